@@ -1,0 +1,81 @@
+package app.effects;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import java.util.Map;
+
+import adapter.ColorFilterAdapter;
+import geometry.BitmapCreator;
+import geometry.BitmapUtils;
+import geometry.ConfigHelper;
+import geometry.PrefsUtils;
+import geometry.RandomUtils;
+import geometry.ScreenMetrics;
+import options.BaseOptions;
+import options.BlurredOverlayOptions;
+
+/**
+ * Renders the configured base layer, blurs it, then draws the stickers sharp on top.
+ */
+public class BlurredOverlayRenderer extends BitmapCreator {
+
+    public BlurredOverlayRenderer(Context context, String str) {
+        super(context, str);
+        this.hasSystemSupport = false;
+    }
+
+    @Override
+    public Bitmap createBitmap(Rect rect, int[] iArr, Map map, Context context) {
+        this.context = context;
+        BlurredOverlayOptions blurredOverlayOptions = (BlurredOverlayOptions) getSettings();
+        // The base layer gets the same rect, colours and map. Its output is what gets blurred.
+        Bitmap createBitmap2 = blurredOverlayOptions.baseLayer.createBitmap(rect, iArr, map, context);
+
+        StringBuilder message = new StringBuilder().append("createBitmapImpl: baselayer=").append(blurredOverlayOptions.baseLayer.getClass().getSimpleName());
+
+        // Stickers are drawn after the blur so they stay sharp. The Canvas below draws into blur
+        // itself, so that bitmap must be mutable.
+        Bitmap blur = BitmapUtils.blur(context, createBitmap2, 25);
+        if (stickersEnabled && PrefsUtils.isEnabled(context)) {
+            Paint paint = new Paint();
+            paint.setAntiAlias(true);
+            for (String str : PrefsUtils.getStickerIds(context).split("/")) {
+                int parseInt = Integer.parseInt(str);
+                if (parseInt != 0) {
+                    Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[parseInt]);
+                    int x = PrefsUtils.getX(context, parseInt);
+                    int y = PrefsUtils.getY(context, parseInt);
+                    int size = PrefsUtils.getSize(context, parseInt);
+                    int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
+                    // y is rescaled to ScreenMetrics height, not to the height of rect.
+                    int height = y * ScreenMetrics.getHeight(context) / heightPixels;
+                    Rect rect2 = new Rect(x, height, x + size, height + size);
+                    // A fresh Canvas per sticker means each rotation starts from an unrotated
+                    // matrix and does not add to the previous one.
+                    Canvas canvas2 = new Canvas(blur);
+                    canvas2.rotate(PrefsUtils.getRotation(context, parseInt), ((float) x) + (((float) size) / 2.0f), ((float) height) + (((float) size) / 2.0f));
+                    canvas2.drawBitmap(decodeResource, (Rect) null, rect2, paint);
+                }
+            }
+        }
+        return blur;
+    }
+
+    @Override
+    public BaseOptions createDefaultSettings() {
+        BlurredOverlayOptions blurredOverlayOptions = new BlurredOverlayOptions();
+        blurredOverlayOptions.stripeCount = RandomUtils.randomInt(2, 5);
+        blurredOverlayOptions.baseLayer = ConfigHelper.getInstance(this.context).load((String) null);
+        return blurredOverlayOptions;
+    }
+
+    @Override
+    public Class getSettingsClass() {
+        return BlurredOverlayOptions.class;
+    }
+}

@@ -1,0 +1,9 @@
+package com.example.ramdomwallpapertest.bean;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum StickerSource {
+    LOCAL,
+    SERVER,
+}

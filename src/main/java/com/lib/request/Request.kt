@@ -1,0 +1,384 @@
+package com.lib.request
+
+import a1.MultiTransformation
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import androidx.core.view.ViewCompat
+import com.bumptech.glide.Glide
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.lib.request.interceptor.DecryptInterceptor
+import com.lib.request.interceptor.NetInterceptor
+import com.lib.request.interceptor.NoNetInterceptor
+import com.lib.request.interceptor.UnzipInterceptor
+import com.lib.request.services.NodeService
+import com.lib.request.util.AsynHttpRequest
+import com.lib.request.util.DownloadParser
+import j1.f0_2
+import j1.k_2
+import s1.RequestOptions
+import t1.CustomViewTarget
+import u1.Transition
+import u9.Cache
+import u9.OkHttpClient
+import u9.ResponseBody
+import java.io.File
+import java.io.FilenameFilter
+import java.lang.ref.WeakReference
+import java.lang.reflect.Type
+import java.util.concurrent.TimeUnit
+import org.json.JSONObject
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class Request {
+
+    interface DownloadCallback {
+        fun onComplete()
+        fun onProgress(soFar: Long, total: Long)
+        fun onFailed()
+    }
+
+    interface Callback<T> {
+        fun onCachedNodesLoaded(nodes: ArrayList<T>)
+        fun onNodesLoaded(nodes: ArrayList<T>)
+        fun onError(t: Throwable) {
+        }
+    }
+
+    companion object {
+        private const val EDIT_SMS_NODES = "{\n    \"version\": 1,\n    \"nodes\": [\n" +
+                "        {\n            \"name\": \"edit_sms_3\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/icon_edit/edit_sms_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"http://203.0.113.10:8000/edit_sms_3.zip\",\n                \"icon\": [\n                    \"capsule_1x1\",\n                    \"capsule_2x1\",\n                    \"capsule_1x2\",\n                    \"capsule_2x2\"\n                ]\n            }\n        },\n" +
+                "        {\n            \"name\": \"edit_sms_4\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/icon_edit/edit_sms_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"http://203.0.113.10:8000/edit_sms_4.zip\",\n                \"icon\": [\n                    \"capsule_1x1\",\n                    \"capsule_2x1\",\n                    \"capsule_1x2\",\n                    \"capsule_2x2\"\n                ]\n            }\n        }\n" +
+                "    ]\n}"
+
+        private const val SUPER_FOLDER_BG_NODES = "{\n    \"version\": 1,\n    \"nodes\": [\n" +
+                "        {\n            \"name\": \"the_town_at_sunset\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"the_town_at_sunset.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"the_live_studio\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"the_live_studio_bg.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"butterfly_ink_painting\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"butterfly_ink_painting_bg.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"sky_sakura\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"sky_sakura_bg.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"pink_peach\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"pink_peach_bg.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"red_flower\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"red_flower_bg.png\",\n                \"lt_name\":\"red_flower_lt.png\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"red_flower_rb.png\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"paint_flower\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"paint_flower_bg.png\",\n                \"lt_name\":\"paint_flower_lt.png\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"paint_flower_rb.png\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"blue_yellow\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"blue_yellow_bg.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"golden_frame_love\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\":\"\",\n                \"lt_name\":\"golden_frame_love_lt.png\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"golden_frame_love_rb.png\"\n            }\n        },\n" +
+                "        {\n            \"name\": \"neon_glow_breathes\",\n            \"preview\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1_preview.zip\",\n            \"resources\": {\n                \"download_url\": \"https://gitee.com/sample-user/themed_icon/raw/master/super_folder_bg/super_folder_bg_1.zip\",\n                \"bg_name\": \"neon_glow_breathes_bg.jpg\",\n                \"lt_name\":\"\",\n                \"lb_name\":\"\",\n                \"rt_name\":\"\",\n                \"rb_name\":\"\"\n            }\n        }\n" +
+                "    ]\n}"
+
+        private var client: OkHttpClient? = null
+        private var retrofit: Retrofit? = null
+        private val viewsByUrl = HashMap<String, ArrayList<WeakReference<View>>>()
+        val downloadCallbacks = HashMap<String, ArrayList<DownloadCallback>>()
+
+        private fun <T> requestNodes(context: Context,
+                                     urlPrefix: String,
+                                     reqName: String,
+                                     method: String,
+                                     callback: Callback<T>,
+                                     beanType: Type) {
+            val retrofit = createRetrofit(getOkHttpClient(context), urlPrefix)
+            val localCache = PrefUtils.getCache(context, reqName)
+            val beanType = TypeToken.getParameterized(JsonResult::class.java, beanType).type
+            val newestVersion = PrefUtils.getVersion(context, reqName)
+            /* 没有本地缓存时按版本0查询 */
+            var queryVersion = 0
+            if (localCache.isNotEmpty()) {
+                /* 先读取并展示本地缓存，之后再请求网络 */
+                runCatching {
+                    Gson().fromJson<JsonResult<T>>(localCache, beanType).nodes?.let {
+                        callback.onCachedNodesLoaded(it)
+                    }
+                }
+                queryVersion = newestVersion
+            }
+            val apiService = retrofit.create(NodeService::class.java)
+
+            val requestCall: Call<ResponseBody>
+            val reqCallback: retrofit2.Callback<ResponseBody>
+            if (method.isEmpty()) {
+                requestCall = apiService.getUrl(urlPrefix)
+                reqCallback = NewReqDataCallback3(context, reqName, callback, beanType)
+            } else {
+                requestCall = apiService.queryVersion(method, queryVersion.toString())
+                reqCallback = NewReqDataCallback4(context, reqName, callback, beanType)
+            }
+            requestCall.enqueue(reqCallback)
+        }
+
+        fun getOkHttpClient(context: Context): OkHttpClient {
+            var okHttpClient = client
+            if (okHttpClient == null) {
+                val cache = Cache(File(context.cacheDir, "request_cache"), 10L * 1024 * 1024)
+                okHttpClient = OkHttpClient().newBuilder()
+                        .cache(cache)
+                        .connectTimeout(30000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(300000L, TimeUnit.MILLISECONDS)
+                        .writeTimeout(30000L, TimeUnit.MILLISECONDS)
+                        .addNetworkInterceptor(NetInterceptor(context))
+                        .addInterceptor(NoNetInterceptor(context))
+                        .addInterceptor(UnzipInterceptor(context))
+                        .addInterceptor(DecryptInterceptor())
+                        .build()
+            }
+            return okHttpClient!!
+        }
+
+        fun createRetrofit(client: OkHttpClient, url: String): Retrofit {
+            return retrofit ?: Retrofit.Builder()
+                    .client(client)
+                    .apply {
+                        /* 要求url必须有最后的/ */
+                        if (!url.endsWith("/")) {
+                            baseUrl("$url/")
+                        } else {
+                            baseUrl(url)
+                        }
+                        addConverterFactory(GsonConverterFactory.create())
+                    }
+                    .build()
+        }
+
+        fun <T> fetchNodes(context: Context,
+                           url: String,
+                           reqName: String,
+                           type: String,
+                           callback: Callback<T>,
+                           beanType: Type) {
+            requestNodes(context, url, reqName, type, callback, beanType)
+        }
+
+        internal fun <T> handleResponse(context: Context,
+                                        reqName: String,
+                                        response: Response<ResponseBody>,
+                                        callback: Callback<T>,
+                                        beanType: Type) {
+            val bs = response.body()
+            if (bs != null) {
+                /* 根据返回内容判断是否为空 */
+                val rs = bs.string()
+                if (rs.isNotEmpty() && !TextUtils.equals("[]", rs)) {
+                    runCatching {
+                        Log.i(PrefUtils.TAG, "onResponse: " + JSONObject(rs).toString(2))
+                    }
+                    runCatching {
+                        val result = Gson().fromJson<JsonResult<T>>(rs, beanType)
+                        result.nodes?.let { nodes -> callback.onNodesLoaded(nodes) }
+                        PrefUtils.saveCache(context, reqName, rs)
+                        PrefUtils.saveVersion(context, reqName, result.version!!.toInt())
+                    }.onFailure {
+                        callback.onError(it)
+                    }
+                }
+            } else {
+                callback.onError(Throwable("response is null"))
+            }
+        }
+
+        fun download(context: Context,
+                     url: String,
+                     file: File,
+                     background: Boolean,
+                     callback: DownloadCallback) {
+            if (url.isEmpty()) return
+            if (!file.exists() || file.length() <= 0) {
+                val retrofit = createRetrofit(getOkHttpClient(context), "https://assets.example/")
+                val nodeService = retrofit.create(NodeService::class.java)
+                if (!downloadCallbacks.containsKey(url)) {
+                    val callbacks = ArrayList<DownloadCallback>()
+                    downloadCallbacks[url] = callbacks
+                    val call = nodeService.getStreamingUrl(url)
+                    call.enqueue(object : retrofit2.Callback<ResponseBody> {
+                        override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
+                            callbacks.forEach {
+                                it.onFailed()
+                            }
+                        }
+
+                        override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                            if (response.body() != null) {
+                                fun parseDownload() {
+                                    runCatching {
+                                        DownloadParser.download(file, response.body(), callbacks)
+                                    }.onFailure {
+                                        callback.onFailed()
+                                    }
+                                }
+                                AsynHttpRequest.runAsync { parseDownload() }
+                            }
+                        }
+                    })
+                }
+                downloadCallbacks[url]?.add(callback)
+            } else {
+                callback.onComplete()
+            }
+        }
+
+        fun setPreview(context: Context,
+                       view: View,
+                       name: String,
+                       urlZip: String,
+                       radius: Int,
+                       errorImageRes: Drawable?) {
+            if (urlZip.isEmpty() || urlZip == "null") {
+                if (view is ImageView) {
+                    view.setImageDrawable(errorImageRes)
+                } else {
+                    view.setBackgroundDrawable(errorImageRes)
+                }
+                return
+            }
+            val rootFile = File(context.getExternalFilesDir(null), "res")
+            val index = urlZip.lastIndexOf("?")
+            val indexOf = if (index == -1) {
+                urlZip.length
+            } else {
+                index
+            }
+            val substring = urlZip.subSequence(urlZip.lastIndexOf("/") + 1, indexOf)
+            val savePath = substring.replace(".zip".toRegex(), "")
+            val finalSavePath = if (indexOf < urlZip.length) {
+                savePath + urlZip.subSequence(indexOf + 1, urlZip.length.coerceAtMost(indexOf + 1 + 7))
+            } else {
+                savePath
+            }
+            val saveDir = File(File(rootFile, PrefUtils.getResDirName()), finalSavePath)
+            var previewFile = File(saveDir, "$name.png")
+            if (!previewFile.exists()) {
+                previewFile = File(saveDir, "$name.9.png")
+                if (!previewFile.exists()) {
+                    previewFile = File(saveDir, "$name.jpg")
+                    if (!previewFile.exists()) {
+                        previewFile = File(saveDir, "$name.jpeg")
+                        if (!previewFile.exists()) {
+                            previewFile = File(saveDir, "$name.svg")
+                        }
+                    }
+                }
+            }
+            if (previewFile.exists()) {
+                view.setTag(R.id.b, null)
+                view.setTag(R.id.a, null)
+                setLocalPreview(context, view, previewFile, radius, errorImageRes)
+            } else {
+                val oldRes = File(rootFile, PrefUtils.getResDirName()).listFiles(object : FilenameFilter {
+                    override fun accept(dir: File?, name: String?): Boolean {
+                        return name?.startsWith(savePath + "v") ?: false
+                    }
+                })
+                oldRes?.forEach { PrefUtils.deleteFile(it) } /* release old resources */
+                /* 预览图还未下载，先显示默认图片 */
+                if (view is ImageView) {
+                    view.setImageDrawable(errorImageRes)
+                } else {
+                    ViewCompat.setBackground(view, errorImageRes)
+                }
+                synchronized(viewsByUrl) {
+                    if (viewsByUrl.containsKey(urlZip)) {
+                        viewsByUrl[urlZip]!!.apply {
+                            view.setTag(R.id.b, urlZip)
+                            view.setTag(R.id.a, previewFile.path)
+                            add(WeakReference(view))
+                        }
+                    } else {
+                        viewsByUrl[urlZip] = ArrayList<WeakReference<View>>().apply {
+                            view.setTag(R.id.b, urlZip)
+                            view.setTag(R.id.a, previewFile.path)
+                            add(WeakReference(view))
+                        }
+                        AsynHttpRequest.runAsync { loadLocalPreviews(urlZip, saveDir, context, radius, errorImageRes) }
+                    }
+                }
+            }
+        }
+
+        private fun loadLocalPreviews(
+                method: String,
+                saveDir: File,
+                context: Context,
+                radius: Int,
+                errorImageRes: Drawable?) {
+            runCatching {
+                PrefUtils.downloadZip(method, saveDir.path)
+            }.onSuccess {
+                synchronized(viewsByUrl) {
+                    viewsByUrl[method]?.forEach { reference ->
+                        val view = reference.get()
+                        if (view != null) {
+                            /* 视图可能已被复用，校验tag是否仍对应该url */
+                            if (view.getTag(R.id.b) == method) {
+                                view.getTag(R.id.a)?.let { iconPathTag ->
+                                    if (iconPathTag is String) {
+                                        if (iconPathTag.lastIndexOf(".") > 0) {
+                                            val iconName = iconPathTag.subSequence(0, iconPathTag.lastIndexOf("."))
+                                            var localPreviewIconFile = File("$iconName.png")
+                                            if (!localPreviewIconFile.exists()) {
+                                                localPreviewIconFile = File("$iconName.jpg")
+                                            }
+                                            if (!localPreviewIconFile.exists()) {
+                                                localPreviewIconFile = File("$iconName.jpeg")
+                                            }
+                                            if (!localPreviewIconFile.exists()) {
+                                                localPreviewIconFile = File("$iconName.svg")
+                                            }
+                                            if (!localPreviewIconFile.exists()) {
+                                                localPreviewIconFile = File("$iconName.9.png")
+                                            }
+                                            if (localPreviewIconFile.exists()) {
+                                                /* 加载本地预览图 */
+                                                setLocalPreview(context, view, localPreviewIconFile, radius, errorImageRes)
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    viewsByUrl.remove(method)
+                }
+            }.onFailure {
+                viewsByUrl.remove(method)
+            }
+        }
+
+        private fun setLocalPreview(context: Context,
+                                    view: View,
+                                    iconFile: File,
+                                    radius: Int,
+                                    errorImageRes: Drawable?) {
+            val loader = Glide.with(context).load(iconFile)
+                    .placeholder(errorImageRes)
+            if (radius > 0) {
+                loader.apply(RequestOptions().transform(MultiTransformation(k_2(), f0_2(radius))))
+            }
+            loader.into(object : CustomViewTarget<View, Drawable>(view) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {}
+                override fun onResourceCleared(placeholder: Drawable?) {}
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    applyResource(resource, transition)
+                }
+
+                fun applyResource(resource: Drawable, transition: Transition<in Drawable>?) {
+                    view.post {
+                        applyDrawable(view, resource)
+                    }
+                }
+
+                private fun applyDrawable(view: View, resource: Drawable) {
+                    if (view is ImageView) {
+                        view.setImageDrawable(resource)
+                    } else {
+                        view.setBackgroundDrawable(resource)
+                    }
+                }
+            })
+        }
+    }
+
+}

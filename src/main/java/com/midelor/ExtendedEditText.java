@@ -1,0 +1,42 @@
+package com.midelor;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+public class ExtendedEditText extends EditText {
+
+    private OnBackKeyListener backKeyListener;
+
+    public void setOnBackKeyListener(OnBackKeyListener backKeyListener) {
+        this.backKeyListener = backKeyListener;
+    }
+
+    public ExtendedEditText(Context context, AttributeSet attr) {
+        super(context, attr);
+    }
+
+    public ExtendedEditText(Context context, AttributeSet attr, int i) {
+        super(context, attr, i);
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        // Only the release of Back goes to the listener; the press falls through to the default
+        // pre-IME handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            if (backKeyListener != null) {
+                // The listener's result decides whether the release is consumed. With no listener,
+                // false lets the normal Back handling continue.
+                return backKeyListener.onBackKey();
+            }
+            return false;
+        }
+        return super.onKeyPreIme(keyCode, event);
+    }
+
+    public interface OnBackKeyListener {
+        boolean onBackKey();
+    }
+}

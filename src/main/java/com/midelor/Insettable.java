@@ -1,0 +1,8 @@
+package com.midelor;
+
+/**
+ * Has no methods. Implementing it only makes a type detectable with instanceof.
+ */
+public interface Insettable {
+
+}

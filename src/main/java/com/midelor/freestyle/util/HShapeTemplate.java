@@ -1,0 +1,177 @@
+package com.midelor.freestyle.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.midelor.ShortcutInfo;
+import com.midelor.freestyle.FreeStyleWidgetView;
+import com.midelor.freestyle.R;
+
+import java.util.List;
+
+/**
+ * Twelve offsets from gridPositions. getPointPosition only accepts i from 0 to 11, so itemCount
+ * must stay at 12 or below.
+ */
+public class HShapeTemplate extends BaseShapeTemplate implements ShapeView.ShapeTemplate {
+
+    private int itemCount=12;
+    private boolean showTitle;
+    FreeStyleWidgetView widgetView;
+    private int pos;
+    /**
+     * Offsets are in units of one eighth of the screen width. Columns -3 and 3 each take five
+     * rows, and two items sit on row 0 between them.
+     */
+    private int[][] gridPositions = {
+            {-3, -4}, {-3,-2},{-3,0},{-3,2},{-3,4}, {-1,0},{1,0},{3,-4},{3,-2},{3,0},{3,2},{3,4}};
+
+    public HShapeTemplate(Context context) {
+        super(context);
+        showTitle=false;
+    }
+
+    @Override
+    public void setWidgetView(FreeStyleWidgetView view) {
+        widgetView=view;
+    }
+
+    @Override
+    public void setItemCount(int count) {
+        itemCount=count;
+    }
+
+    @Override
+    public int getSelectedId() {
+        return selectedId;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.mode=mode;
+    }
+
+    /**
+     * Unlike GShapeTemplate, mode 0 takes its width from a dimension resource rather than
+     * screenWidth / 8. Returns null when the stored component is not in apps. A missing match
+     * yields an "add" placeholder.
+     */
+    @Override
+    public View getItem(int position) {
+        // item width depends on the display mode
+        int itemWidth = 0;
+        switch (mode) {
+            case 0:
+                itemWidth=context.getResources().getDimensionPixelSize(R.dimen.free_style_item_size);
+                break;
+            case 1:
+                itemWidth=context.getResources().getDimensionPixelSize(R.dimen.free_style_drawer_item_size);
+                break;
+        }
+        for (FreeStyleAppInfo itemInfo:(List<FreeStyleAppInfo>) items) {
+            if(itemInfo.getPosition()==position){
+                View item=createItemView(itemInfo.getComponentName());
+                if(item==null) return null;
+                item.setScaleY(scale);
+                item.setScaleX(scale);
+                item.setLayoutParams(new ViewGroup.LayoutParams(itemWidth,ViewGroup.LayoutParams.WRAP_CONTENT));
+                item.setOnClickListener(clickListener);
+                item.setId(position);
+                return item;
+            }
+        }
+        View item2 = View.inflate(context,R.layout.free_style_add_item,null);
+        item2.setLayoutParams(new ViewGroup.LayoutParams(itemWidth,itemWidth));
+        item2.setOnClickListener(clickListener);
+        item2.setId(position);
+        item2.setScaleX(scale);
+        item2.setScaleY(scale);
+        return item2;
+    }
+
+    /**
+     * Returns null when the component is not in apps. Only modes 0 and 1 inflate a layout. The tag
+     * carries the component.
+     */
+    private View createItemView(ComponentName component) {
+        View view=null;
+        ShortcutInfo s = null;
+        for (ShortcutInfo shortcutInfo:apps){
+            if(shortcutInfo.componentName.equals(component )){
+                s=shortcutInfo;
+                break;
+            }
+        }
+        if(s==null) return null;
+        switch (mode) {
+            case 1:
+                view = View.inflate(context, R.layout.free_style_drawer_app_item, null);
+                break;
+            case 0:
+                view = View.inflate(context, R.layout.free_style_app_item, null);
+                break;
+        }
+        ImageView icon = view.findViewById(R.id.app_icon);
+        TextView app_title=view.findViewById(R.id.app_title);
+        Bitmap bitmap = roundCorners(s.icon,30);
+        icon.setImageBitmap(bitmap);
+        view.setOnTouchListener(touchListener);
+        if(showTitle){
+            app_title.setText(s.title);
+        }else {
+            app_title.setVisibility(View.GONE);
+        }
+        view.setTag(component);
+        return view;
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    @Override
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle=showTitle;
+    }
+
+    @Override
+    public void setPos(int pos) {
+        this.pos=pos;
+    }
+
+    @Override
+    public int getShapeCode() {
+        // Tied to the array order in FreeStyleSettingData.
+        return FreeStyleSettingData.shapeCodes[7];
+    }
+
+    @Override
+    public void setAppInfos(List items) {
+        this.items=items;
+    }
+
+  @Override
+    public int getShapeResId() {
+        return ShapeHelper.getShapeResId(this);
+    }
+
+    @Override
+    public ShapeView.PointPosition getPointPosition(int i) {
+        int x = gridPositions[i][0] * (screenWidth/8);
+        // With screenWidth 1080 (unit 135), {-3, -4} gives x -405 and y -4.5 * 135 = -607.5,
+        // truncated to -607.
+        int y = (int) ((gridPositions[i][1] - 0.5f) * screenWidth / 8.0f);
+        return new ShapeView.PointPosition(x, y);
+    }
+
+    @Override
+    public void showShape(ImageView image) {
+        ShapeHelper.showShape(this, image);
+    }
+}

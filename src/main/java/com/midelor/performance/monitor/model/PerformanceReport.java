@@ -1,0 +1,62 @@
+package com.midelor.performance.monitor.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * PerformanceReport - Performance session report
+ *
+ * <p>Aggregates the metrics of a monitoring session: stage records, counters,
+ * timings and device metadata, along with a time budget per stage.
+ */
+public class PerformanceReport {
+
+    private DeviceMetadata deviceMetadata;
+    private final Map stageBudgets = new HashMap();
+    private final List stageRecords = new ArrayList();
+    private final Map counters = new HashMap();
+    private final Map timings = new HashMap();
+    private final long startTimeMillis;
+
+    public PerformanceReport() {
+        // Wall-clock time, so it shifts if the system clock is changed.
+        this.startTimeMillis = System.currentTimeMillis();
+        // Runs in the constructor, so every report starts with the default budgets.
+        initBudgets();
+    }
+
+    // Default time budget for each launcher stage
+    private void initBudgets() {
+        stageBudgets.put("launcher_create", 500L);
+        stageBudgets.put("launcher_start", 200L);
+        stageBudgets.put("launcher_resume", 200L);
+        stageBudgets.put("setup_views", 300L);
+        stageBudgets.put("layout_inflate", 300L);
+        stageBudgets.put("first_draw", 1000L);
+        stageBudgets.put("load_data", 300L);
+        stageBudgets.put("bind_widgets", 300L);
+    }
+
+    public DeviceMetadata getDeviceMetadata() { return deviceMetadata; }
+
+    /**
+     * Shallow copy: changing the returned map leaves the report untouched, but the contained
+     * values are shared.
+     */
+    public Map getCounters() {
+        return new HashMap(counters);
+    }
+
+    public Map getTimings() {
+        return new HashMap(timings);
+    }
+
+    /**
+     * Returns a new list each call, but the records in it are the same objects.
+     */
+    public List getStageRecords() {
+        return new ArrayList(stageRecords);
+    }
+}

@@ -1,0 +1,4 @@
+package com.midelor.performance.monitor.utils;
+
+public class MemoryUtilsTest {
+}

@@ -1,0 +1,8 @@
+package com.soltalor.launcher;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+@SuppressWarnings("unused")
+public class DataBindingTriggerClass {
+}

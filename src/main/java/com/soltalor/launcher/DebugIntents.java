@@ -1,0 +1,7 @@
+package com.soltalor.launcher;
+
+/**
+ * Package-private interface that declares no constants and no methods.
+ */
+interface DebugIntents {
+}

@@ -1,0 +1,6 @@
+package com.soltalor.launcher.backup;
+
+/**
+ * Declares nothing and, being abstract, cannot be instantiated on its own.
+ */
+public abstract class BackupItem {}

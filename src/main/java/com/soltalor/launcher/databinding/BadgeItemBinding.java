@@ -1,0 +1,18 @@
+package com.soltalor.launcher.databinding;
+
+import android.widget.LinearLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Narrows ViewBinding.getRoot() to LinearLayout so callers can use it without casting.
+ */
+public final class BadgeItemBinding implements ViewBinding {
+  private LinearLayout rootView;
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+}

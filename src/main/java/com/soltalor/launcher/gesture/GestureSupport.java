@@ -1,0 +1,8 @@
+package com.soltalor.launcher.gesture;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class GestureSupport
+{
+}

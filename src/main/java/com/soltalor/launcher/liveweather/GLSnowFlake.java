@@ -1,0 +1,115 @@
+package com.soltalor.launcher.liveweather;
+
+import util.BufferUtils;
+
+import geometry.Vector3;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Quad whose fall decelerates to rest after exactly maxHeight; time advances 50 per getFallHeight
+ * call.
+ */
+public class GLSnowFlake extends GLMesh {
+    public float initialY;
+    public int phase = 0;
+    public float acceleration2 = 0.0f;
+    public Vector3 position2 = new Vector3();
+    public float duration = 0.0f;
+    public long elapsed = 0L;
+    public float maxHeight = 0.0f;
+    public Vector3 startPosition = new Vector3();
+
+
+    public GLSnowFlake() {
+        super();
+        this.vertexBuffer = BufferUtils.createFloatBuffer(4*3);
+        this.texCoordBuffer = BufferUtils.createFloatBuffer(4*2);
+    }
+
+
+    // deceleration and time needed to come to rest after falling maxHeight
+    public void computeFall() {
+        // v0 = |vy|/50 and a = -v0^2/(2*maxHeight), so speed reaches zero at maxHeight after
+        // duration = 2*maxHeight/v0. E.g. vy=100, maxHeight=200 gives v0=2, a=-0.01, duration=200,
+        // height 200. Needs nonzero maxHeight and velocity.y.
+        this.acceleration2 = (-1.0f * this.velocity.y * this.velocity.y) / 
+                             (maxHeight * 2.0f * 50.0f * 50.0f);
+        this.duration = maxHeight * 2.0f / (Math.abs(this.velocity.y) / 50.0f);
+    }
+
+
+    public float getFallHeight(long timestamp) {
+        // Advances a fixed 50 per call whatever timestamp is. Past duration it returns exactly
+        // maxHeight.
+        elapsed += 50L;
+        if (elapsed <= duration) {
+            return (Math.abs(getVelocity().y) / 50.0f) * elapsed + 
+                   (0.5f * this.acceleration2 * elapsed * elapsed);
+        }
+        return maxHeight;
+    }
+
+
+    public Vector3 getPosition2() {
+        return this.position2;
+    }
+
+
+    public float getX() {
+        // Horizontal drift over the whole fall is maxHeight·|vx/vy|, signed like vx; vy must be
+        // nonzero.
+        float diff = Math.abs((maxHeight * getVelocity().x) / getVelocity().y);
+        if (getVelocity().x <= 0.0f){
+            diff = -diff;
+        }
+        return position.x + diff;
+    }
+
+
+    public float getY() {
+        // Landing y: position.y minus the full fall height.
+        return position.y - maxHeight;
+    }
+
+
+    public void draw(GL10 gl, float f) {
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
+        gl.glPushMatrix();
+
+        transformMatrix.setIdentity();
+        transformMatrix.setTranslation(position.x, position.y, position.z);
+
+        modelMatrix.set(transformMatrix);
+        rotationMatrix.setIdentity();
+        rotationMatrix.rotZ(rotation.z);
+        modelMatrix.mul(rotationMatrix);
+
+        gl.glMultMatrixf(modelMatrix.asFloatBuffer());
+
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+
+        this.alpha = scale * f;
+        gl.glColor4f(this.alpha, this.alpha, this.alpha, this.alpha);
+
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
+
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+        gl.glPopMatrix();
+    }
+
+
+    public void setMaxHeight(float maxHeight) {
+        this.maxHeight = maxHeight;
+    }
+
+
+    public void setPosition(Vector3 position) {
+        // Adds into position2, not position, and restarts the fall clock.
+        position2.add(position);
+        this.elapsed = 0L;
+    }
+}

@@ -1,0 +1,38 @@
+package com.soltalor.launcher.model;
+
+import android.content.Context;
+
+import com.midelor.ItemInfo;
+import com.midelor.compat.UserHandleCompat;
+import com.midelor.compat.UserManagerCompat;
+
+import java.util.Comparator;
+
+/**
+ * Abstract subclass of comparator which sorts the items by user. The current
+ * profile takes precedence and user profiles are added in the order of their serial no.
+ */
+public abstract class AbstractUserComparator<T extends ItemInfo> implements Comparator<T> {
+
+    private final UserHandleCompat currentUser;
+    private final UserManagerCompat userManager;
+
+    /**
+     * The current user is captured once, at construction.
+     */
+    public AbstractUserComparator(Context context) {
+        userManager = UserManagerCompat.getInstance(context);
+        currentUser = UserHandleCompat.myUserHandle();
+    }
+
+    @Override
+    public int compare(ItemInfo a, ItemInfo b) {
+        // When a belongs to the current user the result is -1 whatever b is. Otherwise items order
+        // by user serial number, smallest first.
+        if (currentUser.equals(a.user)) {
+            return -1;
+        }
+        return Long.valueOf(userManager.getSerialNumberForUser(a.user))
+                .compareTo(userManager.getSerialNumberForUser(b.user));
+    }
+}

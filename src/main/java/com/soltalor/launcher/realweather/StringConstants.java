@@ -1,0 +1,4 @@
+package com.soltalor.launcher.realweather;
+
+public class StringConstants {
+}

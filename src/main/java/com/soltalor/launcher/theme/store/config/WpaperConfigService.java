@@ -1,0 +1,88 @@
+package com.soltalor.launcher.theme.store.config;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.soltalor.launcher.util.NetUtil;
+import com.soltalor.launcher.util.WallpaperConfigUtil;
+import com.midelor.prefs.PrefsHelper;
+
+public class WpaperConfigService extends IntentService {
+
+    public WpaperConfigService() {
+        super("WpaperConfigService");
+    }
+
+    public static void requestWallpaperConfig(Context context) {
+        int wallpaperVersion = PreferenceManager.getDefaultSharedPreferences(context).getInt("extra_wallpaper_version", 0);
+
+        Intent intent = new Intent(context, WpaperConfigService.class);
+        intent.setAction("com.kk.launcher.ACTION_GET_THEME_CONFIG");
+        intent.putExtra("extra_wallpaper_version", wallpaperVersion);
+        intent.setPackage(context.getPackageName());
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if(intent == null) {
+            return;
+        }
+
+        if(!"com.kk.launcher.ACTION_GET_THEME_CONFIG".equals(intent.getAction())) {
+            return;
+        }
+
+        SharedPreferences sp = getSharedPreferences("store_pref_file", MODE_MULTI_PROCESS);
+        String url = sp.getString("wallpaper_cfg_url", "");
+        if (!TextUtils.isEmpty(url)) {
+            long lastReqServiceCfg = sp.getLong("last_req_service_cfg", -1);
+            // refetch the config urls at most every two days
+            if (System.currentTimeMillis() - lastReqServiceCfg >= 172800000L) {
+                url = null;
+            }
+        }
+        if (TextUtils.isEmpty(url)) {
+            String[] configUrls = ThemeConfigService.fetchConfigUrls(getApplicationContext());
+            url = configUrls[1];
+            String themeUrl = configUrls[0];
+            sp.edit()
+              .putString("theme_cfg_url", themeUrl)
+              .putString("wallpaper_cfg_url", url)
+              .putLong("last_req_service_cfg", System.currentTimeMillis())
+              .apply();
+        }
+        if (TextUtils.isEmpty(url)) {
+            url = "http://wallpaper-cdn.example/wallpaper_cfg.txt";
+        }
+
+        try {
+            int preVersion = intent.getIntExtra("extra_wallpaper_version", 0);
+            String downLoadUrl = url;
+
+            String data = NetUtil.request(downLoadUrl, new Bundle());
+            if(data == null || data.length() == 0) {
+                return;
+            }
+
+            int version = WallpaperConfigUtil.parseConfigVersion(data);
+            if (preVersion != version) {
+                PrefsHelper lp = PrefsHelper.getInstance(this);
+                final String prefsFile = PrefsHelper.getDefaultPrefsName(this);
+                lp.putInt(prefsFile, "extra_wallpaper_version", version);
+                WallpaperConfigUtil.saveConfig(data);
+            }
+
+            Intent intentLauncher = new Intent();
+            intentLauncher.setAction("s7_launcher_WALLPAPER_ONLINE_ACTION");
+            getApplication().sendBroadcast(intentLauncher);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

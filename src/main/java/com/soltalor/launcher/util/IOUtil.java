@@ -1,0 +1,8 @@
+package com.soltalor.launcher.util;
+
+public class IOUtil {
+   /**
+    * Private constructor, so no instance can be created from outside.
+    */
+   private IOUtil() {}
+}

@@ -1,0 +1,7 @@
+package com.soltalor.launcher.util;
+
+/**
+ * Declares no members.
+ */
+public class UrlUtil {
+}

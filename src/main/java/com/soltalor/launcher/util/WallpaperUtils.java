@@ -1,0 +1,8 @@
+package com.soltalor.launcher.util;
+
+/**
+ * Declares no members.
+ */
+public class WallpaperUtils {
+
+}

@@ -1,0 +1,45 @@
+package com.soltalor.launcher.widget.custom
+
+import android.content.Context
+import androidx.annotation.Keep
+import com.soltalor.launcher.CustomAppWidget
+import com.soltalor.launcher.R
+
+@Keep
+class ColorClockWidget(val context: Context) : CustomAppWidget {
+    override fun getIcon(): Int {
+        return 0
+    }
+
+    override fun getMinSpanX(): Int {
+        return 2
+    }
+
+    override fun getMinSpanY(): Int {
+        return 2
+    }
+
+    override fun getSpanX(): Int {
+        return 2
+    }
+
+    override fun getSpanY(): Int {
+        return 2
+    }
+
+    override fun getResizeMode(): Int {
+        return 0
+    }
+
+    override fun getPreviewImage(): Int {
+        return R.drawable.color_clock_widget_preview
+    }
+
+    override fun getWidgetLayout(): Int {
+        return R.layout.color_clock_widget
+    }
+
+    override fun getLabel(): String {
+        return context.resources.getString(R.string.color_clock_label)
+    }
+}
