@@ -8,9 +8,11 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/generated-sources/r"
 rm -rf "$T/aar-res" && mkdir -p "$T/aar-res"
 args=()
+# R packages the code imports, or uses without an import from its own package.
 packages=(com.midelor com.midelor.freestyle com.midelor.notify.badge app.ui.theme com.umeng.umzid
-          androidx.databinding.library)
-packages+=($(cat build/r-packages.txt 2>/dev/null || true))
+          androidx.databinding.library com.lib.request com.lib.widgetbox.calendarwidget
+          com.midelor.photoframe com.midelor.util com.midelor.util.wallpaper
+          com.soltalor.launcher.theme com.soltalor.launcher.widget.custom)
 for f in "$T"/aar-files/*.aar; do
   name=$(basename "$f" .aar)
   d="$T/aars/$name"
