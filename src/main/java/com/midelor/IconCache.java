@@ -1257,7 +1257,7 @@ public class IconCache {
     public synchronized void updateShortcutInfo(IgetShortcutInfo info, ComponentName component,
                                                 LauncherActivityInfoCompat app, UserHandleCompat user, boolean usePkgIcon, boolean useLowResIcon) {
         final CacheEntry entry = cacheLocked(component, app, user, usePkgIcon, useLowResIcon);
-        info.updateShortcutIcon(getEntryIcon(entry, user), Utilities.trim(entry.label),
+        info.updateShortcutInfo(getEntryIcon(entry, user), Utilities.trim(entry.label),
                 isDefaultIcon(entry.icon, user), entry.isLowRes, "");
     }
 
@@ -1268,7 +1268,7 @@ public class IconCache {
                                                           UserHandleCompat user, boolean useLowResIcon) {
         ComponentName component = intent.getComponent();
         if (component == null) {
-            info.updateShortcutIcon(getDefaultIcon(user), "", true, false, "");
+            info.updateShortcutInfo(getDefaultIcon(user), "", true, false, "");
         } else {
             LauncherActivityInfoCompat appInfo =
                     launcherApps.resolveActivity(intent, user);
