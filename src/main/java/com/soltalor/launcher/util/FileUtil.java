@@ -143,8 +143,7 @@ public class FileUtil {
     }
 
     public static String getS7LauncherPath() {
-        // No separator is inserted here, so externalFilesPath must already end with one.
-        return LauncherApplication.externalFilesPath + "s7_launcher";
+        return LauncherApplication.externalFilesPath + "/s7_launcher";
     }
 
     /**
