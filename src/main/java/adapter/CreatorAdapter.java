@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.CacheStrategies;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.example.ramdomwallpapertest.Activity.ShowByTypeActivity;
@@ -35,7 +35,7 @@ import geometry.BitmapFileUtils;
 import geometry.RandomUtils;
 import geometry.ScreenMetrics;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import device.DeviceUtils;
 
@@ -76,7 +76,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
             }
         }
         Glide.with(context).applyDefaultRequestOptions(new RequestOptions()
-                .diskCacheStrategy(CacheStrategies.THUMBNAIL))
+                .diskCacheStrategy(DiskCacheStrategy.NONE))
                 .load(file2)
                 .into(holder.image);
     }
@@ -111,7 +111,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
         // Once a file is saved, later binds load it directly instead of rendering again.
         if (file.exists()) {
             holder.loading.setVisibility(View.GONE);
-            Glide.with(context).applyDefaultRequestOptions(new RequestOptions() .diskCacheStrategy(CacheStrategies.THUMBNAIL)) .load(file).into(holder.image);
+            Glide.with(context).applyDefaultRequestOptions(new RequestOptions() .diskCacheStrategy(DiskCacheStrategy.NONE)) .load(file).into(holder.image);
         } else {
             holder.loading.setVisibility(View.VISIBLE);
             AsynHttpRequest.execute(new Runnable() {

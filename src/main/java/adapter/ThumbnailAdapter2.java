@@ -11,9 +11,12 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.midelor.util.AsynHttpRequest;
 
 import geometry.BitmapCreator;
@@ -55,19 +58,19 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
     }
 
     private void loadThumb(@NonNull File file, ThumbnailHolder holder){
-        Glide.t(context)
-                .c(new s1.h_2()
-                        .i(j_2.b)
-                        .n())
-                .f()
-                .Q0(file)
-                .H0(new t1.h_2() {
-                    public void showBitmap(Bitmap bitmap, u1.b_2 transition) {
+        Glide.with(context)
+                .applyDefaultRequestOptions(new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .fitCenter())
+                .asBitmap()
+                .load(file)
+                .into(new SimpleTarget() {
+                    public void showBitmap(Bitmap bitmap, Transition transition) {
                         holder.thumb.setImageBitmap(bitmap);
                     }
 
                     @Override
-                    public void i(Object resource, u1.b_2 transition) {
+                    public void onResourceReady(Object resource, Transition transition) {
                         showBitmap((Bitmap) resource, transition);
                     }
                 });
@@ -118,18 +121,18 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
         String absolutePath= RandomUtils.getOutputPath(context,fileIndex+1);
         File file  = new File(absolutePath);
         if(file.exists()){
-            Glide.t(context)
-                    .c(new s1.h_2()
-                            .i(j_2.b))
-                    .f()
-                    .Q0(file)
-                    .H0(new t1.h_2() {
-                        public void showBitmap(Bitmap bitmap, u1.b_2 transition) {
+            Glide.with(context)
+                    .applyDefaultRequestOptions(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE))
+                    .asBitmap()
+                    .load(file)
+                    .into(new SimpleTarget() {
+                        public void showBitmap(Bitmap bitmap, Transition transition) {
                             holder.thumb.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void i(Object resource, u1.b_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             showBitmap((Bitmap) resource, transition);
                         }
                     });

@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import com.bumptech.glide.Glide;
 import com.midelor.util.FastBlur;
 
-import d1.BitmapPool;
-import j1.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -47,7 +47,7 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    public void updateDigest(MessageDigest mDigest) {
+    public void updateDiskCacheKey(MessageDigest mDigest) {
         mDigest.update(idBytes);
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.welrovan.lib.theme.KKStoreTabHostActivity;
 import com.midelor.util.IOUtil;
 import app.ui.theme.R;
-import m4.ThemedAlertBuilder;
-import w4.CornerDrawable;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -50,15 +50,15 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // With a null context there is no dialog, and the null context is passed on to
         // ExtractTask.
         if (ctx != null) {
-            ThemedAlertBuilder builder = new ThemedAlertBuilder(ctx, R.style.download_dialog_theme);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx, R.style.download_dialog_theme);
             container = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.dl_progressbar_dialog, null, false);
             progressBar = (ProgressBar) container.findViewById(R.id.download_progress);
             percentText = (TextView) container.findViewById(R.id.download_percent);
             sizeText = (TextView) container.findViewById(R.id.download_size);
             builder.setView(container);
             Drawable drawable = builder.getBackground();
-            if (drawable instanceof CornerDrawable) {
-                ((CornerDrawable) drawable).setCornerSize(ctx.getResources().getDimension(R.dimen.dialog_corner_radius));
+            if (drawable instanceof MaterialShapeDrawable) {
+                ((MaterialShapeDrawable) drawable).setCornerSize(ctx.getResources().getDimension(R.dimen.dialog_corner_radius));
             }
             dialog = builder.create();
             context = ctx;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.gallery.imageselector.entry.Image;
@@ -67,9 +67,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 holder.count.setText(images.size() + " " + context.getResources().getString(stringRes));
             }
             (
-                    images.get(0).getUri() != null ? Glide.t(this.context)
-                            .s(images.get(0).getUri()) : Glide.t(this.context).t(new File(((Image)images.get(0)).getPath()))
-            ).t0(false).i(j_2.a).K0(holder.cover);
+                    images.get(0).getUri() != null ? Glide.with(this.context)
+                            .load(images.get(0).getUri()) : Glide.with(this.context).load(new File(((Image)images.get(0)).getPath()))
+            ).skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.cover);
         } else {
             int string = this.compactMode ? StringRes.no_images_compact : StringRes.no_images;
             holder.count.setText(this.context.getResources().getString(string));

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cache.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.gallery.imageselector.entry.Image;
@@ -141,7 +141,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
         // With items null, getItemCount is 0, so this guard only matters for direct calls.
         if (items != null && items.size() > 0) {
             Image image = items.get(position);
-            (image.getUri() != null ? Glide.t(context).s(image.getUri()) : Glide.t(context).v(image.getPath())).i(j_2.b).t0(false).j().k().h0(250,250).K0(holder.image);
+            (image.getUri() != null ? Glide.with(context).load(image.getUri()) : Glide.with(context).load(image.getPath())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(false).dontAnimate().dontTransform().override(250,250).into(holder.image);
 
 
             // Check visibility is recomputed from selectedImages on every bind, so recycled

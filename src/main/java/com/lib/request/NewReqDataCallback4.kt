@@ -3,7 +3,7 @@ package com.lib.request
 import android.content.Context
 import retrofit2.Call
 import retrofit2.Response
-import u9.ResponseBody
+import okhttp3.ResponseBody
 import java.lang.reflect.Type
 
 class NewReqDataCallback4<T>(val context: Context,

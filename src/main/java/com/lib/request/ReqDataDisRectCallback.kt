@@ -4,7 +4,7 @@ import android.content.Context
 import com.google.gson.reflect.TypeToken
 import retrofit2.Call
 import retrofit2.Response
-import u9.ResponseBody
+import okhttp3.ResponseBody
 import java.lang.reflect.Type
 
 class ReqDataDisRectCallback<T>() : retrofit2.Callback<ResponseBody> {

@@ -1,6 +1,6 @@
 package com.lib.request
 
-import a1.MultiTransformation
+import com.bumptech.glide.load.MultiTransformation
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
@@ -18,14 +18,14 @@ import com.lib.request.interceptor.UnzipInterceptor
 import com.lib.request.services.NodeService
 import com.lib.request.util.AsynHttpRequest
 import com.lib.request.util.DownloadParser
-import j1.f0_2
-import j1.k_2
-import s1.RequestOptions
-import t1.CustomViewTarget
-import u1.Transition
-import u9.Cache
-import u9.OkHttpClient
-import u9.ResponseBody
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomViewTarget
+import com.bumptech.glide.request.transition.Transition
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.FilenameFilter
 import java.lang.ref.WeakReference
@@ -355,7 +355,7 @@ class Request {
             val loader = Glide.with(context).load(iconFile)
                     .placeholder(errorImageRes)
             if (radius > 0) {
-                loader.apply(RequestOptions().transform(MultiTransformation(k_2(), f0_2(radius))))
+                loader.apply(RequestOptions().transform(MultiTransformation(CenterCrop(), RoundedCorners(radius))))
             }
             loader.into(object : CustomViewTarget<View, Drawable>(view) {
                 override fun onLoadFailed(errorDrawable: Drawable?) {}

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cache.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 
@@ -28,7 +28,7 @@ import java.util.List;
 
 import effects.EffectLoader;
 
-import s1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Test screen. It generates bitmaps from the theme palette, saves them as PNG files in the app's
@@ -131,9 +131,9 @@ public class TestActivity extends AppCompatActivity {
         int imageWidth = options.outWidth;
 
 
-        h_2 requestOptions = new h_2()
-                .i(j_2.a)
-                .h0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        RequestOptions requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
 
         // Seven views match the seven ids in gifIds. imageViews has nine slots, so two stay
@@ -145,7 +145,7 @@ public class TestActivity extends AppCompatActivity {
             layoutParams.width = imageWidth;
             layoutParams.height = imageHeight;
             imageViews[i].setLayoutParams(layoutParams);
-            Glide.with(this).load(drawables[i]).f().into(imageViews[i]);
+            Glide.with(this).load(drawables[i]).clone().into(imageViews[i]);
         }
         new StringBuilder().append("onCreate: imageWidth =").append(imageWidth);
     }

@@ -7,7 +7,7 @@ import com.midelor.performance.monitor.model.MemorySnapshot;
 import com.midelor.performance.monitor.model.PerformanceReport;
 import com.midelor.performance.monitor.model.StageRecord;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;

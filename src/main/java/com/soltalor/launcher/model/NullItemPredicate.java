@@ -2,7 +2,7 @@ package com.soltalor.launcher.model;
 
 import com.midelor.ItemInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.function.Predicate;
 

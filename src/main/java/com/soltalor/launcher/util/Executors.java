@@ -3,7 +3,7 @@ package com.soltalor.launcher.util;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -2,8 +2,6 @@ package com.soltalor.launcher.util;
 
 import com.soltalor.launcher.Utilities;
 
-import j$.lang.Iterable$_EL;
-
 import java.util.Arrays;
 import java.util.Iterator;
 
@@ -25,7 +23,7 @@ public class IntSet implements Iterable<Integer> {
       IntSet set = new IntSet();
       if (Utilities.ATLEAST_NOUGAT) {
          // Both branches add each element to the new set.
-         Iterable$_EL.forEach(values, new IntSetConsumer(set));
+         values.forEach(new IntSetConsumer(set));
       } else {
          for (Integer value : (Iterable<Integer>) values) {
             set.add(value);

@@ -1,7 +1,5 @@
 package com.soltalor.launcher.util;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 public final class IntSetConsumer implements Consumer {
@@ -22,6 +20,6 @@ public final class IntSetConsumer implements Consumer {
 
     @Override
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

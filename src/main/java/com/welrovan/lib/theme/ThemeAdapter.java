@@ -259,7 +259,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     ((RequestBuilder) Glide.with(context)
                             .load(item.previewUrl)
-                            .j0(new PlaceholderDrawable(context)))
+                            .placeholder(new PlaceholderDrawable(context)))
                             .into(imageView);
                 }
             }

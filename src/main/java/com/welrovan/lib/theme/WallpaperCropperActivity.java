@@ -53,9 +53,9 @@ import wallpaper.WallpaperItem;
 
 import display.ScreenInfo;
 
-import t1.d_2;
+import com.bumptech.glide.request.target.CustomViewTarget;
 
-import u1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import iconpack.WallpaperStorage;
 
@@ -290,23 +290,23 @@ public class WallpaperCropperActivity extends AppCompatActivity {
 
         loadingView = (View) findViewById(ViewIds.progressView);
         if (wallpaperData != null) {
-            d_2 target = new d_2(cropView) {
+            CustomViewTarget target = new CustomViewTarget(cropView) {
                 @Override
-                public void d(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     Toast.makeText(WallpaperCropperActivity.this, "Ooops! Time Out,try agian please!", Toast.LENGTH_LONG).show();
                     finish();
                 }
 
                 @Override
-                protected void g(Drawable placeholder) {
+                protected void onResourceCleared(Drawable placeholder) {
                 }
 
                 @Override
-                public void i(Object resource, b_2 transition) {
+                public void onResourceReady(Object resource, Transition transition) {
                     showDrawable((Drawable) resource, transition);
                 }
 
-                public void showDrawable(Drawable drawable, b_2 transition) {
+                public void showDrawable(Drawable drawable, Transition transition) {
                     updateLoadingState(false);
                     // Only a BitmapDrawable result is shown. Any other drawable still hides the
                     // loading state but leaves the crop view as it was.
@@ -325,7 +325,7 @@ public class WallpaperCropperActivity extends AppCompatActivity {
                 }
             };
 
-            ((RequestBuilder) Glide.v(this).v(wallpaperData.portUrl).h0(Integer.MIN_VALUE, Integer.MIN_VALUE)).H0(target);
+            ((RequestBuilder) Glide.with(this).load(wallpaperData.portUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).into(target);
             updateLoadingState(true);
         }
 
@@ -382,10 +382,10 @@ public class WallpaperCropperActivity extends AppCompatActivity {
                         }
 
                         if (wallpaperData != null) {
-                            croppedImage = ((BitmapDrawable) Glide.v(WallpaperCropperActivity.this)
-                                    .v(wallpaperData.landUrl).V0().get()).getBitmap();
-                            Bitmap wallpaperPort = ((BitmapDrawable) Glide.v(WallpaperCropperActivity.this)
-                                    .v(wallpaperData.portUrl).V0().get()).getBitmap();
+                            croppedImage = ((BitmapDrawable) Glide.with(WallpaperCropperActivity.this)
+                                    .load(wallpaperData.landUrl).submit().get()).getBitmap();
+                            Bitmap wallpaperPort = ((BitmapDrawable) Glide.with(WallpaperCropperActivity.this)
+                                    .load(wallpaperData.portUrl).submit().get()).getBitmap();
                             saveWallpaperFiles(wallpaperPort, croppedImage, wallpaperData);
                         }
 
