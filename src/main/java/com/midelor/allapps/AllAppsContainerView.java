@@ -1227,7 +1227,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         entryPreference.setKey("pref_drawer_bg_color_style");
         entryPreference.setEntries(R.array.a);
         entryPreference.setEntryValues(R.array.b);
-        int currentBgColor = SettingsProvider.getInt(launcherContext, "ui_drawer_background_color", 0);
+        int currentBgColor = SettingsProvider.getInt(launcherContext, "ui_drawer_background", 0);
         String currentOption = "Light";
         if (currentBgColor == 0xFFFFFFFF) {
             currentOption = "Light";
@@ -1264,7 +1264,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                     // the picker leaves the stored background unchanged.
                     case "Custom":
                         ColorPickerPreference colorPickerPreference = new ColorPickerPreference(launcherContext);
-                        int currentBgColor = SettingsProvider.getInt(launcherContext, "ui_drawer_background_color", 0);
+                        int currentBgColor = SettingsProvider.getInt(launcherContext, "ui_drawer_background", 0);
                         colorPickerPreference.setKey("ui_drawer_background");
                         colorPickerPreference.setColor(currentBgColor);
                         colorPickerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -2014,7 +2014,7 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     public void setDrawBackgroundColor(int color) {
-        SettingsProvider.putInt(launcherContext, "ui_drawer_background_color", color);
+        SettingsProvider.putInt(launcherContext, "ui_drawer_background", color);
     }
 
     public void setDrawScrollerColor(int color) {

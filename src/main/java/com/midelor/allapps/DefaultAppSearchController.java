@@ -196,7 +196,7 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
         this.parent.setOnClickListener(this);
         this.backgroundView = this.parent.findViewById(R.id.K);
 
-        SettingsProvider.getBooleanCustomDefault(this.mContext, "ui_drawer_dark", true);
+        SettingsProvider.getBoolean(this.mContext, "ui_drawer_dark", true);
         int background = SettingsProvider.getInt(mContext, "ui_drawer_background", mContext.getResources().getColor(R.color.f));
         // Light icons unless the drawer background is opaque and bright
         boolean dark = !(Color.alpha(background) > 200 && (background & 0xFFFFFF) > 0xDDDDDD);

@@ -278,7 +278,7 @@ public class DeviceProfile {
         }
         // The interpolated value is stored first and then multiplied by the user grid scale in the
         // same statement.
-        iconWidthScale = (iconWidthScale = interpolateFromQueries(width, height, queryProfile)) * SettingData.getGridScale(context);
+        iconWidthScale = (iconWidthScale = interpolateFromQueries(width, height, queryProfile)) * SettingData.getDefaultScale(context);
         // A nonzero static cache, written by the other display-based constructor, takes priority
         // over the interpolated icon size.
         if (sCachedIconSize != 0) {
@@ -292,7 +292,7 @@ public class DeviceProfile {
             DeviceProfile profile = (DeviceProfile) iterator.next();
             queryProfile.add(new DeviceProfileQuery(profile.referenceWidth, profile.referenceHeight, profile.scaledCellSize));
         }
-        scaledCellSize = (scaledCellSize = interpolateFromQueries(width, height, queryProfile)) * SettingData.getGridScale(context);
+        scaledCellSize = (scaledCellSize = interpolateFromQueries(width, height, queryProfile)) * SettingData.getDefaultScale(context);
         defaultSpacing = res.getDimensionPixelSize(R.dimen.default_icon_label_gap);
 
         hotseatCellSize = DynamicGrid.pxFromDp(scaledCellSize, dm);
@@ -302,7 +302,7 @@ public class DeviceProfile {
             DeviceProfile profile = (DeviceProfile) iterator.next();
             queryProfile.add(new DeviceProfileQuery(profile.referenceWidth, profile.referenceHeight, profile.searchScale));
         }
-        searchScale = (searchScale = interpolateFromQueries(width, height, queryProfile)) * SettingData.getGridScale(context);
+        searchScale = (searchScale = interpolateFromQueries(width, height, queryProfile)) * SettingData.getDefaultScale(context);
 
         // Calculate the remaining vars
         updateLayoutDirection(context, res, min, max, availableWidth, availableHeight);
@@ -548,7 +548,7 @@ public class DeviceProfile {
         boolean isShow = false;
         try
         {
-            isShow = SettingData.isHotseatLabelShown(LauncherApplication.getAppContext());
+            isShow = SettingData.isDockLabelEnabled(LauncherApplication.getAppContext());
         }
         catch (Exception e)
         {
@@ -992,7 +992,7 @@ public class DeviceProfile {
      * 0.5. Example: icon 100, cells 100 by 120 end at about 0.8.
      */
     public float getIconScale(Context context) {
-        float f1 = SettingsProvider.getFloat(context, "ui_desktop_icon_scale", 1.0f);
+        float f1 = SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
         if (isLandscapeWithSide()){
             Rect hotseatInsets = getHotseatInsets();
             int w = widthPx - hotseatInsets.left - hotseatInsets.right;

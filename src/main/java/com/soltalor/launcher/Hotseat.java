@@ -136,7 +136,7 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
         // empty.
         cellLayout.removeAllViewsInLayout();
         final Context mContext=getContext();
-        if(SettingData.getAllAppsButtonIndex(getContext())==-1) return;
+        if(SettingData.getAppDrawerIconPosition(getContext())==-1) return;
         ContentResolver contentResolver=mContext.getContentResolver();
         String uri1=AppUtil.getLauncherActionUri("com.soltalor.launcher", "launcher_all_apps");
         Cursor c = contentResolver.query(
@@ -213,7 +213,7 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
             }
        // The label is hidden in landscape or when labels are turned off. The extra drawable
        // padding applies only when text is shown.
-       if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE || !SettingData.isShowHotseatLabel(getContext()) ) {
+       if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE || !SettingData.isDockLabelEnabled(getContext()) ) {
             view.setText("");
         } else {
             view.setText(mContext.getString(R.string.all_apps_button_label));
@@ -298,13 +298,13 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
         // The grid size must be set before addAllAppsButton, which reads the row count. A
         // non-tablet landscape layout uses one column of icons.
         final DeviceProfile grid = activityContext.getDeviceProfile();
-        hotseatIndex = SettingData.getAllAppsButtonIndex(getContext());
+        hotseatIndex = SettingData.getAppDrawerIconPosition(getContext());
         cellLayout = (HotseatCellLayout) findViewById(R.id.hotseat_layout);
 
         if(grid.isLandscape && !grid.isTabletHome) {
-            cellLayout.setGridSize(1, SettingData.getHotseatIconCount(getContext()));
+            cellLayout.setGridSize(1, SettingData.getDockIcons(getContext()));
         }else {
-            cellLayout.setGridSize(SettingData.getHotseatIconCount(getContext()), 1);
+            cellLayout.setGridSize(SettingData.getDockIcons(getContext()), 1);
         }
         cellLayout.setIsHotseat(true);
         updateBackground();

@@ -35,7 +35,7 @@ import v5.IdRes;
 import v5.SearchBarDrawable;
 import v5.ThemeAdapter;
 import v5.ThemeInfo;
-import w5.SettingsStore;
+import com.soltalor.launcher.settings.SettingsProvider;
 import x5.DisplayUtils;
 
 public class SearchStyleActivity extends ToolbarActivity
@@ -146,11 +146,11 @@ public class SearchStyleActivity extends ToolbarActivity
             drawables[i] = ContextCompat.getDrawable(this, drawableResourceIds[i]);
         }
 
-        backgroundType = SettingsStore.getInt(this, "ui_desktop_search_bar_background", 1);
-        searchBarColor = SettingsStore.getInt(this, "ui_desktop_search_bar_color",
+        backgroundType = SettingsProvider.getInt(this, "ui_desktop_search_bar_background", 1);
+        searchBarColor = SettingsProvider.getInt(this, "ui_desktop_search_bar_color",
                 getResources().getColor(ColorRes.search_bar_default_color));
-        logoType = SettingsStore.getInt(this, "ui_desktop_search_bar_logo", 0);
-        voiceLogoType = SettingsStore.getInt(this, "ui_desktop_search_bar_voice_logo", 1);
+        logoType = SettingsProvider.getInt(this, "ui_desktop_search_bar_logo", 0);
+        voiceLogoType = SettingsProvider.getInt(this, "ui_desktop_search_bar_voice_logo", 1);
 
         // The spinner listener is already attached, so this selection also rewrites the stored
         // voice logo and refreshes the voice previews when it is delivered.
@@ -218,7 +218,7 @@ public class SearchStyleActivity extends ToolbarActivity
                 // as soon as it is picked.
                 String selectedOption = voiceLogoNames[position];
                 voiceLogoType = position;
-                SettingsStore.putInt(SearchStyleActivity.this,
+                SettingsProvider.putInt(SearchStyleActivity.this,
                         "ui_desktop_search_bar_voice_logo", voiceLogoType);
                 updateVoiceLogo(voiceLogoType);
             }
@@ -397,7 +397,7 @@ public class SearchStyleActivity extends ToolbarActivity
         ColorPickerPreference pickerPref = new ColorPickerPreference(this);
         pickerPref.setKey("ui_desktop_search_bar_color");
         pickerPref.setAlphaSliderEnabled(true);
-        pickerPref.setColor(SettingsStore.getColor(this,
+        pickerPref.setColor(SettingsProvider.getColor(this,
                 "ui_desktop_search_bar_color", ColorRes.picker_default_color));
         pickerPref.showPickerDialog();
         pickerPref.setOnPreferenceChangeListener(
@@ -407,7 +407,7 @@ public class SearchStyleActivity extends ToolbarActivity
                         // The new colour is stored immediately, so it persists even if onPause
                         // never runs. onPause stores it again.
                         searchBarColor = (Integer) newValue;
-                        SettingsStore.putInt(SearchStyleActivity.this,
+                        SettingsProvider.putInt(SearchStyleActivity.this,
                                 "ui_desktop_search_bar_color", searchBarColor);
                         colorPreview.setImageDrawable(
                                 new TestStateDrawable(getResources(), searchBarColor));
@@ -507,9 +507,9 @@ public class SearchStyleActivity extends ToolbarActivity
     @Override
     protected void onPause() {
         // The voice logo is not saved here because the spinner already stores it.
-        SettingsStore.putInt(this, "ui_desktop_search_bar_background", backgroundType);
-        SettingsStore.putInt(this, "ui_desktop_search_bar_color", searchBarColor);
-        SettingsStore.putInt(this, "ui_desktop_search_bar_logo", logoType);
+        SettingsProvider.putInt(this, "ui_desktop_search_bar_background", backgroundType);
+        SettingsProvider.putInt(this, "ui_desktop_search_bar_color", searchBarColor);
+        SettingsProvider.putInt(this, "ui_desktop_search_bar_logo", logoType);
 
         // Let the launcher know the search bar style changed
         Intent broadcast = new Intent();

@@ -386,7 +386,7 @@ public class AppChooserActivity extends ToolBarActivity {
 						returnedIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 				SettingData.setShortcutIntent(context, prefKey,
 						intent.toURI());
-				SettingData.setGestureAction(context, prefKey, "7");
+				SettingData.setPrefValue(context, prefKey, "7");
 			}
 			// This finishes with notice even when no intent came back.
 			saveAndFinish(true);

@@ -205,16 +205,16 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         if(missedCallBuffer == 0) {
             ComponentName missedCallComponent = AppUtil.getDefaultDialerIntent(packageManager).getComponent();
             if(missedCallComponent != null) {
-                SettingData.setCountString(this, "pref_more_missed_call_count_string",
-                        missedCallComponent.getPackageName() + ";" + missedCallComponent.getClassName() + ";");
+                SettingData.setCountString(this,
+                        missedCallComponent.getPackageName() + ";" + missedCallComponent.getClassName() + ";", "pref_more_missed_call_count_string");
                 missedCallString = missedCallComponent.getPackageName() + ";" + missedCallComponent.getClassName() + ";";
             }
         }
         if(smsBuffer == 0) {
             ComponentName smsComponent = AppUtil.getDefaultSmsIntent(packageManager).getComponent();
             if(smsComponent != null) {
-                SettingData.setCountString(this, "pref_more_unread_sms_count_string",
-                        smsComponent.getPackageName() + ";" + smsComponent.getClassName() + ";");
+                SettingData.setCountString(this,
+                        smsComponent.getPackageName() + ";" + smsComponent.getClassName() + ";", "pref_more_unread_sms_count_string");
                 smsString = smsComponent.getPackageName() + ";" + smsComponent.getClassName() + ";";
             }
         }

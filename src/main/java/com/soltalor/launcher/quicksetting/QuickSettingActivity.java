@@ -481,8 +481,8 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                         }
                     }
                     if (i == 4) {
-                        SettingsProvider.putFloat(this, "ui_desktop_icon_scale", fragment.iconScale);
-                        SettingsProvider.putFloat(this, "ui_drawer_icon_scale", fragment.iconScale);
+                        SettingsProvider.setFloat(this, "ui_desktop_icon_scale", fragment.iconScale);
+                        SettingsProvider.setFloat(this, "ui_drawer_icon_scale", fragment.iconScale);
                     } else if (i == 5) {
                         if (fragment.useCustomHome) {
                             if (!SettingsActivity.isDefaultLauncher(this)) {

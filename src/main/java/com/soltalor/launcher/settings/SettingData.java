@@ -390,13 +390,11 @@ public class SettingData {
     }
 
     public static boolean isDockLabelEnabled(Context context) {
-        // Reads from SettingsProvider.getPreferences, not from the default shared preferences the
-        // other dock getters use.
-        return SettingsProvider.getPreferences(context).getBoolean("pref_dock_label", context.getResources().getBoolean(R.bool.default_dock_label));
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_dock_label", context.getResources().getBoolean(R.bool.default_dock_label));
     }
 
     public static float getDesktopIconScale(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getFloat("pref_desktop_icon_scale", 1.0f);
+        return SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
     }
 
     public static float getDefaultScale(Context context) {
@@ -430,36 +428,36 @@ public class SettingData {
 
     public static String getSelectFontPref(Context context) {
         // The default holds five semicolon-terminated fields.
-        return SettingsProvider.getString(context, "pref_theme_select_font", "DEFAULT;NORMAL;system;null;null;");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_theme_select_font", "DEFAULT;NORMAL;system;null;null;");
     }
 
     public static void setSelectFont(Context context, String font) {
-        SettingsProvider.putString(context, "pref_theme_select_font", font);
+        PrefHelper.getInstance(context).putString(PrefHelper.getPrefsName(context), "pref_theme_select_font", font);
     }
 
     public static boolean isFontShadowsEnabled(Context context) {
-        return SettingsProvider.getBoolean(context, "pref_theme_enable_font_shadows", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_theme_enable_font_shadows", false);
     }
 
     public static void setFontShadows(Context context, boolean enabled) {
-        SettingsProvider.putBoolean(context, "pref_theme_enable_font_shadows", enabled);
+        PrefHelper.getInstance(context).putBoolean(PrefHelper.getPrefsName(context), "pref_theme_enable_font_shadows", enabled);
     }
 
     /**
      * Stored as a string; parseInt throws if it is not numeric.
      */
     public static int getAllIconFontIndex(Context context) {
-        return Integer.parseInt(SettingsProvider.getString(context, "pref_theme_all_icon_font", "0"));
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_theme_all_icon_font", "0"));
     }
 
     public static void setAllIconFont(Context context, String font) {
-        SettingsProvider.putString(context, "pref_theme_all_icon_font", font);
+        PrefHelper.getInstance(context).putString(PrefHelper.getPrefsName(context), "pref_theme_all_icon_font", font);
     }
 
     public static int getFolderPreviewBackground(Context context) {
         // Both the stored value and the resource default are parsed as integers, so the resource
         // string must hold a decimal number.
-        return Integer.parseInt(SettingsProvider.getString(context, "pref_key_folder_preview_background", context.getResources().getString(R.string.default_folder_preview_background)));
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_folder_preview_background", context.getResources().getString(R.string.default_folder_preview_background)));
     }
 
     public static int getFolderMaxPreview(Context context) {
@@ -491,7 +489,7 @@ public class SettingData {
     }
 
     public static String getFolderPreviewStyle(Context context) {
-        return SettingsProvider.getString(context, "pref_key_folder_preview_style", context.getResources().getString(R.string.default_folder_preview_style));
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_folder_preview_style", context.getResources().getString(R.string.default_folder_preview_style));
     }
 
     public static String getFolderCover(Context context) {
@@ -511,11 +509,12 @@ public class SettingData {
         // before resetPreferences moves on.
         SharedPreferences.Editor edit = context.getSharedPreferences("trebuchet_preferences", 0).edit();
         edit.putBoolean("ui_drawer_show_icon_labels", true);
-        edit.putBoolean("ui_drawer_swipe_search", true);
+        edit.putBoolean("ui_drawer_search", true);
         edit.putBoolean("ui_drawer_recent", true);
         edit.putBoolean("ui_scroller", true);
         edit.putString("ui_drawer_style", "vertical_compact");
         edit.putString("ui_drawer_menu_style", "top_right_menu");
+        edit.putFloat("ui_drawer_text_size", 1.0f);
         // ARGB hex: alpha 0x1A is 26 of 255, about 10% opaque black.
         edit.putString("ui_drawer_color", "#1A000000");
         edit.commit();
@@ -529,7 +528,7 @@ public class SettingData {
      */
     public static void resetPreferences(Context context) {
         resetUiDrawerPrefs(context);
-        SettingsProvider.resetDefaults(context);
+        SettingsProvider.setDefaultPreferences(context);
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
         edit.putString("pref_common_change_unlock_pattern", "");
         edit.putString("pref_common_select_application", "");
@@ -539,8 +538,8 @@ public class SettingData {
         edit.putBoolean("pref_desktop_lock_desktop", false);
         // Theme state is written through ThemeUtil at once, not through this editor, so it changes
         // even before the commit below.
-        ThemeUtil.setCurrentTheme(context, context.getPackageName() + "androidL");
-        ThemeUtil.setThemeFile(context, "");
+        ThemeUtil.setThemeName(context, context.getPackageName() + "androidL");
+        ThemeUtil.setThemeFileName(context, "");
         ThemeUtil.setThemePackageName(context, "com.soltalor.launcherandroidL");
         // Apart from two-fingers-up, these values match the getter defaults, so a reset gives the
         // same gesture actions as a fresh install.
@@ -558,7 +557,6 @@ public class SettingData {
         edit.putString("pref_guesture_two_fingers_rotate_cw", "0");
         edit.putString("pref_guesture_long_press_menu_button", "0");
         edit.putFloat("pref_desktop_icon_scale", 1.0f);
-        edit.putFloat("pref_drawer_text_size", 1.0f);
         edit.putInt("pref_desktop_icon_label_color", ContextCompat.getColor(context, R.color.default_icon_label_color));
         edit.putBoolean("pref_desktop_hide_shadow", false);
         edit.putBoolean("pref_desktop_hide_shadow", false);

@@ -59,6 +59,33 @@ public final class SettingsProvider {
         return getPreferences(context).getString(key, defaultValue);
     }
 
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
+        return getBoolean2(context, key, defaultValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, int defaultResValue) {
+        return getBooleanFromRes(context, key, defaultResValue);
+    }
+
+    public static int getInt(Context context, String key, int defaultValue) {
+        return getInt2(context, key, defaultValue);
+    }
+
+    /**
+     * The default is a colour resource, resolved only when the key has never been written.
+     */
+    public static int getColor(Context context, String key, int defaultColorRes) {
+        return getInt2(context, key, ContextCompat.getColor(context, defaultColorRes));
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return getString2(context, key, defaultValue);
+    }
+
+    public static String getString(Context context, String key, int defaultResValue) {
+        return getStringFromRes(context, key, defaultResValue);
+    }
+
     /**
      * Matching is exact and case-sensitive. Null or any unlisted name falls back to 4097, the same
      * as "Standard". The ids are not contiguous: "CubeIn" is 4105 but "CubeOut" is 4112, and
@@ -102,6 +129,18 @@ public final class SettingsProvider {
         PrefHelper.getInstance(context).putString("trebuchet_preferences", key, value);
     }
 
+    public static void putBoolean(Context context, String key, boolean value) {
+        setBoolean(context, key, value);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        setInt(context, key, value);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        setString(context, key, value);
+    }
+
     /**
      * Every key is written unconditionally, so this overwrites any value the user changed. It
      * resets the settings rather than filling in missing keys.
@@ -120,13 +159,14 @@ public final class SettingsProvider {
         editor.putInt("ui_drawer_background", context.getResources().getColor(R.color.h));
         editor.putInt("drawer_scroller_background", Color.parseColor("#1976d2"));
         editor.putInt("ui_drawer_card_transparency", context.getResources().getInteger(R.integer.K));
-        editor.putBoolean("pref_desktop_hide_notification_bar", false);
+        // The pref_* keys go to the default file, where SettingData reads them.
+        PrefHelper.getInstance(context).putBoolean(PrefHelper.getPrefName(context), "pref_desktop_hide_notification_bar", false);
         editor.putBoolean("ui_desktop_lock_desktop", false);
         editor.putBoolean("ui_advanced_restore_default", true);
-        editor.putBoolean("pref_key_persistent", true);
-        editor.putBoolean("pref_more_missed_call_count", false);
-        editor.putBoolean("pref_more_unread_sms_count", false);
-        editor.putBoolean("pref_common_lock_hidden_app", false);
+        PrefHelper.getInstance(context).putBoolean(PrefHelper.getPrefName(context), "pref_key_persistent", true);
+        PrefHelper.getInstance(context).putBoolean(PrefHelper.getPrefName(context), "pref_more_missed_call_count", false);
+        PrefHelper.getInstance(context).putBoolean(PrefHelper.getPrefName(context), "pref_more_unread_sms_count", false);
+        PrefHelper.getInstance(context).putBoolean(PrefHelper.getPrefName(context), "pref_common_lock_hidden_app", false);
 
         editor.putFloat("ui_desktop_icon_scale",
                 1.0f);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.billingclient.api.Purchase;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.util.LauncherUtils;
-import com.midelor.prefs.SharedPrefsHelper;
+import com.midelor.prefs.PrefHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class UpgradePrimeDialogActivity extends AppCompatActivity implements Bil
 		this.upgradeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View param1View) {
 				if (UpgradePrimeDialogActivity.this.noShowCheckBox.isChecked())
-					SharedPrefsHelper.getInstance(UpgradePrimeDialogActivity.this).putBoolean("com.soltalor.launcher_preferences", "no_show_popup_prime", true);
+					PrefHelper.getInstance(UpgradePrimeDialogActivity.this).putBoolean("com.soltalor.launcher_preferences", "no_show_popup_prime", true);
 				if (!LauncherUtils.isNetworkUnavailable(UpgradePrimeDialogActivity.this)) {
 					if(adPopupClicked)
 						PrimeTracker.logEvent(getApplicationContext(), "new_prime_after_ad_other_time_pop_click_p ", "upgrate");
@@ -58,7 +58,7 @@ public class UpgradePrimeDialogActivity extends AppCompatActivity implements Bil
 		this.laterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View param1View) {
 				if (UpgradePrimeDialogActivity.this.noShowCheckBox.isChecked())
-					SharedPrefsHelper.getInstance(UpgradePrimeDialogActivity.this).putBoolean("com.soltalor.launcher_preferences", "no_show_popup_prime", true);
+					PrefHelper.getInstance(UpgradePrimeDialogActivity.this).putBoolean("com.soltalor.launcher_preferences", "no_show_popup_prime", true);
 				
 				if(adPopupClicked)
 					PrimeTracker.logEvent(getApplicationContext(), "new_prime_after_ad_other_time_pop_click_p ", "later");

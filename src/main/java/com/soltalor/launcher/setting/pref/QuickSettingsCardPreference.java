@@ -17,6 +17,7 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.Utilities;
 import com.soltalor.launcher.ad.billing.PrimeController;
 import com.soltalor.launcher.quicksetting.QuickSettingActivity;
+import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.util.AppUtil;
 import com.midelor.AppInfo;
 import com.midelor.ShortcutInfo;
@@ -125,7 +126,7 @@ public class QuickSettingsCardPreference extends Preference {
         // Without a preference manager or shared preferences the dialog still opens, but no
         // current value is shown and no listener saves the choice.
         if (getPreferenceManager() != null) {
-            SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+            SharedPreferences preferences = SettingsProvider.getPreferences(getContext());
             if (preferences != null) {
                 String currentValue = preferences.getString("ui_desktop_grid_layout", null);
                 // When nothing is stored yet, the dialog opens with no entry preselected.

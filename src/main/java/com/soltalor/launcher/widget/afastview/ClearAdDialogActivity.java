@@ -14,13 +14,12 @@ import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAd;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherPrefs;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ad.billing.UpgradePrimeDialogActivity;
 import com.soltalor.launcher.util.AdPolicy;
 import com.google.android.gms.ads.k;
 import com.lib.ch.ChargingVersionService;
-import com.midelor.prefs.PrefsHelper;
+import com.midelor.prefs.PrefHelper;
 import com.mix.ad.AdItem;
 import com.mix.ad.AdManager;
 
@@ -190,7 +189,7 @@ public class ClearAdDialogActivity extends Activity {
 			}
 		}
 
-		popupCount = PrefsHelper.getInstance(this).getInt(LauncherPrefs.getPrefsName(), "show_popup_ad_times_count",0);
+		popupCount = PrefHelper.getInstance(this).getInt(PrefHelper.getPrefName(this), "show_popup_ad_times_count",0);
 	}
 
 	@Override
@@ -201,9 +200,9 @@ public class ClearAdDialogActivity extends Activity {
 		}
 		if (ad != null && !"interstitial".equals(ad.type)) {
 			ad.destroy(this);
-			PrefsHelper.getInstance(this).putInt(LauncherPrefs.getPrefsName(), "show_popup_ad_times_count", popupCount + 1);
+			PrefHelper.getInstance(this).putInt(PrefHelper.getPrefName(this), "show_popup_ad_times_count", popupCount + 1);
 			if(popupCount % 10 == 0 &&
-				 !PrefsHelper.getInstance(this).getBoolean(LauncherPrefs.getPrefsName(), "no_show_popup_prime", false)) {
+				 !PrefHelper.getInstance(this).getBoolean(PrefHelper.getPrefName(this), "no_show_popup_prime", false)) {
 				if(popupCount == 0) {
 					UpgradePrimeDialogActivity.firstPopup = true;
 				}

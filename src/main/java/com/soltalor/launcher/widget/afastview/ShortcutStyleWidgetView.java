@@ -55,7 +55,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
             }
         }
         // This can only turn shadows on, so the label has a shadow if either setting enables it.
-        if (SettingData.isLabelShadowEnabled(activity)) {
+        if (SettingData.isFontShadowsEnabled(activity)) {
             textView.setShadowsEnabled(true);
         }
     }

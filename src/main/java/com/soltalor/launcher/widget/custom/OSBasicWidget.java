@@ -112,7 +112,7 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
     public void applyLabelStyle(Context context) {
         // Labels hide when turned off or when icon scale is 1.3 or more. Otherwise colour and
         // shadow follow the desktop text settings.
-        if (!SettingsProvider.getBoolean(context, "ui_homescreen_general_show_icon_labels", true) || SettingData.getIconScale(context) >= 1.3f) {
+        if (!SettingsProvider.getBoolean(context, "ui_homescreen_general_show_icon_labels", true) || SettingData.getDesktopIconScale(context) >= 1.3f) {
             label.setTextVisibility(false);
         } else {
             label.setTextColor(SettingsProvider.getInt(context, "ui_desktop_text_color_dark", Color.WHITE));

@@ -97,7 +97,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
             // Maps the stored color int to an entry name. These constants must match the ones
             // written in the listener below. Any other value, including a user-picked color,
             // selects "Custom".
-            int bgColorIndex = SettingsProvider.getInt(activity, "ui_drawer_background_color", Color.TRANSPARENT);
+            int bgColorIndex = SettingsProvider.getInt(activity, "ui_drawer_background", Color.TRANSPARENT);
             String currentBgColor;
             if (bgColorIndex == Color.WHITE) {
                 currentBgColor = "Light";
@@ -148,7 +148,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
                         // value itself.
                         case "Custom":
                             ColorPickerPreference pickerPreference = new ColorPickerPreference(activity);
-                            int bgColor = SettingsProvider.getInt(activity, "ui_drawer_background_color", Color.TRANSPARENT);
+                            int bgColor = SettingsProvider.getInt(activity, "ui_drawer_background", Color.TRANSPARENT);
                             pickerPreference.setKey("ui_drawer_background");
                             pickerPreference.setInitialColor(bgColor);
                             pickerPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {

@@ -151,7 +151,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       // splitComponents returns null, the summary is left as it was. A shorter array or any other
       // failure is swallowed in the same way.
       if (actionVal == 6) {
-         summary = SettingData.getPrefString(context, prefKey);
+         summary = SettingData.getCountComponent(context, prefKey);
          String[] labels = GestureActionUtil.splitComponents(summary);
          if (labels != null) {
             try {
@@ -163,7 +163,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
             // Action 7 reads the intent URI stored under the preference's own key, not under
             // prefKey. The summary is the intent's "shortcut_extra_name" extra. It falls back to
             // actionTexts[7] when the extra is missing or the URI does not parse.
-            summary = SettingData.getIntentUri(context, preference.getKey());
+            summary = SettingData.getShortcutIntent(context, preference.getKey());
 
             try {
                Intent intent = Intent.parseUri(summary, 0);
@@ -194,7 +194,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
 
       // Desktop swipe gestures
       if (this.swipeDownPreference != null) {
-         int actionVal = SettingData.getSwipeDownAction(this.getActivity());
+         int actionVal = SettingData.getSwipeDownGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_swipe_down_string", this.swipeDownPreference, actions);
@@ -204,7 +204,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       }
 
       if (this.swipeUpPreference != null) {
-         int actionVal = SettingData.getSwipeUpAction(this.getActivity());
+         int actionVal = SettingData.getSwipeUpGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_swipe_up_string", this.swipeUpPreference, actions);
@@ -215,7 +215,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
 
       // Pinch gestures
       if (this.pinchInPreference != null) {
-         int actionVal = SettingData.getPinchInAction(this.getActivity());
+         int actionVal = SettingData.getPinchInGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_pinch_in_string", this.pinchInPreference, actions);
@@ -225,7 +225,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       }
 
       if (this.pinchOutPreference != null) {
-         int actionVal = SettingData.getPinchOutAction(this.getActivity());
+         int actionVal = SettingData.getPinchOutGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_pinch_out_string", this.pinchOutPreference, actions);
@@ -236,7 +236,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
 
       // Desktop Double Tap
       if (this.desktopDoubleTapPreference != null) {
-         int actionVal = SettingData.getDesktopDoubleTapAction(this.getActivity());
+         int actionVal = SettingData.getDesktopDoubleTapGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_desktop_double_tap_string", this.desktopDoubleTapPreference, actions);
@@ -248,7 +248,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
 
       // Two-finger gestures
       if (this.twoFingersUpPreference != null) {
-         int actionVal = SettingData.getTwoFingersUpAction(this.getActivity());
+         int actionVal = SettingData.getTwoFingersUpGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_two_fingers_up_string", this.twoFingersUpPreference, actions);
@@ -258,7 +258,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       }
 
       if (this.twoFingersDownPreference != null) {
-         int actionVal = SettingData.getTwoFingersDownAction(this.getActivity());
+         int actionVal = SettingData.getTwoFingersDownGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_two_fingers_down_string", this.twoFingersDownPreference, actions);
@@ -268,7 +268,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       }
 
       if (this.twoFingersRotateCcwPreference != null) {
-         int actionVal = SettingData.getTwoFingersRotateCcwAction(this.getActivity());
+         int actionVal = SettingData.getTwoFingersRotateCcwGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_two_fingers_rotate_ccw_string", this.twoFingersRotateCcwPreference, actions);
@@ -278,7 +278,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       }
 
       if (this.twoFingersRotateCwPreference != null) {
-         int actionVal = SettingData.getTwoFingersRotateCwAction(this.getActivity());
+         int actionVal = SettingData.getTwoFingersRotateCwGesture(this.getActivity());
 
          try {
             GesturePreferences.updateActionSummary(this.getActivity(), actionVal, "pref_guesture_two_fingers_rotate_cw_string", this.twoFingersRotateCwPreference, actions);

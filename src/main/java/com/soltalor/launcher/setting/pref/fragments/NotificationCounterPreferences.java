@@ -42,7 +42,7 @@ public class NotificationCounterPreferences extends SettingsFragment {
                     // listener returns true and lets the change stand.
                     if (unreadSmsCountPreference.isChecked()) {
                         selectedPreferenceKey = "pref_more_unread_sms_count_string";
-                        ChoseNotificationAppActivity.start(context, SettingData.getPrefString(context, selectedPreferenceKey), selectedPreferenceKey, 2);
+                        ChoseNotificationAppActivity.start(context, SettingData.getCountComponent(context, selectedPreferenceKey), selectedPreferenceKey, 2);
                     }
                     return false;
                 }
@@ -53,7 +53,7 @@ public class NotificationCounterPreferences extends SettingsFragment {
     private boolean onMissedCallCountChanged(Preference preference, Object newValue) {
         if (missedCallCountPreference.isChecked()) {
             selectedPreferenceKey = "pref_more_missed_call_count_string";
-            ChoseNotificationAppActivity.start(context, SettingData.getPrefString(context, selectedPreferenceKey), selectedPreferenceKey, 1);
+            ChoseNotificationAppActivity.start(context, SettingData.getCountComponent(context, selectedPreferenceKey), selectedPreferenceKey, 1);
         }
         return true;
     }

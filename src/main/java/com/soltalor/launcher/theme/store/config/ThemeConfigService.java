@@ -12,7 +12,7 @@ import com.charging.util.AdvertisingIdHelper;
 import com.soltalor.launcher.ad.CountryHelper;
 import com.soltalor.launcher.util.NetUtil;
 import com.soltalor.launcher.util.StoragePaths;
-import com.midelor.prefs.PrefsHelper;
+import com.midelor.prefs.PrefHelper;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -172,8 +172,8 @@ public class ThemeConfigService extends IntentService {
             }
 
             // 云端配置与本地配置不一致，进行修复更新
-            PrefsHelper lp = PrefsHelper.getInstance(this);
-            final String prefsFile = PrefsHelper.getDefaultPrefsName(this);
+            PrefHelper lp = PrefHelper.getInstance(this);
+            final String prefsFile = PrefHelper.getPrefName(this);
             lp.putInt(prefsFile, "extra_theme_version", configVersion);
 
             // 配置出现升级后，需要更新theme更新小红点状态

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.soltalor.launcher.util.NetUtil;
 import com.soltalor.launcher.util.WallpaperConfigUtil;
-import com.midelor.prefs.PrefsHelper;
+import com.midelor.prefs.PrefHelper;
 
 public class WpaperConfigService extends IntentService {
 
@@ -72,8 +72,8 @@ public class WpaperConfigService extends IntentService {
 
             int version = WallpaperConfigUtil.parseConfigVersion(data);
             if (preVersion != version) {
-                PrefsHelper lp = PrefsHelper.getInstance(this);
-                final String prefsFile = PrefsHelper.getDefaultPrefsName(this);
+                PrefHelper lp = PrefHelper.getInstance(this);
+                final String prefsFile = PrefHelper.getPrefName(this);
                 lp.putInt(prefsFile, "extra_wallpaper_version", version);
                 WallpaperConfigUtil.saveConfig(data);
             }
