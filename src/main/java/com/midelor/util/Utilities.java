@@ -39,6 +39,7 @@ import android.view.WindowManager;
 import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.lang.reflect.Field;
@@ -69,6 +70,16 @@ public class Utilities {
     public static final boolean isSdkAtLeast18 = Build.VERSION.SDK_INT >= 18;
 
     public static final String[] emptyStrings = new String[0];
+
+    public static final boolean ATLEAST_LOLLIPOP = isSdkAtLeast21;
+    // View.isAttachedToWindow exists from API 19.
+    public static final boolean o = isSdkAtLeast19;
+    // RenderScript's ScriptIntrinsicBlur exists from API 17.
+    public static final boolean q = isSdkAtLeast17;
+    // When set, the theme tab activities also finish themselves on back.
+    public static final boolean finishOnBack = false;
+    // When set, a wallpaper readable with both text colours takes the colour from its hints.
+    public static final boolean isBlackTransparentTrick = false;
 
     // 图标尺寸，首次使用时由 initStaticResources 填充
     private static int iconWidth = -1;
@@ -319,6 +330,10 @@ public class Utilities {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
     }
 
+    public static int pxFromDp(int dp, DisplayMetrics metrics) {
+        return dpToPx(dp, metrics);
+    }
+
     public static int spToPx(float sp, DisplayMetrics metrics) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics));
     }
@@ -427,6 +442,49 @@ public class Utilities {
         }
     }
 
+
+    /**
+     * Lets the window draw into the display cutout.
+     */
+    public static void configureWindow(Window window) {
+        setCutoutModeShortEdges(window);
+    }
+
+    public static void setupWindow(Window window) {
+        configureWindow(window);
+    }
+
+    /**
+     * Lays the content out behind transparent status and navigation bars. The activity applies
+     * the insets itself.
+     */
+    public static void configureSystemBars(Window window) {
+        WindowCompat.setDecorFitsSystemWindows(window, false);
+        window.setStatusBarColor(Color.TRANSPARENT);
+        window.setNavigationBarColor(Color.TRANSPARENT);
+    }
+
+    public static void setupWindowBars(Window window) {
+        configureSystemBars(window);
+    }
+
+    /**
+     * For an edge-to-edge activity: pads its decor view by the system bars and the cutout.
+     */
+    public static void setupDecorView(View decorView) {
+        applyDefaultInsetsPadding(decorView);
+    }
+
+    public static void applyWindowInsets(View view) {
+        setupDecorView(view);
+    }
+
+    /**
+     * The icon drawn at the given scale, as createIconBitmap does.
+     */
+    public static Bitmap drawableToBitmap(Drawable icon, int scale, Context context) {
+        return createIconBitmap(icon, scale, context);
+    }
 
     public static void initStaticResources(Context context) {
         Resources resources = context.getResources();
