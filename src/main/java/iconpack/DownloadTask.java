@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welrovan.lib.theme.KKStoreTabHostActivity;
 import com.midelor.util.IOUtil;
 import app.ui.theme.R;
-import m4.ThemedAlertBuilder;
+import dialog.ThemedAlertBuilder;
 import w4.CornerDrawable;
 
 import java.io.BufferedInputStream;

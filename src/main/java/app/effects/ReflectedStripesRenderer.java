@@ -523,8 +523,8 @@ public class ReflectedStripesRenderer extends BitmapCreator {
                     arrayList2.add(createBitmap3);
                 }
             }
-            // The frames are passed on only when CollectionUtils.c accepts the list.
-            if (CollectionUtils.c(arrayList2)) {
+            // The frames are passed on only when the list is not empty.
+            if (CollectionUtils.isNotEmpty(arrayList2)) {
                 saveStickerFrames(arrayList2, context);
             }
         }

@@ -195,7 +195,7 @@ public class ShwirlCircleRenderer
                     stickerFrames.add(stickerFrame);
                 }
             }
-            if (CollectionUtils.c(stickerFrames)) {
+            if (CollectionUtils.isNotEmpty(stickerFrames)) {
                 saveStickerFrames(stickerFrames, context);
             }
         }

@@ -236,7 +236,7 @@ public class StarburstStyle extends BitmapCreator {
                     mBitmaps.add(bbm);
                 }
             }
-            if (CollectionUtils.c(mBitmaps)) {
+            if (CollectionUtils.isNotEmpty(mBitmaps)) {
                 saveStickerFrames(mBitmaps, context);
             }
         }

@@ -135,7 +135,7 @@ public class SweepArcRenderer extends BitmapCreator {
                     stickerFrames.add(stickerFrame);
                 }
             }
-            if (CollectionUtils.c(stickerFrames)) {
+            if (CollectionUtils.isNotEmpty(stickerFrames)) {
                 saveStickerFrames(stickerFrames, context);
             }
         }

@@ -353,7 +353,7 @@ public class TriangleStyle extends BitmapCreator {
                     mBitmaps.add(bbm);
                 }
             }
-            if (CollectionUtils.c(mBitmaps)) {
+            if (CollectionUtils.isNotEmpty(mBitmaps)) {
                 saveStickerFrames(mBitmaps, context);
             }
         }

@@ -16,7 +16,7 @@ import com.lib.request.interceptor.NetInterceptor
 import com.lib.request.interceptor.NoNetInterceptor
 import com.lib.request.interceptor.UnzipInterceptor
 import com.lib.request.services.NodeService
-import com.lib.request.util.AsynHttpRequest
+import com.midelor.util.AsynHttpRequest
 import com.lib.request.util.DownloadParser
 import j1.f0_2
 import j1.k_2

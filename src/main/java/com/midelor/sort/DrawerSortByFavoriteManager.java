@@ -264,7 +264,7 @@ public class DrawerSortByFavoriteManager {
                 new ObserverCallBack() {
 
                     @Override
-                    public void onCallBack(String result, int httpcode) {
+                    public void onResult(String result, int httpcode) {
                         for (final DrawerSortListener DrawerSortListener : listeners) {
                             DrawerSortListener.onDataChanged();
                         }

@@ -44,6 +44,19 @@ public class MobclickAgentEvent {
         }
     }
 
+    public static void onEventWithValue(Context context, String id, String value) {
+        if (!enabled) {
+            return;
+        }
+
+        HashMap<String, String> map = new HashMap<>();
+        map.put("value", value);
+        try {
+            MobclickAgent.onEvent(context, id, map);
+        } catch (Exception | Error e) {
+        }
+    }
+
     public static void onPause(Context context) {
         if (!enabled) {
             return;

@@ -177,7 +177,7 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
                 String allapps_path = SettingData.themePlayPath + theme + "/allapps.png";
                 String allapps_pressde_path = SettingData.themePlayPath + theme + "/allapps_pressed.png";
                 // Both images must exist; with only one, the built-in icons below are used.
-                if (FileUtil.exists(allapps_pressde_path) && FileUtil.exists(allapps_path)) {
+                if (FileUtil.fileExists(allapps_pressde_path) && FileUtil.fileExists(allapps_path)) {
                     Drawable allapps = Drawable.createFromPath(allapps_path);
                     Drawable allapps_pressed = Drawable.createFromPath(allapps_pressde_path);
                     StateListDrawable stateListDrawable = new StateListDrawable();

@@ -52,7 +52,7 @@ public class GeometryActivity extends BaseActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         ScreenMetrics.init(this);
 
-        final int spacing = ScreenUtils.Companion.dpToPx(12);
+        final int spacing = ScreenUtils.INSTANCE.dpToPx(12);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -139,11 +139,11 @@ public class PreviewActivity extends BaseActivity {
                 }
                 if (hideOverlayButton != null) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) hideOverlayButton.getLayoutParams();
-                    marginLayoutParams.bottomMargin = ScreenUtils.Companion.dpToPx(11) + bottomInset;
+                    marginLayoutParams.bottomMargin = ScreenUtils.INSTANCE.dpToPx(11) + bottomInset;
                 }
                 if (saveButton != null) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) saveButton.getLayoutParams();
-                    marginLayoutParams.bottomMargin = ScreenUtils.Companion.dpToPx(22) + bottomInset;
+                    marginLayoutParams.bottomMargin = ScreenUtils.INSTANCE.dpToPx(22) + bottomInset;
                 }
                 // Insets are returned unconsumed, so child views still receive them.
                 return insets;

@@ -161,7 +161,7 @@ public abstract class BitmapCreator implements IBitmapCreator, Serializable {
       // The inner-wallpaper path replaces the cache path entirely, so no cache file and no cleanup
       // happen.
       if(saveInnerWallpaper){
-         AsynHttpRequest.runOnBackground(() -> saveBitmapToInnerParallaxWallpaper(bitmaps, context));
+         AsynHttpRequest.runInBackground(() -> saveBitmapToInnerParallaxWallpaper(bitmaps, context));
          return;
       }
 

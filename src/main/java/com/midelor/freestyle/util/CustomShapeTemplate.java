@@ -96,7 +96,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         // Any theme icons, paths or drawable replace the app icon outright; the shape mask is used
         // only when the theme supplies none of them.
         if (themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.themeIcons)
-                || CollectionUtils.hasElements(themeHelper.themePaths)
+                || CollectionUtils.isNotEmpty(themeHelper.themePaths)
                 || themeHelper.themeDrawable != null)) {
             themeHelper.applyIcon(icon);
         } else {
@@ -388,7 +388,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     @Override
     public void setScale(float scale) {
         super.setScale(themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.themeIcons)
-                || CollectionUtils.hasElements(themeHelper.themePaths)
+                || CollectionUtils.isNotEmpty(themeHelper.themePaths)
                 || themeHelper.themeDrawable != null) ? 1.0f : scale);
     }
 }

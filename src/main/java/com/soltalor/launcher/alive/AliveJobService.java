@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.RequiresApi;
 
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.util.MobclickAgentEvent;
+import com.midelor.util.MobclickAgentEvent;
 import com.soltalor.launcher.util.OsUtil;
 import com.umeng.analytics.MobclickAgent;
 

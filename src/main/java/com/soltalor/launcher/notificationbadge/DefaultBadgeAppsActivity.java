@@ -36,7 +36,7 @@ import com.midelor.prefs.PrefHelper;
 
 import java.util.ArrayList;
 
-import m4.b_2;
+import dialog.ThemedAlertBuilder;
 
 @Deprecated
 public class DefaultBadgeAppsActivity extends AppCompatActivity {
@@ -384,7 +384,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         this.adapter.setToast(customToast);
         this.recyclerView.setAdapter(this.adapter);
         if(Utilities.RUNTIME_PERMISSIONS && SettingData.isFirstRequestPermission(this)){
-            new b_2(this, R.style.d).setTitle(R.string.V1)
+            new ThemedAlertBuilder(this, R.style.d).setTitle(R.string.V1)
                     .setMessage(R.string.U1)
                     .setPositiveButton(R.string.X1, (dialog, which) -> onPermissionDialogConfirm(dialog, which))
                     .setNegativeButton(R.string.C, (dialog, which) -> onPermissionDialogCancel(dialog, which))

@@ -376,7 +376,7 @@ public class ThemeIconShape3Fragment extends Fragment {
             states.add(newApp);
         }
 
-        AsynHttpRequest.b(() -> {
+        AsynHttpRequest.execute(() -> {
             loadPreviewStates(states, context);
         });
     }
@@ -587,7 +587,7 @@ public class ThemeIconShape3Fragment extends Fragment {
         if (activity == null) return;
 
 
-        AsynHttpRequest.b(() -> {
+        AsynHttpRequest.execute(() -> {
             applyTheme(activity);
         });
     }

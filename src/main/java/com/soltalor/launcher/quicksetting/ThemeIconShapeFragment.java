@@ -220,7 +220,7 @@ public class ThemeIconShapeFragment extends Fragment {
                     IconPackSupport.applyPack(activity, ThemeIconShapeFragment.this.getResources(), themeInfo.previewResId);
                 }
 
-                OsUtil.restart(activity);
+                OsUtil.restartLauncher(activity);
             }
 
             @Override

@@ -146,7 +146,7 @@ public class SampleListFragment extends ListFragment {
             populateContainers();
         }, new ObserverCallBack() {
             @Override
-            public void onComplete(String string, int errorCode) {
+            public void onResult(String string, int errorCode) {
                 Activity activity = getActivity();
                 // A detached fragment has no activity, and in that case the adapter is never set.
                 if (activity != null) {

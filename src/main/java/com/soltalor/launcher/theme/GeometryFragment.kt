@@ -57,7 +57,7 @@ class GeometryFragment : BaseTabFragment() {
         }
         recyclerView!!.layoutManager = GridLayoutManager(activity, 2)
         ScreenMetrics.setup(requireContext().applicationContext)
-        val dpWidth = ScreenUtils.instance.dpToPx(12)
+        val dpWidth = ScreenUtils.dpToPx(12)
         recyclerView!!.addItemDecoration(object : RecyclerView.ItemDecoration(){
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)

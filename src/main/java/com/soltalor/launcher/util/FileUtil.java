@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -148,6 +149,20 @@ public class FileUtil {
     }
 
     /**
+     * The launcher's own folder, without a trailing separator.
+     */
+    public static String getBaseDir() {
+        return getS7LauncherPath();
+    }
+
+    /**
+     * Tells the media store that the file at path is gone.
+     */
+    public static void notifyDeleted(String path) {
+        MediaScannerConnection.scanFile(LauncherApplication.getInstance(), new String[]{path}, null, null);
+    }
+
+    /**
      * Returns a new list each call, so callers may modify it freely.
      */
     public static ArrayList<String> getSocialAppPackages() {
@@ -244,6 +259,17 @@ public class FileUtil {
             e.printStackTrace();
         }
         return builder.toString();
+    }
+
+    public static String readFileText(Context context, String fileName) {
+        return readAssetText(context, fileName);
+    }
+
+    /**
+     * The country package list as a copy the caller may change.
+     */
+    public static ArrayList<String> loadPackageNames(Context context) {
+        return new ArrayList<>(loadCountryPackages(context));
     }
 
     /**

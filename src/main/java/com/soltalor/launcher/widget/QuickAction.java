@@ -330,7 +330,7 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
             ViewGroup calendarTimeWeatherWrapper = actionContainer.findViewById(R.id.k5);
             if (calendarTimeWeatherWrapper != null) {
                 ViewGroup.LayoutParams lp = calendarTimeWeatherWrapper.getLayoutParams();
-                lp.width = ScreenUtils.a.a(280);
+                lp.width = ScreenUtils.INSTANCE.dpToPx(280);
                 LayoutInflater.from(context).inflate(R.layout.w, calendarTimeWeatherWrapper, true);
                 View tbtn = calendarTimeWeatherWrapper.findViewById(R.id.i0);
                 tbtn.setOnClickListener(v -> notifyTimeWeatherClick(v));
@@ -350,7 +350,7 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
                 LayoutInflater.from(context).inflate(R.layout.q, calendarTimeWeatherWrapper, true);
                 View tbtn = calendarTimeWeatherWrapper.findViewById(R.id.i0);
                 ViewGroup.LayoutParams lp = calendarTimeWeatherWrapper.getLayoutParams();
-                lp.width = ScreenUtils.a.a(280);
+                lp.width = ScreenUtils.INSTANCE.dpToPx(280);
                 tbtn.setOnClickListener(v -> notifyCalendarClick(v));
             }
             rv.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
             ViewGroup.LayoutParams lp = rv.getLayoutParams();
             // The grid is 3 items plus 4 gaps wide and 3.2 items tall. Example: item 200 and space
             // 24 give a width of 696 and a height of 640. The k5 wrapper is sized to match.
-            itemWidth = ScreenUtils.a.d(82) / 3;
+            itemWidth = ScreenUtils.INSTANCE.screenWidthPercent(82) / 3;
             lp.width = itemWidth * 3 + space * 4;
             lp.height = (int) (3.2 * itemWidth);
             rv.setLayoutManager(new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false));

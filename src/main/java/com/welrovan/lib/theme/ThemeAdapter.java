@@ -322,7 +322,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         // Each card gets an equal share of the width left after columns + 1 gaps. Example: a value
         // of 1080 with 3 columns and 36 px gaps gives (1080 - 4*36) / 3 = 312.
         int adapterWidth =
-                (ScreenUtils.INSTANCE.percentWidth(100) - (columns + 1) * ScreenUtils.INSTANCE.dpToPx(spacing))
+                (ScreenUtils.INSTANCE.scaleWidth(100) - (columns + 1) * ScreenUtils.INSTANCE.dpToPx(spacing))
                         / columns;
         layoutParams.width = adapterWidth;
         new StringBuilder("onCreateViewHolder: ")

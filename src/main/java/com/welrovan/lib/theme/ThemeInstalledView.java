@@ -452,7 +452,7 @@ public class ThemeInstalledView extends TabView
     public void loadWallpaper(String path) {
         // Decoding, scaling and saving run off the UI thread; the callback posts hideProgress back
         // to the UI thread, whatever the result.
-        AsynHttpRequest.executeWithCallback(() -> setWallpaperFromPath(path), new ObserverCallBack() {
+        AsynHttpRequest.execute(() -> setWallpaperFromPath(path), new ObserverCallBack() {
             private void dismiss() {
                 hideProgress();
             }

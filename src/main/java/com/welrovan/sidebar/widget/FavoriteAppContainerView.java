@@ -145,7 +145,7 @@ public class FavoriteAppContainerView extends BaseContainer {
     public void refreshApps() {
         // loadApps runs on a background helper. The callback posts back to the view's thread
         // before touching the adapter.
-        AsynHttpRequest.runAsyncWithCallback(new Runnable() {
+        AsynHttpRequest.runAsync(new Runnable() {
             public void run() {
                 loadApps();
             }

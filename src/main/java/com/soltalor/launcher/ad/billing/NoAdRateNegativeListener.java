@@ -3,7 +3,7 @@ package com.soltalor.launcher.ad.billing;
 import android.app.Activity;
 import android.view.View;
 
-import com.soltalor.launcher.util.MobclickAgentEvent;
+import com.midelor.util.MobclickAgentEvent;
 
 /**
  * The creator sets activity and firstTime. This listener only reports the event and changes no

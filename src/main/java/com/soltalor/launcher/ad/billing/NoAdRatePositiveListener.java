@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.soltalor.launcher.setting.pref.fragments.AboutPreferences;
-import com.soltalor.launcher.util.MobclickAgentEvent;
+import com.midelor.util.MobclickAgentEvent;
 
 /**
  * The creator sets activity and firstTime before the listener is attached.

@@ -13,7 +13,7 @@ import com.soltalor.launcher.prime.PrimeActivityShow;
 import com.soltalor.launcher.setting.pref.fragments.AboutPreferences;
 import com.soltalor.launcher.util.AppUtil;
 import com.soltalor.launcher.util.FileUtil;
-import com.soltalor.launcher.util.MobclickAgentEvent;
+import com.midelor.util.MobclickAgentEvent;
 import com.midelor.prefs.PrefHelper;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.soltalor.launcher.R;
-import com.soltalor.launcher.util.MobclickAgentEvent;
+import com.midelor.util.MobclickAgentEvent;
 
 /**
  * Shortcut-style widget showing used memory as an angle on a LoadingCircle. A tap trims memory and

@@ -723,7 +723,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
             // 条目高度固定为 28，经 ScreenUtils 换算
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             // The height is reset on every bind, so recycled rows never keep a different height.
-            lp.height = ScreenUtils.Companion.dpToPx(28);
+            lp.height = ScreenUtils.INSTANCE.dpToPx(28);
             holder.itemView.setLayoutParams(lp);
             holder.itemView.setOnClickListener(this::openCalendarApp);
             CalendarWidgetView.CalendarEvent event = events.get(position);

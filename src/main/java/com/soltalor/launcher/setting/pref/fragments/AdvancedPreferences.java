@@ -11,7 +11,7 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.util.OsUtil;
 
-import alertdialog.ThemedAlertBuilder;
+import dialog.ThemedAlertBuilder;
 
 /**
  * Advanced settings screen for restoring defaults, restarting the launcher and exiting it. Each

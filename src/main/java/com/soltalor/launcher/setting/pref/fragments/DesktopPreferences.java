@@ -21,7 +21,7 @@ import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.util.AppUtil;
 import com.welrovan.searchstyle.SearchStyleActivity;
 
-import alertdialog.ThemedAlertBuilder;
+import dialog.ThemedAlertBuilder;
 
 /**
  * Desktop settings screen. The time-format toggle is checked for 12-hour time. For users who are
