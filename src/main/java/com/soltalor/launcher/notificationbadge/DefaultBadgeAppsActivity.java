@@ -37,7 +37,6 @@ import com.midelor.prefs.PrefHelper;
 import java.util.ArrayList;
 
 <<<<<<< HEAD
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 =======
 import dialog.ThemedAlertBuilder;
 >>>>>>> wt-apputil

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.midelor.util.MobclickAgentEvent;
 import com.soltalor.launcher.ad.billing.BillingHelper;
 
 import java.util.ArrayList;
@@ -108,6 +109,10 @@ public class AppUtil {
      * The old /KKPlay and /MaxLauncher folders sit in shared storage, which the app can only
      * still read with legacy storage access (always there before Android 10).
      */
+    public static void logEvent(Context context, String id, String type) {
+        MobclickAgentEvent.onEventWithType(context, id, type);
+    }
+
     public static boolean isMigrationSupported(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy();
     }

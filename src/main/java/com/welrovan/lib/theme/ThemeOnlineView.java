@@ -51,7 +51,7 @@ import iconpack.LocaleUtils;
 import iconpack.ToastUtils;
 import iconpack.WallpaperUtils;
 
-import drawable.CornerDrawable;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
  * Tab listing downloadable themes from the local config file. The list is filled on first onStart
@@ -97,11 +97,11 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
                 })
                 .setNegativeButton(StringIds.cancel, (dialog, which) -> dialog.dismiss());
         Drawable bkg = builder.getBackground();
-        // Corner radius is applied only when the builder's background is a CornerDrawable. Any
+        // Corner radius is applied only when the builder's background is a MaterialShapeDrawable. Any
         // other background is left as is.
-        if (bkg instanceof CornerDrawable) {
+        if (bkg instanceof MaterialShapeDrawable) {
             float radius = activity.getResources().getDimension(DimenRes.dialog_corner_radius);
-            ((CornerDrawable) bkg).setCornerRadius(radius);
+            ((MaterialShapeDrawable) bkg).setCornerSize(radius);
         }
         builder.show();
     }
@@ -135,10 +135,10 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
                     pendingTheme = null;
                     onVisibilityChanged(false);
                 });
-                CornerDrawable bkg = (CornerDrawable) builder.getBackground();
+                MaterialShapeDrawable bkg = (MaterialShapeDrawable) builder.getBackground();
                 if (bkg != null) {
                     float radius = getResources().getDimension(DimenRes.dialog_corner_radius);
-                    bkg.setCornerRadius(radius);
+                    bkg.setCornerSize(radius);
                 }
                 builder.show();
             }
