@@ -76,10 +76,10 @@ import java.util.Stack;
 
 import org.json.JSONObject;
 
-import iconeffect.IconEffectProcessor;
-import iconeffect.IconShapePrefs;
-import iconeffect.RenderOptions;
-import iconeffect.ShapeConfig;
+import iconshape.IconEffectProcessor;
+import iconshape.IconShapePrefs;
+import iconshape.RenderOptions;
+import iconshape.ShapeConfig;
 import license.LicenseChecker;
 import monet.ColorScheme;
 import monet.Style;
@@ -190,7 +190,7 @@ public class IconCache {
             mThemeUtil = new ThemeUtil(true);
             themePackage = ThemeUtil.getThemePackageName(context);
             mThemeFolder = ThemeUtil.getThemeFileName(context);
-            mThemeUtil.loadTheme(context, themePackage);
+            mThemeUtil.applyTheme(context, themePackage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,8 +261,7 @@ public class IconCache {
     }
 
     private static boolean checkLicense(Context context) {
-        LicenseChecker.getInstance().check(context);
-        throw null;
+        return LicenseChecker.getInstance().check(context);
     }
 
     /**
@@ -577,7 +576,7 @@ public class IconCache {
 
             // Despite the names, drawableName holds the current theme package and className holds
             // the drawable name the theme maps this component to.
-            String drawableName = mThemeUtil.getCurrentThemePackage();
+            String drawableName = mThemeUtil.getPackageName();
             String className = mThemeUtil.getDrawableName(component.toString());
             String themefileName = ThemeUtil.getThemeFileName(context);
 
@@ -681,7 +680,7 @@ public class IconCache {
                     requestDbSb.append("cacheLocked: has cache").append(entry.label);
                     // A negative normalizedScale means no icon has been measured yet; the first
                     // icon found sets it for all icons.
-                    if (IconNormalizer.normalizedScale < 0 && (entry.icon != null)) {
+                    if (IconNormalizer.sDefaultScale < 0 && (entry.icon != null)) {
                         setNormalizationScale(context, entry.icon);
                     }
                 }
@@ -735,7 +734,7 @@ public class IconCache {
                 }
             }
 
-            if (IconNormalizer.normalizedScale < 0 && (entry.icon != null)) {
+            if (IconNormalizer.sDefaultScale < 0 && (entry.icon != null)) {
                 setNormalizationScale(context, entry.icon);
             }
 
@@ -1112,8 +1111,8 @@ public class IconCache {
      */
     public Bitmap getThemedIcon(ComponentName component) {
         ComponentKey cacheKey = new ComponentKey(component, UserHandleCompat.myUserHandle());
-        String themePackage = mThemeUtil.getCurrentThemePackage();
-        String mThemedName = mThemeUtil.getThemedDrawableName(component.toString());
+        String themePackage = mThemeUtil.getPackageName();
+        String mThemedName = mThemeUtil.getCalendarIconName(component.toString());
         if (mThemedName == null) {
             mThemedName = mThemeUtil.getDrawableName(component.toString());
         }
@@ -1454,7 +1453,7 @@ public class IconCache {
         skipDbWrites = true;
         try {
             mThemeUtil = new ThemeUtil(true);
-            mThemeUtil.loadTheme(context, themePackage);
+            mThemeUtil.applyTheme(context, themePackage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1498,7 +1497,7 @@ public class IconCache {
             entry = new CacheEntry();
 
             ComponentName component = app.getComponentName();
-            String packageName = mThemeUtil.getCurrentThemePackage();
+            String packageName = mThemeUtil.getPackageName();
             String drawableName = mThemeUtil.getDrawableName(component.toString());
             String themefileName = ThemeUtil.getThemeFileName(context);
             if (!TextUtils.isEmpty(drawableName)) {
@@ -2205,7 +2204,7 @@ public class IconCache {
                 mainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        info.reapplyItemInfo(app);
+                        info.reApplyItemInfo(context, app);
                     }
                 });
             }
@@ -2264,7 +2263,7 @@ public class IconCache {
                 mainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        shortcutInfo.reapplyItemInfo(item);
+                        shortcutInfo.reApplyItemInfo(context, item);
                     }
                 });
             }
@@ -2325,7 +2324,7 @@ public class IconCache {
         IconNormalizer normalizer = IconNormalizer.getInstance(context);
         float scaleForMode =
                 normalizer.getBounds(bitmap)[0].width() * 1.0f / bitmap.getWidth();
-        IconNormalizer.normalizedScale = scaleForMode;
+        IconNormalizer.sDefaultScale = scaleForMode;
     }
 
     /**

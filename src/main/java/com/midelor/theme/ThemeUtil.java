@@ -52,9 +52,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import iconpack.IconProvider;
 
-import iconeffect.IconEffectProcessor;
-import iconeffect.IconShapePrefs;
-import iconeffect.RenderOptions;
+import iconshape.IconEffectProcessor;
+import iconshape.IconShapePrefs;
+import iconshape.RenderOptions;
 
 /**
  * Tiện ích đa năng dành cho Theme, cung cấp các hàm thao tác với XML, Bitmap cũng như quy tắc cho việc sẽ lấy icon nào trong theme

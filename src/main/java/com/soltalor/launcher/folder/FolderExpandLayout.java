@@ -53,8 +53,8 @@ import java.util.Collections;
 
 import geometry.BitmapFileUtils;
 
-import shape.ShapeConfig;
-import shape.IconShapePrefs;
+import iconshape.ShapeConfig;
+import iconshape.IconShapePrefs;
 
 /**
  * Expanded folder panel that shows the folder contents in a RecyclerView grid. A background bitmap

@@ -45,7 +45,7 @@ import java.util.List;
 
 import iconpack.WallpaperUtils;
 
-import shape.ShapeConfig;
+import iconshape.ShapeConfig;
 
 public class ThemeSelectFragment extends Fragment {
   private final ArrayList<ThemeInfo> themes = new ArrayList<>();
