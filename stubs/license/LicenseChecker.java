@@ -3,7 +3,8 @@ package license;
 import android.content.Context;
 
 /**
- * Stand-in for the store licence check: every copy counts as licensed.
+ * Stand-in for the store's licence check, which can't be had here: it always refuses, so what
+ * the check guards stays guarded.
  */
 public class LicenseChecker {
     private static final LicenseChecker INSTANCE = new LicenseChecker();
@@ -13,6 +14,6 @@ public class LicenseChecker {
     }
 
     public boolean check(Context context) {
-        return true;
+        return false;
     }
 }

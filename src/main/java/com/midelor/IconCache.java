@@ -261,7 +261,8 @@ public class IconCache {
     }
 
     private static boolean checkLicense(Context context) {
-        return LicenseChecker.getInstance().check(context);
+        LicenseChecker.getInstance().check(context);
+        throw null;
     }
 
     /**
