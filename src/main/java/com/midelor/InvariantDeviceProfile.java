@@ -2,7 +2,10 @@ package com.midelor;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
 
 /**
  * Grid and icon settings that do not change with orientation. Sizes in dp (text in sp) unless
@@ -31,6 +34,8 @@ public class InvariantDeviceProfile {
      * Density to load app icons at, so they need no upscaling to iconBitmapSize.
      */
     public int iconDpi;
+    public DeviceProfile portraitProfile;
+    public DeviceProfile landscapeProfile;
 
     /**
      * All zero; for reference profiles that only carry dp values.
@@ -40,7 +45,8 @@ public class InvariantDeviceProfile {
 
     /**
      * Sized for this screen: devices 600dp wide or more count as tablets. Rows fill the long side
-     * in 100dp cells after 200dp for the status bar, hotseat and search bar, from 4 to 7.
+     * in 100dp cells after 200dp for the status bar, hotseat and search bar, from 4 to 7. The two
+     * profiles are built last, since they read these values.
      */
     public InvariantDeviceProfile(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -59,6 +65,17 @@ public class InvariantDeviceProfile {
         numRows = Math.max(4, Math.min(7, (int) ((Math.max(widthDp, heightDp) - 200) / 100)));
         iconBitmapSize = DynamicGrid.pxFromDp(iconSize, dm);
         iconDpi = getIconDensity(iconBitmapSize);
+
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point smallestSize = new Point();
+        Point largestSize = new Point();
+        Point realSize = new Point();
+        display.getCurrentSizeRange(smallestSize, largestSize);
+        display.getRealSize(realSize);
+        int smallSide = Math.min(realSize.x, realSize.y);
+        int largeSide = Math.max(realSize.x, realSize.y);
+        landscapeProfile = new DeviceProfile(context, this, smallestSize, largestSize, largeSide, smallSide, true);
+        portraitProfile = new DeviceProfile(context, this, smallestSize, largestSize, smallSide, largeSide, false);
     }
 
     /**
