@@ -2085,13 +2085,13 @@ public class IconCache {
         int layoutId;
         switch (drawableName) {
             case "wp_theme_calendar":
-                layoutId = R.layout.A;
+                layoutId = R.layout.calendar_icon_wp;
                 break;
             case "f2_theme_calendar":
                 layoutId = R.layout.r;
                 break;
             case "f1_theme_calendar":
-                layoutId = R.layout.q;
+                layoutId = R.layout.calendar_icon_f1;
                 showWeekday = false;
                 break;
             case "s20_theme_calendar":
@@ -2100,19 +2100,19 @@ public class IconCache {
                 showWeekday = false;
                 break;
             case "sf_4_theme_calendar":
-                layoutId = R.layout.z;
+                layoutId = R.layout.calendar_icon_sf_4;
                 break;
             case "sf_3_theme_calendar":
-                layoutId = R.layout.y;
+                layoutId = R.layout.calendar_icon_sf_3;
                 break;
             case "sf_2_theme_calendar":
-                layoutId = R.layout.x;
+                layoutId = R.layout.calendar_icon_sf_2;
                 break;
             case "mt_1_theme_calendar":
                 layoutId = R.layout.u;
                 break;
             case "sf_1_theme_calendar":
-                layoutId = R.layout.w;
+                layoutId = R.layout.calendar_icon_sf_1;
                 break;
             case "f4_theme_calendar":
                 layoutId = R.layout.t;
@@ -2121,7 +2121,7 @@ public class IconCache {
                 layoutId = R.layout.s;
                 break;
             default:
-                layoutId = R.layout.p;
+                layoutId = R.layout.calendar_icon_default;
                 showWeekday = false;
                 break;
         }

@@ -13,6 +13,9 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,11 +31,17 @@ import android.view.ViewParent;
 
 import androidx.core.graphics.ColorUtils;
 
+import com.midelor.theme.ThemeUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Pattern;
+
+import iconshape.IconEffectProcessor;
+import iconshape.IconShapePrefs;
+import iconshape.RenderOptions;
 
 /**
  * Static helpers of the drawer, the icon cache and the settings screens: SDK checks, unit
@@ -191,6 +200,73 @@ public final class Utilities {
         float insetY = height * 0.1f;
         canvas.drawBitmap(icon, null, new RectF(insetX, insetY, width - insetX, height - insetY), paint);
         return result;
+    }
+
+    /**
+     * Icon of the "androidL" (Android N) theme, the built-in default: the app's own icon, cut to
+     * the stored shape only while the user has shaping on and the processor has a result. color
+     * is the icon's dominant colour, which this plain style does not use.
+     */
+    public static Bitmap createAndroidLIcon(Context context, Bitmap icon, int color, IconEffectProcessor processor) {
+        Bitmap shaped = null;
+        if (processor != null && icon != null && IconShapePrefs.isShapeEnabled(context)) {
+            shaped = processor.processIcon(icon);
+        }
+        return shaped != null ? shaped : icon;
+    }
+
+    /**
+     * Icon of the wallpaper-adapter theme (themed icons). A single-colour glyph (mono with isMono)
+     * is tinted foreground and drawn over the shape filled with background; shape is on a 100x100
+     * box, and null gives a circle. An icon with no such glyph keeps its colours and is only cut
+     * to the shape. The result has the icon's size; never null for a non-null icon.
+     */
+    public static Bitmap createColorAdaptedIcon(Bitmap icon, Bitmap mono, boolean isMono, Context context,
+                                                IconEffectProcessor processor, int background, int foreground, Path shape) {
+        if (icon == null) {
+            return null;
+        }
+        if (mono == null || !isMono) {
+            if (processor != null && shape != null) {
+                RenderOptions options = new RenderOptions();
+                options.shapePath = shape;
+                Bitmap shaped = processor.renderIcon(context, "", "", icon, options);
+                if (shaped != null) {
+                    return shaped;
+                }
+            }
+            return icon;
+        }
+        final int width = icon.getWidth();
+        final int height = icon.getHeight();
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(background);
+        if (shape != null) {
+            Path scaled = new Path();
+            Matrix matrix = new Matrix();
+            matrix.setScale(width / 100f, height / 100f);
+            shape.transform(matrix, scaled);
+            canvas.drawPath(scaled, paint);
+        } else {
+            canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 2f, paint);
+        }
+
+        // The glyph keeps its alpha and takes the foreground colour.
+        Paint glyphPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        glyphPaint.setColorFilter(new PorterDuffColorFilter(foreground, PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(mono, null, new Rect(0, 0, width, height), glyphPaint);
+        return result;
+    }
+
+    /**
+     * Same four values as ThemeUtil.analyzeIcon.
+     */
+    public static float[] analyzeIconShape(Bitmap bmp) {
+        return ThemeUtil.analyzeIcon(bmp);
     }
 
     /**
