@@ -6,11 +6,11 @@ import android.graphics.PointF;
  * One reference profile's value of a field, at that profile's size in dp, for
  * DeviceProfile.computeWeightedValue.
  */
-class DeviceProfileQuery {
-    PointF dimensions;
-    float value;
+public class DeviceProfileQuery {
+    public PointF dimensions;
+    public float value;
 
-    DeviceProfileQuery(float dpWidth, float dpHeight, float value) {
+    public DeviceProfileQuery(float dpWidth, float dpHeight, float value) {
         this.dimensions = new PointF(dpWidth, dpHeight);
         this.value = value;
     }

@@ -371,7 +371,7 @@ public class Utilities {
         return null; // 返回 null 表示未找到或 SDK 版本过低
     }
 
-    private static boolean hasNavigationBar(Resources res) {
+    public static boolean hasNavigationBar(Resources res) {
         /* android common */
         final int resourceId = res.getIdentifier("config_showNavigationBar", "bool", "android");
         boolean hasNav = resourceId > 0 && res.getBoolean(resourceId);

@@ -27,6 +27,8 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.midelor.DeviceProfileQuery;
+import com.midelor.DynamicGrid;
 import com.soltalor.launcher.data.UserFonts;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.SettingsProvider;

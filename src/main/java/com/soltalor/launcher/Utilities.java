@@ -347,4 +347,26 @@ public final class Utilities {
         delta[1] = loc1[1] - loc0[1];
         return delta;
     }
+
+    /** The dock is raised (taller by two edge margins) while its background card is on. */
+    public static boolean isHotseatRaised(Context context) {
+        return com.midelor.settings.SettingsProvider.getBoolean(context,
+                "ui_dock_background_enable", false);
+    }
+
+    public static int getNavigationBarHeight(Resources res) {
+        return com.midelor.util.Utilities.getNavigationBarHeight(res);
+    }
+
+    public static int getNavBarHeight(Resources res) {
+        return getNavigationBarHeight(res);
+    }
+
+    public static boolean hasNavigationBar(Resources res) {
+        return com.midelor.util.Utilities.hasNavigationBar(res);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return com.midelor.util.Utilities.getStatusBarHeight(context);
+    }
 }

@@ -96,7 +96,7 @@ public class AppChooserActivity extends ToolBarActivity {
 					// list and not the model's list. The AppInfo objects themselves are still
 					// shared.
 					items = (ArrayList) LauncherAppState.getInstance(AppChooserActivity.this).getModel()
-							.allAppsList.apps.clone();
+							.allAppsList.data.clone();
 					Launcher.filterApps(context, items);
 
 					Collections.sort(items, LauncherModel.getAppNameComparator());

@@ -27,10 +27,11 @@ public abstract class AbstractUserComparator<T extends ItemInfo> implements Comp
 
     @Override
     public int compare(ItemInfo a, ItemInfo b) {
-        // When a belongs to the current user the result is -1 whatever b is. Otherwise items order
-        // by user serial number, smallest first.
-        if (currentUser.equals(a.user)) {
-            return -1;
+        // Items of the current user come first. Otherwise items order by user serial number,
+        // smallest first.
+        if (currentUser.equals(a.user) || currentUser.equals(b.user)) {
+            return currentUser.equals(a.user) == currentUser.equals(b.user) ? 0
+                    : currentUser.equals(a.user) ? -1 : 1;
         }
         return Long.valueOf(userManager.getSerialNumberForUser(a.user))
                 .compareTo(userManager.getSerialNumberForUser(b.user));

@@ -1,6 +1,6 @@
 package com.soltalor.launcher.model;
 
-import com.soltalor.launcher.util.LongArrayMap;
+import com.midelor.util.LongArrayMap;
 import com.soltalor.launcher.util.MultiHashMap;
 
 import java.util.ArrayList;

@@ -113,8 +113,8 @@ public class ThemePreferences extends SettingsFragment {
                             // shortcuts, without shuffling.
                             AllAppsList allAppsList = LauncherAppState.getInstance(ThemePreferences.this.getActivity()).getModel().allAppsList;
 
-                            for(i = 0; previewShortcuts.size() < 8 && i < allAppsList.apps.size(); ++i) {
-                                AppInfo info = (AppInfo)allAppsList.apps.get(i);
+                            for(i = 0; previewShortcuts.size() < 8 && i < allAppsList.data.size(); ++i) {
+                                AppInfo info = (AppInfo)allAppsList.data.get(i);
                                 previewShortcuts.add(new ShortcutInfo((String) info.title, info.icon, info.componentName.getPackageName(), info.userHandle.getUser(), info.intent, info.componentName));
                             }
                         }

@@ -1,0 +1,103 @@
+package com.soltalor.launcher;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.midelor.IconCache;
+
+/** An icon with its label under it: an app or shortcut on the desktop, the dock or a folder. */
+public class BubbleTextView extends TextView {
+    private Drawable icon;
+    private float iconScale = 1f;
+    private float baseTextSize;
+    private boolean textVisible = true;
+    private CharSequence label;
+
+    public BubbleTextView(Context context) {
+        this(context, null);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BubbleTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        baseTextSize = getTextSize();
+    }
+
+    /** Shows info's icon and title, and keeps info as the tag (what a tap starts). */
+    public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache, long container) {
+        Bitmap bitmap = info.getIcon(iconCache);
+        if (bitmap != null) {
+            setIcon(new FastBitmapDrawable(bitmap));
+        }
+        setText(info.title);
+        if (info.contentDescription != null) {
+            setContentDescription(info.contentDescription);
+        }
+        setTag(info);
+    }
+
+    /** The icon's edge in pixels: the profile's icon size, times the icon scale. */
+    private int getIconSize() {
+        ActivityContext activity = WorkspaceHelper.lookupActivityContext(getContext());
+        int size = activity != null && activity.getDeviceProfile() != null
+                ? activity.getDeviceProfile().iconSizePx : 0;
+        if (size <= 0) {
+            size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
+                    getResources().getDisplayMetrics());
+        }
+        return Math.round(size * iconScale);
+    }
+
+    public void setIcon(Drawable drawable) {
+        icon = drawable;
+        if (drawable != null) {
+            int size = getIconSize();
+            drawable.setBounds(0, 0, size, size);
+        }
+        setCompoundDrawables(null, drawable, null, null);
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIconScale(float scale) {
+        iconScale = scale;
+        setIcon(icon);
+    }
+
+    /** Scales the label's text size from the inflated size; unit is unused (pixels). */
+    public void applyTextScale(float scale, int unit) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * scale);
+    }
+
+    public void setShadowsEnabled(boolean enabled) {
+        if (enabled) {
+            setShadowLayer(4f, 0f, 1f, Color.argb(0xAA, 0, 0, 0));
+        } else {
+            setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
+        }
+    }
+
+    /** Hides or shows the label, keeping it for later. */
+    public void setTextVisibility(boolean visible) {
+        if (visible == textVisible) {
+            return;
+        }
+        textVisible = visible;
+        if (visible) {
+            setText(label);
+        } else {
+            label = getText();
+            setText("");
+        }
+    }
+}

@@ -1,0 +1,319 @@
+package com.soltalor.launcher;
+
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.midelor.AppInfo;
+import com.midelor.IconCache;
+import com.midelor.ItemInfo;
+import com.midelor.compat.LauncherActivityInfoCompat;
+import com.midelor.compat.LauncherAppsCompat;
+import com.midelor.compat.UserHandleCompat;
+import com.midelor.compat.UserManagerCompat;
+import com.soltalor.launcher.LauncherSettings.Favorites;
+import com.soltalor.launcher.LauncherSettings.WorkspaceScreens;
+import com.soltalor.launcher.model.AppNameComparator;
+import com.soltalor.launcher.model.BgDataModel;
+import com.soltalor.launcher.settings.SettingData;
+
+import java.lang.ref.WeakReference;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Loads the launchable apps (from LauncherApps, with icons and labels from the icon cache) and
+ * the stored desktop, dock and folder items (from LauncherProvider), and hands them to the
+ * Launcher. Its static helpers store item changes.
+ */
+public class LauncherModel {
+    /** Guards the model's lists against concurrent loads. */
+    public static final Object LOCK = new Object();
+    /** Whether the icons of the s7, s8 or s20 theme variants are loaded for stored items. */
+    public static boolean LOAD_S7 = false;
+    public static boolean LOAD_S8 = false;
+    public static boolean LOAD_S20 = false;
+    /** The stored items, as last loaded. */
+    public static final BgDataModel dataModel = new BgDataModel();
+
+    /** What the model hands its results to: the Launcher. */
+    public interface Callbacks {
+        void bindScreens(ArrayList<Long> screenOrder);
+
+        void bindItems(ArrayList<ItemInfo> items);
+
+        void bindAllApplications(ArrayList<AppInfo> apps);
+    }
+
+    public final AllAppsList allAppsList = new AllAppsList();
+    private final LauncherAppState app;
+    private final IconCache iconCache;
+    private WeakReference<Callbacks> callbacks;
+
+    LauncherModel(LauncherAppState app, IconCache iconCache) {
+        this.app = app;
+        this.iconCache = iconCache;
+    }
+
+    public void initialize(Callbacks callbacks) {
+        this.callbacks = new WeakReference<>(callbacks);
+    }
+
+    private Callbacks getCallbacks() {
+        return callbacks == null ? null : callbacks.get();
+    }
+
+    /** Loads apps and items and binds them, on the calling (main) thread. */
+    public void startLoader() {
+        synchronized (LOCK) {
+            loadAllApps();
+            ArrayList<Long> screens = loadWorkspace();
+            Callbacks cb = getCallbacks();
+            if (cb != null) {
+                cb.bindScreens(screens);
+                cb.bindItems(new ArrayList<ItemInfo>(dataModel.items));
+                cb.bindAllApplications(new ArrayList<>(allAppsList.data));
+            }
+        }
+    }
+
+    /** Loads and binds everything again (after a theme or hidden-apps change). */
+    public void forceReload() {
+        startLoader();
+    }
+
+    public static Comparator<ItemInfo> getAppNameComparator() {
+        return new AppNameComparator(LauncherApplication.getAppContext()).getUserComparator();
+    }
+
+    /** The hidden packages and private-folder components: the drawer leaves them out. */
+    private static boolean isHidden(Context context, ComponentName component) {
+        for (String pkg : SettingData.getHideApps(context).split(";")) {
+            if (pkg.equals(component.getPackageName())) {
+                return true;
+            }
+        }
+        for (String flat : SettingData.getPrivateFolderApps(context).split(";")) {
+            if (flat.equals(component.flattenToString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void loadAllApps() {
+        Context context = app.getContext();
+        allAppsList.clear();
+        LauncherAppsCompat launcherApps = LauncherAppsCompat.getInstance(context);
+        for (UserHandleCompat user : UserManagerCompat.getInstance(context).getUserProfiles()) {
+            for (LauncherActivityInfoCompat info : launcherApps.getActivityList(null, user)) {
+                if (!isHidden(context, info.getComponentName())) {
+                    allAppsList.add(new AppInfo(context, info, user, iconCache));
+                }
+            }
+        }
+        Collections.sort(allAppsList.data, (a, b) -> {
+            int result = String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title));
+            return result != 0 ? result : a.componentName.compareTo(b.componentName);
+        });
+    }
+
+    /** Reads the stored items into dataModel; returns the desktop's screen ids in order. */
+    ArrayList<Long> loadWorkspace() {
+        Context context = app.getContext();
+        ContentResolver resolver = context.getContentResolver();
+        dataModel.clearAll();
+        ArrayList<Long> screens = new ArrayList<>();
+        try (Cursor c = resolver.query(WorkspaceScreens.CONTENT_URI, null, null, null,
+                WorkspaceScreens.SCREEN_RANK)) {
+            while (c != null && c.moveToNext()) {
+                screens.add(c.getLong(c.getColumnIndexOrThrow(WorkspaceScreens._ID)));
+            }
+        }
+        ArrayList<ShortcutInfo> folderItems = new ArrayList<>();
+        try (Cursor c = resolver.query(Favorites.CONTENT_URI, null, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                ItemInfo item = readItem(context, c);
+                if (item == null) {
+                    continue;
+                }
+                dataModel.itemsById.put(item.id, item);
+                if (item instanceof FolderInfo) {
+                    dataModel.folders.add(item);
+                }
+                if (item.container == Favorites.CONTAINER_DESKTOP
+                        || item.container == Favorites.CONTAINER_HOTSEAT) {
+                    dataModel.items.add(item);
+                    if (item.container == Favorites.CONTAINER_DESKTOP && !screens.contains(item.screenId)) {
+                        screens.add(item.screenId);
+                    }
+                } else if (item instanceof ShortcutInfo) {
+                    folderItems.add((ShortcutInfo) item);
+                }
+            }
+        }
+        folderItems.sort((a, b) -> Integer.compare(a.rank, b.rank));
+        for (ShortcutInfo item : folderItems) {
+            Object folder = dataModel.itemsById.get(item.container);
+            if (folder instanceof FolderInfo) {
+                ((FolderInfo) folder).contents.add(item);
+            }
+        }
+        if (screens.isEmpty()) {
+            screens.add(0L);
+        }
+        long max = 0;
+        for (long id : screens) {
+            max = Math.max(max, id);
+        }
+        app.setMaxScreenId(max);
+        return screens;
+    }
+
+    private ItemInfo readItem(Context context, Cursor c) {
+        int itemType = c.getInt(c.getColumnIndexOrThrow(Favorites.ITEM_TYPE));
+        ItemInfo item;
+        if (itemType == Favorites.ITEM_TYPE_FOLDER) {
+            item = new FolderInfo();
+        } else if (itemType == Favorites.ITEM_TYPE_APPLICATION || itemType == Favorites.ITEM_TYPE_SHORTCUT) {
+            ShortcutInfo info = new ShortcutInfo();
+            String uri = c.getString(c.getColumnIndexOrThrow(Favorites.INTENT));
+            if (TextUtils.isEmpty(uri)) {
+                return null;
+            }
+            try {
+                info.intent = Intent.parseUri(uri, 0);
+            } catch (URISyntaxException e) {
+                return null;
+            }
+            info.componentName = info.intent.getComponent();
+            String pkg = c.getString(c.getColumnIndexOrThrow(Favorites.ICON_PACKAGE));
+            String res = c.getString(c.getColumnIndexOrThrow(Favorites.ICON_RESOURCE));
+            if (pkg != null && res != null) {
+                info.iconResource = new Intent.ShortcutIconResource();
+                info.iconResource.packageName = pkg;
+                info.iconResource.resourceName = res;
+            }
+            if (info.componentName != null && itemType == Favorites.ITEM_TYPE_APPLICATION) {
+                iconCache.updateShortcutInfoFromIntent(info, info.intent, info.user, false);
+            }
+            item = info;
+        } else {
+            return null;
+        }
+        item.itemType = itemType;
+        item.id = c.getLong(c.getColumnIndexOrThrow(Favorites._ID));
+        String title = c.getString(c.getColumnIndexOrThrow(Favorites.TITLE));
+        if (title != null) {
+            item.title = title;
+        }
+        item.container = c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER));
+        item.screenId = c.getLong(c.getColumnIndexOrThrow(Favorites.SCREEN));
+        item.cellX = c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX));
+        item.cellY = c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY));
+        item.spanX = c.getInt(c.getColumnIndexOrThrow(Favorites.SPANX));
+        item.spanY = c.getInt(c.getColumnIndexOrThrow(Favorites.SPANY));
+        item.rank = c.getInt(c.getColumnIndexOrThrow(Favorites.RANK));
+        return item;
+    }
+
+    /** Stores item at the given place: a new row for a new item, else the row is moved. */
+    public static void addOrMoveItemInDatabase(Context context, ItemInfo item, long container,
+            long screenId, int cellX, int cellY) {
+        if (item.id == ItemInfo.NO_ID) {
+            addItemToDatabase(context, item, container, screenId, cellX, cellY);
+        } else {
+            moveItemInDatabase(context, item, container, screenId, cellX, cellY);
+        }
+    }
+
+    public static void addItemToDatabase(Context context, ItemInfo item, long container,
+            long screenId, int cellX, int cellY) {
+        setPlace(item, container, screenId, cellX, cellY);
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        Uri row = context.getContentResolver().insert(Favorites.CONTENT_URI, values);
+        if (row != null) {
+            item.id = Long.parseLong(row.getLastPathSegment());
+        }
+    }
+
+    public static void moveItemInDatabase(Context context, ItemInfo item, long container,
+            long screenId, int cellX, int cellY) {
+        setPlace(item, container, screenId, cellX, cellY);
+        ContentValues values = new ContentValues();
+        values.put(Favorites.CONTAINER, item.container);
+        values.put(Favorites.SCREEN, item.screenId);
+        values.put(Favorites.CELLX, item.cellX);
+        values.put(Favorites.CELLY, item.cellY);
+        values.put(Favorites.RANK, item.rank);
+        context.getContentResolver().update(Favorites.getContentUri(item.id), values, null, null);
+    }
+
+    /** Moves items into container (a folder id or -100/-101) and screen, at their own cells. */
+    public static void moveItemsInDatabase(Context context, ArrayList<? extends ItemInfo> items,
+            long container, int screen) {
+        for (ItemInfo item : items) {
+            moveItemInDatabase(context, item, container, screen, item.cellX, item.cellY);
+        }
+    }
+
+    private static void setPlace(ItemInfo item, long container, long screenId, int cellX, int cellY) {
+        item.container = container;
+        item.screenId = screenId;
+        item.cellX = cellX;
+        item.cellY = cellY;
+    }
+
+    /** Stores all of item's values (title, place, intent...). */
+    public static void updateItemInDatabase(Context context, ItemInfo item) {
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(values);
+        context.getContentResolver().update(Favorites.getContentUri(item.id), values, null, null);
+    }
+
+    public static void deleteItemFromDatabase(Context context, ItemInfo item) {
+        context.getContentResolver().delete(Favorites.getContentUri(item.id), null, null);
+        dataModel.itemsById.remove(item.id);
+        dataModel.items.remove(item);
+    }
+
+    /** Deletes a folder and the items in it. */
+    public static void deleteFolderFromDatabase(Context context, FolderInfo folder) {
+        ContentResolver resolver = context.getContentResolver();
+        resolver.delete(Favorites.getContentUri(folder.id), null, null);
+        resolver.delete(Favorites.CONTENT_URI, Favorites.CONTAINER + "=?",
+                new String[] {Long.toString(folder.id)});
+        dataModel.itemsById.remove(folder.id);
+        dataModel.items.remove(folder);
+        dataModel.folders.remove(folder);
+    }
+
+    /** Adds desktop page screenId after the stored ones. */
+    public static void addScreenToDatabase(long screenId) {
+        ContentResolver resolver = LauncherApplication.getAppContext().getContentResolver();
+        int rank;
+        try (Cursor c = resolver.query(WorkspaceScreens.CONTENT_URI, null, null, null, null)) {
+            rank = c == null ? 0 : c.getCount();
+        }
+        ContentValues values = new ContentValues();
+        values.put(WorkspaceScreens._ID, screenId);
+        values.put(WorkspaceScreens.SCREEN_RANK, rank);
+        resolver.insert(WorkspaceScreens.CONTENT_URI, values);
+    }
+
+    /** The hidden apps changed (apps is the new list): the apps are loaded and bound again. */
+    public static void updateHiddenApps(Context context, String apps) {
+        LauncherAppState app = LauncherAppState.getInstanceNoCreate();
+        if (app != null) {
+            app.getModel().forceReload();
+        }
+    }
+}

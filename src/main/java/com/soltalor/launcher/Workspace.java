@@ -1,0 +1,244 @@
+package com.soltalor.launcher;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.midelor.ItemInfo;
+import com.midelor.util.LongArrayMap;
+
+import java.util.ArrayList;
+
+/** The desktop: pages of CellLayouts, each with a screen id stored with its items. */
+public class Workspace extends PagedView {
+    /** Item container ids (LauncherSettings.Favorites.CONTAINER_*). */
+    public static final long CONTAINER_DESKTOP = -100;
+    public static final long CONTAINER_HOTSEAT = -101;
+
+    /** Which gestures the desktop acts on; the gesture settings switch them. */
+    public static boolean swipeGestureEnabled = true;
+    public static boolean doubleTapGestureEnabled = true;
+    public static boolean pinchGestureEnabled = true;
+    public static boolean rotateGestureEnabled = false;
+    public static boolean twoFingerSwipeGestureEnabled = false;
+
+    /** The workspace's states, and what the search/drop-target bar shows in each. */
+    public enum State {
+        NORMAL(SearchDropTargetBar.State.SEARCH_BAR),
+        NORMAL_HIDDEN(SearchDropTargetBar.State.INVISIBLE),
+        SPRING_LOADED(SearchDropTargetBar.State.DROP_TARGET),
+        OVERVIEW(SearchDropTargetBar.State.INVISIBLE),
+        OVERVIEW_HIDDEN(SearchDropTargetBar.State.INVISIBLE);
+
+        private final SearchDropTargetBar.State barState;
+
+        State(SearchDropTargetBar.State barState) {
+            this.barState = barState;
+        }
+
+        public SearchDropTargetBar.State getSearchDropTargetBarState() {
+            return barState;
+        }
+    }
+
+    /** Tests an item and its view; used to find or remove items. */
+    public interface ItemOperator {
+        boolean evaluate(ItemInfo info, View view, View parent);
+    }
+
+    private static final float OVERVIEW_SCALE = 0.7f;
+
+    private final LongArrayMap<CellLayout> workspaceScreens = new LongArrayMap<>();
+    private final ArrayList<Long> screenOrder = new ArrayList<>();
+    private Launcher launcher;
+    private State state = State.NORMAL;
+    private float savedScale = 1f;
+
+    public Workspace(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    void setup(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public ArrayList<Long> getScreenOrder() {
+        return screenOrder;
+    }
+
+    /** Adds an empty page with id screenId at the end. */
+    public CellLayout insertNewScreen(long screenId) {
+        return insertNewScreen(screenId, getChildCount());
+    }
+
+    public CellLayout insertNewScreen(long screenId, int index) {
+        CellLayout existing = workspaceScreens.get(screenId);
+        if (existing != null) {
+            return existing;
+        }
+        CellLayout page = new CellLayout(getContext());
+        InvariantDeviceProfile idp = LauncherAppState.getInstance(getContext()).getInvariantDeviceProfile();
+        page.setGridSize(idp.numColumns, idp.numRows);
+        if (launcher != null) {
+            page.setOnLongClickListener(launcher);
+        }
+        workspaceScreens.put(screenId, page);
+        screenOrder.add(index, screenId);
+        addView(page, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return page;
+    }
+
+    public void removeAllWorkspaceScreens() {
+        removeAllViews();
+        workspaceScreens.clear();
+        screenOrder.clear();
+        currentPage = 0;
+    }
+
+    public CellLayout getScreenWithId(long screenId) {
+        return workspaceScreens.get(screenId);
+    }
+
+    public long getIdForScreen(CellLayout layout) {
+        int index = workspaceScreens.indexOfValue(layout);
+        return index < 0 ? -1 : workspaceScreens.keyAt(index);
+    }
+
+    public long getScreenIdForLayout(CellLayout layout) {
+        return getIdForScreen(layout);
+    }
+
+    public int getPageIndexForScreenId(long screenId) {
+        return indexOfChild(workspaceScreens.get(screenId));
+    }
+
+    public long getScreenIdForPageIndex(int index) {
+        return index >= 0 && index < screenOrder.size() ? screenOrder.get(index) : -1;
+    }
+
+    /** The page under the user now, where a drop lands. */
+    public CellLayout getCurrentDropLayout() {
+        return (CellLayout) getChildAt(getCurrentPage());
+    }
+
+    public CellLayout getParentCellLayoutForView(View view) {
+        for (int i = 0; i < workspaceScreens.size(); i++) {
+            CellLayout layout = workspaceScreens.valueAt(i);
+            if (layout.getShortcutsAndWidgets().indexOfChild(view) >= 0) {
+                return layout;
+            }
+        }
+        return null;
+    }
+
+    public CellLayout getCellLayout(View view) {
+        return getParentCellLayoutForView(view);
+    }
+
+    /** Runs r once page screenId exists, adding it when missing. */
+    public void runOnScreen(long screenId, Runnable r) {
+        insertNewScreen(screenId);
+        r.run();
+    }
+
+    /**
+     * Puts child into the hotseat (container -101, cell x is the dock position) or onto page
+     * screenId of the desktop, which is added when missing.
+     */
+    public void addInScreen(View child, long container, long screenId, int x, int y,
+            int spanX, int spanY) {
+        CellLayout layout;
+        if (container == CONTAINER_HOTSEAT) {
+            layout = launcher.getHotseat().getLayout();
+        } else {
+            layout = insertNewScreen(screenId);
+        }
+        ViewGroup.LayoutParams generic = child.getLayoutParams();
+        CellLayout.LayoutParams lp;
+        if (generic instanceof CellLayout.LayoutParams) {
+            lp = (CellLayout.LayoutParams) generic;
+            lp.cellX = x;
+            lp.cellY = y;
+            lp.cellHSpan = spanX;
+            lp.cellVSpan = spanY;
+        } else {
+            lp = new CellLayout.LayoutParams(x, y, spanX, spanY);
+        }
+        if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        if (launcher != null) {
+            child.setOnLongClickListener(launcher);
+        }
+        layout.addViewToCellLayout(child, -1, View.NO_ID, lp, true);
+    }
+
+    /** Every item view on the desktop and the hotseat for which op answers true. */
+    public ArrayList<View> findItems(ItemOperator op) {
+        ArrayList<View> found = new ArrayList<>();
+        ArrayList<CellLayout> layouts = new ArrayList<>();
+        for (int i = 0; i < workspaceScreens.size(); i++) {
+            layouts.add(workspaceScreens.valueAt(i));
+        }
+        if (launcher != null && launcher.getHotseat() != null) {
+            layouts.add(launcher.getHotseat().getLayout());
+        }
+        for (CellLayout layout : layouts) {
+            ShortcutAndWidgetContainer container = layout.getShortcutsAndWidgets();
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View view = container.getChildAt(i);
+                if (view.getTag() instanceof ItemInfo && op.evaluate((ItemInfo) view.getTag(), view, layout)) {
+                    found.add(view);
+                }
+            }
+        }
+        return found;
+    }
+
+    public View getPageIndicator() {
+        return launcher == null ? null : launcher.findViewById(R.id.page_indicator);
+    }
+
+    public ValueAnimator createAlphaAnimator(float alpha) {
+        return ObjectAnimator.ofFloat(this, View.ALPHA, alpha);
+    }
+
+    public boolean isSwitchingState() {
+        return false;
+    }
+
+    /** Shows the pages shrunk, for editing (or back to normal). */
+    public void showOverviewMode(boolean enable) {
+        state = enable ? State.OVERVIEW : State.NORMAL;
+        float scale = enable ? OVERVIEW_SCALE : 1f;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setScaleX(scale);
+            getChildAt(i).setScaleY(scale);
+        }
+    }
+
+    /** While the state switches, layout positions are read at the final scale. */
+    public void setFinalTransitionTransform(CellLayout layout) {
+        if (isSwitchingState()) {
+            savedScale = getScaleX();
+            float scale = state == State.OVERVIEW ? OVERVIEW_SCALE : 1f;
+            setScaleX(scale);
+            setScaleY(scale);
+        }
+    }
+
+    public void resetTransitionTransform(CellLayout layout) {
+        if (isSwitchingState()) {
+            setScaleX(savedScale);
+            setScaleY(savedScale);
+        }
+    }
+}
