@@ -9,13 +9,35 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.IncrementalStatesInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
+import android.os.Process;
+import android.os.UserHandle;
 
 import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Constructor;
 
 /** Installs launchable test packages into Robolectric's package manager. */
 public final class TestApps {
     private TestApps() {
+    }
+
+    /** Builds the platform's LauncherActivityInfo for activity (its constructors are hidden). */
+    static LauncherActivityInfo launcherActivityInfo(Context context, ActivityInfo activity) {
+        try {
+            Object internal = Class.forName("android.content.pm.LauncherActivityInfoInternal")
+                    .getConstructor(ActivityInfo.class, IncrementalStatesInfo.class, UserHandle.class)
+                    .newInstance(activity, new IncrementalStatesInfo(false, 1f, 0L), Process.myUserHandle());
+            Constructor<LauncherActivityInfo> ctor = LauncherActivityInfo.class.getDeclaredConstructor(
+                    Context.class, internal.getClass());
+            ctor.setAccessible(true);
+            return ctor.newInstance(context, internal);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Installs a package with one MAIN/LAUNCHER activity "<pkg>.MainActivity" labelled title. */
@@ -38,12 +60,13 @@ public final class TestApps {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = app;
-        info.activities = new ActivityInfo[] {activity};
         shadow.installPackage(info);
+        shadow.addOrUpdateActivity(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadow.addActivityIfNotPresent(component);
         shadow.addIntentFilterForActivity(component, filter);
+        shadowOf((LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE))
+                .addActivity(Process.myUserHandle(), launcherActivityInfo(context, activity));
         return component;
     }
 }
