@@ -24,11 +24,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List collectDependencies() {
-        ArrayList result = new ArrayList(4);
-        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        result.add(new com.da.config.DataBinderMapperImpl());
-        result.add(new com.extra.iconshape.DataBinderMapperImpl());
-        result.add(new com.welrovan.lib.theme.DataBinderMapperImpl());
+        // The modules this one depended on have no mapper in the build, so the list is empty.
+        ArrayList result = new ArrayList(0);
         return result;
     }
 

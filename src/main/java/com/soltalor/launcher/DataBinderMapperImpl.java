@@ -306,24 +306,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // The capacity of 15 equals the number of mappers added below. Each one resolves layouts from
-    // its own package.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(15);
-    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.da.config.DataBinderMapperImpl());
-    result.add(new com.example.search.DataBinderMapperImpl());
-    result.add(new com.extra.iconshape.DataBinderMapperImpl());
-    result.add(new com.welrovan.lib.theme.DataBinderMapperImpl());
-    result.add(new com.welrovan.select.DataBinderMapperImpl());
+    // The capacity of 2 equals the number of mappers added below. Each one resolves layouts from
+    // its own package; the modules whose mappers are not in the build are left out.
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
     result.add(new com.welrovan.sidebar.DataBinderMapperImpl());
-    result.add(new com.welrovan.toolboxlib.DataBinderMapperImpl());
-    result.add(new com.lib.widgetbox.calendarwidget.DataBinderMapperImpl());
-    result.add(new com.lib.widgetbox.clockcalenderwidget.DataBinderMapperImpl());
     result.add(new com.midelor.DataBinderMapperImpl());
-    result.add(new com.midelor.freestyle.DataBinderMapperImpl());
-    result.add(new com.midelor.photoframe.DataBinderMapperImpl());
-    result.add(new com.liveeffectlib.lite.DataBinderMapperImpl());
-    result.add(new com.yanzhenjie.recyclerview.swipe.DataBinderMapperImpl());
     return result;
   }
 

@@ -37,13 +37,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // The capacity matches the five mappers added below.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(5);
-    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-    result.add(new com.example.search.DataBinderMapperImpl());
-    result.add(new com.welrovan.select.DataBinderMapperImpl());
-    result.add(new com.welrovan.select.list.DataBinderMapperImpl());
-    result.add(new com.yanzhenjie.recyclerview.swipe.DataBinderMapperImpl());
+    // The modules this one depended on have no mapper in the build, so the list is empty.
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(0);
     return result;
   }
 

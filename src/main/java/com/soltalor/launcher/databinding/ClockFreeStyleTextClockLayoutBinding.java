@@ -54,7 +54,7 @@ public final class ClockFreeStyleTextClockLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach set to false returns the layout root, not the parent, which is the
     // view bind needs.
-    View root = inflater.inflate(R.layout.x, parent, false);
+    View root = inflater.inflate(R.layout.clock_free_style_text_clock_layout, parent, false);
     // When attachToParent is true, parent must not be null, or addView fails.
     if (attachToParent) {
       parent.addView(root);

@@ -51,6 +51,6 @@ public abstract class ColorClockWidgetLayout2Binding extends ViewDataBinding {
       @Nullable ViewGroup parent, boolean attachToParent, Object component) {
     // Inflation and any attaching to the parent are left to ViewDataBinding, which builds the
     // matching Impl.
-    return ViewDataBinding.<ColorClockWidgetLayout2Binding>inflateInternal(inflater, R.layout.B, parent, attachToParent, component);
+    return ViewDataBinding.<ColorClockWidgetLayout2Binding>inflateInternal(inflater, R.layout.color_clock_widget_layout_2, parent, attachToParent, component);
   }
 }

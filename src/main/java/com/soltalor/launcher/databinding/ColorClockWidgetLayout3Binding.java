@@ -47,6 +47,6 @@ public abstract class ColorClockWidgetLayout3Binding extends ViewDataBinding {
       @Nullable ViewGroup parent, boolean attachToParent, Object component) {
     // Inflation and any attaching to the parent are left to ViewDataBinding, which builds the
     // matching Impl.
-    return ViewDataBinding.<ColorClockWidgetLayout3Binding>inflateInternal(inflater, R.layout.C, parent, attachToParent, component);
+    return ViewDataBinding.<ColorClockWidgetLayout3Binding>inflateInternal(inflater, R.layout.color_clock_widget_layout_3, parent, attachToParent, component);
   }
 }

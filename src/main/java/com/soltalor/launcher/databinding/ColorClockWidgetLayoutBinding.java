@@ -61,6 +61,6 @@ public abstract class ColorClockWidgetLayoutBinding extends ViewDataBinding {
       @Nullable ViewGroup parent, boolean attachToParent, Object component) {
     // Inflation and any attaching to the parent are left to ViewDataBinding, which builds the
     // matching implementation.
-    return ViewDataBinding.<ColorClockWidgetLayoutBinding>inflateInternal(inflater, R.layout.A, parent, attachToParent, component);
+    return ViewDataBinding.<ColorClockWidgetLayoutBinding>inflateInternal(inflater, R.layout.color_clock_widget_layout, parent, attachToParent, component);
   }
 }

@@ -25,18 +25,18 @@ public class DockBgSettingBindingImpl extends DockBgSettingBinding  {
         sViewsWithIds.put(com.soltalor.launcher.R.id.P0, 10);
         sViewsWithIds.put(com.soltalor.launcher.R.id.u4, 11);
         sViewsWithIds.put(com.soltalor.launcher.R.id.Y0, 12);
-        sViewsWithIds.put(com.soltalor.launcher.R.id.p4, 13);
-        sViewsWithIds.put(com.soltalor.launcher.R.id.r4, 14);
-        sViewsWithIds.put(com.soltalor.launcher.R.id.s4, 15);
-        sViewsWithIds.put(com.soltalor.launcher.R.id.n4, 16);
+        sViewsWithIds.put(com.soltalor.launcher.R.id.shape_type_2, 13);
+        sViewsWithIds.put(com.soltalor.launcher.R.id.shape_type_3, 14);
+        sViewsWithIds.put(com.soltalor.launcher.R.id.shape_type_4, 15);
+        sViewsWithIds.put(com.soltalor.launcher.R.id.shape_type_1, 16);
         sViewsWithIds.put(com.soltalor.launcher.R.id.q0, 17);
-        sViewsWithIds.put(com.soltalor.launcher.R.id.Q0, 18);
+        sViewsWithIds.put(com.soltalor.launcher.R.id.color_preview, 18);
         sViewsWithIds.put(com.soltalor.launcher.R.id.T3, 19);
         sViewsWithIds.put(com.soltalor.launcher.R.id.M0, 20);
         sViewsWithIds.put(com.soltalor.launcher.R.id.U3, 21);
         sViewsWithIds.put(com.soltalor.launcher.R.id.R0, 22);
         sViewsWithIds.put(com.soltalor.launcher.R.id.T0, 23);
-        sViewsWithIds.put(com.soltalor.launcher.R.id.S0, 24);
+        sViewsWithIds.put(com.soltalor.launcher.R.id.navigation_bar_switch, 24);
         sViewsWithIds.put(com.soltalor.launcher.R.id.c3, 25);
         sViewsWithIds.put(com.soltalor.launcher.R.id.f3, 26);
         sViewsWithIds.put(com.soltalor.launcher.R.id.W0, 27);
@@ -82,7 +82,7 @@ public class DockBgSettingBindingImpl extends DockBgSettingBinding  {
             , (androidx.appcompat.widget.Toolbar) bindings[7]
             );
         // Drops the layout tag from slots 0 to 2 once these views have been found.
-        this.bgSettingContainer.setTag(null);
+        this.settingsPanel.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.contentLayout = (android.widget.LinearLayout) bindings[1];

@@ -16,26 +16,26 @@ import com.soltalor.launcher.R;
  */
 public abstract class GeometryClockWidgetBinding extends ViewDataBinding {
   @NonNull
-  public final GeometryClockWidgetClockItemBinding clockItem;
+  public final GeometryClockWidgetClockItemBinding clockLayout;
 
   @NonNull
-  public final GeometryClockWidgetDateItemBinding dateItem;
+  public final GeometryClockWidgetDateItemBinding dateLayout;
 
   @NonNull
-  public final GeometryClockWidgetScheduleItemBinding scheduleItem;
+  public final GeometryClockWidgetScheduleItemBinding scheduleLayout;
 
   @NonNull
-  public final GeometryClockWidgetWeatherItemBinding weatherItem;
+  public final GeometryClockWidgetWeatherItemBinding weatherLayout;
 
   protected GeometryClockWidgetBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      GeometryClockWidgetClockItemBinding clockItem, GeometryClockWidgetDateItemBinding dateItem,
-      GeometryClockWidgetScheduleItemBinding scheduleItem,
-      GeometryClockWidgetWeatherItemBinding weatherItem) {
+      GeometryClockWidgetClockItemBinding clockLayout, GeometryClockWidgetDateItemBinding dateLayout,
+      GeometryClockWidgetScheduleItemBinding scheduleLayout,
+      GeometryClockWidgetWeatherItemBinding weatherLayout) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.clockItem = clockItem;
-    this.dateItem = dateItem;
-    this.scheduleItem = scheduleItem;
-    this.weatherItem = weatherItem;
+    this.clockLayout = clockLayout;
+    this.dateLayout = dateLayout;
+    this.scheduleLayout = scheduleLayout;
+    this.weatherLayout = weatherLayout;
   }
 
   @NonNull
@@ -50,6 +50,6 @@ public abstract class GeometryClockWidgetBinding extends ViewDataBinding {
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object _bindingComponent) {
     // When attachToRoot is true, the inflated layout is added to root. Otherwise root only
     // supplies layout parameters.
-    return ViewDataBinding.<GeometryClockWidgetBinding>inflateInternal(inflater, R.layout.p0, root, attachToRoot, _bindingComponent);
+    return ViewDataBinding.<GeometryClockWidgetBinding>inflateInternal(inflater, R.layout.geometry_clock_widget, root, attachToRoot, _bindingComponent);
   }
 }

@@ -64,8 +64,8 @@ public abstract class ThemeIconShapeItem2Binding extends ViewDataBinding {
   @NonNull
   public static ThemeIconShapeItem2Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    // The cast holds only while R.layout.theme_icon_shape_item2 is bound to this class or a
+    // The cast holds only while R.layout.theme_icon_shape_item_2 is bound to this class or a
     // subclass.
-    return (ThemeIconShapeItem2Binding) ViewDataBinding.inflateInternal(inflater, R.layout.theme_icon_shape_item2, root, attachToRoot, component);
+    return (ThemeIconShapeItem2Binding) ViewDataBinding.inflateInternal(inflater, R.layout.theme_icon_shape_item_2, root, attachToRoot, component);
   }
 }

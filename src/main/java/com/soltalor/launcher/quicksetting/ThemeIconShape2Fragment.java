@@ -321,7 +321,7 @@ public class ThemeIconShape2Fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        binding = DataBindingUtil.inflate(inflater, R.layout.theme_icon_shape2layout, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.theme_icon_shape_2layout, container, false);
         setupViews();
         return binding.getRoot();
     }

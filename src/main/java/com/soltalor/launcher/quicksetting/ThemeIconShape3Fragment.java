@@ -294,7 +294,7 @@ public class ThemeIconShape3Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.p1, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.theme_icon_shape_2layout, container, false);
         setupViews();
         return binding.getRoot();
     }

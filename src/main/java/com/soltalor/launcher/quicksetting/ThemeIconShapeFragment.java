@@ -89,7 +89,7 @@ public class ThemeIconShapeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root is not attached here because the fragment manager attaches it.
-        binding = DataBindingUtil.inflate(inflater, R.layout.n1, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.theme_icon_shape_layout, container, false);
         initContent();
         return binding.getRoot();
     }

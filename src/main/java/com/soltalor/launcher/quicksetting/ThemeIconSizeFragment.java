@@ -61,7 +61,7 @@ public class ThemeIconSizeFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        binding = DataBindingUtil.inflate(inflater, R.layout.o1, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.theme_icon_size_layout, container, false);
         initPreview();
         return binding.getRoot();
     }

@@ -63,7 +63,7 @@ public class ThemeSelectFragment extends Fragment {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    binding = DataBindingUtil.inflate(inflater, R.layout.r1, container, false);
+    binding = DataBindingUtil.inflate(inflater, R.layout.theme_select_layout, container, false);
 
     setupViews();
     return binding.getRoot();
@@ -260,7 +260,7 @@ public class ThemeSelectFragment extends Fragment {
 
     @NonNull @Override public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
       ThemeSelectItemLayoutBinding binding =
-          DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.q1, parent,
+          DataBindingUtil.inflate(LayoutInflater.from(getContext()), R.layout.theme_select_item_layout, parent,
               false);
 
       return new Holder(binding);

@@ -53,7 +53,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
         // defaults to 0.
         appWidgetId = intent?.extras?.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID) ?: -1
         binding =
-            DataBindingUtil.setContentView(this, R.layout.m0)
+            DataBindingUtil.setContentView(this, R.layout.geometry_clock_activity_layout)
         binding.loading.visibility = View.VISIBLE
         binding.colorMask.setOnClickListener { showColorUnchangeableToast(it) }
         loadGeometryBeans()

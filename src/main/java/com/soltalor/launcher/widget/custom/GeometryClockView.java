@@ -84,7 +84,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
     public GeometryClockView(Context context, AttributeSet attrs, int defStyle) throws IOException {
         // defStyle is not passed on; the superclass always gets 0.
         super(context, attrs, 0);
-        LayoutInflater.from(context).inflate(R.layout.p0, container);
+        LayoutInflater.from(context).inflate(R.layout.geometry_clock_widget, container);
         // Alpha 0x00 makes both gradient ends fully transparent, so only the section shapes show.
         container.setStartColor(0x00FFFFFF);
         container.setEndColor(0x00FFFFFF);

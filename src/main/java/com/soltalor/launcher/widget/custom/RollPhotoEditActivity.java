@@ -543,7 +543,7 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
         super.onCreate(savedInstanceState);
         register(this);
         widgetId = getIntent().getIntExtra("widget_id",-1);
-        binding = DataBindingUtil.setContentView(this, R.layout.a1);
+        binding = DataBindingUtil.setContentView(this, R.layout.roll_photo_edit_activity_layout);
         Utilities.setImmersiveWindow(getWindow());
         Utilities.setCutoutModeShortEdges(getWindow());
 

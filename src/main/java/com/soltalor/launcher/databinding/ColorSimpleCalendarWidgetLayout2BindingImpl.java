@@ -1,0 +1,102 @@
+package com.soltalor.launcher.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.soltalor.launcher.R;
+
+/**
+ * The layout declares no variables or observable fields, so binding state is only the dirty flag.
+ */
+public class ColorSimpleCalendarWidgetLayout2BindingImpl extends ColorSimpleCalendarWidgetLayout2Binding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        // Slot 0 is the root, found by its layout tag; the ids below fill slots 1 to 7.
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.prev_weekday, 1);
+        sViewsWithIds.put(R.id.prev_date, 2);
+        sViewsWithIds.put(R.id.weekday, 3);
+        sViewsWithIds.put(R.id.clock, 4);
+        sViewsWithIds.put(R.id.second_clock, 5);
+        sViewsWithIds.put(R.id.next_weekday, 6);
+        sViewsWithIds.put(R.id.next_date, 7);
+    }
+    /**
+     * Starts all-ones so the binding counts as pending until the first executeBindings.
+     */
+    private long mDirtyFlags = -1L;
+
+    public ColorSimpleCalendarWidgetLayout2BindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        // 8 is the bindings array length: the root plus the ids listed above.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+    }
+    private ColorSimpleCalendarWidgetLayout2BindingImpl(DataBindingComponent bindingComponent, View root, @Nullable Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (TextClock) bindings[4]
+            , (ConstraintLayout) bindings[0]
+            , (TextView) bindings[7]
+            , (TextView) bindings[6]
+            , (TextView) bindings[2]
+            , (TextView) bindings[1]
+            , (TextClock) bindings[5]
+            , (TextView) bindings[3]
+            );
+        // Clears the tag that mapping relied on, so the view's tag is free for other uses.
+        this.constraintLayout.setTag(null);
+        // Links the root to this binding so it can be looked up again from the view.
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+            // The layout declares no variables, so any id is accepted.
+            return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
+        // Nothing is observed, so no field change ever triggers a rebind.
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            // No expressions to evaluate, so a rebind only clears the pending state.
+            mDirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.soltalor.launcher.databinding;
+
+import android.opengl.GLSurfaceView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.soltalor.launcher.R;
+
+/**
+ * Data-binding base for one parallax wallpaper page.
+ */
+public abstract class WallpaperRecSurfaceviewItemBinding extends ViewDataBinding {
+  /**
+   * Typed GLSurfaceView until the parallax preview view (getRenderer, setSensitivityX/Y)
+   * exists; then field, Impl cast and layout name that class.
+   */
+  @NonNull
+  public final GLSurfaceView surfaceView;
+
+  protected WallpaperRecSurfaceviewItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      GLSurfaceView surfaceView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.surfaceView = surfaceView;
+  }
+
+  @NonNull
+  public static WallpaperRecSurfaceviewItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    // With no component given, the app-wide default from DataBindingUtil is used.
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static WallpaperRecSurfaceviewItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    // ViewDataBinding inflates R.layout.wallpaper_rec_surfaceview_item and the mapper builds the matching Impl.
+    return ViewDataBinding.<WallpaperRecSurfaceviewItemBinding>inflateInternal(inflater, R.layout.wallpaper_rec_surfaceview_item, root, attachToRoot, component);
+  }
+}
