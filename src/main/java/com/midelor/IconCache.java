@@ -1045,7 +1045,7 @@ public class IconCache {
     }
 
     public CharSequence getLabel(ComponentName componentName) {
-        CacheEntry entry = entryCache.get(componentName);
+        CacheEntry entry = entryCache.get(new ComponentKey(componentName, UserHandleCompat.myUserHandle()));
         return entry != null ? entry.label : null;
     }
 

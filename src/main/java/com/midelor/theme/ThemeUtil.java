@@ -625,7 +625,7 @@ public class ThemeUtil implements IconProvider {
         // iconback
         NodeList bglist = root.getElementsByTagName("iconback");
         // lấy tất cả drawable trong thẻ iconback đầu tiên
-        if (bglist != null) {
+        if (bglist.getLength() > 0) {
             // Only the first iconback element is read. Every attribute value on it is treated as a
             // drawable name, and loading is skipped when backs are already present.
             if (CollectionUtils.isEmpty(backDrawables)) {
@@ -652,7 +652,7 @@ public class ThemeUtil implements IconProvider {
 
         // upon
         NodeList uponlist = root.getElementsByTagName("iconupon");
-        if (uponlist != null) {
+        if (uponlist.getLength() > 0) {
             if (CollectionUtils.isEmpty(uponDrawables)) {
                 uponDrawables = new ArrayList();
                 PackageManager pm = context.getPackageManager();
@@ -675,7 +675,7 @@ public class ThemeUtil implements IconProvider {
         }
 
         NodeList maskList = root.getElementsByTagName("iconmask");
-        if (maskList != null && maskDrawable == null) {
+        if (maskList.getLength() > 0 && maskDrawable == null) {
             PackageManager pm = context.getPackageManager();
             Resources res = null;
             try {
@@ -904,6 +904,27 @@ public class ThemeUtil implements IconProvider {
         PrefHelper
                 .getInstance(context)
                 .putString(PrefHelper.getPrefName(context), "pref_theme_package_name", pkgName);
+    }
+
+    /**
+     * The theme package the launcher applies, as the system style picker's themed-icon switch
+     * (GridCustomizationsProvider) sets it; the launcher reloads its icons with it.
+     */
+    public static void setLastThemePackage(Context context, String pkgName) {
+        setThemePackageName(context, pkgName);
+    }
+
+    public static String getLastThemePackage(Context context) {
+        return getThemePackageName(context);
+    }
+
+    /**
+     * The theme package kept aside while themed icons are on; "" when there is none.
+     */
+    public static void setThemePackageBackup(Context context, String pkgName) {
+        PrefHelper
+                .getInstance(context)
+                .putString(PrefHelper.getPrefName(context), "pref_theme_package_backup", pkgName);
     }
 
     // get information

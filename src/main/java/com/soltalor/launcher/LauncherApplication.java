@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.midelor.theme.ThemeUtil;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,6 +31,8 @@ public class LauncherApplication extends Application {
         instance = this;
         File dir = getExternalFilesDir(null);
         externalFilesPath = (dir != null ? dir : getFilesDir()).getAbsolutePath();
+        // Theme folders (.Theme/<theme>/, .ThemePlay/<theme>/) live here.
+        ThemeUtil.themeRootPath = externalFilesPath;
     }
 
     public static LauncherApplication getInstance() {
