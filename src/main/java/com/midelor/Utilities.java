@@ -32,6 +32,7 @@ import android.view.ViewParent;
 import androidx.core.graphics.ColorUtils;
 
 import com.midelor.theme.ThemeUtil;
+import com.midelor.util.ColorExtractor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -184,6 +185,10 @@ public final class Utilities {
      * colour, so every icon gets the same outline. The result has the icon's size.
      */
     public static Bitmap createUnityIcon(Context context, Bitmap icon, int color) {
+        // IconCache passes the entry's colour, which a new entry does not have yet (0).
+        if (color == ColorExtractor.NO_COLOR || color == ColorExtractor.INVALID_COLOR) {
+            color = ColorExtractor.findDominantColor(icon);
+        }
         final int width = icon.getWidth();
         final int height = icon.getHeight();
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -198,7 +203,9 @@ public final class Utilities {
 
         float insetX = width * 0.1f;
         float insetY = height * 0.1f;
-        canvas.drawBitmap(icon, null, new RectF(insetX, insetY, width - insetX, height - insetY), paint);
+        // Its own paint: the colour's alpha must not fade the icon.
+        canvas.drawBitmap(icon, null, new RectF(insetX, insetY, width - insetX, height - insetY),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
     }
 
