@@ -1,6 +1,6 @@
 package com.soltalor.launcher.liveweather;
 
-import glutil.BufferUtils;
+import com.dutils.math.BufferUtils;
 
 import javax.microedition.khronos.opengles.GL10;
 

@@ -6,8 +6,8 @@ import android.os.SystemClock;
 
 import com.soltalor.launcher.R;
 
-import mathutil.RandomUtils;
-import mathutil.Vector3;
+import com.dutils.math.RandomUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -115,14 +115,14 @@ public class GLCloudyRender extends LiveWeatherGLRender {
             // Clouds that leave the screen on one side come back in from the other
             if (i % 2 == 0) {
                 // Right-drifting layers re-enter from the left once fully past the right edge.
-                if (position.x > (width * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4) * 0.5f) {
-                    position.x = width * -0.5f * (1.0f - cloudSpeeds[i] * 0.41f) - cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.65f);
-                    position.y = jitterY(height, i);
+                if (position.x > (surfaceWidth * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4) * 0.5f) {
+                    position.x = surfaceWidth * -0.5f * (1.0f - cloudSpeeds[i] * 0.41f) - cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.65f);
+                    position.y = jitterY(surfaceHeight, i);
                 }
             } else {
-                if (position.x < (width * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4) * -0.5f) {
-                    position.x = width * 0.5f * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.75f);
-                    position.y = jitterY(height, i);
+                if (position.x < (surfaceWidth * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4) * -0.5f) {
+                    position.x = surfaceWidth * 0.5f * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.75f);
+                    position.y = jitterY(surfaceHeight, i);
                 }
 
             }
@@ -156,7 +156,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
             if (transitionElapsed < transitionDuration) {
                 // With 1400 ms, the offset ramps to 7 at 140 ms, then falls from 7.7 to 0 at 1400
                 // ms; each frame nudges all clouds by it.
-                currentOffset = computeTransitionOffset(transitionElapsed, transitionDuration) * width / 1080.0f;
+                currentOffset = computeTransitionOffset(transitionElapsed, transitionDuration) * surfaceWidth / 1080.0f;
                 setCloudPosition(windDirection * currentOffset, 0, 0);
             } else {
                 transitionElapsed = 0;
@@ -180,7 +180,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
     }
 
     public float consumeScroll() {
-        synchronized (lock) {
+        synchronized (scrollLock) {
             // Magnitudes under 1 are cleared and read as 0; larger values are returned and left in
             // place.
             if (scrollOffset >= 1.0f || scrollOffset <= -1.0f) {
@@ -211,21 +211,21 @@ public class GLCloudyRender extends LiveWeatherGLRender {
         for (int i = 0; i < 6; ++i) {
             clouds[i].draw(gl, frameAlpha);
         }
-        updateClouds(computeFrameTime(35L));
+        updateClouds(frameDelta(35L));
         // Sleeps for what remains of the 35 ms frame budget, never a negative amount.
         int dt = (int) (35L - (SystemClock.uptimeMillis() - time));
-        waitFrame(dt > 0 ? dt : 0);
+        scheduleNextFrame(dt > 0 ? dt : 0);
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         // Compared before the fields update, so clouds are laid out again only when the size
         // changes.
-        if (this.width != width || this.height != height) {
+        if (this.surfaceWidth != width || this.surfaceHeight != height) {
             layoutClouds(width, height);
         }
-        this.width = width;
-        this.height = height;
+        this.surfaceWidth = width;
+        this.surfaceHeight = height;
         gl.glViewport(0, 0, width, height);
 
         // 设置透视投影模式
@@ -256,7 +256,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
     }
 
     @Override
-    public void setScroll(float offset) {
+    public void setScrollSpeed(float offset) {
         if (!moving && offset != 0) {
             if (pendingScroll == 0) {
                 pendingScroll = offset;
@@ -264,7 +264,8 @@ public class GLCloudyRender extends LiveWeatherGLRender {
         } else {
             pendingScroll = 0;
         }
-        super.setScroll(0);
+        // Only the first offset of a scroll reaches the scene; while the clouds move it reads 0.
+        super.setScrollSpeed(pendingScroll);
     }
 
 }

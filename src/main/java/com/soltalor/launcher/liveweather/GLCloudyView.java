@@ -18,7 +18,7 @@ public class GLCloudyView extends LiveWeatherGLView {
     }
 
     private void initView(Context context) {
-        renderRate = 207;
+        weatherId = 207;
         continuous = false;
         dirty = false;
         // An alpha channel, translucent format and on-top ordering let the transparent clear show

@@ -7,8 +7,8 @@ import android.os.SystemClock;
 
 import com.soltalor.launcher.R;
 
-import util.RandomUtils;
-import util.Vector3;
+import com.dutils.math.RandomUtils;
+import com.dutils.math.Vector3;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     private void clearSeedIfHit(GLDandelionSeed fluffySeed, float halfWidth, float halfHeight) {
         // A null cell means the point is outside the icon grid, so nothing changes. A seed over a
         // cell with no icon drops back to state 0.
-        int cell[] = toIconCell((int) fluffySeed.position.x, (int) fluffySeed.position.y);
+        int cell[] = toScreenCoords((int) fluffySeed.position.x, (int) fluffySeed.position.y);
         if (cell != null) {
             if (iconCallBack != null) {
                 if (iconCallBack.isIconAt(cell[0], cell[1])) {
@@ -151,7 +151,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         // Converts world units at the seed's depth into pixels. At depth 0 the visible height
         // equals surfaceHeight, so the factor is 1.
         float screenScale = surfaceHeight / ((cameraZ - seed.getPosition().z) * 0.414214f * 2f);
-        int cell[] = toIconCell((int) (seed.getEndX() * screenScale), (int) (screenScale * seed.getEndY()));
+        int cell[] = toScreenCoords((int) (seed.getEndX() * screenScale), (int) (screenScale * seed.getEndY()));
         int[] margins = null;
         if (cell != null) {
             if (iconCallBack != null) {
@@ -168,11 +168,11 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                 seed.seedIndex = 8;
                 // Stores the current position as the start point that state 8 rebuilds the
                 // position from on every frame.
-                seed.applyWind(new Vector3(
+                seed.wind(new Vector3(
                         seed.getPosition().x,
                         seed.getPosition().y,
                         seed.getPosition().z));
-                seed.computeCoefficients();
+                seed.computeAcc();
                 return;
             }
             seed.alive = true;
@@ -245,7 +245,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         if (depth > 0f) {
             depth = 0f;
         }
-        fluffySeed.setFallSpeed(Math.abs(1 - Math.abs(depth / depthRange)));
+        fluffySeed.setScale(Math.abs(1 - Math.abs(depth / depthRange)));
         fluffySeed.addVelocity(velocity);
         fluffySeed.addAcceleration(rotationDelta);
         fluffySeed.addPosition(position);
@@ -303,7 +303,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         }
         fluffySeed.setTextureId(textures[n].textureId);
         // State 8 finishes after moving this far, twice the seed's width.
-        fluffySeed.setTravelDistance(fluffySeed.getWidth() * 2f);
+        fluffySeed.init(fluffySeed.getWidth() * 2f);
         fluffySeed.seedIndex = 0;
     }
 
@@ -427,7 +427,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             if (n == 8) {
                 Vector3 position = seed.getPosition();
                 position.set(seed.getWind());
-                float advance = seed.advance(time);
+                float advance = seed.move(time);
                 // Moves along the seed's velocity direction. y gets vx's share scaled by vy / vx.
                 position.x += advance;
                 position.y += seed.getVelocity().y *
@@ -548,16 +548,16 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     }
 
     public float takeOffset() {
-        synchronized (offsetLock) {
+        synchronized (scrollLock) {
             // Decays the scroll offset by 0.8 per frame and snaps to 0 below magnitude 1. For
             // example, 10 goes to 8 and then 6.4.
             if (scrollOffset < 1 && scrollOffset > -1) {
                 scrollOffset = 0;
-                offsetChanged = true;
+                scrollConsumed = true;
                 return 0;
             }
             scrollOffset *= 0.8f;
-            offsetChanged = true;
+            scrollConsumed = true;
             return scrollOffset;
         }
     }
@@ -632,7 +632,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         // Same depth rule as initSeed, capped at 1.
         float scale = Math.abs(1 - Math.abs(depthMeters / depthRange));
         if (scale > 1) scale = 1;
-        fluffySeed.setFallSpeed(scale);
+        fluffySeed.setScale(scale);
     }
 
     public void stopTimers() {
@@ -647,7 +647,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         gl.glClearColor(0f, 0f, 0f, 0f);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         float takeOffset = takeOffset();
-        int horizontalSkew = getHorizontalSkew();
+        int horizontalSkew = getScrollVelocity();
         // Drops scroll offsets of 15 or more for this frame.
         if (takeOffset <= -15f || takeOffset >= 15f) {
             takeOffset = 0f;
@@ -656,7 +656,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         if (iconCallBack != null) iconCount = iconCallBack.getIconCount();
         boolean iconsActive = false;
         if (iconCallBack != null) {
-            iconsActive = iconCallBack.isReady() && (!iconCallBack.isBusy() && !iconCallBack.isPaused()
+            iconsActive = iconCallBack.isReady() && (!iconCallBack.isBusy() && !iconCallBack.isHidden()
                     && !iconCallBack.isAnimating() && iconCount != 0);
         }
         boolean busy = false;
@@ -682,10 +682,10 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     seed.moveBy(takeOffset, 0f, 0f);
                 }
             }
-            if (isVisible(seed, surfaceWidth / 2f, surfaceHeight / 2f, cameraZ)) {
+            if (isInView(seed, surfaceWidth / 2f, surfaceHeight / 2f)) {
                 int state = seed.seedIndex;
                 if (state == 0) {
-                    seed.draw(gl, alpha);
+                    seed.draw(gl, frameAlpha);
                     if (!busy && windMode == 0) {
                         if (!tryTakeOff(seed, surfaceWidth / 2f, surfaceHeight / 2f)) {
                             // Stops new attachments once bloomedCount reaches 1.5 × the icon
@@ -697,7 +697,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     }
                 } else if (state == 1 || state == 2) {
                     if (!busy) {
-                        seed.drawOffset(gl, 0f, seed.getHeight() / 2f, 0f, alpha);
+                        seed.drawOffset(gl, 0f, seed.getHeight() / 2f, 0f, frameAlpha);
                     }
                 } else if (state == 4) {
                     float xRatio = 0f / groundY;
@@ -712,25 +712,25 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     if (offsetY < -1.0E-6f) {
                         offsetY = 0f;
                     }
-                    seed.drawOffset(gl, offsetX, offsetY, 0f, alpha);
+                    seed.drawOffset(gl, offsetX, offsetY, 0f, frameAlpha);
                 } else if (state == 8) {
                     if (!iconsActive) {
                         seed.seedIndex = 16;
                     } else {
-                        seed.draw(gl, alpha);
+                        seed.draw(gl, frameAlpha);
                     }
                 } else if (state == 16) {
-                    seed.draw(gl, alpha);
+                    seed.draw(gl, frameAlpha);
                     if (iconsActive) clearSeedIfHit(seed, surfaceWidth / 2f, surfaceHeight / 2f);
                 } else if (state == 32) {
-                    seed.draw(gl, alpha);
+                    seed.draw(gl, frameAlpha);
                 }
             }
             i++;
         }
-        setFrameFlag(0);
+        setFrameState(0);
         // Moves seeds after drawing, so a frame shows the positions from the previous update.
-        updateSeeds(getFrameDelta(35L));
+        updateSeeds(frameDelta(35L));
         // Cleared only after both wakeSeeds and refreshSeeds have consumed it.
         needsRebuild = false;
         // Aims for one frame every 35 ms. For example, a 12 ms draw waits 23 ms.
@@ -777,8 +777,8 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     }
 
     @Override
-    public void setSpeedFactor(float factor) {
+    public void setScrollSpeed(float factor) {
         // Seeds run at 40% of the requested speed factor.
-        super.setSpeedFactor(factor * 0.4f);
+        super.setScrollSpeed(factor * 0.4f);
     }
 }

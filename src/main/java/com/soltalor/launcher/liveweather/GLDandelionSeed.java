@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
-import glutil.BufferUtils;
-
-import vecmath.Vector3;
+import com.dutils.math.BufferUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -24,8 +23,8 @@ public class GLDandelionSeed extends GLMesh {
 	private float sway=0f;
 
 	public GLDandelionSeed() {
-		vertexBuffer = BufferUtils.newFloatBuffer(12);
-		texCoordBuffer = BufferUtils.newFloatBuffer(8);
+		vertexBuffer = BufferUtils.createFloatBuffer(12);
+		texCoordBuffer = BufferUtils.createFloatBuffer(8);
 		scale = 1.0f;
 	}
 

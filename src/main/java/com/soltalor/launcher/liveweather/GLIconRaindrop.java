@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
-import glutil.BufferUtils;
-
-import vecmath.Vector3;
+import com.dutils.math.BufferUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -20,8 +19,8 @@ public class GLIconRaindrop extends GLMesh {
 	public boolean landed=false;
 	/** CONSTRUCTOR */
 	public GLIconRaindrop() {
-		vertexBuffer = BufferUtils.newFloatBuffer(12);
-		texCoordBuffer = BufferUtils.newFloatBuffer(8);
+		vertexBuffer = BufferUtils.createFloatBuffer(12);
+		texCoordBuffer = BufferUtils.createFloatBuffer(8);
 		topLeft = new Vector3();
 		topRight = new Vector3();
 		bottomLeft = new Vector3();

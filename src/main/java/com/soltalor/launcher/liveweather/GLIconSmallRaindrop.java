@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
-import glutil.BufferUtils;
-
-import vecmath.Vector3;
+import com.dutils.math.BufferUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -13,8 +12,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLIconSmallRaindrop extends GLMesh {
 	/** CONSTRUCTOR */
 	public GLIconSmallRaindrop() {
-		vertexBuffer = BufferUtils.newFloatBuffer(12);
-		texCoordBuffer = BufferUtils.newFloatBuffer(8);
+		vertexBuffer = BufferUtils.createFloatBuffer(12);
+		texCoordBuffer = BufferUtils.createFloatBuffer(8);
 		startPoint = new Vector3();
 		endPoint = new Vector3();
 		flipped = false;

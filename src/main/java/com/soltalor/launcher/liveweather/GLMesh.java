@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
 import com.dutils.math.Matrix4f;
-
-import vecmath.Vector3;
+import com.dutils.math.Vector3;
 
 import java.nio.FloatBuffer;
 

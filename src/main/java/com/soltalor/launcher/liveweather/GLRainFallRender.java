@@ -7,8 +7,8 @@ import android.os.SystemClock;
 
 import com.soltalor.launcher.R;
 
-import glutil.RandomUtils;
-import glutil.Vector3;
+import com.dutils.math.RandomUtils;
+import com.dutils.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,9 +138,9 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             screenRainAttr = new ScreenRainDropsAtts();
     	}
     	@Override
-    	public void setSpeedScale(float scale)
+    	public void setScrollSpeed(float scale)
     	{
-    		super.setSpeedScale(scale * 1.00f);
+    		super.setScrollSpeed(scale * 1.00f);
     	}
        private int[] smallRaindropResIds = new int[] {R.drawable.g4, R.drawable.h4 };
 
@@ -166,24 +166,24 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // is 480 - 240 = 240 up with velocity 0.
                 float cot = 2 * speed / 480.0f;
                 sprays.setOrigin(pos);
-                sprays.setVelocity(new Vector3(cot * (type==1?-0.5f:0.5f), cot, 0.0f));
-                sprays.acceleration=(-2*speed/480.0f)/480.0f;
+                sprays.addVelocity(new Vector3(cot * (type==1?-0.5f:0.5f), cot, 0.0f));
+                sprays.gravity=(-2*speed/480.0f)/480.0f;
                 // 0.003272 rad per ms over the 480 ms life is about 1.571 rad, a quarter turn,
                 // starting from ±π/4.
-                sprays.setAngularVelocity(new Vector3(0.0f, 0.0f, (type==1?-1:1) * 0.003272f));
-                sprays.angle = (float)((type==1?0.25:-0.25)*Math.PI );
+                sprays.addAcceleration(new Vector3(0.0f, 0.0f, (type==1?-1:1) * 0.003272f));
+                sprays.baseZ = (float)((type==1?0.25:-0.25)*Math.PI );
             }
             // Type 0 keeps the origin, velocity and angle from the spray's previous use; only the
             // shared fields below are reset.
-            sprays.startTime=time;
+            sprays.time=time;
             // Drawn 20% larger than the given size.
             sprays.setWidth(size_x*(1+0.2f));
             sprays.setHeight(size_y*(1+0.2f));
-            sprays.updateVertices();
+            sprays.fillBuffers();
             sprays.setTextureId(sprayTextures[type].textureId);
-            sprays.setPosition(pos);
-            sprays.setAlpha(0.0f);
-            sprays.type = type;
+            sprays.addPosition(pos);
+            sprays.setScale(0.0f);
+            sprays.mode = type;
         }
 
        private void loadTextures(GL10 gl) {
@@ -232,7 +232,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
         {
             for (int i = 0; i < MAX_POOL_ICON_SMALL; i++)
             {
-               smallRaindrops[i].setScreenSize(width, height);
+               smallRaindrops[i].createAlgorithm(width, height);
                 int var = 1;
                 // 4/7 of 35 is 20 and twice that is 40, past the pool. With the current pool size,
                 // indices 0–19 get variant 0 and 20–34 get variant 2.
@@ -241,14 +241,14 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 else if (i< MAX_POOL_ICON_SMALL * 4/7 * 2)
                     var = 2;
 
-               smallRaindrops[i].setVariant(var);
+               smallRaindrops[i].setLevel(var);
                 // Example at 1080×1920: each drop is 8.1 wide and 182.4 tall.
                 float INITIAL_Y = 0.095f * height;
-                int srType = smallRaindrops[i].getVariant();
+                int srType = smallRaindrops[i].getCount();
                 smallRaindrops[i].setWidth(0.0075f * width);
                 smallRaindrops[i].setHeight(INITIAL_Y);
-                smallRaindrops[i].setStartY(INITIAL_Y);
-                smallRaindrops[i].updateVertices();
+                smallRaindrops[i].setSpeed(INITIAL_Y);
+                smallRaindrops[i].fillBuffers();
                 smallRaindrops[i].setTextureId(smallRaindropTextures[srType].textureId);
             }
 
@@ -270,31 +270,31 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             // Each of the two screen drops keeps to its own half: index 0 gets x in [-0.45w,
             // -0.05w], index 1 in [0.05w, 0.45w], with width/2 in integer division. For width 1080
             // that is [-486, -54] and [54, 486]. The formula relies on MAX_POOL_SCREEN being 2.
-            attr.position.x=RandomUtils.randomFloat((width / 2 *(0.1f+index)) - width * 0.5f, (width / 2 * (0.9f+index)) - width * 0.5f);
+            attr.position.x=RandomUtils.nextFloat((width / 2 *(0.1f+index)) - width * 0.5f, (width / 2 * (0.9f+index)) - width * 0.5f);
             // y from 0.6 to 0.8 of the height lies above the top edge at 0.5·height, so a drop
             // starts out of view and slides in.
-            attr.position.y=RandomUtils.randomFloat(0.6f * height, 0.8f * height);
+            attr.position.y=RandomUtils.nextFloat(0.6f * height, 0.8f * height);
             attr.position.z=2;
-            attr.duration=RandomUtils.randomFloat(9600.0f, 17280.0f);
+            attr.duration=RandomUtils.nextFloat(9600.0f, 17280.0f);
             attr.rotation.x=0;
             attr.rotation.y=0;
             attr.rotation.z=-attr.velocity.x * 0.5f;
             // The lower bound is 0 or 1 with equal chance, so texture 0 can only be picked on half
             // the calls.
-            int idx = RandomUtils.randomInt(RandomUtils.nextBoolean() ? 1 : 0, 3);
+            int idx = RandomUtils.nextInt(RandomUtils.nextBoolean() ? 1 : 0, 3);
             GLScreenRaindrop drop = screenRaindrops[index];
-            drop.setAlpha(1);
-            drop.setVelocity(attr.velocity);
-            drop.setPosition(attr.position);
-            drop.setDuration(attr.duration);
-            drop.setProgress(0);
-            drop.setRotation(attr.rotation);
-            drop.setTextureHeight(screenRaindropTextures[idx].height);
+            drop.setScale(1);
+            drop.addVelocity(attr.velocity);
+            drop.addPosition(attr.position);
+            drop.setSpeed(attr.duration);
+            drop.setLimit(0);
+            drop.addRotation(attr.rotation);
+            drop.setRadius(screenRaindropTextures[idx].height);
             // Texture sizes are taken as pixels at a 1920 px tall reference and scaled by surface
             // height in both directions, so the texture's aspect is kept.
             drop.setWidth(height * (float)(screenRaindropTextures[idx].width) / 1920);
             drop.setHeight(height * (float)(screenRaindropTextures[idx].height) / 1920);
-            drop.updateVertices();
+            drop.fillBuffers();
             drop.setTextureId(screenRaindropTextures[idx].textureId);
         }
         private void resetIconRaindrop(int index, int width, int height)
@@ -303,8 +303,8 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             attr.velocity.x=0;
             attr.velocity.y=-54;
             attr.velocity.z=0;
-            attr.position.x=RandomUtils.randomFloat(-0.5f * width, 0.5f * width);
-            attr.position.y=RandomUtils.randomFloat(-0.5f * height, 0.5f * height);
+            attr.position.x=RandomUtils.nextFloat(-0.5f * width, 0.5f * width);
+            attr.position.y=RandomUtils.nextFloat(-0.5f * height, 0.5f * height);
             attr.position.z=0;
            // Converts the centred world position to top-left screen pixels with y flipped. For
            // 1080×1920, world (0, 0) maps to (540, 960) and world (0, 960) to (540, 0).
@@ -350,20 +350,20 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // syncIconRaindropCount runs before the resets in onSurfaceChanged, and in
                 // updateIconSmallRaindrops while weather is active.
                 GLIconSmallRaindrop drop = (GLIconSmallRaindrop)iconSmallRaindrops.get(index);
-                drop.setAlpha(0);
-                drop.setVelocity(attr.velocity);
-                drop.setFalling(false);
-                drop.setClipped(ro);
-                drop.setPosition(attr.position);
+                drop.setScale(0);
+                drop.addVelocity(attr.velocity);
+                drop.setFlipped(false);
+                drop.setVisible(ro);
+                drop.addPosition(attr.position);
                 drop.setStartPoint(attr.startPoint);
-                drop.setMiddlePoint(attr.middlePoint);
-                drop.setScale(0.8f);
-                drop.setRotation(attr.rotation);
+                drop.setEndPoint(attr.middlePoint);
+                drop.setFadeFactor(0.8f);
+                drop.addRotation(attr.rotation);
                 // Width and height include the 0.8 start scale set above, on a 1920 px reference
                 // height.
                 drop.setWidth(height * iconSmallTexture[0].width * 0.8f / 1920);
                 drop.setHeight(height * iconSmallTexture[0].height * 0.8f / 1920);
-                drop.updateVertices();
+                drop.fillBuffers();
                 drop.setTextureId(iconSmallTexture[0].textureId);
             }
         }
@@ -426,20 +426,20 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             for (int i = 0; i < pendingSprays.size(); i++)
             {
                 GLRainSpray spr = (GLRainSpray)pendingSprays.get(i);
-                if (spr.type == 1 || spr.type == 2)
+                if (spr.mode == 1 || spr.mode == 2)
                 {
-                    if (frameInterval - spr.startTime <= 480)
+                    if (frameInterval - spr.time <= 480)
                     {
-                        spr.update(frameInterval - spr.startTime, 480);
+                        spr.update(frameInterval - spr.time, 480);
                         continue;
                     }
                 }
-                else if (spr.type == 0)
+                else if (spr.mode == 0)
                 {
 
-                    if (frameInterval - spr.startTime <= 240)
+                    if (frameInterval - spr.time <= 240)
                     {
-                        spr.update(frameInterval - spr.startTime, 240);
+                        spr.update(frameInterval - spr.time, 240);
                         continue;
                     }
                 }
@@ -480,11 +480,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 if (pooledSprays.size() > 1)
                 {
                     float sw = leftSprayWidth * 0.5f;
-                    float x = RandomUtils.randomFloat(sw, dropWidth - sw);
+                    float x = RandomUtils.nextFloat(sw, dropWidth - sw);
 
                     if (x + sw < pixel.length)
                     {
-                        float dropHeightScreen = RandomUtils.randomFloat(sprayHeight, sprayHeight * 5);
+                        float dropHeightScreen = RandomUtils.nextFloat(sprayHeight, sprayHeight * 5);
                         float speed=dropHeightScreen;
 
                         // Profile indices x - sw, x and x + sw must be in range; x + sw was
@@ -515,13 +515,13 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     }
 
                     sw = middlrMarginX * 0.50f;
-                    x = RandomUtils.randomFloat(sw, dropWidth * 6);
+                    x = RandomUtils.nextFloat(sw, dropWidth * 6);
                     if (x + sw >= pixel.length)
                     {
                         continue;
                     }
 
-                    float tempSpeed = RandomUtils.randomFloat(middleheightSize, middleheightSize * 2.5f);
+                    float tempSpeed = RandomUtils.nextFloat(middleheightSize, middleheightSize * 2.5f);
                     float layout = x + tempSpeed;
                     int type = 0;
                     // Picks the sideways direction. A side where the profile value falls by
@@ -576,11 +576,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             for (int i = 0; i < activeSprays.size(); i++)
             {
                 GLRainSpray spr = (GLRainSpray)activeSprays.get(i);
-                if (spr.type == 1 || spr.type == 2)
+                if (spr.mode == 1 || spr.mode == 2)
                 {
-                    if (frameInterval - spr.startTime <= 480)
+                    if (frameInterval - spr.time <= 480)
                     {
-                        spr.update(frameInterval - spr.startTime, 480);
+                        spr.update(frameInterval - spr.time, 480);
                     }
                     else
                     {
@@ -589,11 +589,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                         i--;
                     }
                 }
-                else if (spr.type == 0)
+                else if (spr.mode == 0)
                 {
-                    if (frameInterval - spr.startTime <= 240)
+                    if (frameInterval - spr.time <= 240)
                     {
-                        spr.update(frameInterval - spr.startTime, 240);
+                        spr.update(frameInterval - spr.time, 240);
                     }
                     else
                     {
@@ -617,8 +617,8 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // one idle spray remains.
                 for (float x = 0; x + leftSprayWidth / 2 < surfaceWidth && idleSprays.size() > 1; )
                 {
-                    float sprayHeight = RandomUtils.randomFloat(sprayWidth, sprayWidth * 5);
-                    x += RandomUtils.randomFloat(leftSprayWidth / 2,(surfaceWidth - leftSprayWidth / 2) / 2);
+                    float sprayHeight = RandomUtils.nextFloat(sprayWidth, sprayWidth * 5);
+                    x += RandomUtils.nextFloat(leftSprayWidth / 2,(surfaceWidth - leftSprayWidth / 2) / 2);
                     int[] coors=toWorldCoords((int)x, (int)(surfaceHeight - sprayHeight));
                     GLRainSpray spr = (GLRainSpray)idleSprays.get(0);
                     resetSpray(spr, frameInterval, 0, leftSprayWidth, sprayWidth, sprayHeight,  new Vector3(coors[0], coors[1], 0.0f));
@@ -628,12 +628,12 @@ public class GLRainFallRender extends LiveWeatherGLRender {
 
                 // One sideways spray per pass sits on the bottom edge, kept two spray widths from
                 // both sides.
-                float x = RandomUtils.randomFloat(2.0f * middlrMarginX, surfaceWidth - 2.0f * middlrMarginX);
+                float x = RandomUtils.nextFloat(2.0f * middlrMarginX, surfaceWidth - 2.0f * middlrMarginX);
                 if (x + middlrMarginX / 2 >= surfaceWidth)
                 {
                     return;
                 }
-                float sprayHeightSize = RandomUtils.randomFloat(middleheightSize, middleheightSize * 2);
+                float sprayHeightSize = RandomUtils.nextFloat(middleheightSize, middleheightSize * 2);
                 int type = RandomUtils.nextBoolean() ? 1 : 2;
 
                 int[] coor_arrray=toWorldCoords((int)x, surfaceHeight);
@@ -659,7 +659,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             float startYPortrait = -0.001f * height;
             float endYPortrait = -0.002f * height;
             vi.x=0;
-            vi.y=RandomUtils.randomFloat(startYPortrait, endYPortrait);
+            vi.y=RandomUtils.nextFloat(startYPortrait, endYPortrait);
             vi.z=0;
             loc.x=x;
             loc.y=y ;
@@ -669,33 +669,33 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             rot.y=0;
             rot.z=0;
 
-            drop.slideDistance = distance;
-            drop.setAlpha(0);
-            drop.scale = 1.0f;
-            drop.setVelocity(vi);
-            drop.setPosition(loc);
-            drop.setInitialVelocity(vi);
-            drop.setRotation(rot);
-            drop.setStartPosition(loc);
-            drop.frameCount = 0;
-            drop.setGravity(gravity);
+            drop.speed = distance;
+            drop.setScale(0);
+            drop.sizeScale = 1.0f;
+            drop.addVelocity(vi);
+            drop.addPosition(loc);
+            drop.setBottomLeft(vi);
+            drop.addRotation(rot);
+            drop.setTopLeft(loc);
+            drop.iconType = 0;
+            drop.addAcceleration(gravity);
             drop.setWidth(dropWidth / 2);
             drop.setHeight(dropHeight / 2);
-            drop.slideDone = false;
+            drop.landed = false;
 
             // Slide frames are distance over twice the sampled icon height, times 60. Example:
             // distance 100 and sampleHeight 200 give 15 frames. Results under 10 become 30, so
             // short slides move longer and slower. sampleHeight must already be set; onDrawFrame
             // sets it from the chosen icon bound.
-            drop.slideFrames =(int)(distance / sampleHeight / 2.0f * 60.0f);
+            drop.frameIndex =(int)(distance / sampleHeight / 2.0f * 60.0f);
 
-            if (drop.slideFrames < 10)
-                drop.slideFrames = 30;
+            if (drop.frameIndex < 10)
+                drop.frameIndex = 30;
 
-            drop.updateVertices();
+            drop.fillBuffers();
             TextureInfo[] textures = iconRaindropTexture;
             drop.setTextureId(textures[0].textureId);
-            drop.column = type;
+            drop.lastFrame = type;
             return drop;
         }
 
@@ -735,10 +735,10 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     resetScreenRaindrop(i, surfaceWidth, surfaceHeight);
                     continue;
                 }
-                float dur = drop.getDuration();
-                float progress = drop.getProgress() + elapsedMs;
-                drop.setProgress(progress);
-                drop.updateFrame();
+                float dur = drop.getSpeed();
+                float progress = drop.getLimit() + elapsedMs;
+                drop.setLimit(progress);
+                drop.reset();
                 // The reset happens here rather than at full duration; the fade in
                 // computeFadeAlpha ends at the same 0.625 point.
                 if (progress > 0.625f * dur)
@@ -748,7 +748,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
 
                 float alpha = computeFadeAlpha(progress, dur);
-                drop.setAlpha(alpha);
+                drop.setScale(alpha);
                 Vector3 vi = drop.getVelocity();
                 vi.x=0;
                 vi.y=sineOffset(progress, dur);
@@ -774,11 +774,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // resumed when scrolling ends.
                 if (iconCallBack != null && iconCallBack.isScrolling())
                 {
-                    drop.setAlpha(0);
-                    drop.setFalling(true);
+                    drop.setScale(0);
+                    drop.setFlipped(true);
                     continue;
                 }
-                if (drop.isFinished()&&isWeatherActive())
+                if (drop.isVisible()&&isWeatherActive())
                 {
                     resetIconRaindrop(i, surfaceWidth, surfaceHeight);
                     continue;
@@ -786,16 +786,16 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 Vector3 loc = drop.getPosition();
                 Vector3 start = drop.getStartPoint();
                 Vector3 dest = drop.getEndPoint();
-                float alpha = drop.getAlpha();
+                float alpha = drop.getScale();
 
-                boolean relax = drop.isFalling();
+                boolean relax = drop.isFlipped();
                 Vector3 vi = drop.getVelocity();
                 // a strong shake or inactive weather releases the drop
                 if ((!relax && (shakeDelta > 2.1f || shakeDelta < -2.1f)) ||( !isWeatherActive() && !relax))
                 {
                     relax = true;
-                    drop.setFalling(true);
-                    drop.setAlpha(1);
+                    drop.setFlipped(true);
+                    drop.setScale(1);
                     float drop_speed=40.0f;
                     // Horizontal release speed: a shake beyond ±40 is capped at ±13, smaller ones
                     // give 0.3 of the shake. Example: 10 gives 3 and -50 gives -13. With the 2.1
@@ -813,20 +813,20 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 {
                     if (vi.y < 0 && loc.y > dest.y)
                     {
-                        drop.setAlpha(1.0f - (loc.y - dest.y) / (dest.y - start.y));
+                        drop.setScale(1.0f - (loc.y - dest.y) / (dest.y - start.y));
                         continue;
                     }
                     if (vi.y < 0 && loc.y < dest.y && loc.y > start.y)
                     {
-                    	drop.setAlpha(1);
+                    	drop.setScale(1);
                         // Scale runs from 1.0 at the start point to 0.8 at the end point, matching
                         // the 0.8 used at reset.
                         float s = 0.8f + 0.2f * ((dest.y - loc.y) / (dest.y - start.y));
-                        drop.setScale(s);
+                        drop.setFadeFactor(s);
 
-                        drop.setWidth(dropWidth * drop.getScale());
-                        drop.setHeight(dropHeight * drop.getScale());
-                        drop.updateVertices();
+                        drop.setWidth(dropWidth * drop.getFadeFactor());
+                        drop.setHeight(dropHeight * drop.getFadeFactor());
+                        drop.fillBuffers();
                         // Each frame cuts the downward speed by 0.05 and clamps it at 0, so it
                         // never turns upward.
                         vi.y+=0.05f;
@@ -841,7 +841,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     }
                     else
                     {
-                    	drop.setAlpha(alpha - 0.02f);
+                    	drop.setScale(alpha - 0.02f);
                         if (alpha < 0 && isWeatherActive())
                         {
                             resetIconRaindrop(i, surfaceWidth, surfaceHeight);
@@ -852,7 +852,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     vi.z=(0);
                     loc.add(vi);
                     vi.copyFrom(vi);
-                    drop.setVelocity(vi);
+                    drop.addVelocity(vi);
                     continue;
                 }
 
@@ -862,9 +862,9 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 vi.z=(0);
                 loc.add(vi);
                 vi.copyFrom(vi);
-                drop.setVelocity(vi);
+                drop.addVelocity(vi);
                 {
-                	drop.setAlpha(alpha - 0.017f);
+                	drop.setScale(alpha - 0.017f);
                     if (alpha < -1.0f && isWeatherActive())
                     {
                         resetIconRaindrop(i, surfaceWidth, surfaceHeight);
@@ -900,36 +900,36 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 GLIconRaindrop iconRaindrop = (GLIconRaindrop)iconRaindrops.get(i);
                 currentPosition = iconRaindrop.getPosition();
                 tempPosition.copyFrom(iconRaindrop.getVelocity());
-                tempBasePosition = iconRaindrop.getAnchor();
+                tempBasePosition = iconRaindrop.getTopRight();
 
-                float yOffset = absDifference(currentPosition.y,iconRaindrop.getStartPosition().y);
+                float yOffset = absDifference(currentPosition.y,iconRaindrop.getTopLeft().y);
 
-                // After the slide the drop holds at its current point while alpha and scale grow
-                // by 0.01 per frame. From scale 1 that takes 100 frames to reach 2; after that, or
-                // once wind is set, it falls.
-                if (yOffset >= iconRaindrop.slideDistance || iconRaindrop.slideDone)
+                // After the slide the drop holds at its current point while its opacity (scale)
+                // and size (sizeScale) grow by 0.01 per frame. From size 1 that takes 100 frames to
+                // reach 2; after that, or once wind is set, it falls.
+                if (yOffset >= iconRaindrop.speed || iconRaindrop.landed)
                 {
-                    if (!(iconRaindrop.scale >= 2.0) && !windChanged)
+                    if (!(iconRaindrop.sizeScale >= 2.0) && !windChanged)
                     {
-                        iconRaindrop.setAnchor(currentPosition);
-                        iconRaindrop.alpha += 0.01f;
+                        iconRaindrop.setTopRight(currentPosition);
                         iconRaindrop.scale += 0.01f;
-                        iconRaindrop.setWidth(dropWidth / 2 * iconRaindrop.scale);
-                        iconRaindrop.setHeight(dropHeight / 2 * iconRaindrop.scale);
-                        iconRaindrop.updateVertices();
-                        // frameCount restarts at 0 so the fall begins from rest.
-                        iconRaindrop.frameCount = 0;
+                        iconRaindrop.sizeScale += 0.01f;
+                        iconRaindrop.setWidth(dropWidth / 2 * iconRaindrop.sizeScale);
+                        iconRaindrop.setHeight(dropHeight / 2 * iconRaindrop.sizeScale);
+                        iconRaindrop.fillBuffers();
+                        // The frame count (iconType) restarts at 0 so the fall begins from rest.
+                        iconRaindrop.iconType = 0;
                     }
                     else
                     {
-                        if (iconRaindrop.slideDone)
+                        if (iconRaindrop.landed)
                         {
-                            iconRaindrop.slideDone = false;
+                            iconRaindrop.landed = false;
                         }
-                        Vector3 firstFrameTranslation = iconRaindrop.getFallOrigin();
-                        iconRaindrop.frameCount++;
+                        Vector3 firstFrameTranslation = iconRaindrop.getTopRight();
+                        iconRaindrop.iconType++;
 
-                        tempAcceleration.copyFrom(iconRaindrop.getGravity());
+                        tempAcceleration.copyFrom(iconRaindrop.getAcceleration());
 
                         if (!windChanged)
                         {
@@ -943,7 +943,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                         // Fall offset from the fall origin is gravity·n²/2; with gravity -10 that
                         // is -5n², e.g. 500 units after 10 frames. With wind, the x drift already
                         // gained is kept and windSpeed is added each frame.
-                        tempAcceleration.scale(iconRaindrop.frameCount* iconRaindrop.frameCount / 2.0f);
+                        tempAcceleration.scale(iconRaindrop.iconType* iconRaindrop.iconType / 2.0f);
                         tempPosition.add(tempAcceleration);
                         tempPosition.add(firstFrameTranslation);
                         currentPosition.copyFrom(tempPosition);
@@ -951,48 +951,49 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                         if (windChanged)
                         {
                             currentPosition.x += windSpeed;
-                            iconRaindrop.getRotation().z = (float)Math.atan(windSpeed / (tempAcceleration.y * iconRaindrop.frameCount));
+                            iconRaindrop.getRotation().z = (float)Math.atan(windSpeed / (tempAcceleration.y * iconRaindrop.iconType));
                         }
                     }
                 }
                 else
                 {
-                    iconRaindrop.frameCount++;
-                    // Slide phase: t = temp·frameCount with deceleration v²/(2·slideDistance). The
-                    // drop covers exactly slideDistance and stops when frameCount reaches
-                    // slideFrames. Example: v = -2, D = 100, N = 20 gives temp = 5; at frame 20, t
-                    // = 100, offset = -2·100 + (4/200)·100²/2 = -100, speed -2 + 0.02·100 = 0.
-                    float temp = 2 * iconRaindrop.slideDistance / (-(iconRaindrop.getVelocity().y * iconRaindrop.slideFrames));
-                    float val = temp * iconRaindrop.frameCount;
+                    iconRaindrop.iconType++;
+                    // Slide phase: t = temp·iconType (frames) with deceleration v²/(2·speed). The
+                    // drop covers exactly the slide distance (speed) and stops when iconType
+                    // reaches frameIndex. Example: v = -2, D = 100, N = 20 gives temp = 5; at
+                    // frame 20, t = 100, offset = -2·100 + (4/200)·100²/2 = -100, speed -2 +
+                    // 0.02·100 = 0.
+                    float temp = 2 * iconRaindrop.speed / (-(iconRaindrop.getVelocity().y * iconRaindrop.frameIndex));
+                    float val = temp * iconRaindrop.iconType;
                     tempPosition.scale(val);
 
-                    tempAcceleration.set(0.0f, iconRaindrop.getVelocity().y * iconRaindrop.getVelocity().y / (iconRaindrop.slideDistance * 2), 0.0f);
+                    tempAcceleration.set(0.0f, iconRaindrop.getVelocity().y * iconRaindrop.getVelocity().y / (iconRaindrop.speed * 2), 0.0f);
 
-                    tempAcceleration.scale(iconRaindrop.frameCount * temp * iconRaindrop.frameCount * temp / 2);
+                    tempAcceleration.scale(iconRaindrop.iconType * temp * iconRaindrop.iconType * temp / 2);
                     tempPosition.add(tempAcceleration);
-                    tempPosition.add(iconRaindrop.getStartPosition());
+                    tempPosition.add(iconRaindrop.getTopLeft());
                     currentPosition.copyFrom(tempPosition);
 
-                    if (iconRaindrop.frameCount == iconRaindrop.slideFrames)
+                    if (iconRaindrop.iconType == iconRaindrop.frameIndex)
                     {
-                        iconRaindrop.slideDone = true;
+                        iconRaindrop.landed = true;
                     }
                 }
 
                 // A drop is removed once below the bottom edge (-height/2), or when weather is off
                 // and it is fully transparent. Its recorded x is freed so another drop can spawn
                 // there.
-                if (currentPosition.y < -surfaceHeight / 2 || (!isWeatherActive() && iconRaindrop.alpha == 0))
+                if (currentPosition.y < -surfaceHeight / 2 || (!isWeatherActive() && iconRaindrop.scale == 0))
                 {
                 	iconRaindrops.remove(i);
-                	ArrayList processedX = (ArrayList)occupiedXByColumn.get(iconRaindrop.column);
+                	ArrayList processedX = (ArrayList)occupiedXByColumn.get(iconRaindrop.lastFrame);
                     if (processedX != null)
                     {
                         for (int j = 0; j < processedX.size(); j++)
                         {
                             // The recorded value is the integer world x that was also passed as
                             // the drop's start x, so comparing the int start x finds it.
-                            if (((Integer)processedX.get(j)).equals((int)iconRaindrop.getStartPosition().x))
+                            if (((Integer)processedX.get(j)).equals((int)iconRaindrop.getTopLeft().x))
                             {
                                 processedX.remove(j);
                                 break;
@@ -1037,32 +1038,32 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             int i = 0;
             for (i = 0; i < iconSmallRaindrops.size(); i++)
             {
-                if (!((GLIconSmallRaindrop)iconSmallRaindrops.get(i)).isFinished())
-                    ((GLIconSmallRaindrop)iconSmallRaindrops.get(i)).draw(gl,drawContext);
+                if (!((GLIconSmallRaindrop)iconSmallRaindrops.get(i)).isVisible())
+                    ((GLIconSmallRaindrop)iconSmallRaindrops.get(i)).draw(gl,frameAlpha);
             }
 
             for (i = 0; i < MAX_POOL_ICON_SMALL; i++)
             {
-                if (isInFrustum(smallRaindrops[i], surfaceWidth / 2.0f, surfaceHeight / 2.0f))
+                if (isInView(smallRaindrops[i], surfaceWidth / 2.0f, surfaceHeight / 2.0f))
                 {
-                    smallRaindrops[i].setShakeOffset(shakeDelta);
-                    smallRaindrops[i].draw(gl,drawContext);
+                    smallRaindrops[i].setDensity(shakeDelta);
+                    smallRaindrops[i].draw(gl,frameAlpha);
                 }
             }
             for (i = 0; i < MAX_POOL_SCREEN; i++)
             {
-                if (isInFrustum(screenRaindrops[i], surfaceWidth / 2.0f, surfaceHeight / 2.0f))
+                if (isInView(screenRaindrops[i], surfaceWidth / 2.0f, surfaceHeight / 2.0f))
                 {
-                    screenRaindrops[i].draw(gl,drawContext);
+                    screenRaindrops[i].draw(gl,frameAlpha);
                 }
             }
             for (i = 0; i < pendingSprays.size(); i++)
             {
-                ((GLRainSpray)pendingSprays.get(i)).draw(gl,drawContext);
+                ((GLRainSpray)pendingSprays.get(i)).draw(gl,frameAlpha);
             }
             for (i = 0; i < activeSprays.size(); i++)
             {
-                ((GLRainSpray)activeSprays.get(i)).draw(gl,drawContext);
+                ((GLRainSpray)activeSprays.get(i)).draw(gl,frameAlpha);
             }
             //draw icon droplets
             ArrayList boundsList = null;
@@ -1071,16 +1072,16 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             
             if (iconCallBack != null)
             {
-                boundsList = iconCallBack.getIconBounds();
+                boundsList = iconCallBack.getIconRects();
                 if (boundsList != null)
                 {
                     int len = boundsList.size();
                     if (iconRainDrops < MAX_POOL_ICON_RAINDROP && len != 0 && isWeatherActive() && !windChanged)
                     {
-                        int rand = RandomUtils.randomInt(0, len);
+                        int rand = RandomUtils.nextInt(0, len);
                         Rect bound = (Rect) boundsList.get(rand);
-                          int rand_x = RandomUtils.randomInt(bound.left, bound.right);
-                           int rand_y = RandomUtils.randomInt(bound.top, bound.bottom);
+                          int rand_x = RandomUtils.nextInt(bound.left, bound.right);
+                           int rand_y = RandomUtils.nextInt(bound.top, bound.bottom);
                            int[] real_location=toWorldCoords(rand_x,rand_y); 
                            // Must be set before createIconRaindrop below, which divides by it.
                            sampleHeight = bound.bottom - bound.top;
@@ -1089,7 +1090,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                         // Spawn gate: the range is 3000/(len·45) + 1 in integer math, so fewer
                         // icons make a spawn on a given frame rarer. Example: 20 icons give 3 + 1
                         // = 4; 5 icons give 13 + 1 = 14.
-                        if (pixel != null &&  RandomUtils.randomInt(0, (int)(3000.0f / (len * 45)) + 1) < 1)
+                        if (pixel != null &&  RandomUtils.nextInt(0, (int)(3000.0f / (len * 45)) + 1) < 1)
                         {
                             ArrayList processedX = (ArrayList) occupiedXByColumn.get(rand);
                             // The drop needs half its width and half its height on the matching
@@ -1133,10 +1134,10 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
             }
             for (i = 0; i < iconRainDrops; i++)
-                ((GLIconRaindrop)iconRaindrops.get(i)).draw(gl,drawContext);
+                ((GLIconRaindrop)iconRaindrops.get(i)).draw(gl,frameAlpha);
             
             //****
-            long interval = getElapsedTime(45);
+            long interval = frameDelta(45);
 
             updateIconSmallRaindrops(interval, shakeDelta);
             updateScreenRaindrops(interval);
@@ -1217,19 +1218,19 @@ public class GLRainFallRender extends LiveWeatherGLRender {
 
         public float decayShake()
         {
-            synchronized(shakeLock)
+            synchronized(scrollLock)
             {
                 // Magnitudes under 1 are set to 0 so the decay ends instead of shrinking forever;
-                // shakeChanged is set in both cases. The read and the write both happen under
-                // shakeLock.
-                if (shakeOffset >= 1 || shakeOffset <= -1)
+                // scrollConsumed is set in both cases. The read and the write both happen under
+                // scrollLock.
+                if (scrollOffset >= 1 || scrollOffset <= -1)
                 {
-                    shakeChanged = true;
-                    return shakeOffset *= 0.9f;
+                    scrollConsumed = true;
+                    return scrollOffset *= 0.9f;
                 }
                 {
-                    shakeOffset = 0;
-                    shakeChanged = true;
+                    scrollOffset = 0;
+                    scrollConsumed = true;
                     return 0;
                 }
             }

@@ -22,7 +22,7 @@ public class GLRainFallView extends LiveWeatherGLView{
 		isInteractive = false;
 		weatherId = 203;
 		setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-		// The renderer is not kept in a field. onPause() reaches it through weatherRender.
+		// The renderer is not kept in a field here. onPause() reaches it through the base renderer.
 		setRenderer(new GLRainFallRender(context,this));
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		setZOrderOnTop(true);
@@ -31,13 +31,13 @@ public class GLRainFallView extends LiveWeatherGLView{
 	@Override
 	public void onPause(){
 		super.onPause();
-		// Does nothing after the base pause if weatherRender is null or of another type. Otherwise
+		// Does nothing after the base pause if renderer is null or of another type. Otherwise
 		// it resets the small raindrops and clears the icon raindrops.
-		if ( weatherRender==null )
+		if ( renderer==null )
 			return;
-		if ( !(weatherRender instanceof GLRainFallRender) )
+		if ( !(renderer instanceof GLRainFallRender) )
 			return;
-		((GLRainFallRender)weatherRender).resetSmallRaindrops();
-		((GLRainFallRender)weatherRender).clearIconRaindrops();
+		((GLRainFallRender)renderer).resetSmallRaindrops();
+		((GLRainFallRender)renderer).clearIconRaindrops();
 	}
 }

@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
-import util.BufferUtils;
-
-import geometry.Vector3;
+import com.dutils.math.BufferUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 

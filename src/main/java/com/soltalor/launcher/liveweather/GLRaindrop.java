@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
 import com.dutils.math.Matrix4f;
-
-import util.BufferUtils;
+import com.dutils.math.BufferUtils;
 
 import java.nio.FloatBuffer;
 

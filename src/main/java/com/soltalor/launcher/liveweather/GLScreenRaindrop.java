@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
-import util.BufferUtils;
-
-import geometry.Vector3;
+import com.dutils.math.BufferUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -87,6 +86,14 @@ public class GLScreenRaindrop extends GLMesh {
     public void applyForce(Vector3 v) {
         // Adds the components of v into velocity2; v itself is not stored.
         velocity2.add(v);
+    }
+
+
+    /**
+     * Clears velocity2, so the next applyForce sets it rather than adding to it.
+     */
+    public void reset() {
+        velocity2.set(0, 0, 0);
     }
 
 

@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
 import com.dutils.math.Matrix4f;
-
-import util.BufferUtils;
+import com.dutils.math.BufferUtils;
 
 import java.nio.FloatBuffer;
 
@@ -10,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Same as GLRaindrop, but created with the flag true. It advances through advanceWithBounce, and
- * setDensity feeds setBounceWindInput.
+ * setDensity feeds setWindSpeed, which turns the drop at once.
  */
 public class GLSmallRaindrop extends GLMesh {
     private GLRainDropAlgorithm alg = null;
@@ -82,7 +81,7 @@ public class GLSmallRaindrop extends GLMesh {
 
     public void setDensity(float density) {
         if (alg != null)
-            alg.setBounceWindInput(density);
+            alg.setWindSpeed(density);
     }
 
 

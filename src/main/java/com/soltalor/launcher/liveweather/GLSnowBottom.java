@@ -1,6 +1,6 @@
 package com.soltalor.launcher.liveweather;
 
-import util.BufferUtils;
+import com.dutils.math.BufferUtils;
 
 import java.nio.Buffer;
 

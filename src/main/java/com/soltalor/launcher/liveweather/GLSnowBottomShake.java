@@ -1,6 +1,6 @@
 package com.soltalor.launcher.liveweather;
 
-import util.BufferUtils;
+import com.dutils.math.BufferUtils;
 
 import javax.microedition.khronos.opengles.GL10;
 

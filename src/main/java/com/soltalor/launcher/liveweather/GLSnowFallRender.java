@@ -10,8 +10,8 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.weatherIcon.SnowIconDrawInfo;
 import com.soltalor.launcher.weatherIcon.WeatherIconDrawInfo;
 
-import util.RandomUtils;
-import util.Vector3;
+import com.dutils.math.RandomUtils;
+import com.dutils.math.Vector3;
 
 import java.util.ArrayList;
 
@@ -142,22 +142,23 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
      * leaves it unchanged.
      */
     private void resetFlakeOutside(GLSnowFlake flake, float surfaceWidth, float surfaceHeight) {
-        int[] cell = toCell((int) flake.getPosition().x, (int) flake.getPosition().y);
-        if (cell != null && !this.iconCallBack.isBlocked(cell[0], cell[1])) {
+        int[] cell = toScreenCoords((int) flake.getPosition().x, (int) flake.getPosition().y);
+        if (cell != null && !this.iconCallBack.isIconAt(cell[0], cell[1])) {
             flake.phase = 0;
         }
     }
 
     /**
-     * About 15% of calls check the cell. If all four cell extents fit the flake, about 85% start a
-     * fall path (phase 1); the rest get phase 3. Returns true only when a fall starts.
+     * About 15% of calls check the icon under the flake. If its margins fit the flake (left and
+     * right its width, top and bottom its height), about 85% start a fall path (phase 1); the rest
+     * get phase 3. Returns true only when a fall starts.
      */
     private boolean tryLandFlake(GLSnowFlake flake, float surfaceWidth, float surfaceHeight, int deltaTime) {
         if (RandomUtils.nextInt(0, 100) <= 15) {
-            int[] cell = toCell((int) flake.getX(), (int) flake.getY());
+            int[] cell = toScreenCoords((int) flake.getX(), (int) flake.getY());
             if (cell != null) {
-                int[] fallSizes = this.iconCallBack.getCellValues(cell[0], cell[1]);
-                if (fallSizes != null && fallSizes[0] >= flake.getWidth() && fallSizes[1] >= flake.getWidth() && fallSizes[2] >= flake.getHeight() && fallSizes[3] >= flake.getHeight()) {
+                int[] fallSizes = this.iconCallBack.getIconMargins(cell[0], cell[1]);
+                if (fallSizes != null && fallSizes[0] >= flake.getWidth() && fallSizes[2] >= flake.getWidth() && fallSizes[1] >= flake.getHeight() && fallSizes[3] >= flake.getHeight()) {
                     if (RandomUtils.nextInt(0, 100) > 15) {
                         flake.phase = 1;
                         this.fallingCount++;
@@ -626,7 +627,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
     }
 
     private void updateDrops(long deltaTime, float tilt) {
-        boolean hasIcons = this.iconCallBack.hasIcons();
+        boolean hasIcons = this.iconCallBack.isReady();
         for (int i = 0; i < this.landedDrops.size(); i++) {
             GLSnowDrop drop = (GLSnowDrop) this.landedDrops.get(i);
             drop.update(deltaTime, 16.666666f);
@@ -694,7 +695,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
 
     private void updateFlakes(long deltaTime) {
         float delta = ((float) deltaTime) / 16.666666f;
-        updateWindDirection(this.getScrollX(), SystemClock.uptimeMillis());
+        updateWindDirection(this.getScrollVelocity(), SystemClock.uptimeMillis());
         this.getWind();
         long windStartTime = getWindStart();
         long windEndTime = getWindEnd();
@@ -712,7 +713,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         this.iconCount = this.iconCallBack.getIconCount();
         // Flakes may stay on icons only while icons exist, are idle, are loaded and are not busy.
         // Otherwise phase 1 and 2 flakes are dropped back to phase 3.
-        boolean canFloat = this.iconCallBack.hasIcons() && !this.iconCallBack.isAnimating() && !this.iconCallBack.isLoading() && !this.iconCallBack.isBusy() && this.iconCount != 0;
+        boolean canFloat = this.iconCallBack.isReady() && !this.iconCallBack.isAnimating() && !this.iconCallBack.isLoading() && !this.iconCallBack.isBusy() && this.iconCount != 0;
         for (int i = 0; i < this.flakes.size(); i++) {
             GLSnowFlake flake = (GLSnowFlake) this.flakes.get(i);
             // Phases: 0 and 3 move freely, 1 follows a fall path onto an icon, and 2 rests without
@@ -851,23 +852,24 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
     }
 
     /**
-     * A tilt inside (-1, 1) snaps to 0. Any other tilt loses 4% per call. Only the returned value
-     * is clamped to ±15; the stored tilt is not, so 20 becomes 19.2 but returns 15.
+     * A scroll offset (the tilt) inside (-1, 1) snaps to 0. Any other loses 4% per call. Only the
+     * returned value is clamped to ±15; the stored offset is not, so 20 becomes 19.2 but returns
+     * 15.
      */
     public float decayTilt() {
         float result;
-        synchronized (this.tiltLock) {
-            if (this.tilt < 1.0f && this.tilt > -1.0f) {
-                this.tilt = 0.0f;
-                this.tiltChanged = true;
+        synchronized (this.scrollLock) {
+            if (this.scrollOffset < 1.0f && this.scrollOffset > -1.0f) {
+                this.scrollOffset = 0.0f;
+                this.scrollConsumed = true;
                 result = 0.0f;
             } else {
-                this.tiltChanged = true;
-                result = this.tilt * 0.96f;
-                this.tilt = result;
-                if (this.tilt > 15.0f) {
+                this.scrollConsumed = true;
+                result = this.scrollOffset * 0.96f;
+                this.scrollOffset = result;
+                if (this.scrollOffset > 15.0f) {
                     result = 15.0f;
-                } else if (this.tilt < -15.0f) {
+                } else if (this.scrollOffset < -15.0f) {
                     result = -15.0f;
                 }
             }
@@ -962,7 +964,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
     public void onDrawFrame(GL10 gl) {
         super.onDrawFrame(gl);
         long startTime = SystemClock.uptimeMillis();
-        long deltaTime = this.getFrameTime(45);
+        long deltaTime = this.frameDelta(45);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         gl.glClear(16384 | 256);
         Vector3 windForce = this.getWind();
@@ -982,7 +984,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                 flake.moveBy(windForce.x, windForce.y, windForce.z);
             }
             if (isInView(flake, halfScreenWidth, halfScreenHeight)) {
-                flake.drawFlake(gl, drawScale);
+                flake.draw(gl, frameAlpha);
             }
         }
         for (int i = 0; i < 3; i++) {
@@ -992,18 +994,18 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                 this.sideFlakes[i].moveBy(windForce.x, windForce.y, windForce.z);
             }
             if (isInView(this.sideFlakes[i], halfScreenWidth, halfScreenHeight)) {
-                this.sideFlakes[i].drawFlake(gl, drawScale);
+                this.sideFlakes[i].draw(gl, frameAlpha);
             }
         }
         if (this.iceActive) {
-            this.iceFlakes[0].draw(gl, drawScale);
+            this.iceFlakes[0].draw(gl, frameAlpha);
         }
         for (int i = 0; i < this.landedDrops.size(); i++) {
-            ((GLSnowDrop) this.landedDrops.get(i)).drawDrop(gl, this.drawScale);
+            ((GLSnowDrop) this.landedDrops.get(i)).draw(gl, this.frameAlpha);
         }
         if (this.bottomStarted) {
             for (int i = 0; i <= this.bottomStage; i++) {
-                this.bottomFlakes[i].draw(gl, this.drawScale);
+                this.bottomFlakes[i].draw(gl, this.frameAlpha);
             }
             // onDrawFrame moves to the next drift stage every 6 s, up to stage 2, and restarts the
             // growth clock.
@@ -1014,7 +1016,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         }
         if (this.shakeVisible) {
             for (int i = 0; i < 200; i++) {
-                this.shakeFlakes[i].draw(gl, this.drawScale);
+                this.shakeFlakes[i].draw(gl, this.frameAlpha);
             }
         }
         this.updateFlakes(deltaTime);
@@ -1028,7 +1030,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         this.setFrameState(0);
         // Sleeps for the rest of a 45 ms frame, never negative. For example, 12 ms of work leaves
         // a 33 ms sleep.
-        this.sleepFrame(Math.max(0, (int) (45 - (SystemClock.uptimeMillis() - startTime))));
+        this.scheduleNextFrame(Math.max(0, (int) (45 - (SystemClock.uptimeMillis() - startTime))));
     }
 
     @Override
@@ -1077,9 +1079,9 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
     }
 
     @Override
-    public void setIntensity(float weatherIntensity) {
+    public void setScrollSpeed(float weatherIntensity) {
         // Snow runs at 30% of the given intensity; 1.0 becomes 0.3.
-        super.setIntensity(weatherIntensity * 0.3f);
+        super.setScrollSpeed(weatherIntensity * 0.3f);
     }
 
 

@@ -23,7 +23,7 @@ public class GLSnowFallView extends LiveWeatherGLView {
     }
     
     private void init(Context context) {
-        this.weatherType = 202;
+        this.weatherId = 202;
         // RGBA 8-bit with a 16-bit depth and no stencil. The alpha channel, TRANSLUCENT format and
         // setZOrderOnTop let content beneath show through. GLSurfaceView requires this before
         // setRenderer.
@@ -61,6 +61,6 @@ public class GLSnowFallView extends LiveWeatherGLView {
     @Override
     public void onResume() {
         super.onResume();
-        renderer.resumeRefresh();
+        renderer.scheduleRefresh();
     }
 }

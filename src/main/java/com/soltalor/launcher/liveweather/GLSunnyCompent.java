@@ -1,8 +1,7 @@
 package com.soltalor.launcher.liveweather;
 
-import util.BufferUtils;
-
-import geometry.Vector3;
+import com.dutils.math.BufferUtils;
+import com.dutils.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -71,6 +70,14 @@ public class GLSunnyCompent extends GLMesh {
 
     public void setPulseAmount(float pulseAmount) {
         this.pulseAmount = pulseAmount;
+    }
+
+
+    /**
+     * Moves the element by its velocity, one step per frame.
+     */
+    public void update() {
+        position.add(velocity);
     }
 
 

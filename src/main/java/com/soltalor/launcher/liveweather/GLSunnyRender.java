@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 
 import com.soltalor.launcher.R;
 
-import util.RandomUtils;
-import util.Vector3;
+import com.dutils.math.RandomUtils;
+import com.dutils.math.Vector3;
 
 import java.util.Calendar;
 
@@ -136,7 +136,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
      * @param height 屏幕高
      */
     private void placeGlow(int width, int height) {
-        float paddingBottom = callBack == null ? 0 : callBack.getPaddingBottom();
+        float paddingBottom = iconCallBack == null ? 0 : iconCallBack.getPaddingBottom();
         Vector3 position = new Vector3();
         // The glow is half the screen wide and centred at x = -width/4. Its height comes from the
         // callback's bottom padding, and is 0 when there is no callback.
@@ -168,7 +168,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         // This value is added to the z rotation on every update, which gives a slow constant spin.
         acceleration.z = (-0.006f - 0 * 0.008f);
 
-        sun[0].setAlpha(0);
+        sun[0].setScale(0);
 
         // Sizes scale with height against a 1920 reference. On a 1920-high screen the sun is drawn
         // at 4× its texture size.
@@ -206,8 +206,8 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             acceleration.x = 0;
             acceleration.y = 0;
             acceleration.z = 0;
-            streaks[i * 2].setAlpha(0);
-            streaks[i * 2 + 1].setAlpha(0);
+            streaks[i * 2].setScale(0);
+            streaks[i * 2 + 1].setScale(0);
             streaks[i * 2].setWidth(streakTextures[0].width * 4 * height
                     / 1920f);
             streaks[i * 2 + 1].setWidth(streakTextures[0].width
@@ -255,7 +255,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
     }
 
     private void placeRain(int width, int height) {
-        float x = RandomUtils.nextFloat(this.width * -50f / 1080f, this.width * 50f / 1080f);
+        float x = RandomUtils.nextFloat(width * -50f / 1080f, width * 50f / 1080f);
         // This puts (x, z) on a circle of radius 50 while |x| ≤ 50. The sign picks the upper or
         // lower half.
         float z = (float) (RandomUtils.nextBoolean() ? -1 : 1) *
@@ -284,7 +284,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
      */
     private void placeSpots(int width, int height) {
         for (int i = 0; i < 8; i++) {
-            spots[i].setAlpha(0);
+            spots[i].setScale(0);
             spots[i].setWidth(spotTextures[i].width * height / 1920f);
             spots[i].setHeight(spotTextures[i].height * height / 1920f);
             spots[i].setSpotWidth((int) (spotWidths[i] * height / 1920f));
@@ -298,7 +298,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             spots[i].setOrbitX((int) (width * -500 / 1080f));
             spots[i].setOrbitY((int) (height * 900 / 1920f));
 
-            spots[i].setScale(1);
+            spots[i].setScale2(1);
             spots[i].fillBuffers();
             spots[i].setTextureId(spotTextures[i].textureId);
             spots[i].refresh();
@@ -335,8 +335,8 @@ public class GLSunnyRender extends LiveWeatherGLRender {
 
     private boolean isTouchEnabled() {
         boolean res = false;
-        if (callBack != null)
-            res = callBack.isTouchEnabled();
+        if (iconCallBack != null)
+            res = iconCallBack.isTouchEnabled();
         return res;
     }
 
@@ -352,14 +352,14 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         // first placement; placements caused by a touch always restore it to 1.0.
         dimFactor = (isNight() && firstTime) ? 0.7f : 1.0f;
 
-        int[] coord = toScreenPoint((int) touchX, (int) touchY);
+        int[] coord = toWorldCoords((int) touchX, (int) touchY);
         if (coord == null)
             coord = new int[] { 0, 0 };
         position = new Vector3(coord[0], coord[1], 0);
         drop.addPosition(position);
         //这句话就剩下硬编码没搞了。 剩下的，都可以写到xml中去弄了
         drop.setScale2(dimFactor * 3);
-        drop.setAlpha(0.8f);
+        drop.setScale(0.8f);
 
         // dropType 0–3 are rain indices and 4–7 are snow (placed with i + 4). Types 0 and 3 only
         // get the common position, scale and alpha.
@@ -422,7 +422,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         else
             sun[0].setPulseSize(pulseSize);
 
-        sun[0].setAlpha(alpha);
+        sun[0].setScale(alpha);
         rotation.z += acceleration.z;
         sun[0].addRotation(rotation);
         sun[0].setScale2(pulseScale);
@@ -467,8 +467,8 @@ public class GLSunnyRender extends LiveWeatherGLRender {
                     streaks[i * 2 + 1].setPulseSize(pulseSize);
                 }
 
-                streaks[i * 2].setAlpha(alpha);
-                streaks[i * 2 + 1].setAlpha(alpha);
+                streaks[i * 2].setScale(alpha);
+                streaks[i * 2 + 1].setScale(alpha);
                 rotation.z += acceleration.z;
                 streaks[i * 2].addRotation(rotation);
                 streaks[i * 2 + 1].addRotation(rotation);
@@ -485,9 +485,9 @@ public class GLSunnyRender extends LiveWeatherGLRender {
     private void updateRain(long delta) {
         float x = 0, y = 0, z = 0;
         if (touchPending) {
-            int[] coord = toScreenPoint((int) touchX, (int) touchY);
-            x = RandomUtils.nextFloat(width * -50f / 1080f + coord[0],
-                    width * 50f / 1080f + coord[0]);
+            int[] coord = toWorldCoords((int) touchX, (int) touchY);
+            x = RandomUtils.nextFloat(surfaceWidth * -50f / 1080f + coord[0],
+                    surfaceWidth * 50f / 1080f + coord[0]);
             // This is the same circle of radius 50, centred on the touched point. z is then passed
             // as the drop's y coordinate.
             z = (float) ((RandomUtils.nextBoolean() ? -1 : 1) *
@@ -509,7 +509,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
                 pulseSize = drop.getPulseSize();
                 // Each drop lives for 1000 ms; alpha falls linearly from 0.8 to 0. For example,
                 // 500 ms gives 0.4.
-                drop.setAlpha(0.8f * ((1000 - pulseSize) / 1000f));
+                drop.setScale(0.8f * ((1000 - pulseSize) / 1000f));
 
                 if (i < 1) {
                     // Only the first rain drop grows, from 3 to 6 times dimFactor over its
@@ -529,7 +529,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             } else if (drop.getPulseSize() <= 1000) {
                 drop.setPulseSize(drop.getPulseSize() + delta);
                 pulseSize = drop.getPulseSize();
-                drop.setAlpha(0.8f * ((1000 - pulseSize) / 1000f));
+                drop.setScale(0.8f * ((1000 - pulseSize) / 1000f));
 
                 Vector3 position = drop.getPosition();
                 position.add(new Vector3(
@@ -553,16 +553,16 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             // frame and restart together.
             if (phase > Math.PI * 2F) {
                 spots[i].setAngle(0);
-                spots[i].setAlpha(0);
-                spots[i].setScale(1);
+                spots[i].setScale(0);
+                spots[i].setScale2(1);
 
                 spotStartTime = SystemClock.uptimeMillis();
                 spotDelay = RandomUtils.nextInt(5000, 9000);
             } else {
 
                 spots[i].setAngle(angle + driftStep(angle, speed));
-                spots[i].setAlpha(fadeAlpha(phase));
-                spots[i].setScale(pulseScale(phase));
+                spots[i].setScale(fadeAlpha(phase));
+                spots[i].setScale2(pulseScale(phase));
             }
 
             spots[i].refresh();
@@ -620,7 +620,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
          */
         if (currentTime - spotStartTime > spotDelay) {
             for (int i = 0; i < 8; i++)
-                spots[i].draw(gl, delta);
+                spots[i].draw(gl, frameAlpha);
             // After the first draw, both values become -1, so currentTime - (-1) > -1 is always
             // true. The spots then draw and update every frame until updateSpots finishes a cycle
             // and sets a new start time and a 5000–9000 ms delay.
@@ -632,22 +632,22 @@ public class GLSunnyRender extends LiveWeatherGLRender {
          * 画太阳效果
          */
         for (int i = 0; i < 8; i++) {
-            streaks[i].drawWithOffset(gl, delta);
+            streaks[i].drawWithOffset(gl, frameAlpha);
         }
-        sun[0].draw(gl, delta);
+        sun[0].draw(gl, frameAlpha);
         /*
          * 画雨水之类的效果
          */
         if (currentTime - lastRayTime > 800) {
             for (int i = 0; i < 4; i++)
-                rain[i].draw(gl, delta);
+                rain[i].draw(gl, frameAlpha);
             for (int i = 0; i < 4; i++)
-                snow[i].draw(gl, delta);
+                snow[i].draw(gl, frameAlpha);
         }
         /*
          * 画背景渐变光
          */
-        glow[0].draw(gl, delta);
+        glow[0].draw(gl, frameAlpha);
 
         // This is re-applied every frame. At night everything fades to 0 except rain, which fades
         // to 0.5.
@@ -669,7 +669,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
          * 按每帧45ms限制帧率
          */
         long renderTime = 45 - (SystemClock.uptimeMillis() - currentTime);
-        limitFrame((int) Math.max(0, renderTime));
+        scheduleNextFrame((int) Math.max(0, renderTime));
     }
 
     @Override
@@ -677,7 +677,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         /*
          * 尺寸变化的时候先把位置之类的定完
          */
-        if (this.width != width || this.height != height) {
+        if (this.surfaceWidth != width || this.surfaceHeight != height) {
             // GLSurfaceView calls onSurfaceCreated before the first onSurfaceChanged, so the
             // textures these placement methods read are already loaded. Placement is redone only
             // when the size actually changes.
@@ -688,8 +688,8 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             placeGlow(width, height);
         }
 
-        this.width = width;
-        this.height = height;
+        this.surfaceWidth = width;
+        this.surfaceHeight = height;
 
         gl.glViewport(0, 0, width, height);
         gl.glMatrixMode(GL10.GL_PROJECTION);

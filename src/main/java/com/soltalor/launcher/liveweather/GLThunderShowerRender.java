@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.weatherIcon.ThunderAnimation;
 
-import util.RandomUtils;
-import util.Vector3;
+import com.dutils.math.RandomUtils;
+import com.dutils.math.Vector3;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,7 +242,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	{
 		if(n < 0.75f * duration)
 		{
-			return (float) ((-1.5f * (Math.sin((2 * Math.PI) / duration * n) + 1)) * (double) height / 1920);
+			return (float) ((-1.5f * (Math.sin((2 * Math.PI) / duration * n) + 1)) * (double) surfaceHeight / 1920);
 		}
 		else
 		{
@@ -260,7 +260,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 */
 	private int getIconCount()
 	{
-		int count = (mIconCallBack != null ? mIconCallBack.getMaxIcons() : 1);
+		int count = (iconCallBack != null ? iconCallBack.getIconCount() : 1);
 		return count == 0 ? 1 : count;
 	}
 
@@ -378,7 +378,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	private void initScreenRaindrop(int idx, int screenWidth, int screenHeight)
 	{
 		// With no callback, or while paused, the drop keeps its previous state and timer.
-		if(mIconCallBack == null || mIconCallBack.isPaused())
+		if(iconCallBack == null || iconCallBack.isHidden())
 			return;
 		ScreenRainDropsAtts attr = screenRainAttr;
 		attr.origin.x = 0;
@@ -417,18 +417,18 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		smallIconAttr.area.x = RandomUtils.nextFloat(-screenWidth * 0.5f, screenWidth * 0.5f);
 		smallIconAttr.area.y = RandomUtils.nextFloat(-screenHeight * 0.5f, screenHeight * 0.5f);
 		smallIconAttr.area.z = 0;
-		// Converts centre-origin scene coordinates to top-left pixel coordinates for getColorAt.
+		// Converts centre-origin scene coordinates to top-left pixel coordinates for getIconMargins.
 		// With width 1080, area.x = -540 gives alphaX = 0.
 		int alphaX = (int) (smallIconAttr.area.x + screenWidth * 0.5f);
 		int alphaY = -(int) (smallIconAttr.area.y - screenHeight * 0.5f);
-		new StringBuilder().append("debug --------- initSmallIconDrop mIconCallBack = ").append(mIconCallBack);
-		if(mIconCallBack == null)
+		new StringBuilder().append("debug --------- initSmallIconDrop iconCallBack = ").append(iconCallBack);
+		if(iconCallBack == null)
 		{
 			return;
 		}
 
 		boolean isVisible = true;
-		int[] result = mIconCallBack.getColorAt(alphaX, alphaY);
+		int[] result = iconCallBack.getIconMargins(alphaX, alphaY);
 		// The drop is placed against the icon only when all four returned values are nonzero.
 		// Otherwise it stays at the random point, flagged visible.
 		if(result != null && result[0] != 0 && result[1] != 0 && result[2] != 0 && result[3] != 0)
@@ -525,13 +525,13 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 */
 	private boolean isCallbackReady()
 	{
-		if(mIconCallBack == null)
+		if(iconCallBack == null)
 		{
 			return false;
 		}
-		if(mIconCallBack.isReady() && !mIconCallBack.isPaused())
+		if(iconCallBack.isReady() && !iconCallBack.isHidden())
 		{
-			mIconCallBack.refresh();
+			iconCallBack.refresh();
 		}
 		return true;
 	}
@@ -545,23 +545,23 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		int tintIndex = RandomUtils.nextInt(0, 3);
 		if(lightningIndex == 0)
 		{
-			lightningOffset.x = RandomUtils.nextFloat(-width * 0.2f, width * 0.2f);
-			lightningOffset.y = RandomUtils.nextFloat(0f, height * 0.1f);
+			lightningOffset.x = RandomUtils.nextFloat(-surfaceWidth * 0.2f, surfaceWidth * 0.2f);
+			lightningOffset.y = RandomUtils.nextFloat(0f, surfaceHeight * 0.1f);
 		}
 		else if(lightningIndex == 1)
 		{
-			lightningOffset.x = RandomUtils.nextFloat(-width * 0.35f, -width * 0.25f);
-			lightningOffset.y = RandomUtils.nextFloat(0f, height * 0.25f);
+			lightningOffset.x = RandomUtils.nextFloat(-surfaceWidth * 0.35f, -surfaceWidth * 0.25f);
+			lightningOffset.y = RandomUtils.nextFloat(0f, surfaceHeight * 0.25f);
 		}
 		else if(lightningIndex == 2)
 		{
-			lightningOffset.x = RandomUtils.nextFloat(width * 0.2f, width * 0.3f);
-			lightningOffset.y = RandomUtils.nextFloat(height * 0.1f, height * 0.3f);
+			lightningOffset.x = RandomUtils.nextFloat(surfaceWidth * 0.2f, surfaceWidth * 0.3f);
+			lightningOffset.y = RandomUtils.nextFloat(surfaceHeight * 0.1f, surfaceHeight * 0.3f);
 		}
 		else if(lightningIndex == 3)
 		{
-			lightningOffset.x = RandomUtils.nextFloat(-width * 0.2f, 0f);
-			lightningOffset.y = RandomUtils.nextFloat(height * 0.35f, height * 0.4f);
+			lightningOffset.x = RandomUtils.nextFloat(-surfaceWidth * 0.2f, 0f);
+			lightningOffset.y = RandomUtils.nextFloat(surfaceHeight * 0.35f, surfaceHeight * 0.4f);
 		}
 		activeLightning.addPosition(lightningOffset);
 		activeLightning.setOffset(tints[tintIndex]);
@@ -648,7 +648,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		int max = iconRaindrops.size();
 		for(int i = 0; i < max; i++)
 		{
-			if(mIconCallBack.isCancelled())
+			if(iconCallBack.isScrolling())
 			{
 				iconRaindrops.clear();
 				break;
@@ -697,7 +697,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 					}
 					Vector3 fallStart = drop.getTopRight();
 					drop.iconType += 1;
-					tempOffset.set(drop.getBottomLeft());
+					tempOffset.set(drop.getAcceleration());
 					if(isFallingIcons)
 					{
 						tempDisplacement.set(tempPosition.x - fallStart.x, 0, 0);
@@ -744,7 +744,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 					drop.landed = true;
 				}
 			}
-			if(tempPosition.y < -height / 2.0f || !isCallbackReady() && drop.scale == 0)
+			if(tempPosition.y < -surfaceHeight / 2.0f || !isCallbackReady() && drop.scale == 0)
 			{
 				// The drop's x is also freed from its rect column so a new drop can spawn there. i
 				// and max are decremented so the loop does not skip the next element.
@@ -793,7 +793,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 				// reappearance.
 				if(r > 7)
 				{
-					initScreenRaindrop(i, width, height);
+					initScreenRaindrop(i, surfaceWidth, surfaceHeight);
 				}
 			}
 			else
@@ -831,7 +831,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		{
 			GLIconSmallRaindrop drop = (GLIconSmallRaindrop) smallIconRaindrops.get(i);
 			boolean falling = true;
-			if(mIconCallBack.isCancelled())
+			if(iconCallBack.isScrolling())
 			{
 				drop.setScale(0);
 				drop.setFlipped(true);
@@ -840,7 +840,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 
 			if(drop.isVisible() && isCallbackReady())
 			{
-				initSmallIconDrop(i, width, height);
+				initSmallIconDrop(i, surfaceWidth, surfaceHeight);
 				continue;
 			}
 
@@ -908,7 +908,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 						drop.setScale(scale - 0.02f);
 						if(scale < 0 && isCallbackReady())
 						{
-							initSmallIconDrop(i, width, height);
+							initSmallIconDrop(i, surfaceWidth, surfaceHeight);
 						}
 						continue;
 					}
@@ -930,7 +930,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 			drop.setScale(scale - 0.017f);
 			if(scale < -1 && isCallbackReady())
 			{
-				initSmallIconDrop(i, width, height);
+				initSmallIconDrop(i, surfaceWidth, surfaceHeight);
 			}
 		}
 	}
@@ -966,7 +966,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		drop.addRotation(tempIconOffset);
 		drop.setTopLeft(tempIconPos);
 		drop.iconType = 0;
-		drop.applyForce(gravity);
+		drop.addAcceleration(gravity);
 		drop.setWidth(dropWidth / (float) 2);
 		drop.setHeight(dropHeight / (float) 2);
 		drop.landed = false;
@@ -987,7 +987,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	{
 		synchronized(scrollLock)
 		{
-			scrollRequested = true;
+			scrollConsumed = true;
 		}
 		return scrollOffset;
 	}
@@ -1022,34 +1022,34 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
 		float a2 = (float) getScrollOffset();
-		float screenHalfW = (float) (width / 2);
-		float screenHalfH = (float) (height / 2);
+		float screenHalfW = (float) (surfaceWidth / 2);
+		float screenHalfH = (float) (surfaceHeight / 2);
 		for(int i = 0; i < smallIconRaindrops.size(); i++)
 		{
 			if(!((GLIconSmallRaindrop) smallIconRaindrops.get(i)).isVisible())
 			{
-				((GLIconSmallRaindrop) smallIconRaindrops.get(i)).draw(gl, frameScale);
+				((GLIconSmallRaindrop) smallIconRaindrops.get(i)).draw(gl, frameAlpha);
 			}
 		}
 		for(int i = 0; i < raindrops.length; i++)
 		{
-			if(isVisibleAt(raindrops[i], screenHalfW, screenHalfH))
+			if(isInView(raindrops[i], screenHalfW, screenHalfH))
 			{
 				raindrops[i].setDensity(a2);
-				raindrops[i].draw(gl, frameScale);
+				raindrops[i].draw(gl, frameAlpha);
 			}
 		}
 		for(idx = 0; idx < screenRaindrops.length; idx++)
 		{
-			if(isVisibleAt(screenRaindrops[idx], screenHalfW, screenHalfH))
+			if(isInView(screenRaindrops[idx], screenHalfW, screenHalfH))
 			{
-				screenRaindrops[idx].draw(gl, frameScale);
+				screenRaindrops[idx].draw(gl, frameAlpha);
 			}
 		}
 		max = iconRaindrops.size();
-		if(mIconCallBack != null)
+		if(iconCallBack != null)
 		{
-			ArrayList aRectList = mIconCallBack.getRects();
+			ArrayList aRectList = iconCallBack.getIconRects();
 			if(aRectList != null)
 			{
 				idx = aRectList.size();
@@ -1064,8 +1064,8 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 					int x = RandomUtils.nextInt(aRect.left, aRect.right);
 					int y = RandomUtils.nextInt(aRect.top, aRect.bottom);
 
-					int[] coord = getPixelInfo(x, y);
-					int[] result = mIconCallBack.getColorAt(x, y);
+					int[] coord = toWorldCoords(x, y);
+					int[] result = iconCallBack.getIconMargins(x, y);
 					// The more icon rects on screen, the more likely a new drop is spawned
 					if(result != null
 							&& RandomUtils.nextInt(0, (int) (3000f / (idx * 45) + 1)) < 1)
@@ -1099,7 +1099,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 						{
 							// The rect index is stored as lastFrame, so updateIconRaindrops can
 							// free this x from columnIconXs later.
-							iconRaindrops.add(createIconRaindrop(i, width, height, coord[0], coord[1], result[3]));
+							iconRaindrops.add(createIconRaindrop(i, surfaceWidth, surfaceHeight, coord[0], coord[1], result[3]));
 							if(xs == null)
 							{
 								xs = new ArrayList();
@@ -1120,20 +1120,20 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 
 		for(idx = 0; idx < max; idx++)
 		{
-			((GLIconRaindrop) iconRaindrops.get(idx)).draw(gl, frameScale);
+			((GLIconRaindrop) iconRaindrops.get(idx)).draw(gl, frameAlpha);
 		}
 
 		if(lightningActive && activeLightning != null)
 		{
-			ThunderAnimation.lightningVisible = true;
+			ThunderAnimation.setFlashing(true);
 			// Ambient glow is drawn before the bolt so the bolt lands on top.
-			// ThunderAnimation.lightningVisible mirrors whether a flash is on screen.
-			ambientLightning.draw(gl, frameScale);
-			activeLightning.draw(gl, frameScale);
+			// ThunderAnimation.flashing mirrors whether a flash is on screen.
+			ambientLightning.draw(gl, frameAlpha);
+			activeLightning.draw(gl, frameAlpha);
 		}
 		else
 		{
-			ThunderAnimation.lightningVisible = false;
+			ThunderAnimation.setFlashing(false);
 		}
 
 		// Frames are drawn first and then advanced, paced to 45 ms, about 22 fps.
@@ -1144,7 +1144,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		updateLightning(n, a2);
 		lastScroll = getScrollOffset();
 		long imprecise = SystemClock.uptimeMillis();
-		waitForFrame((int) Math.max(0L, 45L - (imprecise - startTime)));
+		scheduleNextFrame((int) Math.max(0L, 45L - (imprecise - startTime)));
 	}
 
 	@Override
@@ -1153,7 +1153,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		syncSmallIconCount();
 		// The init calls take the new size as parameters, because the fields are updated only
 		// afterwards.
-		if(this.width != width || this.height != height)
+		if(this.surfaceWidth != width || this.surfaceHeight != height)
 		{
 			if(isCallbackReady())
 			{
@@ -1166,8 +1166,8 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 			initLightnings(width, height);
 		}
 
-		this.width = width;
-		this.height = height;
+		this.surfaceWidth = width;
+		this.surfaceHeight = height;
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();

@@ -1,6 +1,8 @@
 package com.soltalor.launcher.realweather;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 
 import com.soltalor.launcher.liveweather.GLCloudyView;
 import com.soltalor.launcher.liveweather.GLDandelionView;
@@ -11,14 +13,17 @@ import com.soltalor.launcher.liveweather.GLThunderShowerView;
 import com.soltalor.launcher.liveweather.ILiveWeatherView;
 import com.soltalor.launcher.liveweather.SteamView;
 import com.soltalor.launcher.settings.Setting;
+import com.soltalor.launcher.weatherIcon.WeatherIconController;
 
 public class LiveWeatherFactory {
     /**
-     * Picks the live weather view from Setting.getMaxCount(). Cases 202 to 208 match codes
-     * returned by WeatherTypeLogic.toIconType. Any other value, including 200 and 209, returns
-     * null, so callers must handle a null view.
+     * Picks the live weather view from Setting.getMaxCount(), which it first refreshes from the
+     * weather app (updateWeatherType). Cases 202 to 208 match codes returned by
+     * WeatherTypeLogic.toIconType. Any other value, including 200 and 209, returns null, so callers
+     * must handle a null view.
      */
     public static ILiveWeatherView createView(Context context) {
+        updateWeatherType(context);
         ILiveWeatherView iLiveWeatherView = null;
         switch (Setting.getMaxCount()) {
             case 202:
@@ -44,5 +49,31 @@ public class LiveWeatherFactory {
                 break;
         }
         return iLiveWeatherView;
+    }
+
+    /**
+     * Stores today's weather of the first city in the weather app's city list as the weather code
+     * (Setting.setMaxCount, WeatherTypeLogic's view codes), 200 when the app gives none, and
+     * hands the new weather to the weather icons.
+     */
+    public static void updateWeatherType(Context context) {
+        Setting.setMaxCount(queryWeatherType(context.getContentResolver()));
+        WeatherIconController.getInstance().applyWeather();
+    }
+
+    private static int queryWeatherType(ContentResolver resolver) {
+        try {
+            Cursor cursor = resolver.query(WeatherUtils.cityInfoUri, WeatherUtils.cityInfoColumns, null, null, null);
+            int code = -1;
+            if (cursor != null && cursor.moveToFirst()) {
+                code = cursor.getInt(cursor.getColumnIndex("code"));
+            }
+            Weather.closeCursor(cursor);
+            Weather weather = code == -1 ? null : Weather.queryByCode(resolver, code);
+            return weather == null ? 200 : WeatherTypeLogic.toIconType(weather.getIcon1());
+        } catch (SecurityException e) {
+            // The weather app does not share its data with this app.
+            return 200;
+        }
     }
 }
