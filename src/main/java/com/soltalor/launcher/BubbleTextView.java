@@ -6,12 +6,16 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.widget.TextView;
 
 import com.midelor.IconCache;
+import com.soltalor.launcher.weatherIcon.WeatherIcon;
+import com.soltalor.launcher.weatherIcon.WeatherIconDrawInfo;
 
-/** An icon with its label under it: an app or shortcut on the desktop, the dock or a folder. */
-public class BubbleTextView extends TextView {
+/**
+ * An icon with its label under it: an app or shortcut on the desktop, the dock or a folder. As a
+ * weather icon it passes the weather effects on to its icon drawable.
+ */
+public class BubbleTextView extends WeatherIcon {
     private Drawable icon;
     private float iconScale = 1f;
     private float baseTextSize;
@@ -67,6 +71,14 @@ public class BubbleTextView extends TextView {
 
     public Drawable getIcon() {
         return icon;
+    }
+
+    @Override
+    public void setWeatherIconDrawInfo(WeatherIconDrawInfo info) {
+        super.setWeatherIconDrawInfo(info);
+        if (icon instanceof FastBitmapDrawable) {
+            ((FastBitmapDrawable) icon).setWeatherIconDrawInfo(info);
+        }
     }
 
     public void setIconScale(float scale) {
