@@ -3,24 +3,20 @@ package com.midelor.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.midelor.prefs.PrefHelper;
-
 /**
- * The drawer's view of the launcher settings. It reads and writes the same "trebuchet_preferences"
- * file as com.soltalor.launcher.settings.SettingsProvider, through PrefHelper, because
- * AllAppsContainerView listens for changes on that file. The "CustomDefault" getters take the
- * default from a resource, read only while the key is unset.
+ * The drawer's view of the launcher settings. It hands every read and write to
+ * com.soltalor.launcher.settings.SettingsProvider, so both work on the one "trebuchet_preferences"
+ * file that AllAppsContainerView listens on. The "CustomDefault" getters take the default from a
+ * resource, read only while the key is unset.
  */
 public final class SettingsProvider {
 
-    private static final String PREFS_NAME = "trebuchet_preferences";
-
     public static SharedPreferences getInstance(Context context) {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return com.soltalor.launcher.settings.SettingsProvider.getPreferences(context);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return PrefHelper.getInstance(context).getBoolean(PREFS_NAME, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.getBoolean2(context, key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key, int defaultResValue) {
@@ -28,27 +24,27 @@ public final class SettingsProvider {
     }
 
     public static boolean getBooleanCustomDefault(Context context, String key, int defaultResValue) {
-        return getBoolean(context, key, context.getResources().getBoolean(defaultResValue));
+        return com.soltalor.launcher.settings.SettingsProvider.getBooleanFromRes(context, key, defaultResValue);
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        return PrefHelper.getInstance(context).getInt(PREFS_NAME, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.getInt2(context, key, defaultValue);
     }
 
     public static int getIntCustomDefault(Context context, String key, int defaultResValue) {
-        return getInt(context, key, context.getResources().getInteger(defaultResValue));
+        return com.soltalor.launcher.settings.SettingsProvider.getIntFromRes(context, key, defaultResValue);
     }
 
     public static float getFloat(Context context, String key, float defaultValue) {
-        return PrefHelper.getInstance(context).getFloat(PREFS_NAME, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.getFloat2(context, key, defaultValue);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return PrefHelper.getInstance(context).getString(PREFS_NAME, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.getString2(context, key, defaultValue);
     }
 
     public static String getStringCustomDefault(Context context, String key, int defaultResValue) {
-        return getString(context, key, context.getResources().getString(defaultResValue));
+        return com.soltalor.launcher.settings.SettingsProvider.getStringFromRes(context, key, defaultResValue);
     }
 
     public static String getDrawerStyle(Context context) {
@@ -75,18 +71,18 @@ public final class SettingsProvider {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        PrefHelper.getInstance(context).putBoolean(PREFS_NAME, key, value);
+        com.soltalor.launcher.settings.SettingsProvider.setBoolean(context, key, value);
     }
 
     public static void putInt(Context context, String key, int value) {
-        PrefHelper.getInstance(context).putInt(PREFS_NAME, key, value);
+        com.soltalor.launcher.settings.SettingsProvider.setInt(context, key, value);
     }
 
     public static void putFloat(Context context, String key, float value) {
-        PrefHelper.getInstance(context).putFloat(PREFS_NAME, key, value);
+        com.soltalor.launcher.settings.SettingsProvider.setFloat(context, key, value);
     }
 
     public static void putString(Context context, String key, String value) {
-        PrefHelper.getInstance(context).putString(PREFS_NAME, key, value);
+        com.soltalor.launcher.settings.SettingsProvider.setString(context, key, value);
     }
 }
