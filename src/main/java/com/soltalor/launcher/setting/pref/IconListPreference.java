@@ -80,15 +80,15 @@ public class IconListPreference extends DialogPreference
 		super(context, attrs);
 		// The attribute values are copied out before the TypedArray is recycled below.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.V0, 0, 0);
-		entries = a.getTextArray(R.styleable.X0);
-		summaries = a.getTextArray(R.styleable.a1);
-		entryValues = a.getTextArray(R.styleable.b1);
-		icons = loadIcons(a, R.styleable.Y0);
-        primeFlags = a.getTextArray(R.styleable.Z0);
-		iconEnabled = a.getBoolean(R.styleable.W0, true);
-		if (a.hasValue(R.styleable.c1)) {
+		entries = a.getTextArray(R.styleable.V0_X0);
+		summaries = a.getTextArray(R.styleable.V0_a1);
+		entryValues = a.getTextArray(R.styleable.V0_b1);
+		icons = loadIcons(a, R.styleable.V0_Y0);
+        primeFlags = a.getTextArray(R.styleable.V0_Z0);
+		iconEnabled = a.getBoolean(R.styleable.V0_W0, true);
+		if (a.hasValue(R.styleable.V0_c1)) {
 			tintSet = true;
-			tintColor = a.getColor(R.styleable.c1, Color.WHITE);
+			tintColor = a.getColor(R.styleable.V0_c1, Color.WHITE);
 		}
 		// This is worked out once, at construction. A user who becomes prime later still gets
 		// badges until the preference is recreated, though the row click re-checks prime status.
@@ -214,7 +214,7 @@ public class IconListPreference extends DialogPreference
 
 
         // 从 sharedPreferences 取得当前保存的值
-        String s = getSharedPreferences().getString(this.getKey(), null);
+        String s = getPersistedString(null);
         // 每一个 preference 会有多个 entry，这里先确定 entry 位置
         int index = findIndexOfValue(s);
         // 再根据 index 找到对应的图标

@@ -21,14 +21,14 @@ public class SettingPreference extends Preference {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.f3);
         // The flag defaults to true and controls whether the text view with id L0 shows.
-        visible = attributes.getBoolean(R.styleable.g3, true);
+        visible = attributes.getBoolean(R.styleable.f3_g3, true);
         attributes.recycle();
     }
 
     public SettingPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.f3);
-        visible = attributes.getBoolean(R.styleable.g3, true);
+        visible = attributes.getBoolean(R.styleable.f3_g3, true);
         attributes.recycle();
     }
 
