@@ -325,7 +325,6 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
             // from a context that is not an Activity.
             intent.addFlags(0x10000000);
             context.startActivity(intent);
-            ((SettingsActivity)context).startActivityForResult(intent, requestCode);
         }
     }
 

@@ -85,7 +85,7 @@ public class QuickSettingsCardPreference extends Preference {
         // The cast is reached only when prime is locked, and it needs the context to be an
         // Activity.
         if (AppUtil.isPrimeUnlocked(getContext())
-            || !PrimeController.showPrimeDialogIfLocked((Activity) getContext(), false)) {
+            || !PrimeController.showPrimeRateDialog((Activity) getContext(), false)) {
             Intent i = new Intent(getContext(), IconAndLabelSet.class);
             // The "AppearanceType" extra tells IconAndLabelSet which set of settings to edit:
             // "desktop" here, "drawer" in the drawer handler.
@@ -96,7 +96,7 @@ public class QuickSettingsCardPreference extends Preference {
 
     private void openDrawerIconSettings(View view) {
         if (AppUtil.isPrimeUnlocked(getContext())
-            || !PrimeController.showPrimeDialogIfLocked((Activity) getContext(), false)) {
+            || !PrimeController.showPrimeRateDialog((Activity) getContext(), false)) {
             Intent i = new Intent(getContext(), IconAndLabelSet.class);
             i.putExtra("AppearanceType", "drawer");
             getContext().startActivity(i);
@@ -150,10 +150,10 @@ public class QuickSettingsCardPreference extends Preference {
             // Builds the preview icons. The shortcut list, when it is not empty, is shuffled and
             // sampled. Otherwise up to 8 apps are taken from the model in list order.
             ArrayList<ShortcutInfo> mPvaDataList = new ArrayList<>();
-            if (CollectionUtils.isNotEmpty(ShortcutInfo.sShortcutList)) {
-                ArrayList<ShortcutInfo> shortcutInfoList = ShortcutInfo.copyShortcutList();
+            if (CollectionUtils.isNotEmpty(ShortcutInfo.allShortcuts)) {
+                ArrayList<ShortcutInfo> shortcutInfoList = ShortcutInfo.copyAllShortcuts();
                 Collections.shuffle(shortcutInfoList);
-                mPvaDataList.addAll(shortcutInfoList.subList(0, 8));
+                mPvaDataList.addAll(shortcutInfoList.subList(0, Math.min(8, shortcutInfoList.size())));
             } else {
                 AllAppsList mAllAppsList = LauncherAppState.getInstance(getContext()).getModel().allAppsList;
                 // Stops at 8 entries or at the end of the app list. With 5 apps the preview holds

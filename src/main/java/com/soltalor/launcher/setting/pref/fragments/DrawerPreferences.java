@@ -114,7 +114,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
 
             // Each branch writes the color itself and the listener returns false. The temporary
             // preference therefore never stores its own "pref_drawer_bg_color_style" key.
-            bgColorPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+            bgColorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object value) {
                     switch ((String) value) {
@@ -151,7 +151,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
                             int bgColor = SettingsProvider.getInt(activity, "ui_drawer_background", Color.TRANSPARENT);
                             pickerPreference.setKey("ui_drawer_background");
                             pickerPreference.setInitialColor(bgColor);
-                            pickerPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+                            pickerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                                 @Override
                                 public boolean onPreferenceChange(Preference preference, Object value) {
                                     SettingsProvider.putInt(activity, "ui_drawer_background", (Integer) value);
@@ -442,7 +442,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
-                boolean isLocked = PrimeController.checkLocked(getActivity(), false);
+                boolean isLocked = PrimeController.showPrimeRateDialog(getActivity(), false);
                 if (!isLocked && original != null) {
                     return original.onPreferenceClick(p);
                 }

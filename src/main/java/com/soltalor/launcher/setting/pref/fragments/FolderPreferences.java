@@ -91,7 +91,7 @@ public class FolderPreferences extends SettingsFragment {
         preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference p) {
-                boolean isLocked = PrimeController.checkLocked(getActivity(), false);
+                boolean isLocked = PrimeController.showPrimeRateDialog(getActivity(), false);
                 if (!isLocked && original != null) {
                     return original.onPreferenceClick(p);
                 }

@@ -53,7 +53,7 @@ public class FontPreferences extends SettingsFragment
             });
         }
         if (fontShadowsPreference != null) {
-            fontShadowsPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+            fontShadowsPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object value) {
                     // Mirrors the checkbox into SettingData. Returning true also lets the checkbox

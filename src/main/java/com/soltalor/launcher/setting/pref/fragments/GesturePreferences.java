@@ -152,7 +152,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
       // failure is swallowed in the same way.
       if (actionVal == 6) {
          summary = SettingData.getCountComponent(context, prefKey);
-         String[] labels = GestureActionUtil.splitComponents(summary);
+         String[] labels = GestureActionUtil.splitComponent(summary);
          if (labels != null) {
             try {
                preference.setSummary(labels[2]);
@@ -190,7 +190,7 @@ public class GesturePreferences extends SettingsFragment implements Preference.O
     * it reaches the caller.
     */
    private void updateSummaries() {
-      String[] actions = this.getResources().getStringArray(R.array.b);
+      String[] actions = this.getResources().getStringArray(R.array.guesture_button_settings_map);
 
       // Desktop swipe gestures
       if (this.swipeDownPreference != null) {

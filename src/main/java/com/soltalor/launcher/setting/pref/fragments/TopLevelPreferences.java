@@ -2,6 +2,7 @@ package com.soltalor.launcher.setting.pref.fragments;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class TopLevelPreferences extends SettingsFragment {
                     // With an unlock pattern saved, the pattern screen opens first (request code
                     // 1102) and the security page is not opened from here.
                     if (!TextUtils.isEmpty(SettingData.getUnlockPattern(mContext))) {
-                        UnlockPatternActivity.startUnlockActivity(mContext, 1102, null, null);
+                        UnlockPatternActivity.startUnlockPattern(mContext, 1102, null, null);
                         return false;
                     }
                     FragmentManager fragmentManager = getParentFragmentManager();
@@ -136,12 +137,12 @@ public class TopLevelPreferences extends SettingsFragment {
         // For non-prime users this listener replaces the one set above on the same entry. The
         // badge screen then opens only when no prime prompt is shown.
         pref = findPreference("pref_counter");
-        if (!AppUtil.isPrimeUser(getActivity())) {
+        if (pref != null && !AppUtil.isPrimeUser(getActivity())) {
             pref.setLayoutResource(R.layout.preference_prime_layout);
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    if (PrimeController.showPrimeIfNeeded(getActivity(), false)) {
+                    if (PrimeController.showPrimeRateDialog(getActivity(), false)) {
                         return false;
                     }
                     NotificationBadgeActivity.launch(getActivity());
@@ -172,18 +173,18 @@ public class TopLevelPreferences extends SettingsFragment {
                     // With quick settings on, the shape is chosen there and the preview list below
                     // is never built.
                     if (Utilities.USE_QUICK_SETTING) {
-                        QuickSettingActivity.launch(getActivity(), false, true, 28);
+                        QuickSettingActivity.start(getActivity(), false, true, 28);
                         return true;
                     }
 
                     // up to 8 items to preview the icon shapes
                     ArrayList<ShortcutInfo> appLists = new ArrayList<>();
-                    if (CollectionUtils.isNotEmpty(ShortcutInfo.sCachedShortcuts)) {
-                        ArrayList shortcuts = ShortcutInfo.getCachedShortcuts();
+                    if (CollectionUtils.isNotEmpty(ShortcutInfo.allShortcuts)) {
+                        ArrayList shortcuts = ShortcutInfo.copyAllShortcuts();
                         // Shuffling makes the preview a random set of 8 cached shortcuts rather
                         // than the same first 8 each time.
                         Collections.shuffle(shortcuts);
-                        appLists.addAll(shortcuts.subList(0, 8));
+                        appLists.addAll(shortcuts.subList(0, Math.min(8, shortcuts.size())));
                     } else {
                         AllAppsList allAppsList = LauncherAppState.getInstance(getActivity()).getModel().allAppsList;
                         // Takes the first 8 loaded apps, or fewer if the model holds fewer. Each
@@ -213,7 +214,7 @@ public class TopLevelPreferences extends SettingsFragment {
 
         // Replays the security entry's own click handler, so the unlock-pattern check still
         // applies on this path.
-        if (TextUtils.equals(fragmentActivityExtra, "Security")) {
+        if (TextUtils.equals(fragmentActivityExtra, "Security") && securityPref != null) {
             Preference.OnPreferenceClickListener listener = securityPref.getOnPreferenceClickListener();
             if (listener != null) listener.onPreferenceClick(securityPref);
         }
@@ -256,7 +257,7 @@ public class TopLevelPreferences extends SettingsFragment {
                             Toast.makeText(getActivity(), R.string.already_prime, Toast.LENGTH_SHORT).show();
                             return true;
                         }
-                        PrimeActivityShow.start(mContext);
+                        PrimeActivityShow.launch(mContext);
                         return false;
                     }
                 });
@@ -287,7 +288,8 @@ public class TopLevelPreferences extends SettingsFragment {
         selectorIntent.addCategory(Intent.CATEGORY_HOME);
         // Resolving ACTION_MAIN with CATEGORY_HOME and no flags returns the activity the system
         // would open for Home.
-        ActivityInfo info = mContext.getPackageManager().resolveActivity(selectorIntent, 0 /* no flags */).activityInfo;
+        ResolveInfo resolveInfo = mContext.getPackageManager().resolveActivity(selectorIntent, 0 /* no flags */);
+        ActivityInfo info = resolveInfo == null ? null : resolveInfo.activityInfo;
         // defaultName is non-null only when that activity belongs to this package. Comparing it
         // with the app name below is then a null-tolerant "is default" test.
         String defaultName = (info == null || !TextUtils.equals("com.soltalor.launcher", info.packageName)) ? null :
