@@ -3,6 +3,7 @@ package com.midelor;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 public class ExtendedEditText extends EditText {
@@ -34,6 +35,23 @@ public class ExtendedEditText extends EditText {
             return false;
         }
         return super.onKeyPreIme(keyCode, event);
+    }
+
+    /** Handles Back as if it had been pressed while typing: the listener hears of it. */
+    public boolean dispatchBackKey() {
+        if (backKeyListener != null) {
+            return backKeyListener.onBackKey();
+        }
+        return false;
+    }
+
+    /** Focuses the field and opens the soft keyboard on it. */
+    public void showKeyboard() {
+        requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public interface OnBackKeyListener {

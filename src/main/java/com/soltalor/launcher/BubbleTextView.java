@@ -56,6 +56,16 @@ public class BubbleTextView extends TextView {
         return Math.round(size * iconScale);
     }
 
+    /** Shows the current icon of the item this view shows. */
+    public void refreshIcon() {
+        if (getTag() instanceof ShortcutInfo) {
+            Bitmap bitmap = ((ShortcutInfo) getTag()).iconBitmap;
+            if (bitmap != null) {
+                setIcon(new FastBitmapDrawable(bitmap));
+            }
+        }
+    }
+
     public void setIcon(Drawable drawable) {
         icon = drawable;
         if (drawable != null) {

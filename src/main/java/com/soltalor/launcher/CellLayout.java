@@ -1,9 +1,13 @@
 package com.soltalor.launcher;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.ArrayList;
 
 /**
  * One page of the grid: countX by countY cells whose items sit in a ShortcutAndWidgetContainer.
@@ -22,6 +26,8 @@ public class CellLayout extends ViewGroup {
     private boolean[][] occupied = new boolean[countX][countY];
     private final ShortcutAndWidgetContainer shortcutsAndWidgets;
     private boolean isHotseat;
+    /** The rings drawn round the folders a dragged item hovers over. */
+    private final ArrayList<FolderIcon.FolderRingAnimator> folderOuterRings = new ArrayList<>();
 
     public CellLayout(Context context) {
         this(context, null);
@@ -35,6 +41,12 @@ public class CellLayout extends ViewGroup {
         super(context, attrs, defStyle);
         shortcutsAndWidgets = new ShortcutAndWidgetContainer(context);
         addView(shortcutsAndWidgets);
+        setWillNotDraw(false);
+    }
+
+    /** The item view covering cell (x, y), or null. */
+    public View getChildAt(int x, int y) {
+        return shortcutsAndWidgets.getChildAt(x, y);
     }
 
     public ShortcutAndWidgetContainer getShortcutsAndWidgets() {
@@ -118,6 +130,70 @@ public class CellLayout extends ViewGroup {
     public void removeView(View view) {
         markCellsForView(view, false);
         shortcutsAndWidgets.removeView(view);
+    }
+
+    @Override
+    public void removeAllViews() {
+        occupied = new boolean[countX][countY];
+        shortcutsAndWidgets.removeAllViews();
+    }
+
+    @Override
+    public void removeViewInLayout(View view) {
+        markCellsForView(view, false);
+        shortcutsAndWidgets.removeViewInLayout(view);
+    }
+
+    /**
+     * Puts child (an item of this page, or of another one) at cell (cellX, cellY) with span
+     * spanX by spanY.
+     */
+    public void placeChild(View child, int cellX, int cellY, int spanX, int spanY) {
+        boolean own = child.getParent() == shortcutsAndWidgets;
+        if (own) {
+            markCellsForView(child, false);
+        } else if (child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        LayoutParams lp = child.getLayoutParams() instanceof LayoutParams
+                ? (LayoutParams) child.getLayoutParams() : new LayoutParams(cellX, cellY, spanX, spanY);
+        lp.cellX = cellX;
+        lp.cellY = cellY;
+        lp.cellHSpan = spanX;
+        lp.cellVSpan = spanY;
+        if (own) {
+            child.setLayoutParams(lp);
+            markCellsForView(child, true);
+        } else {
+            addViewToCellLayout(child, -1, child.getId(), lp, true);
+        }
+        shortcutsAndWidgets.requestLayout();
+    }
+
+    /** Shows the accept ring of a folder a dragged item hovers over. */
+    public void showFolderAccept(FolderIcon.FolderRingAnimator fra) {
+        folderOuterRings.add(fra);
+    }
+
+    public void hideFolderAccept(FolderIcon.FolderRingAnimator fra) {
+        folderOuterRings.remove(fra);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        Drawable ring = FolderIcon.FolderRingAnimator.outerRing;
+        if (ring == null) {
+            return;
+        }
+        for (FolderIcon.FolderRingAnimator fra : folderOuterRings) {
+            int size = (int) fra.getOuterScale();
+            int centerX = getPaddingLeft() + fra.cellX * cellWidth + cellWidth / 2;
+            int centerY = getPaddingTop() + fra.cellY * cellHeight + cellHeight / 2;
+            ring.setBounds(centerX - size / 2, centerY - size / 2, centerX + size / 2, centerY + size / 2);
+            ring.draw(canvas);
+        }
     }
 
     public void removeAllViewsInLayout() {
@@ -226,7 +302,8 @@ public class CellLayout extends ViewGroup {
     /** Moves child to cell (cellX, cellY), keeping the taken cells right. */
     public boolean animateChildToPosition(View child, int cellX, int cellY, int duration,
             int delay, boolean permanent, boolean adjustOccupied) {
-        if (child.getParent() != shortcutsAndWidgets || !(child.getLayoutParams() instanceof LayoutParams)) {
+        if (child == null || child.getParent() != shortcutsAndWidgets
+                || !(child.getLayoutParams() instanceof LayoutParams)) {
             return false;
         }
         LayoutParams lp = (LayoutParams) child.getLayoutParams();

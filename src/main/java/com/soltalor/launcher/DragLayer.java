@@ -1,17 +1,32 @@
 package com.soltalor.launcher;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowInsets;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
+
+import java.util.ArrayList;
 
 /** The Launcher's root: it lays out the desktop, dock and bars, and hands them the insets. */
 public class DragLayer extends FrameLayout {
+    /** animateView's end styles: the view goes, or stays where it landed. */
+    public static final int ANIMATION_END_DISAPPEAR = 0;
+    public static final int ANIMATION_END_REMAIN_VISIBLE = 2;
+
     private final Rect insets = new Rect();
+    private DragController dragController;
+    private ValueAnimator dropAnim;
+    private DragView dropView;
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +38,124 @@ public class DragLayer extends FrameLayout {
                 windowInsets.getSystemWindowInsetTop(), windowInsets.getSystemWindowInsetRight(),
                 windowInsets.getSystemWindowInsetBottom()));
         return windowInsets;
+    }
+
+    public void setup(DragController dragController) {
+        this.dragController = dragController;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (dragController != null && dragController.onInterceptTouchEvent(ev)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (dragController != null && dragController.onTouchEvent(ev)) {
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    /** The drag view a drop animation is moving, or null. */
+    public View getAnimatedView() {
+        return dropView;
+    }
+
+    /** Maps coord (in this layer's frame) into descendant's frame. */
+    public void mapCoordInSelfToDescendant(View descendant, int[] coord) {
+        ArrayList<View> ancestry = new ArrayList<>();
+        View view = descendant;
+        while (view != this && view != null) {
+            ancestry.add(view);
+            ViewParent parent = view.getParent();
+            view = parent instanceof View ? (View) parent : null;
+        }
+        float x = coord[0];
+        float y = coord[1];
+        for (int i = ancestry.size() - 1; i >= 0; i--) {
+            View v = ancestry.get(i);
+            x = (x - v.getLeft() + v.getScrollX() - v.getTranslationX()) / v.getScaleX();
+            y = (y - v.getTop() + v.getScrollY() - v.getTranslationY()) / v.getScaleY();
+        }
+        coord[0] = Math.round(x);
+        coord[1] = Math.round(y);
+    }
+
+    /**
+     * Flies view from rect from to rect to (drag layer pixels), scaling it from initScale to
+     * finalScale and fading it to finalAlpha. When it ends, onCompleteRunnable runs; with
+     * ANIMATION_END_DISAPPEAR the view goes and the deferred drag ends.
+     */
+    public void animateView(final DragView view, final Rect from, final Rect to,
+            final float finalAlpha, final float initScaleX, final float initScaleY,
+            final float finalScaleX, final float finalScaleY, int duration,
+            final Interpolator motionInterpolator, final Interpolator alphaInterpolator,
+            final Runnable onCompleteRunnable, final int animationEndStyle, View anchorView) {
+        if (dropAnim != null) {
+            dropAnim.cancel();
+        }
+        dropView = view;
+        final float initialAlpha = view.getAlpha();
+        dropAnim = ValueAnimator.ofFloat(0f, 1f);
+        dropAnim.setDuration(duration < 0 ? 250 : duration);
+        dropAnim.setInterpolator(motionInterpolator != null ? motionInterpolator
+                : new DecelerateInterpolator(1.5f));
+        dropAnim.addUpdateListener(animation -> {
+            float fraction = animation.getAnimatedFraction();
+            float alphaFraction = alphaInterpolator == null ? fraction
+                    : alphaInterpolator.getInterpolation(fraction);
+            view.setTranslationX(from.left + (to.left - from.left) * fraction);
+            view.setTranslationY(from.top + (to.top - from.top) * fraction);
+            view.setScaleX(initScaleX + (finalScaleX - initScaleX) * fraction);
+            view.setScaleY(initScaleY + (finalScaleY - initScaleY) * fraction);
+            view.setAlpha(initialAlpha * (1 - alphaFraction) + finalAlpha * alphaFraction);
+        });
+        dropAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (onCompleteRunnable != null) {
+                    onCompleteRunnable.run();
+                }
+                if (animationEndStyle == ANIMATION_END_DISAPPEAR) {
+                    if (dragController != null) {
+                        dragController.onDeferredEndDrag(view);
+                    } else {
+                        view.remove();
+                    }
+                    dropView = null;
+                }
+                dropAnim = null;
+            }
+        });
+        dropAnim.start();
+    }
+
+    /**
+     * Flies the drag view onto child (which stays hidden until it lands), then runs
+     * onFinishAnimationRunnable.
+     */
+    public void animateViewIntoPosition(DragView dragView, final View child,
+            final Runnable onFinishAnimationRunnable, View anchorView) {
+        Rect from = new Rect();
+        getViewRectRelativeToSelf(dragView, from);
+        from.offsetTo(Math.round(dragView.getTranslationX()), Math.round(dragView.getTranslationY()));
+        Rect to = new Rect();
+        float scale = getDescendantRectRelativeToSelf(child, to);
+        // The drag view is placed so that its centre lands on the child's centre.
+        to.offset((to.width() - dragView.getMeasuredWidth()) / 2,
+                (to.height() - dragView.getMeasuredHeight()) / 2);
+        child.setVisibility(INVISIBLE);
+        animateView(dragView, from, to, 1f, dragView.getScaleX(), dragView.getScaleY(), scale,
+                scale, 300, null, null, () -> {
+                    child.setVisibility(VISIBLE);
+                    if (onFinishAnimationRunnable != null) {
+                        onFinishAnimationRunnable.run();
+                    }
+                }, ANIMATION_END_DISAPPEAR, anchorView);
     }
 
     /** Passes the system bar insets on to the children that lay themselves out by them. */
@@ -119,7 +252,7 @@ public class DragLayer extends FrameLayout {
             ViewGroup.LayoutParams lp = child.getLayoutParams();
             if (lp instanceof LayoutParams && ((LayoutParams) lp).customPosition) {
                 LayoutParams p = (LayoutParams) lp;
-                child.layout(p.x, p.y, p.x + p.width, p.y + p.height);
+                child.layout(p.x, p.y, p.x + child.getMeasuredWidth(), p.y + child.getMeasuredHeight());
             }
         }
     }

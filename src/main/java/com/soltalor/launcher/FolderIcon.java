@@ -35,12 +35,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.soltalor.launcher.folder.Folder2;
 import com.soltalor.launcher.folder.FolderExpandLayout;
 import com.soltalor.launcher.folder.FolderPreviewStyleProvider;
 import com.soltalor.launcher.folder.PreviewImageView;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.SettingsProvider;
 import com.midelor.AppInfo;
+import com.midelor.CheckLongPressHelper;
 import com.midelor.IconCache;
 import com.midelor.ItemInfo;
 import com.midelor.StylusEventHelper;
@@ -74,7 +76,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     FolderRingAnimator ringAnimator = null;
     public ImageView previewImage;
     public BubbleTextView titleView;
-    public Folder folder;
+    public Folder2 folder;
     private FolderExpandLayout expandLayout;
     /**
      * Starts at -1 so the first updateSizes call always computes the sizes.
@@ -409,8 +411,8 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         // Shadows end up enabled when either this setting or the font-shadow setting is on.
         icon.titleView.setShadowsEnabled(SettingsProvider.getBoolean2(launcher, "ui_desktop_text_shadow", false));
 
-        if (Launcher.fontProfile != null) {
-            icon.titleView.setTypeface(Launcher.fontProfile.customFont, Launcher.fontProfile.fontWeight);
+        if (profile.mCustomFont != null) {
+            icon.titleView.setTypeface(profile.mCustomFont, profile.mFontWeight);
         }
 
         /*
@@ -463,7 +465,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
                 folderInfo.title));
         // Each icon owns its own Folder view, created in the drag layer and positioned by custom
         // layout params.
-        Folder folder = Folder.fromXml(launcher, launcher.getDragLayer());
+        Folder2 folder = Folder2.fromXml(launcher, launcher.getDragLayer());
         ((DragLayer.LayoutParams) folder.getLayoutParams()).customPosition = true;
         folder.setDragController(launcher.getDragController());
         folder.setFolderIcon(icon);
@@ -620,7 +622,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         try {
             this.previewImage.setPadding(padding, padding, padding, padding);
             this.previewImage.setImageDrawable(previewDrawable);
-            BitmapDrawable bg = (BitmapDrawable) LauncherAppState.getInstance(context).getIconCache().getIconTheme().getFolderBackground(null);
+            BitmapDrawable bg = (BitmapDrawable) LauncherAppState.getInstance(context).getIconCache().getThemeUtil().getFolderBackground(null);
             if (bg != null) {
                 previewImage.setImageDrawable(bg);
                 previewImage.setPadding(0, 0, 0, 0);
@@ -637,7 +639,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     @Override
     public void cancelLongPress() {
         super.cancelLongPress();
-        longPressHelper.cancelLongPress();
+        longPressHelper.cancelCheck();
     }
 
     @Override
@@ -676,7 +678,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
     }
 
 
-    public Folder getFolder() {
+    public Folder2 getFolder() {
         return folder;
     }
 
@@ -815,23 +817,23 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         boolean result = super.onTouchEvent(ev);
         // A stylus gesture takes precedence and cancels any pending long press.
         if (stylusHelper.handleTouchEvent(ev)) {
-            longPressHelper.cancelLongPress();
+            longPressHelper.cancelCheck();
             return true;
         }
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                longPressHelper.postCheckForLongPress();
+                longPressHelper.postCheck();
                 break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                longPressHelper.cancelLongPress();
+                longPressHelper.cancelCheck();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Leaving the view by more than touchSlop cancels the long press.
                 if (!Utilities.pointInView(this, ev.getX(), ev.getY(), touchSlop)) {
-                    longPressHelper.cancelLongPress();
+                    longPressHelper.cancelCheck();
                 }
                 break;
         }
@@ -1406,7 +1408,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
          */
         public int getRadius() {
             return (int) (scaleValue * getHalfSize() *
-                    ((BitmapDrawable) LauncherAppState.getInstance(getIconContext(FolderIcon.this)).getIconCache().getIconTheme().getFolderBackground(null) != null ? 0.8f : 1.0f));
+                    ((BitmapDrawable) LauncherAppState.getInstance(getIconContext(FolderIcon.this)).getIconCache().getThemeUtil().getFolderBackground(null) != null ? 0.8f : 1.0f));
         }
 
         /**

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.midelor.ItemInfo;
 
+import iconshape.ShapeConfig;
+
 import java.util.ArrayList;
 
 /** A folder on the desktop or the hotseat, and the shortcuts it holds. */
@@ -40,6 +42,8 @@ public class FolderInfo extends ItemInfo {
     public boolean expanded;
     /** How the expanded folder lays out its items (FolderExpandLayout). */
     public int displayMode;
+    /** While set, the icon draws no preview of the items. */
+    public boolean previewHidden;
 
     public FolderInfo() {
         itemType = ITEM_TYPE_FOLDER;
@@ -112,5 +116,11 @@ public class FolderInfo extends ItemInfo {
     /** The stored background shape of the expanded folder, or null for the default. */
     public static String getExpandBgShape(Context context, FolderInfo info) {
         return expandPrefs(context).getString("shape_" + info.id, null);
+    }
+
+    /** Stores the background shape of the expanded folder (by its key). */
+    public static void setExpandBgShape(Context context, FolderInfo info, ShapeConfig shape) {
+        expandPrefs(context).edit().putString("shape_" + info.id, shape == null ? null : shape.key)
+                .apply();
     }
 }

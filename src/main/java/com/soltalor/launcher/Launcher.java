@@ -1,17 +1,25 @@
 package com.soltalor.launcher;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.OvershootInterpolator;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,6 +29,8 @@ import com.midelor.AppsCustomizePagedView;
 import com.midelor.ItemInfo;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.alive.AliveJobService;
+import com.soltalor.launcher.folder.Folder2;
+import com.soltalor.launcher.widget.PendingAddShortcutInfo;
 
 import java.util.ArrayList;
 
@@ -34,6 +44,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public static final String LAST_LAUNCH_TIME_KEY = "launcher_last_launch_time";
     /** The host of the all-apps button's intent (its scheme is this package). */
     private static final String ACTION_ALL_APPS = "launcher_all_apps";
+    /** A widget-list shortcut's activity made the shortcut to add (addPendingItem). */
+    private static final int REQUEST_CREATE_SHORTCUT = 1;
+    /** The app chooser picked apps to add to a folder (returned as "pkg/cls;pkg/cls;"). */
+    private static final int REQUEST_ADD_APPS_TO_FOLDER = 69;
+    private static final String CHOSE_APPS_ACTIVITY = "com.soltalor.launcher.ChoseAppsActivity";
 
     /** The screens the Launcher shows over the desktop. */
     public enum State {
@@ -59,6 +74,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private View overviewPanel;
     private Drawable allAppsIcon;
     private LauncherStartupManager startupManager;
+    private DragController dragController;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The shortcut whose activity was started by addPendingItem, and where it goes. */
+    private PendingAddShortcutInfo pendingAddInfo;
+    /** The folder the app chooser adds apps to. */
+    private FolderInfo addAppsFolder;
 
     /** The Launcher that context belongs to. */
     public static Launcher getLauncher(Context context) {
@@ -77,8 +98,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         model = app.getModel();
         model.initialize(this);
 
+        dragController = new DragController(this);
         setContentView(R.layout.launcher);
         dragLayer = findViewById(R.id.drag_layer);
+        dragLayer.setup(dragController);
         workspace = findViewById(R.id.workspace);
         workspace.setup(this);
         hotseat = findViewById(R.id.hotseat);
@@ -140,8 +163,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return searchDropTargetBar == null ? null : searchDropTargetBar.searchView;
     }
 
-    public View getSearchBar() {
-        return getSearchContainer();
+    public SearchDropTargetBar getSearchBar() {
+        return searchDropTargetBar;
     }
 
     public View getOverviewPanel() {
@@ -252,6 +275,256 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
             return false;
+        }
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    /** The folder open over the desktop, or null. */
+    public Folder2 getOpenFolder() {
+        for (int i = 0; i < dragLayer.getChildCount(); i++) {
+            View child = dragLayer.getChildAt(i);
+            if (child instanceof Folder2 && ((Folder2) child).getFolderIsOpen()) {
+                return (Folder2) child;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the folder of folderIcon over the desktop (it fills the screen, so center is not
+     * needed to place it).
+     */
+    public void openFolder(FolderIcon folderIcon, int[] center) {
+        Folder2 folder = folderIcon.getFolder();
+        if (folder.getFolderIsOpen()) {
+            return;
+        }
+        if (folder.getParent() == null) {
+            dragLayer.addView(folder);
+        }
+        folderIcon.getFolderInfo().setOpened(true);
+        folder.openFolder(folderIcon.getFolderInfo());
+    }
+
+    /** Shows v (alpha and scale going to 1) with a bounce, after delay ms. */
+    public static Animator createBounceAnimation(View v, int delay) {
+        ObjectAnimator bounceAnim = ObjectAnimator.ofPropertyValuesHolder(v,
+                PropertyValuesHolder.ofFloat(View.ALPHA, 1f),
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f));
+        bounceAnim.setDuration(450);
+        bounceAnim.setStartDelay(delay);
+        bounceAnim.setInterpolator(new OvershootInterpolator(2.5f));
+        return bounceAnim;
+    }
+
+    /** folder was emptied into another one: its view takes no more drops. */
+    public void removeFolder(FolderInfo folder) {
+        FolderIcon icon = workspace.getFolderIconForId(folder.id);
+        if (icon != null) {
+            icon.getFolder().destroy();
+        }
+    }
+
+    public int getViewIdForItem(ItemInfo info) {
+        return (int) info.id;
+    }
+
+    /** Items are bound at once when loaded, so they can always be dragged. */
+    public boolean isDraggingEnabled() {
+        return true;
+    }
+
+    /** A drag goes on over the desktop: its pages flip when the item hovers at their edges. */
+    public void enterSpringLoadedDragMode() {
+        if (state == State.APPS) {
+            state = State.APPS_SPRING_LOADED;
+        } else if (state == State.WIDGETS) {
+            state = State.WIDGETS_SPRING_LOADED;
+        }
+        workspace.setState(Workspace.State.SPRING_LOADED);
+    }
+
+    /** Leaves spring-loaded mode after delay ms, then runs onCompleteRunnable. */
+    public void exitSpringLoadedDragModeDelayed(final boolean successfulDrop, int delay,
+            final Runnable onCompleteRunnable) {
+        handler.postDelayed(() -> {
+            if (state == State.APPS_SPRING_LOADED || state == State.WIDGETS_SPRING_LOADED) {
+                state = successfulDrop ? State.WORKSPACE
+                        : state == State.APPS_SPRING_LOADED ? State.APPS : State.WIDGETS;
+            }
+            workspace.setState(Workspace.State.NORMAL);
+            if (onCompleteRunnable != null) {
+                onCompleteRunnable.run();
+            }
+        }, delay);
+    }
+
+    /** A folder closed because the item dragged out of it went to the drop-target bar. */
+    public void onFolderClosedForDrag() {
+        enterSpringLoadedDragMode();
+    }
+
+    /**
+     * Starts the shortcut activity of info; the shortcut it makes is added to container
+     * (a folder id, or the desktop at cell of screenId) when it returns.
+     */
+    public void addPendingItem(PendingAddShortcutInfo info, long container, long screenId,
+            int[] cell, int spanX, int spanY) {
+        info.container = container;
+        info.screenId = screenId;
+        if (cell != null) {
+            info.cellX = cell[0];
+            info.cellY = cell[1];
+        }
+        info.spanX = spanX;
+        info.spanY = spanY;
+        pendingAddInfo = info;
+        Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(
+                new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        try {
+            startActivityForResult(intent, REQUEST_CREATE_SHORTCUT);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            pendingAddInfo = null;
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ADD_APPS_TO_FOLDER) {
+            FolderInfo folder = addAppsFolder;
+            addAppsFolder = null;
+            String apps = data == null ? null : data.getStringExtra("intent_key_apps");
+            if (resultCode == RESULT_OK && folder != null && apps != null) {
+                addAppsToFolder(folder, apps);
+            }
+        } else if (requestCode == REQUEST_CREATE_SHORTCUT) {
+            PendingAddShortcutInfo pending = pendingAddInfo;
+            pendingAddInfo = null;
+            if (resultCode == RESULT_OK && data != null && pending != null) {
+                completeAddShortcut(data, pending);
+            }
+        }
+    }
+
+    private void completeAddShortcut(Intent data, PendingAddShortcutInfo pending) {
+        Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        if (intent == null) {
+            return;
+        }
+        ShortcutInfo info = new ShortcutInfo();
+        info.intent = intent;
+        info.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        info.setIcon(icon);
+        info.customIcon = icon != null;
+        if (pending.container >= 0) {
+            FolderIcon folderIcon = workspace.getFolderIconForId(pending.container);
+            if (folderIcon != null) {
+                // The folder stores the new item when it hears of it.
+                folderIcon.addShortcut(info);
+            }
+            return;
+        }
+        int[] cell = {pending.cellX, pending.cellY};
+        CellLayout layout = pending.container == Favorites.CONTAINER_HOTSEAT
+                ? hotseat.getLayout() : workspace.getScreenWithId(pending.screenId);
+        if (layout == null || cell[0] < 0 || layout.isOccupied(cell[0], cell[1])) {
+            moveShortcutToDesktop(info);
+            return;
+        }
+        LauncherModel.addItemToDatabase(this, info, pending.container, pending.screenId, cell[0], cell[1]);
+        workspace.addInScreen(createShortcut(info), info.container, info.screenId, info.cellX,
+                info.cellY, 1, 1);
+    }
+
+    /**
+     * Puts info on the desktop in the first free cell, from the current page on (a new page is
+     * added when all are full), and stores it there.
+     */
+    public boolean moveShortcutToDesktop(ShortcutInfo info) {
+        int[] cell = new int[2];
+        long screenId = -1;
+        int count = workspace.getPageCount();
+        for (int i = 0; i < count; i++) {
+            CellLayout layout = (CellLayout) workspace.getPageAt((workspace.getCurrentPage() + i) % count);
+            if (layout.findCellForSpan(cell, 1, 1)) {
+                screenId = workspace.getIdForScreen(layout);
+                break;
+            }
+        }
+        if (screenId < 0) {
+            LauncherAppState app = LauncherAppState.getInstance(this);
+            screenId = app.getMaxScreenId() + 1;
+            workspace.insertNewScreen(screenId);
+            LauncherModel.addScreenToDatabase(screenId);
+            app.setMaxScreenId(screenId);
+            if (!workspace.getScreenWithId(screenId).findCellForSpan(cell, 1, 1)) {
+                return false;
+            }
+        }
+        info.spanX = 1;
+        info.spanY = 1;
+        LauncherModel.addOrMoveItemInDatabase(this, info, Favorites.CONTAINER_DESKTOP, screenId,
+                cell[0], cell[1]);
+        if (!LauncherModel.dataModel.items.contains(info)) {
+            LauncherModel.dataModel.items.add(info);
+        }
+        LauncherModel.dataModel.itemsById.put(info.id, info);
+        workspace.addInScreen(createShortcut(info), info.container, info.screenId, info.cellX,
+                info.cellY, 1, 1);
+        return true;
+    }
+
+    /**
+     * Lets the user pick apps to add to folder in the app chooser (ChoseAppsActivity), which
+     * leaves out the apps the folder holds already.
+     */
+    public void showAddAppsToFolder(FolderInfo folder) {
+        StringBuilder inFolder = new StringBuilder();
+        for (ShortcutInfo item : folder.contents) {
+            ComponentName component = item.getTargetKey();
+            if (component != null) {
+                inFolder.append(component.getPackageName()).append(';');
+            }
+        }
+        Intent intent = new Intent().setClassName(this, CHOSE_APPS_ACTIVITY)
+                .putParcelableArrayListExtra("bound_selected_apps", new ArrayList<ComponentName>())
+                .putExtra("bound_filter_apps", inFolder.toString())
+                .putExtra("bound_request_code", REQUEST_ADD_APPS_TO_FOLDER)
+                .putExtra("bound_activity_title", getString(R.string.folder_add_apps));
+        try {
+            startActivityForResult(intent, REQUEST_ADD_APPS_TO_FOLDER);
+            addAppsFolder = folder;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Adds the chosen apps ("pkg/cls;pkg/cls;") to folder; its view stores them. */
+    private void addAppsToFolder(FolderInfo folder, String apps) {
+        FolderIcon folderIcon = workspace.getFolderIconForId(folder.id);
+        for (String flat : apps.split(";")) {
+            ComponentName component = ComponentName.unflattenFromString(flat);
+            if (component == null) {
+                continue;
+            }
+            for (AppInfo app : model.allAppsList.data) {
+                if (component.equals(app.componentName)) {
+                    ShortcutInfo info = new ShortcutInfo(app);
+                    if (folderIcon != null) {
+                        folderIcon.addShortcut(info);
+                    } else {
+                        folder.add(info, false);
+                    }
+                    break;
+                }
+            }
         }
     }
 

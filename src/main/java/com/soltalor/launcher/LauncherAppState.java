@@ -1,6 +1,7 @@
 package com.soltalor.launcher;
 
 import android.content.Context;
+import android.view.View;
 
 import com.midelor.IconCache;
 
@@ -24,6 +25,7 @@ public class LauncherAppState {
     private final IconCache iconCache;
     private final LauncherModel model;
     private long maxScreenId;
+    private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
 
     private LauncherAppState(Context context) {
         this.context = context.getApplicationContext();
@@ -63,6 +65,11 @@ public class LauncherAppState {
 
     public Context getContext() {
         return context;
+    }
+
+    /** The accessibility handling of the launcher's item views. */
+    public View.AccessibilityDelegate getAccessibilityDelegate() {
+        return accessibilityDelegate;
     }
 
     public IconCache getIconCache() {

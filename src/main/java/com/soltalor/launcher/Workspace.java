@@ -3,6 +3,8 @@ package com.soltalor.launcher;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +69,11 @@ public class Workspace extends PagedView {
 
     public State getState() {
         return state;
+    }
+
+    /** Enters a state: SPRING_LOADED while an item is dragged over the desktop, or NORMAL. */
+    public void setState(State newState) {
+        state = newState;
     }
 
     public ArrayList<Long> getScreenOrder() {
@@ -201,6 +208,39 @@ public class Workspace extends PagedView {
             }
         }
         return found;
+    }
+
+    /** The icon of folder folderId on the desktop or the dock, or null. */
+    public FolderIcon getFolderIconForId(final long folderId) {
+        ArrayList<View> views = findItems((info, view, parent) ->
+                info instanceof FolderInfo && info.id == folderId && view instanceof FolderIcon);
+        return views.isEmpty() ? null : (FolderIcon) views.get(0);
+    }
+
+    /** While a folder is open over the desktop, the desktop is hidden from accessibility. */
+    public void updateFolderState() {
+        boolean folderOpen = launcher != null && launcher.getOpenFolder() != null;
+        setImportantForAccessibility(folderOpen
+                ? IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
+                : IMPORTANT_FOR_ACCESSIBILITY_AUTO);
+    }
+
+    /**
+     * Starts dragging child (an item view of the desktop, the dock or a folder) for source: a
+     * picture of it follows the finger from where it is.
+     */
+    public void beginDragShared(View child, DragSource source) {
+        int width = Math.max(child.getWidth(), 1);
+        int height = Math.max(child.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        child.draw(new Canvas(bitmap));
+        int[] loc = new int[2];
+        float scale = launcher.getDragLayer().getDescendantCoordRelativeToSelf(child, loc);
+        // The picture is scaled about its centre, so it is placed by the child's centre.
+        int dragLayerX = Math.round(loc[0] + (width * scale - width) / 2);
+        int dragLayerY = Math.round(loc[1] + (height * scale - height) / 2);
+        launcher.getDragController().startDrag(bitmap, dragLayerX, dragLayerY, source,
+                child.getTag(), DragController.DRAG_ACTION_MOVE, scale);
     }
 
     public View getPageIndicator() {

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
-import android.util.LongSparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,9 +40,9 @@ import com.soltalor.launcher.BubbleTextView;
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.DragController;
 import com.soltalor.launcher.DragLayer;
+import com.soltalor.launcher.DeviceProfile;
 import com.soltalor.launcher.DragSource;
 import com.soltalor.launcher.DropTarget;
-import com.soltalor.launcher.ExtendedEditText;
 import com.soltalor.launcher.FolderIcon;
 import com.soltalor.launcher.FolderInfo;
 import com.soltalor.launcher.Insettable;
@@ -68,8 +67,7 @@ import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.util.AppUtil;
 import com.soltalor.launcher.widget.PendingAddShortcutInfo;
 import com.midelor.AppInfo;
-import com.midelor.DeviceProfile;
-import com.midelor.DeviceProfileManager;
+import com.midelor.ExtendedEditText;
 import com.midelor.ItemInfo;
 
 import java.util.ArrayList;
@@ -85,6 +83,13 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         ToDesktopDropTarget.DropTargetToDesktopCallBack {
 
     public static boolean debugEnabled = true;
+
+    /** The folder bound by its FolderIcon (bind); the pages show every folder while open. */
+    public FolderInfo info;
+    /** The pager of the folder pages. */
+    public FolderViewPager pagedView;
+    private FolderIcon boundIcon;
+    private boolean destroyed;
 
     /**
      * Orders by screen id, then rank, then row, then column. It sorts folders into page order and
@@ -510,9 +515,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         // folder starts at half that size relative to the view size: 48 / 1080 ≈ 0.044 on a 1080
         // px wide view. The preview is scaled by 1080 / 96 = 11.25, so it covers the full width
         // when the folder is fully open.
-        DeviceProfile $grid = DeviceProfileManager.getDeviceProfile(launcher);
+        DeviceProfile $grid = launcher.getDeviceProfile();
         int $previewSize = $grid.iconSizePx;
-        final int $heightSqr = $grid.iconTextSizePx + $previewSize + $grid.iconDrawablePaddingPx;
+        final int $heightSqr = $grid.labelTextSize + $previewSize + $grid.iconLabelGap;
 
         if ($icon != null) {
             DragLayer $dl = launcher.getDragLayer();
@@ -730,10 +735,10 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     private void getFolderInfos() {
         // Every folder in the data model becomes one page, ordered by its position on the home
         // screen. pageLoaded is reset to all false at the new size.
-        LongSparseArray $folderList = LauncherModel.dataModel.folders;
+        ArrayList $folderList = LauncherModel.dataModel.folders;
         folderInfos.clear();
         for (int $i = 0; $i < $folderList.size(); $i++) {
-            FolderInfo $info = (FolderInfo) $folderList.valueAt($i);
+            FolderInfo $info = (FolderInfo) $folderList.get($i);
             folderInfos.add($info);
         }
         Collections.sort(folderInfos, itemComparator);
@@ -970,7 +975,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         // Builds one page per folder but fills only the current one; the others fill after the
         // opening animation or when selected.
         FolderPageAdapter $pa = new FolderPageAdapter();
-        DeviceProfile $grid = DeviceProfileManager.getDeviceProfile(launcher);
+        DeviceProfile $grid = launcher.getDeviceProfile();
         pageLayouts.clear();
         addButtons.clear();
         folderIconCache.clear();
@@ -993,8 +998,8 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             int $paddingBottom = $pageLayout.getPaddingBottom();
             // Cell width is the usable width split over 4 columns; cell height is 1.2 times the
             // workspace cell height.
-            int $width = ($grid.availableWidthPx - $paddingLeft - $paddingRight) / columnCount;
-            int $height = (int) ($grid.cellHeightPx * 1.2f);
+            int $width = ($grid.widthPx - $paddingLeft - $paddingRight) / columnCount;
+            int $height = (int) ($grid.cellHeight * 1.2f);
             $pageLayout.setCellDimensions($width, $height);
             $pageLayout.getShortcutsAndWidgets().setMotionEventSplittingEnabled(false);
             $pageLayout.setInvertIfRtl(true);
@@ -1585,10 +1590,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
             itemsDirty = true;
 
-            try {
-                if (Utilities.ATLEAST_KITKAT) {
-                    new SuppressInfoChanges();
-                }
+            try (SuppressInfoChanges $s = new SuppressInfoChanges()) {
                 FolderIcon fI = getFolderIconById(currentFolderInfo.id);
                 if (fI != null) {
                     fI.onDrop($d);
@@ -1823,7 +1825,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     @Override
-    public boolean supportsToDesktopDropTarget() {
+    public boolean supportsToDesktopDrop() {
         return false;
     }
 
@@ -1836,6 +1838,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             }
         }
         FolderIcon $fi = launcher.getWorkspace().getFolderIconForId(id);
+        if ($fi == null && boundIcon != null && boundIcon.getFolderInfo().id == id) {
+            $fi = boundIcon;
+        }
         if ($fi != null) {
             folderIconCache.put(id, $fi);
         }
@@ -1912,6 +1917,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         headerView.measure(0, 0);
         headerHeight = headerView.getMeasuredHeight();
         viewPager = (FolderViewPager) findViewById(R.id.folder_view_pager);
+        pagedView = viewPager;
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.folder_tab_strip);
         renameContainer = (FrameLayout) findViewById(R.id.folder_rename_container);
         nameEditText = (ExtendedEditText) findViewById(R.id.folder_name_edit);
@@ -2040,6 +2046,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
     protected void setFolderClosed(boolean $success) {
         folderOpen = false;
+        if (folderIcon != null) {
+            folderIcon.getFolderInfo().setOpened(false);
+        }
         // The animation returns to the icon of the page being shown, which may differ from the
         // icon that opened the folder. The opening icon is shown again, and the target stays
         // hidden while the preview stands in for it.
@@ -2090,11 +2099,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
         if ($info instanceof ShortcutInfo) {
             itemsDirty = true;
-            try {
-                if (Utilities.ATLEAST_KITKAT) {
-                    new SuppressInfoChanges();
-                }
-
+            try (SuppressInfoChanges $s = new SuppressInfoChanges()) {
                 // The item leaves the FolderInfo when the drag starts, except when it is the only
                 // one. In that case removal waits until it is dropped outside the folder (see
                 // onDropCompleted).
@@ -2128,6 +2133,105 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
     public void setDragController(DragController $dc) {
         dragController = $dc;
+    }
+
+    /** A folder view for a FolderIcon: it is added to the drag layer when opened. */
+    public static Folder2 fromXml(Launcher $launcher, DragLayer $dragLayer) {
+        return (Folder2) LayoutInflater.from($launcher).inflate(R.layout.user_folder, $dragLayer, false);
+    }
+
+    public void setFolderIcon(FolderIcon $icon) {
+        boundIcon = $icon;
+    }
+
+    /**
+     * Binds the folder of the icon: while closed, its one page holds that folder's items (the
+     * icon's preview draws them), and this view hears of the folder's changes.
+     */
+    public void bind(FolderInfo $info) {
+        info = $info;
+        $info.addListener(this);
+        showOwnPage();
+    }
+
+    private void showOwnPage() {
+        folderInfos.clear();
+        folderInfos.add(info);
+        pageLoaded = new boolean[1];
+        initViews(info);
+    }
+
+    /**
+     * An item dragged from elsewhere hovers over the icon and the folder opens for it: it will
+     * be added where the reorder leaves its gap, at the end to begin with.
+     */
+    public void beginExternalDrag(ShortcutInfo $item) {
+        pendingAdd = true;
+        dragActive = true;
+        restoreItemsOnDrop = true;
+        originalIndex = getItemsInReadingOrder().size();
+        dragController.addDragListener(this);
+    }
+
+    /** The item dragged out of this folder was dropped back on its icon: it stays. */
+    public void notifyDrop() {
+        if (dragActive) {
+            removeOnDropPending = false;
+        }
+    }
+
+    public void hideItem(ShortcutInfo $info) {
+        View $v = findViewForInfo($info);
+        if ($v != null) {
+            $v.setVisibility(INVISIBLE);
+        }
+    }
+
+    public void showItem(ShortcutInfo $info) {
+        View $v = findViewForInfo($info);
+        if ($v != null) {
+            $v.setVisibility(VISIBLE);
+        }
+    }
+
+    public boolean isFull() {
+        return info != null && info.contents.size() >= columnCount * defaultRows * pageCount;
+    }
+
+    /** Whether the folder was removed (dropped into another folder). */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        if (info != null) {
+            info.removeListener(this);
+        }
+    }
+
+    public float getPivotXForIconAnimation() {
+        return centerX;
+    }
+
+    public float getPivotYForIconAnimation() {
+        return centerY;
+    }
+
+    /** Orders items by their cell, row by row, for a grid of numCols columns. */
+    public static class GridComparator implements Comparator<ItemInfo> {
+        int numCols;
+
+        public GridComparator(int numCols) {
+            this.numCols = numCols;
+        }
+
+        @Override
+        public int compare(ItemInfo lhs, ItemInfo rhs) {
+            int lhIndex = lhs.cellY * numCols + lhs.cellX;
+            int rhIndex = rhs.cellY * numCols + rhs.cellX;
+            return lhIndex - rhIndex;
+        }
     }
 
     @Override
@@ -2214,14 +2318,26 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
                 (getLayoutDirection() == LAYOUT_DIRECTION_RTL);
     }
 
+    /**
+     * While open, this folder does not hear of the changes it makes to its own FolderInfo (it
+     * has laid out its views already); other listeners do.
+     */
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private class SuppressInfoChanges implements AutoCloseable {
+        private final FolderInfo suppressed;
 
         SuppressInfoChanges() {
+            suppressed = currentFolderInfo == info ? info : null;
+            if (suppressed != null) {
+                suppressed.removeListener(Folder2.this);
+            }
         }
 
         @Override
         public void close() {
+            if (suppressed != null) {
+                suppressed.addListener(Folder2.this);
+            }
         }
     }
 
@@ -2318,10 +2434,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
             rearrangeAll();
 
-            try {
-                if (Utilities.ATLEAST_KITKAT) {
-                    new SuppressInfoChanges();
-                }
+            try (SuppressInfoChanges $s = new SuppressInfoChanges()) {
                 // The last item was never removed from contents at drag start, so adding it again
                 // is skipped.
                 if (!removeOnDropPending) {

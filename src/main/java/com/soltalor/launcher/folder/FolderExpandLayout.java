@@ -31,7 +31,6 @@ import com.soltalor.launcher.ActivityContext;
 import com.soltalor.launcher.BubbleTextView;
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.DeviceProfile;
-import com.soltalor.launcher.Folder;
 import com.soltalor.launcher.FolderIcon;
 import com.soltalor.launcher.FolderInfo;
 import com.soltalor.launcher.Launcher;
@@ -329,7 +328,7 @@ public class FolderExpandLayout extends BlurConstraintLayout {
         private void sortItems() {
             sortedItems = new ArrayList(sourceItems);
             // Sorted with a column count of 3, whatever the current grid.
-            Folder.GridComparator mGridComparator = new Folder.GridComparator(3);
+            Folder2.GridComparator mGridComparator = new Folder2.GridComparator(3);
             Collections.sort(sortedItems, mGridComparator);
         }
 
@@ -427,7 +426,7 @@ public class FolderExpandLayout extends BlurConstraintLayout {
         updateLayoutManager();
         if (titleView != null) {
             titleView.setVisibility(displayMode == 2 ? VISIBLE : GONE);
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, folderIcon.folderName.getTextSize());
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, folderIcon.titleView.getTextSize());
             titleView.setText(folderInfo.title);
             titleView.setTextColor(Color.WHITE);
             // Label colour for mode 2 items.

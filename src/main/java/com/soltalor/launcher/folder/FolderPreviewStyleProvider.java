@@ -20,7 +20,6 @@ import com.soltalor.launcher.DeviceProfile;
 import com.soltalor.launcher.DragLayer;
 import com.soltalor.launcher.DragView;
 import com.soltalor.launcher.FastBitmapDrawable;
-import com.soltalor.launcher.Folder;
 import com.soltalor.launcher.FolderIcon;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherApplication;
@@ -370,7 +369,7 @@ public abstract class FolderPreviewStyleProvider {
             params.anim = anim;
 
             // The animation is started immediately and is not queued.
-            anim.start2();
+            anim.start();
 
         }
 
@@ -746,7 +745,7 @@ public abstract class FolderPreviewStyleProvider {
                 FolderIcon.FolderPreviewItemAnim anim = new FolderIcon.FolderPreviewItemAnim(icon, params, index, previousSize, index, N, 400, null);
                 if (params.anim == null) {
                     params.anim = anim;
-                    anim.start2();
+                    anim.start();
                 }
 
             }
@@ -870,7 +869,7 @@ public abstract class FolderPreviewStyleProvider {
                 return;
             }
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             // An empty folder draws nothing unless animateIn is running, in which case only the
             // incoming item is drawn.
@@ -1277,7 +1276,7 @@ public abstract class FolderPreviewStyleProvider {
                 return;
             }
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             if (folder.getItemCount() == 0 && !animating) return;
             ArrayList<View> items = new ArrayList<>();
@@ -1637,7 +1636,7 @@ public abstract class FolderPreviewStyleProvider {
                 return;
             }
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             if (folder.getItemCount() == 0 && !animating) return;
             ArrayList<View> items = new ArrayList<>();
@@ -1981,7 +1980,7 @@ public abstract class FolderPreviewStyleProvider {
         public void draw(Canvas canvas) {
             if (icon.getFolderInfo().previewHidden) return;
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             if (folder.getItemCount() == 0 && !animating) return;
             final ArrayList<View> items = folder.getItemsInReadingOrder();
@@ -2309,7 +2308,7 @@ public abstract class FolderPreviewStyleProvider {
         public void draw(Canvas canvas) {
             if (icon.getFolderInfo().previewHidden) return;
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             if (folder.getItemCount() == 0 && !animating) return;
             final ArrayList<View> items = folder.getItemsInReadingOrder();
@@ -2578,7 +2577,7 @@ public abstract class FolderPreviewStyleProvider {
         public void draw(Canvas canvas) {
             if (icon.getFolderInfo().previewHidden) return;
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             if (folder.getItemCount() == 0 && !animating) return;
             final ArrayList<View> items = folder.getItemsInReadingOrder();
@@ -2847,7 +2846,7 @@ public abstract class FolderPreviewStyleProvider {
         public void draw(Canvas canvas) {
             if (icon.getFolderInfo().previewHidden) return;
 
-            Folder folder = icon.getFolder();
+            Folder2 folder = icon.getFolder();
             if (folder == null) return;
             if (folder.getItemCount() == 0 && !animating) return;
             final ArrayList<View> items = folder.getItemsInReadingOrder();
