@@ -37,7 +37,7 @@ public class ColorFilterAdapter extends RecyclerView.Adapter  {
     }
 
     public interface FilterSelectListener {
-        void onSelectionChanged(ArrayList arrayList);
+        void onSelectionChanged(ArrayList<Integer> arrayList);
     }
 
     /**

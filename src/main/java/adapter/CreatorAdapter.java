@@ -37,8 +37,6 @@ import geometry.ScreenMetrics;
 
 import com.bumptech.glide.request.RequestOptions;
 
-import device.DeviceUtils;
-
 /**
  * Shows one preview per bitmap creator in a shuffled order. Thumbnails are kept as files and
  * generated only when the file is missing.
@@ -88,7 +86,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
      */
     private static void generateThumbnail(int i, Context context, final CreatorViewHolder holder, final File file) {
         BitmapCreator creator = RandomUtils.createCreator(i + 1, context);
-        creator.active = false;
+        creator.enabled = false;
         int[] colors = RandomUtils.getColors(holder.itemView.getContext());
         HashMap randomMap = RandomUtils.getRandomMap(creator.getIndex());
         Rect rect = new Rect(0, 0, ScreenMetrics.getScreenWidth(context), ScreenMetrics.getScreenHeight(context));
@@ -175,7 +173,6 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
             positions.add(i);
         }
         Collections.shuffle(positions);
-        new DeviceUtils(360,640);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
-import k2.BaseOptions;
+import options.BaseOptions;
 
 /**
  * Base for effects that render a bitmap; subclasses supply the drawing, the settings class and its
@@ -32,7 +32,7 @@ public abstract class BitmapCreator implements Serializable {
     private StickerCallback stickerCallback = null;
     public Context context;
     public boolean enabledFlag = false;
-    public boolean secondaryFlag = false;
+    public boolean stickersEnabled = false;
     private boolean saved = false;
     private boolean stickerSaved = false;
     public boolean enabled = true;
@@ -43,7 +43,7 @@ public abstract class BitmapCreator implements Serializable {
     public boolean hasDeviceSupport;
     public long createTime = System.currentTimeMillis();
 
-    public abstract Bitmap createBitmap(Rect rect, int[] screenShot, Map<Integer, Float> jumpTimesMap, Context iContext);
+    public abstract Bitmap createBitmap(Rect rect, int[] screenShot, Map jumpTimesMap, Context iContext);
 
     public abstract Class getSettingsClass();
 

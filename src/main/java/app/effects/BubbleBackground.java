@@ -23,8 +23,8 @@ import geometry.ConfigHelper;
 import geometry.PrefsUtils;
 import geometry.RandomUtils;
 import geometry.ScreenMetrics;
-import params.BaseOptions;
-import params.BubbleParams;
+import options.BaseOptions;
+import options.BubbleParams;
 import resources.BubbleRes;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class BubbleBackground extends BitmapCreator {
     public Bitmap createBitmap(Rect bounds, int[] wallpaperColors, Map bitmapPixels, Context context) {
         this.context = context;
         BubbleParams params = (BubbleParams) getSettings();
-        params.options.active = false;
+        params.options.enabled = false;
         int w = bounds.width();
         int h = bounds.height();
         Bitmap bitmap, originBitmap;
@@ -216,7 +216,7 @@ public class BubbleBackground extends BitmapCreator {
         // Sticker ids come as a "/"-separated list. A non-numeric part makes parseInt throw, and
         // id 0 is skipped. Only top is rescaled from screen height to bitmap height: top 960 on a
         // 1920 px screen with h = 1080 becomes 540. left and size are used as stored.
-        if (flagK && PrefsUtils.hasStickers(context)) {
+        if (stickersEnabled && PrefsUtils.hasStickers(context)) {
             ArrayList<Bitmap> framesK = new ArrayList<>();
             paint.reset();
             paint.setAntiAlias(true);

@@ -18,8 +18,8 @@ import geometry.ColorPalette;
 import geometry.PrefsUtils;
 import geometry.RandomUtils;
 import geometry.ShapeParams;
-import params.BaseOptions;
-import params.RayParams;
+import options.BaseOptions;
+import options.RayParams;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -329,7 +329,7 @@ public class RayBackground extends BitmapCreator {
 
         // Sticker ids split on "/". id 0 is skipped, non-numeric parts make parseInt throw, and
         // only top is rescaled to the bitmap height.
-        if (flagK && PrefsUtils.hasStickers(context)) {
+        if (stickersEnabled && PrefsUtils.hasStickers(context)) {
             ArrayList<Bitmap> framesK = new ArrayList<>();
             paint.reset();
             paint.setAntiAlias(true);

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.midelor.util.CollectionUtils;
 
 import adapter.ColorFilterAdapter;
-import k2.EffectSettings;
-import k2.ScatterSettings;
+import options.BaseOptions;
+import options.ScatterSettings;
 import geometry.BitmapCreator;
 import geometry.ColorPalette;
 import geometry.PrefsUtils;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class ScatterBitmapEffect extends BitmapCreator {
     public ScatterBitmapEffect(Context context, String str) {
         super(context, str);
-        saveLayers = true;
+        enabledFlag = true;
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ScatterBitmapEffect extends BitmapCreator {
             size--;
         }
         Bitmap createBitmap4 = Bitmap.createBitmap(createBitmap, (ceil - width) / 2, (ceil - height) / 2, width, height);
-        if (this.saveLayers) {
+        if (this.enabledFlag) {
             saveAsGif(arrayList, context);
         }
         if (!this.stickersEnabled) {
@@ -206,7 +206,7 @@ public class ScatterBitmapEffect extends BitmapCreator {
     }
 
     @Override
-    public EffectSettings createDefaultSettings() {
+    public BaseOptions createDefaultSettings() {
         ScatterSettings scatterSettings = new ScatterSettings();
         scatterSettings.count = RandomUtils.randomInt(2, 10);
         scatterSettings.angle = randomAngle();

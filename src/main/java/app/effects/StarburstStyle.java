@@ -11,15 +11,15 @@ import android.graphics.Shader;
 
 import com.midelor.util.CollectionUtils;
 
+import adapter.ColorFilterAdapter;
 import geometry.BitmapCreator;
 import geometry.ColorPalette;
 import geometry.ConfigHelper;
 import geometry.PrefsUtils;
 import geometry.RandomUtils;
 import geometry.ScreenMetrics;
-import state.BaseOptions;
-import state.StarburstStyleState;
-import stickers.StickerResources;
+import options.BaseOptions;
+import options.StarburstStyleState;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -216,7 +216,7 @@ public class StarburstStyle extends BitmapCreator {
             for (String idString : steps) {
                 i = Integer.parseInt(idString);
                 if (i != 0) {
-                    Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), StickerResources.colorResIds[i]);
+                    Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[i]);
                     int sx = PrefsUtils.getStickerX(context, i);
                     int sy = PrefsUtils.getStickerY(context, i);
                     int mSize = PrefsUtils.getStickerSize(context, i);

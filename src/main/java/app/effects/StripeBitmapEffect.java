@@ -10,8 +10,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import adapter.ColorFilterAdapter;
-import k2.EffectSettings;
-import k2.StripeSettings;
+import options.BaseOptions;
+import options.StripeSettings;
 import geometry.BitmapCreator;
 import geometry.BitmapUtils;
 import geometry.ColorPalette;
@@ -29,7 +29,7 @@ import java.util.Map;
 public class StripeBitmapEffect extends BitmapCreator {
     public StripeBitmapEffect(Context context, String str) {
         super(context, str);
-        saveLayers = false;
+        enabledFlag = false;
         enabled = false;
     }
 
@@ -148,7 +148,7 @@ public class StripeBitmapEffect extends BitmapCreator {
     }
 
     @Override
-    public EffectSettings createDefaultSettings() {
+    public BaseOptions createDefaultSettings() {
         StripeSettings stripeSettings = new StripeSettings();
         stripeSettings.creator = ConfigHelper.getInstance(this.context).getDefault(null);
         stripeSettings.count = RandomUtils.randomInt(2, 5);

@@ -16,8 +16,8 @@ import geometry.BitmapUtils;
 import geometry.ConfigHelper;
 import geometry.PrefsUtils;
 import geometry.RandomUtils;
-import settings.BaseOptions;
-import settings.TriangleSettings;
+import options.BaseOptions;
+import options.TriangleSettings;
 
 /**
  * Draws a grid of three-face cubes coloured from a blurred base image. The pattern is drawn
@@ -164,7 +164,7 @@ public class TrianglePatternCreator extends BitmapCreator {
             return generatedBitmap;
         }
 
-        if (iconsEnabled && PrefsUtils.isEnabled(context)) {
+        if (stickersEnabled && PrefsUtils.isEnabled(context)) {
 
             paint.reset();
             paint.setAntiAlias(true);
@@ -212,6 +212,6 @@ public class TrianglePatternCreator extends BitmapCreator {
 
     @Override
     public Class getSettingsClass() {
-        return TrianglePatternCreator.class;
+        return TriangleSettings.class;
     }
 }

@@ -10,14 +10,14 @@ import android.graphics.Rect;
 
 import com.midelor.util.CollectionUtils;
 
+import adapter.ColorFilterAdapter;
 import geometry.BitmapCreator;
 import geometry.ConfigHelper;
 import geometry.PrefsUtils;
 import geometry.RandomUtils;
 import geometry.ScreenMetrics;
-import state.BaseOptions;
-import state.TriangleStyleState;
-import stickers.StickerResources;
+import options.BaseOptions;
+import options.TriangleStyleState;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -328,7 +328,7 @@ public class TriangleStyle extends BitmapCreator {
             for (String idString : steps) {
                 i = Integer.parseInt(idString);
                 if (i != 0) {
-                    Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), StickerResources.colorResIds[i]);
+                    Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[i]);
                     int sx = PrefsUtils.getStickerX(context, i);
                     int sy = PrefsUtils.getStickerY(context, i);
                     int mSize = PrefsUtils.getStickerSize(context, i);

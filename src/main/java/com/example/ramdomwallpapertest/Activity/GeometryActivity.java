@@ -130,6 +130,6 @@ public class GeometryActivity extends BaseActivity {
 
     @Override
     public void setupWindowInsets(@Nullable View savedInstanceState) {
-        super.setupWindowInsets2(findViewById(ViewIds.root_layout), false);
+        super.applyInsetsListener(findViewById(ViewIds.root_layout), false);
     }
 }

@@ -618,11 +618,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // The full bitmap is rendered with exporting on and enabledFlag off. Both are restored
         // afterward so later previews render as before.
-        creator.exporting = true;
+        creator.stickersEnabled = true;
         boolean lastEnabled = creator.enabledFlag;
         if (lastEnabled) creator.enabledFlag = false;
         mBitmapFull = creator.createBitmap(new Rect(0, 0, w, h), mColors, mRandomMap, this);
-        creator.exporting = false;
+        creator.stickersEnabled = false;
         if (lastEnabled) creator.enabledFlag = true;
 
         // int plus String concatenates, giving "4" followed by the class's simple name.
@@ -663,11 +663,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         mBitmapPreview = creator.createBitmap(new Rect(0, 0, w, h), mColors, mRandomMap, this);
 
-        creator.exporting = true;
+        creator.stickersEnabled = true;
         boolean lastEnabled = creator.enabledFlag;
         if (lastEnabled) creator.enabledFlag = false;
         mBitmapFull = creator.createBitmap(new Rect(0, 0, w, h), mColors, mRandomMap, this);
-        creator.exporting = false;
+        creator.stickersEnabled = false;
         if (lastEnabled) creator.enabledFlag = true;
 
         mCreatorTag = mTagPrefix + creator.getClass().getSimpleName();
@@ -743,11 +743,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void saveBitmapToGallery(String name, Bitmap bitmap) {
         // Only API 29 goes through MediaStore. Every other level writes straight to the public
         // Pictures directory.
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT >= 29) {
             String relativePath = Environment.DIRECTORY_PICTURES;
             ContentValues values = new ContentValues();
             values.put("_display_name", name);
-            values.put("mime_type", "image/jpg");
+            values.put("mime_type", "image/png");
             values.put("relative_path", relativePath);
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {

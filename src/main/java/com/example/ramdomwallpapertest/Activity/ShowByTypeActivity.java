@@ -128,6 +128,6 @@ public class ShowByTypeActivity extends BaseActivity {
 
     @Override
     public void setupWindowInsets(@Nullable View savedInstanceState) {
-        super.setupWindowInsets2(findViewById(ViewIds.root_layout), false);
+        super.applyInsetsListener(findViewById(ViewIds.root_layout), false);
     }
 }
