@@ -1,0 +1,257 @@
+package com.example.ramdomwallpapertest.Activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midelor.util.AsynHttpRequest;
+import com.soltalor.launcher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Executor;
+
+import geometry.ParallaxFiles;
+import geometry.RandomUtils;
+
+/**
+ * The geometry wallpaper screens: creator grid, variants, editor (refresh, palette, stickers,
+ * wallpaper, save). Work the screens hand to background threads runs on the calling thread here.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GeometryScreensTest {
+
+    private Executor savedExecutor;
+
+    @Before
+    public void runBackgroundWorkInline() {
+        savedExecutor = AsynHttpRequest.executor;
+        AsynHttpRequest.executor = Runnable::run;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void restoreExecutor() {
+        AsynHttpRequest.executor = savedExecutor;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static MainActivity startEditor(int creatorId) {
+        Intent intent = new Intent().putExtra("BITMAP_CREATOR_ID", creatorId);
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    private static Bitmap shownBitmap(Activity editor) {
+        View container = editor.findViewById(R.id.STICKER_CONTAINER);
+        return ((BitmapDrawable) container.getBackground()).getBitmap();
+    }
+
+    private static boolean isBlank(Bitmap bitmap) {
+        int first = bitmap.getPixel(0, 0);
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) != first) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void gridOpensVariantsAndAVariantOpensTheEditor() throws Exception {
+        // GeometryActivity is looked up by name: it compiles once com.midelor.util.Utilities does.
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> gridClass = (Class<? extends Activity>)
+                Class.forName("com.example.ramdomwallpapertest.Activity.GeometryActivity");
+        Activity grid = Robolectric.buildActivity(gridClass).setup().get();
+        idle();
+        RecyclerView creators = grid.findViewById(R.id.geometry_recycler_view);
+        assertEquals(57, creators.getAdapter().getItemCount());
+        View first = creators.getChildAt(0);
+        assertEquals(View.GONE, first.findViewById(R.id.loading_indicator).getVisibility());
+
+        first.performClick();
+        Intent variantsIntent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(ShowByTypeActivity.class.getName(), variantsIntent.getComponent().getClassName());
+        int id = variantsIntent.getIntExtra("BITMAP_CREATOR_ID", 0);
+        assertTrue(id >= 1 && id <= 57);
+        assertTrue(new File(RandomUtils.getCreatorPath(grid, id)).isFile());
+
+        Activity variants = Robolectric.buildActivity(ShowByTypeActivity.class, variantsIntent).setup().get();
+        idle();
+        RecyclerView list = variants.findViewById(R.id.type_recycler_view);
+        assertEquals(4, list.getAdapter().getItemCount());
+        View variant = list.getChildAt(0);
+        assertEquals(View.GONE, variant.findViewById(R.id.loading_indicator).getVisibility());
+
+        variant.performClick();
+        Intent editorIntent = shadowOf(variants).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), editorIntent.getComponent().getClassName());
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().get();
+        idle();
+        Bitmap shown = shownBitmap(editor);
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
+        assertFalse(isBlank(shown));
+        awaitParallaxFrames(editor);
+    }
+
+    /** Parallax creators write their layer frames on a thread of their own; let it finish. */
+    private static void awaitParallaxFrames(Activity editor) throws InterruptedException {
+        for (int i = 0; i < 50 && !ParallaxFiles.gifName().isEmpty()
+                && ParallaxFiles.listSavedFrames(editor).isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+    }
+
+    @Test
+    public void refreshAndAPaletteColourRenderAgain() {
+        MainActivity editor = startEditor(1);
+        Bitmap first = shownBitmap(editor);
+
+        editor.findViewById(R.id.REFRESH_BUTTON).performClick();
+        idle();
+        Bitmap refreshed = shownBitmap(editor);
+        assertFalse(refreshed.sameAs(first));
+
+        editor.findViewById(R.id.COLOR_PICK_BUTTON).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ColorSelectedActivity.class.getName(), pick.getComponent().getClassName());
+        Activity palettes = Robolectric.buildActivity(ColorSelectedActivity.class, pick).setup().get();
+        idle();
+        RecyclerView list = palettes.findViewById(R.id.palette_list);
+        // row 0 is a label, row 1 the first palette
+        list.getChildAt(1).performClick();
+        assertTrue(palettes.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(palettes).getResultCode());
+        Intent result = shadowOf(palettes).getResultIntent();
+        int[] chosen = result.getIntArrayExtra("selected_color");
+        assertNotNull(chosen);
+
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
+        idle();
+        assertFalse(shownBitmap(editor).sameAs(refreshed));
+        // the editor now works with the chosen palette
+        editor.findViewById(R.id.COLOR_PICK_BUTTON).performClick();
+        assertArrayEquals(chosen, shadowOf(editor).getNextStartedActivity().getIntArrayExtra("colors"));
+    }
+
+    @Test
+    public void aStickerKeepsItsPlaceAfterReopening() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("BITMAP_CREATOR_ID", 1)).setup();
+        MainActivity editor = controller.get();
+        idle();
+        editor.findViewById(R.id.TOGGLE_ROW).performClick();
+        idle();
+        RecyclerView stickers = editor.findViewById(R.id.STICKER_LIST);
+        stickers.getChildAt(3).performClick();
+        ViewGroup container = editor.findViewById(R.id.STICKER_CONTAINER);
+        View sticker = container.getChildAt(container.getChildCount() - 3);
+        assertEquals(3, sticker.getTag());
+
+        drag(sticker, 10, 10, 60, 110);
+        float x = sticker.getX();
+        float y = sticker.getY();
+        controller.pause().stop().destroy();
+
+        MainActivity reopened = startEditor(1);
+        ViewGroup reopenedContainer = reopened.findViewById(R.id.STICKER_CONTAINER);
+        View restored = reopenedContainer.getChildAt(reopenedContainer.getChildCount() - 3);
+        assertEquals(3, restored.getTag());
+        assertEquals(x, restored.getX(), 0.5f);
+        assertEquals(y, restored.getY(), 0.5f);
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = System.currentTimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void wallpaperOnCreatorOneSetsTheWallpaper() {
+        MainActivity editor = startEditor(1);
+        editor.findViewById(R.id.WALLPAPER_BUTTON).performClick();
+        idle();
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(wallpaper);
+        assertFalse(isBlank(wallpaper));
+        assertEquals(editor.getString(R.string.MSG_WALLPAPER_SET), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wallpaperOnCreatorFiveAsksForPrimeOnAFreshInstall() throws InterruptedException {
+        MainActivity editor = startEditor(5);
+        editor.findViewById(R.id.WALLPAPER_BUTTON).performClick();
+        Intent prime = shadowOf(editor).getNextStartedActivity();
+        assertEquals("PrimeActivity", prime.getAction());
+        assertEquals(editor.getPackageName(), prime.getPackage());
+        assertEquals(null, shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        awaitParallaxFrames(editor);
+    }
+
+    @Test
+    public void saveWritesAnImageIntoMediaStore() {
+        MainActivity editor = startEditor(1);
+        // Robolectric's media provider hands out file streams that Java 17 only closes with
+        // java.io opened to it; the image is caught in memory instead.
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        shadowOf(editor.getContentResolver()).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), image);
+
+        editor.findViewById(R.id.BACK_PANEL).performClick();
+        View save = editor.findViewById(R.id.SAVE_BUTTON);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+
+        try (Cursor images = editor.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+            assertEquals(1, images.getCount());
+            images.moveToFirst();
+            assertEquals("image/png", images.getString(0));
+        }
+        Bitmap saved = BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size());
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels, saved.getWidth());
+        assertFalse(isBlank(saved));
+    }
+}
