@@ -69,7 +69,7 @@ public class StartApp {
             }
         }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         print(root, 0, tree);
