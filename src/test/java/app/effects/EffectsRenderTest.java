@@ -27,7 +27,11 @@ public class EffectsRenderTest {
     private static final int[] PALETTE = {0xff264653, 0xff2a9d8f, 0xffe9c46a, 0xfff4a261, 0xffe76f51};
 
     @Test
-    public void eachEffectRendersANonBlankBitmapOfTheRequestedSize() {
+    public void eachEffectRendersANonBlankBitmapOfTheRequestedSize() throws Exception {
+        // The effects place their shapes at random: a fixed seed keeps the run repeatable.
+        java.lang.reflect.Field random = geometry.RandomUtils.class.getDeclaredField("RANDOM");
+        random.setAccessible(true);
+        ((java.util.Random) random.get(null)).setSeed(7);
         Context context = RuntimeEnvironment.getApplication();
         List<BitmapCreator> creators = Arrays.asList(
                 new BlurredOverlayRenderer(context, null),
