@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.q_2;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ToolBarActivity;
 import com.soltalor.launcher.ad.billing.BillingHelper;
@@ -46,7 +46,7 @@ import java.util.List;
  * auto-scrolling banner; it is also the listener for billing and product-query callbacks.
  */
 public class PrimeActivityShow extends ToolBarActivity implements View.OnClickListener,
-        BillingManager.BillingUpdatesListener, q_2, k_2 {
+        BillingManager.BillingUpdatesListener, SkuDetailsResponseListener, ProductDetailsResponseListener {
 
     private TextView removeAdPriceView;
     private TextView yearlyPriceView;
@@ -161,7 +161,7 @@ public class PrimeActivityShow extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void J(BillingResult billingResult, List inAppProductDetails) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List inAppProductDetails) {
         // Response code 0 is the billing OK code; any other result, or an empty list, leaves the
         // prices already shown.
         if (billingResult.getResponseCode() == 0 && inAppProductDetails != null
@@ -171,11 +171,11 @@ public class PrimeActivityShow extends ToolBarActivity implements View.OnClickLi
                 if (skuDetails != null) {
                     // Only the remove-ad and yearly ids change the screen; other ids in the result
                     // are ignored.
-                    if (TextUtils.equals("s7_launcher_prime_key_remove_ad", skuDetails.b())) {
-                        removeAdPriceView.setText(getResources().getString(R.string.D2, skuDetails.a()));
-                        BillingHelper.setYearSubPrice(this, skuDetails.a());
-                    } else if (TextUtils.equals("slauncher_subscript_yearly", skuDetails.b())) {
-                        String price = skuDetails.a();
+                    if (TextUtils.equals("s7_launcher_prime_key_remove_ad", skuDetails.getSku())) {
+                        removeAdPriceView.setText(getResources().getString(R.string.D2, skuDetails.getPrice()));
+                        BillingHelper.setYearSubPrice(this, skuDetails.getPrice());
+                    } else if (TextUtils.equals("slauncher_subscript_yearly", skuDetails.getSku())) {
+                        String price = skuDetails.getPrice();
                         yearlyPriceView.setText(getResources().getString(R.string.F2, price));
                         BillingHelper.saveYearSubPrice(this, price);
                         if (subscriptionNoteView != null && !TextUtils.isEmpty(price)) {
@@ -189,7 +189,7 @@ public class PrimeActivityShow extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void f0(BillingResult billingResult, List inAppProductDetails) {
+    public void onProductDetailsResponse(BillingResult billingResult, List inAppProductDetails) {
         if (billingResult.getResponseCode() == 0) {
             // Views may only be touched on the UI thread, so the result is handed over there.
             runOnUiThread(() -> applyQueriedProducts(inAppProductDetails));
@@ -362,12 +362,12 @@ public class PrimeActivityShow extends ToolBarActivity implements View.OnClickLi
     public void onPurchasesUpdated2(List apurchases) {
         //收到购买更新
         if (apurchases != null) {
-            // Only purchases whose c() is 1 count. Any of the four subscription ids marks the user
+            // Only purchases whose state is 1 (purchased) count. Any of the four subscription ids marks the user
             // subscribed.
             boolean isSubscribed = false;
             for (int i = 0; i < apurchases.size(); i++) {
                 Purchase purchase = (Purchase) apurchases.get(i);
-                if (purchase.c() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     ArrayList skus = purchase.getSkus();
                     if (skus.contains("slauncher_subscript_monthly")
                             || skus.contains("slauncher_subscript_half_yearly")

@@ -62,6 +62,15 @@ public class BillingManager implements PurchasesUpdatedListener {
         void onBillingReady();
     }
 
+    /**
+     * The older listener form: onBillingEvent when billing is ready, handlePurchases with the
+     * verified purchases.
+     */
+    public interface PurchaseListener {
+        void onBillingEvent();
+        void handlePurchases(List<Purchase> purchases);
+    }
+
     private boolean isSignatureValid(final String signedData, final String signature) {
         try {
             return Security.verifyPurchase(
@@ -113,6 +122,20 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient = BillingClient.newBuilder(activity).enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).setListener(this).build();
 
         AsynHttpRequest.execute(() -> startBillingSetup());
+    }
+
+    public BillingManager(Activity activity, final PurchaseListener listener) {
+        this(activity, new BillingUpdatesListener() {
+            @Override
+            public void onPurchasesUpdated2(List purchases) {
+                listener.handlePurchases(purchases);
+            }
+
+            @Override
+            public void onBillingReady() {
+                listener.onBillingEvent();
+            }
+        });
     }
 
     private class PurchaseFlowRunnable implements Runnable{

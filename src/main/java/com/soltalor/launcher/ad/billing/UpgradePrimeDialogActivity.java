@@ -1,5 +1,8 @@
 package com.soltalor.launcher.ad.billing;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +30,18 @@ public class UpgradePrimeDialogActivity extends AppCompatActivity implements Bil
 	private TextView laterButton;
 	private CheckBox noShowCheckBox;
 	public static boolean adPopupClicked = false;
+	/**
+	 * Set by the ad popup before it opens this prompt for the first time.
+	 */
+	public static boolean firstPopup = false;
+
+	public static void start(Context context) {
+		Intent intent = new Intent(context, UpgradePrimeDialogActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

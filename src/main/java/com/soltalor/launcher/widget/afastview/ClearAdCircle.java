@@ -36,6 +36,7 @@ public class ClearAdCircle extends View {
     private Context context;
     private float baseTextSize = 70;
     private int centerTextColor = 0xFF757575;
+    private int circleColor = 0xffffffff;
     private int centerTextSize = 20;
     private float ringWidth = 0;
     private float circleRadius = 0;
@@ -126,7 +127,7 @@ public class ClearAdCircle extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        paint.setColor(0xffffffff);
+        paint.setColor(circleColor);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         if (Utilities.USE_IMAGE_WIDGET_STYLE) {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
@@ -188,6 +189,14 @@ public class ClearAdCircle extends View {
 
     public void setCenterTextColor(int centerTextColor) {
         this.centerTextColor = centerTextColor;
+    }
+
+    /**
+     * Colour of the disc inside the ring (white by default).
+     */
+    public void setCircleColor(int circleColor) {
+        this.circleColor = circleColor;
+        invalidate();
     }
 
     static float getSweepAngle(ClearAdCircle context) {

@@ -17,7 +17,6 @@ import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ad.billing.UpgradePrimeDialogActivity;
 import com.soltalor.launcher.util.AdPolicy;
-import com.google.android.gms.ads.k;
 import com.lib.ch.ChargingVersionService;
 import com.midelor.prefs.PrefHelper;
 import com.mix.ad.AdItem;
@@ -118,7 +117,7 @@ public class ClearAdDialogActivity extends Activity {
 			finish();
 		} else {
 			if(circle != null){
-				circle.setAngle(angle);
+				circle.setCurrentSweepAngle(angle);
 				circle.startAnimation();
 			}
 		}
@@ -145,11 +144,11 @@ public class ClearAdDialogActivity extends Activity {
 			setContentView(R.layout.only_launcher_ad_layout);
 		}else if(chargingAd){
 			setContentView(R.layout.charging_clear_ad_layout);
-			long ramAvaliablePhone = ChargingMemory.getAvailableMemory(this);
-			long ramTotalPhone = ChargingMemory.getTotalMemory();
+			long ramAvaliablePhone = ProcessUtil.getAvailableMemory(this);
+			long ramTotalPhone = ProcessUtil.getTotalMemory();
 			angle = (float) (ramTotalPhone - ramAvaliablePhone) / ramTotalPhone * 360f;
 			circle = (ClearAdCircle) findViewById(R.id.cc_view);
-			circle.setInitialAngle(angle);
+			circle.setCurrentValue(angle);
 			((TextView)findViewById(R.id.clean_tv)).setText(intent.getStringExtra("extra_message"));
 		} else {
 			setContentView(R.layout.clearad_dialog_commom_layout);
@@ -214,9 +213,9 @@ public class ClearAdDialogActivity extends Activity {
 				Object loadedAd = ad.getAdObject();
 				if(loadedAd instanceof InterstitialAd){
 					((InterstitialAd) loadedAd).show();
-				} else if(loadedAd instanceof k) {
-					k ad = (k) loadedAd;
-					ad.b();
+				} else if(loadedAd instanceof com.google.android.gms.ads.InterstitialAd) {
+					com.google.android.gms.ads.InterstitialAd ad = (com.google.android.gms.ads.InterstitialAd) loadedAd;
+					ad.show();
 				}
 			}
 		}

@@ -1,0 +1,54 @@
+package com.soltalor.launcher.ad.billing;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.CheckBox;
+
+import com.midelor.prefs.PrefHelper;
+import com.midelor.util.AsynHttpRequest;
+import com.soltalor.launcher.R;
+import com.soltalor.launcher.util.AppUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Executor;
+
+/** The "upgrade to prime" prompt the ad popup opens. */
+@RunWith(RobolectricTestRunner.class)
+public class UpgradePrimeDialogTest {
+    private Executor executor;
+
+    @Before
+    public void runBillingSetupInline() {
+        executor = AsynHttpRequest.executor;
+        AsynHttpRequest.executor = Runnable::run;
+    }
+
+    @After
+    public void restoreExecutor() {
+        AsynHttpRequest.executor = executor;
+    }
+
+    @Test
+    public void laterWithDontShowAgainTickedStoresItWhereThePopupReadsIt() {
+        UpgradePrimeDialogActivity activity =
+                Robolectric.buildActivity(UpgradePrimeDialogActivity.class).setup().get();
+        Context context = activity;
+        PrefHelper prefs = PrefHelper.getInstance(context);
+        assertFalse(prefs.getBoolean(PrefHelper.getPrefName(context), "no_show_popup_prime", false));
+
+        ((CheckBox) activity.findViewById(R.id.checkbox_ad_start_no_show_popup)).setChecked(true);
+        activity.findViewById(R.id.later).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(prefs.getBoolean(PrefHelper.getPrefName(context), "no_show_popup_prime", false));
+        assertFalse(AppUtil.isPrimeUser(context));
+    }
+}
