@@ -29,6 +29,7 @@ import com.midelor.AppsCustomizePagedView;
 import com.midelor.ItemInfo;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.alive.AliveJobService;
+import com.soltalor.launcher.util.AppUtil;
 import com.soltalor.launcher.folder.Folder2;
 import com.soltalor.launcher.widget.PendingAddShortcutInfo;
 
@@ -55,6 +56,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         NONE, WORKSPACE, APPS, APPS_SPRING_LOADED, WIDGETS, WIDGETS_SPRING_LOADED
     }
 
+    /** The user paid to remove the ads. */
+    public static boolean adsRemoved;
+    /** Ad-free time left (popups shown without ads while it is above 0). */
+    public static int adFreeTime;
+
     /** Whether the drawer opens with the pull-up gesture's animation. */
     public static boolean ALL_APPS_PULL_UP = true;
     /** Set when the icon theme changed, so the next start reloads icons. */
@@ -80,6 +86,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private PendingAddShortcutInfo pendingAddInfo;
     /** The folder the app chooser adds apps to. */
     private FolderInfo addAppsFolder;
+
+    /** An ad was shown; no ad-free time is counted down here, as ads only show without it. */
+    public static void onAdShown() {
+    }
 
     /** The Launcher that context belongs to. */
     public static Launcher getLauncher(Context context) {
@@ -129,6 +139,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         super.onResume();
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putLong(LAST_LAUNCH_TIME_KEY, System.currentTimeMillis()).apply();
+        adsRemoved = AppUtil.isPrimeUser(this);
     }
 
     @Override
