@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,11 +18,17 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import com.extra.preferencelib.preferences.colorpicker.ColorPickerPreference;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.setting.pref.fragments.AdvancedPreferences;
+import com.soltalor.launcher.setting.pref.fragments.DockPreferences;
+import com.soltalor.launcher.setting.pref.fragments.FontPreferences;
 import com.soltalor.launcher.setting.pref.fragments.SettingsFragment;
+import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.settings.stub.FontListPreference;
 
@@ -27,19 +36,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
 /**
- * The rows of the font and folder pages (their page XMLs) store what they set under the key and
- * in the file the launcher reads it from.
+ * The settings pages store what they set under the key and in the file the launcher reads it
+ * from.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRowsTest {
 
-    /** Shows one page XML the way the settings pages do. */
+    /** Shows one page XML the way the settings pages do (for pages still out of the build). */
     public static class Page extends SettingsFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -48,47 +59,51 @@ public class SettingsRowsTest {
         }
     }
 
-    private Page open(int xml) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private AppCompatActivity host;
+
+    private <T extends Fragment> T open(T page) {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page, "SETTINGS_FRAGMENT").commitNow();
+        return page;
+    }
+
+    private Page openXml(int xml) {
         Page page = new Page();
         Bundle args = new Bundle();
         args.putInt("xml", xml);
         page.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, page).commitNow();
-        return page;
+        return open(page);
     }
 
     @Test
     public void labelShadowsAreStoredWhereTheLauncherReadsThem() {
-        Page page = open(R.xml.s);
+        FontPreferences page = open(new FontPreferences());
         Context context = page.requireContext();
         Preference shadows = page.findPreference("pref_theme_enable_font_shadows");
         assertNotNull(shadows);
         shadows.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("pref_theme_enable_font_shadows", false));
+        assertTrue(SettingData.isFontShadowsEnabled(context));
         assertFalse(SettingsProvider.getPreferences(context).contains("pref_theme_enable_font_shadows"));
     }
 
     @Test
     public void chosenFontIsStored() {
-        Page page = open(R.xml.s);
+        FontPreferences page = open(new FontPreferences());
         Context context = page.requireContext();
         FontListPreference font = page.findPreference("pref_theme_select_font");
-        font.showDialog();
+        font.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         ShadowLooper.idleMainLooper();
-        assertEquals("SERIF;NORMAL;system;null;null;", PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("pref_theme_select_font", null));
+        assertEquals("SERIF;NORMAL;system;null;null;", SettingData.getSelectFontPref(context));
     }
 
     @Test
     public void folderBackgroundColourIsStoredForTheFolder() {
-        Page page = open(R.xml.l);
+        Page page = openXml(R.xml.l);
         Context context = page.requireContext();
         ColorPickerPreference color = page.findPreference("ui_desktop_folder_bg_color");
         color.performClick();
@@ -101,5 +116,48 @@ public class SettingsRowsTest {
         ShadowLooper.idleMainLooper();
         // Folder2 reads the colour this way.
         assertEquals(0xFFF44336, SettingsProvider.getInt(context, "ui_desktop_folder_bg_color", 0));
+    }
+
+    @Test
+    public void restoreDefaultsClearsTheStoredSettings() {
+        AdvancedPreferences page = open(new AdvancedPreferences());
+        Context context = page.requireContext();
+        SettingsProvider.putBoolean(context, "ui_dock_background_enable", true);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_guesture_swipe_up", "9").commit();
+        page.findPreference("restore_default").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(SettingsProvider.getBoolean(context, "ui_dock_background_enable", true));
+        assertEquals(4, SettingData.getSwipeUpGesture(context));
+    }
+
+    @Test
+    public void exitSendsTheExitBroadcast() {
+        AdvancedPreferences page = open(new AdvancedPreferences());
+        page.findPreference("pref_more_exit_launcher").performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.soltalor.launcher.broadcast.action_exit_launcher", sent.getAction());
+        assertEquals("com.soltalor.launcher", sent.getPackage());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void dockBackgroundIsStoredForTheDock() {
+        DockPreferences page = open(new DockPreferences());
+        page.findPreference("pref_dock_background").performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(DockBgSettingActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<DockBgSettingActivity> controller =
+                Robolectric.buildActivity(DockBgSettingActivity.class, started).setup();
+        DockBgSettingActivity editor = controller.get();
+        ((SwitchCompat) editor.findViewById(R.id.P0)).setChecked(true);
+        editor.findViewById(R.id.shape_type_3).performClick();
+        controller.pause().stop();
+        // Hotseat.updateBackground reads these.
+        assertTrue(SettingsProvider.getBoolean(editor, "ui_dock_background_enable", false));
+        assertEquals(3, SettingsProvider.getInt(editor, "ui_dock_background_shape", 2));
     }
 }
