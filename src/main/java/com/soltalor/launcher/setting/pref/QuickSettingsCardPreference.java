@@ -158,8 +158,8 @@ public class QuickSettingsCardPreference extends Preference {
                 AllAppsList mAllAppsList = LauncherAppState.getInstance(getContext()).getModel().allAppsList;
                 // Stops at 8 entries or at the end of the app list. With 5 apps the preview holds
                 // 5 entries.
-                for (int i = 0; mPvaDataList.size() < 8 && i < mAllAppsList.apps.size(); i++) {
-                    AppInfo appInfo = mAllAppsList.apps.get(i);
+                for (int i = 0; mPvaDataList.size() < 8 && i < mAllAppsList.data.size(); i++) {
+                    AppInfo appInfo = mAllAppsList.data.get(i);
                     ShortcutInfo shortcutInfo = new ShortcutInfo((String)appInfo.title,
                             appInfo.iconBitmap, appInfo.componentName.getPackageName(), appInfo.user.getUser(),
                             appInfo.intent, appInfo.componentName);
