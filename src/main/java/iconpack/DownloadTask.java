@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welrovan.lib.theme.KKStoreTabHostActivity;
 import com.midelor.util.IOUtil;
+import com.soltalor.launcher.util.ZipExtractorTaskUtil;
 import app.ui.theme.R;
 import com.google.android.material.shape.MaterialShapeDrawable;
 import dialog.ThemedAlertBuilder;
@@ -248,7 +249,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         if (!isCancelled() && this.file != null && this.file.exists()) {
             // Thread pool executor, so the extraction runs alongside other tasks instead of
             // queueing on the default serial executor.
-            new ExtractTask(this.file.getPath(), buildOutputPath(this.file), this.context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new ZipExtractorTaskUtil(this.file.getPath(), buildOutputPath(this.file), this.context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 

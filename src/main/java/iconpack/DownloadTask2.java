@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.soltalor.launcher.util.ZipExtractorTaskUtil;
 import com.welrovan.lib.theme.KKStoreTabHostActivity;
 
 import java.io.BufferedInputStream;
@@ -145,7 +146,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
         if (isCancelled()) {
             return;
         }
-        ThemeExtractTask e = new ThemeExtractTask(outputFile.getPath(), getTargetDir(outputFile), context);
+        ZipExtractorTaskUtil e = new ZipExtractorTaskUtil(outputFile.getPath(), getTargetDir(outputFile), context);
         e.execute( new Void[0]);
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import m5.ThemeItem;
+import model.ThemeItem;
 
 public abstract class IconPackUtils {
 
@@ -27,9 +27,9 @@ public abstract class IconPackUtils {
             if (!containsPack(allPacks, packageName)) {
                 ThemeItem item = new ThemeItem();
                 item.packageName = packageName;
-                item.title = info.activityInfo.loadLabel(packageManager).toString();
+                item.name = info.activityInfo.loadLabel(packageManager).toString();
                 item.isIconPack = true;
-                item.isApplied = false;
+                item.applied = false;
                 item.position = allPacks.size();
                 allPacks.add(item);
             }
@@ -39,7 +39,7 @@ public abstract class IconPackUtils {
     private static void addSearchMorePack(Context context, List allPacks) {
         ThemeItem moreItem = new ThemeItem();
         moreItem.packageName = "search_more_iconpacks";
-        moreItem.title = "Search more IconPacks";
+        moreItem.name = "Search more IconPacks";
         moreItem.isSearchMore = true;
         moreItem.position = allPacks.size();
         allPacks.add(moreItem);

@@ -24,8 +24,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List collectDependencies() {
-        // The modules this one depended on have no mapper in the build, so the list is empty.
-        ArrayList result = new ArrayList(0);
+        // Of the modules this one depended on, only the theme store's mapper is in the build.
+        ArrayList result = new ArrayList(1);
+        result.add(new com.welrovan.lib.theme.DataBinderMapperImpl());
         return result;
     }
 

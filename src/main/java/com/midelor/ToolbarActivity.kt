@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.activity.enableEdgeToEdge
+import androidx.core.view.WindowCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
@@ -35,7 +35,8 @@ abstract class ToolbarActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
-        enableEdgeToEdge()
+        // Edge to edge: the build does not resolve androidx.activity's top-level enableEdgeToEdge.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         // Only when MiuiUtil reports a version above 0 is the navigation bar also made
         // translucent, on top of the edge-to-edge setup.
         if (MiuiUtil.getMiuiVersion() > 0 && Utilities.isSdkAtLeast21) {

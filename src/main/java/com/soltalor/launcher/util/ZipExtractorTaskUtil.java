@@ -46,6 +46,17 @@ public class ZipExtractorTaskUtil extends AsyncTask<Void, Integer, Long> {
     private int extractedBytes;
 
     /**
+     * Extracts zipPath into outDir; with a context the end is broadcast to the store's tabs and
+     * toasted.
+     */
+    public ZipExtractorTaskUtil(String zipPath, String outDir, Context context) {
+        this.zipFile = new File(zipPath);
+        this.targetDir = new File(outDir);
+        this.context = context;
+        this.logTag = "ZipExtractorTaskUtil";
+    }
+
+    /**
      * Always closes both streams. An IOException is logged, not thrown, so the count covers only
      * the bytes copied before the failure.
      */

@@ -50,6 +50,7 @@ import app.fragment.WallpaperFragment;
 
 import iconpack.IconProvider;
 import iconpack.WallpaperPaths;
+import iconpack.WallpaperStorage;
 
 import adapter.TabFragmentAdapter;
 import setup.ThemeSetup;
@@ -118,9 +119,9 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
         // clears the stored fold.
         if (!displayFeatures.isEmpty() && displayFeatures.get(0) instanceof FoldingFeature) {
             FoldingFeature fold = (FoldingFeature) displayFeatures.get(0);
-            FoldingFeatureHelper.Companion.setFoldingFeature(fold);
+            FoldingFeatureHelper.Companion.updateFoldingFeature(fold);
         } else {
-            FoldingFeatureHelper.Companion.setFoldingFeature(null);
+            FoldingFeatureHelper.Companion.updateFoldingFeature(null);
         }
 
     }
@@ -169,6 +170,44 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
         return basePath + "/.ThemePlay/";
     }
 
+    /**
+     * Theme zips are downloaded to, and extracted in, the theme folder (.ThemePlay), where the
+     * launcher's icon theme reads them.
+     */
+    public static String getDownloadDirPath() {
+        return getThemePlayPath();
+    }
+
+    public static String getThemeDirectory() {
+        return getThemePlayPath();
+    }
+
+    public static String getThemePath() {
+        return getThemePlayPath();
+    }
+
+    /** Older theme folders, looked in when a theme is not in the theme folder. */
+    public static String getThemeCompatDirectory() {
+        return getRootThemePath();
+    }
+
+    public static String getThemeCompat2Directory() {
+        return getThemeDirPath();
+    }
+
+    /** The launcher's default theme, as ThemeUtil names it. */
+    public static String getDefaultThemePackage(Context context) {
+        return context.getPackageName() + "androidL";
+    }
+
+    public static void saveThemePackageName(Context context, String packageName) {
+        setThemePackageName(context, packageName);
+    }
+
+    public static void saveThemeName(Context context, String name) {
+        setThemeName(context, name);
+    }
+
     public static String getWallpaperStorePath() {
         return basePath + themeFolder + "/store/wallpaper/";
     }
@@ -187,6 +226,7 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
             String path = root.getPath();
             basePath = path;
             WallpaperPaths.wallpaperPath = getThemeBasePath() + "/wallpaper/";
+            WallpaperStorage.wallpaperDir = WallpaperPaths.wallpaperPath;
         }
     }
 

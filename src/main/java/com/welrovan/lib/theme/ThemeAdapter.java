@@ -270,6 +270,11 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         return findPreviewResId(context);
     }
 
+    /** Every card takes one column. */
+    public int getItemSpanSize(int position, int spanCount) {
+        return 1;
+    }
+
     public int getItemViewType(int position, int something) {
         return 1;
     }

@@ -62,6 +62,7 @@ public class ThemeInstalledView extends TabView
     public final List<ThemeItem> installedThemes = new ArrayList<>();
     public final HashMap<String, Integer> positionByPackage = new HashMap<>();
     public static String installedAction = "action_installed_theme";
+    public static String ACTION_REFRESH = installedAction;
     public ThemeRecyclerView recyclerView;
     private String applyPackage;
     private ThemeItem appliedTheme;
@@ -117,7 +118,7 @@ public class ThemeInstalledView extends TabView
     /**
      * Hook for subclasses to fill in the themes shown ahead of the parsed ones.
      */
-    public void onThemesLoaded(List themes) {
+    public void onThemesLoaded(List<ThemeItem> themes) {
 
     }
 
@@ -193,11 +194,11 @@ public class ThemeInstalledView extends TabView
                 if (themeDir.exists() || themeZip.exists()) {
                     FileUtils2.deleteRecursively(themeDir.getPath());
                     FileUtils2.deleteRecursively(themeZip.getPath());
-                    // Reloads this list and tells the online tab to refresh; the broadcast is
-                    // limited to this app's package.
+                    // Reloads this list and tells the online tab the theme is gone, so it lists it
+                    // again; the broadcast is limited to this app's package.
                     onVisibilityChanged(false);
                     Intent actionIntent = new Intent();
-                    actionIntent.setAction(ThemeOnlineView.refreshAction);
+                    actionIntent.setAction(ThemeOnlineView.ACTION_UNINSTALLED_THEME);
                     actionIntent.setPackage(context.getPackageName());
                     context.sendBroadcast(actionIntent);
                 }
@@ -271,17 +272,17 @@ public class ThemeInstalledView extends TabView
                         themeItem.packageName = item.optString("package_name");
                         themeItem.name = item.optString(LocaleUtils.isChinese() ? "theme_name_cn" : "theme_name_en");
                         themeItem.directory = KKStoreTabHostActivity.getThemeDirectory();
-                        themeItem.previewPath = item.optString("theme_preview");
+                        themeItem.previewUrl = item.optString("theme_preview");
                         JSONArray previewArray = item.optJSONArray("theme_preview_list");
                         if (previewArray != null) {
                             for (int k = 0; k < previewArray.length(); k++) {
                                 String previewUrl = previewArray.getString(k);
                                 if (!TextUtils.isEmpty(previewUrl)) {
-                                    themeItem.previewList.add(previewUrl);
+                                    themeItem.previewUrls.add(previewUrl);
                                 }
                             }
                         }
-                        themeItem.hotTag = item.optInt("new_hot_tag");
+                        themeItem.newHotTag = item.optInt("new_hot_tag");
                         themeItem.apkUrl = item.optString("apk_url");
                         themeItem.launcherTag = item.optString("launcher_tag");
                         themeItem.prime = item.optInt("prime_tag") > 0;

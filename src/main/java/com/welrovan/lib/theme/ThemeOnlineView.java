@@ -61,6 +61,11 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
 
     public static String ACTION_UNINSTALLED_THEME = "action_uninstalled_theme";
     public static String ACTION_THEME_DOWNLOAD = "action_theme_download";
+    /** Sent when a downloaded theme has been extracted: offers to apply it. */
+    public static String refreshAction = ACTION_THEME_DOWNLOAD;
+    /** Sent when the theme config or the downloaded themes changed: the lists reload. */
+    public static String ACTION_REFRESH = ACTION_UNINSTALLED_THEME;
+    public static String THEME_ACTION = ACTION_REFRESH;
     private final Context context;
     private ThemeRecyclerView recyclerView;
     private ThemeAdapter adapter;
@@ -182,7 +187,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
                 ThemeItem themeItem = new ThemeItem();
                 themeItem.packageName = theme.optString("package_name");
                 themeItem.name = theme.optString(LocaleUtils.isChinese() ? "theme_name_cn" : "theme_name_en");
-                themeItem.themePath = KKStoreTabHostActivity.getRootThemePath();
+                themeItem.directory = KKStoreTabHostActivity.getThemeDirectory();
                 themeItem.previewUrl = theme.optString("theme_preview");
                 JSONArray previewList = theme.optJSONArray("theme_preview_list");
                 if (previewList != null) {
@@ -199,16 +204,16 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
                 // downloadable.
                 if (!TextUtils.isEmpty(themeItem.apkUrl)) {
                     themeItem.launcherTag = theme.optString("launcher_tag");
-                    themeItem.isPrime = theme.optInt("prime_tag") > 0;
+                    themeItem.prime = theme.optInt("prime_tag") > 0;
                     // A "color" launcher tag always counts as prime, whatever prime_tag says.
                     if (TextUtils.equals(themeItem.launcherTag, "color")) {
-                        themeItem.isPrime = true;
+                        themeItem.prime = true;
                     }
                     themeItem.isDownloadable = true;
 
                     // Themes already present locally are not listed online
                     String pkgPath = themeItem.packageName.substring(19);
-                    if (new File(themeItem.themePath + pkgPath).exists() ||
+                    if (new File(themeItem.directory + pkgPath).exists() ||
                             new File(KKStoreTabHostActivity.getThemeDirPath() + pkgPath).exists())
                         continue;
                     File downloadFile = new File(KKStoreTabHostActivity.getDownloadDirPath() + pkgPath);
@@ -216,7 +221,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
                         continue;
                     // nextIndex is never reset, so indexes keep rising across reloads. They are
                     // unique within this view but are not list positions.
-                    themeItem.index = nextIndex++;
+                    themeItem.position = nextIndex++;
                     pendingThemes.add(themeItem);
                 }
             }
@@ -258,7 +263,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
         // then the name as is, then the same space-free name under /.Theme/ on external storage.
         final String trimmedName = themeItem.name.replace(" ", "").trim();
         StringBuilder themePathBuilder = new StringBuilder();
-        themePathBuilder.append(themeItem.themePath);
+        themePathBuilder.append(themeItem.directory);
         themePathBuilder.append(trimmedName);
         themePathBuilder.append("/wallpaper.jpg");
         String themeWallpaper = themePathBuilder.toString();
@@ -266,7 +271,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
             applyWallpaperFile(themeWallpaper);
         } else {
             StringBuilder namedPathBuilder = new StringBuilder();
-            namedPathBuilder.append(themeItem.themePath);
+            namedPathBuilder.append(themeItem.directory);
             namedPathBuilder.append(themeItem.name);
             namedPathBuilder.append("/wallpaper.jpg");
             String namedWallpaper = namedPathBuilder.toString();
@@ -375,11 +380,11 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
         if (theme.isDownloadable) {
             // Continues only when showPrimeIfLocked returns false. Both casts require this view to
             // sit in an Activity context.
-            if (!KKStoreTabHostActivity.showPrimeIfLocked((Activity) context, theme.isPrime)) {
+            if (!KKStoreTabHostActivity.showPrimeIfLocked((Activity) context, theme.prime)) {
                 if (KKStoreTabHostActivity.reloadRequired) {
                     ThemePreviewActivity.Companion.start(context, theme);
                 } else {
-                    showDownloadConfirm((Activity) context, theme.apkUrl, theme.themePath);
+                    showDownloadConfirm((Activity) context, theme.apkUrl, theme.directory);
                     // Remembered so the later ACTION_THEME_DOWNLOAD broadcast knows which theme to
                     // offer for applying.
                     pendingTheme = theme;
@@ -410,9 +415,9 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
         if (!needsRegister) {
             context.unregisterReceiver(themeReceiver);
         }
-        // needsRegister is never set back to true. Loading and registration therefore happen on
-        // the first onStart only.
-        needsRegister = false;
+        // The next onStart reloads the list and registers again, and a second onStop does not
+        // unregister twice.
+        needsRegister = true;
         if (themes != null) {
             themes.clear();
         }

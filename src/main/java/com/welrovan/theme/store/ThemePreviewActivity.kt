@@ -20,7 +20,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.Toast
 
-import androidx.activity.enableEdgeToEdge
+import androidx.core.view.WindowCompat
 import androidx.annotation.NonNull
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -38,7 +38,7 @@ import com.welrovan.lib.theme.ThemeOnlineView
 import com.midelor.ToolbarActivity
 import com.midelor.util.Themes
 import com.midelor.util.Utilities
-import com.midelor.util.WallpaperUtils
+import iconpack.WallpaperUtils
 
 import databinding.ThemeItemBinding
 import databinding.ThemePreviewBinding
@@ -54,6 +54,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 import model.ThemeInfo
+import model.ThemeItem
 
 import app.ui.theme.LayoutIds
 import app.ui.theme.StringIds
@@ -87,6 +88,11 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                 .putExtra("theme_data", bean)
             context.startActivity(intent)
         }
+
+        /** Previews a theme of the store's online or installed tab. */
+        fun start(context: Context, item: ThemeItem) = launch(context, ThemeDataBeans.from(item))
+
+        fun open(context: Context, item: ThemeItem) = launch(context, ThemeDataBeans.from(item))
     }
 
     private fun applyTheme() {
@@ -112,7 +118,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
         // Looks in the theme path first, then the .ThemePlay folder on external storage. Errors
         // building or checking the second path are swallowed.
         val themeFolder = KKStoreTabHostActivity.getThemePath() + bean.mThemeName.trim() + "/wallpaper.jpg"
-        if (FileUtils2.exists(themeFolder)) {
+        if (FileUtils2.fileExists(themeFolder)) {
             applyWallpaper(themeFolder)
         } else {
             try {
@@ -120,7 +126,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                     Environment.getExternalStorageDirectory().toString() + "/.ThemePlay/" +
                         bean.mThemeName.trim() +
                         "/wallpaper.jpg"
-                if (FileUtils2.exists(themePath)) {
+                if (FileUtils2.fileExists(themePath)) {
                     applyWallpaper(themePath)
                 }
             } catch (ignored: Exception) {
@@ -136,7 +142,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                 // Nothing is applied unless the theme folder exists, even when the file at the
                 // given path is present.
                 if (fileRoot.exists() && File(path).exists()) {
-                        val bitmap = BitmapLoader.decodeFile(path)
+                        val bitmap = BitmapLoader.decodeFileSafely(path)
                     if (bitmap != null) {
                             val dims = WallpaperUtils.getWallpaperSize(
                             resources, getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -145,7 +151,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                             this@ThemePreviewActivity,
                             WallpaperUtils.scaleBitmap(bitmap, dims, null), dims
                         )
-                        WallpaperUtils.saveWallpaperSize(this@ThemePreviewActivity, dims)
+                        WallpaperUtils.setWallpaperSize(this@ThemePreviewActivity, dims)
                     }
                 }
             }
@@ -154,12 +160,11 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
 
     private fun createThemeDrawable(info: ThemeInfo, bitmap: Bitmap): Drawable =
         themeUtil.let { themes ->
-            themes.prepare()
             themes.getIconName(info.componentName!!)?.let { iconName ->
-                themes.getIconDrawable(this, iconName, bean.mThemeName!!) ?: themes.createIcon(
+                themes.loadIcon(this, iconName, bean.mThemeName!!) ?: themes.tintIcon(
                     this, BitmapDrawable(bitmap), info.name!!
                 )
-            } ?: themes.createIcon(this, BitmapDrawable(bitmap), info.name!!)
+            } ?: themes.tintIcon(this, BitmapDrawable(bitmap), info.name!!)
         }
 
     private fun loadThemes() {
@@ -175,7 +180,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                         12 - themes.size
                     )
                 )
-                themeUtil.loadTheme(
+                themeUtil.applyTheme(
                     this@ThemePreviewActivity, when (bean.installed) {
                         true -> bean.mThemeName
                         false -> bean.mThemePackageName
@@ -184,7 +189,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                 loadPreviewBitmaps()
             }
         } else {
-            themeUtil.loadTheme(
+            themeUtil.applyTheme(
                 this,
                 when (bean.installed) {
                     true -> bean.mThemeName
@@ -260,8 +265,8 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
                         // The non-short-circuit or checks both paths. If either the folder or the
                         // zip exists, both are deleted and the screen closes.
                         if (folder.exists() or exists()) {
-                            folder.path.let(FileUtils2::delete)
-                            path.let(FileUtils2::delete)
+                            folder.path.let(FileUtils2::deleteRecursively)
+                            path.let(FileUtils2::deleteRecursively)
                             sendBroadcast(Intent().apply {
                                 action = ThemeInstalledView.ACTION_REFRESH
                                 setPackage(packageName)
@@ -321,13 +326,14 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
         super.applyToolbarTextColor(Color.WHITE)
     }
 
-    override fun setupWindowInsets(view: View, z: Boolean) {
+    override fun setupWindowInsets(view: View?, z: Boolean) {
         // Always uses the root view with false, ignoring the arguments.
         super.setupWindowInsets(binding.root, false)
     }
 
     override fun onCreate(bundle: Bundle?) {
-        enableEdgeToEdge()
+        // Edge to edge: the build does not resolve androidx.activity's top-level enableEdgeToEdge.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         super.onCreate(bundle)
         Utilities.setupWindow(window)
 

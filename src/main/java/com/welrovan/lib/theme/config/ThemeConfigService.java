@@ -113,7 +113,7 @@ public class ThemeConfigService extends IntentService {
                 ThemeItem themeItem = new ThemeItem();
                 themeItem.packageName = item.optString("package_name");
                 themeItem.name = item.optString(LocaleUtils.isChinese() ? "theme_name_cn" : "theme_name_en");
-                themeItem.themePath = KKStoreTabHostActivity.getThemePlayPath();
+                themeItem.directory = KKStoreTabHostActivity.getThemePlayPath();
                 themeItem.previewUrl = item.optString("theme_preview");
 
                 JSONArray preview = item.optJSONArray("theme_preview_list");
@@ -136,7 +136,7 @@ public class ThemeConfigService extends IntentService {
                 String parseFileName = themeItem.packageName.substring(19);
                 // A package name shorter than 19 characters makes substring throw, and the outer
                 // catch then returns an empty list.
-                boolean exists = new File(themeItem.themePath + parseFileName).exists() || new File(KKStoreTabHostActivity.getThemeDirPath() + parseFileName).exists();
+                boolean exists = new File(themeItem.directory + parseFileName).exists() || new File(KKStoreTabHostActivity.getThemeDirPath() + parseFileName).exists();
                 if (!exists) {
                     File file = new File(KKStoreTabHostActivity.getRootThemePath() + parseFileName);
                     if (!file.exists()) {
@@ -244,7 +244,7 @@ public class ThemeConfigService extends IntentService {
         String wallpaper = null;
 
         try {
-            JSONObject json = new JSONObject(Transport.request("https://config.example/cfg/get_theme_cfgzip.php", params));
+            JSONObject json = new JSONObject(Transport.request(Transport.serverUrl(context) + "/cfg/get_theme_cfgzip.php", params));
             theme = json.optString("theme_cfg");
             wallpaper = json.optString("wallpaper_cfg");
         } catch (IOException | JSONException e) {
@@ -444,11 +444,12 @@ public class ThemeConfigService extends IntentService {
                             localFile.getParentFile().mkdirs();
                             localFile.createNewFile();
                         }
-                        // Saves the version and raises the new-theme flag before writing the file.
+                        // Saves the version, writes the file, then raises the new-theme flag,
+                        // whose broadcast makes the store tabs read the file.
                         if (storedVersion != newVersionCode || !fileExist) {
                             saveThemeVersion(this, newVersionCode);
-                            setThemeNewFlag(this, true);
                             writeConfigFile(jSONObjectConfig, localFile);
+                            setThemeNewFlag(this, true);
                         }
                     }
                 } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ThemeConfigService extends IntentService {
         String wpUrl = null;
 
         try {
-            String response = NetUtil.request("http://config.example/cfg/get_cfg.php", param);
+            String response = NetUtil.request(NetUtil.serverUrl(context) + "/cfg/get_cfg.php", param);
             JSONObject result = new JSONObject(response);
             themeUrl = result.optString("theme_cfg");
             wpUrl = result.optString("wallpaper_cfg");
@@ -85,7 +85,7 @@ public class ThemeConfigService extends IntentService {
         }
 
         try {
-            String response = NetUtil.request("http://203.0.113.10/cfg/get_cfg.php", param);
+            String response = NetUtil.request(NetUtil.serverUrl(context) + "/cfg/get_cfg.php", param);
             JSONObject result = new JSONObject(response);
             themeUrl = result.optString("theme_cfg");
             wpUrl = result.optString("wallpaper_cfg");
@@ -100,7 +100,7 @@ public class ThemeConfigService extends IntentService {
         }
 
         try {
-            String response = NetUtil.request("http://203.0.113.11/cfg/get_cfg.php", param);
+            String response = NetUtil.request(NetUtil.serverUrl(context) + "/cfg/get_cfg.php", param);
             JSONObject result = new JSONObject(response);
             themeUrl = result.optString("theme_cfg");
             wpUrl = result.optString("wallpaper_cfg");
@@ -151,7 +151,7 @@ public class ThemeConfigService extends IntentService {
             }
 
             if (TextUtils.isEmpty(url)) {
-                url = "http://theme-cdn.example/theme_config.txt";
+                url = NetUtil.serverUrl(this) + "/theme_config.txt";
             }
             String response = NetUtil.request(url, new Bundle());
             JSONObject result = new JSONObject(response);

@@ -1,4 +1,4 @@
-package com.soltalor.launcher.theme.store.config;
+package com.welrovan.lib.theme.config;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -58,7 +58,7 @@ public class WpaperConfigService extends IntentService {
               .apply();
         }
         if (TextUtils.isEmpty(url)) {
-            url = "http://wallpaper-cdn.example/wallpaper_cfg.txt";
+            url = NetUtil.serverUrl(this) + "/wallpaper_cfg.txt";
         }
 
         try {
@@ -79,7 +79,9 @@ public class WpaperConfigService extends IntentService {
             }
 
             Intent intentLauncher = new Intent();
-            intentLauncher.setAction("s7_launcher_WALLPAPER_ONLINE_ACTION");
+            // The action the wallpaper tabs listen for, sent only within this app.
+            intentLauncher.setAction("WALLPAPER_ONLINE_ACTION");
+            intentLauncher.setPackage(getPackageName());
             getApplication().sendBroadcast(intentLauncher);
         } catch (Exception e) {
             e.printStackTrace();
