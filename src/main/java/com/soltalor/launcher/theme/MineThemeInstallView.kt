@@ -7,7 +7,7 @@ import com.soltalor.launcher.R
 import com.soltalor.launcher.Utilities
 import com.welrovan.lib.theme.ThemeAdapter
 import com.welrovan.lib.theme.ThemeInstalledView
-import m5.ThemeItem
+import model.ThemeItem
 
 /**
  * Theme list view that adds built-in themes to the loaded ones. Which themes are added depends on
@@ -45,7 +45,7 @@ class MineThemeInstallView : ThemeInstalledView {
             // Read before add, so the value equals the index the item lands at.
             defaultItem.position = result.size
             result.add(defaultItem)
-            mApplyMap.put(defaultItem.packageName, defaultItem.position)
+            positionByPackage.put(defaultItem.packageName, defaultItem.position)
         } else if (Utilities.isGalaxyTheme) {
             // S20, S7 and S8
             var s20Item = ThemeItem()
@@ -54,21 +54,21 @@ class MineThemeInstallView : ThemeInstalledView {
             s20Item.applyResult = markApplied(s20Item.packageName, s20Item)
             s20Item.position = result.size
             // result.size is read before add, so it is the same value as s20Item.position.
-            mApplyMap.put(s20Item.packageName, result.size)
+            positionByPackage.put(s20Item.packageName, result.size)
             result.add(s20Item)
             var s7UnityItem = ThemeItem()
             s7UnityItem.title = context.getString(R.string.i3)
             s7UnityItem.packageName = "com.soltalor.launcher_unity"
             s7UnityItem.applyResult = markApplied(s7UnityItem.packageName, s7UnityItem)
             s7UnityItem.position = result.size
-            mApplyMap.put(s7UnityItem.packageName, result.size)
+            positionByPackage.put(s7UnityItem.packageName, result.size)
             result.add(s7UnityItem)
             var s8UnityItem = ThemeItem()
             s8UnityItem.title = context.getString(R.string.k3)
             s8UnityItem.packageName = "com.soltalor.launcher.s8_unity"
             s8UnityItem.applyResult = markApplied(s8UnityItem.packageName, s8UnityItem)
             s8UnityItem.position = result.size
-            mApplyMap.put(s8UnityItem.packageName, result.size)
+            positionByPackage.put(s8UnityItem.packageName, result.size)
             result.add(s8UnityItem)
             var s7Item = ThemeItem()
             s7Item.title = context.getString(R.string.h3)
@@ -76,14 +76,14 @@ class MineThemeInstallView : ThemeInstalledView {
             s7Item.applyResult = markApplied(s7Item.packageName, s7Item)
             s7Item.position = result.size
             result.add(s7Item)
-            mApplyMap.put(s7Item.packageName, s7Item.position)
+            positionByPackage.put(s7Item.packageName, s7Item.position)
             var s8Item = ThemeItem()
             s8Item.title = context.getString(R.string.j3)
             s8Item.packageName = "com.soltalor.launcher.s8"
             s8Item.applyResult = markApplied(s8Item.packageName, s8Item)
             s8Item.position = result.size
             result.add(s8Item)
-            mApplyMap.put(s8Item.packageName, s8Item.position)
+            positionByPackage.put(s8Item.packageName, s8Item.position)
         } else if (Utilities.isSurfaceTheme) {
             var surface1Item = ThemeItem()
             surface1Item.title = context.getString(R.string.V3)
@@ -91,35 +91,35 @@ class MineThemeInstallView : ThemeInstalledView {
             surface1Item.applyResult = markApplied(surface1Item.packageName, surface1Item)
             surface1Item.position = result.size
             result.add(surface1Item)
-            mApplyMap.put(surface1Item.packageName, surface1Item.position)
+            positionByPackage.put(surface1Item.packageName, surface1Item.position)
             var surface2Item = ThemeItem()
             surface2Item.title = context.getString(R.string.W3)
             surface2Item.packageName = "com.welrovan.color.theme_surface_2"
             surface2Item.applyResult = markApplied(surface2Item.packageName, surface2Item)
             surface2Item.position = result.size
             result.add(surface2Item)
-            mApplyMap.put(surface2Item.packageName, surface2Item.position)
+            positionByPackage.put(surface2Item.packageName, surface2Item.position)
             var surface3Item = ThemeItem()
             surface3Item.title = context.getString(R.string.X3)
             surface3Item.packageName = "com.welrovan.color.theme_surface_3"
             surface3Item.applyResult = markApplied(surface3Item.packageName, surface3Item)
             surface3Item.position = result.size
             result.add(surface3Item)
-            mApplyMap.put(surface3Item.packageName, surface3Item.position)
+            positionByPackage.put(surface3Item.packageName, surface3Item.position)
             var surface4Item = ThemeItem()
             surface4Item.title = context.getString(R.string.Y3)
             surface4Item.packageName = "com.welrovan.color.theme_surface_4"
             surface4Item.applyResult = markApplied(surface4Item.packageName, surface4Item)
             surface4Item.position = result.size
             result.add(surface4Item)
-            mApplyMap.put(surface4Item.packageName, surface4Item.position)
+            positionByPackage.put(surface4Item.packageName, surface4Item.position)
             var material1Item = ThemeItem()
             material1Item.title = context.getString(R.string.Q3)
             material1Item.packageName = "com.welrovan.color.theme_material_1"
             material1Item.applyResult = markApplied(material1Item.packageName, material1Item)
             material1Item.position = result.size
             result.add(material1Item)
-            mApplyMap.put(material1Item.packageName, material1Item.position)
+            positionByPackage.put(material1Item.packageName, material1Item.position)
             setFilterOnlineTheme("color")
         } else if (Utilities.isFlowerTheme || Utilities.isFlowerPlus) {
             var flower1Item = ThemeItem()
@@ -128,28 +128,28 @@ class MineThemeInstallView : ThemeInstalledView {
             flower1Item.applyResult = markApplied(flower1Item.packageName, flower1Item)
             flower1Item.position = result.size
             result.add(flower1Item)
-            mApplyMap.put(flower1Item.packageName, flower1Item.position)
+            positionByPackage.put(flower1Item.packageName, flower1Item.position)
             var flower2Item = ThemeItem()
             flower2Item.title = context.getString(R.string.M3)
             flower2Item.packageName = "com.welrovan.flower_theme_2"
             flower2Item.applyResult = markApplied(flower2Item.packageName, flower2Item)
             flower2Item.position = result.size
             result.add(flower2Item)
-            mApplyMap.put(flower2Item.packageName, flower2Item.position)
+            positionByPackage.put(flower2Item.packageName, flower2Item.position)
             var flower3Item = ThemeItem()
             flower3Item.title = context.getString(R.string.N3)
             flower3Item.packageName = "com.welrovan.flower_theme_3"
             flower3Item.applyResult = markApplied(flower3Item.packageName, flower3Item)
             flower3Item.position = result.size
             result.add(flower3Item)
-            mApplyMap.put(flower3Item.packageName, flower3Item.position)
+            positionByPackage.put(flower3Item.packageName, flower3Item.position)
             var flower4Item = ThemeItem()
             flower4Item.title = context.getString(R.string.O3)
             flower4Item.packageName = "com.welrovan.flower_theme_4"
             flower4Item.applyResult = markApplied(flower4Item.packageName, flower4Item)
             flower4Item.position = result.size
             result.add(flower4Item)
-            mApplyMap.put(flower4Item.packageName, flower4Item.position)
+            positionByPackage.put(flower4Item.packageName, flower4Item.position)
             // isFlowerPlus builds get only four flower themes. The fifth theme and the "flower"
             // online filter come only with isFlowerTheme.
             if (Utilities.isFlowerTheme) {
@@ -159,7 +159,7 @@ class MineThemeInstallView : ThemeInstalledView {
                 flower5Item.applyResult = markApplied(flower5Item.packageName, flower5Item)
                 flower5Item.position = result.size
                 result.add(flower5Item)
-                mApplyMap.put(flower5Item.packageName, flower5Item.position)
+                positionByPackage.put(flower5Item.packageName, flower5Item.position)
                 setFilterOnlineTheme("flower")
             }
         }
@@ -178,7 +178,7 @@ class MineThemeInstallView : ThemeInstalledView {
             surfaceItem.applyResult = markApplied(surfaceItem.packageName, surfaceItem)
             surfaceItem.position = result.size
             result.add(surfaceItem)
-            mApplyMap.put(surfaceItem.packageName, surfaceItem.position)
+            positionByPackage.put(surfaceItem.packageName, surfaceItem.position)
         }
 
         // isFlowerPlus builds get no native entry. In every other build it is appended after all
@@ -190,7 +190,7 @@ class MineThemeInstallView : ThemeInstalledView {
             nativeItem.applyResult = markApplied(nativeItem.packageName, nativeItem)
             nativeItem.position = 2
             result.add(nativeItem)
-            mApplyMap.put(nativeItem.packageName, nativeItem.position)
+            positionByPackage.put(nativeItem.packageName, nativeItem.position)
         }
     }
 

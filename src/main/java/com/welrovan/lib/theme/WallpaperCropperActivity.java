@@ -248,6 +248,11 @@ public class WallpaperCropperActivity extends AppCompatActivity {
         wallpaperData = (WallpaperItem) getIntent().getSerializableExtra("wallpaper_data");
 
         if (imageUri != null) {
+            // The low-memory decode below divides by the screen size, which the store's host has
+            // usually read already.
+            if (ScreenInfo.width <= 0 || ScreenInfo.height <= 0) {
+                ScreenInfo.init(this);
+            }
             try {
                 ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r");
 

@@ -1,0 +1,4 @@
+{
+  "theme_cfg": "{{base}}/theme_cfg.zip",
+  "wallpaper_cfg": "{{base}}/wallpaper_cfg.txt"
+}
