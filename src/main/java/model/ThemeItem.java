@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * One theme card of the store: an online theme from the config, a downloaded or built-in theme,
  * or an icon pack. Java callers read and write the fields; the Kotlin subclasses of
- * ThemeInstalledView use the other names (title, mThemeName, applyResult), which are properties
+ * ThemeInstalledView use the other names (title, mThemeName, applyResult, category), which are properties
  * over the same fields.
  */
 public class ThemeItem implements Serializable {
@@ -32,6 +32,9 @@ public class ThemeItem implements Serializable {
     public int position;
     public boolean isIconPack;
     public boolean isSearchMore;
+    /** Extra values a theme may carry; with three, the third is its badge text. */
+    public ArrayList<Object> extras = new ArrayList<>();
+    public String badge;
 
     public String getTitle() {
         return name;
@@ -47,6 +50,15 @@ public class ThemeItem implements Serializable {
 
     public void setMThemeName(String themeName) {
         name = themeName;
+    }
+
+    /** The theme's category: its launcher tag ("color" for the colour themes). */
+    public String getCategory() {
+        return launcherTag;
+    }
+
+    public void setCategory(String category) {
+        launcherTag = category;
     }
 
     public boolean getApplyResult() {

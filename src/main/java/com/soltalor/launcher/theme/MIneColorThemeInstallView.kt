@@ -194,7 +194,7 @@ class MIneColorThemeInstallView : ThemeInstalledView {
             theme.position = themes.size
             theme.category = filterOnlineTheme
             themes.add(theme)
-            mApplyMap.put(theme.packageName, theme.position)
+            positionByPackage.put(theme.packageName, theme.position)
             theme = ThemeItem()
             theme.mThemeName = context.getString(R.string.W3)
             theme.packageName = "com.welrovan.color.theme_surface_2"
@@ -203,7 +203,7 @@ class MIneColorThemeInstallView : ThemeInstalledView {
             theme.position = themes.size
             theme.category = filterOnlineTheme
             themes.add(theme)
-            mApplyMap.put(theme.packageName, theme.position)
+            positionByPackage.put(theme.packageName, theme.position)
             theme = ThemeItem()
             theme.mThemeName = context.getString(R.string.X3)
             theme.packageName = "com.welrovan.color.theme_surface_3"
@@ -212,7 +212,7 @@ class MIneColorThemeInstallView : ThemeInstalledView {
             theme.position = themes.size
             theme.category = filterOnlineTheme
             themes.add(theme)
-            mApplyMap.put(theme.packageName, theme.position)
+            positionByPackage.put(theme.packageName, theme.position)
             theme = ThemeItem()
             theme.mThemeName = context.getString(R.string.Y3)
             theme.packageName = "com.welrovan.color.theme_surface_4"
@@ -221,7 +221,7 @@ class MIneColorThemeInstallView : ThemeInstalledView {
             theme.position = themes.size
             theme.category = filterOnlineTheme
             themes.add(theme)
-            mApplyMap.put(theme.packageName, theme.position)
+            positionByPackage.put(theme.packageName, theme.position)
             theme = ThemeItem()
             theme.mThemeName = context.getString(R.string.Q3)
             theme.packageName = "com.welrovan.color.theme_material_1"
@@ -230,22 +230,22 @@ class MIneColorThemeInstallView : ThemeInstalledView {
             theme.position = themes.size
             theme.category = filterOnlineTheme
             themes.add(theme)
-            mApplyMap.put(theme.packageName, theme.position)
+            positionByPackage.put(theme.packageName, theme.position)
         }
     }
 
     override fun refreshAdapter() {
-        // Works on a copy and swaps it into mThemeDataList only at the end.
-        val installedList = ArrayList(mThemeDataList)
+        // Works on a copy and swaps it into displayedThemes only at the end.
+        val installedList = ArrayList(displayedThemes)
         // Sorts by name with String.compareTo, which is case-sensitive: uppercase letters sort
         // before lowercase.
         val comparator = { a: ThemeItem, b: ThemeItem -> a.mThemeName.compareTo(b.mThemeName) }
         installedList.sortWith { a, b -> comparator(a, b) }
         // Internal themes go first, then only themes of the other categories are kept.
-        installedList.removeAll(mInternalThemeDataList)
+        installedList.removeAll(installedThemes)
         // Internal themes are removed and re-inserted at index 0, so they lead in their own order
         // rather than in sorted order.
-        installedList.addAll(0, mInternalThemeDataList)
+        installedList.addAll(0, installedThemes)
         // Keeps only items whose category equals filterOnlineTheme, including internal ones.
         // TextUtils.equals treats two nulls as equal.
         installedList.removeIf { !TextUtils.equals(filterOnlineTheme, it.category) }
@@ -256,9 +256,9 @@ class MIneColorThemeInstallView : ThemeInstalledView {
                 theme.badge = theme.extras[2] as String
             }
         }
-        // Clears and refills under the same lock, so code synchronizing on mThemeDataList never
+        // Clears and refills under the same lock, so code synchronizing on displayedThemes never
         // sees it half-filled.
-        synchronized(mThemeDataList) { mThemeDataList.clear();mThemeDataList.addAll(installedList) }
+        synchronized(displayedThemes) { displayedThemes.clear();displayedThemes.addAll(installedList) }
         // Runs after the list is replaced, so the adapter is refreshed from the filtered data.
         super.refreshAdapter()
     }

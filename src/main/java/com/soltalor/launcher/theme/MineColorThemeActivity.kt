@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import androidx.activity.EdgeToEdge
+import androidx.core.view.WindowCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.soltalor.launcher.R
@@ -18,9 +18,10 @@ class MineColorThemeActivity : AppCompatActivity() {
     lateinit var themeView: MIneColorThemeInstallView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EdgeToEdge.enable(this)
+        // Edge to edge: the build does not resolve androidx.activity's EdgeToEdge from Kotlin.
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         setContentView(R.layout.M0)
-        themeView = findViewById(R.id.X4)
+        themeView = findViewById<MIneColorThemeInstallView>(R.id.X4)!!
         // The current theme package is handed to the view before the view's onCreate runs.
         themeView.setApply(ThemeUtil.getThemePackageName(this))
         themeView.onCreate(savedInstanceState)

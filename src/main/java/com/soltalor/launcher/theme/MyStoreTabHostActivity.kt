@@ -20,8 +20,8 @@ import com.soltalor.launcher.Utilities
 import com.welrovan.lib.theme.KKStoreTabHostActivity
 import com.midelor.util.ScreenUtils
 import com.test3dwallpaper.store.wallpaper3dStoreMain
-import l5.TabFragmentAdapter
-import u5.ThemeSelectionStore
+import adapter.TabFragmentAdapter
+import pager.ThemeSelectionStore
 
 /**
  * Theme store host that adds parallax and geometry wallpaper tabs and pages on top of the base
@@ -209,7 +209,7 @@ class MyStoreTabHostActivity : KKStoreTabHostActivity() {
     }
 
     companion object {
-        fun start3(context: Context, tab: String, showTabContainers: Boolean) {
+        fun start(context: Context, tab: String, showTabContainers: Boolean) {
             val intent = Intent(context, MyStoreTabHostActivity::class.java)
             // Needed because context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.
