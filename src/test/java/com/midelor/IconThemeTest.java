@@ -3,7 +3,6 @@ package com.midelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -157,7 +156,6 @@ public class IconThemeTest {
      * every other app at 80% on a blue back.
      */
     private File buildIconPack() throws IOException, InterruptedException {
-        assumeTrue(new File(FRAMEWORK).exists());
         File dir = Files.createTempDirectory("iconpack").toFile();
         write(new File(dir, "AndroidManifest.xml"),
                 "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""

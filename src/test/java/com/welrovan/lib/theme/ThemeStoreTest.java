@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +61,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -188,10 +186,6 @@ public class ThemeStoreTest {
 
     @Test
     public void themePreviewShowsTheThemesWallpaperAndItsIcons() throws Exception {
-        // BitmapFactory.decodeFile(path) closes its descriptor through FileDescriptor.fd by
-        // reflection under Robolectric, which the JVM allows only with that package opened.
-        assumeTrue("needs --add-opens java.base/java.io=ALL-UNNAMED in the surefire argLine",
-                FileDescriptor.class.getModule().isOpen("java.io", getClass().getModule()));
         installThemeFiles("Aurora");
         installSettingsApp();
         ThemeDataBeans bean = new ThemeDataBeans();
