@@ -134,6 +134,8 @@ public class DeviceProfile {
     int hotseatCount;
 
     private ArrayList callbacks = new ArrayList<>();
+    /** The scale that makes the configured rows fit the screen's height. */
+    private float rowFitScale = 1f;
 
     public DeviceProfile(Context context,  InvariantDeviceProfile inv, Point smallSize, Point largeSize, int shortSidePara, int longSidePara,boolean isLauncherPara) {
         super();
@@ -441,8 +443,8 @@ public class DeviceProfile {
     }
 
     /**
-     * Recomputes metrics at full scale with the default icon-label gap, then notifies every
-     * registered callback with this profile.
+     * Recomputes metrics at the row-fit scale, then notifies every registered callback with this
+     * profile.
      */
     private void updateDimensions(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -458,7 +460,8 @@ public class DeviceProfile {
         mDisplay.getSize(size);
         mDisplay.getCurrentSizeRange(smallestSize, largestSize);
 
-        updateMetrics(1.0f, defaultSpacing,  res, dm);
+        // Keeps the row-fit scale computeInitialSize found (1 when the rows fit).
+        updateMetrics(rowFitScale, rowFitScale < 1f ? 0 : defaultSpacing, res, dm);
 
         final Rect insets = getHotseatInsets();
         int lTop = insets.top;
@@ -495,6 +498,7 @@ public class DeviceProfile {
             elFinalLandscape = 0;
         }
 
+        rowFitScale = scale;
         updateMetrics(scale, elFinalLandscape, res, dm);
 
     }

@@ -197,7 +197,7 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
      */
     int getCellContentWidth() {
         DeviceProfile grid = mActivityContext.getDeviceProfile();
-        return Math.min(getMeasuredHeight(),
+        return Math.min(getMeasuredWidth(),
                 (isHotseat ? grid.iconHeightPx : grid.iconBoxHeight));
     }
 

@@ -11,12 +11,16 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 
 import com.midelor.AppInfo;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.alive.AliveJobService;
+import com.soltalor.launcher.alive.LauncherBootReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,5 +119,43 @@ public class LauncherTest {
         assertNotNull(job);
         assertEquals(new ComponentName(context, AliveJobService.class), job.getService());
         assertTrue(job.isPeriodic());
+    }
+
+    @Test
+    public void bootSetsTheFlagAndStartsTheLauncherOnlyWhenAnotherAppIsHome() {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        new LauncherBootReceiver().onReceive(context, boot);
+        assertTrue(context.getSharedPreferences("launcher_extra_pre_name", Context.MODE_PRIVATE)
+                .getBoolean("boot_flag", false));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ComponentName otherHome = new ComponentName("com.example.home", "com.example.home.Home");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(otherHome);
+        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+        home.addCategory(Intent.CATEGORY_HOME);
+        home.addCategory(Intent.CATEGORY_DEFAULT);
+        home.setPriority(100);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(otherHome, home);
+        new LauncherBootReceiver().onReceive(context, boot);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("extra_boot", 0));
+    }
+
+    @Test
+    public void theAliveJobStartsTheLauncherOnlyAfterTwoIdleHoursWithTheScreenOff() {
+        AliveJobService service = Robolectric.setupService(AliveJobService.class);
+        shadowOf((PowerManager) context.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong(Launcher.LAST_LAUNCH_TIME_KEY, System.currentTimeMillis()).apply();
+        service.onStartJob(null);
+        assertEquals(null, shadowOf(service).getNextStartedActivity());
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putLong(Launcher.LAST_LAUNCH_TIME_KEY, System.currentTimeMillis() - 3 * 3600_000L).apply();
+        service.onStartJob(null);
+        Intent started = shadowOf(service).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra("extra_jbo_start", false));
     }
 }
