@@ -210,8 +210,9 @@ public class CellLayout extends ViewGroup {
     }
 
     private void markCellsForView(View view, boolean value) {
+        // Only this page's own items hold its cells.
         if (view == null || !(view.getLayoutParams() instanceof LayoutParams)
-                || view.getParent() != shortcutsAndWidgets && value) {
+                || view.getParent() != shortcutsAndWidgets) {
             return;
         }
         LayoutParams lp = (LayoutParams) view.getLayoutParams();
@@ -289,8 +290,9 @@ public class CellLayout extends ViewGroup {
         return result;
     }
 
+    /** The area of spanX by spanY nearest the pixel, taken or not (a folder's reorder cell). */
     public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
-        return findNearestArea(pixelX, pixelY, spanX, spanY, null, false, result);
+        return findNearestArea(pixelX, pixelY, spanX, spanY, null, true, result);
     }
 
     /** The cell under pixel (x, y) of this view, clamped to the grid. */

@@ -78,8 +78,10 @@ public class DragLayer extends FrameLayout {
         float y = coord[1];
         for (int i = ancestry.size() - 1; i >= 0; i--) {
             View v = ancestry.get(i);
-            x = (x - v.getLeft() + v.getScrollX() - v.getTranslationX()) / v.getScaleX();
-            y = (y - v.getTop() + v.getScrollY() - v.getTranslationY()) / v.getScaleY();
+            int scrollX = v == descendant ? 0 : v.getScrollX();
+            int scrollY = v == descendant ? 0 : v.getScrollY();
+            x = (x - v.getLeft() + scrollX - v.getTranslationX()) / v.getScaleX();
+            y = (y - v.getTop() + scrollY - v.getTranslationY()) / v.getScaleY();
         }
         coord[0] = Math.round(x);
         coord[1] = Math.round(y);
@@ -199,9 +201,12 @@ public class DragLayer extends FrameLayout {
         float[] point = {coord[0], coord[1]};
         View view = descendant;
         while (view != this && view != null) {
-            point[0] = point[0] * view.getScaleX() + view.getLeft() - view.getScrollX()
+            // The descendant's own scroll is left out: a TextView scrolls its text.
+            int scrollX = view == descendant ? 0 : view.getScrollX();
+            int scrollY = view == descendant ? 0 : view.getScrollY();
+            point[0] = point[0] * view.getScaleX() + view.getLeft() - scrollX
                     + view.getTranslationX();
-            point[1] = point[1] * view.getScaleY() + view.getTop() - view.getScrollY()
+            point[1] = point[1] * view.getScaleY() + view.getTop() - scrollY
                     + view.getTranslationY();
             scale *= view.getScaleX();
             ViewParent parent = view.getParent();

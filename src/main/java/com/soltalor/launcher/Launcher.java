@@ -107,6 +107,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         hotseat = findViewById(R.id.hotseat);
         hotseat.setOnLongClickListener(this);
         searchDropTargetBar = findViewById(R.id.search_drop_target_bar);
+        searchDropTargetBar.setup(dragController);
         overviewPanel = findViewById(R.id.overview_panel);
         deviceProfile.applyToLauncher(this);
 
@@ -205,6 +206,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void bindItems(ArrayList<ItemInfo> items) {
         for (ItemInfo item : items) {
+            if (item instanceof FolderInfo) {
+                bindFolder((FolderInfo) item);
+                continue;
+            }
             if (!(item instanceof ShortcutInfo)) {
                 continue;
             }
@@ -224,6 +229,50 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
+    }
+
+    /**
+     * Shows a stored folder. One spanning several cells was expanded (FolderIcon.placeAndOpen):
+     * 3x1 shows one row, 4x2 its grid with the title, 2x2 the square grid.
+     */
+    private void bindFolder(FolderInfo folder) {
+        if (folder.spanX > 1 || folder.spanY > 1) {
+            folder.expanded = true;
+            folder.displayMode = folder.spanX == 3 && folder.spanY == 1 ? 1
+                    : folder.spanX == 2 && folder.spanY == 2 ? 0 : 2;
+        }
+        CellLayout layout = folder.container == Favorites.CONTAINER_HOTSEAT
+                ? hotseat.getLayout() : workspace.insertNewScreen(folder.screenId);
+        FolderIcon icon = FolderIcon.create(R.layout.folder_icon, this, layout, folder,
+                LauncherAppState.getInstance(this).getIconCache());
+        workspace.addInScreen(icon, folder.container, folder.screenId, folder.cellX, folder.cellY,
+                folder.spanX, folder.spanY);
+    }
+
+    /** Makes a new, empty folder at cell (cellX, cellY) of layout and stores it. */
+    FolderIcon addFolder(CellLayout layout, long container, long screenId, int cellX, int cellY) {
+        FolderInfo folder = new FolderInfo();
+        folder.title = getString(R.string.folder_default_name);
+        LauncherModel.addItemToDatabase(this, folder, container, screenId, cellX, cellY);
+        LauncherModel.dataModel.folders.add(folder);
+        onItemMoved(folder);
+        FolderIcon icon = FolderIcon.create(R.layout.folder_icon, this, layout, folder,
+                LauncherAppState.getInstance(this).getIconCache());
+        workspace.addInScreen(icon, container, screenId, cellX, cellY, 1, 1);
+        return icon;
+    }
+
+    /** item now lies on the desktop or the dock (it was moved or added there). */
+    void onItemMoved(ItemInfo item) {
+        LauncherModel.dataModel.itemsById.put(item.id, item);
+        if (!LauncherModel.dataModel.items.contains(item)) {
+            LauncherModel.dataModel.items.add(item);
+        }
+    }
+
+    /** Whether info is the dock's all-apps button, which takes no drops and is not removed. */
+    boolean isAllAppsItem(ShortcutInfo info) {
+        return isAllAppsAction(info.intent);
     }
 
     /** An icon view for info, that starts it when tapped. */
@@ -248,7 +297,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof ShortcutInfo) {
+        if (v instanceof FolderIcon) {
+            openFolder((FolderIcon) v, null);
+        } else if (tag instanceof ShortcutInfo) {
             ShortcutInfo info = (ShortcutInfo) tag;
             if (isAllAppsAction(info.intent)) {
                 showAllApps(true, AppsCustomizePagedView.ContentType.Applications, true);
@@ -260,7 +311,25 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
-        return false;
+        // An icon of the desktop or the dock is picked up and dragged.
+        if (!(v.getTag() instanceof ItemInfo) || !isDraggingEnabled() || dragController.isDragging()
+                || workspace.getLayoutOfItemView(v) == null) {
+            return false;
+        }
+        v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+        workspace.startDrag(v);
+        return true;
+    }
+
+    /** Back ends a drag, or closes the open folder. */
+    @Override
+    public void onBackPressed() {
+        Folder2 folder = getOpenFolder();
+        if (dragController.isDragging()) {
+            dragController.cancelDrag();
+        } else if (folder != null) {
+            folder.closeFolder(true);
+        }
     }
 
     /** Starts intent in a new task; tells the user when no app can open it. */

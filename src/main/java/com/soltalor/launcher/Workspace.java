@@ -5,17 +5,25 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.midelor.AppInfo;
 import com.midelor.ItemInfo;
 import com.midelor.util.LongArrayMap;
 
 import java.util.ArrayList;
 
-/** The desktop: pages of CellLayouts, each with a screen id stored with its items. */
-public class Workspace extends PagedView {
+/**
+ * The desktop: pages of CellLayouts, each with a screen id stored with its items. Items of the
+ * desktop and the dock are dragged from here and dropped here: into a free cell, onto a folder
+ * (which takes them) or onto another icon (which makes a folder of the two).
+ */
+public class Workspace extends PagedView implements DragSource, DropTarget,
+        DragController.DragListener {
     /** Item container ids (LauncherSettings.Favorites.CONTAINER_*). */
     public static final long CONTAINER_DESKTOP = -100;
     public static final long CONTAINER_HOTSEAT = -101;
@@ -58,6 +66,16 @@ public class Workspace extends PagedView {
     private Launcher launcher;
     private State state = State.NORMAL;
     private float savedScale = 1f;
+    /** Where an item must hover for the pages to flip, as a share of the width. */
+    private static final float SPRING_EDGE = 0.1f;
+    private SpringLoadedDragController springLoadedDragController;
+    private CellLayout springTarget;
+    /** The view dragged from here (hidden meanwhile), or null. */
+    private View dragCell;
+    private FolderIcon dragOverFolderIcon;
+    private final int[] tempCell = new int[2];
+    private final int[] tempXY = new int[2];
+    private final Rect tempRect = new Rect();
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,6 +83,9 @@ public class Workspace extends PagedView {
 
     void setup(Launcher launcher) {
         this.launcher = launcher;
+        springLoadedDragController = new SpringLoadedDragController(launcher);
+        launcher.getDragController().addDragListener(this);
+        launcher.getDragController().addDropTarget(this);
     }
 
     public State getState() {
@@ -241,6 +262,307 @@ public class Workspace extends PagedView {
         int dragLayerY = Math.round(loc[1] + (height * scale - height) / 2);
         launcher.getDragController().startDrag(bitmap, dragLayerX, dragLayerY, source,
                 child.getTag(), DragController.DRAG_ACTION_MOVE, scale);
+    }
+
+    /** The page or the dock whose grid holds view, or null. */
+    public CellLayout getLayoutOfItemView(View view) {
+        if (launcher != null && launcher.getHotseat() != null
+                && launcher.getHotseat().getLayout().getShortcutsAndWidgets().indexOfChild(view) >= 0) {
+            return launcher.getHotseat().getLayout();
+        }
+        return getParentCellLayoutForView(view);
+    }
+
+    /** Starts dragging child, an item of the desktop or the dock; it is hidden meanwhile. */
+    public void startDrag(View child) {
+        CellLayout layout = getLayoutOfItemView(child);
+        if (layout == null) {
+            return;
+        }
+        dragCell = child;
+        layout.markCellsAsUnoccupiedForView(child);
+        beginDragShared(child, this);
+        child.setVisibility(INVISIBLE);
+    }
+
+    /** The grid under drag layer point (x, y): the dock when over it, else the current page. */
+    private CellLayout getDropLayout(int x, int y) {
+        Hotseat hotseat = launcher.getHotseat();
+        if (hotseat != null && hotseat.getVisibility() == VISIBLE) {
+            launcher.getDragLayer().getDescendantRectRelativeToSelf(hotseat, tempRect);
+            if (tempRect.contains(x, y)) {
+                return hotseat.getLayout();
+            }
+        }
+        return getCurrentDropLayout();
+    }
+
+    /** The drag view's centre in layout's pixels. */
+    private int[] getCenterInLayout(DragObject d, CellLayout layout) {
+        float[] center = d.getVisualCenter(null);
+        tempXY[0] = (int) center[0];
+        tempXY[1] = (int) center[1];
+        launcher.getDragLayer().mapCoordInSelfToDescendant(layout, tempXY);
+        return tempXY;
+    }
+
+    /** The item view under the drag view's centre, other than the dragged one, or null. */
+    private View getViewUnderDrag(DragObject d, CellLayout layout) {
+        int[] xy = getCenterInLayout(d, layout);
+        layout.pointToCellExact(xy[0], xy[1], tempCell);
+        View view = layout.getChildAt(tempCell[0], tempCell[1]);
+        return view == dragCell ? null : view;
+    }
+
+    private static boolean isShortcutItem(Object info) {
+        return info instanceof ShortcutInfo || info instanceof AppInfo;
+    }
+
+    /** Whether dropping d on view makes a new folder of the two icons. */
+    private boolean willCreateFolder(DragObject d, View view) {
+        return view instanceof BubbleTextView && view.getTag() instanceof ShortcutInfo
+                && isShortcutItem(d.dragInfo) && !launcher.isAllAppsItem((ShortcutInfo) view.getTag());
+    }
+
+    private boolean willAddToFolder(DragObject d, View view) {
+        return view instanceof FolderIcon && ((FolderIcon) view).acceptsDrop(d.dragInfo);
+    }
+
+    /** The free area for d nearest its centre on layout (its own cells count free), or -1s. */
+    private int[] findDropCell(DragObject d, CellLayout layout) {
+        ItemInfo info = (ItemInfo) d.dragInfo;
+        int[] xy = getCenterInLayout(d, layout);
+        int spanX = Math.max(info.spanX, 1);
+        int spanY = Math.max(info.spanY, 1);
+        return layout.findNearestArea(xy[0], xy[1], spanX, spanY,
+                dragCell != null && getLayoutOfItemView(dragCell) == layout ? dragCell : null,
+                false, new int[2]);
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return launcher != null && launcher.getOpenFolder() == null;
+    }
+
+    @Override
+    public void getHitRectRelativeToDragLayer(Rect outRect) {
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(this, outRect);
+        Hotseat hotseat = launcher.getHotseat();
+        if (hotseat != null) {
+            launcher.getDragLayer().getDescendantRectRelativeToSelf(hotseat, tempRect);
+            outRect.union(tempRect);
+        }
+    }
+
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        if (!(d.dragInfo instanceof ItemInfo)) {
+            return false;
+        }
+        CellLayout layout = getDropLayout(d.x, d.y);
+        View view = getViewUnderDrag(d, layout);
+        if (willAddToFolder(d, view) || willCreateFolder(d, view)) {
+            return true;
+        }
+        return findDropCell(d, layout)[0] >= 0;
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+    }
+
+    @Override
+    public void onDragOver(DragObject d) {
+        CellLayout layout = getDropLayout(d.x, d.y);
+        // Hovering at a page's side edge flips to the page beyond it.
+        CellLayout target = layout;
+        if (!layout.isHotseat()) {
+            int page = getCurrentPage();
+            if (d.x < getWidth() * SPRING_EDGE && page > 0) {
+                target = (CellLayout) getPageAt(page - 1);
+            } else if (d.x > getWidth() * (1 - SPRING_EDGE) && page < getPageCount() - 1) {
+                target = (CellLayout) getPageAt(page + 1);
+            }
+        }
+        if (target != springTarget) {
+            springTarget = target;
+            springLoadedDragController.setDragTarget(target);
+        }
+        // A folder under the item shows its accept ring, and opens when the item stays.
+        View view = getViewUnderDrag(d, layout);
+        FolderIcon folderIcon = willAddToFolder(d, view) ? (FolderIcon) view : null;
+        if (folderIcon != dragOverFolderIcon) {
+            if (dragOverFolderIcon != null) {
+                dragOverFolderIcon.onDragExit(d.dragInfo);
+            }
+            dragOverFolderIcon = folderIcon;
+            if (folderIcon != null) {
+                folderIcon.onDragEnter(d.dragInfo);
+            }
+        }
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+        springLoadedDragController.cancelAlarm();
+        springTarget = null;
+        if (dragOverFolderIcon != null) {
+            dragOverFolderIcon.onDragExit(d.dragInfo);
+            dragOverFolderIcon = null;
+        }
+    }
+
+    @Override
+    public void onDrop(DragObject d) {
+        CellLayout layout = getDropLayout(d.x, d.y);
+        long container = layout.isHotseat() ? CONTAINER_HOTSEAT : CONTAINER_DESKTOP;
+        long screenId = layout.isHotseat() ? -1 : getIdForScreen(layout);
+        View view = getViewUnderDrag(d, layout);
+        if (willAddToFolder(d, view)) {
+            removeDraggedView();
+            ((FolderIcon) view).onDrop(d);
+            return;
+        }
+        if (willCreateFolder(d, view)) {
+            removeDraggedView();
+            createFolder(d, layout, view, container, screenId);
+            return;
+        }
+        int[] cell = findDropCell(d, layout);
+        ItemInfo info = (ItemInfo) d.dragInfo;
+        if (container == CONTAINER_HOTSEAT) {
+            screenId = cell[0];
+        }
+        View child;
+        if (dragCell != null && d.dragSource == this) {
+            child = dragCell;
+            CellLayout from = getLayoutOfItemView(child);
+            if (from != layout) {
+                from.removeView(child);
+                addInScreen(child, container, screenId, cell[0], cell[1], info.spanX, info.spanY);
+            } else {
+                layout.animateChildToPosition(child, cell[0], cell[1], 0, 0, true, true);
+            }
+            dragCell = null;
+        } else {
+            if (info instanceof AppInfo) {
+                info = new ShortcutInfo((AppInfo) info);
+            }
+            child = info instanceof FolderInfo ? getFolderIconForId(info.id)
+                    : launcher.createShortcut((ShortcutInfo) info);
+            addInScreen(child, container, screenId, cell[0], cell[1], 1, 1);
+        }
+        LauncherModel.addOrMoveItemInDatabase(getContext(), info, container, screenId, cell[0], cell[1]);
+        launcher.onItemMoved(info);
+        animateDropInto(d, child);
+    }
+
+    /** Makes a folder, in view's cell, of the icon view and the item dropped on it. */
+    private void createFolder(DragObject d, CellLayout layout, View view, long container,
+            long screenId) {
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) view.getLayoutParams();
+        int cellX = lp.cellX;
+        int cellY = lp.cellY;
+        if (container == CONTAINER_HOTSEAT) {
+            screenId = cellX;
+        }
+        Rect folderLocation = new Rect();
+        float scale = launcher.getDragLayer().getDescendantRectRelativeToSelf(view, folderLocation);
+        layout.removeView(view);
+        FolderIcon folderIcon = launcher.addFolder(layout, container, screenId, cellX, cellY);
+        ShortcutInfo target = (ShortcutInfo) view.getTag();
+        ShortcutInfo dropped = d.dragInfo instanceof AppInfo
+                ? new ShortcutInfo((AppInfo) d.dragInfo) : (ShortcutInfo) d.dragInfo;
+        DragView dragView = d.dragView != null && d.dragView.hasDrawn() ? d.dragView : null;
+        if (dragView == null) {
+            d.deferDragViewCleanupPostAnimation = false;
+        }
+        folderIcon.acceptDropAnimated(target, view, dropped, dragView, folderLocation, scale,
+                d.postAnimationRunnable);
+    }
+
+    /** The item dragged from here went into a folder: its view goes. */
+    private void removeDraggedView() {
+        if (dragCell != null) {
+            CellLayout from = getLayoutOfItemView(dragCell);
+            if (from != null) {
+                from.removeView(dragCell);
+            }
+            dragCell = null;
+        }
+    }
+
+    private void animateDropInto(DragObject d, View child) {
+        if (d.dragView != null && d.dragView.hasDrawn()) {
+            launcher.getDragLayer().animateViewIntoPosition(d.dragView, child, d.postAnimationRunnable, this);
+        } else {
+            d.deferDragViewCleanupPostAnimation = false;
+            child.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void onFlingToDelete(DragObject d, PointF vec) {
+    }
+
+    @Override
+    public void prepareAccessibilityDrop() {
+    }
+
+    @Override
+    public void onDragStart(DragSource source, Object info, int dragAction) {
+    }
+
+    @Override
+    public void onDragEnd() {
+        springLoadedDragController.cancelAlarm();
+        springTarget = null;
+    }
+
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete,
+            boolean success) {
+        if (dragCell != null) {
+            CellLayout layout = getLayoutOfItemView(dragCell);
+            if (success && target != this) {
+                // The item went elsewhere (a folder, or the drop-target bar took it).
+                if (layout != null) {
+                    layout.removeView(dragCell);
+                }
+            } else {
+                if (layout != null) {
+                    layout.markCellsAsOccupiedForView(dragCell);
+                }
+                dragCell.setVisibility(VISIBLE);
+            }
+            dragCell = null;
+        }
+        launcher.exitSpringLoadedDragModeDelayed(success, 300, null);
+    }
+
+    @Override
+    public boolean supportsFlingToDelete() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsAppInfoDropTarget() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsDeleteDropTarget() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsToDesktopDrop() {
+        return false;
+    }
+
+    @Override
+    public float getIntrinsicIconScaleFactor() {
+        return 1f;
     }
 
     public View getPageIndicator() {

@@ -456,6 +456,8 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             return;
         }
 
+        // The "add apps" button, when shown, goes back after the items.
+        boolean $hadAddButton = currentAddButton != null && currentAddButton.getParent() != null;
         currentLayout.removeAllViews();
         // Always one spare row beyond what the items need, so the "add" button fits after the last
         // item. For example, 8 items with 4 columns gives 3 rows, and the button sits at index 8,
@@ -501,6 +503,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             // 空位（null）同样占用一个位置
             $k++;
             $pos++;
+        }
+        if ($hadAddButton) {
+            placeViewAtIndex(currentLayout, currentAddButton, $c);
         }
     }
 
@@ -627,6 +632,10 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         setVisibility(GONE);
         backgroundView.setVisibility(GONE);
         launcher.getWorkspace().updateFolderState();
+        // Closed, the view shows its own folder again (its icon's preview draws that page).
+        if (info != null && currentFolderInfo != info) {
+            showOwnPage();
+        }
     }
 
     /**
@@ -958,7 +967,17 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             // count. For example, ranks 0,1,5 for 3 items or ranks 0,1,1 both repack, but 0,1,2
             // does not. An empty folder also takes this branch, since 0 >= 0.
             int $max = Math.max(0, $soi.size());
+            // The page being filled may not be the current one yet: it is laid out as such.
+            CellLayout $layout = currentLayout;
+            FolderInfo $info = currentFolderInfo;
+            View $button = currentAddButton;
+            currentLayout = $cl;
+            currentFolderInfo = $fi;
+            currentAddButton = null;
             populateItems($soi, $max);
+            currentLayout = $layout;
+            currentFolderInfo = $info;
+            currentAddButton = $button;
         }
         View $ll = createAddButton();
         // The "add" button goes right after the last item, at index contents.size().
@@ -1826,7 +1845,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
     @Override
     public boolean supportsToDesktopDrop() {
-        return false;
+        return true;
     }
 
     public FolderIcon getFolderIconById(long id) {
@@ -2453,7 +2472,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         for (int $y = 0; $y < $layout.getCountY(); $y++) {
             for (int $x = 0; $x < $layout.getCountX(); $x++) {
                 final View $view = $layout.getChildAt($x, $y);
-                if ($view != null && $operator.evaluate((ItemInfo) $view.getTag(), $view, $layout)) {
+                // The "add apps" button is no item of the folder.
+                if ($view != null && $view != currentAddButton
+                        && $operator.evaluate((ItemInfo) $view.getTag(), $view, $layout)) {
                     return $view;
                 }
             }

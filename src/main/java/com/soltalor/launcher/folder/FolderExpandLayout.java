@@ -560,7 +560,8 @@ public class FolderExpandLayout extends BlurConstraintLayout {
         // Large backgrounds are scaled down by a whole-number ratio. Both divisions are integer
         // divisions before min. Example: 2000x1500 gives min(4,3)=3, so 666x500.
         if (this.folderBg != null && (this.folderBg.getWidth() > 1080 || this.folderBg.getHeight() > 1080)) {
-            float scale = Math.min(folderBg.getWidth() / 450, folderBg.getHeight() / 450);
+            // At least 1: a side under 450 would make the ratio 0 (and the sizes infinite).
+            float scale = Math.max(1, Math.min(folderBg.getWidth() / 450, folderBg.getHeight() / 450));
             int nw = (int) (folderBg.getWidth() / scale);
             int nh = (int) (folderBg.getHeight() / scale);
             this.folderBg = Bitmap.createScaledBitmap(folderBg, nw, nh, false);
