@@ -18,8 +18,8 @@ for f in "$T"/aar-files/*.aar; do
   d="$T/aars/$name"
   [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
   if [ -f "$d/classes.jar" ] && [ ! -f "$d/.unzipped" ]; then
-    unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*' >/dev/null 2>&1 || true
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*' >/dev/null 2>&1 || true; done
+    unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF' >/dev/null 2>&1 || true
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/MANIFEST.MF' >/dev/null 2>&1 || true; done
     touch "$d/.unzipped"
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then

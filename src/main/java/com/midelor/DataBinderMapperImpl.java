@@ -24,10 +24,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List collectDependencies() {
-        ArrayList result = new ArrayList(4);
-        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        result.add(new com.da.config.DataBinderMapperImpl());
-        result.add(new com.extra.iconshape.DataBinderMapperImpl());
+        // Of the modules this one depended on, only the theme store's mapper is in the build.
+        ArrayList result = new ArrayList(1);
         result.add(new com.welrovan.lib.theme.DataBinderMapperImpl());
         return result;
     }

@@ -4,31 +4,36 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
- * The dock's background: a filled shape in the dock colour. Shape 1 is a flat bar across the
- * whole width, 2 a rounded card, 3 a capsule and 4 a sheet with rounded top corners. Unless the
- * navigation-bar option is on (flipped), the shape stops above the navigation bar inset.
+ * The dock background. Shapes: 1 a flat full-width bar, 2 a rounded card, 3 a pill, 4 a sheet
+ * with rounded top corners. The inset is the navigation bar's height at the bottom of the dock:
+ * the background stops above it unless it is set to extend behind the navigation bar (flipped).
+ * The flat bar always reaches the bottom edge. A hidden navigation bar part (the settings preview
+ * has none) leaves the background its full bounds.
  */
 public class ShapeDrawable extends Drawable {
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private final RectF rect = new RectF();
     private int shapeType;
-    private boolean flipped;
+    private int color;
+    private int alpha;
+    private boolean navBarEnabled;
     private boolean hidden;
     private int inset;
 
     public ShapeDrawable(Context context, int shapeType, int color, int alpha, boolean navBarEnabled) {
         density = context.getResources().getDisplayMetrics().density;
         this.shapeType = shapeType;
-        flipped = navBarEnabled;
-        paint.setColor(color);
-        paint.setAlpha(alpha);
+        this.color = color;
+        this.alpha = alpha;
+        this.navBarEnabled = navBarEnabled;
     }
 
     public void setShapeType(int shapeType) {
@@ -37,68 +42,70 @@ public class ShapeDrawable extends Drawable {
     }
 
     public void setColor(int color) {
-        int alpha = paint.getAlpha();
-        paint.setColor(color);
-        paint.setAlpha(alpha);
+        this.color = color;
         invalidateSelf();
     }
 
-    /** Whether the shape runs on under the navigation bar. */
-    public void setFlipped(boolean flipped) {
-        this.flipped = flipped;
+    /**
+     * True extends the background behind the navigation bar.
+     */
+    public void setFlipped(boolean navBarEnabled) {
+        this.navBarEnabled = navBarEnabled;
         invalidateSelf();
     }
 
-    /** A hidden background draws nothing. */
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
         invalidateSelf();
     }
 
-    /** The height kept free at the bottom (the navigation bar) while not flipped. */
     public void setInset(int inset) {
         this.inset = inset;
         invalidateSelf();
     }
 
     @Override
-    public void draw(Canvas canvas) {
-        if (hidden) {
-            return;
-        }
-        Rect b = getBounds();
-        float margin = 8 * density;
-        float bottom = b.bottom - (flipped || shapeType == 1 ? 0 : inset);
-        switch (shapeType) {
-            case 1:
-                canvas.drawRect(b.left, b.top, b.right, b.bottom, paint);
-                break;
-            case 3:
-                rect.set(b.left + margin, b.top + margin, b.right - margin, bottom - margin);
-                canvas.drawRoundRect(rect, rect.height() / 2, rect.height() / 2, paint);
-                break;
-            case 4: {
-                float radius = 24 * density;
-                rect.set(b.left, b.top, b.right, bottom + radius);
-                canvas.save();
-                canvas.clipRect(b.left, b.top, b.right, bottom);
-                canvas.drawRoundRect(rect, radius, radius, paint);
-                canvas.restore();
-                break;
-            }
-            default: {
-                float radius = 16 * density;
-                rect.set(b.left + margin, b.top + margin, b.right - margin, bottom - margin);
-                canvas.drawRoundRect(rect, radius, radius, paint);
-                break;
-            }
-        }
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
-    public void setAlpha(int alpha) {
+    public int getAlpha() {
+        return alpha;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        float bottom = bounds.bottom;
+        if (!hidden && shapeType != 1 && !navBarEnabled) {
+            bottom -= inset;
+        }
+        paint.setColor(color);
         paint.setAlpha(alpha);
-        invalidateSelf();
+        float margin = 8 * density;
+        RectF rect;
+        switch (shapeType) {
+            case 2:
+                rect = new RectF(bounds.left + margin, bounds.top + margin, bounds.right - margin, bottom - margin);
+                canvas.drawRoundRect(rect, 16 * density, 16 * density, paint);
+                break;
+            case 3:
+                rect = new RectF(bounds.left + margin, bounds.top + margin, bounds.right - margin, bottom - margin);
+                float radius = rect.height() / 2f;
+                canvas.drawRoundRect(rect, radius, radius, paint);
+                break;
+            case 4:
+                float r = 24 * density;
+                Path path = new Path();
+                path.addRoundRect(new RectF(bounds.left, bounds.top, bounds.right, bottom),
+                        new float[]{r, r, r, r, 0, 0, 0, 0}, Path.Direction.CW);
+                canvas.drawPath(path, paint);
+                break;
+            default:
+                canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.bottom, paint);
+        }
     }
 
     @Override
