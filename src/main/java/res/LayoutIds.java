@@ -12,4 +12,17 @@ public class LayoutIds {
     public static final int item_color_label = R.layout.item_color_label;
     public static final int item_gradient = R.layout.item_gradient;
     public static final int activity_color_selected = R.layout.activity_color_selected;
+
+    // Sidebar cards (com.welrovan.sidebar.widget, app.sidebar).
+    public static final int c = R.layout.sidebar_date_clock;
+    public static final int f = R.layout.sidebar_weather;
+    public static final int h = R.layout.sidebar_shortcut_container;
+    public static final int i = R.layout.sidebar_storage;
+    public static final int battery_manager_view = R.layout.battery_manager_view;
+    public static final int cleanup_tool_view = R.layout.cleanup_tool_view;
+    public static final int favorite_app_container = R.layout.favorite_app_container;
+    public static final int memory_storage_card = R.layout.memory_storage_card;
+    public static final int sidebarQuickToggles = R.layout.sidebar_quick_toggles;
+    public static final int sidebarPopularApps = R.layout.sidebar_popular_apps;
+    public static final int favorite_app_item = R.layout.favorite_app_item;
 }

@@ -119,6 +119,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         searchDropTargetBar = findViewById(R.id.search_drop_target_bar);
         overviewPanel = findViewById(R.id.overview_panel);
         deviceProfile.applyToLauncher(this);
+        setupSidebar();
 
         startupManager = new LauncherStartupManager(this);
         startupManager.startPhase1(savedInstanceState);
@@ -548,5 +549,68 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    // ---- Sidebar: the side panel of cards, opened by a swipe right from the left edge ----
+
+    private com.soltalor.launcher.slidingmenu.lib.SlidingMenu slidingMenu;
+    private com.soltalor.launcher.slidingmenu.SampleListFragment sidebarFragment;
+
+    /**
+     * Puts the desktop (the drag layer) above the sidebar's menu frame, with the card list
+     * fragment in that frame. Opening the sidebar loads and starts its cards and closing it stops
+     * them; the dim layer under the cards follows the drag; Back closes it. While it is open the
+     * cards stop and start again with the Launcher. The setting "side bar" allows the swipe.
+     */
+    private void setupSidebar() {
+        android.view.ViewGroup root = findViewById(android.R.id.content);
+        root.removeView(dragLayer);
+        slidingMenu = new com.soltalor.launcher.slidingmenu.lib.SlidingMenu(this);
+        slidingMenu.setMenu(getLayoutInflater().inflate(R.layout.sliding_bar_menu_frame, slidingMenu, false));
+        slidingMenu.setContent(dragLayer);
+        root.addView(slidingMenu);
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        sidebarFragment = (com.soltalor.launcher.slidingmenu.SampleListFragment) fm.findFragmentById(R.id.sidebar_menu_frame);
+        if (sidebarFragment == null) {
+            sidebarFragment = new com.soltalor.launcher.slidingmenu.SampleListFragment();
+            fm.beginTransaction().replace(R.id.sidebar_menu_frame, sidebarFragment).commit();
+        }
+        final androidx.activity.OnBackPressedCallback closeOnBack = new androidx.activity.OnBackPressedCallback(false) {
+            @Override
+            public void handleOnBackPressed() {
+                slidingMenu.showContent(true);
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, closeOnBack);
+        slidingMenu.setOnOpenedListener(() -> {
+            closeOnBack.setEnabled(true);
+            sidebarFragment.refreshContainers();
+        });
+        slidingMenu.setOnClosedListener(() -> {
+            closeOnBack.setEnabled(false);
+            sidebarFragment.scrollToTop();
+        });
+        slidingMenu.setOnScrollListener(scrollX -> sidebarFragment.updateBackgroundAlpha(scrollX));
+        getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onStart(androidx.lifecycle.LifecycleOwner owner) {
+                slidingMenu.setSlidingEnabled(com.soltalor.launcher.settings.SettingData.isSideBarEnabled(Launcher.this));
+                if (slidingMenu.isMenuShowing()) {
+                    sidebarFragment.refreshContainers();
+                }
+            }
+
+            @Override
+            public void onStop(androidx.lifecycle.LifecycleOwner owner) {
+                if (slidingMenu.isMenuShowing()) {
+                    sidebarFragment.scrollToTop();
+                }
+            }
+        });
+    }
+
+    /** The sidebar's host: the desktop above, the card list under it. */
+    public com.soltalor.launcher.slidingmenu.lib.SlidingMenu getSlidingMenu() {
+        return slidingMenu;
     }
 }

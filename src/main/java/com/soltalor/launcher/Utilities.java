@@ -99,8 +99,8 @@ public final class Utilities {
     public static final boolean SHOW_SHAPE_PREVIEW = false;
     public static final boolean SHOW_SHAPE_PREVIEW_LEGACY = false;
 
-    // Sidebar layouts (SampleListFragment).
-    public static final boolean IS_CLOCK_SIDEBAR_BUILD = false;
+    // Sidebar layouts (SampleListFragment; the first one set is used): this build has the clock one.
+    public static final boolean IS_CLOCK_SIDEBAR_BUILD = true;
     public static final boolean IS_CLOCK_SIDEBAR_VARIANT = false;
     public static final boolean IS_CLEANUP_FIRST_SIDEBAR_BUILD = false;
     public static final boolean IS_POPULAR_APPS_SIDEBAR_BUILD = false;

@@ -35,7 +35,7 @@ public class SidebarDateClockContainerView extends BaseContainer {
         super(context, attrs);
         LayoutInflater.from(context).inflate(LayoutIds.c, this, true);
         timeText = (TextView) findViewById(ViewIds.Q);
-        dateText = (TextView) findViewById(ViewIds.R);
+        dateText = (TextView) findViewById(ViewIds.date_text);
     }
 
     @Override
