@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +22,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Toast;
 
@@ -31,6 +35,12 @@ import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.alive.AliveJobService;
 import com.soltalor.launcher.util.AppUtil;
 import com.soltalor.launcher.folder.Folder2;
+import com.soltalor.launcher.liveweather.ILiveWeatherView;
+import com.soltalor.launcher.realweather.LiveWeatherFactory;
+import com.soltalor.launcher.view.EffectContainerView;
+import com.soltalor.launcher.weatherIcon.WeatherIcon;
+import com.soltalor.launcher.weatherIcon.WeatherIconController;
+import com.soltalor.launcher.weatherIcon.WeatherIconDrawInfo;
 import com.soltalor.launcher.widget.PendingAddShortcutInfo;
 
 import java.util.ArrayList;
@@ -128,6 +138,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** Startup phase 2: load the model and show its items. */
     public void runUiReadyPhase() {
         model.startLoader();
+        setupLiveWeather();
     }
 
     /** Startup phase 3: deferred background work. */
@@ -141,6 +152,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putLong(LAST_LAUNCH_TIME_KEY, System.currentTimeMillis()).apply();
         adsRemoved = AppUtil.isPrimeUser(this);
+        if (liveWeatherView != null) {
+            liveWeatherView.onResume();
+        }
     }
 
     @Override
@@ -235,6 +249,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             View view = createShortcut(info);
             workspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
                     item.spanX, item.spanY);
+        }
+        if (liveWeatherView != null) {
+            liveWeatherView.releaseRenderer();
         }
     }
 
@@ -336,6 +353,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         Folder2 folder = getOpenFolder();
+        if (closeLiveEffectPanel()) {
+            return;
+        }
         if (dragController.isDragging()) {
             dragController.cancelDrag();
         } else if (folder != null) {
@@ -617,5 +637,263 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    // ---- Live weather over the workspace, and the live effect panel ----
+
+    /** The scene of today's weather over the workspace (LiveWeatherFactory), or null for none. */
+    private ILiveWeatherView liveWeatherView;
+    /** The live effect picker while it is open, or null. */
+    private EffectContainerView liveEffectPanel;
+
+    /**
+     * Adds the scene of today's weather full-size over the workspace, once the icons are bound;
+     * it asks about them through the icon callback, which must be set before it is shown.
+     */
+    private void setupLiveWeather() {
+        if (liveWeatherView != null) {
+            return;
+        }
+        liveWeatherView = LiveWeatherFactory.createView(this);
+        if (liveWeatherView == null) {
+            return;
+        }
+        liveWeatherView.setIconCallBack(new LiveWeatherIconCallBack());
+        dragLayer.addView((View) liveWeatherView, dragLayer.indexOfChild(workspace) + 1,
+                new DragLayer.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The live weather scene shown over the workspace, or null. */
+    public ILiveWeatherView getLiveWeatherView() {
+        return liveWeatherView;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (liveWeatherView != null) {
+            liveWeatherView.onPause();
+        }
+    }
+
+    /** The workspace pages moved by dx pixels (to the right when > 0), or came to rest (0). */
+    void onWorkspaceScroll(int dx) {
+        if (liveWeatherView != null) {
+            liveWeatherView.setScrollSpeed(dx);
+        }
+    }
+
+    /** The workspace pages were flung at velocity pixels per second. */
+    void onWorkspaceFling(int velocity) {
+        if (liveWeatherView != null) {
+            liveWeatherView.setScrollVelocity(velocity);
+        }
+    }
+
+    /**
+     * Opens the live effect picker at the bottom of the screen; the effect it picks goes to the
+     * effect view over the workspace (R.id.w2). Back closes it.
+     */
+    public void showLiveEffectPanel() {
+        if (liveEffectPanel != null) {
+            return;
+        }
+        // EffectContainerView takes its context for the Launcher.
+        liveEffectPanel = (EffectContainerView) LayoutInflater.from(this)
+                .inflate(R.layout.effect_view, dragLayer, false);
+        dragLayer.addView(liveEffectPanel);
+    }
+
+    /**
+     * Closes the live effect picker: an effect past the free ones, only previewed, gives way to
+     * the last free one and the prime screen opens (EffectContainerView.applyPendingEffect).
+     * Returns false when it was not open.
+     */
+    public boolean closeLiveEffectPanel() {
+        if (liveEffectPanel == null) {
+            return false;
+        }
+        EffectContainerView panel = liveEffectPanel;
+        liveEffectPanel = null;
+        dragLayer.removeView(panel);
+        panel.applyPendingEffect();
+        return true;
+    }
+
+    /**
+     * The screen rectangle of icon's image (its top compound drawable), or of the whole view
+     * when it has none.
+     */
+    private static Rect getIconImageRect(WeatherIcon icon) {
+        int[] location = new int[2];
+        icon.getLocationOnScreen(location);
+        Drawable image = icon.getCompoundDrawables()[1];
+        if (image == null) {
+            return new Rect(location[0], location[1], location[0] + icon.getWidth(),
+                    location[1] + icon.getHeight());
+        }
+        Rect bounds = image.getBounds();
+        int left = location[0] + getIconImageLeft(icon, bounds.width());
+        int top = location[1] + icon.getPaddingTop();
+        return new Rect(left, top, left + bounds.width(), top + bounds.height());
+    }
+
+    /** Where a TextView draws its top drawable of that width: centred between the paddings. */
+    private static int getIconImageLeft(WeatherIcon icon, int width) {
+        return icon.getCompoundPaddingLeft() + (icon.getWidth() - icon.getCompoundPaddingLeft()
+                - icon.getCompoundPaddingRight() - width) / 2;
+    }
+
+    /**
+     * What the weather scene asks about the icons (from its GL thread): the hotseat and workspace
+     * icons WeatherIconController keeps, and the state of the workspace.
+     */
+    private class LiveWeatherIconCallBack implements ILiveWeatherView.IconCallBack {
+        private final WeatherIconController icons = WeatherIconController.getInstance();
+
+        @Override
+        public int getIconCount() {
+            return icons.getIconCount();
+        }
+
+        @Override
+        public ArrayList<Rect> getIconRects() {
+            return icons.getIconRects();
+        }
+
+        @Override
+        public WeatherIconDrawInfo getIconInfo(int index, int container) {
+            return icons.getIconInfo(index);
+        }
+
+        @Override
+        public void removeIcon(int index, int container) {
+            icons.removeIcon(index);
+        }
+
+        /** The image of the icon on screen under (x, y), or null. */
+        private Rect findIconImage(int x, int y) {
+            for (WeatherIcon icon : icons.getShownIcons()) {
+                Rect rect = getIconImageRect(icon);
+                if (rect.contains(x, y)) {
+                    return rect;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public int[] getIconMargins(int x, int y) {
+            Rect rect = findIconImage(x, y);
+            return rect == null ? null
+                    : new int[]{x - rect.left, y - rect.top, rect.right - x, rect.bottom - y};
+        }
+
+        @Override
+        public boolean isIconAt(int x, int y) {
+            return findIconImage(x, y) != null;
+        }
+
+        /**
+         * Reads the icon's image: for each pixel column of the view, the row (from the view's
+         * top) of the image's topmost pixel that is not transparent.
+         */
+        @Override
+        public int[] getIconProfile(int index) {
+            ArrayList<WeatherIcon> shown = icons.getShownIcons();
+            if (index < 0 || index >= shown.size()) {
+                return null;
+            }
+            WeatherIcon icon = shown.get(index);
+            Drawable image = icon.getCompoundDrawables()[1];
+            if (image == null || icon.getWidth() <= 0 || image.getBounds().isEmpty()) {
+                return null;
+            }
+            int width = image.getBounds().width();
+            int height = image.getBounds().height();
+            // The icon bitmap itself; any other drawable is drawn into one.
+            Bitmap bitmap = image instanceof FastBitmapDrawable
+                    ? ((FastBitmapDrawable) image).getBitmap() : null;
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.translate(-image.getBounds().left, -image.getBounds().top);
+                image.draw(canvas);
+            }
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            int[] profile = new int[icon.getWidth()];
+            java.util.Arrays.fill(profile, -1);
+            int left = getIconImageLeft(icon, width);
+            for (int column = 0; column < width; column++) {
+                int x = left + column;
+                if (x < 0 || x >= profile.length) {
+                    continue;
+                }
+                int bitmapX = column * bitmap.getWidth() / width;
+                for (int row = 0; row < height; row++) {
+                    int bitmapY = row * bitmap.getHeight() / height;
+                    if (Color.alpha(pixels[bitmapY * bitmap.getWidth() + bitmapX]) != 0) {
+                        profile[x] = icon.getPaddingTop() + row;
+                        break;
+                    }
+                }
+            }
+            return profile;
+        }
+
+        @Override
+        public boolean isReady() {
+            return workspace.isShown() && workspace.isLaidOut();
+        }
+
+        @Override
+        public boolean isBusy() {
+            return dragController.isDragging() || workspace.getState() != Workspace.State.NORMAL;
+        }
+
+        @Override
+        public boolean isHidden() {
+            return state != State.WORKSPACE || getOpenFolder() != null;
+        }
+
+        @Override
+        public boolean isAnimating() {
+            return workspace.isSwitchingState();
+        }
+
+        /** The model binds on the main thread in one go (LauncherModel.startLoader). */
+        @Override
+        public boolean isLoading() {
+            return false;
+        }
+
+        @Override
+        public boolean isScrolling() {
+            return workspace.isPageMoving();
+        }
+
+        /** Drops run down the icons whenever the scene rains. */
+        @Override
+        public boolean isIconDropEnabled() {
+            return true;
+        }
+
+        /** The rectangles are read from the icons on each call, so they are always current. */
+        @Override
+        public void refresh() {
+        }
+
+        @Override
+        public int getPaddingBottom() {
+            return hotseat.getHeight();
+        }
+
+        /** The workspace takes the touch while its pages move or an item is dragged. */
+        @Override
+        public boolean isTouchEnabled() {
+            return isScrolling() || isBusy();
+        }
     }
 }

@@ -86,6 +86,31 @@ public class PagedView extends ViewGroup {
     protected void onPageChanged() {
     }
 
+    /** The pages are dragged or still moving to a page (not resting on the current one). */
+    public boolean isPageMoving() {
+        return !scroller.isFinished() || getScrollX() != getScrollForPage(currentPage);
+    }
+
+    /** The pages moved by dx pixels, to the right when dx > 0, under the finger or snapping. */
+    protected void onPageScroll(int dx) {
+    }
+
+    /** The pages came to rest after snapping to a page. */
+    protected void onPageScrollSettled() {
+    }
+
+    /** The pages were flung at velocity pixels per second, to the right when > 0. */
+    protected void onPageFling(int velocity) {
+    }
+
+    private void scrollPagesTo(int x) {
+        int oldScrollX = getScrollX();
+        scrollTo(x, 0);
+        if (getScrollX() != oldScrollX) {
+            onPageScroll(oldScrollX - getScrollX());
+        }
+    }
+
     protected int getScrollForPage(int page) {
         return page * (getMeasuredWidth() + pageSpacing);
     }
@@ -93,7 +118,10 @@ public class PagedView extends ViewGroup {
     @Override
     public void computeScroll() {
         if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), 0);
+            scrollPagesTo(scroller.getCurrX());
+            if (scroller.isFinished()) {
+                onPageScrollSettled();
+            }
             postInvalidateOnAnimation();
         }
     }
@@ -158,12 +186,15 @@ public class PagedView extends ViewGroup {
                 downX = lastX = ev.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollBy((int) (lastX - ev.getX()), 0);
+                scrollPagesTo(getScrollX() + (int) (lastX - ev.getX()));
                 lastX = ev.getX();
                 break;
             case MotionEvent.ACTION_UP: {
                 velocityTracker.computeCurrentVelocity(1000);
                 float velocity = velocityTracker.getXVelocity();
+                if (Math.abs(velocity) > MIN_FLING_VELOCITY) {
+                    onPageFling((int) velocity);
+                }
                 int page = currentPage;
                 float moved = downX - ev.getX();
                 if (velocity < -MIN_FLING_VELOCITY || moved > getMeasuredWidth() / 2f) {

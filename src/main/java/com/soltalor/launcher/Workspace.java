@@ -603,4 +603,27 @@ public class Workspace extends PagedView implements DragSource, DropTarget,
             setScaleY(savedScale);
         }
     }
+
+    // The page scroll pushes the live weather scene (Launcher.onWorkspaceScroll and the like).
+
+    @Override
+    protected void onPageScroll(int dx) {
+        if (launcher != null) {
+            launcher.onWorkspaceScroll(dx);
+        }
+    }
+
+    @Override
+    protected void onPageScrollSettled() {
+        if (launcher != null) {
+            launcher.onWorkspaceScroll(0);
+        }
+    }
+
+    @Override
+    protected void onPageFling(int velocity) {
+        if (launcher != null) {
+            launcher.onWorkspaceFling(velocity);
+        }
+    }
 }

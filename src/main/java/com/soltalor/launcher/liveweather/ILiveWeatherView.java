@@ -26,13 +26,15 @@ public interface ILiveWeatherView {
     void setIconCallBack(IconCallBack callBack);
 
     /**
-     * The workspace scrolled by this many pixels since the last call; the scene decays it.
+     * The workspace pages moved by this many pixels since the last call, to the right when
+     * positive; 0 when they came to rest. The scene decays it.
      */
     void setScrollSpeed(float speed);
 
     /**
-     * The workspace was flung at this horizontal velocity (pixels per second); a fling faster than
-     * about the screen width per second raises a gust. Read once by the next frame.
+     * The workspace was flung at this horizontal velocity (pixels per second, to the right when
+     * positive); a fling faster than about the screen width per second raises a gust. Read once
+     * by the next frame.
      */
     void setScrollVelocity(int velocity);
 

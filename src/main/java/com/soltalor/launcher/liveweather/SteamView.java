@@ -117,7 +117,7 @@ public class SteamView extends View implements ILiveWeatherView {
     @Override
     public void setScrollSpeed(float speed) {
         for (int i = 0; i < PUFF_COUNT; i++) {
-            puffX[i] = wrap(puffX[i] - speed / 3, getWidth(), puffRadius[i]);
+            puffX[i] = wrap(puffX[i] + speed / 3, getWidth(), puffRadius[i]);
         }
         invalidate();
     }

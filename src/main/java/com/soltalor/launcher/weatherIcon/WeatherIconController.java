@@ -100,9 +100,9 @@ public class WeatherIconController {
     }
 
     /**
-     * Registered icons currently on screen, hotseat icons first.
+     * Registered icons currently on screen, hotseat icons first, in the order of getIconRects.
      */
-    private ArrayList<WeatherIcon> getShownIcons() {
+    public ArrayList<WeatherIcon> getShownIcons() {
         ArrayList<WeatherIcon> shown = new ArrayList<>();
         Rect rect = new Rect();
         for (WeatherIcon icon : hotseatIcons) {
