@@ -120,10 +120,10 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         this.launcherContext = context;
         DeviceProfile grid = DeviceProfileManager.getDeviceProfile(context);
         TypedArray a2 = context.obtainStyledAttributes(attr, R.styleable.J, defStyle, 0);
-        this.shadowsEnabled = a2.getBoolean(R.styleable.K, true);
-        this.useRelativeDrawables = a2.getBoolean(R.styleable.O, false);
-        this.disablePressFeedback = a2.getBoolean(R.styleable.L, false);
-        this.layoutMode = a2.getInteger(R.styleable.M, 0);
+        this.shadowsEnabled = a2.getBoolean(R.styleable.J_K, true);
+        this.useRelativeDrawables = a2.getBoolean(R.styleable.J_O, false);
+        this.disablePressFeedback = a2.getBoolean(R.styleable.J_L, false);
+        this.layoutMode = a2.getInteger(R.styleable.J_M, 0);
         int defaultIconSize = grid.iconDrawableSize;
         // Text size unit 0 is pixels. Mode 1 also switches the default icon size to the bitmap
         // size. Any other mode keeps the theme text size and iconDrawableSize.
@@ -134,7 +134,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             defaultIconSize = grid.iconBitmapSize;
         }
 
-        this.iconSize = a2.getDimensionPixelSize(R.styleable.N, defaultIconSize);
+        this.iconSize = a2.getDimensionPixelSize(R.styleable.J_N, defaultIconSize);
         a2.recycle();
         // With shadows on, the background is taken off the view and drawn by hand in draw().
         // onAttachedToWindow and verifyDrawable keep its invalidations reaching this view.
@@ -614,7 +614,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (super.onKeyDown(keyCode, event)) {
             if (this.pressedBitmap == null) {
-                this.pressedBitmap = this.outlineHelper.createPressedBitmap(this);
+                this.pressedBitmap = this.outlineHelper.createOutline(this);
             }
 
             return true;
@@ -647,7 +647,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         switch (event.getAction()) {
             case 0:
                 if (!this.disablePressFeedback && this.pressedBitmap == null) {
-                    this.pressedBitmap = this.outlineHelper.createPressedBitmap(this);
+                    this.pressedBitmap = this.outlineHelper.createOutline(this);
                 }
 
                 if (!this.stylusHelper.isLongPressTriggered()) {
@@ -758,7 +758,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             this.pressedBitmap = null;
         } else if (this.pressedBitmap == null) {
             Slog.d("click_test", "build pressed bg");
-            this.pressedBitmap = this.outlineHelper.createPressedBitmap(this);
+            this.pressedBitmap = this.outlineHelper.createOutline(this);
         }
 
         // The handler is looked for on the grandparent, not the direct parent.

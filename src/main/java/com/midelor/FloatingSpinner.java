@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.material.widget.FloatingActionButton;
 
-import e7.g;
+import drawable.RotatingIconDrawable;
 
 /**
  * Floating action button that opens a drop-down list of items and hides or shows
@@ -173,22 +173,22 @@ public class FloatingSpinner extends FloatingActionButton implements View.OnClic
                 post(showRunnable);
             }
         } else {
-            setVisibility(View.INVISIBLE);
+            setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * The anchor must be set before show(). When the icon is a g, d is called with dropDownWidth
-     * on open; the dismiss listener calls a.
+     * The anchor must be set before show(). When the icon is a RotatingIconDrawable, it turns open
+     * over dropDownWidth ms; the dismiss listener turns it back.
      */
     public void toggleDropDown(View anchor) {
         if (!dropdownPopup.isShowing()) {
             dropdownPopup.setAnchorView(anchor);
             dropdownPopup.show();
             Drawable imd = getIcon();
-            if (imd instanceof g) {
-                g animatedIcon = (g) imd;
-                animatedIcon.d(dropDownWidth);
+            if (imd instanceof RotatingIconDrawable) {
+                RotatingIconDrawable animatedIcon = (RotatingIconDrawable) imd;
+                animatedIcon.open(dropDownWidth);
             }
         } else {
             dropdownPopup.dismiss();
@@ -208,14 +208,14 @@ public class FloatingSpinner extends FloatingActionButton implements View.OnClic
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.B2, defStyleAttr, 0);
         // -2 (wrap) is the default. The popup's show() treats -1 as match and anything else as an
         // exact width.
-        this.popupWidth = typedArray.getLayoutDimension(R.styleable.E2, -2);
-        this.popupStyleRes = typedArray.getResourceId(R.styleable.C2, 0);
+        this.popupWidth = typedArray.getLayoutDimension(R.styleable.B2_E2, -2);
+        this.popupStyleRes = typedArray.getResourceId(R.styleable.B2_C2, 0);
         if (this.popupStyleRes != 0) {
             // A style resource themes only the popup's context, not the button.
             popupContext = new ContextThemeWrapper(context, this.popupStyleRes);
         }
         DropdownPopup popup = new DropdownPopup(popupContext, attrs, defStyleAttr);
-        popup.setBackgroundDrawable(typedArray.getDrawable(R.styleable.D2));
+        popup.setBackgroundDrawable(typedArray.getDrawable(R.styleable.B2_D2));
         // The drawable is read before recycle; the TypedArray must not be used after it.
         typedArray.recycle();
         this.dropdownPopup = popup;
@@ -224,9 +224,9 @@ public class FloatingSpinner extends FloatingActionButton implements View.OnClic
             @Override
             public void onDismiss() {
                 Drawable imd = getIcon();
-                if (imd instanceof g) {
-                    g animatedIcon = (g) imd;
-                    animatedIcon.a(dropDownWidth);
+                if (imd instanceof RotatingIconDrawable) {
+                    RotatingIconDrawable animatedIcon = (RotatingIconDrawable) imd;
+                    animatedIcon.close(dropDownWidth);
                 }
             }
         });

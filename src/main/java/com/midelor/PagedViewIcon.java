@@ -181,7 +181,7 @@ public class PagedViewIcon extends TextView {
             getPaint().clearShadowLayer();
             super.draw(canvas);
             drawCornerBitmap(canvas);
-            if (AllAppsContainerView.isSelectionMode() && hasOnClickListeners()) {
+            if (AllAppsContainerView.isSelectMode() && hasOnClickListeners()) {
                 Bitmap bitmap;
                 if (isSelected()) {
                     // Badge bitmaps are decoded on first use and then kept on this view.
@@ -215,7 +215,7 @@ public class PagedViewIcon extends TextView {
                     0, BubbleTextView.pressedShadowColor);
             super.draw(canvas);
             canvas.restore();
-            if (AllAppsContainerView.isSelectionMode() && hasOnClickListeners()) {
+            if (AllAppsContainerView.isSelectMode() && hasOnClickListeners()) {
                 Bitmap bitmap;
                 if (isSelected()) {
                     if (selectedBitmap == null) {

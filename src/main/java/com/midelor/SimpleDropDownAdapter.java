@@ -37,7 +37,7 @@ public class SimpleDropDownAdapter extends BaseAdapter {
 
     private ArrayList items;
     private LayoutInflater inflater;
-    static final int  itemLayout = R.layout.m;
+    static final int  itemLayout = R.layout.drop_down_item;
 
     public SimpleDropDownAdapter(Context context, ArrayList _items) {
         inflater = LayoutInflater.from(context);

@@ -37,12 +37,13 @@ public class SimpleSpinner extends ImageView implements View.OnClickListener {
         // Registers through super because the override below only stores the caller's listener.
         super.setOnClickListener(this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.B2, defStyleAttr, 0);
-        dropDownWidth = typedArray.getLayoutDimension(R.styleable.E2, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupThemeResId = typedArray.getResourceId(R.styleable.C2, 0);
+        dropDownWidth = typedArray.getLayoutDimension(R.styleable.B2_E2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupThemeResId = typedArray.getResourceId(R.styleable.B2_C2, 0);
         // A popup theme of 0 means the popup uses the spinner's own context.
         Context popupContext = popupThemeResId != 0 ? new ContextThemeWrapper(context, popupThemeResId) : context;
         DropdownPopup popup = new DropdownPopup(popupContext, attrs, defStyleAttr);
-        shape.CornerDrawable drawable = new shape.CornerDrawable();
+        com.google.android.material.shape.MaterialShapeDrawable drawable =
+                new com.google.android.material.shape.MaterialShapeDrawable();
         drawable.setCornerSize(context.getResources().getDimension(R.dimen.T));
         drawable.setFillColor(ColorStateList.valueOf(-921103));
         popup.setBackgroundDrawable(drawable);

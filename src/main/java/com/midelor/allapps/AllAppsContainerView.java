@@ -212,7 +212,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         Selection.setSelection(this.searchText, 0);
         // Registers for favorite-sort updates for the life of this view. Callbacks arrive through
         // onRecentChange, onAppInstallChange and onSortChange.
-        DrawerSortByFavoriteManager.getInstance(launcherContext).addSortListener(this);
+        DrawerSortByFavoriteManager.getInstance(launcherContext).addListener(this);
     }
 
     static RulerView getRulerView(AllAppsContainerView view) {
@@ -568,7 +568,7 @@ public class AllAppsContainerView extends BaseContainerView implements
 
     public void resetSearch() {
         if (searchBarController != null) {
-            ((DefaultAppSearchController) searchBarController).cancelSearchOnKeyback(false, null);
+            ((DefaultAppSearchController) searchBarController).closeSearch(false, null);
         }
         if (isHorizontal) {
             mainContainer.setVisibility(View.GONE);
@@ -824,7 +824,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         if (searchBarController == null) {
             return true;
         }
-        return ((DefaultAppSearchController) searchBarController).isSearchEmpty();
+        return ((DefaultAppSearchController) searchBarController).isSearchCleared();
     }
 
     @Override
@@ -872,8 +872,8 @@ public class AllAppsContainerView extends BaseContainerView implements
      * post, which runs them on this view's UI thread.
      */
     @Override
-    public void onRecentChange(boolean requestLayout) {
-        List favorites = DrawerSortByFavoriteManager.getInstance(launcherContext).getRecentFavorites(-1);
+    public void onChanged(boolean requestLayout) {
+        List favorites = DrawerSortByFavoriteManager.getInstance(launcherContext).getTopFavorites(-1);
         ArrayList keys = new ArrayList();
         Iterator iterator = favorites.iterator();
         while (iterator.hasNext()) {
@@ -885,7 +885,6 @@ public class AllAppsContainerView extends BaseContainerView implements
         post(() -> applyRecentApps(keys, requestLayout));
     }
 
-    @Override
     public void onSortChange() {
     }
 
@@ -923,7 +922,7 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     @Override
-    public void onFloatingDropDownItemSelected(FloatingSpinner spinner, SimpleDropDownAdapter.DropDownItem dropDownItem) {
+    public void onItemSelected(FloatingSpinner spinner, SimpleDropDownAdapter.DropDownItem dropDownItem) {
         // Item ids match those built in initFloatingSpinner. Unknown ids are ignored.
         switch (dropDownItem.itemId) {
             case 1001:
@@ -1150,8 +1149,8 @@ public class AllAppsContainerView extends BaseContainerView implements
      * Like onRecentChange, the list is applied later on the UI thread through post.
      */
     @Override
-    public void onAppInstallChange() {
-        ArrayList favorites = DrawerSortByFavoriteManager.getInstance(launcherContext).getInstalledFavorites();
+    public void onDataChanged() {
+        ArrayList favorites = DrawerSortByFavoriteManager.getInstance(launcherContext).getSortedCandidates();
         ArrayList keys = new ArrayList();
         Iterator iterator = favorites.iterator();
         while (iterator.hasNext()) {
@@ -1568,7 +1567,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         // loadingBar therefore means the app list has loaded.
         loadingBar = new LoadingProgressBar(launcherContext, null);
         ((ViewGroup) loadingContainer).addView(loadingBar);
-        loadingBar.start();
+        loadingBar.startLoading();
         searchBarContainer = findViewById(R.id.z0);
         searchBarContainer.setOnFocusChangeListener(changeListener);
         mainContainer = findViewById(R.id.b);
@@ -1773,7 +1772,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                         "ui_drawer_background", getResources().getColor(R.color.f));
                 if (Utilities.isDarkColor(bgColor)) {
                     int textLightColor = getContext().getResources().getColor(R.color.m);
-                    SettingsProvider.putInt(getContext(), "ui_drawer_text_color_dark", textLightColor);
+                    SettingsProvider.putInt(getContext(), "ui_drawer_text_color_light", textLightColor);
                     if (editButton != null) {
                         editButton.setTextColor(textLightColor);
                     }
@@ -1785,7 +1784,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                         editButton.setTextColor(textDarkColor);
                     }
                 }
-                BubbleTextView.refreshTextStyle((Activity) launcherContext, null);
+                BubbleTextView.loadPaletteAndRefresh((Activity) launcherContext, null);
                 AutoExpandTextView autoExpandTextView = findViewById(R.id.w0);
                 if (autoExpandTextView != null) {
                     autoExpandTextView.refreshTextColor();
@@ -1999,7 +1998,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         rulerView.setSections(sb.toString());
         updateFloatingMenuVisibility();
         if (loadingBar != null) {
-            loadingBar.stop();
+            loadingBar.stopLoading();
             if (loadingBar.getParent() != null) {
                 ((ViewGroup) loadingContainer).removeView(loadingBar);
             }

@@ -12,7 +12,7 @@ import com.midelor.ItemInfo;
 import com.midelor.LauncherCallbacks;
 import com.midelor.ad.DrawerAdHelper;
 import com.midelor.compat.AlphabeticIndexCompat;
-import com.midelor.model.AppNameComparator;
+import com.soltalor.launcher.model.AppNameComparator;
 import com.midelor.settings.SettingsProvider;
 import com.midelor.util.ComponentKey;
 
@@ -261,7 +261,7 @@ public class AlphabeticalAppsList {
         }
 
         if (hasFilter()) {
-            adapterItems.add(isFilterEmpty() ? AdapterItem.createFooterItem(position) : AdapterItem.createEmptyItem(position));
+            adapterItems.add(isFilterEmpty() ? AdapterItem.createEmptyItem(position) : AdapterItem.createFooterItem(position));
         }
 
         // Merging must run before grid placement, because it removes header items and shifts

@@ -192,7 +192,7 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
     @Override
     public View getView(ViewGroup viewGroup) {
         // Inflated without attaching; the caller adds the returned view.
-        this.parent = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.e, viewGroup, false);
+        this.parent = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.all_apps_search_bar, viewGroup, false);
         this.parent.setOnClickListener(this);
         this.backgroundView = this.parent.findViewById(R.id.K);
 
@@ -367,8 +367,7 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // 3 is EditorInfo.IME_ACTION_SEARCH. The first app is launched only when at most one app
-        // matches, by clicking the recycler child whose index equals the first adapter item with
-        // viewType 1.
+        // matches, by clicking the view of the first adapter item with viewType 1.
         if (actionId != 3) {
             return false;
         }
@@ -378,7 +377,10 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
         List list = this.appsList.getAdapterItems();
         for (int i = 0; i < list.size(); ++i) {
             if (((AlphabeticalAppsList.AdapterItem)list.get(i)).viewType != 1) continue;
-            this.mAppsRecyclerView.getChildAt(i).performClick();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder =
+                    this.mAppsRecyclerView.findViewHolderForAdapterPosition(i);
+            if (holder == null) continue;
+            holder.itemView.performClick();
             this.inputMethodManager.hideSoftInputFromWindow(this.mAppsView.getWindowToken(), 0);
             return true;
         }

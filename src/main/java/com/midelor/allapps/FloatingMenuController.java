@@ -35,12 +35,13 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
     private boolean visible = true;
 
     /**
-     * With this constructor recyclerView and extraButton stay null and no scroll listener is
-     * attached; only click handling is set up.
+     * With this constructor recyclerView stays null and no scroll listener is attached; only
+     * click handling and the extra button are set up.
      */
     public FloatingMenuController(AllAppsContainerView container, FloatingActionMenu menu) {
         this.menu = menu;
         this.container = container;
+        extraButton = (FloatingActionButton) menu.findViewById(R.id.P);
         firstButton = (FloatingActionButton) menu.findViewById(R.id.Y);
         secondButton = (FloatingActionButton) this.menu.findViewById(R.id.H0);
         thirdButton = (FloatingActionButton) this.menu.findViewById(R.id.O);
@@ -143,7 +144,7 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
             // callback through removeCallbacksAndMessages.
             menu.postDelayed(showRunnable, 800);
         } else {
-            menu.setVisibility(View.INVISIBLE);
+            menu.setVisibility(View.VISIBLE);
         }
     }
 

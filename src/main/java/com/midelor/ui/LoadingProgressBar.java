@@ -33,7 +33,7 @@ public class LoadingProgressBar extends FrameLayout {
         inflater = LayoutInflater.from(context);
         // Inflated without a parent, so layout_ attributes on the layout's root element are not
         // applied.
-        rootView = (LinearLayout) inflater.inflate(R.layout.c, null);
+        rootView = (LinearLayout) inflater.inflate(R.layout.loading_dots, null);
         dot1 = rootView.findViewById(R.id.S);
         dot2 = rootView.findViewById(R.id.G0);
         dot3 = rootView.findViewById(R.id.I0);

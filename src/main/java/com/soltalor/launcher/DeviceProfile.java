@@ -120,6 +120,8 @@ public class DeviceProfile {
     public final boolean isPhone;
     public int iconSizePx;
     public int iconBoxHeight;
+    /** The dock's all-apps button (the drawer's reveal starts at its size). */
+    public int allAppsButtonSize;
 
     public final boolean isTabletHome;
     public final boolean isTwoPanel;
@@ -538,6 +540,7 @@ public class DeviceProfile {
         paint.setTextSize(labelTextSize);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         iconBoxHeight = iconSizePx;
+        allAppsButtonSize = iconSizePx;
         // The label part is the ceiling of the font's full line height at labelTextSize, so
         // descenders are never clipped.
         cellHeight = iconBoxHeight + iconLabelGap + (int) Math.ceil(fontMetrics.bottom - fontMetrics.top);

@@ -27,6 +27,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.midelor.AppInfo;
 import com.midelor.AppsCustomizePagedView;
 import com.midelor.ItemInfo;
+import com.midelor.LauncherCallbacks;
+import com.midelor.allapps.AllAppsContainerView;
+import com.midelor.sort.DrawerSortByFavoriteManager;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.alive.AliveJobService;
 import com.soltalor.launcher.util.AppUtil;
@@ -40,7 +43,8 @@ import java.util.ArrayList;
  * around them. It shows what LauncherModel loaded and starts an app when its icon is tapped.
  */
 public class Launcher extends AppCompatActivity implements View.OnClickListener,
-        View.OnLongClickListener, ActivityContext, LauncherModel.Callbacks {
+        View.OnLongClickListener, ActivityContext, LauncherModel.Callbacks,
+        LauncherCallbacks {
     /** When the Launcher was last shown (ms); AliveJobService reads it. */
     public static final String LAST_LAUNCH_TIME_KEY = "launcher_last_launch_time";
     /** The host of the all-apps button's intent (its scheme is this package). */
@@ -235,6 +239,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
+        getAppsView().setApps(apps);
     }
 
     /** An icon view for info, that starts it when tapped. */
@@ -282,6 +287,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         Intent launch = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(launch);
+            if (intent.getComponent() != null) {
+                DrawerSortByFavoriteManager.getInstance(this).recordLaunchAsync(intent.getComponent());
+            }
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
@@ -542,11 +550,276 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** Opens the app drawer. */
     public void showAllApps(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
+        if (state == State.APPS) {
+            return;
+        }
+        if (resetListToTop) {
+            getAppsView().scrollToTop();
+        }
         state = State.APPS;
+        workspace.setState(Workspace.State.NORMAL_HIDDEN);
+        getStateTransitionAnimation().showAppsDrawer(Workspace.State.NORMAL, animated, false);
     }
 
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    // ---- The app drawer ----
+
+    private AllAppsContainerView appsView;
+    private LauncherStateTransitionAnimation stateTransitionAnimation;
+    private AllAppsTransitionController allAppsController;
+    /** Told of installed packages: the drawer lists them, and its new-apps row records them. */
+    private final android.content.BroadcastReceiver packageAddedReceiver =
+            new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Uri data = intent.getData();
+            if (data == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
+            onPackageAdded(data.getSchemeSpecificPart());
+        }
+    };
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(packageAddedReceiver);
+        super.onDestroy();
+    }
+
+    /** packageName was installed: the apps are loaded again, and its activities recorded as new. */
+    void onPackageAdded(String packageName) {
+        model.forceReload();
+        ArrayList<ComponentName> components = new ArrayList<>();
+        ArrayList<Long> installed = new ArrayList<>();
+        for (AppInfo app : model.allAppsList.data) {
+            if (app.componentName.getPackageName().equals(packageName)) {
+                components.add(app.componentName);
+                // Not 1: a new app, not launched yet (a launch stores 1).
+                installed.add(0L);
+            }
+        }
+        if (!components.isEmpty()) {
+            DrawerSortByFavoriteManager.getInstance(this).insertOrUpdateInstallAsync(components, installed);
+        }
+    }
+
+    /** The drawer (all apps, its search and its styles). */
+    public AllAppsContainerView getAppsView() {
+        if (appsView == null) {
+            appsView = findViewById(R.id.m);
+        }
+        return appsView;
+    }
+
+    LauncherStateTransitionAnimation getStateTransitionAnimation() {
+        if (stateTransitionAnimation == null) {
+            allAppsController = new AllAppsTransitionController(this);
+            stateTransitionAnimation = new LauncherStateTransitionAnimation(this, allAppsController);
+        }
+        return stateTransitionAnimation;
+    }
+
+    /** The dock's all-apps button, where the drawer's reveal starts and ends. */
+    public View getAllAppsButton() {
+        if (hotseat == null) {
+            return null;
+        }
+        android.view.ViewGroup icons = hotseat.getLayout().getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            View child = icons.getChildAt(i);
+            if (child.getTag() instanceof ShortcutInfo
+                    && isAllAppsAction(((ShortcutInfo) child.getTag()).intent)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Where the drawer's reveal anchors without a button to start from: the dock. */
+    public View getRevealAnchorView() {
+        return hotseat;
+    }
+
+    /** The widget picker, when the layout holds one. */
+    public com.soltalor.launcher.widget.WidgetsContainerView getWidgetsView() {
+        return findViewById(R.id.widgets_view);
+    }
+
+    /** The overview panel's widgets button, when the layout holds one. */
+    public View getWidgetsButton() {
+        return findViewById(R.id.widget_button);
+    }
+
+    /** How the drawer was opened, for the analytics event. */
+    public String getEventSource() {
+        return "launcher";
+    }
+
+    /**
+     * Fades the desktop, its dock and page indicator out (NORMAL_HIDDEN, OVERVIEW_HIDDEN) or in.
+     * Not animated, the change is made now and null is returned.
+     */
+    Animator createWorkspaceStateAnimation(Workspace.State toState, int toPage, boolean animated,
+            java.util.HashMap<View, Integer> layerViews) {
+        float alpha = toState == Workspace.State.NORMAL_HIDDEN
+                || toState == Workspace.State.OVERVIEW_HIDDEN ? 0f : 1f;
+        View[] views = {workspace, hotseat, getPageIndicators()};
+        if (!animated) {
+            for (View v : views) {
+                if (v != null) {
+                    v.setAlpha(alpha);
+                }
+            }
+            return null;
+        }
+        android.animation.AnimatorSet set = LauncherAnimUtils.createAnimatorSet();
+        for (View v : views) {
+            if (v != null) {
+                set.play(ObjectAnimator.ofFloat(v, View.ALPHA, v.getAlpha(), alpha));
+            }
+        }
+        set.setDuration(getResources().getInteger(R.integer.config_revealDuration));
+        return set;
+    }
+
+    /** The drawer is shown or hidden: the desktop under it is hidden while it shows. */
+    void onAppsViewVisibilityChanged(boolean visible, boolean animated, boolean fromButton) {
+        int visibility = visible ? View.INVISIBLE : View.VISIBLE;
+        workspace.setVisibility(visibility);
+        hotseat.setVisibility(visibility);
+        if (!visible) {
+            workspace.setAlpha(1f);
+            hotseat.setAlpha(1f);
+        }
+    }
+
+    @Override
+    public void closeAllApps(boolean animated) {
+        if (state != State.APPS) {
+            return;
+        }
+        getStateTransitionAnimation().transitionToState(State.APPS, Workspace.State.NORMAL_HIDDEN,
+                Workspace.State.NORMAL, workspace.getCurrentPage(), animated, null);
+        state = State.WORKSPACE;
+        workspace.setState(Workspace.State.NORMAL);
+    }
+
+    /** Back closes the drawer. */
+    @Override
+    public void onBackPressed() {
+        if (state == State.APPS) {
+            closeAllApps(true);
+        }
+    }
+
+    @Override
+    public void onClickCallback(View view) {
+        if (view.getTag() instanceof AppInfo) {
+            AppInfo app = (AppInfo) view.getTag();
+            startActivitySafely(view, app.getIntent(), app);
+        }
+    }
+
+    /** Dragging a drawer icon belongs to home-screen editing; the drawer itself does nothing. */
+    @Override
+    public void onLongClickCallback(View view) {
+    }
+
+    /** Select mode's primary button: the apps picked go into the folder they were picked for. */
+    @Override
+    public void onPrimarySelectionAction(java.util.List apps) {
+        FolderInfo folder = addAppsFolder;
+        addAppsFolder = null;
+        if (folder != null) {
+            FolderIcon folderIcon = workspace.getFolderIconForId(folder.id);
+            for (AppInfo app : (java.util.List<AppInfo>) apps) {
+                ShortcutInfo info = new ShortcutInfo(app);
+                if (folderIcon != null) {
+                    folderIcon.addShortcut(info);
+                } else {
+                    folder.add(info, false);
+                }
+            }
+        }
+        getAppsView().exitSelectMode();
+        closeAllApps(true);
+    }
+
+    /** Select mode's secondary button: nothing is added. */
+    @Override
+    public void onSecondarySelectionAction(java.util.List apps) {
+        addAppsFolder = null;
+        getAppsView().exitSelectMode();
+        closeAllApps(true);
+    }
+
+    @Override
+    public void openDesktopSettings() {
+        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this, null);
+    }
+
+    @Override
+    public void openDrawerSettings() {
+        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this, null);
+    }
+
+    /** The top menu's popup opens by itself. */
+    @Override
+    public void onTopMenuClick() {
+    }
+
+    /** The search bar's action button searches the web. */
+    @Override
+    public void onSearchBarActionClick() {
+        startActivitySafely(null, new Intent(Intent.ACTION_WEB_SEARCH), null);
+    }
+
+    @Override
+    public void handleDrawerMenuItem1001() {
+        openDesktopSettings();
+    }
+
+    @Override
+    public void handleDrawerMenuItem1003() {
+        openDrawerSettings();
+    }
+
+    @Override
+    public void onFloatingMenuPrimaryAction() {
+        openDesktopSettings();
+    }
+
+    @Override
+    public void onFloatingMenuSecondaryAction() {
+        openDrawerSettings();
+    }
+
+    /** No wallpaper is handed over: the blurred background is made from the current one. */
+    @Override
+    public Bitmap getWallpaperSource() {
+        return null;
+    }
+
+    @Override
+    public int getBlurLevel() {
+        return 25;
+    }
+
+    /** A prime user gets no ads, as if they were all loaded. */
+    @Override
+    public boolean isAdsLoaded() {
+        return adsRemoved;
     }
 }

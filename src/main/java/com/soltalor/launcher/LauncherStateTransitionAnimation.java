@@ -24,6 +24,7 @@ import com.midelor.AppsCustomizeLayout;
 import com.midelor.allapps.AllAppsContainerView;
 import com.midelor.allapps.AllAppsRecyclerView;
 import com.midelor.ui.RevealBackgroundView;
+import com.midelor.util.LogDecelerateInterpolator;
 
 import java.util.HashMap;
 
@@ -1003,7 +1004,7 @@ public class LauncherStateTransitionAnimation {
             ((LauncherTransitionable) v).onLauncherTransitionEnd(launcher, animated, toWorkspace);
         }
         if (v instanceof com.midelor.LauncherTransitionable) {
-            ((com.midelor.LauncherTransitionable) v).onLauncherTransitionEnd(animated, toWorkspace);
+            ((com.midelor.LauncherTransitionable) v).onTransitionEnd(animated, toWorkspace);
         }
         setTransitionProgress(v, 1f);
     }
@@ -1016,7 +1017,7 @@ public class LauncherStateTransitionAnimation {
             ((LauncherTransitionable) v).onLauncherTransitionPrepare(launcher, animated, toWorkspace);
         }
         if (v instanceof com.midelor.LauncherTransitionable) {
-            ((com.midelor.LauncherTransitionable) v).onLauncherTransitionPrepare(animated, toWorkspace);
+            ((com.midelor.LauncherTransitionable) v).onTransitionPrepare(animated, toWorkspace);
         }
     }
 
@@ -1028,7 +1029,7 @@ public class LauncherStateTransitionAnimation {
             ((LauncherTransitionable) v).onLauncherTransitionStart(launcher, animated, toWorkspace);
         }
         if (v instanceof com.midelor.LauncherTransitionable) {
-            ((com.midelor.LauncherTransitionable) v).onLauncherTransitionStart(animated, toWorkspace);
+            ((com.midelor.LauncherTransitionable) v).onTransitionStart(animated, toWorkspace);
         }
         setTransitionProgress(v, 0f);
     }
@@ -1038,7 +1039,7 @@ public class LauncherStateTransitionAnimation {
             ((LauncherTransitionable) v).onLauncherTransitionStep(launcher, progress);
         }
         if (v instanceof com.midelor.LauncherTransitionable) {
-            ((com.midelor.LauncherTransitionable) v).onLauncherTransitionStep(progress);
+            ((com.midelor.LauncherTransitionable) v).onTransitionStep(progress);
         }
     }
 

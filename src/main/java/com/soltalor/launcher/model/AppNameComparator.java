@@ -82,6 +82,16 @@ public class AppNameComparator {
         return userComparator;
     }
 
+    /** Apps by title (as getUserComparator). */
+    public Comparator getAppInfoComparator() {
+        return userComparator;
+    }
+
+    /** Section labels, in the same order as titles. */
+    public Comparator getSectionNameComparator() {
+        return stringComparator;
+    }
+
 
 
 }
