@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Process;
 import android.os.UserHandle;
 
-import com.midelor.model.AllAppsInfoListModel;
 import com.midelor.util.Utilities;
 
 import java.util.ArrayList;
@@ -22,7 +21,6 @@ public class ShortcutInfo {
      * directly.
      */
     public static final ArrayList allShortcuts = new ArrayList();
-    public static AllAppsInfoListModel allAppsModel;
 
     public static ArrayList copyAllShortcuts() {
         ArrayList copy;

@@ -122,4 +122,13 @@ public class BubbleTextView extends WeatherIcon {
             setText("");
         }
     }
+
+    /** Shows an app of the app list (icon and title), and keeps it as the tag. */
+    public void applyFromAppInfo(com.midelor.AppInfo info) {
+        if (info.iconBitmap != null) {
+            setIcon(new FastBitmapDrawable(info.iconBitmap));
+        }
+        setText(info.title);
+        setTag(info);
+    }
 }

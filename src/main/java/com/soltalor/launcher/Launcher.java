@@ -122,6 +122,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
         startupManager = new LauncherStartupManager(this);
         startupManager.startPhase1(savedInstanceState);
+        startQuickSettingUntilPolicyAccepted();
     }
 
     /** Startup phase 2: load the model and show its items. */
@@ -548,5 +549,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    /**
+     * First run: until the user accepts the privacy policy (LauncherClings), the Launcher opens the
+     * quick-setting wizard with its policy panel in front. "Yes" there records the acceptance, so
+     * later starts go straight to the home screen; "No" closes it and broadcasts the exit.
+     */
+    private void startQuickSettingUntilPolicyAccepted() {
+        if (!LauncherClings.isPolicyAccepted(this)
+                && !com.soltalor.launcher.quicksetting.QuickSettingActivity.isRunning) {
+            com.soltalor.launcher.quicksetting.QuickSettingActivity.startWithPolicy(this, true, 0);
+        }
     }
 }

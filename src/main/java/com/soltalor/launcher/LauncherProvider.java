@@ -130,4 +130,23 @@ public class LauncherProvider extends ContentProvider {
                     null, null);
         }
     }
+
+    /**
+     * The launchable activities of every profile as app-list entries, their icons taken from
+     * iconCache (a preview cache may stand for another theme than the launcher's).
+     */
+    public static java.util.List<com.midelor.AppInfo> loadAppInfos(Context context,
+            com.midelor.IconCache iconCache) {
+        java.util.ArrayList<com.midelor.AppInfo> apps = new java.util.ArrayList<>();
+        com.midelor.compat.LauncherAppsCompat launcherApps =
+                com.midelor.compat.LauncherAppsCompat.getInstance(context);
+        for (com.midelor.compat.UserHandleCompat user
+                : com.midelor.compat.UserManagerCompat.getInstance(context).getUserProfiles()) {
+            for (com.midelor.compat.LauncherActivityInfoCompat info
+                    : launcherApps.getActivityList(null, user)) {
+                apps.add(new com.midelor.AppInfo(context, info, user, iconCache));
+            }
+        }
+        return apps;
+    }
 }

@@ -1,6 +1,6 @@
 package com.soltalor.launcher.databinding;
 
-import android.opengl.GLSurfaceView;
+import com.lib.parallax.wallpaper.ParallaxPreviewView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +17,13 @@ import com.soltalor.launcher.R;
  */
 public abstract class WallpaperRecSurfaceviewItemBinding extends ViewDataBinding {
   /**
-   * Typed GLSurfaceView until the parallax preview view (getRenderer, setSensitivityX/Y)
-   * exists; then field, Impl cast and layout name that class.
+   * The page's parallax preview view (getRenderer, setSensitivityX/Y).
    */
   @NonNull
-  public final GLSurfaceView surfaceView;
+  public final ParallaxPreviewView surfaceView;
 
   protected WallpaperRecSurfaceviewItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      GLSurfaceView surfaceView) {
+      ParallaxPreviewView surfaceView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.surfaceView = surfaceView;
   }

@@ -1,6 +1,6 @@
 package com.soltalor.launcher.databinding;
 
-import android.opengl.GLSurfaceView;
+import com.lib.parallax.wallpaper.ParallaxPreviewView;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,7 +43,7 @@ public class WallpaperRecSurfaceviewItemBindingImpl extends WallpaperRecSurfacev
     }
     private WallpaperRecSurfaceviewItemBindingImpl(DataBindingComponent bindingComponent, View root, @Nullable Object[] bindings) {
         super(bindingComponent, root, 0
-            , (GLSurfaceView) bindings[1]
+            , (ParallaxPreviewView) bindings[1]
             );
         this.mboundView0 = (FrameLayout) bindings[0];
         // Clears the tag that mapping relied on, so the view's tag is free for other uses.

@@ -1,6 +1,6 @@
 package com.soltalor.launcher.databinding;
 
-import android.opengl.GLSurfaceView;
+import com.lib.parallax.wallpaper.ParallaxPreviewView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -31,20 +31,19 @@ public abstract class WallpaperRecomendSelectLayoutBinding extends ViewDataBindi
   public final RecyclerView previewList;
 
   /**
-   * The preview views are typed GLSurfaceView until the parallax preview view
-   * (getRenderer, setSensitivityX/Y) exists; then fields, Impl casts and layout name it.
+   * The parallax preview views (getRenderer, setSensitivityX/Y) of the four pages.
    */
   @NonNull
-  public final GLSurfaceView previewView1;
+  public final ParallaxPreviewView previewView1;
 
   @NonNull
-  public final GLSurfaceView previewView2;
+  public final ParallaxPreviewView previewView2;
 
   @NonNull
-  public final GLSurfaceView previewView3;
+  public final ParallaxPreviewView previewView3;
 
   @NonNull
-  public final GLSurfaceView previewView4;
+  public final ParallaxPreviewView previewView4;
 
   @NonNull
   public final RadioButton radioButton1;
@@ -66,8 +65,8 @@ public abstract class WallpaperRecomendSelectLayoutBinding extends ViewDataBindi
 
   protected WallpaperRecomendSelectLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout previewLayout1, LinearLayout previewLayout2, LinearLayout previewLayout3,
-      LinearLayout previewLayout4, RecyclerView previewList, GLSurfaceView previewView1,
-      GLSurfaceView previewView2, GLSurfaceView previewView3, GLSurfaceView previewView4,
+      LinearLayout previewLayout4, RecyclerView previewList, ParallaxPreviewView previewView1,
+      ParallaxPreviewView previewView2, ParallaxPreviewView previewView3, ParallaxPreviewView previewView4,
       RadioButton radioButton1, RadioButton radioButton2, RadioButton radioButton3,
       RadioButton radioButton4, TextView setButton, TextView title) {
     super(_bindingComponent, _root, _localFieldCount);

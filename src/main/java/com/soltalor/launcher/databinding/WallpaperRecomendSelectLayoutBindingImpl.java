@@ -1,6 +1,6 @@
 package com.soltalor.launcher.databinding;
 
-import android.opengl.GLSurfaceView;
+import com.lib.parallax.wallpaper.ParallaxPreviewView;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -66,10 +66,10 @@ public class WallpaperRecomendSelectLayoutBindingImpl extends WallpaperRecomendS
             , (LinearLayout) bindings[9]
             , (LinearLayout) bindings[12]
             , (RecyclerView) bindings[2]
-            , (GLSurfaceView) bindings[4]
-            , (GLSurfaceView) bindings[7]
-            , (GLSurfaceView) bindings[10]
-            , (GLSurfaceView) bindings[13]
+            , (ParallaxPreviewView) bindings[4]
+            , (ParallaxPreviewView) bindings[7]
+            , (ParallaxPreviewView) bindings[10]
+            , (ParallaxPreviewView) bindings[13]
             , (RadioButton) bindings[5]
             , (RadioButton) bindings[8]
             , (RadioButton) bindings[11]

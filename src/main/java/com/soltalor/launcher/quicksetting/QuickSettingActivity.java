@@ -448,26 +448,27 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
     private void navigate(boolean showLastPage) {
         if (!showLastPage) {
             // On the last step, every entry after position 0 is cast to QuickSettingFragment, so
-            // any other type there throws. Branches go by list position i, not the remapped page
-            // number.
+            // any other type there throws. Branches go by the page number the step showed (list
+            // position i remapped through pageOverrides, as showPage did).
             if (this.pageIndex == pageCount) {
                 for (int i = 1; i < this.pageFragments.size(); i++) {
                     QuickSettingFragment fragment = (QuickSettingFragment) this.pageFragments.get(i);
+                    int page = this.pageOverrides.containsKey(i) ? (int) this.pageOverrides.get(i) : i;
                     if (!fragment.isSettingsChanged()) {
-                        if (i == 1) {
+                        if (page == 1) {
                             SettingsProvider.putInt(this, "ui_drawer_background", getResources().getColor(R.color.h));
-                        } else if (i == 2) {
+                        } else if (page == 2) {
                             SettingsProvider.putString(this, "ui_drawer_animate", "slide_up");
-                        } else if (i == 3) {
+                        } else if (page == 3) {
                             SettingsProvider.putString(this, "ui_drawer_style", "vertical_compact");
                             SettingsProvider.putBoolean(this, "ui_drawer_style_compact", true);
                             SettingsProvider.putBoolean(getApplicationContext(), "ui_drawer_scroll_direction", false);
                         }
-                    } else if (i == 1) {
+                    } else if (page == 1) {
                         SettingsProvider.putInt(this, "ui_drawer_background", getResources().getColor(R.color.u));
-                    } else if (i == 2) {
+                    } else if (page == 2) {
                         SettingsProvider.putString(this, "ui_drawer_animate", "circle");
-                    } else if (i == 3) {
+                    } else if (page == 3) {
                         String style = ((QuickSettingFragment) this.pageFragments.get(i)).getDrawerStyle();
                         if (TextUtils.equals("vertical_sections", style)) {
                             SettingsProvider.putString(this, "ui_drawer_style", "vertical_sections");
@@ -480,10 +481,10 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                             }
                         }
                     }
-                    if (i == 4) {
+                    if (page == 4) {
                         SettingsProvider.setFloat(this, "ui_desktop_icon_scale", fragment.iconScale);
                         SettingsProvider.setFloat(this, "ui_drawer_icon_scale", fragment.iconScale);
-                    } else if (i == 5) {
+                    } else if (page == 5) {
                         if (fragment.useCustomHome) {
                             if (!SettingsActivity.isDefaultLauncher(this)) {
                                 HomeReset.setDefaultHome(this);

@@ -429,7 +429,7 @@ public class ThemeIconShape2Fragment extends Fragment {
         IconShapePrefs.setIconShapeEnabled(getActivity(), true);
         // Created before any page binds, because renderIcons uses previewRenderer and
         // previewHandler.
-        previewRenderer = new IconEffectProcessor(getActivity(), 480, DeviceProfileManager.getProfile(requireContext()).iconSizePx);
+        previewRenderer = new IconEffectProcessor(getActivity(), 480, DeviceProfileManager.getDeviceProfile(requireContext()).iconDrawableSize);
         previewThread = new HandlerThread("iconShapePreview");
         previewThread.start();
         previewHandler = new Handler(previewThread.getLooper());

@@ -102,7 +102,7 @@ public class ThemeIconShapeFragment extends Fragment {
         // Called for its side effect; the returned instance is discarded before the device profile
         // is read.
         previewRenderer = new IconEffectProcessor(getActivity(), 480,
-                DeviceProfileManager.getDeviceProfile(getActivity()).iconSize);
+                DeviceProfileManager.getDeviceProfile(getActivity()).iconDrawableSize);
         // Preview rendering runs on this thread so bitmap work stays off the UI thread.
         workerThread = new HandlerThread("iconShapePreview");
         workerThread.start();
@@ -151,7 +151,7 @@ public class ThemeIconShapeFragment extends Fragment {
             }
             binding.previewImage.setImageResource(themeInfo.previewResId);
             try {
-                themeUtil.loadTheme(getActivity(), themeInfo.themePackage);
+                themeUtil.applyTheme(getActivity(), themeInfo.themePackage);
                 HashSet<String> drawables = themeUtil.getDrawableNames();
                 if (CollectionUtils.isNotEmpty(drawables)) {
                     // Collect up to four icons of common apps for the preview
@@ -381,7 +381,7 @@ public class ThemeIconShapeFragment extends Fragment {
                         // stack on an already-shaped icon.
                         Bitmap bitmap = previewBitmaps.get(i);
                         if (TextUtils.equals("com.welrovan.theme.wallpaper_adapter", themeInfo.themePackage)) {
-                            info.icon = com.midelor.Utilities.createIconBitmap(bitmap, bitmap, true, getContext(),
+                            info.icon = com.midelor.Utilities.createColorAdaptedIcon(bitmap, bitmap, true, getContext(),
                                     previewRenderer, bitmapWidth, bitmapHeight, shapeConfig.getShapePath());
                         } else if (IconShapePrefs.isCustomShape(getActivity())) {
                             info.icon = previewRenderer.render(getActivity(), "", "", bitmap, new RenderOptions(), 1.0f, 0);

@@ -26,7 +26,6 @@ import com.soltalor.launcher.databinding.ThemeIconSizeLayoutBinding;
 import com.midelor.DeviceProfileManager;
 import com.midelor.ShortcutInfo;
 import com.midelor.compat.UserHandleCompat;
-import com.midelor.settings.IconAndLabelSet;
 import com.midelor.theme.ThemeUtil;
 import com.midelor.util.CollectionUtils;
 
@@ -80,7 +79,7 @@ public class ThemeIconSizeFragment extends Fragment {
 
         try {
             // Uses the stored theme package rather than a passed-in theme.
-            themeUtil.loadTheme(getActivity(), ThemeUtil.getThemePackageName(getActivity()));
+            themeUtil.applyTheme(getActivity(), ThemeUtil.getThemePackageName(getActivity()));
             HashSet<String> drawables = themeUtil.getDrawableNames();
             if (CollectionUtils.isNotEmpty(drawables)) {
                 // Collect up to four icons of common apps for the preview
@@ -105,7 +104,7 @@ public class ThemeIconSizeFragment extends Fragment {
         }
 
         // Base size for the preview icons, scaled by previewScale on each bind.
-        iconSize = DeviceProfileManager.getDeviceProfile(getActivity()).iconSize;
+        iconSize = DeviceProfileManager.getDeviceProfile(getActivity()).iconDrawableSize;
         previewAdapter = new PreviewAdapter();
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         binding.recyclerView.setAdapter(previewAdapter);
@@ -114,7 +113,7 @@ public class ThemeIconSizeFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Example: a value of 80 gives a scale of 0.8.
-                previewScale = IconAndLabelSet.progressOf(seekBar) / 100f;
+                previewScale = progressToScalePercent(seekBar) / 100f;
                 if (previewAdapter != null) {
                     previewAdapter.notifyDataSetChanged();
                 }
@@ -133,6 +132,27 @@ public class ThemeIconSizeFragment extends Fragment {
 
         // The hosting activity must implement View.OnClickListener, or this cast throws.
         binding.labelThird.setOnClickListener((View.OnClickListener) getActivity());
+    }
+
+    /**
+     * The five icon-size steps of IconAndLabelSet.progressToScalePercent (80, 90, 100, 105 and
+     * 110 percent), split halfway between the snap positions; that class is not in the build.
+     */
+    private static int progressToScalePercent(SeekBar seekBar) {
+        int result = seekBar.getProgress();
+        int incrementX = seekBar.getMax() / 4;
+        if (result >= 0 && result <= incrementX / 2) {
+            result = 80;
+        } else if (result > incrementX / 2 && result <= incrementX * 3 / 2) {
+            result = 90;
+        } else if (result > incrementX * 3 / 2 && result <= incrementX * 5 / 2) {
+            result = 100;
+        } else if (result > incrementX * 5 / 2 && result <= incrementX * 7 / 2) {
+            result = 105;
+        } else if (result > incrementX * 7 / 2 && result <= seekBar.getMax()) {
+            result = 110;
+        }
+        return result;
     }
 
     class PreviewAdapter extends RecyclerView.Adapter<PreviewHolder> {

@@ -1,6 +1,6 @@
 package com.soltalor.launcher.quicksetting;
 
-import liveeffect.LiveEffectPreferences;
+import effectprefs.LiveEffectPreferences;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -142,19 +142,19 @@ public class ThemeSelectFragment extends Fragment {
       if (Utilities.IS_FLOWER_THEME_APPLY){
         if (getActivity() != null){
           ThemeInfo selectedTheme = themes.get(selectedIndex);
-          ThemeUtil.setThemeFilePath(getActivity(), "");
+          ThemeUtil.setThemeFileName(getActivity(), "");
           ThemeUtil.setThemePackageName(getActivity(), selectedTheme.themePackage);
 
-          ThemeUtil.setThemeChanged(getActivity(), true);
+          ThemeUtil.setHadChangedTheme(getActivity(), true);
           // flower_theme_3 and flower_theme_4 set only the wallpaper. Themes 1 and 2 also set a
           // live effect and the dark desktop text color.
           if (TextUtils.equals("com.welrovan.flower_theme_2", selectedTheme.themePackage)) {
-            LiveEffectPreferences.setLiveEffect(getActivity(), "rose2");
+            LiveEffectPreferences.saveEffectName(getActivity(), "rose2");
             SettingsProvider.putInt(getActivity(), "ui_desktop_text_color_dark",
                 getResources().getColor(R.color.y));
             WallpaperUtils.setWallpaper(getActivity(), getResources(), selectedTheme.previewResId);
           } else if (TextUtils.equals("com.welrovan.flower_theme_1", selectedTheme.themePackage)) {
-            LiveEffectPreferences.setLiveEffect(getActivity(), "peach_blossom1");
+            LiveEffectPreferences.saveEffectName(getActivity(), "peach_blossom1");
             SettingsProvider.putInt(getActivity(), "ui_desktop_text_color_dark",
                 getResources().getColor(R.color.y));
             WallpaperUtils.setWallpaper(getActivity(), getResources(), selectedTheme.previewResId);
@@ -453,13 +453,13 @@ public class ThemeSelectFragment extends Fragment {
               id = R.drawable.l3;
           }
           drawable = getResources().getDrawable(id);
-          view.setIconDrawable(drawable);
+          view.setIcon(drawable);
         } else {
           // The wallpaper previews are filled in by loadWallpaperThemes. Until they exist, the
           // view keeps whatever icon it already had.
           if (previewDrawables.size() > position) {
             Drawable drawable = previewDrawables.get(position);
-            view.setIconDrawable(drawable);
+            view.setIcon(drawable);
           }
         }
       } else {
@@ -533,22 +533,22 @@ public class ThemeSelectFragment extends Fragment {
       ThemeIconShapeFragment.bitmapHeight = height;
       ShapeConfig shapeConfig = ShapeConfig.current;
       previewDrawables.add(new BitmapDrawable(
-          com.midelor.Utilities.createIconBitmap(null,
+          com.midelor.Utilities.createColorAdaptedIcon(null,
               app,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
       previewDrawables.add(new BitmapDrawable(
-          com.midelor.Utilities.createIconBitmap(null,
+          com.midelor.Utilities.createColorAdaptedIcon(null,
               email,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
       previewDrawables.add(new BitmapDrawable(
-          com.midelor.Utilities.createIconBitmap(null,
+          com.midelor.Utilities.createColorAdaptedIcon(null,
               message,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
       previewDrawables.add(new BitmapDrawable(
-          com.midelor.Utilities.createIconBitmap(null,
+          com.midelor.Utilities.createColorAdaptedIcon(null,
               phone,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));

@@ -7,7 +7,7 @@ import com.soltalor.launcher.Utilities;
 
 import java.util.ArrayList;
 
-import wallpaperstore.WallpaperUrlStore;
+import prefs.WallpaperUrlStore;
 
 /**
  * Static helpers that store lists of bundled wallpaper paths in the default shared preferences

@@ -1,0 +1,211 @@
+package com.soltalor.launcher.quicksetting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midelor.util.AsynHttpRequest;
+import com.soltalor.launcher.BubbleTextView;
+import com.soltalor.launcher.FastBitmapDrawable;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherClings;
+import com.soltalor.launcher.R;
+import com.soltalor.launcher.ShortcutInfo;
+import com.soltalor.launcher.TestApps;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import iconshape.IconShapePrefs;
+
+/** The quick-setting wizard, its shape-only mode and its privacy-policy panel. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickSettingActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Executor executor;
+
+    @Before
+    public void setUp() {
+        // Background work runs at once, so its results can be checked.
+        executor = AsynHttpRequest.executor;
+        AsynHttpRequest.executor = Runnable::run;
+        QuickSettingActivity.isRunning = false;
+        QuickSettingActivity.policyAccepted = false;
+    }
+
+    @After
+    public void tearDown() {
+        AsynHttpRequest.executor = executor;
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private QuickSettingActivity startQuickSetting(Intent intent) {
+        QuickSettingActivity activity = Robolectric.buildActivity(QuickSettingActivity.class, intent)
+                .setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void click(QuickSettingActivity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    private static Launcher startLauncher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle();
+        return launcher;
+    }
+
+    private static Bitmap iconOf(View root, ComponentName component) {
+        if (root instanceof BubbleTextView && root.getTag() instanceof ShortcutInfo
+                && component.equals(((ShortcutInfo) root.getTag()).intent.getComponent())) {
+            return ((FastBitmapDrawable) ((BubbleTextView) root).getIcon()).getBitmap();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Bitmap found = iconOf(((ViewGroup) root).getChildAt(i), component);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wizardChoicesAreStoredAndReadByTheDrawer() {
+        QuickSettingActivity activity = startQuickSetting(new Intent(context, QuickSettingActivity.class));
+        click(activity, R.id.C3);
+        click(activity, R.id.F3); // page 1: dark background
+        click(activity, R.id.C3);
+        click(activity, R.id.F3); // page 2: circle animation
+        click(activity, R.id.C3);
+        click(activity, R.id.Q1); // page 3: horizontal pages
+        click(activity, R.id.C3);
+        click(activity, R.id.l2); // page 4: large icons
+        click(activity, R.id.C3);
+        click(activity, R.id.Y); // page 5: keep the current home app
+        click(activity, R.id.C3); // Done
+
+        // The drawer reads the launcher settings through its own provider.
+        assertEquals(context.getColor(R.color.u),
+                com.midelor.settings.SettingsProvider.getInt(context, "ui_drawer_background", 0));
+        assertEquals("circle", com.midelor.settings.SettingsProvider.getString(context, "ui_drawer_animate", ""));
+        assertEquals("horizontal", com.midelor.settings.SettingsProvider.getDrawerStyle(context));
+        assertEquals(1.1f, com.midelor.settings.SettingsProvider.getFloat(context, "ui_desktop_icon_scale", 1f), 0.001f);
+        assertEquals(1.1f, com.midelor.settings.SettingsProvider.getFloat(context, "ui_drawer_icon_scale", 1f), 0.001f);
+        // Done goes to the home screen.
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void shapeOnlyModeStoresTheShapeAndTheLauncherRedrawsItsIcons() {
+        ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
+        LauncherClings.markPolicyAccepted(context);
+        Launcher launcher = startLauncher();
+        launcher.moveShortcutToDesktop(new ShortcutInfo(launcher.getModel().allAppsList.data.get(0)));
+        Bitmap before = iconOf(launcher.getWorkspace(), calc);
+        assertNotNull(before);
+
+        // As the theme settings open it.
+        Intent intent = new Intent(context, QuickSettingActivity.class)
+                .putExtra("extra_show_policy", false)
+                .putExtra("extra_only_theme_shape", true);
+        QuickSettingActivity activity = startQuickSetting(intent);
+        RecyclerView pages = activity.findViewById(R.id.shape_list);
+        pages.scrollToPosition(2);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder squircle = pages.findViewHolderForAdapterPosition(2);
+        assertNotNull(squircle);
+        squircle.itemView.performClick();
+        idle();
+        click(activity, R.id.approve);
+
+        assertEquals("squircle", android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("pref_icon_shape_name", null));
+        assertTrue(IconShapePrefs.isIconShapeEnabled(context));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // The launcher that starts again draws the app in the squircle: the corner is cut away,
+        // a point the circle would cut stays.
+        Bitmap after = iconOf(startLauncher().getWorkspace(), calc);
+        assertNotNull(after);
+        assertFalse(after.sameAs(before));
+        int w = after.getWidth();
+        int h = after.getHeight();
+        assertEquals(0, Color.alpha(after.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(after.getPixel(w / 10, h / 10)));
+        assertEquals(255, Color.alpha(after.getPixel(w / 2, h / 2)));
+    }
+
+    @Test
+    public void firstRunShowsThePolicyAndNoExits() {
+        Launcher launcher = startLauncher();
+        Intent wizard = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(QuickSettingActivity.class.getName(), wizard.getComponent().getClassName());
+        assertTrue(wizard.getBooleanExtra("extra_show_policy", false));
+
+        QuickSettingActivity activity = startQuickSetting(wizard);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.X2).getVisibility());
+        click(activity, R.id.B4);
+
+        assertTrue(activity.isFinishing());
+        boolean sent = false;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            sent |= "com.sp.launcher.broadcast.action_exit_launcher".equals(broadcast.getAction());
+        }
+        assertTrue(sent);
+        assertFalse(LauncherClings.isPolicyAccepted(context));
+    }
+
+    @Test
+    public void policyYesRecordsAcceptanceAndTheLauncherStopsAsking() {
+        QuickSettingActivity activity = startQuickSetting(new Intent(context, QuickSettingActivity.class)
+                .putExtra("extra_show_policy", true));
+        click(activity, R.id.C4);
+
+        assertTrue(LauncherClings.isPolicyAccepted(context));
+        assertEquals(View.GONE, activity.findViewById(R.id.X2).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        QuickSettingActivity.isRunning = false;
+        Launcher launcher = startLauncher();
+        Intent started;
+        while ((started = shadowOf(launcher).getNextStartedActivity()) != null) {
+            assertFalse(QuickSettingActivity.class.getName().equals(
+                    started.getComponent() == null ? null : started.getComponent().getClassName()));
+        }
+    }
+}
