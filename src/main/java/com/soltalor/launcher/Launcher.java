@@ -549,4 +549,67 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
     }
+
+    // ---- Gesture actions (GestureActionUtil) and the gesture chooser's app list ----
+
+    /**
+     * What the status bar was opened for by a gesture when the newer call failed (1008: the
+     * notification panel through the older expand call); 0 when nothing is pending.
+     */
+    public int pendingStatusBarAction;
+
+    /** Leaves out of apps (AppInfo) the apps the user hid (the hide-apps list of packages). */
+    public static void filterApps(Context context, ArrayList apps) {
+        String hidden = com.soltalor.launcher.settings.SettingData.getHideApps(context);
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            ComponentName component = ((AppInfo) apps.get(i)).componentName;
+            if (component != null && hidden.contains(component.getPackageName() + ";")) {
+                apps.remove(i);
+            }
+        }
+    }
+
+    /**
+     * True when component is the home screen itself: it shows already, so nothing is started.
+     * Any other component (or none) is left to the caller to start.
+     */
+    public static boolean handleInternalComponent(Context context, ComponentName component) {
+        return component != null && component.equals(new ComponentName(context, Launcher.class));
+    }
+
+    /** An app was started by a gesture; the home screen keeps nothing of such starts. */
+    public static void onAppLaunched(Context context) {
+    }
+
+    /** Action 8: turns the screen off and locks it, if the system lets the launcher do so. */
+    public void lockScreen() {
+        try {
+            ((android.app.admin.DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.lock_screen_not_allowed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Action 16 (the two-finger swipe up by default): opens the sidebar. The sidebar's host is
+     * not in this build yet, so nothing opens.
+     */
+    public void handleSpecialGesture() {
+    }
+
+    /** Before the notification panel is pulled down: a status bar the user hid is shown for it. */
+    public void prepareStatusBarExpand() {
+        pendingStatusBarAction = 0;
+        if (com.soltalor.launcher.settings.SettingData.isNotificationBarHidden(this)) {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Before the search screen opens: an open folder is closed, so the desktop shows behind. */
+    public void prepareForSearch() {
+        Folder2 folder = getOpenFolder();
+        if (folder != null) {
+            folder.closeFolder(true);
+        }
+    }
 }

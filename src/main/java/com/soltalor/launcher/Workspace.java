@@ -7,10 +7,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.midelor.ItemInfo;
 import com.midelor.util.LongArrayMap;
+import com.soltalor.launcher.gesture.RotateGestureDetector;
+import com.soltalor.launcher.gesture.ShoveGestureDetector;
+import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.util.GestureActionUtil;
 
 import java.util.ArrayList;
 
@@ -280,5 +286,150 @@ public class Workspace extends PagedView {
             setScaleX(savedScale);
             setScaleY(savedScale);
         }
+    }
+
+    // ---- Gestures on the desktop: each runs the action the gesture settings chose for it ----
+
+    /** A one-finger fling this fast (dp/s), mostly up or down, is a swipe. */
+    private static final float SWIPE_VELOCITY_DP = 300;
+    /** The two fingers' midpoint moving this far (dp) up or down is a two-finger swipe. */
+    private static final float TWO_FINGER_SWIPE_DP = 80;
+    /** The fingers' distance shrinking below or growing above these shares is a pinch. */
+    private static final float PINCH_IN_SCALE = 0.7f;
+    private static final float PINCH_OUT_SCALE = 1.4f;
+    /** The line through the two fingers turning this far (degrees) is a rotation. */
+    private static final float ROTATE_DEGREES = 45;
+
+    private GestureDetector gestureDetector;
+    private RotateGestureDetector rotateDetector;
+    private ShoveGestureDetector shoveDetector;
+    /** The touch so far: whether a second finger came down, and whether it ran a gesture. */
+    private boolean multiTouch;
+    private boolean gestureDone;
+    /** The fingers' distance when the second came down. */
+    private float startSpan;
+    private float rotation;
+    private float shove;
+
+    /**
+     * When the desktop shows, its gesture detectors are made and the gesture flags follow the
+     * stored gesture settings (the chooser switches them afterwards).
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Context context = getContext();
+        swipeGestureEnabled = SettingData.hasSwipeGesture(context);
+        doubleTapGestureEnabled = SettingData.getDesktopDoubleTapGesture(context) != 0;
+        pinchGestureEnabled = SettingData.hasPinchGesture(context);
+        twoFingerSwipeGestureEnabled = SettingData.hasTwoFingerGesture(context);
+        rotateGestureEnabled = SettingData.hasRotateGesture(context);
+        if (gestureDetector != null) {
+            return;
+        }
+        final float density = getResources().getDisplayMetrics().density;
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (doubleTapGestureEnabled) {
+                    runGesture(7);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (swipeGestureEnabled && !multiTouch && Math.abs(velocityY) > Math.abs(velocityX)
+                        && Math.abs(velocityY) > SWIPE_VELOCITY_DP * density) {
+                    runGesture(velocityY < 0 ? 3 : 4);
+                }
+                return true;
+            }
+        });
+        rotateDetector = new RotateGestureDetector(context, new RotateGestureDetector.SimpleOnRotateGestureListener() {
+            @Override
+            public boolean onRotate(RotateGestureDetector detector) {
+                float delta = detector.getCurrentAngle() - detector.getPreviousAngle();
+                // A step across the +-180 line is the short way round.
+                rotation += delta > 180 ? delta - 360 : delta < -180 ? delta + 360 : delta;
+                return true;
+            }
+        });
+        shoveDetector = new ShoveGestureDetector(context, new ShoveGestureDetector.SimpleOnShoveGestureListener() {
+            @Override
+            public boolean onShove(ShoveGestureDetector detector) {
+                shove += detector.getFocusDelta();
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Every touch of the desktop is watched for gestures on its way to the pages and icons. Once
+     * a second finger is down the touch is a gesture: the pages and icons get a cancel and no more
+     * of it. Gestures are looked for only while the desktop shows normally.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (gestureDetector == null || launcher == null || state != State.NORMAL) {
+            return super.dispatchTouchEvent(ev);
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            multiTouch = false;
+            gestureDone = false;
+            rotation = 0;
+            shove = 0;
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN && !multiTouch) {
+            multiTouch = true;
+            startSpan = span(ev);
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+        }
+        gestureDetector.onTouchEvent(ev);
+        rotateDetector.onTouchEvent(ev);
+        shoveDetector.onTouchEvent(ev);
+        if (action == MotionEvent.ACTION_POINTER_UP) {
+            runTwoFingerGesture(startSpan > 0 ? span(ev) / startSpan : 1f);
+        }
+        return multiTouch || super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * When a finger of two lifts: the gesture the fingers made, turning first, then pinching,
+     * then moving together up or down.
+     */
+    private void runTwoFingerGesture(float pinchScale) {
+        float density = getResources().getDisplayMetrics().density;
+        if (Math.abs(rotation) > ROTATE_DEGREES) {
+            // Screen y grows downward, so a growing angle turns clockwise.
+            if (rotateGestureEnabled) {
+                runGesture(rotation > 0 ? 13 : 12);
+            }
+        } else if (pinchScale < PINCH_IN_SCALE || pinchScale > PINCH_OUT_SCALE) {
+            if (pinchGestureEnabled) {
+                runGesture(pinchScale < 1 ? 5 : 6);
+            }
+        } else if (Math.abs(shove) > TWO_FINGER_SWIPE_DP * density) {
+            if (twoFingerSwipeGestureEnabled) {
+                runGesture(shove < 0 ? 10 : 11);
+            }
+        }
+    }
+
+    /** The distance between the first two fingers of ev. */
+    private static float span(MotionEvent ev) {
+        return (float) Math.hypot(ev.getX(1) - ev.getX(0), ev.getY(1) - ev.getY(0));
+    }
+
+    /** Runs the stored action of gesture (GestureActionUtil's codes), once per touch. */
+    private void runGesture(int gesture) {
+        if (gestureDone) {
+            return;
+        }
+        gestureDone = true;
+        GestureActionUtil.runGestureSimple(gesture, launcher, null);
     }
 }

@@ -23,7 +23,8 @@ import java.lang.reflect.Method;
 
 /**
  * The statics are set by runGestureFull and read later by launchComponent and action 7. Gesture
- * code 9 sets only the URI, so the key carries over from an earlier gesture.
+ * code 9 sets the URI and clears the key, so action 6 with no component launches nothing rather
+ * than the app an earlier gesture stored.
  */
 public class GestureActionUtil {
     private static String currentIntentUri;
@@ -112,6 +113,7 @@ public class GestureActionUtil {
                 break;
             case 9:
                 currentIntentUri = intentUri;
+                currentStringKey = null;
                 break;
             case 10:
                 action = SettingData.getTwoFingersUpGesture(launcher);
@@ -158,7 +160,7 @@ public class GestureActionUtil {
                     return;
                 case 6:
                     // runGesture passes a null component, so launchComponent uses the stored one
-                    // for currentStringKey.
+                    // for currentStringKey (none after code 9).
                     launchComponent(launcher, component);
                     return;
                 case 7:
@@ -204,7 +206,8 @@ public class GestureActionUtil {
     }
 
     /**
-     * Any failure is swallowed: no stored component, no ';' in the string, or a failed start.
+     * Any failure is swallowed: no key or no stored component, no ';' in the string, or a failed
+     * start.
      * onAppLaunched runs only after a successful start of a component the launcher doesn't handle
      * itself.
      */
