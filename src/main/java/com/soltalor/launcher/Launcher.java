@@ -1281,10 +1281,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    /**
-     * Action 16 (the two-finger swipe up by default): opens the sidebar. The sidebar's host is
-     * not in this build yet, so nothing opens.
-     */
+    /** Action 16 (the two-finger swipe up by default): opens the sidebar. */
     public void handleSpecialGesture() {
         if (slidingMenu != null) {
             slidingMenu.showMenu(true);
