@@ -3,6 +3,7 @@ package com.soltalor.launcher;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.soltalor.launcher.util.UIUtil;
 import com.midelor.AppInfo;
 import com.midelor.IconCache;
+import com.midelor.compat.UserHandleCompat;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.Collator;
@@ -277,8 +279,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
         setSupportActionBar(toolbar2);
         final LauncherAppState app = LauncherAppState.getInstance(this);
         model = app.getModel();
-        app.getIconCache();
-        defaultIcon = IconCache.getDefaultIcon();
+        defaultIcon = new BitmapDrawable(getResources(), app.getIconCache().getDefaultIcon(UserHandleCompat.myUserHandle()));
         selectedPkg = getIntent().getStringExtra("bound_selected_pkg");
         selectedApps = getIntent().getParcelableArrayListExtra("bound_selected_apps");
         filterApps=getIntent().getStringExtra("bound_filter_apps");
@@ -296,6 +297,10 @@ public class ChoseAppsActivity extends ToolBarActivity {
         // Cloned so that filtering and sorting leave the model's list untouched. The copy is
         // shallow, so the AppInfo objects are shared.
         appList = (ArrayList)model.allAppsList.data.clone();
+        // The hidden-apps and private-folder pickers also list the apps they hid, to unhide them.
+        if (requestCode == 33 || requestCode == 68 || requestCode == 69) {
+            appList.addAll(model.allAppsList.hidden);
+        }
 
         prepareAppList();
         // selected apps first, then by title, then by component

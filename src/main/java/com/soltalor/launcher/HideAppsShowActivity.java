@@ -31,7 +31,7 @@ import dialog.ThemedAlertBuilder;
 public class HideAppsShowActivity extends ToolBarActivity {
 	public static boolean isShowing;
 	private SimpleHideAppsView hideAppsView;
-	private String hiddenPackages;
+	private String hiddenPackages = "";
 	private ArrayList hiddenAppNames = new ArrayList();
 	private ArrayList hideComponents = new ArrayList();
 	/**
@@ -191,14 +191,12 @@ public class HideAppsShowActivity extends ToolBarActivity {
 		hideAppsView = (SimpleHideAppsView) findViewById(R.id.N1);
 		String text = "";
 		new StringBuilder().append("hideApps ").append(requestCode);
-		TextView context;
 		switch (requestCode) {
 			case 1001:
 				text = SettingData.getHideApps(this);
 				hiddenPackages = text;
 				break;
 			case 1002:
-				context = (TextView) findViewById(R.id.O1);
 				text = SettingData.getPrivateFolderApps(this);
 				hiddenPackages = text;
 				break;

@@ -121,6 +121,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         overviewPanel = findViewById(R.id.overview_panel);
         deviceProfile.applyToLauncher(this);
 
+        registerHideAndBadgeReceiver();
         startupManager = new LauncherStartupManager(this);
         startupManager.startPhase1(savedInstanceState);
     }
@@ -225,6 +226,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
                 continue;
             }
             ShortcutInfo info = (ShortcutInfo) item;
+            if (isHiddenItem(info)) {
+                continue;
+            }
             if (isAllAppsAction(info.intent)) {
                 // The dock built its all-apps button itself when it found none stored.
                 if (item.container == Favorites.CONTAINER_HOTSEAT
@@ -296,6 +300,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
         view.setOnClickListener(this);
         view.setOnFocusChangeListener(focusHandler);
+        applyBadge(view, com.midelor.notify.badge.setting.NotifyPref.isBadgeEnabled(this));
         return view;
     }
 
@@ -617,5 +622,153 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    // Hidden apps and notification badges: the desktop follows HideAppsShowActivity's
+    // ACTION_HIDE_APPS_CHANGE and ShowBadgeListenerService's ACTION_UNREAD_UPDATE_APP.
+
+    /** Sent (to this package) when apps were hidden or put in the private folder, or back. */
+    public static final String ACTION_HIDE_APPS_CHANGE = "com.soltalor.launcher.ACTION_HIDE_APPS_CHANGE";
+    /** Sent (to this package) when a notification of a package came or went. */
+    public static final String ACTION_UNREAD_UPDATE_APP = "ACTION_UNREAD_UPDATE_APP";
+
+    /** The packages with a notification showing, as far as the listener told. */
+    private final java.util.HashSet<String> unreadPackages = new java.util.HashSet<>();
+
+    private final android.content.BroadcastReceiver hideAndBadgeReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (ACTION_HIDE_APPS_CHANGE.equals(intent.getAction())) {
+                ArrayList<ComponentName> remove = intent.getParcelableArrayListExtra("extra_hide_workspace_remove_items");
+                ArrayList<ComponentName> recover = intent.getParcelableArrayListExtra("extra_hide_workspace_recover_items");
+                onHiddenAppsChanged(remove, recover);
+            } else if (ACTION_UNREAD_UPDATE_APP.equals(intent.getAction())) {
+                String pkg = intent.getStringExtra("extra_package_name");
+                if (pkg == null) {
+                    return;
+                }
+                if (intent.getBooleanExtra("extra_add_badge", false)) {
+                    unreadPackages.add(pkg);
+                } else if (intent.getBooleanExtra("extra_remove_badge", false)) {
+                    // The package may have more notifications: the listener tells them again.
+                    unreadPackages.remove(pkg);
+                    requestActiveNotifications();
+                }
+                updateBadges();
+            }
+        }
+    };
+
+    /** Listens to both broadcasts and asks the listener for the notifications showing now. */
+    private void registerHideAndBadgeReceiver() {
+        android.content.IntentFilter filter = new android.content.IntentFilter(ACTION_HIDE_APPS_CHANGE);
+        filter.addAction(ACTION_UNREAD_UPDATE_APP);
+        androidx.core.content.ContextCompat.registerReceiver(this, hideAndBadgeReceiver, filter,
+                androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        requestActiveNotifications();
+    }
+
+    /** ShowBadgeListenerService answers with an add broadcast per notification of a badged app. */
+    private void requestActiveNotifications() {
+        sendBroadcast(new Intent(getPackageName() + ".get_active_notifications_action").setPackage(getPackageName()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(hideAndBadgeReceiver);
+    }
+
+    /** The component an item of the desktop or dock starts, or null. */
+    private static ComponentName componentOf(ItemInfo item) {
+        return item instanceof ShortcutInfo ? ((ShortcutInfo) item).getTargetKey() : null;
+    }
+
+    /** Whether item starts an app that is hidden or in the private folder: it is not shown. */
+    private boolean isHiddenItem(ShortcutInfo item) {
+        ComponentName component = componentOf(item);
+        return component != null && item.itemType == Favorites.ITEM_TYPE_APPLICATION
+                && LauncherModel.isHidden(this, component);
+    }
+
+    /**
+     * Takes the icons of the remove components off the desktop and the dock (they stay stored)
+     * and shows the stored items of the recover components again.
+     */
+    void onHiddenAppsChanged(ArrayList<ComponentName> remove, ArrayList<ComponentName> recover) {
+        if (remove != null && !remove.isEmpty()) {
+            for (View view : workspace.findItems((info, v, parent) -> remove.contains(componentOf(info)))) {
+                CellLayout layout = workspace.getLayoutOfItemView(view);
+                if (layout != null) {
+                    layout.removeView(view);
+                }
+            }
+        }
+        if (recover != null && !recover.isEmpty()) {
+            ArrayList<View> shown = workspace.findItems((info, v, parent) -> recover.contains(componentOf(info)));
+            for (Object stored : new ArrayList<Object>(LauncherModel.dataModel.items)) {
+                ItemInfo item = (ItemInfo) stored;
+                if (!(item instanceof ShortcutInfo) || !recover.contains(componentOf(item))
+                        || isHiddenItem((ShortcutInfo) item)) {
+                    continue;
+                }
+                boolean isShown = false;
+                for (View view : shown) {
+                    isShown |= view.getTag() == item;
+                }
+                if (!isShown) {
+                    workspace.addInScreen(createShortcut((ShortcutInfo) item), item.container,
+                            item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
+                }
+            }
+        }
+        updateBadges();
+    }
+
+    /**
+     * Shows the red point on the icon of every app with a notification showing, when badges are
+     * on (the badge settings), and takes it off the others.
+     */
+    void updateBadges() {
+        boolean enabled = com.midelor.notify.badge.setting.NotifyPref.isBadgeEnabled(this);
+        for (View view : workspace.findItems((info, v, parent) -> v instanceof BubbleTextView
+                && componentOf(info) != null)) {
+            applyBadge((BubbleTextView) view, enabled);
+        }
+    }
+
+    private void applyBadge(BubbleTextView view, boolean enabled) {
+        ComponentName component = componentOf((ItemInfo) view.getTag());
+        boolean badged = enabled && component != null && unreadPackages.contains(component.getPackageName());
+        Drawable icon = view.getIcon();
+        if (icon instanceof com.soltalor.launcher.drawable.RedPointDrawable) {
+            ((com.soltalor.launcher.drawable.RedPointDrawable) icon).setRedPointVisible(badged);
+        } else if (badged && icon != null) {
+            com.soltalor.launcher.drawable.RedPointDrawable badge =
+                    new com.soltalor.launcher.drawable.RedPointDrawable(this, icon);
+            badge.setRedPointVisible(true);
+            view.setIcon(badge);
+        }
+    }
+
+    /** Leaves out of apps (a copy of the drawer's list) those hidden or in the private folder. */
+    public static void adjustAppList(Context context, ArrayList apps) {
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            ComponentName component = ((AppInfo) apps.get(i)).componentName;
+            if (component != null && LauncherModel.isHidden(context, component)) {
+                apps.remove(i);
+            }
+        }
+    }
+
+    /** The same for the app list of the count-badge app picker (ChoseNotificationAppActivity). */
+    public static void prepareAppList(android.app.Activity activity, ArrayList apps) {
+        adjustAppList(activity, apps);
+    }
+
+    /** A screen of the launcher came back to the front: the launcher is in use (AliveJobService). */
+    public static void onActivityRestart(android.app.Activity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putLong(LAST_LAUNCH_TIME_KEY, System.currentTimeMillis()).apply();
     }
 }

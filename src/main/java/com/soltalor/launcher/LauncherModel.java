@@ -94,7 +94,7 @@ public class LauncherModel {
     }
 
     /** The hidden packages and private-folder components: the drawer leaves them out. */
-    private static boolean isHidden(Context context, ComponentName component) {
+    static boolean isHidden(Context context, ComponentName component) {
         for (String pkg : SettingData.getHideApps(context).split(";")) {
             if (pkg.equals(component.getPackageName())) {
                 return true;
@@ -116,6 +116,8 @@ public class LauncherModel {
             for (LauncherActivityInfoCompat info : launcherApps.getActivityList(null, user)) {
                 if (!isHidden(context, info.getComponentName())) {
                     allAppsList.add(new AppInfo(context, info, user, iconCache));
+                } else {
+                    allAppsList.hidden.add(new AppInfo(context, info, user, iconCache));
                 }
             }
         }

@@ -36,10 +36,7 @@ import com.midelor.prefs.PrefHelper;
 
 import java.util.ArrayList;
 
-<<<<<<< HEAD
-=======
 import dialog.ThemedAlertBuilder;
->>>>>>> wt-apputil
 
 @Deprecated
 public class DefaultBadgeAppsActivity extends AppCompatActivity {
@@ -387,11 +384,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         this.adapter.setToast(customToast);
         this.recyclerView.setAdapter(this.adapter);
         if(Utilities.RUNTIME_PERMISSIONS && SettingData.isFirstRequestPermission(this)){
-<<<<<<< HEAD
-            new MaterialAlertDialogBuilder(this, R.style.d).setTitle(R.string.V1)
-=======
             new ThemedAlertBuilder(this, R.style.d).setTitle(R.string.V1)
->>>>>>> wt-apputil
                     .setMessage(R.string.U1)
                     .setPositiveButton(R.string.X1, (dialog, which) -> onPermissionDialogConfirm(dialog, which))
                     .setNegativeButton(R.string.C, (dialog, which) -> onPermissionDialogCancel(dialog, which))

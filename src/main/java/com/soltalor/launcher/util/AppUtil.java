@@ -37,7 +37,8 @@ public class AppUtil {
 
     /**
      * Parses a ';'-joined list of flattened components, as ChoseAppsActivity writes it, e.g.
-     * "a/.X;b/.Y;". Empty pieces and pieces that are not a component are skipped.
+     * "a/.X;b/.Y;". A piece that is a bare package name (the hidden-apps list, "a;b;") stands for
+     * the package's launchable activities. Empty pieces are skipped.
      */
     public static ArrayList<ComponentName> getComponentNames(Context context, String components) {
         ArrayList<ComponentName> names = new ArrayList<>();
@@ -49,6 +50,11 @@ public class AppUtil {
             ComponentName name = ComponentName.unflattenFromString(item);
             if (name != null) {
                 names.add(name);
+            } else {
+                Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(item);
+                for (ResolveInfo info : context.getPackageManager().queryIntentActivities(launcher, 0)) {
+                    names.add(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                }
             }
         }
         return names;

@@ -365,36 +365,33 @@ public class NotificationBadgeAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType){
             default:
-                return new AppsItemViewHolder(LayoutInflater.from(context).inflate(R.layout.c, parent, false));
+                return new AppsItemViewHolder(LayoutInflater.from(context).inflate(R.layout.notify_badge_app_item, parent, false));
             case 1000:
-                return new SwitchMasterViewHolder(LayoutInflater.from(context).inflate(R.layout.e, parent, false));
+                return new SwitchMasterViewHolder(LayoutInflater.from(context).inflate(R.layout.notify_badge_master_item, parent, false));
             case 1003:
-                return new CommonHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.d, parent, false));
+                return new CommonHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.notify_badge_common_header, parent, false));
             case 1002:
-                return new RecommendedHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.f, parent, false));
+                return new RecommendedHeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.notify_badge_recommended_header, parent, false));
             case 1001:
-                return new SettingViewHolder(LayoutInflater.from(context).inflate(R.layout.g, parent, false));
+                return new SettingViewHolder(LayoutInflater.from(context).inflate(R.layout.notify_badge_setting_item, parent, false));
         }
     }
 
     /**
      * Joins packages with a trailing ';', so [a, b] gives "a;b;", the format loadEnabledPackages()
-     * reads back. An empty list writes nothing and leaves the stored value as it was. Errors from
-     * the write are logged and swallowed.
+     * reads back. An empty list writes "". Errors from the write are logged and swallowed.
      */
     public void savePackages(){
-        if(!enabledPackages.isEmpty()){
-            StringBuffer stringBuffer = new StringBuffer();
-            for(String packageName : (ArrayList<String>)enabledPackages){
-                stringBuffer.append(packageName);
-                stringBuffer.append(";");
-            }
-            String packages = stringBuffer.toString();
-            try {
-                NotifyPref.setBadgePackages(context , packages);
-            } catch (Exception e){
-                e.printStackTrace();
-            }
+        StringBuffer stringBuffer = new StringBuffer();
+        for(String packageName : (ArrayList<String>)enabledPackages){
+            stringBuffer.append(packageName);
+            stringBuffer.append(";");
+        }
+        String packages = stringBuffer.toString();
+        try {
+            NotifyPref.setBadgePackages(context , packages);
+        } catch (Exception e){
+            e.printStackTrace();
         }
     }
 

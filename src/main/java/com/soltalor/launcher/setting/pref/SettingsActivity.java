@@ -15,8 +15,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.ad.billing.PrimeController;
 import com.soltalor.launcher.setting.pref.fragments.SettingsFragment;
 
 /**
@@ -67,6 +69,27 @@ public class SettingsActivity extends AppCompatActivity
             return true;
         }
         return false;
+    }
+
+    /**
+     * Makes pref a Prime row (preference_prime_layout) whose use first goes through
+     * PrimeController.showPrimeRateDialog(activity, false): the row's own click (or, for a switch,
+     * its change) runs only when that shows nothing. A switch keeps its state when it is stopped.
+     */
+    public static void applyPrimeGate(Activity activity, Preference pref) {
+        pref.setLayoutResource(R.layout.preference_prime_layout);
+        if (pref instanceof TwoStatePreference) {
+            // A switch flips before its click listener runs, so its change is what is held back.
+            Preference.OnPreferenceChangeListener change = pref.getOnPreferenceChangeListener();
+            pref.setOnPreferenceChangeListener((p, value) ->
+                    !PrimeController.showPrimeRateDialog(activity, false)
+                            && (change == null || change.onPreferenceChange(p, value)));
+        } else {
+            Preference.OnPreferenceClickListener click = pref.getOnPreferenceClickListener();
+            pref.setOnPreferenceClickListener(p ->
+                    PrimeController.showPrimeRateDialog(activity, false)
+                            || (click != null && click.onPreferenceClick(p)));
+        }
     }
 
     @Override
