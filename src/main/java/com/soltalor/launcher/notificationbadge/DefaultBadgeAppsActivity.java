@@ -30,7 +30,7 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.Utilities;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.util.AppUtil;
-import com.soltalor.launcher.util.MiuiUtil;
+import com.midelor.util.MiuiUtil;
 import com.midelor.AppInfo;
 import com.midelor.prefs.PrefHelper;
 
