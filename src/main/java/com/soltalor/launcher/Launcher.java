@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,6 +22,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.Toast;
 
@@ -27,10 +31,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.midelor.AppInfo;
 import com.midelor.AppsCustomizePagedView;
 import com.midelor.ItemInfo;
+import com.midelor.LauncherCallbacks;
+import com.midelor.allapps.AllAppsContainerView;
+import com.midelor.sort.DrawerSortByFavoriteManager;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.alive.AliveJobService;
 import com.soltalor.launcher.util.AppUtil;
 import com.soltalor.launcher.folder.Folder2;
+import com.soltalor.launcher.liveweather.ILiveWeatherView;
+import com.soltalor.launcher.realweather.LiveWeatherFactory;
+import com.soltalor.launcher.view.EffectContainerView;
+import com.soltalor.launcher.weatherIcon.WeatherIcon;
+import com.soltalor.launcher.weatherIcon.WeatherIconController;
+import com.soltalor.launcher.weatherIcon.WeatherIconDrawInfo;
 import com.soltalor.launcher.widget.PendingAddShortcutInfo;
 
 import java.util.ArrayList;
@@ -40,7 +53,8 @@ import java.util.ArrayList;
  * around them. It shows what LauncherModel loaded and starts an app when its icon is tapped.
  */
 public class Launcher extends AppCompatActivity implements View.OnClickListener,
-        View.OnLongClickListener, ActivityContext, LauncherModel.Callbacks {
+        View.OnLongClickListener, ActivityContext, LauncherModel.Callbacks,
+        LauncherCallbacks {
     /** When the Launcher was last shown (ms); AliveJobService reads it. */
     public static final String LAST_LAUNCH_TIME_KEY = "launcher_last_launch_time";
     /** The host of the all-apps button's intent (its scheme is this package). */
@@ -120,15 +134,18 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         searchDropTargetBar.setup(dragController);
         overviewPanel = findViewById(R.id.overview_panel);
         deviceProfile.applyToLauncher(this);
+        setupSidebar();
 
         registerHideAndBadgeReceiver();
         startupManager = new LauncherStartupManager(this);
         startupManager.startPhase1(savedInstanceState);
+        startQuickSettingUntilPolicyAccepted();
     }
 
     /** Startup phase 2: load the model and show its items. */
     public void runUiReadyPhase() {
         model.startLoader();
+        setupLiveWeather();
     }
 
     /** Startup phase 3: deferred background work. */
@@ -142,6 +159,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putLong(LAST_LAUNCH_TIME_KEY, System.currentTimeMillis()).apply();
         adsRemoved = AppUtil.isPrimeUser(this);
+        if (liveWeatherView != null) {
+            liveWeatherView.onResume();
+        }
     }
 
     @Override
@@ -240,10 +260,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             workspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
                     item.spanX, item.spanY);
         }
+        if (liveWeatherView != null) {
+            liveWeatherView.releaseRenderer();
+        }
     }
 
     @Override
     public void bindAllApplications(ArrayList<AppInfo> apps) {
+        getAppsView().setApps(apps);
     }
 
     /**
@@ -341,7 +365,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onBackPressed() {
         Folder2 folder = getOpenFolder();
-        if (dragController.isDragging()) {
+        if (closeLiveEffectPanel()) {
+            return;
+        }
+        if (state == State.APPS) {
+            closeAllApps(true);
+        } else if (dragController.isDragging()) {
             dragController.cancelDrag();
         } else if (folder != null) {
             folder.closeFolder(true);
@@ -356,6 +385,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         Intent launch = new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(launch);
+            if (intent.getComponent() != null) {
+                DrawerSortByFavoriteManager.getInstance(this).recordLaunchAsync(intent.getComponent());
+            }
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
             Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
@@ -616,12 +648,669 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** Opens the app drawer. */
     public void showAllApps(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
+        if (state == State.APPS) {
+            return;
+        }
+        if (resetListToTop) {
+            getAppsView().scrollToTop();
+        }
         state = State.APPS;
+        workspace.setState(Workspace.State.NORMAL_HIDDEN);
+        getStateTransitionAnimation().showAppsDrawer(Workspace.State.NORMAL, animated, false);
     }
 
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    // ---- The app drawer ----
+
+    private AllAppsContainerView appsView;
+    private LauncherStateTransitionAnimation stateTransitionAnimation;
+    private AllAppsTransitionController allAppsController;
+    /** Told of installed packages: the drawer lists them, and its new-apps row records them. */
+    private final android.content.BroadcastReceiver packageAddedReceiver =
+            new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Uri data = intent.getData();
+            if (data == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
+            onPackageAdded(data.getSchemeSpecificPart());
+        }
+    };
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        registerReceiver(packageAddedReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(packageAddedReceiver);
+        unregisterReceiver(hideAndBadgeReceiver);
+        super.onDestroy();
+    }
+
+    /** packageName was installed: the apps are loaded again, and its activities recorded as new. */
+    void onPackageAdded(String packageName) {
+        model.forceReload();
+        ArrayList<ComponentName> components = new ArrayList<>();
+        ArrayList<Long> installed = new ArrayList<>();
+        for (AppInfo app : model.allAppsList.data) {
+            if (app.componentName.getPackageName().equals(packageName)) {
+                components.add(app.componentName);
+                // Not 1: a new app, not launched yet (a launch stores 1).
+                installed.add(0L);
+            }
+        }
+        if (!components.isEmpty()) {
+            DrawerSortByFavoriteManager.getInstance(this).insertOrUpdateInstallAsync(components, installed);
+        }
+    }
+
+    /** The drawer (all apps, its search and its styles). */
+    public AllAppsContainerView getAppsView() {
+        if (appsView == null) {
+            appsView = findViewById(R.id.m);
+        }
+        return appsView;
+    }
+
+    LauncherStateTransitionAnimation getStateTransitionAnimation() {
+        if (stateTransitionAnimation == null) {
+            allAppsController = new AllAppsTransitionController(this);
+            stateTransitionAnimation = new LauncherStateTransitionAnimation(this, allAppsController);
+        }
+        return stateTransitionAnimation;
+    }
+
+    /** The dock's all-apps button, where the drawer's reveal starts and ends. */
+    public View getAllAppsButton() {
+        if (hotseat == null) {
+            return null;
+        }
+        android.view.ViewGroup icons = hotseat.getLayout().getShortcutsAndWidgets();
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            View child = icons.getChildAt(i);
+            if (child.getTag() instanceof ShortcutInfo
+                    && isAllAppsAction(((ShortcutInfo) child.getTag()).intent)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Where the drawer's reveal anchors without a button to start from: the dock. */
+    public View getRevealAnchorView() {
+        return hotseat;
+    }
+
+    /** The widget picker, when the layout holds one. */
+    public com.soltalor.launcher.widget.WidgetsContainerView getWidgetsView() {
+        return findViewById(R.id.widgets_view);
+    }
+
+    /** The overview panel's widgets button, when the layout holds one. */
+    public View getWidgetsButton() {
+        return findViewById(R.id.widget_button);
+    }
+
+    /** How the drawer was opened, for the analytics event. */
+    public String getEventSource() {
+        return "launcher";
+    }
+
+    /**
+     * Fades the desktop, its dock and page indicator out (NORMAL_HIDDEN, OVERVIEW_HIDDEN) or in.
+     * Not animated, the change is made now and null is returned.
+     */
+    Animator createWorkspaceStateAnimation(Workspace.State toState, int toPage, boolean animated,
+            java.util.HashMap<View, Integer> layerViews) {
+        float alpha = toState == Workspace.State.NORMAL_HIDDEN
+                || toState == Workspace.State.OVERVIEW_HIDDEN ? 0f : 1f;
+        View[] views = {workspace, hotseat, getPageIndicators()};
+        if (!animated) {
+            for (View v : views) {
+                if (v != null) {
+                    v.setAlpha(alpha);
+                }
+            }
+            return null;
+        }
+        android.animation.AnimatorSet set = LauncherAnimUtils.createAnimatorSet();
+        for (View v : views) {
+            if (v != null) {
+                set.play(ObjectAnimator.ofFloat(v, View.ALPHA, v.getAlpha(), alpha));
+            }
+        }
+        set.setDuration(getResources().getInteger(R.integer.config_revealDuration));
+        return set;
+    }
+
+    /** The drawer is shown or hidden: the desktop under it is hidden while it shows. */
+    void onAppsViewVisibilityChanged(boolean visible, boolean animated, boolean fromButton) {
+        int visibility = visible ? View.INVISIBLE : View.VISIBLE;
+        workspace.setVisibility(visibility);
+        hotseat.setVisibility(visibility);
+        if (!visible) {
+            workspace.setAlpha(1f);
+            hotseat.setAlpha(1f);
+        }
+    }
+
+    @Override
+    public void closeAllApps(boolean animated) {
+        if (state != State.APPS) {
+            return;
+        }
+        getStateTransitionAnimation().transitionToState(State.APPS, Workspace.State.NORMAL_HIDDEN,
+                Workspace.State.NORMAL, workspace.getCurrentPage(), animated, null);
+        state = State.WORKSPACE;
+        workspace.setState(Workspace.State.NORMAL);
+    }
+
+    @Override
+    public void onClickCallback(View view) {
+        if (view.getTag() instanceof AppInfo) {
+            AppInfo app = (AppInfo) view.getTag();
+            startActivitySafely(view, app.getIntent(), app);
+        }
+    }
+
+    /** Dragging a drawer icon belongs to home-screen editing; the drawer itself does nothing. */
+    @Override
+    public void onLongClickCallback(View view) {
+    }
+
+    /** Select mode's primary button: the apps picked go into the folder they were picked for. */
+    @Override
+    public void onPrimarySelectionAction(java.util.List apps) {
+        FolderInfo folder = addAppsFolder;
+        addAppsFolder = null;
+        if (folder != null) {
+            FolderIcon folderIcon = workspace.getFolderIconForId(folder.id);
+            for (AppInfo app : (java.util.List<AppInfo>) apps) {
+                ShortcutInfo info = new ShortcutInfo(app);
+                if (folderIcon != null) {
+                    folderIcon.addShortcut(info);
+                } else {
+                    folder.add(info, false);
+                }
+            }
+        }
+        getAppsView().exitSelectMode();
+        closeAllApps(true);
+    }
+
+    /** Select mode's secondary button: nothing is added. */
+    @Override
+    public void onSecondarySelectionAction(java.util.List apps) {
+        addAppsFolder = null;
+        getAppsView().exitSelectMode();
+        closeAllApps(true);
+    }
+
+    @Override
+    public void openDesktopSettings() {
+        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this, null);
+    }
+
+    @Override
+    public void openDrawerSettings() {
+        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this, null);
+    }
+
+    /** The top menu's popup opens by itself. */
+    @Override
+    public void onTopMenuClick() {
+    }
+
+    /** The search bar's action button searches the web. */
+    @Override
+    public void onSearchBarActionClick() {
+        startActivitySafely(null, new Intent(Intent.ACTION_WEB_SEARCH), null);
+    }
+
+    @Override
+    public void handleDrawerMenuItem1001() {
+        openDesktopSettings();
+    }
+
+    @Override
+    public void handleDrawerMenuItem1003() {
+        openDrawerSettings();
+    }
+
+    @Override
+    public void onFloatingMenuPrimaryAction() {
+        openDesktopSettings();
+    }
+
+    @Override
+    public void onFloatingMenuSecondaryAction() {
+        openDrawerSettings();
+    }
+
+    /** No wallpaper is handed over: the blurred background is made from the current one. */
+    @Override
+    public Bitmap getWallpaperSource() {
+        return null;
+    }
+
+    @Override
+    public int getBlurLevel() {
+        return 25;
+    }
+
+    /** A prime user gets no ads, as if they were all loaded. */
+    @Override
+    public boolean isAdsLoaded() {
+        return adsRemoved;
+    }
+
+    // ---- Sidebar: the side panel of cards, opened by a swipe right from the left edge ----
+
+    private com.soltalor.launcher.slidingmenu.lib.SlidingMenu slidingMenu;
+    private com.soltalor.launcher.slidingmenu.SampleListFragment sidebarFragment;
+
+    /**
+     * Puts the desktop (the drag layer) above the sidebar's menu frame, with the card list
+     * fragment in that frame. Opening the sidebar loads and starts its cards and closing it stops
+     * them; the dim layer under the cards follows the drag; Back closes it. While it is open the
+     * cards stop and start again with the Launcher. The setting "side bar" allows the swipe.
+     */
+    private void setupSidebar() {
+        android.view.ViewGroup root = findViewById(android.R.id.content);
+        root.removeView(dragLayer);
+        slidingMenu = new com.soltalor.launcher.slidingmenu.lib.SlidingMenu(this);
+        slidingMenu.setMenu(getLayoutInflater().inflate(R.layout.sliding_bar_menu_frame, slidingMenu, false));
+        slidingMenu.setContent(dragLayer);
+        root.addView(slidingMenu);
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        sidebarFragment = (com.soltalor.launcher.slidingmenu.SampleListFragment) fm.findFragmentById(R.id.sidebar_menu_frame);
+        if (sidebarFragment == null) {
+            sidebarFragment = new com.soltalor.launcher.slidingmenu.SampleListFragment();
+            fm.beginTransaction().replace(R.id.sidebar_menu_frame, sidebarFragment).commit();
+        }
+        final androidx.activity.OnBackPressedCallback closeOnBack = new androidx.activity.OnBackPressedCallback(false) {
+            @Override
+            public void handleOnBackPressed() {
+                slidingMenu.showContent(true);
+            }
+        };
+        getOnBackPressedDispatcher().addCallback(this, closeOnBack);
+        slidingMenu.setOnOpenedListener(() -> {
+            closeOnBack.setEnabled(true);
+            sidebarFragment.refreshContainers();
+        });
+        slidingMenu.setOnClosedListener(() -> {
+            closeOnBack.setEnabled(false);
+            sidebarFragment.scrollToTop();
+        });
+        slidingMenu.setOnScrollListener(scrollX -> sidebarFragment.updateBackgroundAlpha(scrollX));
+        getLifecycle().addObserver(new androidx.lifecycle.DefaultLifecycleObserver() {
+            @Override
+            public void onStart(androidx.lifecycle.LifecycleOwner owner) {
+                slidingMenu.setSlidingEnabled(com.soltalor.launcher.settings.SettingData.isSideBarEnabled(Launcher.this));
+                if (slidingMenu.isMenuShowing()) {
+                    sidebarFragment.refreshContainers();
+                }
+            }
+
+            @Override
+            public void onStop(androidx.lifecycle.LifecycleOwner owner) {
+                if (slidingMenu.isMenuShowing()) {
+                    sidebarFragment.scrollToTop();
+                }
+            }
+        });
+    }
+
+    /** The sidebar's host: the desktop above, the card list under it. */
+    public com.soltalor.launcher.slidingmenu.lib.SlidingMenu getSlidingMenu() {
+        return slidingMenu;
+    }
+
+    // ---- Live weather over the workspace, and the live effect panel ----
+
+    /** The scene of today's weather over the workspace (LiveWeatherFactory), or null for none. */
+    private ILiveWeatherView liveWeatherView;
+    /** The live effect picker while it is open, or null. */
+    private EffectContainerView liveEffectPanel;
+
+    /**
+     * Adds the scene of today's weather full-size over the workspace, once the icons are bound;
+     * it asks about them through the icon callback, which must be set before it is shown.
+     */
+    private void setupLiveWeather() {
+        if (liveWeatherView != null) {
+            return;
+        }
+        liveWeatherView = LiveWeatherFactory.createView(this);
+        if (liveWeatherView == null) {
+            return;
+        }
+        liveWeatherView.setIconCallBack(new LiveWeatherIconCallBack());
+        dragLayer.addView((View) liveWeatherView, dragLayer.indexOfChild(workspace) + 1,
+                new DragLayer.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The live weather scene shown over the workspace, or null. */
+    public ILiveWeatherView getLiveWeatherView() {
+        return liveWeatherView;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (liveWeatherView != null) {
+            liveWeatherView.onPause();
+        }
+    }
+
+    /** The workspace pages moved by dx pixels (to the right when > 0), or came to rest (0). */
+    void onWorkspaceScroll(int dx) {
+        if (liveWeatherView != null) {
+            liveWeatherView.setScrollSpeed(dx);
+        }
+    }
+
+    /** The workspace pages were flung at velocity pixels per second. */
+    void onWorkspaceFling(int velocity) {
+        if (liveWeatherView != null) {
+            liveWeatherView.setScrollVelocity(velocity);
+        }
+    }
+
+    /**
+     * Opens the live effect picker at the bottom of the screen; the effect it picks goes to the
+     * effect view over the workspace (R.id.w2). Back closes it.
+     */
+    public void showLiveEffectPanel() {
+        if (liveEffectPanel != null) {
+            return;
+        }
+        // EffectContainerView takes its context for the Launcher.
+        liveEffectPanel = (EffectContainerView) LayoutInflater.from(this)
+                .inflate(R.layout.effect_view, dragLayer, false);
+        dragLayer.addView(liveEffectPanel);
+    }
+
+    /**
+     * Closes the live effect picker: an effect past the free ones, only previewed, gives way to
+     * the last free one and the prime screen opens (EffectContainerView.applyPendingEffect).
+     * Returns false when it was not open.
+     */
+    public boolean closeLiveEffectPanel() {
+        if (liveEffectPanel == null) {
+            return false;
+        }
+        EffectContainerView panel = liveEffectPanel;
+        liveEffectPanel = null;
+        dragLayer.removeView(panel);
+        panel.applyPendingEffect();
+        return true;
+    }
+
+    /**
+     * The screen rectangle of icon's image (its top compound drawable), or of the whole view
+     * when it has none.
+     */
+    private static Rect getIconImageRect(WeatherIcon icon) {
+        int[] location = new int[2];
+        icon.getLocationOnScreen(location);
+        Drawable image = icon.getCompoundDrawables()[1];
+        if (image == null) {
+            return new Rect(location[0], location[1], location[0] + icon.getWidth(),
+                    location[1] + icon.getHeight());
+        }
+        Rect bounds = image.getBounds();
+        int left = location[0] + getIconImageLeft(icon, bounds.width());
+        int top = location[1] + icon.getPaddingTop();
+        return new Rect(left, top, left + bounds.width(), top + bounds.height());
+    }
+
+    /** Where a TextView draws its top drawable of that width: centred between the paddings. */
+    private static int getIconImageLeft(WeatherIcon icon, int width) {
+        return icon.getCompoundPaddingLeft() + (icon.getWidth() - icon.getCompoundPaddingLeft()
+                - icon.getCompoundPaddingRight() - width) / 2;
+    }
+
+    /**
+     * What the weather scene asks about the icons (from its GL thread): the hotseat and workspace
+     * icons WeatherIconController keeps, and the state of the workspace.
+     */
+    private class LiveWeatherIconCallBack implements ILiveWeatherView.IconCallBack {
+        private final WeatherIconController icons = WeatherIconController.getInstance();
+
+        @Override
+        public int getIconCount() {
+            return icons.getIconCount();
+        }
+
+        @Override
+        public ArrayList<Rect> getIconRects() {
+            return icons.getIconRects();
+        }
+
+        @Override
+        public WeatherIconDrawInfo getIconInfo(int index, int container) {
+            return icons.getIconInfo(index);
+        }
+
+        @Override
+        public void removeIcon(int index, int container) {
+            icons.removeIcon(index);
+        }
+
+        /** The image of the icon on screen under (x, y), or null. */
+        private Rect findIconImage(int x, int y) {
+            for (WeatherIcon icon : icons.getShownIcons()) {
+                Rect rect = getIconImageRect(icon);
+                if (rect.contains(x, y)) {
+                    return rect;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public int[] getIconMargins(int x, int y) {
+            Rect rect = findIconImage(x, y);
+            return rect == null ? null
+                    : new int[]{x - rect.left, y - rect.top, rect.right - x, rect.bottom - y};
+        }
+
+        @Override
+        public boolean isIconAt(int x, int y) {
+            return findIconImage(x, y) != null;
+        }
+
+        /**
+         * Reads the icon's image: for each pixel column of the view, the row (from the view's
+         * top) of the image's topmost pixel that is not transparent.
+         */
+        @Override
+        public int[] getIconProfile(int index) {
+            ArrayList<WeatherIcon> shown = icons.getShownIcons();
+            if (index < 0 || index >= shown.size()) {
+                return null;
+            }
+            WeatherIcon icon = shown.get(index);
+            Drawable image = icon.getCompoundDrawables()[1];
+            if (image == null || icon.getWidth() <= 0 || image.getBounds().isEmpty()) {
+                return null;
+            }
+            int width = image.getBounds().width();
+            int height = image.getBounds().height();
+            // The icon bitmap itself; any other drawable is drawn into one.
+            Bitmap bitmap = image instanceof FastBitmapDrawable
+                    ? ((FastBitmapDrawable) image).getBitmap() : null;
+            if (bitmap == null) {
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.translate(-image.getBounds().left, -image.getBounds().top);
+                image.draw(canvas);
+            }
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            int[] profile = new int[icon.getWidth()];
+            java.util.Arrays.fill(profile, -1);
+            int left = getIconImageLeft(icon, width);
+            for (int column = 0; column < width; column++) {
+                int x = left + column;
+                if (x < 0 || x >= profile.length) {
+                    continue;
+                }
+                int bitmapX = column * bitmap.getWidth() / width;
+                for (int row = 0; row < height; row++) {
+                    int bitmapY = row * bitmap.getHeight() / height;
+                    if (Color.alpha(pixels[bitmapY * bitmap.getWidth() + bitmapX]) != 0) {
+                        profile[x] = icon.getPaddingTop() + row;
+                        break;
+                    }
+                }
+            }
+            return profile;
+        }
+
+        @Override
+        public boolean isReady() {
+            return workspace.isShown() && workspace.isLaidOut();
+        }
+
+        @Override
+        public boolean isBusy() {
+            return dragController.isDragging() || workspace.getState() != Workspace.State.NORMAL;
+        }
+
+        @Override
+        public boolean isHidden() {
+            return state != State.WORKSPACE || getOpenFolder() != null;
+        }
+
+        @Override
+        public boolean isAnimating() {
+            return workspace.isSwitchingState();
+        }
+
+        /** The model binds on the main thread in one go (LauncherModel.startLoader). */
+        @Override
+        public boolean isLoading() {
+            return false;
+        }
+
+        @Override
+        public boolean isScrolling() {
+            return workspace.isPageMoving();
+        }
+
+        /** Drops run down the icons whenever the scene rains. */
+        @Override
+        public boolean isIconDropEnabled() {
+            return true;
+        }
+
+        /** The rectangles are read from the icons on each call, so they are always current. */
+        @Override
+        public void refresh() {
+        }
+
+        @Override
+        public int getPaddingBottom() {
+            return hotseat.getHeight();
+        }
+
+        /** The workspace takes the touch while its pages move or an item is dragged. */
+        @Override
+        public boolean isTouchEnabled() {
+            return isScrolling() || isBusy();
+        }
+    }
+
+    /**
+     * First run: until the user accepts the privacy policy (LauncherClings), the Launcher opens the
+     * quick-setting wizard with its policy panel in front. "Yes" there records the acceptance, so
+     * later starts go straight to the home screen; "No" closes it and broadcasts the exit.
+     */
+    private void startQuickSettingUntilPolicyAccepted() {
+        if (!LauncherClings.isPolicyAccepted(this)
+                && !com.soltalor.launcher.quicksetting.QuickSettingActivity.isRunning) {
+            com.soltalor.launcher.quicksetting.QuickSettingActivity.startWithPolicy(this, true, 0);
+        }
+    }
+
+    // ---- Gesture actions (GestureActionUtil) and the gesture chooser's app list ----
+
+    /**
+     * What the status bar was opened for by a gesture when the newer call failed (1008: the
+     * notification panel through the older expand call); 0 when nothing is pending.
+     */
+    public int pendingStatusBarAction;
+
+    /** Leaves out of apps (AppInfo) the apps the user hid (the hide-apps list of packages). */
+    public static void filterApps(Context context, ArrayList apps) {
+        String hidden = com.soltalor.launcher.settings.SettingData.getHideApps(context);
+        for (int i = apps.size() - 1; i >= 0; i--) {
+            ComponentName component = ((AppInfo) apps.get(i)).componentName;
+            if (component != null && hidden.contains(component.getPackageName() + ";")) {
+                apps.remove(i);
+            }
+        }
+    }
+
+    /**
+     * True when component is the home screen itself: it shows already, so nothing is started.
+     * Any other component (or none) is left to the caller to start.
+     */
+    public static boolean handleInternalComponent(Context context, ComponentName component) {
+        return component != null && component.equals(new ComponentName(context, Launcher.class));
+    }
+
+    /** An app was started by a gesture; the home screen keeps nothing of such starts. */
+    public static void onAppLaunched(Context context) {
+    }
+
+    /** Action 8: turns the screen off and locks it, if the system lets the launcher do so. */
+    public void lockScreen() {
+        try {
+            ((android.app.admin.DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.lock_screen_not_allowed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Action 16 (the two-finger swipe up by default): opens the sidebar. The sidebar's host is
+     * not in this build yet, so nothing opens.
+     */
+    public void handleSpecialGesture() {
+        if (slidingMenu != null) {
+            slidingMenu.showMenu(true);
+        }
+    }
+
+    /** Before the notification panel is pulled down: a status bar the user hid is shown for it. */
+    public void prepareStatusBarExpand() {
+        pendingStatusBarAction = 0;
+        if (com.soltalor.launcher.settings.SettingData.isNotificationBarHidden(this)) {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Before the search screen opens: an open folder is closed, so the desktop shows behind. */
+    public void prepareForSearch() {
+        Folder2 folder = getOpenFolder();
+        if (folder != null) {
+            folder.closeFolder(true);
+        }
     }
 
     // Hidden apps and notification badges: the desktop follows HideAppsShowActivity's
@@ -671,12 +1360,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** ShowBadgeListenerService answers with an add broadcast per notification of a badged app. */
     private void requestActiveNotifications() {
         sendBroadcast(new Intent(getPackageName() + ".get_active_notifications_action").setPackage(getPackageName()));
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        unregisterReceiver(hideAndBadgeReceiver);
     }
 
     /** The component an item of the desktop or dock starts, or null. */
