@@ -62,8 +62,6 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** A widget-list shortcut's activity made the shortcut to add (addPendingItem). */
     private static final int REQUEST_CREATE_SHORTCUT = 1;
     /** The app chooser picked apps to add to a folder (returned as "pkg/cls;pkg/cls;"). */
-    private static final int REQUEST_ADD_APPS_TO_FOLDER = 69;
-    private static final String CHOSE_APPS_ACTIVITY = "com.soltalor.launcher.ChoseAppsActivity";
 
     /** The screens the Launcher shows over the desktop. */
     public enum State {
@@ -458,6 +456,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** A drag goes on over the desktop: its pages flip when the item hovers at their edges. */
     public void enterSpringLoadedDragMode() {
         if (state == State.APPS) {
+            // The drawer goes, showing the desktop to drop on.
+            getStateTransitionAnimation().transitionToState(State.APPS, Workspace.State.NORMAL_HIDDEN,
+                    Workspace.State.SPRING_LOADED, workspace.getCurrentPage(), true, null);
             state = State.APPS_SPRING_LOADED;
         } else if (state == State.WIDGETS) {
             state = State.WIDGETS_SPRING_LOADED;
@@ -513,14 +514,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_ADD_APPS_TO_FOLDER) {
-            FolderInfo folder = addAppsFolder;
-            addAppsFolder = null;
-            String apps = data == null ? null : data.getStringExtra("intent_key_apps");
-            if (resultCode == RESULT_OK && folder != null && apps != null) {
-                addAppsToFolder(folder, apps);
-            }
-        } else if (requestCode == REQUEST_CREATE_SHORTCUT) {
+        if (requestCode == REQUEST_CREATE_SHORTCUT) {
             PendingAddShortcutInfo pending = pendingAddInfo;
             pendingAddInfo = null;
             if (resultCode == RESULT_OK && data != null && pending != null) {
@@ -599,50 +593,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Lets the user pick apps to add to folder in the app chooser (ChoseAppsActivity), which
-     * leaves out the apps the folder holds already.
+     * Lets the user pick apps to add to folder in the drawer's select mode: the folder closes,
+     * the drawer opens with its selection header, and its primary button adds the apps picked.
      */
     public void showAddAppsToFolder(FolderInfo folder) {
-        StringBuilder inFolder = new StringBuilder();
-        for (ShortcutInfo item : folder.contents) {
-            ComponentName component = item.getTargetKey();
-            if (component != null) {
-                inFolder.append(component.getPackageName()).append(';');
-            }
+        Folder2 open = getOpenFolder();
+        if (open != null) {
+            open.closeFolder(false);
         }
-        Intent intent = new Intent().setClassName(this, CHOSE_APPS_ACTIVITY)
-                .putParcelableArrayListExtra("bound_selected_apps", new ArrayList<ComponentName>())
-                .putExtra("bound_filter_apps", inFolder.toString())
-                .putExtra("bound_request_code", REQUEST_ADD_APPS_TO_FOLDER)
-                .putExtra("bound_activity_title", getString(R.string.folder_add_apps));
-        try {
-            startActivityForResult(intent, REQUEST_ADD_APPS_TO_FOLDER);
-            addAppsFolder = folder;
-        } catch (ActivityNotFoundException | SecurityException e) {
-            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
-        }
-    }
-
-    /** Adds the chosen apps ("pkg/cls;pkg/cls;") to folder; its view stores them. */
-    private void addAppsToFolder(FolderInfo folder, String apps) {
-        FolderIcon folderIcon = workspace.getFolderIconForId(folder.id);
-        for (String flat : apps.split(";")) {
-            ComponentName component = ComponentName.unflattenFromString(flat);
-            if (component == null) {
-                continue;
-            }
-            for (AppInfo app : model.allAppsList.data) {
-                if (component.equals(app.componentName)) {
-                    ShortcutInfo info = new ShortcutInfo(app);
-                    if (folderIcon != null) {
-                        folderIcon.addShortcut(info);
-                    } else {
-                        folder.add(info, false);
-                    }
-                    break;
-                }
-            }
-        }
+        addAppsFolder = folder;
+        showAllApps(true, AppsCustomizePagedView.ContentType.Applications, true);
+        getAppsView().setSelectMode((int) folder.id);
     }
 
     /** Opens the app drawer. */
@@ -823,10 +784,55 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
     }
 
-    /** Dragging a drawer icon belongs to home-screen editing; the drawer itself does nothing. */
+    /**
+     * A drawer icon is picked up: the drawer closes (spring-loaded mode) and the app can be
+     * dropped on the desktop or the dock, where a shortcut to it is added.
+     */
     @Override
     public void onLongClickCallback(View view) {
+        if (!(view.getTag() instanceof AppInfo) || !isDraggingEnabled() || dragController.isDragging()) {
+            return;
+        }
+        workspace.beginDragShared(view, drawerDragSource);
+        enterSpringLoadedDragMode();
     }
+
+    /** Where a drag from the drawer comes from: a failed drop opens the drawer again. */
+    private final DragSource drawerDragSource = new DragSource() {
+        @Override
+        public boolean supportsFlingToDelete() {
+            return false;
+        }
+
+        @Override
+        public boolean supportsAppInfoDropTarget() {
+            return true;
+        }
+
+        @Override
+        public boolean supportsDeleteDropTarget() {
+            return false;
+        }
+
+        @Override
+        public boolean supportsToDesktopDrop() {
+            return false;
+        }
+
+        @Override
+        public float getIntrinsicIconScaleFactor() {
+            return 1f;
+        }
+
+        @Override
+        public void onDropCompleted(View target, DropTarget.DragObject d, boolean isFlingToDelete,
+                boolean success) {
+            exitSpringLoadedDragModeDelayed(success, 300, success ? null : () -> {
+                state = State.WORKSPACE;
+                showAllApps(true, AppsCustomizePagedView.ContentType.Applications, false);
+            });
+        }
+    };
 
     /** Select mode's primary button: the apps picked go into the folder they were picked for. */
     @Override

@@ -403,4 +403,87 @@ public class HomeScreenEditingTest {
         assertNotNull(moved);
         assertEquals("Alpha", String.valueOf(((ShortcutInfo) moved.getTag()).title));
     }
+
+    /** The first view under root that test accepts, or null. */
+    private static View find(View root, java.util.function.Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View drawerIcon(Launcher launcher, String title) {
+        return find(launcher.getAppsView(), v -> v instanceof com.midelor.BubbleTextView
+                && v.isShown() && title.equals(((com.midelor.BubbleTextView) v).getText().toString()));
+    }
+
+    @Test
+    public void draggingADrawerIconClosesTheDrawerAndAddsTheAppToTheDesktop() {
+        TestApps.install(context, "com.example.camera", "Camera");
+        Launcher launcher = start();
+        launcher.showAllApps(false, com.midelor.AppsCustomizePagedView.ContentType.Applications, true);
+        idle();
+        View icon = drawerIcon(launcher, "Camera");
+        assertNotNull(icon);
+        CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+
+        touch(launcher, MotionEvent.ACTION_DOWN, centerOf(launcher, icon));
+        icon.performLongClick();
+        assertTrue(launcher.getDragController().isDragging());
+        idle();
+        assertTrue(!launcher.getAppsView().isShown());
+        int[] to = cellCenter(launcher, page, 2, 2);
+        touch(launcher, MotionEvent.ACTION_MOVE, to);
+        touch(launcher, MotionEvent.ACTION_MOVE, to);
+        touch(launcher, MotionEvent.ACTION_UP, to);
+        idle();
+
+        assertEquals(Launcher.State.WORKSPACE, launcher.state);
+        ShortcutInfo added = (ShortcutInfo) page.getChildAt(2, 2).getTag();
+        assertEquals("com.example.camera", added.intent.getComponent().getPackageName());
+        int[] stored = storedCell(added.id);
+        assertEquals(Favorites.CONTAINER_DESKTOP, stored[2]);
+        assertEquals(2, stored[0]);
+        assertEquals(2, stored[1]);
+    }
+
+    @Test
+    public void addAppsInAFolderPicksThemInTheDrawersSelectMode() {
+        TestApps.install(context, "com.example.camera", "Camera");
+        long folderId = addFolder("Tools", 0, 0);
+        addApp(APP_A, "Alpha", folderId, 0);
+        Launcher launcher = start();
+        FolderIcon folderIcon = (FolderIcon) launcher.getWorkspace().getCurrentDropLayout().getChildAt(0, 0);
+        launcher.onClick(folderIcon);
+        idle();
+        Folder2 open = launcher.getOpenFolder();
+        View addApps = find(open, v -> v.getTag() instanceof ShortcutInfo
+                && ((ShortcutInfo) v.getTag()).intent.getData() != null
+                && "add_apps".equals(((ShortcutInfo) v.getTag()).intent.getData().getHost()));
+
+        open.onClick(addApps);
+        idle();
+        assertEquals(null, launcher.getOpenFolder());
+        assertTrue(com.midelor.allapps.AllAppsContainerView.isSelectMode());
+        drawerIcon(launcher, "Camera").performClick();
+        launcher.getAppsView().findViewById(com.midelor.R.id.select_header_primary).performClick();
+        idle();
+
+        assertTrue(!com.midelor.allapps.AllAppsContainerView.isSelectMode());
+        assertEquals(Launcher.State.WORKSPACE, launcher.state);
+        FolderInfo folder = folderIcon.getFolderInfo();
+        assertEquals(2, folder.contents.size());
+        ShortcutInfo camera = folder.contents.get(1);
+        assertEquals("com.example.camera", camera.intent.getComponent().getPackageName());
+        assertEquals(folderId, storedCell(camera.id)[2]);
+    }
 }
