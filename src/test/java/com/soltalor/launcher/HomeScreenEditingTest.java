@@ -457,6 +457,25 @@ public class HomeScreenEditingTest {
     }
 
     @Test
+    public void aCancelledDragFromTheDrawerOpensTheDrawerAgain() {
+        TestApps.install(context, "com.example.camera", "Camera");
+        Launcher launcher = start();
+        launcher.showAllApps(false, com.midelor.AppsCustomizePagedView.ContentType.Applications, true);
+        idle();
+        View icon = drawerIcon(launcher, "Camera");
+        touch(launcher, MotionEvent.ACTION_DOWN, centerOf(launcher, icon));
+        icon.performLongClick();
+        idle();
+        assertEquals(Launcher.State.APPS_SPRING_LOADED, launcher.state);
+
+        touch(launcher, MotionEvent.ACTION_CANCEL, centerOf(launcher, launcher.getWorkspace()));
+        idle();
+
+        assertEquals(Launcher.State.APPS, launcher.state);
+        assertTrue(launcher.getAppsView().isShown());
+    }
+
+    @Test
     public void addAppsInAFolderPicksThemInTheDrawersSelectMode() {
         TestApps.install(context, "com.example.camera", "Camera");
         long folderId = addFolder("Tools", 0, 0);
