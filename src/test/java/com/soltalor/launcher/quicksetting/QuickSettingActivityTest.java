@@ -21,6 +21,7 @@ import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.BubbleTextView;
 import com.soltalor.launcher.FastBitmapDrawable;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherClings;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ShortcutInfo;
@@ -48,7 +49,11 @@ public class QuickSettingActivityTest {
     private Executor executor;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        // LauncherAppState is a static singleton: a new one for this test's application.
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         // Background work runs at once, so its results can be checked.
         executor = AsynHttpRequest.executor;
         AsynHttpRequest.executor = Runnable::run;
@@ -126,6 +131,48 @@ public class QuickSettingActivityTest {
         // Done goes to the home screen.
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void shapeOnlyModeStoresTheShapeAndTheLauncherRedrawsItsIcons() {
+        ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
+        LauncherClings.markPolicyAccepted(context);
+        Launcher launcher = startLauncher();
+        launcher.moveShortcutToDesktop(new ShortcutInfo(launcher.getModel().allAppsList.data.get(0)));
+        Bitmap before = iconOf(launcher.getWorkspace(), calc);
+        assertNotNull(before);
+
+        // As the theme settings open it.
+        Intent intent = new Intent(context, QuickSettingActivity.class)
+                .putExtra("extra_show_policy", false)
+                .putExtra("extra_only_theme_shape", true);
+        QuickSettingActivity activity = startQuickSetting(intent);
+        RecyclerView pages = activity.findViewById(R.id.shape_list);
+        pages.scrollToPosition(2);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder squircle = pages.findViewHolderForAdapterPosition(2);
+        assertNotNull(squircle);
+        squircle.itemView.performClick();
+        idle();
+        click(activity, R.id.approve);
+
+        assertEquals("squircle", android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("pref_icon_shape_name", null));
+        assertTrue(IconShapePrefs.isIconShapeEnabled(context));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+
+        // The launcher that starts again draws the app in the squircle: the corner is cut away,
+        // a point the circle would cut stays.
+        Bitmap after = iconOf(startLauncher().getWorkspace(), calc);
+        assertNotNull(after);
+        assertFalse(after.sameAs(before));
+        int w = after.getWidth();
+        int h = after.getHeight();
+        assertEquals(0, Color.alpha(after.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(after.getPixel(w / 10, h / 10)));
+        assertEquals(255, Color.alpha(after.getPixel(w / 2, h / 2)));
     }
 
     @Test
