@@ -23,13 +23,25 @@ import android.os.Process;
 import com.midelor.compat.LauncherActivityInfoCompat;
 import com.midelor.compat.UserHandleCompat;
 import com.midelor.theme.ThemeUtil;
+import com.soltalor.launcher.BubbleTextView;
+import com.soltalor.launcher.FastBitmapDrawable;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherApplication;
+import com.soltalor.launcher.LauncherClings;
+import com.soltalor.launcher.TestApps;
+import com.welrovan.lib.theme.IconPackView;
+import android.view.View;
+import android.view.ViewGroup;
+import model.ThemeItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
@@ -38,6 +50,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -101,6 +114,50 @@ public class IconThemeTest {
         Bitmap own = Utilities.createIconBitmap(info.getIcon(app, 0), app);
         assertTrue(own.sameAs(icon(cache, info)));
         assertEquals(info.getLabel().toString(), cache.getLabel(settings).toString());
+    }
+
+    @Test
+    public void applyingAnIconPackFromTheListRedrawsTheLaunchersIcons() throws Exception {
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        installPackage(PACK, buildIconPack());
+        ComponentName a = TestApps.install(app, "com.test.a", "A");
+        ComponentName b = TestApps.install(app, "com.test.b", "B");
+        LauncherClings.markPolicyAccepted(app);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (AppInfo info : launcher.getModel().allAppsList.data) {
+            launcher.moveShortcutToDesktop(new com.soltalor.launcher.ShortcutInfo(info));
+        }
+
+        // The user taps the pack in the theme store's icon-pack list.
+        IconPackView packs = new IconPackView(launcher);
+        packs.onCreate(null);
+        ThemeItem pack = new ThemeItem();
+        pack.packageName = PACK;
+        pack.name = "Test pack";
+        packs.onThemeClick(0, pack);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Bitmap iconA = workspaceIcon(launcher.getWorkspace(), a);
+        Bitmap iconB = workspaceIcon(launcher.getWorkspace(), b);
+        assertEquals(RED, iconA.getPixel(iconA.getWidth() / 2, iconA.getHeight() / 2));
+        assertEquals(BLUE, iconB.getPixel(1, 1));
+    }
+
+    private static Bitmap workspaceIcon(View root, ComponentName component) {
+        if (root instanceof BubbleTextView && root.getTag() instanceof com.soltalor.launcher.ShortcutInfo
+                && component.equals(((com.soltalor.launcher.ShortcutInfo) root.getTag()).intent.getComponent())) {
+            return ((FastBitmapDrawable) ((BubbleTextView) root).getIcon()).getBitmap();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Bitmap found = workspaceIcon(((ViewGroup) root).getChildAt(i), component);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Bitmap icon(IconCache cache, LauncherActivityInfoCompat info) {

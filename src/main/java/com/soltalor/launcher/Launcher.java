@@ -162,6 +162,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (liveWeatherView != null) {
             liveWeatherView.onResume();
         }
+        if (themeChanged) {
+            themeChanged = false;
+            applyIconTheme(com.midelor.theme.ThemeUtil.getThemePackageName(this));
+        }
     }
 
     @Override
@@ -688,12 +692,15 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         registerReceiver(packageAddedReceiver, filter);
+        androidx.core.content.ContextCompat.registerReceiver(this, applyThemeReceiver,
+                new android.content.IntentFilter(ACTION_APPLY_THEME), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(packageAddedReceiver);
         unregisterReceiver(hideAndBadgeReceiver);
+        unregisterReceiver(applyThemeReceiver);
         super.onDestroy();
     }
 
@@ -1450,5 +1457,25 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public static void onActivityRestart(android.app.Activity activity) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putLong(LAST_LAUNCH_TIME_KEY, System.currentTimeMillis()).apply();
+    }
+
+    // ---- Icon themes ----
+
+    /** Sent (to this package) by the theme store and the icon-pack list when a theme is applied. */
+    public static final String ACTION_APPLY_THEME = "ACTION_APPLY_THEME";
+
+    private final android.content.BroadcastReceiver applyThemeReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            applyIconTheme(intent.getStringExtra("EXTRA_THEME_PKG"));
+        }
+    };
+
+    /** The icon cache takes the theme package (icon pack) and the apps and items bind again. */
+    private void applyIconTheme(String themePackage) {
+        com.midelor.IconCache iconCache = LauncherAppState.getInstance(this).getIconCache();
+        iconCache.resetIconCache();
+        iconCache.setThemePackage(themePackage);
+        model.forceReload();
     }
 }
