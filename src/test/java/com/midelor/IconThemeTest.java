@@ -117,6 +117,20 @@ public class IconThemeTest {
     }
 
     @Test
+    public void iconPackCalendarIsDrawnAsTodaysCalendarFace() throws Exception {
+        installPackage(PACK, buildIconPack());
+        ComponentName cal = new ComponentName("com.test.cal", "com.test.cal.MainActivity");
+        LauncherActivityInfoCompat info = installApp(cal);
+
+        ThemeUtil.setThemePackageName(app, PACK);
+        Bitmap icon = icon(new IconCache(app, new InvariantDeviceProfile(app)), info);
+
+        // Not the pack's day picture: the launcher's calendar face with today's day on it.
+        assertNotEquals(RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertNotEquals(BLUE, icon.getPixel(1, 1));
+    }
+
+    @Test
     public void applyingAnIconPackFromTheListRedrawsTheLaunchersIcons() throws Exception {
         java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -219,11 +233,13 @@ public class IconThemeTest {
                         + PACK + "\"><application /></manifest>");
         write(new File(dir, "res/xml/appfilter.xml"), "<resources>"
                 + "<item component=\"ComponentInfo{com.test.a/com.test.a.MainActivity}\" drawable=\"icon_a\" />"
+                + "<calendar component=\"ComponentInfo{com.test.cal/com.test.cal.MainActivity}\" prefix=\"calendar_\" />"
                 + "<iconback img1=\"iconback\" />"
                 + "<scale factor=\"0.8\" />"
                 + "</resources>");
         writePng(new File(dir, "res/drawable-nodpi/icon_a.png"), RED);
         writePng(new File(dir, "res/drawable-nodpi/iconback.png"), BLUE);
+        writePng(new File(dir, "res/drawable-nodpi/calendar_31.png"), RED);
         File apk = new File(dir, "pack.apk");
         java.lang.Process aapt = new ProcessBuilder("aapt", "package", "-f",
                 "-M", new File(dir, "AndroidManifest.xml").getPath(),
