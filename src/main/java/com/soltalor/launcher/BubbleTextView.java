@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.midelor.IconCache;
+import com.soltalor.launcher.model.PackageItemInfo;
 import com.soltalor.launcher.weatherIcon.WeatherIcon;
 import com.soltalor.launcher.weatherIcon.WeatherIconDrawInfo;
 
@@ -40,6 +41,18 @@ public class BubbleTextView extends WeatherIcon {
         Bitmap bitmap = info.getIcon(iconCache);
         if (bitmap != null) {
             setIcon(new FastBitmapDrawable(bitmap));
+        }
+        setText(info.title);
+        if (info.contentDescription != null) {
+            setContentDescription(info.contentDescription);
+        }
+        setTag(info);
+    }
+
+    /** Shows a package's icon and label (a section of the widget list). */
+    public void applyFromPackageItemInfo(PackageItemInfo info) {
+        if (info.iconBitmap != null) {
+            setIcon(new FastBitmapDrawable(info.iconBitmap));
         }
         setText(info.title);
         if (info.contentDescription != null) {

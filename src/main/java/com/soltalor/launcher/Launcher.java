@@ -35,6 +35,29 @@ import com.soltalor.launcher.widget.PendingAddShortcutInfo;
 
 import java.util.ArrayList;
 
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.InflateException;
+import android.view.ViewGroup;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.soltalor.launcher.compat.AppWidgetManagerCompat;
+import com.soltalor.launcher.model.WidgetsModel;
+import com.soltalor.launcher.widget.PendingAddWidgetInfo;
+import com.soltalor.launcher.widget.QuickAction;
+import com.soltalor.launcher.widget.WidgetsContainerView;
+import com.soltalor.launcher.widget.custom.OSBasicWidget;
+
+import java.util.HashMap;
+
+import app.widget.theme.WidgetThemeConfig;
+
 /**
  * The home screen: the desktop's pages of icons, the dock with the all-apps button, and the bars
  * around them. It shows what LauncherModel loaded and starts an app when its icon is tapped.
@@ -216,6 +239,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void bindItems(ArrayList<ItemInfo> items) {
         for (ItemInfo item : items) {
+            if (item instanceof LauncherAppWidgetInfo) {
+                bindAppWidget((LauncherAppWidgetInfo) item);
+                continue;
+            }
             if (!(item instanceof ShortcutInfo)) {
                 continue;
             }
@@ -271,6 +298,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public boolean onLongClick(View v) {
+        if (onLongClickForWidgets(v)) {
+            return true;
+        }
         return false;
     }
 
@@ -407,6 +437,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (onWidgetActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
         if (requestCode == REQUEST_ADD_APPS_TO_FOLDER) {
             FolderInfo folder = addAppsFolder;
             addAppsFolder = null;
@@ -548,5 +581,360 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void showAppsCustomize(boolean animated, AppsCustomizePagedView.ContentType contentType,
             boolean resetListToTop) {
         showAllApps(animated, contentType, resetListToTop);
+    }
+
+    // ---- Widgets: the picker, placing widgets, a placed widget's popup ----
+
+    /** The system asked the user to let the launcher bind a widget. */
+    private static final int REQUEST_BIND_APPWIDGET = 11;
+    /** A widget's configuration activity ran before it is placed. */
+    private static final int REQUEST_CREATE_APPWIDGET = 5;
+    /** The popup's Remove action; its colours are 0..9 and 100 is its dismissal. */
+    private static final int WIDGET_ACTION_REMOVE = 10;
+    /** The theme screen of the calendar widgets (the popup's theme button opens it). */
+    private static final String CLOCK_CALENDAR_THEME_ACTIVITY =
+            "com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity";
+    /** Own widgets listed with the system's providers, by descriptor class name. */
+    private static final HashMap<String, CustomAppWidget> sCustomAppWidgets = new HashMap<>();
+
+    private LauncherAppWidgetHost appWidgetHost;
+    private WidgetsContainerView widgetsView;
+    private View widgetsButton;
+    /** A dropped widget waiting for the bind permission or its configuration. */
+    private PendingAddWidgetInfo pendingAddWidget;
+    private int pendingAppWidgetId = -1;
+    /** Back closes the widget picker and the edit mode. */
+    private OnBackPressedCallback widgetsBackCallback;
+
+    public static HashMap<String, CustomAppWidget> getCustomAppWidgets() {
+        return sCustomAppWidgets;
+    }
+
+    /** The host of the placed widgets; it listens for their updates while the Launcher lives. */
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        if (appWidgetHost == null) {
+            appWidgetHost = new LauncherAppWidgetHost(this);
+            appWidgetHost.startListening();
+            getLifecycle().addObserver(new DefaultLifecycleObserver() {
+                @Override
+                public void onDestroy(LifecycleOwner owner) {
+                    appWidgetHost.stopListening();
+                }
+            });
+        }
+        return appWidgetHost;
+    }
+
+    /** Shows a stored widget; one whose provider is gone is left out. */
+    private void bindAppWidget(LauncherAppWidgetInfo item) {
+        LauncherAppWidgetProviderInfo info;
+        if (item.isCustomWidget()) {
+            info = getCustomWidgetInfo(item.providerName);
+        } else {
+            AppWidgetProviderInfo bound = AppWidgetManagerCompat.getInstance(this)
+                    .getAppWidgetInfo(item.appWidgetId);
+            info = bound == null ? null : LauncherAppWidgetProviderInfo.fromProviderInfo(this, bound);
+        }
+        if (info == null) {
+            return;
+        }
+        View view = createAppWidgetView(item, info);
+        if (view != null) {
+            workspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                    item.spanX, item.spanY);
+        }
+    }
+
+    /** The descriptor of an own widget, by the class name its provider holds. */
+    private LauncherAppWidgetProviderInfo getCustomWidgetInfo(ComponentName provider) {
+        CustomAppWidget widget = sCustomAppWidgets.get(provider.getClassName());
+        if (widget == null) {
+            try {
+                Class<?> cls = Class.forName(provider.getClassName());
+                try {
+                    widget = (CustomAppWidget) cls.getConstructor(Context.class).newInstance(this);
+                } catch (NoSuchMethodException e) {
+                    widget = (CustomAppWidget) cls.getConstructor().newInstance();
+                }
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                return null;
+            }
+        }
+        return new LauncherAppWidgetProviderInfo(this, widget);
+    }
+
+    /** The view of item, tagged with it; null when an own widget's view is not in the build. */
+    private AppWidgetHostView createAppWidgetView(LauncherAppWidgetInfo item,
+            LauncherAppWidgetProviderInfo info) {
+        AppWidgetHostView hostView;
+        try {
+            hostView = getAppWidgetHost().createWidgetView(this, item.appWidgetId, info);
+        } catch (InflateException e) {
+            return null;
+        }
+        hostView.setTag(item);
+        item.hostView = hostView;
+        return hostView;
+    }
+
+    /**
+     * Places the widget info (dropped from the picker) at cell of page screenId (span, when given,
+     * overrides its size): an own widget at once, a system one once bound (and configured).
+     */
+    public void addAppWidgetFromDrop(PendingAddWidgetInfo info, long container, long screenId,
+            int[] cell, int[] span) {
+        info.container = container;
+        info.screenId = screenId;
+        info.cellX = cell[0];
+        info.cellY = cell[1];
+        if (span != null) {
+            info.spanX = span[0];
+            info.spanY = span[1];
+        }
+        int appWidgetId = getAppWidgetHost().allocateAppWidgetId();
+        if (info.info.isCustomWidget) {
+            completeAddAppWidget(appWidgetId, info);
+        } else if (AppWidgetManagerCompat.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId,
+                info.info, null)) {
+            configureOrAddAppWidget(appWidgetId, info);
+        } else {
+            pendingAddWidget = info;
+            pendingAppWidgetId = appWidgetId;
+            Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.componentName);
+            try {
+                startActivityForResult(intent, REQUEST_BIND_APPWIDGET);
+            } catch (ActivityNotFoundException | SecurityException e) {
+                pendingAddWidget = null;
+                getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+                Toast.makeText(this, R.string.widget_not_available, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /** A bound system widget: its configuration activity runs first when it has one. */
+    private void configureOrAddAppWidget(int appWidgetId, PendingAddWidgetInfo info) {
+        if (info.info.configure == null) {
+            completeAddAppWidget(appWidgetId, info);
+            return;
+        }
+        pendingAddWidget = info;
+        pendingAppWidgetId = appWidgetId;
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setComponent(info.info.configure)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        try {
+            startActivityForResult(intent, REQUEST_CREATE_APPWIDGET);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            pendingAddWidget = null;
+            getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.widget_not_available, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Shows the widget on the desktop and stores it. */
+    private void completeAddAppWidget(int appWidgetId, PendingAddWidgetInfo pending) {
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(appWidgetId, pending.componentName);
+        item.itemType = pending.itemType;
+        item.spanX = pending.spanX;
+        item.spanY = pending.spanY;
+        item.minSpanX = pending.minSpanX;
+        item.minSpanY = pending.minSpanY;
+        item.title = pending.title;
+        item.container = pending.container;
+        item.screenId = pending.screenId;
+        item.cellX = pending.cellX;
+        item.cellY = pending.cellY;
+        View view = createAppWidgetView(item, pending.info);
+        if (view == null) {
+            getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.widget_not_available, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LauncherModel.addItemToDatabase(this, item, pending.container, pending.screenId,
+                pending.cellX, pending.cellY);
+        LauncherModel.dataModel.itemsById.put(item.id, item);
+        LauncherModel.dataModel.items.add(item);
+        workspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
+                item.spanX, item.spanY);
+    }
+
+    /** Takes a placed widget off the desktop, with its id and its stored style. */
+    public void removeAppWidget(LauncherAppWidgetInfo item) {
+        if (item.hostView != null) {
+            CellLayout layout = workspace.getParentCellLayoutForView(item.hostView);
+            if (layout != null) {
+                layout.removeView(item.hostView);
+            }
+        }
+        LauncherModel.deleteItemFromDatabase(this, item);
+        getAppWidgetHost().deleteAppWidgetId(item.appWidgetId);
+        WidgetThemeConfig.Companion.removeWidgetType(this, item.appWidgetId);
+    }
+
+    private boolean onWidgetActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_BIND_APPWIDGET && requestCode != REQUEST_CREATE_APPWIDGET) {
+            return false;
+        }
+        PendingAddWidgetInfo pending = pendingAddWidget;
+        int appWidgetId = pendingAppWidgetId;
+        pendingAddWidget = null;
+        if (pending == null) {
+            return true;
+        }
+        if (resultCode != RESULT_OK) {
+            getAppWidgetHost().deleteAppWidgetId(appWidgetId);
+        } else if (requestCode == REQUEST_BIND_APPWIDGET) {
+            configureOrAddAppWidget(appWidgetId, pending);
+        } else {
+            completeAddAppWidget(appWidgetId, pending);
+        }
+        return true;
+    }
+
+    /**
+     * A long press on a placed widget shows its popup; on an empty part of a desktop page it
+     * opens the edit mode (pages shrunk, the edit bar with the widgets button).
+     */
+    private boolean onLongClickForWidgets(View v) {
+        if (v.getTag() instanceof LauncherAppWidgetInfo && v instanceof AppWidgetHostView) {
+            showWidgetQuickAction((AppWidgetHostView) v, (LauncherAppWidgetInfo) v.getTag());
+            return true;
+        }
+        if (v instanceof CellLayout && !((CellLayout) v).isHotseat() && state == State.WORKSPACE
+                && workspace.getState() == Workspace.State.NORMAL) {
+            showOverviewMode(true);
+            return true;
+        }
+        return false;
+    }
+
+    /** The popup of a placed widget: colours and styles for the own widgets, and Remove. */
+    private void showWidgetQuickAction(AppWidgetHostView hostView, LauncherAppWidgetInfo item) {
+        View widget = item.isCustomWidget() && hostView.getChildCount() > 0
+                ? hostView.getChildAt(0) : hostView;
+        int[] loc = new int[2];
+        hostView.getLocationOnScreen(loc);
+        Rect rect = new Rect(loc[0], loc[1], loc[0] + hostView.getWidth(), loc[1] + hostView.getHeight());
+        QuickAction quickAction = new QuickAction(this, item, rect, widget, widgetActionListener);
+        if (widget instanceof OSBasicWidget) {
+            quickAction.setupContent(widget);
+        }
+        quickAction.addAction(WIDGET_ACTION_REMOVE, R.drawable.widget_action_remove,
+                R.string.widget_action_remove);
+        quickAction.show();
+    }
+
+    private final QuickAction.onActionListener widgetActionListener = new QuickAction.onActionListener() {
+        /** A style was chosen: it is stored for the widget and shown. */
+        @Override
+        public void onActionSelected(QuickAction quickAction, String type, View widget, Object data) {
+            LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) data;
+            quickAction.hide();
+            if (TextUtils.isEmpty(type)) {
+                // The calendar widgets' theme button.
+                Intent intent = new Intent().setClassName(Launcher.this, CLOCK_CALENDAR_THEME_ACTIVITY)
+                        .putExtra("widget_id", item.appWidgetId)
+                        .putExtra("widget_type", WidgetThemeConfig.Companion.getWidgetType(
+                                Launcher.this, item.appWidgetId));
+                startActivitySafely(widget, intent, item);
+                return;
+            }
+            WidgetThemeConfig.Companion.saveWidgetType(Launcher.this, item.appWidgetId, type);
+            if (widget instanceof OSBasicWidget) {
+                OSBasicWidget view = (OSBasicWidget) widget;
+                view.setColorName(type);
+                view.onColorsLoaded(WidgetThemeConfig.Companion.findColorScheme(Launcher.this,
+                        item.appWidgetId));
+            }
+        }
+
+        /** A colour (0..9) is stored for the widget and applied; Remove takes it away. */
+        @Override
+        public void onActionClicked(QuickAction quickAction, int actionId, View widget, Object data) {
+            LauncherAppWidgetInfo item = (LauncherAppWidgetInfo) data;
+            ArrayList<ArrayList<Integer>> schemes = WidgetThemeConfig.Companion.getColorSchemes();
+            if (actionId == WIDGET_ACTION_REMOVE) {
+                removeAppWidget(item);
+            } else if (actionId >= 0 && actionId < schemes.size() && widget instanceof OSBasicWidget) {
+                WidgetThemeConfig.Companion.saveWidgetColor(Launcher.this, item.appWidgetId,
+                        schemes.get(actionId).get(0));
+                ((OSBasicWidget) widget).onColorsLoaded(schemes.get(actionId));
+            }
+        }
+    };
+
+    private void enableWidgetsBackCallback(boolean enabled) {
+        if (widgetsBackCallback == null) {
+            widgetsBackCallback = new OnBackPressedCallback(false) {
+                @Override
+                public void handleOnBackPressed() {
+                    showWorkspace(true);
+                }
+            };
+            getOnBackPressedDispatcher().addCallback(this, widgetsBackCallback);
+        }
+        widgetsBackCallback.setEnabled(enabled);
+    }
+
+    /** Edit mode: the pages shrink and the edit bar (with its widgets button) shows. */
+    public void showOverviewMode(boolean animated) {
+        workspace.showOverviewMode(true);
+        getWidgetsButton();
+        overviewPanel.setVisibility(View.VISIBLE);
+        enableWidgetsBackCallback(true);
+    }
+
+    /** The edit bar's button that opens the widget picker. */
+    public View getWidgetsButton() {
+        if (widgetsButton == null) {
+            ViewGroup bar = overviewPanel.findViewById(R.id.edit_mode_button_bar);
+            widgetsButton = LayoutInflater.from(this).inflate(R.layout.overview_widgets_button, bar, false);
+            widgetsButton.setOnClickListener(v -> showWidgetsView(true, true));
+            bar.addView(widgetsButton);
+        }
+        return widgetsButton;
+    }
+
+    /** The widget picker, made (hidden) over the desktop on first use. */
+    public WidgetsContainerView getWidgetsView() {
+        if (widgetsView == null) {
+            widgetsView = (WidgetsContainerView) LayoutInflater.from(this)
+                    .inflate(R.layout.widgets_view, dragLayer, false);
+            widgetsView.setVisibility(View.GONE);
+            dragLayer.addView(widgetsView);
+        }
+        return widgetsView;
+    }
+
+    /** Opens the widget picker; its list is loaded (again) in the background. */
+    public void showWidgetsView(boolean animated, boolean resetPageToZero) {
+        WidgetsContainerView view = getWidgetsView();
+        if (resetPageToZero) {
+            view.scrollToTop();
+        }
+        overviewPanel.setVisibility(View.GONE);
+        view.setVisibility(View.VISIBLE);
+        view.bringToFront();
+        state = State.WIDGETS;
+        enableWidgetsBackCallback(true);
+        model.loadAndBindWidgetsAndShortcuts(this, false);
+    }
+
+    /** Back to the desktop: the picker and the edit mode close. */
+    public void showWorkspace(boolean animated) {
+        if (widgetsView != null) {
+            widgetsView.setVisibility(View.GONE);
+        }
+        overviewPanel.setVisibility(View.GONE);
+        workspace.showOverviewMode(false);
+        state = State.WORKSPACE;
+        enableWidgetsBackCallback(false);
+    }
+
+    @Override
+    public void bindWidgetsModel(WidgetsModel widgetsModel) {
+        getWidgetsView().addWidgets(widgetsModel);
     }
 }

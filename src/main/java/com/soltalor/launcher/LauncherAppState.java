@@ -24,6 +24,7 @@ public class LauncherAppState {
     private final InvariantDeviceProfile invariantDeviceProfile;
     private final IconCache iconCache;
     private final LauncherModel model;
+    private WidgetPreviewLoader widgetPreviewLoader;
     private long maxScreenId;
     private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
 
@@ -78,6 +79,14 @@ public class LauncherAppState {
 
     public LauncherModel getModel() {
         return model;
+    }
+
+    /** Makes the pictures of the widget list. */
+    public synchronized WidgetPreviewLoader getWidgetPreviewLoader() {
+        if (widgetPreviewLoader == null) {
+            widgetPreviewLoader = new WidgetPreviewLoader(context);
+        }
+        return widgetPreviewLoader;
     }
 
     public InvariantDeviceProfile getInvariantDeviceProfile() {

@@ -20,6 +20,8 @@ import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.LauncherSettings.WorkspaceScreens;
 import com.soltalor.launcher.model.AppNameComparator;
 import com.soltalor.launcher.model.BgDataModel;
+import com.soltalor.launcher.model.WidgetsModel;
+import com.soltalor.launcher.model.delegate.WidgetDelegate;
 import com.soltalor.launcher.settings.SettingData;
 
 import java.lang.ref.WeakReference;
@@ -27,6 +29,8 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Loads the launchable apps (from LauncherApps, with icons and labels from the icon cache) and
@@ -50,6 +54,9 @@ public class LauncherModel {
         void bindItems(ArrayList<ItemInfo> items);
 
         void bindAllApplications(ArrayList<AppInfo> apps);
+
+        /** The widget list was (re)loaded: model is a copy the Launcher may keep. */
+        void bindWidgetsModel(WidgetsModel model);
     }
 
     public final AllAppsList allAppsList = new AllAppsList();
@@ -205,6 +212,15 @@ public class LauncherModel {
                 iconCache.updateShortcutInfoFromIntent(info, info.intent, info.user, false);
             }
             item = info;
+        } else if (itemType == Favorites.ITEM_TYPE_APPWIDGET
+                || itemType == Favorites.ITEM_TYPE_CUSTOM_APPWIDGET) {
+            String provider = c.getString(c.getColumnIndexOrThrow(Favorites.APPWIDGET_PROVIDER));
+            ComponentName component = provider == null ? null : ComponentName.unflattenFromString(provider);
+            if (component == null) {
+                return null;
+            }
+            item = new LauncherAppWidgetInfo(c.getInt(c.getColumnIndexOrThrow(Favorites.APPWIDGET_ID)),
+                    component);
         } else {
             return null;
         }
@@ -315,5 +331,29 @@ public class LauncherModel {
         if (app != null) {
             app.getModel().forceReload();
         }
+    }
+
+    /** Loads the widget list; it runs on this worker, as WidgetsModel.populate requires. */
+    private static final ExecutorService widgetsWorker = Executors.newSingleThreadExecutor();
+    private WidgetDelegate widgetDelegate;
+
+    /**
+     * Loads the widgets and shortcuts the picker lists (refresh reloads the system providers)
+     * and binds a copy on the main thread.
+     */
+    public void loadAndBindWidgetsAndShortcuts(final Callbacks callbacks, final boolean refresh) {
+        final Context context = app.getContext();
+        widgetsWorker.execute(() -> {
+            WidgetsModel model;
+            synchronized (this) {
+                if (widgetDelegate == null) {
+                    widgetDelegate = new WidgetDelegate(context);
+                }
+                widgetDelegate.loadWidgetList(app, refresh);
+                model = widgetDelegate.getWidgetsModel().clone();
+            }
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                    () -> callbacks.bindWidgetsModel(model));
+        });
     }
 }

@@ -27,7 +27,7 @@ public class LauncherProvider extends ContentProvider {
 
     private static final class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, 1);
+            super(context, DATABASE_NAME, null, 2);
         }
 
         @Override
@@ -36,6 +36,7 @@ public class LauncherProvider extends ContentProvider {
                     + " container INTEGER, screen INTEGER, cellX INTEGER, cellY INTEGER,"
                     + " spanX INTEGER, spanY INTEGER, rank INTEGER NOT NULL DEFAULT 0,"
                     + " itemType INTEGER, appWidgetId INTEGER NOT NULL DEFAULT -1,"
+                    + " appWidgetProvider TEXT,"
                     + " iconType INTEGER, iconPackage TEXT, iconResource TEXT, icon BLOB)");
             db.execSQL("CREATE TABLE workspaceScreens (_id INTEGER PRIMARY KEY,"
                     + " screenRank INTEGER)");
@@ -43,6 +44,9 @@ public class LauncherProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            if (oldVersion < 2) {
+                db.execSQL("ALTER TABLE favorites ADD COLUMN appWidgetProvider TEXT");
+            }
         }
     }
 

@@ -25,6 +25,8 @@ public final class LauncherSettings {
         public static final String RANK = "rank";
         public static final String ITEM_TYPE = "itemType";
         public static final String APPWIDGET_ID = "appWidgetId";
+        /** A widget's provider (flattened component; an own widget's descriptor class). */
+        public static final String APPWIDGET_PROVIDER = "appWidgetProvider";
         public static final String ICON_TYPE = "iconType";
         public static final String ICON_PACKAGE = "iconPackage";
         public static final String ICON_RESOURCE = "iconResource";

@@ -27,8 +27,8 @@ import android.widget.TextView
 
 import androidx.core.view.ViewCompat
 
-import calendarutil.CalendarIntents
-import calendarutil.CalendarPrefs
+import app.widget.theme.WidgetThemeConfig
+import com.soltalor.launcher.util.AppUtil
 
 import com.midelor.util.AsynHttpRequest
 import com.midelor.util.ScreenUtils
@@ -53,7 +53,6 @@ import recurrence.RecurRule
 
 import sizing.SizeHelper
 
-import widgetbox.R
 
 class CalendarWidgetView(context: Context) : FrameLayout(context) {
     lateinit var layoutInflater: LayoutInflater
@@ -80,7 +79,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                 R.style.CalendarWidgetTheme
             )
         )
-        val type = CalendarPrefs.getCalendarType(this.context, widgetId)
+        val type = WidgetThemeConfig.getWidgetType(this.context, widgetId)
         // When no type is stored for this widgetId, "nice_calendar_2" is used.
         updateType(if (type.isNullOrEmpty()) "nice_calendar_2" else type)
         setOnClickListener { onWidgetClicked(context, it) }
@@ -630,7 +629,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
      */
     private fun openCalendarApp(context: Context) {
         try {
-            context.startActivity(CalendarIntents.getCalendarIntent(context.packageManager))
+            context.startActivity(AppUtil.getCalendarIntent())
         } catch (_: Exception) {
         }
     }
@@ -672,7 +671,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
         private var currentWidget: CalendarWidgetView? = null
 
         private fun compareEvents(a: CalendarEvent, b: CalendarEvent): Int {
-            return (a.startMillis - b.startMillis).toInt()
+            return a.startMillis.compareTo(b.startMillis)
         }
 
         // Converts an RFC 2445 duration such as P1DT2H30M into seconds

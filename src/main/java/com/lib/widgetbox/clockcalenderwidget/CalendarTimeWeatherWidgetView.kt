@@ -31,7 +31,6 @@ import com.lib.widgetbox.clockcalenderwidget.data.ViewInfo
 import com.midelor.util.Utilities
 import com.midelor.util.WallpaperChangeUtil
 import com.midelor.util.WallpaperViewUtils
-import com.weather.widget.LiuDigtalClock
 import com.weather.widget.WallpaperPaletteUtil
 import widgetres.WidgetDrawables
 import widgetres.WidgetStyles
@@ -43,7 +42,9 @@ import widgetbinding.CalendarSixBinding
 import widgetbinding.CalendarTwoBinding
 import widgetbinding.ClockBinding
 import widgetdata.WidgetDataStore
-import widgetdata.calendarApp
+import com.soltalor.launcher.util.AppUtil
+import intents.IntentFactory
+import sizing.SizeHelper
 import java.io.File
 import java.util.Calendar
 
@@ -514,8 +515,8 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
         }
     }
 
-    private fun applyViewInfo(info: ViewInfo, view: View, widgetDir: File) {
-        view.apply {
+    private fun applyViewInfo(info: ViewInfo, view: View?, widgetDir: File) {
+        view?.apply {
             val textView = this as? TextView
             val imageView = this as? ImageView
             // ShapeableImageView is itself an ImageView, so it must be tested before imageView;
@@ -743,8 +744,7 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
     private fun openCalendarApp() {
         // Any failure to resolve or start the activity is swallowed, so the tap does nothing.
         try {
-            val packageManager = context.packageManager
-            val intent = calendarApp(packageManager)
+            val intent = AppUtil.getCalendarIntent()
             context.startActivity(intent)
         } catch (E: Exception) {
         }
@@ -752,7 +752,7 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
 
     private fun openClockApp() {
         try {
-            val intent = LiuDigtalClock.getClockIntent(context)
+            val intent = IntentFactory.createClockIntent(context)
             context.startActivity(intent)
         } catch (E: Exception) {
         }
@@ -797,7 +797,7 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
         WallpaperChangeUtil.removeWallpaperChangeListener(this)
     }
 
-    override fun onColorsChanged(colors: java.util.ArrayList<Int>) {
+    fun onColorsChanged(colors: java.util.ArrayList<Int>) {
 
     }
 
@@ -808,7 +808,7 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
         val parentWidth = MeasureSpec.getSize(widthMeasureSpec)
         val parentHeight = MeasureSpec.getSize(heightMeasureSpec)
 
-        val width = y8.e_2.d(parentWidth, parentHeight)
+        val width = SizeHelper.getSize(parentWidth, parentHeight)
 
         // Bindings stay cached after removeAllViews, so every layout inflated so far is measured
         // at the full parent size, not only the one currently attached.

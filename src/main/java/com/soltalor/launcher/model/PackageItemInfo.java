@@ -9,7 +9,7 @@ public class PackageItemInfo extends ItemInfo {
     public final String packageName;
     public ComponentName componentName;
     /** The letter the package sorts under. */
-    public String sectionName = "";
+    public String titleSectionName = "";
 
     public PackageItemInfo(String packageName) {
         this.packageName = packageName;

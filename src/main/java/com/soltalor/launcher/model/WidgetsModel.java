@@ -172,7 +172,7 @@ public class WidgetsModel {
                             iconCache.updateItemForPackage(packageName, user, true, pkgItem);
                             // The section name depends on the title that updateItemForPackage
                             // filled in just before.
-                            pkgItem.sectionName = alphabeticIndex.getSectionName(pkgItem.title);
+                            pkgItem.titleSectionName = alphabeticIndex.getSectionName(pkgItem.title);
 
                             widgetsByPackage.put(pkgItem, pkgWidgets);
                             widgetPkgItemMap.put(packageName, pkgItem);

@@ -268,16 +268,16 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
         // list. A view matching none of the branches gets an empty list.
         boolean needGrid = false;
         if (view instanceof ColorClockWidgetView) {
-            typeData.add(WidgetThemeConfig.colorSchemes.loadThemeDrawable(context, "color_clock_preview_1", R.drawable.r4));
-            typeData.add(WidgetThemeConfig.colorSchemes.loadThemeDrawable(context, "color_clock_preview_2", R.drawable.s4));
-            typeData.add(WidgetThemeConfig.colorSchemes.loadThemeDrawable(context, "color_clock_preview_3", R.drawable.t4));
+            typeData.add(WidgetThemeConfig.Companion.loadThemeDrawable(context, "color_clock_preview_1", R.drawable.r4));
+            typeData.add(WidgetThemeConfig.Companion.loadThemeDrawable(context, "color_clock_preview_2", R.drawable.s4));
+            typeData.add(WidgetThemeConfig.Companion.loadThemeDrawable(context, "color_clock_preview_3", R.drawable.t4));
             typeKeys.add("clock_1");
             typeKeys.add("clock_2");
             typeKeys.add("clock_3");
         } else if (view instanceof ColorSimpleCalendarWidgetView) {
-            typeData.add(WidgetThemeConfig.colorSchemes.loadThemeDrawable(context, "color_calendar_preview_1", R.drawable.o4));
-            typeData.add(WidgetThemeConfig.colorSchemes.loadThemeDrawable(context, "color_calendar_preview_2", R.drawable.p4));
-            typeData.add(WidgetThemeConfig.colorSchemes.loadThemeDrawable(context, "color_calendar_preview_3", R.drawable.q4));
+            typeData.add(WidgetThemeConfig.Companion.loadThemeDrawable(context, "color_calendar_preview_1", R.drawable.o4));
+            typeData.add(WidgetThemeConfig.Companion.loadThemeDrawable(context, "color_calendar_preview_2", R.drawable.p4));
+            typeData.add(WidgetThemeConfig.Companion.loadThemeDrawable(context, "color_calendar_preview_3", R.drawable.q4));
             typeKeys.add("calendar_1");
             typeKeys.add("calendar_2");
             typeKeys.add("calendar_3");

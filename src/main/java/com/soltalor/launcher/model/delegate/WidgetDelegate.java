@@ -186,6 +186,6 @@ public class WidgetDelegate {
         widgets.addAll(loadProviderInfos(appState.getContext(), force));
         // Activities that handle ACTION_CREATE_SHORTCUT go into the same list as the widgets.
         widgets.addAll(packageManager.queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0));
-        widgetsModel.setWidgetsAndShortcuts(appState, widgets);
+        widgetsModel.populate(appState, new ArrayList<>(widgets));
     }
 }

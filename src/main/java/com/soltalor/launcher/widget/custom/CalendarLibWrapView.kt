@@ -46,8 +46,8 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
                             return
                         }
                         // These writes run only after placement has succeeded.
-                        WidgetDataStore.saveType(context, appWidgetId, bean.type)
-                        WidgetDataStore.saveBean(context, appWidgetId, json)
+                        WidgetDataStore.saveWidgetType(context, appWidgetId, bean.type)
+                        WidgetDataStore.saveWidgetData(context, appWidgetId, json)
                         setColorName(bean.type)
                         ToastUtil.makeText(context, "Apply change", Toast.LENGTH_SHORT).show()
                     }
@@ -59,7 +59,7 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
     @Throws(IOException::class)
     constructor(context: Context, attrs: AttributeSet?) : this(context)
 
-    override fun onColorsLoaded(colors: ArrayList<*>) {
+    override fun onColorsLoaded(colors: ArrayList<Int>) {
         super.onColorsLoaded(colors)
     }
 
@@ -99,7 +99,7 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
             // The view is detached from its cell layout before being re-added with the new cell
             // and span.
             cellLayout.removeView(v)
-            parent.addItemToScreen(
+            parent.addInScreen(
                 v, -100L,
                 screenId, info.cellX, info.cellY, info.spanX, info.spanY
             )
@@ -132,15 +132,15 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
 
             // The widget's own cells are freed first so the search can reuse the space it occupies
             // now.
-            cellLayout.clearCellsForView(v)
+            cellLayout.markCellsAsUnoccupiedForView(v)
 
-            if (cellLayout.findVacantCell(cellXY, 4, 2)) {
+            if (cellLayout.findCellForSpan(cellXY, 4, 2)) {
                 cellLayout.removeView(v)
                 info.cellX = cellXY[0]
                 info.cellY = cellXY[1]
                 info.spanX = 4
                 info.spanY = 2
-                parent.addItemToScreen(
+                parent.addInScreen(
                     v, -100L,
                     screenId, info.cellX, info.cellY, info.spanX, info.spanY
                 )

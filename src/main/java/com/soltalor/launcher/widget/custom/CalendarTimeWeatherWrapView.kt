@@ -46,8 +46,8 @@ class CalendarTimeWeatherWrapView @Throws(IOException::class) constructor(contex
         }
         // Both gradient ends are transparent, so the container draws no background of its own
         // behind the inner view.
-        container.startColor = Color.TRANSPARENT
-        container.endColor = Color.TRANSPARENT
+        container.setStartColor(Color.TRANSPARENT)
+        container.setEndColor(Color.TRANSPARENT)
     }
 
     val receiver: BroadcastReceiver = object : BroadcastReceiver() {

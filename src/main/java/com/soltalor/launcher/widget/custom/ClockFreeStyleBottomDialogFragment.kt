@@ -147,7 +147,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
                 // The selection mark follows the view's current colorName and is recomputed on
                 // every bind.
                 holder.binding.selectedMark.visibility =
-                    if (theme.name == clockFreeStyleView.colorName)
+                    if (theme.name == clockFreeStyleView.widgetType)
                         View.VISIBLE else View.GONE
                 holder.binding.iv.setOnClickListener {
                     applyOrDownload(theme, recyclerView, progressView, frag, it)

@@ -36,9 +36,9 @@ import com.midelor.util.Utilities
 
 import app.widget.theme.WidgetThemeConfig
 
-import binding.ClockBinding
+import widgetbinding.ClockBinding
 
-import measure.SizeHelper
+import sizing.SizeHelper
 
 import java.io.File
 

@@ -47,7 +47,7 @@ class ColorClockWidgetView : OSBasicWidget {
     /**
      * Key passed to the typeConfig color lookups; setColorName overwrites it.
      */
-    var type: String = "clock_2"
+    var type: String = "clock_1"
 
     override fun getTitle() = resources.getString(R.string.l4)
 
@@ -240,13 +240,13 @@ class ColorClockWidgetView : OSBasicWidget {
         }
     }
 
-    override fun initViews() {
-        super.initViews()
+    // Runs after the fields above are set; initViews runs from the base constructor, before them.
+    init {
         // The first style is attached by default; setColorName switches it later.
         inflateClock1()
 
-        container.startColor = 0
-        container.endColor = 0
+        container.setStartColor(0)
+        container.setEndColor(0)
 
         // Tapping anywhere on the widget opens the clock app.
         setOnClickListener { view -> openClockApp(this, view) }

@@ -21,6 +21,7 @@ import com.soltalor.launcher.databinding.ColorSimpleCalendarWidgetLayoutBinding
 import com.soltalor.launcher.util.AppUtil
 import com.midelor.util.CollectionUtils
 import com.midelor.util.Utilities
+import sizing.SizeHelper
 
 import app.widget.theme.WidgetThemeConfig
 
@@ -43,8 +44,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
      */
     var type = "calendar_1"
 
-    override val title: String
-        get() = "Calendar"
+    override fun getTitle(): String = "Calendar"
 
     /**
      * attrs is not used. This constructor builds the same view as the one taking only a Context.
@@ -235,9 +235,8 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
         }
     }
 
-    @Throws(IOException::class)
-    override fun initViews() {
-        super.initViews()
+    // Runs after the fields above are set; initViews runs from the base constructor, before them.
+    init {
         initCalendar1()
         // The container's gradient is made fully transparent so that only each layout's own
         // background is visible.
@@ -583,7 +582,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
                                 // default orientation runs top to bottom.
                                 val gradient = GradientDrawable()
                                 gradient.colors = bgColorArrayList.toIntArray()
-                                gradient.cornerRadius = Utilities.dpToPx(20f, resources.displayMetrics)
+                                gradient.cornerRadius = Utilities.dpToPx(20f, resources.displayMetrics).toFloat()
                                 binding3!!.constraintLayout.background = gradient
                             }
                         }
@@ -658,7 +657,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val actualWidth = container.measuredWidth
         val actualHeight = container.measuredHeight
-        y8.e_2.d(actualWidth, actualHeight)
+        SizeHelper.getSize(actualWidth, actualHeight)
         // EXACTLY at the container's measured size makes the layout fill the widget area
         // regardless of its own size attributes.
         if (binding != null && binding!!.constraintLayout != null) binding!!.constraintLayout.measure(

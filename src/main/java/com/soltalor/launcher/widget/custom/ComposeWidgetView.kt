@@ -73,7 +73,7 @@ import com.midelor.util.AsynHttpRequest
 import com.midelor.util.FileUtils
 import com.weather.widget.CustomInspectLiuDigitalClock
 import app.widget.theme.WidgetThemeConfig
-import analogclock.ClockBinding
+import widgetbinding.ClockBinding
 import y8.e_2
 
 import java.io.File

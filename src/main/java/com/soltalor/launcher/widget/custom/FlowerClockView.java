@@ -15,9 +15,10 @@ import android.widget.AnalogClock;
 
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.Utilities;
-import com.weather.widget.LiuDigtalClock;
 
 import java.io.IOException;
+
+import intents.IntentFactory;
 import java.lang.reflect.Field;
 
 /**
@@ -37,7 +38,7 @@ public class FlowerClockView extends OSBasicWidget implements View.OnClickListen
         container.setStartColor(0xffffff);
         container.setEndColor(0xffffff);
         // The result may be null; startClockApp handles that case.
-        clockIntent = LiuDigtalClock.getClockIntent(context);
+        clockIntent = IntentFactory.createClockIntent(context);
         setOnClickListener(this);
     }
 

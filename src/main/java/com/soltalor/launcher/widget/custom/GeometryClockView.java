@@ -567,7 +567,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
     public void setColorName(String type) {
         removeAllViews();
         new StringBuilder().append("updateType: ").append(type);
-        this.colorName = type;
+        this.widgetType = type;
 
         // An empty type falls back to the geo_3 shape set.
         String json = TextUtils.isEmpty(type)

@@ -44,7 +44,6 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
     protected ActivityContext activityContext;
     protected OSWidgetContainer container;
     protected BlurDrawable blurDrawable;
-    public String colorName;
     public int appWidgetId;
 
     public OSBasicWidget(Context context) throws IOException {
@@ -105,7 +104,7 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
     /**
      * Subclass hook; receives the colours stored for this widget id.
      */
-    public void onColorsLoaded(ArrayList arrayList){}
+    public void onColorsLoaded(ArrayList<Integer> arrayList){}
     public void markClean() {
         dirty = false;
     }
@@ -120,7 +119,7 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
         }
     }
     public void setColorName(String value){
-        colorName = value;
+        widgetType = value;
     }
     @Override
     public String getTitle(){
@@ -133,7 +132,7 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
         // The listener is set only while attached, so offset callbacks stop once the view leaves
         // the window.
         if (blurDrawable != null) {
-            blurDrawable.onViewAttached();
+            blurDrawable.register();
             blurDrawable.offsetListener = this;
         }
     }
@@ -141,7 +140,7 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (blurDrawable != null) {
-            blurDrawable.onViewDetached();
+            blurDrawable.unregister();
             blurDrawable.offsetListener = null;
         }
     }
@@ -173,12 +172,12 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
         DeviceProfile idp = app.getInvariantDeviceProfile().getDeviceProfile();
         // An unspecified height falls back to two cell rows, matching the default 4x2 span below.
         if (height == 0) {
-            height = 2 * grid.cellHeightPx;
+            height = 2 * grid.cellHeight;
         }
         setMeasuredDimension(width, height);
         int maxHeight = Math.min(
                 getMeasuredHeight(),
-                grid.cellHeightPx
+                grid.cellHeight
         );
         FrameLayout.LayoutParams coverLp = ((FrameLayout.LayoutParams) label.getLayoutParams());
         ViewGroup.LayoutParams widgetLp = getLayoutParams();
@@ -209,7 +208,7 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
                 0,
                 (coverLp.height - maxHeight) / 2
         );
-        int paddingH = (int) (idp.cellHorizontalPaddingPx / 2f);
+        int paddingH = (int) (idp.iconPaddingPx / 2f);
         // Pushes the label to the bottom of the widget. With height 400 and a 200 px strip this is
         // 200, less the top padding.
         coverLp.topMargin =
@@ -244,8 +243,8 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
         }
         WidgetThemeConfig.Companion companion = WidgetThemeConfig.Companion;
         // Colour name and colours are looked up per widget id before onColorsLoaded receives them.
-        setColorName(companion.getColorName(getContext(), appWidgetId));
-        ArrayList colorArray = companion.getColors(getContext(), appWidgetId);
+        setColorName(companion.getWidgetType(getContext(), appWidgetId));
+        ArrayList<Integer> colorArray = companion.findColorScheme(getContext(), appWidgetId);
         new StringBuilder().append("setAppWidget: ").append(appWidgetId).append(" color size ").append(colorArray.size());
         onColorsLoaded(colorArray);
     }
