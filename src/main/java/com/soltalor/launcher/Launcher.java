@@ -908,7 +908,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return widgetsView;
     }
 
-    /** Opens the widget picker; its list is loaded (again) in the background. */
+    /** Opens the widget picker; its list (with the system's providers) is loaded again in the background. */
     public void showWidgetsView(boolean animated, boolean resetPageToZero) {
         WidgetsContainerView view = getWidgetsView();
         if (resetPageToZero) {
@@ -919,7 +919,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         view.bringToFront();
         state = State.WIDGETS;
         enableWidgetsBackCallback(true);
-        model.loadAndBindWidgetsAndShortcuts(this, false);
+        model.loadAndBindWidgetsAndShortcuts(this, true);
     }
 
     /** Back to the desktop: the picker and the edit mode close. */

@@ -1,0 +1,276 @@
+package com.soltalor.launcher.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soltalor.launcher.CellLayout;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
+import com.soltalor.launcher.LauncherAppWidgetHostView;
+import com.soltalor.launcher.LauncherAppWidgetInfo;
+import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
+import com.soltalor.launcher.LauncherSettings.Favorites;
+import com.soltalor.launcher.R;
+import com.soltalor.launcher.TestApps;
+import com.soltalor.launcher.model.WidgetsModel;
+import com.soltalor.launcher.widget.custom.ColorClockWidget;
+import com.soltalor.launcher.widget.custom.ColorClockWidgetView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.widget.theme.WidgetThemeConfig;
+
+/** The widget picker, placing widgets on the desktop, and a placed widget's popup. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private static final ComponentName TEST_PROVIDER =
+            new ComponentName("com.example.weather", "com.example.weather.WeatherProvider");
+
+    /** A system widget provider of a test app: 2 x 1 cells (110 x 40 dp). */
+    private void installTestProvider() {
+        TestApps.install(context, "com.example.weather", "Weather App");
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = TEST_PROVIDER;
+        info.label = "Test Weather";
+        float density = context.getResources().getDisplayMetrics().density;
+        info.minWidth = (int) (110 * density);
+        info.minHeight = (int) (40 * density);
+        info.initialLayout = android.R.layout.simple_list_item_1;
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = TEST_PROVIDER.getPackageName();
+        receiver.name = TEST_PROVIDER.getClassName();
+        receiver.nonLocalizedLabel = "Test Weather";
+        receiver.applicationInfo = new ApplicationInfo();
+        receiver.applicationInfo.packageName = TEST_PROVIDER.getPackageName();
+        info.providerInfo = receiver;
+        shadowOf(AppWidgetManager.getInstance(context)).addInstalledProvider(info);
+    }
+
+    /**
+     * The app state is made for this test's application: widgets are bound through its
+     * AppWidgetManager, which each test has its own of.
+     */
+    @Before
+    public void newAppState() throws ReflectiveOperationException {
+        Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static Launcher start(ActivityController<Launcher> controller) {
+        controller.setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return controller.get();
+    }
+
+    /** Opens the picker the way the user does and waits for its list. */
+    private static WidgetsContainerView openPicker(Launcher launcher) throws InterruptedException {
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        assertTrue(page.performLongClick());
+        assertEquals(View.VISIBLE, launcher.getOverviewPanel().getVisibility());
+        launcher.getWidgetsButton().performClick();
+        WidgetsContainerView picker = launcher.getWidgetsView();
+        for (int i = 0; i < 100 && picker.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        return picker;
+    }
+
+    /** The provider infos the picker lists, all rows together. */
+    private static List<Object> listed(WidgetsContainerView picker) {
+        WidgetsModel model = picker.getRecyclerView().getWidgets();
+        List<Object> all = new ArrayList<>();
+        for (int i = 0; i < model.getCount(); i++) {
+            all.addAll(model.getWidgetsFor(i));
+        }
+        return all;
+    }
+
+    private static PendingAddWidgetInfo entryFor(Launcher launcher, WidgetsContainerView picker,
+            String providerClass) {
+        for (Object o : listed(picker)) {
+            if (o instanceof LauncherAppWidgetProviderInfo
+                    && ((LauncherAppWidgetProviderInfo) o).provider.getClassName().equals(providerClass)) {
+                return new PendingAddWidgetInfo(launcher, (LauncherAppWidgetProviderInfo) o, null);
+            }
+        }
+        throw new AssertionError(providerClass + " not listed");
+    }
+
+    private static LauncherAppWidgetHostView findWidget(View root, ComponentName provider) {
+        if (root instanceof LauncherAppWidgetHostView && root.getTag() instanceof LauncherAppWidgetInfo
+                && provider.equals(((LauncherAppWidgetInfo) root.getTag()).providerName)) {
+            return (LauncherAppWidgetHostView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                LauncherAppWidgetHostView found = findWidget(((ViewGroup) root).getChildAt(i), provider);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private LauncherAppWidgetHostView placeColourClock(Launcher launcher, int x, int y)
+            throws InterruptedException {
+        WidgetsContainerView picker = openPicker(launcher);
+        PendingAddWidgetInfo clock = entryFor(launcher, picker, ColorClockWidget.class.getName());
+        launcher.addAppWidgetFromDrop(clock, Favorites.CONTAINER_DESKTOP,
+                launcher.getWorkspace().getScreenIdForPageIndex(0), new int[] {x, y}, null);
+        launcher.showWorkspace(false);
+        LauncherAppWidgetHostView view = findWidget(launcher.getWorkspace(),
+                new ComponentName(context, ColorClockWidget.class.getName()));
+        assertNotNull(view);
+        return view;
+    }
+
+    @Test
+    public void thePickerListsTheOwnWidgetsAndASystemProvider() throws Exception {
+        installTestProvider();
+        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        WidgetsContainerView picker = openPicker(launcher);
+        ArrayList<String> labels = new ArrayList<>();
+        for (Object o : listed(picker)) {
+            if (o instanceof LauncherAppWidgetProviderInfo) {
+                labels.add(((LauncherAppWidgetProviderInfo) o).label);
+            }
+        }
+        assertTrue(labels.toString(), labels.contains(context.getString(R.string.color_clock_label)));
+        assertTrue(labels.toString(), labels.contains(context.getString(R.string.flower_clock_label)));
+        assertTrue(labels.toString(), labels.contains(context.getString(R.string.color_calendar_label)));
+        assertTrue(labels.toString(), labels.contains("Test Weather"));
+        // The list shows a row per app, with a cell per widget.
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 1920);
+        RecyclerView list = picker.getRecyclerView();
+        assertTrue(list.getChildCount() > 0);
+    }
+
+    @Test
+    public void aPlacedWidgetIsStoredAndComesBackAfterTheLauncherIsRecreated() throws Exception {
+        installTestProvider();
+        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        Launcher launcher = start(controller);
+        placeColourClock(launcher, 1, 2);
+        WidgetsContainerView picker = openPicker(launcher);
+        launcher.addAppWidgetFromDrop(entryFor(launcher, picker, TEST_PROVIDER.getClassName()),
+                Favorites.CONTAINER_DESKTOP, launcher.getWorkspace().getScreenIdForPageIndex(0),
+                new int[] {0, 0}, null);
+
+        try (Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
+                Favorites.ITEM_TYPE + " IN (4, 5)", null, Favorites.ITEM_TYPE)) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals(TEST_PROVIDER.flattenToString(),
+                    c.getString(c.getColumnIndexOrThrow(Favorites.APPWIDGET_PROVIDER)));
+            c.moveToNext();
+            assertEquals(new ComponentName(context, ColorClockWidget.class.getName()).flattenToString(),
+                    c.getString(c.getColumnIndexOrThrow(Favorites.APPWIDGET_PROVIDER)));
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX)));
+            assertEquals(2, c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY)));
+            assertEquals(2, c.getInt(c.getColumnIndexOrThrow(Favorites.SPANX)));
+        }
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        launcher = controller.get();
+        LauncherAppWidgetHostView clock = findWidget(launcher.getWorkspace(),
+                new ComponentName(context, ColorClockWidget.class.getName()));
+        assertNotNull(clock);
+        assertTrue(clock.getChildAt(0) instanceof ColorClockWidgetView);
+        CellLayout.LayoutParams lp = (CellLayout.LayoutParams) clock.getLayoutParams();
+        assertEquals(1, lp.cellX);
+        assertEquals(2, lp.cellY);
+        assertEquals(2, lp.cellHSpan);
+        assertNotNull(findWidget(launcher.getWorkspace(), TEST_PROVIDER));
+    }
+
+    @Test
+    public void theColourClockShowsTheCurrentTime() throws Exception {
+        // The device's clock (Robolectric's) reads 14:37 past its start.
+        ShadowSystemClock.advanceBy(Duration.ofHours(14).plusMinutes(37));
+        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        ColorClockWidgetView clock = (ColorClockWidgetView) placeColourClock(launcher, 0, 0).getChildAt(0);
+        ShadowLooper.idleMainLooper();
+        Date now = new Date(ShadowSystem.currentTimeMillis());
+        assertEquals(new SimpleDateFormat("HH", Locale.getDefault()).format(now),
+                clock.getBinding().firstClock.getText().toString());
+        assertEquals(new SimpleDateFormat("mm", Locale.getDefault()).format(now),
+                clock.getBinding().secondClock.getText().toString());
+    }
+
+    @Test
+    public void theStyleChosenInThePopupIsStoredAndShown() throws Exception {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        Launcher launcher = start(controller);
+        LauncherAppWidgetHostView host = placeColourClock(launcher, 0, 0);
+        int id = ((LauncherAppWidgetInfo) host.getTag()).appWidgetId;
+        assertTrue(host.performLongClick());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        RecyclerView styles = content.findViewById(R.id.p5);
+        assertEquals(3, styles.getAdapter().getItemCount());
+        styles.getChildAt(1).performClick();
+
+        assertEquals("clock_2", WidgetThemeConfig.Companion.getWidgetType(context, id));
+        ColorClockWidgetView clock = (ColorClockWidgetView) host.getChildAt(0);
+        assertEquals("clock_2", clock.widgetType);
+        assertNotNull(clock.getBinding2());
+        ViewGroup panel = clock.findViewById(R.id.b6);
+        assertEquals(1, panel.getChildCount());
+        assertTrue(clock.getBinding2().getRoot().getParent() == panel);
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        clock = (ColorClockWidgetView) findWidget(controller.get().getWorkspace(),
+                new ComponentName(context, ColorClockWidget.class.getName())).getChildAt(0);
+        assertEquals("clock_2", clock.widgetType);
+        panel = clock.findViewById(R.id.b6);
+        assertEquals(1, panel.getChildCount());
+        assertTrue(clock.getBinding2().getRoot().getParent() == panel);
+    }
+}
