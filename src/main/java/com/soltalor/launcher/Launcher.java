@@ -53,6 +53,7 @@ import com.soltalor.launcher.widget.PendingAddWidgetInfo;
 import com.soltalor.launcher.widget.QuickAction;
 import com.soltalor.launcher.widget.WidgetsContainerView;
 import com.soltalor.launcher.widget.custom.OSBasicWidget;
+import com.lib.widgetbox.calendarwidget.CalendarWidgetView;
 
 import java.util.HashMap;
 
@@ -589,6 +590,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private static final int REQUEST_BIND_APPWIDGET = 11;
     /** A widget's configuration activity ran before it is placed. */
     private static final int REQUEST_CREATE_APPWIDGET = 5;
+    /** Calendar access, asked for by the calendar widgets. */
+    private static final int REQUEST_READ_CALENDAR = 3002;
     /** The popup's Remove action; its colours are 0..9 and 100 is its dismissal. */
     private static final int WIDGET_ACTION_REMOVE = 10;
     /** The theme screen of the calendar widgets (the popup's theme button opens it). */
@@ -931,6 +934,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         workspace.showOverviewMode(false);
         state = State.WORKSPACE;
         enableWidgetsBackCallback(false);
+    }
+
+    /** Calendar access asked for by a calendar widget (request 3002): it shows its events now. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        CalendarWidgetView calendar = CalendarWidgetView.Companion.getWidget();
+        if (requestCode == REQUEST_READ_CALENDAR && calendar != null) {
+            String type = WidgetThemeConfig.Companion.getWidgetType(this, calendar.getWidgetId());
+            calendar.updateType(type.isEmpty() ? "nice_calendar_2" : type);
+        }
     }
 
     @Override

@@ -5,6 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.widget.TextView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -28,7 +37,13 @@ import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.model.WidgetsModel;
+import com.soltalor.launcher.widget.custom.CalendarLibWidget;
+import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWidget;
+import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWrapView;
 import com.soltalor.launcher.widget.custom.ColorClockWidget;
+import com.soltalor.launcher.widget.custom.ColorSimpleCalendarWidget;
+import com.soltalor.launcher.widget.custom.ColorSimpleCalendarWidgetView;
+import com.soltalor.launcher.widget.custom.FlowerClockWidget;
 import com.soltalor.launcher.widget.custom.ColorClockWidgetView;
 
 import org.junit.Before;
@@ -46,6 +61,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -147,6 +163,32 @@ public class WidgetsTest {
             }
         }
         return null;
+    }
+
+    /** Drops the own widget descriptor at (x, y) of the first page and gives its view. */
+    private LauncherAppWidgetHostView place(Launcher launcher, Class<?> descriptor, int x, int y)
+            throws InterruptedException {
+        WidgetsContainerView picker = openPicker(launcher);
+        launcher.addAppWidgetFromDrop(entryFor(launcher, picker, descriptor.getName()),
+                Favorites.CONTAINER_DESKTOP, launcher.getWorkspace().getScreenIdForPageIndex(0),
+                new int[] {x, y}, null);
+        launcher.showWorkspace(false);
+        LauncherAppWidgetHostView view = findWidget(launcher.getWorkspace(),
+                new ComponentName(context, descriptor.getName()));
+        assertNotNull(view);
+        return view;
+    }
+
+    /** Long-presses a placed widget: its popup, laid out. */
+    private View showPopup(LauncherAppWidgetHostView host) {
+        assertTrue(host.performLongClick());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+        return content;
     }
 
     private LauncherAppWidgetHostView placeColourClock(Launcher launcher, int x, int y)
@@ -272,5 +314,101 @@ public class WidgetsTest {
         panel = clock.findViewById(R.id.b6);
         assertEquals(1, panel.getChildCount());
         assertTrue(clock.getBinding2().getRoot().getParent() == panel);
+    }
+
+    @Test
+    public void theOtherClockAndCalendarWidgetsArePlacedAndOfferTheirStyles() throws Exception {
+        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        LauncherAppWidgetHostView calendar = place(launcher, ColorSimpleCalendarWidget.class, 0, 0);
+        View popup = showPopup(calendar);
+        RecyclerView styles = popup.findViewById(R.id.p5);
+        assertEquals(3, styles.getAdapter().getItemCount());
+        styles.getChildAt(2).performClick();
+        assertEquals("calendar_3", ((ColorSimpleCalendarWidgetView) calendar.getChildAt(0)).widgetType);
+
+        LauncherAppWidgetHostView flower = place(launcher, FlowerClockWidget.class, 2, 0);
+        styles = showPopup(flower).findViewById(R.id.p5);
+        assertEquals(12, styles.getAdapter().getItemCount());
+        styles.getChildAt(3).performClick();
+        int flowerId = ((LauncherAppWidgetInfo) flower.getTag()).appWidgetId;
+        assertEquals("clock_theme_key_pink_ink", WidgetThemeConfig.Companion.getWidgetType(context, flowerId));
+
+        LauncherAppWidgetHostView timeWeather = place(launcher, CalendarTimeWeatherWidget.class, 0, 2);
+        assertTrue(timeWeather.getChildAt(0) instanceof CalendarTimeWeatherWrapView);
+        assertEquals(View.GONE, showPopup(timeWeather).findViewById(R.id.p5).getVisibility());
+    }
+
+    /** A calendar provider with two events today, one and three hours after the query's start. */
+    public static class TestCalendarProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            long start = Long.parseLong(args[1]);
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {"Lunch", "-16711936", start + 3 * 3600_000L, start + 4 * 3600_000L, null, null});
+            c.addRow(new Object[] {"Standup", "-16776961", start + 3600_000L, start + 2 * 3600_000L, null, null});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theCalendarAgendaAsksForAccessThenShowsTheDaysEvents() throws Exception {
+        Robolectric.setupContentProvider(TestCalendarProvider.class, CalendarContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALENDAR);
+        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        LauncherAppWidgetHostView host = place(launcher, CalendarLibWidget.class, 0, 0);
+        int id = ((LauncherAppWidgetInfo) host.getTag()).appWidgetId;
+        // The theme screen's choice: the agenda style.
+        launcher.sendBroadcast(new Intent("clock_calendar_refresh_action")
+                .setPackage(context.getPackageName())
+                .putExtra("widget_id", id)
+                .putExtra("widget_bean", "{\"type\":\"nice_calendar_6\",\"span_x\":4}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("nice_calendar_6", WidgetThemeConfig.Companion.getWidgetType(context, id));
+        View permission = host.findViewById(R.id.permission_button);
+        assertEquals(View.VISIBLE, permission.getVisibility());
+        permission.performClick();
+        assertTrue(Arrays.asList(shadowOf(launcher).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_CALENDAR));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        launcher.onRequestPermissionsResult(3002, new String[] {Manifest.permission.READ_CALENDAR},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        TextView first = host.findViewById(R.id.event_title_1);
+        View second = host.findViewById(R.id.event_row_2);
+        for (int i = 0; i < 100 && second.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, host.findViewById(R.id.permission_button).getVisibility());
+        assertEquals("Standup", first.getText().toString());
+        assertEquals("Lunch", ((TextView) host.findViewById(R.id.event_title_2)).getText().toString());
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.event_row_3).getVisibility());
     }
 }

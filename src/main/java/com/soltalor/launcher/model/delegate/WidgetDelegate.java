@@ -15,6 +15,7 @@ import com.soltalor.launcher.LauncherModel;
 import com.soltalor.launcher.Utilities;
 import com.soltalor.launcher.compat.AppWidgetManagerCompat;
 import com.soltalor.launcher.model.WidgetsModel;
+import com.soltalor.launcher.widget.custom.CalendarLibWidget;
 import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWidget;
 import com.soltalor.launcher.widget.custom.ClockFreeStyleWidget;
 import com.soltalor.launcher.widget.custom.ColorClockWidget;
@@ -167,6 +168,7 @@ public class WidgetDelegate {
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new ColorClockWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new ColorSimpleCalendarWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new CalendarTimeWeatherWidget(appState.getContext())));
+        widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new CalendarLibWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new FlowerClockWidget()));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new ClockFreeStyleWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new GeometryClockWidget(appState.getContext())));
