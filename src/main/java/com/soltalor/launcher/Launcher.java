@@ -52,6 +52,7 @@ import com.soltalor.launcher.model.WidgetsModel;
 import com.soltalor.launcher.widget.PendingAddWidgetInfo;
 import com.soltalor.launcher.widget.QuickAction;
 import com.soltalor.launcher.widget.WidgetsContainerView;
+import com.soltalor.launcher.widget.afastview.ClearViewIconCircle;
 import com.soltalor.launcher.widget.custom.OSBasicWidget;
 import com.lib.widgetbox.calendarwidget.CalendarWidgetView;
 
@@ -590,6 +591,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private static final int REQUEST_BIND_APPWIDGET = 11;
     /** A widget's configuration activity ran before it is placed. */
     private static final int REQUEST_CREATE_APPWIDGET = 5;
+    /** The id the memory-boost widget is stored under (it has no provider). */
+    public static final int BOOST_WIDGET_ID = 8084;
     /** Calendar access, asked for by the calendar widgets. */
     private static final int REQUEST_READ_CALENDAR = 3002;
     /** The popup's Remove action; its colours are 0..9 and 100 is its dismissal. */
@@ -630,6 +633,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     /** Shows a stored widget; one whose provider is gone is left out. */
     private void bindAppWidget(LauncherAppWidgetInfo item) {
+        if (item.isCustomWidget() && item.providerName == null) {
+            if (item.appWidgetId == BOOST_WIDGET_ID) {
+                bindBoostWidget(item);
+            }
+            return;
+        }
         LauncherAppWidgetProviderInfo info;
         if (item.isCustomWidget()) {
             info = getCustomWidgetInfo(item.providerName);
@@ -646,6 +655,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             workspace.addInScreen(view, item.container, item.screenId, item.cellX, item.cellY,
                     item.spanX, item.spanY);
         }
+    }
+
+    /** The memory-boost widget: its gauge styled as a desktop icon, in a widget frame. */
+    private void bindBoostWidget(LauncherAppWidgetInfo item) {
+        LauncherAppWidgetHostView hostView = new LauncherAppWidgetHostView(this);
+        hostView.addView(new ClearViewIconCircle(this));
+        hostView.setPadding(0, 0, 0, 0);
+        hostView.setTag(item);
+        item.hostView = hostView;
+        workspace.addInScreen(hostView, item.container, item.screenId, item.cellX, item.cellY,
+                item.spanX, item.spanY);
     }
 
     /** The descriptor of an own widget, by the class name its provider holds. */

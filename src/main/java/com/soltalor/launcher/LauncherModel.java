@@ -216,7 +216,8 @@ public class LauncherModel {
                 || itemType == Favorites.ITEM_TYPE_CUSTOM_APPWIDGET) {
             String provider = c.getString(c.getColumnIndexOrThrow(Favorites.APPWIDGET_PROVIDER));
             ComponentName component = provider == null ? null : ComponentName.unflattenFromString(provider);
-            if (component == null) {
+            // An own widget may be stored under a reserved id alone (the memory-boost widget).
+            if (component == null && itemType != Favorites.ITEM_TYPE_CUSTOM_APPWIDGET) {
                 return null;
             }
             item = new LauncherAppWidgetInfo(c.getInt(c.getColumnIndexOrThrow(Favorites.APPWIDGET_ID)),

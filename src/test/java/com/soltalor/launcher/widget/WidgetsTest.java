@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -37,6 +38,9 @@ import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.model.WidgetsModel;
+import com.soltalor.launcher.widget.afastview.ClearViewIconCircle;
+import com.soltalor.launcher.widget.afastview.LoadingCircle;
+import com.soltalor.launcher.widget.afastview.ProcessUtil;
 import com.soltalor.launcher.widget.custom.CalendarLibWidget;
 import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWidget;
 import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWrapView;
@@ -410,5 +414,35 @@ public class WidgetsTest {
         assertEquals("Lunch", ((TextView) host.findViewById(R.id.event_title_2)).getText().toString());
         assertEquals(View.VISIBLE, second.getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.event_row_3).getVisibility());
+    }
+
+    @Test
+    public void tappingTheBoostWidgetUpdatesItsMemoryFigure() throws Exception {
+        long total = ProcessUtil.getTotalMemory();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = total / 2;
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setMemoryInfo(memory);
+        ContentValues values = new ContentValues();
+        values.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_CUSTOM_APPWIDGET);
+        values.put(Favorites.APPWIDGET_ID, Launcher.BOOST_WIDGET_ID);
+        values.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        values.put(Favorites.SCREEN, 0);
+        values.put(Favorites.CELLX, 3);
+        values.put(Favorites.CELLY, 0);
+        values.put(Favorites.SPANX, 1);
+        values.put(Favorites.SPANY, 1);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, values);
+        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        View boost = ((CellLayout) launcher.getWorkspace().getPageAt(0)).getChildAt(3, 0);
+        LoadingCircle gauge = boost.findViewById(R.id.loading_circle);
+        assertNotNull(gauge);
+        assertEquals(context.getString(R.string.clear_memory_title),
+                ((ClearViewIconCircle) gauge.getParent()).getTitle());
+
+        memory.availMem = total / 4;
+        shadowOf(am).setMemoryInfo(memory);
+        gauge.performClick();
+        assertEquals((total - total / 4) / (float) total * 360, gauge.getCurrentSweepAngle(), 0.01f);
     }
 }

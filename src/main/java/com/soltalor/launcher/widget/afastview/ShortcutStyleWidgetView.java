@@ -48,9 +48,9 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
         if (activity instanceof Launcher) {
             DeviceProfile profile = Launcher.sDeviceProfile;
             if (profile != null) {
-                Typeface typeface = profile.labelTypeface;
+                Typeface typeface = profile.mCustomFont;
                 if (typeface != null) {
-                    textView.setTypeface(typeface, profile.labelTypefaceStyle);
+                    textView.setTypeface(typeface, profile.mFontWeight);
                 }
             }
         }
@@ -74,7 +74,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
         info.intent.setComponent(new ComponentName(activity, Launcher.class.getName()));
         textView.applyFromShortcutInfo(info, null, -100L);
         if (activity instanceof Launcher) {
-            textView.setCompoundDrawablePadding(((Launcher) activity).getDeviceProfile().drawablePaddingPx);
+            textView.setCompoundDrawablePadding(((Launcher) activity).getDeviceProfile().iconLabelGap);
         }
     }
 
