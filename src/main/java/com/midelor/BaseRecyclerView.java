@@ -6,13 +6,15 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A RecyclerView with a fast-scroll thumb at its edge: subclasses tell where their rows are
- * (sections, scroll state) and the thumb follows the scroll.
+ * A RecyclerView with a fast-scroll thumb (BaseRecyclerViewFastScrollBar) at its right edge. The
+ * thumb follows the scroll by itself, or where a subclass puts it from its rows
+ * (synchronizeScrollBarThumbOffsetToViewScroll, called from onUpdateScrollbar).
  */
-public abstract class BaseRecyclerView extends RecyclerView implements RecyclerView.OnItemTouchListener {
+public class BaseRecyclerView extends RecyclerView implements RecyclerView.OnItemTouchListener {
 
     /** The first visible row: its index, how far its top is scrolled and its height. */
     public static class ScrollPositionState {
@@ -21,7 +23,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         public int rowHeight;
     }
 
-    public BaseRecyclerViewFastScrollBar scrollbar;
+    public BaseRecyclerViewFastScrollBar fastScrollBar;
     /** Whether the thumb is shown at all. */
     public boolean scrollbarVisible = true;
     /** The padding of the list's background, inside which rows and thumb are drawn. */
@@ -35,9 +37,9 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         this(context, attrs, 0);
     }
 
-    public BaseRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        scrollbar = new BaseRecyclerViewFastScrollBar(this);
+    public BaseRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        fastScrollBar = new BaseRecyclerViewFastScrollBar(this, getResources());
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -46,8 +48,46 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         });
     }
 
-    public void setBackgroundPadding(Rect padding) {
-        backgroundPadding.set(padding);
+    public int getMaxScrollbarWidth() {
+        return fastScrollBar.getThumbMaxWidth();
+    }
+
+    /**
+     * Scrolls so that the item at fraction (0 to 1) of the list is at the top; the name of its
+     * section (none here: subclasses with sections tell it).
+     */
+    public String scrollToPositionAtProgress(float fraction) {
+        Adapter adapter = getAdapter();
+        if (adapter == null || adapter.getItemCount() == 0) {
+            return null;
+        }
+        int position = Math.min(adapter.getItemCount() - 1, (int) (fraction * adapter.getItemCount()));
+        stopScroll();
+        if (getLayoutManager() instanceof LinearLayoutManager) {
+            ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        } else {
+            scrollToPosition(position);
+        }
+        return null;
+    }
+
+    /** The section names the fast scroller offers. */
+    public String[] getSectionNames() {
+        return new String[0];
+    }
+
+    /** Scrolls to the first row of section; its name, or null when no row has it. */
+    public String scrollToSection(String section) {
+        return null;
+    }
+
+    /** How far row position is scrolled, or NO_POSITION when not known. */
+    public int getRowScrollOffset(int position) {
+        return NO_POSITION;
+    }
+
+    /** The list scrolled (by duration pixels): a subclass that places the thumb itself moves it. */
+    public void onUpdateScrollbar(int duration) {
     }
 
     /** How far the list can scroll in all: its rows' height less what is visible. */
@@ -60,7 +100,7 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
     /** How far the thumb can move: the list's height less the thumb's. */
     protected int getAvailableScrollBarHeight() {
         int visibleHeight = getHeight() - backgroundPadding.top - backgroundPadding.bottom;
-        return Math.max(0, visibleHeight - scrollbar.getThumbHeight());
+        return Math.max(0, visibleHeight - fastScrollBar.getThumbHeight());
     }
 
     /** Puts the thumb where the scroll position scrollPosState is, of rowCount rows. */
@@ -69,23 +109,32 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
         int availableScrollHeight = getAvailableScrollHeight(rowCount, scrollPosState.rowHeight);
         int availableScrollBarHeight = getAvailableScrollBarHeight();
         if (availableScrollHeight <= 0) {
-            scrollbar.setThumbOffset(-1, -1);
+            fastScrollBar.setThumbOffset(-1, -1);
             return;
         }
         int scrollY = getPaddingTop() + scrollPosState.rowIndex * scrollPosState.rowHeight
                 - scrollPosState.rowTopOffset;
         int scrollBarY = backgroundPadding.top
                 + (int) (((float) scrollY / availableScrollHeight) * availableScrollBarHeight);
-        int scrollBarX = getWidth() - backgroundPadding.right - scrollbar.getThumbWidth();
-        scrollbar.setThumbOffset(scrollBarX, scrollBarY);
+        int scrollBarX = getWidth() - backgroundPadding.right - fastScrollBar.getThumbMaxWidth();
+        fastScrollBar.setThumbOffset(scrollBarX, scrollBarY);
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
-        super.dispatchDraw(canvas);
-        if (scrollbarVisible) {
-            scrollbar.draw(canvas);
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (fastScrollBar.handleTouchEvent(e)) {
+            return true;
         }
+        return super.onInterceptTouchEvent(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (fastScrollBar.isDraggingThumb()) {
+            fastScrollBar.handleTouchEvent(e);
+            return true;
+        }
+        return super.onTouchEvent(e);
     }
 
     @Override
@@ -101,18 +150,11 @@ public abstract class BaseRecyclerView extends RecyclerView implements RecyclerV
     public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
-    /** The section names the fast scroller offers. */
-    public abstract String[] getSectionNames();
-
-    /** Scrolls to the row at touchFraction (0..1) of the list; its section name. */
-    public abstract String scrollToPositionAtProgress(float touchFraction);
-
-    /** Scrolls to the first row of section; its name, or null when no row has it. */
-    public abstract String scrollToSection(String section);
-
-    /** How far row position is scrolled, or NO_POSITION when not known. */
-    public abstract int getRowScrollOffset(int position);
-
-    /** The list scrolled (by duration pixels): the thumb follows. */
-    public abstract void onUpdateScrollbar(int duration);
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (scrollbarVisible) {
+            fastScrollBar.draw(canvas);
+        }
+    }
 }

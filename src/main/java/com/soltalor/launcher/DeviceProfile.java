@@ -120,6 +120,8 @@ public class DeviceProfile {
     public final boolean isPhone;
     public int iconSizePx;
     public int iconBoxHeight;
+    /** The dock's all-apps button (the drawer's reveal starts at its size). */
+    public int allAppsButtonSize;
 
     public final boolean isTabletHome;
     public final boolean isTwoPanel;
@@ -134,6 +136,8 @@ public class DeviceProfile {
     int hotseatCount;
 
     private ArrayList callbacks = new ArrayList<>();
+    /** The scale that makes the configured rows fit the screen's height. */
+    private float rowFitScale = 1f;
 
     public DeviceProfile(Context context,  InvariantDeviceProfile inv, Point smallSize, Point largeSize, int shortSidePara, int longSidePara,boolean isLauncherPara) {
         super();
@@ -441,8 +445,8 @@ public class DeviceProfile {
     }
 
     /**
-     * Recomputes metrics at full scale with the default icon-label gap, then notifies every
-     * registered callback with this profile.
+     * Recomputes metrics at the row-fit scale, then notifies every registered callback with this
+     * profile.
      */
     private void updateDimensions(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -458,7 +462,8 @@ public class DeviceProfile {
         mDisplay.getSize(size);
         mDisplay.getCurrentSizeRange(smallestSize, largestSize);
 
-        updateMetrics(1.0f, defaultSpacing,  res, dm);
+        // Keeps the row-fit scale computeInitialSize found (1 when the rows fit).
+        updateMetrics(rowFitScale, rowFitScale < 1f ? 0 : defaultSpacing, res, dm);
 
         final Rect insets = getHotseatInsets();
         int lTop = insets.top;
@@ -495,6 +500,7 @@ public class DeviceProfile {
             elFinalLandscape = 0;
         }
 
+        rowFitScale = scale;
         updateMetrics(scale, elFinalLandscape, res, dm);
 
     }
@@ -538,6 +544,7 @@ public class DeviceProfile {
         paint.setTextSize(labelTextSize);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         iconBoxHeight = iconSizePx;
+        allAppsButtonSize = iconSizePx;
         // The label part is the ceiling of the font's full line height at labelTextSize, so
         // descenders are never clipped.
         cellHeight = iconBoxHeight + iconLabelGap + (int) Math.ceil(fontMetrics.bottom - fontMetrics.top);

@@ -111,7 +111,7 @@ public class WidgetsRecyclerView extends BaseRecyclerView {
         final int count = widgets.getCount();
         if (count == 0) {
             if (scrollbarVisible) {
-                scrollbar.setThumbOffset(-1, -1);
+                fastScrollBar.setThumbOffset(-1, -1);
             }
             return;
         }
@@ -121,7 +121,7 @@ public class WidgetsRecyclerView extends BaseRecyclerView {
         // positioned.
         if (scrollState.rowIndex < 0) {
             if (scrollbarVisible) {
-                scrollbar.setThumbOffset(-1, -1);
+                fastScrollBar.setThumbOffset(-1, -1);
             }
             return;
         } else {
