@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import com.midelor.AppInfo;
 import com.midelor.ItemInfo;
 import com.midelor.util.LongArrayMap;
+import com.soltalor.launcher.widget.PendingAddWidgetInfo;
 
 import java.util.ArrayList;
 
@@ -438,6 +439,11 @@ public class Workspace extends PagedView implements DragSource, DropTarget,
         ItemInfo info = (ItemInfo) d.dragInfo;
         if (container == CONTAINER_HOTSEAT) {
             screenId = cell[0];
+        }
+        if (info instanceof PendingAddWidgetInfo) {
+            // A picker entry: the Launcher places the widget (once bound) at the drop cell.
+            launcher.addAppWidgetFromDrop((PendingAddWidgetInfo) info, container, screenId, cell, null);
+            return;
         }
         View child;
         if (dragCell != null && d.dragSource == this) {

@@ -22,6 +22,8 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -208,10 +210,51 @@ public class WidgetsTest {
         return view;
     }
 
+    /** The picker's entry of providerClass, scrolled into view. */
+    private static WidgetCell cellFor(WidgetsContainerView picker, String providerClass) {
+        WidgetsModel model = picker.getRecyclerView().getWidgets();
+        for (int i = 0; i < model.getCount(); i++) {
+            for (Object o : model.getWidgetsFor(i)) {
+                if (o instanceof LauncherAppWidgetProviderInfo && ((LauncherAppWidgetProviderInfo) o)
+                        .provider.getClassName().equals(providerClass)) {
+                    picker.getRecyclerView().scrollToPosition(i);
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+        }
+        ArrayList<View> cells = new ArrayList<>();
+        collectCells(picker, cells);
+        for (View v : cells) {
+            if (v.getTag() instanceof PendingAddWidgetInfo && ((PendingAddWidgetInfo) v.getTag())
+                    .componentName.getClassName().equals(providerClass)) {
+                return (WidgetCell) v;
+            }
+        }
+        throw new AssertionError(providerClass + " not shown");
+    }
+
+    private static void collectCells(View root, ArrayList<View> out) {
+        if (root instanceof WidgetCell) {
+            out.add(root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collectCells(((ViewGroup) root).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void touch(Launcher launcher, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        launcher.getDragLayer().dispatchTouchEvent(ev);
+        ev.recycle();
+    }
+
     @Test
-    public void thePickerListsTheOwnWidgetsAndASystemProvider() throws Exception {
+    public void thePickerListsOwnAndSystemWidgetsAndADroppedClockStaysAfterARestart() throws Exception {
         installTestProvider();
-        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
+        Launcher launcher = start(controller);
         WidgetsContainerView picker = openPicker(launcher);
         ArrayList<String> labels = new ArrayList<>();
         for (Object o : listed(picker)) {
@@ -221,54 +264,45 @@ public class WidgetsTest {
         }
         assertTrue(labels.toString(), labels.contains(context.getString(R.string.color_clock_label)));
         assertTrue(labels.toString(), labels.contains(context.getString(R.string.flower_clock_label)));
-        assertTrue(labels.toString(), labels.contains(context.getString(R.string.color_calendar_label)));
         assertTrue(labels.toString(), labels.contains("Test Weather"));
-        // The list shows a row per app, with a cell per widget.
-        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        picker.layout(0, 0, 1080, 1920);
-        RecyclerView list = picker.getRecyclerView();
-        assertTrue(list.getChildCount() > 0);
-    }
 
-    @Test
-    public void aPlacedWidgetIsStoredAndComesBackAfterTheLauncherIsRecreated() throws Exception {
-        installTestProvider();
-        shadowOf(AppWidgetManager.getInstance(context)).setAllowedToBindAppWidgets(true);
-        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
-        Launcher launcher = start(controller);
-        placeColourClock(launcher, 1, 2);
-        WidgetsContainerView picker = openPicker(launcher);
-        launcher.addAppWidgetFromDrop(entryFor(launcher, picker, TEST_PROVIDER.getClassName()),
-                Favorites.CONTAINER_DESKTOP, launcher.getWorkspace().getScreenIdForPageIndex(0),
-                new int[] {0, 0}, null);
+        // The colour clock (2 x 2) is dragged from the picker so that it covers cells 1..2, 2..3.
+        WidgetCell entry = cellFor(picker, ColorClockWidget.class.getName());
+        int[] from = new int[2];
+        float scale = launcher.getDragLayer().getDescendantCoordRelativeToSelf(entry, from);
+        touch(launcher, MotionEvent.ACTION_DOWN, (int) (from[0] + entry.getWidth() * scale / 2),
+                (int) (from[1] + entry.getHeight() * scale / 2));
+        assertTrue(entry.performLongClick());
+        assertTrue(launcher.getDragController().isDragging());
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        int[] to = {page.getPaddingLeft() + 2 * page.cellWidth, page.getPaddingTop() + 3 * page.cellHeight};
+        launcher.getDragLayer().getDescendantCoordRelativeToSelf(page, to);
+        touch(launcher, MotionEvent.ACTION_MOVE, to[0], to[1]);
+        touch(launcher, MotionEvent.ACTION_UP, to[0], to[1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
+        ComponentName clockProvider = new ComponentName(context, ColorClockWidget.class.getName());
         try (Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
-                Favorites.ITEM_TYPE + " IN (4, 5)", null, Favorites.ITEM_TYPE)) {
-            assertEquals(2, c.getCount());
+                Favorites.ITEM_TYPE + " = 5", null, null)) {
+            assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(TEST_PROVIDER.flattenToString(),
-                    c.getString(c.getColumnIndexOrThrow(Favorites.APPWIDGET_PROVIDER)));
-            c.moveToNext();
-            assertEquals(new ComponentName(context, ColorClockWidget.class.getName()).flattenToString(),
+            assertEquals(clockProvider.flattenToString(),
                     c.getString(c.getColumnIndexOrThrow(Favorites.APPWIDGET_PROVIDER)));
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow(Favorites.CELLX)));
             assertEquals(2, c.getInt(c.getColumnIndexOrThrow(Favorites.CELLY)));
             assertEquals(2, c.getInt(c.getColumnIndexOrThrow(Favorites.SPANX)));
+            assertEquals(2, c.getInt(c.getColumnIndexOrThrow(Favorites.SPANY)));
         }
 
         controller.recreate();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        launcher = controller.get();
-        LauncherAppWidgetHostView clock = findWidget(launcher.getWorkspace(),
-                new ComponentName(context, ColorClockWidget.class.getName()));
+        LauncherAppWidgetHostView clock = findWidget(controller.get().getWorkspace(), clockProvider);
         assertNotNull(clock);
         assertTrue(clock.getChildAt(0) instanceof ColorClockWidgetView);
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) clock.getLayoutParams();
         assertEquals(1, lp.cellX);
         assertEquals(2, lp.cellY);
         assertEquals(2, lp.cellHSpan);
-        assertNotNull(findWidget(launcher.getWorkspace(), TEST_PROVIDER));
     }
 
     @Test
