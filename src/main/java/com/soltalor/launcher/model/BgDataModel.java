@@ -20,6 +20,8 @@ public class BgDataModel
     public final LongArrayMap shortcutsById;
 
     public final ArrayList pendingItems;
+    /** The desktop pages' ids in order (WorkspaceDelegate$1 rewrites it with the screens table). */
+    public final ArrayList workspaceScreens;
 
     public final MultiHashMap itemsByComponent;
 
@@ -30,6 +32,7 @@ public class BgDataModel
         folders = new ArrayList<>();
         shortcutsById = new LongArrayMap<>();
         pendingItems = new ArrayList<>();
+        workspaceScreens = new ArrayList<>();
         itemsByComponent = new MultiHashMap<>();
     }
 

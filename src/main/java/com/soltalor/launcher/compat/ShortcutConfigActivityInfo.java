@@ -1,0 +1,5 @@
+package com.soltalor.launcher.compat;
+
+/** A shortcut-making activity listed with the widgets (WidgetItem.shortcutInfo). */
+public class ShortcutConfigActivityInfo {
+}
