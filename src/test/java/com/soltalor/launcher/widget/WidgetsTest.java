@@ -197,19 +197,6 @@ public class WidgetsTest {
         return content;
     }
 
-    private LauncherAppWidgetHostView placeColourClock(Launcher launcher, int x, int y)
-            throws InterruptedException {
-        WidgetsContainerView picker = openPicker(launcher);
-        PendingAddWidgetInfo clock = entryFor(launcher, picker, ColorClockWidget.class.getName());
-        launcher.addAppWidgetFromDrop(clock, Favorites.CONTAINER_DESKTOP,
-                launcher.getWorkspace().getScreenIdForPageIndex(0), new int[] {x, y}, null);
-        launcher.showWorkspace(false);
-        LauncherAppWidgetHostView view = findWidget(launcher.getWorkspace(),
-                new ComponentName(context, ColorClockWidget.class.getName()));
-        assertNotNull(view);
-        return view;
-    }
-
     /** The picker's entry of providerClass, scrolled into view. */
     private static WidgetCell cellFor(WidgetsContainerView picker, String providerClass) {
         WidgetsModel model = picker.getRecyclerView().getWidgets();
@@ -265,6 +252,10 @@ public class WidgetsTest {
         assertTrue(labels.toString(), labels.contains(context.getString(R.string.color_clock_label)));
         assertTrue(labels.toString(), labels.contains(context.getString(R.string.flower_clock_label)));
         assertTrue(labels.toString(), labels.contains("Test Weather"));
+        // Back closes the picker (nothing else is open); it opens again from the edit bar.
+        launcher.onBackPressed();
+        assertEquals(View.GONE, picker.getVisibility());
+        picker = openPicker(launcher);
 
         // The colour clock (2 x 2) is dragged from the picker so that it covers cells 1..2, 2..3.
         WidgetCell entry = cellFor(picker, ColorClockWidget.class.getName());
@@ -310,7 +301,7 @@ public class WidgetsTest {
         // The device's clock (Robolectric's) reads 14:37 past its start.
         ShadowSystemClock.advanceBy(Duration.ofHours(14).plusMinutes(37));
         Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
-        ColorClockWidgetView clock = (ColorClockWidgetView) placeColourClock(launcher, 0, 0).getChildAt(0);
+        ColorClockWidgetView clock = (ColorClockWidgetView) place(launcher, ColorClockWidget.class, 0, 0).getChildAt(0);
         ShadowLooper.idleMainLooper();
         Date now = new Date(ShadowSystem.currentTimeMillis());
         assertEquals(new SimpleDateFormat("HH", Locale.getDefault()).format(now),
@@ -323,7 +314,7 @@ public class WidgetsTest {
     public void theStyleChosenInThePopupIsStoredAndShown() throws Exception {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class);
         Launcher launcher = start(controller);
-        LauncherAppWidgetHostView host = placeColourClock(launcher, 0, 0);
+        LauncherAppWidgetHostView host = place(launcher, ColorClockWidget.class, 0, 0);
         int id = ((LauncherAppWidgetInfo) host.getTag()).appWidgetId;
         assertTrue(host.performLongClick());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
