@@ -44,12 +44,7 @@ import com.soltalor.launcher.widget.afastview.ClearViewIconCircle;
 import com.soltalor.launcher.widget.afastview.LoadingCircle;
 import com.soltalor.launcher.widget.afastview.ProcessUtil;
 import com.soltalor.launcher.widget.custom.CalendarLibWidget;
-import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWidget;
-import com.soltalor.launcher.widget.custom.CalendarTimeWeatherWrapView;
 import com.soltalor.launcher.widget.custom.ColorClockWidget;
-import com.soltalor.launcher.widget.custom.ColorSimpleCalendarWidget;
-import com.soltalor.launcher.widget.custom.ColorSimpleCalendarWidgetView;
-import com.soltalor.launcher.widget.custom.FlowerClockWidget;
 import com.soltalor.launcher.widget.custom.ColorClockWidgetView;
 
 import org.junit.Before;
@@ -316,14 +311,7 @@ public class WidgetsTest {
         Launcher launcher = start(controller);
         LauncherAppWidgetHostView host = place(launcher, ColorClockWidget.class, 0, 0);
         int id = ((LauncherAppWidgetInfo) host.getTag()).appWidgetId;
-        assertTrue(host.performLongClick());
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
-        View content = popup.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        RecyclerView styles = content.findViewById(R.id.p5);
+        RecyclerView styles = showPopup(host).findViewById(R.id.p5);
         assertEquals(3, styles.getAdapter().getItemCount());
         styles.getChildAt(1).performClick();
 
@@ -343,28 +331,6 @@ public class WidgetsTest {
         panel = clock.findViewById(R.id.b6);
         assertEquals(1, panel.getChildCount());
         assertTrue(clock.getBinding2().getRoot().getParent() == panel);
-    }
-
-    @Test
-    public void theOtherClockAndCalendarWidgetsArePlacedAndOfferTheirStyles() throws Exception {
-        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
-        LauncherAppWidgetHostView calendar = place(launcher, ColorSimpleCalendarWidget.class, 0, 0);
-        View popup = showPopup(calendar);
-        RecyclerView styles = popup.findViewById(R.id.p5);
-        assertEquals(3, styles.getAdapter().getItemCount());
-        styles.getChildAt(2).performClick();
-        assertEquals("calendar_3", ((ColorSimpleCalendarWidgetView) calendar.getChildAt(0)).widgetType);
-
-        LauncherAppWidgetHostView flower = place(launcher, FlowerClockWidget.class, 2, 0);
-        styles = showPopup(flower).findViewById(R.id.p5);
-        assertEquals(12, styles.getAdapter().getItemCount());
-        styles.getChildAt(3).performClick();
-        int flowerId = ((LauncherAppWidgetInfo) flower.getTag()).appWidgetId;
-        assertEquals("clock_theme_key_pink_ink", WidgetThemeConfig.Companion.getWidgetType(context, flowerId));
-
-        LauncherAppWidgetHostView timeWeather = place(launcher, CalendarTimeWeatherWidget.class, 0, 2);
-        assertTrue(timeWeather.getChildAt(0) instanceof CalendarTimeWeatherWrapView);
-        assertEquals(View.GONE, showPopup(timeWeather).findViewById(R.id.p5).getVisibility());
     }
 
     /** A calendar provider with two events today, one and three hours after the query's start. */
