@@ -2,7 +2,7 @@ package com.midelor.performance;
 
 import java.util.Set;
 
-import collections.CollectionUtils2;
+import kotlin.collections.SetsKt;
 
 /**
  * Configuration for feature toggles based on performance level
@@ -18,7 +18,7 @@ public final class PerformanceConfig {
     private PerformanceConfig() {}
 
     // Features that are disabled on low-performance devices
-    private static final Set<String> LOW_PERFORMANCE_DISABLED_FEATURES = CollectionUtils2.setOf(
+    private static final Set<String> LOW_PERFORMANCE_DISABLED_FEATURES = SetsKt.setOf(
         "3d_wallpaper",
         "complex_animations",
         "particle_effects",
@@ -34,7 +34,7 @@ public final class PerformanceConfig {
     );
 
     // Features that are disabled on medium-performance devices
-    private static final Set<String> MEDIUM_PERFORMANCE_DISABLED_FEATURES = CollectionUtils2.setOf(
+    private static final Set<String> MEDIUM_PERFORMANCE_DISABLED_FEATURES = SetsKt.setOf(
         "complex_animations",
         "lottie_animations",
         "live_wallpaper",
@@ -48,7 +48,7 @@ public final class PerformanceConfig {
     );
 
     // Features that are disabled on high-performance devices
-    private static final Set<String> HIGH_PERFORMANCE_DISABLED_FEATURES = CollectionUtils2.setOf(
+    private static final Set<String> HIGH_PERFORMANCE_DISABLED_FEATURES = SetsKt.setOf(
         "widget_auto_refresh"
     );
 }

@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import timber.log.Timber;
+
 public class LauncherPerformanceMonitor {
 
     private LauncherPerformanceMonitor() {
@@ -127,6 +129,43 @@ public class LauncherPerformanceMonitor {
 
         // Two-space indentation. A JSONException from any put above propagates to the caller.
         return root.toString(2); // 使用 2 空格缩进
+    }
+
+    // ========== 异步 JSON 导出 ==========
+
+    /**
+     * The export task for report, stamped with cachedTimestamp. Serialisation runs on whichever
+     * thread executes the runnable. Both outcomes are posted to the main handler, so exactly one
+     * callback always runs on the UI thread.
+     */
+    Runnable newJsonExportTask(final PerformanceReport cachedReport, final long cachedTimestamp,
+            final JsonExportCallback callback) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String jsonString = buildReportJson(LauncherPerformanceMonitor.this,
+                            cachedReport, cachedTimestamp);
+                    // 在主线程中回调结果
+                    getMainHandler(LauncherPerformanceMonitor.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onJsonReady(jsonString);
+                        }
+                    });
+                } catch (Exception e) {
+                    // The failure is logged before the error is handed to the callback.
+                    Timber.tag("PerfMonitor").e(e, "Failed to export JSON asynchronously");
+                    // 在主线程中回调错误
+                    getMainHandler(LauncherPerformanceMonitor.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onExportError(e);
+                        }
+                    });
+                }
+            }
+        };
     }
 
 }

@@ -2,7 +2,7 @@ package com.midelor.performance.monitor.model;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import timber.log.Timber;
 
 /**
  * DeviceMetadata - Device information snapshot
@@ -75,7 +75,7 @@ public class DeviceMetadata {
             return json.toString(2);
         } catch (Exception e) {
             // Errors are logged, not thrown, so callers always get JSON text back, at worst "{}".
-            Logger.tag("DeviceMetadata").error(e, "Failed to convert DeviceMetadata to JSON");
+            Timber.tag("DeviceMetadata").e(e, "Failed to convert DeviceMetadata to JSON");
             return "{}";
         }
     }

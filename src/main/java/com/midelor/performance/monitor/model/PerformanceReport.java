@@ -14,10 +14,10 @@ import java.util.Map;
 public class PerformanceReport {
 
     private DeviceMetadata deviceMetadata;
-    private final Map stageBudgets = new HashMap();
-    private final List stageRecords = new ArrayList();
-    private final Map counters = new HashMap();
-    private final Map timings = new HashMap();
+    private final Map<String, Long> stageBudgets = new HashMap<>();
+    private final List<StageRecord> stageRecords = new ArrayList<>();
+    private final Map<String, Long> counters = new HashMap<>();
+    private final Map<String, MemorySnapshot> timings = new HashMap<>();
     private final long startTimeMillis;
 
     public PerformanceReport() {
@@ -45,18 +45,18 @@ public class PerformanceReport {
      * Shallow copy: changing the returned map leaves the report untouched, but the contained
      * values are shared.
      */
-    public Map getCounters() {
-        return new HashMap(counters);
+    public Map<String, Long> getCounters() {
+        return new HashMap<>(counters);
     }
 
-    public Map getTimings() {
-        return new HashMap(timings);
+    public Map<String, MemorySnapshot> getTimings() {
+        return new HashMap<>(timings);
     }
 
     /**
      * Returns a new list each call, but the records in it are the same objects.
      */
-    public List getStageRecords() {
-        return new ArrayList(stageRecords);
+    public List<StageRecord> getStageRecords() {
+        return new ArrayList<>(stageRecords);
     }
 }
