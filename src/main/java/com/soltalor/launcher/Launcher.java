@@ -137,6 +137,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         setupSidebar();
 
         registerHideAndBadgeReceiver();
+        setupWallpaperColors();
         startupManager = new LauncherStartupManager(this);
         startupManager.startPhase1(savedInstanceState);
         startQuickSettingUntilPolicyAccepted();
@@ -694,6 +695,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     protected void onDestroy() {
         unregisterReceiver(packageAddedReceiver);
         unregisterReceiver(hideAndBadgeReceiver);
+        com.midelor.util.WallpaperChangeUtil.removeWallpaperChangeListener(wallpaperColorListener);
+        com.midelor.util.wallpaper.DrawerColorAdapterManager.clearAdapter();
         super.onDestroy();
     }
 
@@ -1444,6 +1447,22 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     /** The same for the app list of the count-badge app picker (ChoseNotificationAppActivity). */
     public static void prepareAppList(android.app.Activity activity, ArrayList apps) {
         adjustAppList(activity, apps);
+    }
+
+    /**
+     * Picks the desktop and drawer label colours (black or white) that read best on the wallpaper
+     * each time it changes; the view model stores them in the settings the labels read.
+     */
+    private com.soltalor.launcher.viewmodel.WallpaperColorViewModel wallpaperColorViewModel;
+    /** Held here: WallpaperChangeUtil keeps its listeners weakly. */
+    private final com.midelor.util.WallpaperChangeUtil.WallpaperChangeListener wallpaperColorListener =
+            () -> wallpaperColorViewModel.onWallpaperChanged();
+
+    private void setupWallpaperColors() {
+        wallpaperColorViewModel = new androidx.lifecycle.ViewModelProvider(this)
+                .get(com.soltalor.launcher.viewmodel.WallpaperColorViewModel.class);
+        com.midelor.util.wallpaper.DrawerColorAdapterManager.setCurrentAdapter(wallpaperColorViewModel);
+        com.midelor.util.WallpaperChangeUtil.addWallpaperChangeListener(this, wallpaperColorListener);
     }
 
     /** A screen of the launcher came back to the front: the launcher is in use (AliveJobService). */

@@ -1,9 +1,10 @@
 package com.midelor.util.wallpaper;
 
-import colors.ColorScheme;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public interface IDrawerColorAdapter {
-    void applyColors(ColorScheme colors);
+    void addObserver(Function1<Integer, Unit> observer);
 
-    void updateColors(ColorScheme colors);
+    void removeObserver(Function1<Integer, Unit> observer);
 }

@@ -5,6 +5,7 @@ import android.graphics.Color
 
 import com.midelor.prefs.PrefHelper
 import com.midelor.util.R
+import timber.log.Timber
 
 object WallpaperColorSettings {
 
@@ -45,8 +46,8 @@ object WallpaperColorSettings {
                 0)
         // The "#%08x" format pads to eight hex digits so the alpha byte always shows, e.g.
         // 0x00FF0000 logs as "#00ff0000".
-        rf.a_2.a.p("WallpaperColorSettings")
-                .h("isDrawerTransparent: " + "#%08x".format(drawerBackgroundColor))
+        Timber.tag("WallpaperColorSettings")
+                .d("isDrawerTransparent: " + "#%08x".format(drawerBackgroundColor))
         // A fully transparent alpha channel means the drawer has no background
         return Color.alpha(drawerBackgroundColor) == 0
     }
