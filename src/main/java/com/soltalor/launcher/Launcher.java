@@ -1459,7 +1459,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             () -> wallpaperColorViewModel.onWallpaperChanged();
 
     private void setupWallpaperColors() {
-        wallpaperColorViewModel = new androidx.lifecycle.ViewModelProvider(this)
+        wallpaperColorViewModel = new androidx.lifecycle.ViewModelProvider(this,
+                new androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory(getApplication()))
                 .get(com.soltalor.launcher.viewmodel.WallpaperColorViewModel.class);
         com.midelor.util.wallpaper.DrawerColorAdapterManager.setCurrentAdapter(wallpaperColorViewModel);
         com.midelor.util.WallpaperChangeUtil.addWallpaperChangeListener(this, wallpaperColorListener);
