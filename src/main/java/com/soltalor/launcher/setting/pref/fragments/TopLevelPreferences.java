@@ -36,7 +36,7 @@ import com.midelor.launcherguide.HomeReset;
 import com.midelor.notify.badge.setting.NotificationBadgeActivity;
 import com.midelor.util.CollectionUtils;
 
-import colorful.ThemeInfo;
+import com.soltalor.launcher.theme.MineColorThemeActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -157,7 +157,7 @@ public class TopLevelPreferences extends SettingsFragment {
         if (pref != null) {
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    Intent intent = new Intent(getActivity(), ThemeInfo.class);
+                    Intent intent = new Intent(getActivity(), MineColorThemeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivity().startActivity(intent);
                     return false;

@@ -1,0 +1,109 @@
+package com.soltalor.launcher.setting.pref;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.midelor.SimpleDropDownAdapter;
+import com.soltalor.launcher.HideAppsShowActivity;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.ad.billing.BillingHelper;
+import com.soltalor.launcher.locker.UnlockPatternActivity;
+import com.soltalor.launcher.prime.PrimeActivityShow;
+import com.soltalor.launcher.setting.pref.fragments.CommonSecurityAndPrivacyPreferences;
+import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.util.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The settings' top page: reached from the Launcher, its links, the Prime rows, security. */
+@RunWith(RobolectricTestRunner.class)
+public class TopLevelPageTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static SettingsActivity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    private static PreferenceFragmentCompat page(SettingsActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentByTag(SettingsActivity.FRAGMENT_TAG);
+    }
+
+    @Test
+    public void theLaunchersMenuOpensSettingsWhoseRowsOpenEachPage() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        launcher.getAppsView().onItemSelected(null, new SimpleDropDownAdapter.DropDownItem(1001, "Settings", true));
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        String[][] rows = {{"pref_dock", "DockPreferences"}, {"pref_drawer", "DrawerPreferences"},
+                {"pref_folder", "FolderPreferences"}, {"pref_font", "FontPreferences"},
+                {"pref_gesture", "GesturePreferences"}, {"pref_advanced", "AdvancedPreferences"}};
+        for (String[] row : rows) {
+            page(activity).findPreference(row[0]).performClick();
+            Fragment shown = page(activity);
+            assertEquals(row[1], shown.getClass().getSimpleName());
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            assertEquals("TopLevelPreferences", page(activity).getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    public void removeAdAndTheCounterAskForPrimeWhileBillingAnswersUnpaid() {
+        SettingsActivity activity = settings();
+        page(activity).findPreference("pref_remove_ad").performClick();
+        assertEquals(PrimeActivityShow.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        page(activity).findPreference("pref_counter").performClick();
+        assertEquals(PrimeActivityShow.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppUtil.isPrimeUser(activity));
+    }
+
+    @Test
+    public void aPrimeUserHasNoRemoveAdRow() {
+        BillingHelper.setPurchased(context, true);
+        assertNull(page(settings()).findPreference("pref_remove_ad"));
+    }
+
+    @Test
+    public void theHiddenAppsAreReachedFromTheTopPageBehindThePattern() {
+        SettingData.setUnlockPattern(context, "1236");
+        SettingsActivity activity = settings();
+        page(activity).findPreference("pref_common_security_and_privacy").performClick();
+        ShadowActivity.IntentForResult unlock = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UnlockPatternActivity.class.getName(), unlock.intent.getComponent().getClassName());
+        assertEquals(1102, unlock.requestCode);
+        assertEquals("TopLevelPreferences", page(activity).getClass().getSimpleName());
+
+        shadowOf(activity).receiveResult(unlock.intent, Activity.RESULT_OK, null);
+        PreferenceFragmentCompat security = page(activity);
+        assertEquals(CommonSecurityAndPrivacyPreferences.class, security.getClass());
+        security.findPreference("pref_common_hide_apps").performClick();
+        Intent hidden = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HideAppsShowActivity.class.getName(), hidden.getComponent().getClassName());
+        assertEquals(1001, hidden.getIntExtra("extra_request_code", 0));
+    }
+}
