@@ -230,6 +230,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void bindScreens(ArrayList<Long> screenOrder) {
         workspace.removeAllWorkspaceScreens();
+        // The dock is emptied too (back to its all-apps button), so a reload does not add its items twice.
+        hotseat.addAllAppsButton();
         for (long screenId : screenOrder) {
             workspace.insertNewScreen(screenId);
         }
