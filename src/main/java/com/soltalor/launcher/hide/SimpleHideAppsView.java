@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,13 +13,15 @@ import android.view.Gravity;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.soltalor.launcher.locker.UnlockPatternActivity;
 import com.soltalor.launcher.util.AppUtil;
 
 import java.util.ArrayList;
 
 /**
  * The grid of hidden apps (or of the private folder's apps) HideAppsShowActivity shows: each
- * item's icon and label; a tap starts the app. items holds the apps' components.
+ * item's icon and label; a tap starts the app (behind the pattern when hidden apps are locked).
+ * items holds the apps' components.
  */
 public class SimpleHideAppsView extends GridLayout {
     public ArrayList items = new ArrayList();
@@ -71,8 +74,17 @@ public class SimpleHideAppsView extends GridLayout {
             view.setGravity(Gravity.CENTER_HORIZONTAL);
             view.setPadding(0, iconSize / 4, 0, iconSize / 4);
             view.setTag(component);
-            view.setOnClickListener(v -> AppUtil.launchApp(getContext(),
-                    component.getPackageName(), component.getClassName()));
+            view.setOnClickListener(v -> {
+                // "Lock hidden apps" (security page): the pattern comes first, and the unlock
+                // screen starts the app (1103).
+                if (PreferenceManager.getDefaultSharedPreferences(getContext())
+                        .getBoolean("pref_common_lock_hidden_app", false)) {
+                    UnlockPatternActivity.startUnlockPattern(getContext(), 1103,
+                            component.flattenToString(), null);
+                } else {
+                    AppUtil.launchApp(getContext(), component.getPackageName(), component.getClassName());
+                }
+            });
             LayoutParams lp = new LayoutParams();
             lp.width = cellWidth;
             addView(view, lp);
