@@ -3,11 +3,15 @@ package com.soltalor.launcher.setting.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -67,6 +72,21 @@ public class TopLevelPageTest {
             activity.getOnBackPressedDispatcher().onBackPressed();
             assertEquals("TopLevelPreferences", page(activity).getClass().getSimpleName());
         }
+    }
+
+    @Test
+    public void theDrawerStyleChosenOnTheDrawerPageIsWhatTheDrawerReads() {
+        SettingsActivity activity = settings();
+        page(activity).findPreference("pref_drawer").performClick();
+        PreferenceFragmentCompat drawer = page(activity);
+        assertFalse(drawer.findPreference("pref_drawer_enable_infinite_scrolling").isEnabled());
+        drawer.findPreference("ui_drawer_style").performClick();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        rows.getAdapter().getView(2, null, rows).performClick();
+        ShadowLooper.idleMainLooper();
+        // AllAppsContainerView reads the style this way.
+        assertEquals("horizontal", com.midelor.settings.SettingsProvider.getString(activity, "ui_drawer_style", ""));
+        assertTrue(drawer.findPreference("pref_drawer_enable_infinite_scrolling").isEnabled());
     }
 
     @Test
