@@ -109,6 +109,16 @@ public class TopLevelPageTest {
     }
 
     @Test
+    public void theSecurityExtraOpensTheSecurityPage() {
+        SettingsActivity.startSettingsActivityWithTitle(context, "Security");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        assertEquals(CommonSecurityAndPrivacyPreferences.class, page(activity).getClass());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals("TopLevelPreferences", page(activity).getClass().getSimpleName());
+    }
+
+    @Test
     public void theHiddenAppsAreReachedFromTheTopPageBehindThePattern() {
         SettingData.setUnlockPattern(context, "1236");
         SettingsActivity activity = settings();
