@@ -230,8 +230,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void bindScreens(ArrayList<Long> screenOrder) {
         workspace.removeAllWorkspaceScreens();
-        // The dock is emptied too (back to its all-apps button), so a reload does not add its items twice.
-        hotseat.addAllAppsButton();
+        // The dock is emptied too (but for its all-apps button), so a reload does not add its items twice.
+        ViewGroup dockItems = hotseat.getLayout().getShortcutsAndWidgets();
+        for (int i = dockItems.getChildCount() - 1; i >= 0; i--) {
+            Object tag = dockItems.getChildAt(i).getTag();
+            if (!(tag instanceof ShortcutInfo) || !isAllAppsAction(((ShortcutInfo) tag).intent)) {
+                hotseat.getLayout().removeView(dockItems.getChildAt(i));
+            }
+        }
         for (long screenId : screenOrder) {
             workspace.insertNewScreen(screenId);
         }
