@@ -62,7 +62,7 @@ public class TopLevelPageTest {
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
-        String[][] rows = {{"pref_dock", "DockPreferences"}, {"pref_drawer", "DrawerPreferences"},
+        String[][] rows = {{"pref_desktop", "DesktopPreferences"}, {"pref_dock", "DockPreferences"}, {"pref_drawer", "DrawerPreferences"},
                 {"pref_folder", "FolderPreferences"}, {"pref_font", "FontPreferences"},
                 {"pref_gesture", "GesturePreferences"}, {"pref_advanced", "AdvancedPreferences"}};
         for (String[] row : rows) {
