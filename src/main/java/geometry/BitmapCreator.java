@@ -32,6 +32,7 @@ public abstract class BitmapCreator implements Serializable {
     private StickerCallback stickerCallback = null;
     public Context context;
     public boolean enabledFlag = false;
+    /** Draws the chosen stickers into the bitmap; the editor sets it for the exported render. */
     public boolean stickersEnabled = false;
     private boolean saved = false;
     private boolean stickerSaved = false;

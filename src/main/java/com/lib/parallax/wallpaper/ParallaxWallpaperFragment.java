@@ -29,7 +29,6 @@ public class ParallaxWallpaperFragment extends Fragment {
 
     private final ArrayList<String> framePaths = new ArrayList<>();
     private LayerStackView layerView;
-    private boolean active = true;
 
     public void setFramePaths(List<String> paths) {
         framePaths.clear();
@@ -50,16 +49,8 @@ public class ParallaxWallpaperFragment extends Fragment {
         }
     }
 
-    /** An inactive preview is hidden, e.g. while the editor shows its plain preview. */
+    /** Pauses or resumes the tilt animation of the GL view; the still stand-in has none. */
     public void setActive(boolean active) {
-        this.active = active;
-        if (layerView != null) {
-            layerView.setVisibility(active ? View.VISIBLE : View.INVISIBLE);
-        }
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     /** Touch moves the layers in the GL view; the still stand-in ignores it. */

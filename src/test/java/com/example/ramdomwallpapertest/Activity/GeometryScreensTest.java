@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,12 +97,8 @@ public class GeometryScreensTest {
     }
 
     @Test
-    public void gridOpensVariantsAndAVariantOpensTheEditor() throws Exception {
-        // GeometryActivity is looked up by name: it compiles once com.midelor.util.Utilities does.
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> gridClass = (Class<? extends Activity>)
-                Class.forName("com.example.ramdomwallpapertest.Activity.GeometryActivity");
-        Activity grid = Robolectric.buildActivity(gridClass).setup().get();
+    public void gridOpensVariantsAndAVariantOpensTheEditor() throws InterruptedException {
+        Activity grid = Robolectric.buildActivity(GeometryActivity.class).setup().get();
         idle();
         RecyclerView creators = grid.findViewById(R.id.geometry_recycler_view);
         assertEquals(57, creators.getAdapter().getItemCount());
@@ -226,7 +223,7 @@ public class GeometryScreensTest {
         Intent prime = shadowOf(editor).getNextStartedActivity();
         assertEquals("PrimeActivity", prime.getAction());
         assertEquals(editor.getPackageName(), prime.getPackage());
-        assertEquals(null, shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNull(shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         awaitParallaxFrames(editor);
     }
 
