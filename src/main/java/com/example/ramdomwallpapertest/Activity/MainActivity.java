@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 // 非高级版限制：index>3 跳付费页
                 if (!PremiumUtils.isPremium() && mBitmapCreator != null && mBitmapCreator.getIndex() > 3) {
-                    Intent intent = new Intent("PrimeActivity");
+                    Intent intent = new Intent("com.welrovan.lib.theme.ACTION_SHOW_PRIME");
                     // The package is set so the action resolves only inside this app. A failure to
                     // start is ignored and nothing is applied.
                     intent.setPackage(getPackageName());

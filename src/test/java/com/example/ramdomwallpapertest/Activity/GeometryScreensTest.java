@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.prime.PrimeActivityShow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,8 +222,9 @@ public class GeometryScreensTest {
         MainActivity editor = startEditor(5);
         editor.findViewById(R.id.WALLPAPER_BUTTON).performClick();
         Intent prime = shadowOf(editor).getNextStartedActivity();
-        assertEquals("PrimeActivity", prime.getAction());
-        assertEquals(editor.getPackageName(), prime.getPackage());
+        // The action resolves to the prime screen inside this app.
+        assertEquals(PrimeActivityShow.class.getName(),
+                editor.getPackageManager().resolveActivity(prime, 0).activityInfo.name);
         assertNull(shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         awaitParallaxFrames(editor);
     }
