@@ -12,6 +12,7 @@ public class LayoutIds {
     public static final int item_color_label = R.layout.item_color_label;
     public static final int item_gradient = R.layout.item_gradient;
     public static final int activity_color_selected = R.layout.activity_color_selected;
+    public static final int activity_preview = R.layout.activity_preview;
 
     // Sidebar cards (com.welrovan.sidebar.widget, app.sidebar).
     public static final int c = R.layout.sidebar_date_clock;

@@ -55,6 +55,12 @@ public class ViewIds {
     public static final int swatch_5 = R.id.swatch_5;
     public static final int palette_check = R.id.palette_check;
     public static final int palette_list = R.id.palette_list;
+    public static final int share_layout = R.id.share_layout;
+    public static final int close_button = R.id.close_button;
+    public static final int save_button = R.id.save_button;
+    public static final int hide_overlay_button = R.id.hide_overlay_button;
+    public static final int show_overlay_button = R.id.show_overlay_button;
+    public static final int overlay_view = R.id.overlay_view;
 
     // Sidebar cards (com.welrovan.sidebar.widget, app.sidebar).
     public static final int P = R.id.sidebar_weather_clock;

@@ -124,7 +124,7 @@ public class PreviewActivity extends BaseActivity {
     }
 
     @Override
-    public void setupWindowInsets2(View content, boolean custom) {
+    public void applyInsetsListener(View content, boolean custom) {
         ViewCompat.setOnApplyWindowInsetsListener(content, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {

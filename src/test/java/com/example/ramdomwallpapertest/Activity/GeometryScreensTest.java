@@ -230,6 +230,18 @@ public class GeometryScreensTest {
     }
 
     @Test
+    public void previewShowsTheCreatorsBitmapAndItsSaveSetsTheWallpaper() {
+        Intent intent = new Intent().putExtra("BITMAP_CREATOR_ID", 1);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) preview.findViewById(R.id.root_layout).getBackground()).getBitmap();
+        assertFalse(isBlank(shown));
+
+        preview.findViewById(R.id.save_button).performClick();
+
+        assertNotNull(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
     public void saveWritesAnImageIntoMediaStore() {
         MainActivity editor = startEditor(1);
         // Robolectric's media provider hands out file streams that Java 17 only closes with
