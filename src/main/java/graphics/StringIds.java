@@ -10,4 +10,7 @@ public abstract class StringIds {
     public static int stringIdD = 2131886094;
     public static int stringIdE = 2131886095;
     public static int stringIdF = 2131886098;
+    // The two ids loadShaderPrograms does not read: ParallaxRenderer's scene shader pair.
+    public static int vertexShader = stringIdC;
+    public static int fragmentShader = stringIdF;
 }
