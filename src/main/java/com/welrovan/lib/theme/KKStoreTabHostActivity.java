@@ -55,6 +55,7 @@ import iconpack.WallpaperStorage;
 import adapter.TabFragmentAdapter;
 import setup.ThemeSetup;
 import pager.ThemeSelectionStore;
+import util.WallpaperFolders;
 
 /**
  * Hosts the home and theme tabs in a ViewPager2 and holds static storage paths and theme settings
@@ -75,6 +76,8 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
     // 通过 EXTRA_TAB_STRING 传入的初始 Tab
     public String initialTab;
     public static int layoutMode;
+    /** Title the legacy theme screen starts from (ThemeTabActivity). */
+    public static String tabTag;
     private TabFragmentAdapter pagerAdapter;
 
     private WindowInfoTrackerCallbackAdapter windowInfoTracker;
@@ -227,6 +230,7 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
             basePath = path;
             WallpaperPaths.wallpaperPath = getThemeBasePath() + "/wallpaper/";
             WallpaperStorage.wallpaperDir = WallpaperPaths.wallpaperPath;
+            WallpaperFolders.rawContentFolderPath = WallpaperPaths.wallpaperPath;
         }
     }
 

@@ -58,4 +58,29 @@ public class TabView extends FrameLayout {
     public void setApply(String packageName) {
         themePackage = packageName;
     }
+
+    // The legacy store screens (ThemeTabActivity, WallpaperTabActivity) name the same steps so.
+    public void create(Bundle savedInstanceState) {
+        onCreate(savedInstanceState);
+    }
+
+    public void start() {
+        onStart();
+    }
+
+    public void stop() {
+        onStop();
+    }
+
+    public void destroy() {
+        onDestroy();
+    }
+
+    public void refresh() {
+        refresh(false);
+    }
+
+    public void setThemePackage(String packageName) {
+        setApply(packageName);
+    }
 }

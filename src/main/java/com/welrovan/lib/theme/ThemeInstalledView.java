@@ -439,6 +439,11 @@ public class ThemeInstalledView extends TabView
         }
     }
 
+    /** True while a theme is being applied (its progress dialog shows). */
+    public boolean isApplyingTheme() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
     private void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
             try {

@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import pager.TabPagerAdapter;
+import app.ui.theme.TabPagerAdapter;
 import util.ThemeToast;
 
 /**
@@ -65,7 +65,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         this.onlineView = new ThemeOnlineView(this, null);
         this.onlineView.create(savedInstanceState);
 
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             this.currentTab = new WallpaperOnLineView(this, null);
         } else {
             // onlineView is given only as the parent for layout params; attachToRoot is false, so
@@ -80,19 +80,19 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         this.tabViews.add(this.onlineView);
 
         // 在线主题
-        final String string = this.getResources().getString(KKStoreTabHostActivity.appMode == 1 ? R.string.play_theme_tab_title : R.string.theme_online_tab_name);
+        final String string = this.getResources().getString(KKStoreTabHostActivity.layoutMode == 1 ? R.string.play_theme_tab_title : R.string.theme_online_tab_name);
         this.indicator.addTab(ThemeTabActivity.TAB_ONLINE, string, new OnlineTabListener(this));
 
         this.tabViews.add(this.currentTab);
 
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             title = this.getResources().getString(R.string.play_wallpaper_tab_title);
         } else {
             // 已安装主题
             title = this.getResources().getString(R.string.theme_installed_tab_name);
         }
         this.indicator.addTab(1, title, new InstalledTabListener(this));
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             this.selectedTab = ThemeTabActivity.TAB_ONLINE;
             ((ViewGroup.MarginLayoutParams) this.viewPager.getLayoutParams()).topMargin = 0;
         } else {
@@ -104,7 +104,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         this.viewPager.setCurrentItem(this.selectedTab);
         this.indicator.setCurrentTab(this.selectedTab);
         this.viewPager.setOnPageChangeListener(this);
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             this.indicator.getLayoutParams().width = -1;
         }
 
@@ -129,7 +129,7 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
     protected final void onStart() {
         super.onStart();
         // Starts whichever page onCreate made current: page 0 in appMode 1, page 1 otherwise.
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             final ThemeOnlineView onlineView = this.onlineView;
             if (onlineView != null) {
                 onlineView.start();

@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import media.MediaResultCallback;
-import pager.TabPagerAdapter;
+import app.ui.theme.TabPagerAdapter;
 import util.WallpaperFolders;
 
 /**
@@ -79,7 +79,7 @@ public class WallpaperTabActivity extends AppCompatActivity implements ViewPager
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.play_wallpaper_activity);
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             // Inflated with no parent; the pager adapter attaches it as page 0.
             this.primaryTab = (ThemeInstalledView) LayoutInflater.from(this).inflate(R.layout.theme_install_tab_view, null);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -101,21 +101,21 @@ public class WallpaperTabActivity extends AppCompatActivity implements ViewPager
         // indices aligned.
         this.tabViews.add(this.primaryTab);
         String string;
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             string = this.getResources().getString(R.string.play_theme_tab_title);
         } else {
             string = this.getResources().getString(R.string.play_wallpaper_tab_online);
         }
         this.indicator.addTab(0, string, new WallpaperOnlineTabListener(this));
         this.tabViews.add(this.localView);
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             string = this.getResources().getString(R.string.play_wallpaper_tab_title);
         } else {
             string = this.getResources().getString(R.string.play_wallpaper_tab_local);
         }
         this.indicator.addTab(1, string, new WallpaperLocalTabListener(this));
         this.selectedTab = 0;
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             ((ViewGroup.MarginLayoutParams) this.viewPager.getLayoutParams()).topMargin = 0;
         }
         this.viewPager.setAdapter(new TabPagerAdapter(this.tabViews));
@@ -130,7 +130,7 @@ public class WallpaperTabActivity extends AppCompatActivity implements ViewPager
             this.geomView.setVisibility(0);
             this.geomView.setOnClickListener(new GeomClickListener());
         }
-        if (KKStoreTabHostActivity.appMode == 1) {
+        if (KKStoreTabHostActivity.layoutMode == 1) {
             // -1 is MATCH_PARENT, stretching the indicator across the screen.
             this.indicator.getLayoutParams().width = -1;
         }
@@ -142,7 +142,7 @@ public class WallpaperTabActivity extends AppCompatActivity implements ViewPager
                 "extra_wallpaper_version", 0);
 
         Intent intent2 = new Intent(this, WpaperConfigService.class);
-        intent2.setAction("ACTION_GET_THEME_CONFIG");
+        intent2.setAction("com.kk.launcher.ACTION_GET_THEME_CONFIG");
         intent2.putExtra("extra_wallpaper_version", int1);
         intent2.setPackage(this.getPackageName());
         this.startService(intent2);

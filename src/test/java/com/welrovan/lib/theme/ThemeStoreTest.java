@@ -30,6 +30,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.fragment.ThemeFragment;
 import app.ui.theme.ViewIds;
@@ -38,6 +39,7 @@ import beans.ThemeDataBeans;
 import com.midelor.theme.ThemeUtil;
 import com.midelor.util.Transport;
 import com.soltalor.launcher.LauncherApplication;
+import com.soltalor.launcher.R;
 import com.soltalor.launcher.theme.MineThemeInstallView;
 import com.soltalor.launcher.util.WallpaperConfigUtil;
 import com.welrovan.lib.theme.config.ThemeConfigService;
@@ -248,6 +250,33 @@ public class ThemeStoreTest {
         WallpaperOnLineView online = new WallpaperOnLineView(Robolectric.buildActivity(Activity.class).setup().get());
         online.onCreate(null);
         assertEquals(2, online.getWallpapers().size());
+    }
+
+    @Test
+    public void legacyThemeScreenOpensOnInstalledAndItsOnlineTabListsTheServersThemes() throws Exception {
+        fetchThemeConfig();
+        ThemeTabActivity screen = Robolectric.buildActivity(ThemeTabActivity.class).setup().get();
+        idle();
+        ViewPager pager = screen.findViewById(R.id.viewpage);
+        assertEquals(1, pager.getCurrentItem());
+
+        ((ThemeTab) screen.findViewById(R.id.indicator_layout)).getTabView(0).performClick();
+        idle();
+
+        assertEquals(0, pager.getCurrentItem());
+        ThemeOnlineView online = find(screen.getWindow().getDecorView(), ThemeOnlineView.class);
+        assertEquals(List.of("Aurora", "Dusk", "Meadow"),
+                sorted(titles(online.findViewById(ViewIds.theme_recycler_view))));
+    }
+
+    @Test
+    public void legacyWallpaperScreenAsksTheConfigServiceWithTheActionItAccepts() throws Exception {
+        Robolectric.buildActivity(WallpaperTabActivity.class).setup();
+        Intent request = shadowOf(app).getNextStartedService();
+
+        handle(Robolectric.setupService(WpaperConfigService.class), request);
+
+        assertTrue(broadcastSent("WALLPAPER_ONLINE_ACTION"));
     }
 
     // --- helpers

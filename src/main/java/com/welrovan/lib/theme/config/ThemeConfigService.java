@@ -286,6 +286,11 @@ public class ThemeConfigService extends IntentService {
         PrefHelper.getInstance(context).putInt(PrefHelper.getPrefName(context), "extra_theme_version", version);
     }
 
+    /** The legacy theme screen's name for requestThemeConfig. */
+    public static void requestConfig(Context context) {
+        requestThemeConfig(context);
+    }
+
     /**
      * Sends the currently stored version so the service can compare it with the downloaded
      * config_version.

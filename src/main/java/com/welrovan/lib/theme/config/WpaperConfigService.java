@@ -13,6 +13,8 @@ import com.soltalor.launcher.util.WallpaperConfigUtil;
 import com.midelor.prefs.PrefHelper;
 
 public class WpaperConfigService extends IntentService {
+    /** The wallpaper config version this service last stored. */
+    public static int configState;
 
     public WpaperConfigService() {
         super("WpaperConfigService");
@@ -75,6 +77,7 @@ public class WpaperConfigService extends IntentService {
                 PrefHelper lp = PrefHelper.getInstance(this);
                 final String prefsFile = PrefHelper.getPrefName(this);
                 lp.putInt(prefsFile, "extra_wallpaper_version", version);
+                configState = version;
                 WallpaperConfigUtil.saveConfig(data);
             }
 
