@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.prime.PrimeActivityShow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,10 +222,23 @@ public class GeometryScreensTest {
         MainActivity editor = startEditor(5);
         editor.findViewById(R.id.WALLPAPER_BUTTON).performClick();
         Intent prime = shadowOf(editor).getNextStartedActivity();
-        assertEquals("PrimeActivity", prime.getAction());
-        assertEquals(editor.getPackageName(), prime.getPackage());
+        // The action resolves to the prime screen inside this app.
+        assertEquals(PrimeActivityShow.class.getName(),
+                editor.getPackageManager().resolveActivity(prime, 0).activityInfo.name);
         assertNull(shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         awaitParallaxFrames(editor);
+    }
+
+    @Test
+    public void previewShowsTheCreatorsBitmapAndItsSaveSetsTheWallpaper() {
+        Intent intent = new Intent().putExtra("BITMAP_CREATOR_ID", 1);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        Bitmap shown = ((BitmapDrawable) preview.findViewById(R.id.root_layout).getBackground()).getBitmap();
+        assertFalse(isBlank(shown));
+
+        preview.findViewById(R.id.save_button).performClick();
+
+        assertNotNull(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
