@@ -213,6 +213,15 @@ public class DeviceProfile {
     }
 
     /**
+     * The same grid and screen size, measured with context's resources. One point serves as both
+     * size-range corners, so either orientation gets this profile's width and height.
+     */
+    public DeviceProfile copy(Context context) {
+        Point size = new Point(widthPx, heightPx);
+        return new DeviceProfile(context, invariantProfile, size, size, shortSide, longSide, isLandscape);
+    }
+
+    /**
      * Builds a profile for a screen of width by height by interpolating rows, columns, hotseat
      * spaces and scales from the reference profiles in the list, weighted by their distance from
      * that size.

@@ -21,6 +21,8 @@ public class InvariantDeviceProfile {
     public int numColumns = 4;
     public DeviceProfile landscapeProfile;
     public DeviceProfile portraitProfile;
+    /** The portrait profile; previews render with a copy of it. */
+    public DeviceProfile defaultProfile;
     private Context context;
 
     /** A grid with the default sizes and no device profiles (reference profiles use it). */
@@ -48,6 +50,7 @@ public class InvariantDeviceProfile {
         int longSide = Math.max(real.x, real.y);
         landscapeProfile = new DeviceProfile(context, this, smallest, largest, shortSide, longSide, true);
         portraitProfile = new DeviceProfile(context, this, smallest, largest, shortSide, longSide, false);
+        defaultProfile = portraitProfile;
     }
 
     /** The profile of the current orientation. */

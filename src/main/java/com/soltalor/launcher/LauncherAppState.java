@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.midelor.IconCache;
+import com.soltalor.launcher.util.MainThreadInitializedObject;
 
 /** The launcher's process-wide state: the model, the icon cache and the device profile. */
 public class LauncherAppState {
@@ -14,9 +15,11 @@ public class LauncherAppState {
     public static final Holder INSTANCE = new Holder();
 
     /** Access to the instance by context, for callers that hold the holder. */
-    public static final class Holder {
+    public static final class Holder extends MainThreadInitializedObject<LauncherAppState> {
+        @Override
         public LauncherAppState get(Context context) {
-            return getInstance(context);
+            LauncherAppState sandboxed = super.get(context);
+            return sandboxed != null ? sandboxed : getInstance(context);
         }
     }
 
@@ -28,7 +31,7 @@ public class LauncherAppState {
     private long maxScreenId;
     private final View.AccessibilityDelegate accessibilityDelegate = new View.AccessibilityDelegate();
 
-    private LauncherAppState(Context context) {
+    public LauncherAppState(Context context) {
         this.context = context.getApplicationContext();
         invariantDeviceProfile = new InvariantDeviceProfile(this.context);
         iconCache = new IconCache(this.context, new com.midelor.InvariantDeviceProfile(this.context));

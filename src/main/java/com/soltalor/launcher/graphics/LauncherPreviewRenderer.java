@@ -441,14 +441,14 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
             // view directly, without a FragmentManager. The view id defaults to -1 when the
             // attribute is absent.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.O2);
-            FragmentWithPreview fragment = (FragmentWithPreview)Fragment.instantiate(context, array.getString(R.styleable.P2));
+            FragmentWithPreview fragment = (FragmentWithPreview)Fragment.instantiate(context, array.getString(R.styleable.O2_android_name));
             fragment.setPreviewContext(context);
             fragment.onCreatePreview(null);
             LayoutInflater fragmentInflater = LayoutInflater.from(context);
             // The parent is null when the call comes through the three-argument overload.
             ViewGroup container = (ViewGroup)parent;
             View fragmentView = fragment.onCreateView(fragmentInflater, container, (Bundle)null);
-            int id = array.getInt(R.styleable.Q2, -1);
+            int id = array.getInt(R.styleable.O2_android_id, -1);
             fragmentView.setId(id);
             return fragmentView;
         }
