@@ -9,6 +9,8 @@ import android.os.Parcelable;
 import android.view.SurfaceControlViewHost;
 import android.view.View;
 
+import com.soltalor.launcher.LauncherAppState;
+import com.soltalor.launcher.LauncherModel;
 import com.soltalor.launcher.util.Executors;
 
 /**
@@ -44,14 +46,16 @@ public class PreviewSurfaceRenderer {
     }
 
     /**
-     * Puts the preview into the surface on the main thread, unless the picker released it first.
-     * The home-screen content is LauncherPreviewRenderer's; until it joins the build the surface
-     * gets an empty view of the requested size.
+     * Puts the preview into the surface on the main thread, unless the picker released it first:
+     * LauncherPreviewRenderer's desktop of the stored items as the model last loaded them.
      */
     public void loadAsync() {
         Executors.mainExecutor.execute(() -> {
             if (!destroyed) {
-                viewHost.setView(new View(context), width, height);
+                View view = new LauncherPreviewRenderer(context,
+                        LauncherAppState.getInstance(context).getInvariantDeviceProfile(), null)
+                        .renderView(LauncherModel.dataModel, null);
+                viewHost.setView(view, width, height);
             }
         });
     }

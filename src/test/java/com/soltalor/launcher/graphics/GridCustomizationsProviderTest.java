@@ -3,6 +3,7 @@ package com.soltalor.launcher.graphics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -10,10 +11,20 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.ArrayMap;
+import android.view.SurfaceControlViewHost;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherClings;
+import com.soltalor.launcher.LauncherSettings.Favorites;
+import com.soltalor.launcher.ShortcutInfo;
+import com.midelor.AppInfo;
 import com.soltalor.launcher.TestApps;
 
 import org.junit.Test;
@@ -23,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** The system style picker's themed-icon switch, through the provider the manifest declares. */
@@ -58,5 +70,66 @@ public class GridCustomizationsProviderTest {
 
         assertEquals(1, themed(resolver));
         assertNull(LauncherAppState.getInstance(context).getIconCache().getLabel(calc));
+    }
+
+    private static void store(Context context, ComponentName app, int container, int screen, int x) {
+        ContentValues values = new ContentValues();
+        values.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+        values.put(Favorites.INTENT, AppInfo.makeLaunchIntent(app).toUri(0));
+        values.put(Favorites.CONTAINER, container);
+        values.put(Favorites.SCREEN, screen);
+        values.put(Favorites.CELLX, x);
+        values.put(Favorites.CELLY, 0);
+        context.getContentResolver().insert(Favorites.CONTENT_URI, values);
+    }
+
+    private static boolean shows(View view, ComponentName app) {
+        if (view.getTag() instanceof ShortcutInfo
+                && app.equals(((ShortcutInfo) view.getTag()).intent.getComponent())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), app)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void getPreviewRendersTheStoredDesktopAndDock() throws Exception {
+        Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
+        ComponentName camera = TestApps.install(context, "com.example.camera", "Camera");
+        store(context, calc, Favorites.CONTAINER_DESKTOP, 1, 2);
+        store(context, camera, Favorites.CONTAINER_HOTSEAT, 0, 1);
+        LauncherClings.markPolicyAccepted(context);
+        Robolectric.buildActivity(Launcher.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        GridCustomizationsProvider provider = Robolectric.setupContentProvider(
+                GridCustomizationsProvider.class, "com.soltalor.launcher.grid_control");
+        IBinder host = new Binder();
+        Bundle request = new Bundle();
+        request.putBinder("host_token", host);
+        request.putInt("width", 540);
+        request.putInt("height", 960);
+        request.putInt("display_id", 0);
+        assertNotNull(context.getContentResolver().call(
+                Uri.parse(BASE), "get_preview", null, request).getParcelable("surface_package"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Object renderer = field(((ArrayMap) field(provider, "observers")).get(host), "renderer");
+        View preview = ((SurfaceControlViewHost) field(renderer, "viewHost")).getView();
+        assertTrue(shows(preview, calc));
+        assertTrue(shows(preview, camera));
     }
 }
