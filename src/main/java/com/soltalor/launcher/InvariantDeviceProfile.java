@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.settings.SettingsProvider;
 
 /**
  * The desktop grid and icon sizes, the same in every orientation, and the device profiles of the
@@ -38,6 +39,12 @@ public class InvariantDeviceProfile {
         }
         if (SettingData.getGridColumnSize(context) > 0) {
             numColumns = SettingData.getGridColumnSize(context);
+        }
+        // The desktop settings page stores the grid as "columns x rows".
+        String layout = SettingsProvider.getString(context, "ui_desktop_grid_layout", null);
+        if (layout != null && layout.matches("\\d+x\\d+")) {
+            numColumns = Integer.parseInt(layout.substring(0, layout.indexOf('x')));
+            numRows = Integer.parseInt(layout.substring(layout.indexOf('x') + 1));
         }
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();

@@ -699,6 +699,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         registerReceiver(packageAddedReceiver, filter);
         androidx.core.content.ContextCompat.registerReceiver(this, applyThemeReceiver,
                 new android.content.IntentFilter(ACTION_APPLY_THEME), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        androidx.core.content.ContextCompat.registerReceiver(this, exitReceiver,
+                new android.content.IntentFilter(ACTION_EXIT_LAUNCHER), androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -706,6 +708,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         unregisterReceiver(packageAddedReceiver);
         unregisterReceiver(hideAndBadgeReceiver);
         unregisterReceiver(applyThemeReceiver);
+        unregisterReceiver(exitReceiver);
         com.midelor.util.WallpaperChangeUtil.removeWallpaperChangeListener(wallpaperColorListener);
         com.midelor.util.wallpaper.DrawerColorAdapterManager.clearAdapter();
         super.onDestroy();
@@ -1924,4 +1927,15 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     public void bindWidgetsModel(WidgetsModel widgetsModel) {
         getWidgetsView().addWidgets(widgetsModel);
     }
+
+    // ---- Exit (settings' "exit launcher", the policy's No) ----
+
+    public static final String ACTION_EXIT_LAUNCHER = "com.soltalor.launcher.broadcast.action_exit_launcher";
+
+    private final android.content.BroadcastReceiver exitReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 }

@@ -399,7 +399,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
 
     private void exitLauncher(View v) {
         // The broadcast is limited to this package.
-        Intent closeIntent = new Intent("com.sp.launcher.broadcast.action_exit_launcher");
+        Intent closeIntent = new Intent("com.soltalor.launcher.broadcast.action_exit_launcher");
         closeIntent.setPackage("com.soltalor.launcher");
         sendBroadcast(closeIntent);
         finish();

@@ -334,8 +334,8 @@ public class ThemeIconShape2Fragment extends Fragment {
         ArrayList<ShortcutInfo> arrayList = new ArrayList<>();
         ArrayList<ShortcutInfo> allShortcuts = ShortcutInfo.allShortcuts;
         if (CollectionUtils.isNotEmpty(allShortcuts)) {
-            // Lists with eight or more shortcuts supply the first eight as the preview set.
-            arrayList.addAll(allShortcuts.subList(0, 8));
+            // The first eight shortcuts, or all of them when there are fewer, are the preview set.
+            arrayList.addAll(allShortcuts.subList(0, Math.min(8, allShortcuts.size())));
         } else {
             AllAppsList applist = LauncherAppState.getInstance(getActivity()).getModel().allAppsList;
             int i = 0;

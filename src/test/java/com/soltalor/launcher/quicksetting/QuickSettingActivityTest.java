@@ -187,11 +187,8 @@ public class QuickSettingActivityTest {
         click(activity, R.id.B4);
 
         assertTrue(activity.isFinishing());
-        boolean sent = false;
-        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= "com.sp.launcher.broadcast.action_exit_launcher".equals(broadcast.getAction());
-        }
-        assertTrue(sent);
+        ShadowLooper.idleMainLooper();
+        assertTrue(launcher.isFinishing());
         assertFalse(LauncherClings.isPolicyAccepted(context));
     }
 

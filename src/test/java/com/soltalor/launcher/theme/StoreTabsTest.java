@@ -36,7 +36,7 @@ public class StoreTabsTest {
 
     @Test
     public void themeSettingOpensTheStoreAndClosesTheSettings() {
-        // The settings' top page is not in this build: the theme page is opened on its own.
+        // The theme page on its own host (the top page opens it in TopLevelPageTest).
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class)
                 .setup(new Bundle()).get();
         ThemePreferences theme = new ThemePreferences();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class SecurityPageTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The page in a plain host (the settings' top page is still out of the build). */
+    /** The page in a plain host. */
     private CommonSecurityAndPrivacyPreferences open(AppCompatActivity activity) {
         CommonSecurityAndPrivacyPreferences page = new CommonSecurityAndPrivacyPreferences();
         activity.getSupportFragmentManager().beginTransaction()

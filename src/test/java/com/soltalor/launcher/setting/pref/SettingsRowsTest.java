@@ -50,7 +50,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRowsTest {
 
-    /** Shows one page XML the way the settings pages do (for pages still out of the build). */
+    /** Shows one page XML the way the settings pages do. */
     public static class Page extends SettingsFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {

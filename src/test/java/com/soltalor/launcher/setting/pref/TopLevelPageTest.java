@@ -18,7 +18,9 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.midelor.SimpleDropDownAdapter;
 import com.soltalor.launcher.HideAppsShowActivity;
+import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.ad.billing.BillingHelper;
 import com.soltalor.launcher.locker.UnlockPatternActivity;
 import com.soltalor.launcher.prime.PrimeActivityShow;
@@ -64,7 +66,8 @@ public class TopLevelPageTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
         String[][] rows = {{"pref_desktop", "DesktopPreferences"}, {"pref_dock", "DockPreferences"}, {"pref_drawer", "DrawerPreferences"},
                 {"pref_folder", "FolderPreferences"}, {"pref_font", "FontPreferences"},
-                {"pref_gesture", "GesturePreferences"}, {"pref_advanced", "AdvancedPreferences"}};
+                {"pref_gesture", "GesturePreferences"}, {"pref_theme", "ThemePreferences"},
+                {"pref_advanced", "AdvancedPreferences"}};
         for (String[] row : rows) {
             page(activity).findPreference(row[0]).performClick();
             Fragment shown = page(activity);
@@ -72,6 +75,21 @@ public class TopLevelPageTest {
             activity.getOnBackPressedDispatcher().onBackPressed();
             assertEquals("TopLevelPreferences", page(activity).getClass().getSimpleName());
         }
+    }
+
+    @Test
+    public void theGridChosenOnTheDesktopPageIsTheLaunchersGrid() throws Exception {
+        SettingsActivity activity = settings();
+        page(activity).findPreference("pref_desktop").performClick();
+        ((IconListPreference) page(activity).findPreference("ui_desktop_grid_layout")).setValue("5x6");
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CellLayout first = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        assertEquals(5, first.getCountX());
+        assertEquals(6, first.getCountY());
     }
 
     @Test
