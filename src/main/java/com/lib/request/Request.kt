@@ -2,6 +2,7 @@ package com.lib.request
 
 import com.bumptech.glide.load.MultiTransformation
 import android.content.Context
+import android.preference.PreferenceManager
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.Log
@@ -29,6 +30,7 @@ import okhttp3.ResponseBody
 import java.io.File
 import java.io.FilenameFilter
 import java.lang.ref.WeakReference
+import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
@@ -45,9 +47,10 @@ class Request {
         fun onFailed()
     }
 
+    /** T is the bean type of each node's resources. */
     interface Callback<T> {
-        fun onCachedNodesLoaded(nodes: ArrayList<T>)
-        fun onNodesLoaded(nodes: ArrayList<T>)
+        fun onCachedNodesLoaded(nodes: ArrayList<NodeBean>)
+        fun onNodesLoaded(nodes: ArrayList<NodeBean>)
         fun onError(t: Throwable) {
         }
     }
@@ -91,7 +94,7 @@ class Request {
             if (localCache.isNotEmpty()) {
                 /* 先读取并展示本地缓存，之后再请求网络 */
                 runCatching {
-                    Gson().fromJson<JsonResult<T>>(localCache, beanType).nodes?.let {
+                    parseResult(localCache, beanType).nodes?.let {
                         callback.onCachedNodesLoaded(it)
                     }
                 }
@@ -125,6 +128,7 @@ class Request {
                         .addInterceptor(UnzipInterceptor(context))
                         .addInterceptor(DecryptInterceptor())
                         .build()
+                client = okHttpClient
             }
             return okHttpClient!!
         }
@@ -142,6 +146,27 @@ class Request {
                         addConverterFactory(GsonConverterFactory.create())
                     }
                     .build()
+        }
+
+        /**
+         * Reads a list answer: each node's resources become resultType's bean type
+         * (resultType is JsonResult<Bean>).
+         */
+        private fun parseResult(json: String, resultType: Type): JsonResult<NodeBean> {
+            val gson = Gson()
+            val result = gson.fromJson<JsonResult<NodeBean>>(json, object : TypeToken<JsonResult<NodeBean>>() {}.type)
+            val beanType = (resultType as ParameterizedType).actualTypeArguments[0]
+            result.nodes?.forEach { it.resources = gson.fromJson<Any>(gson.toJsonTree(it.resources), beanType) }
+            return result
+        }
+
+        /**
+         * A content server's base address: the default preference named key when set, otherwise
+         * the string resource resId.
+         */
+        fun baseUrl(context: Context, key: String, resId: Int): String {
+            val url = PreferenceManager.getDefaultSharedPreferences(context).getString(key, null)
+            return if (url.isNullOrEmpty()) context.getString(resId) else url
         }
 
         fun <T> fetchNodes(context: Context,
@@ -167,7 +192,7 @@ class Request {
                         Log.i(PrefUtils.TAG, "onResponse: " + JSONObject(rs).toString(2))
                     }
                     runCatching {
-                        val result = Gson().fromJson<JsonResult<T>>(rs, beanType)
+                        val result = parseResult(rs, beanType)
                         result.nodes?.let { nodes -> callback.onNodesLoaded(nodes) }
                         PrefUtils.saveCache(context, reqName, rs)
                         PrefUtils.saveVersion(context, reqName, result.version!!.toInt())
@@ -195,6 +220,7 @@ class Request {
                     val call = nodeService.getStreamingUrl(url)
                     call.enqueue(object : retrofit2.Callback<ResponseBody> {
                         override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
+                            downloadCallbacks.remove(url)
                             callbacks.forEach {
                                 it.onFailed()
                             }
@@ -206,10 +232,13 @@ class Request {
                                     runCatching {
                                         DownloadParser.download(file, response.body(), callbacks)
                                     }.onFailure {
-                                        callback.onFailed()
+                                        callbacks.forEach { it.onFailed() }
                                     }
+                                    downloadCallbacks.remove(url)
                                 }
                                 AsynHttpRequest.runAsync { parseDownload() }
+                            } else {
+                                onFailure(call, Throwable("HTTP " + response.code()))
                             }
                         }
                     })

@@ -14,8 +14,8 @@ object FreeStyleShapeReqUtil {
         context: Context,
         callback: DownloadCallback
     ) {
-        val url = "https://cdn.example/freestyle-shape/"
-        Request.requestNodes(
+        val url = Request.baseUrl(context, "free_style_shape_url", R.string.free_style_shape_url)
+        Request.fetchNodes(
             context,
             url,
             "free_style_shape",
@@ -24,11 +24,11 @@ object FreeStyleShapeReqUtil {
 
                 // Cached and freshly loaded nodes are converted the same way before reaching the
                 // callback.
-                override fun onNodesLoaded(nodes: ArrayList<FreeStyleItemBean>) {
+                override fun onNodesLoaded(nodes: ArrayList<NodeBean>) {
                     deliverItems(nodes, callback)
                 }
 
-                override fun onCachedNodesLoaded(nodes: ArrayList<FreeStyleItemBean>) {
+                override fun onCachedNodesLoaded(nodes: ArrayList<NodeBean>) {
                     deliverItems(nodes, callback)
                 }
             },

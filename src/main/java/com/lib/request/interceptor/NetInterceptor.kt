@@ -1,0 +1,15 @@
+package com.lib.request.interceptor
+
+import android.content.Context
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/** Network interceptor: lets the cache keep every answer for a minute. */
+class NetInterceptor(val context: Context) : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.proceed(chain.request()).newBuilder()
+                .removeHeader("Pragma")
+                .header("Cache-Control", "public, max-age=60")
+                .build()
+    }
+}
