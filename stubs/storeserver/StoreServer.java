@@ -11,8 +11,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,6 +30,12 @@ import java.util.zip.ZipOutputStream;
  * theme_cfg_foreign.txt, made on request;</li>
  * <li>/wallpaper_cfg.txt: the wallpaper config;</li>
  * <li>/themes/*.zip, /previews/*.png, /wallpapers/*.jpg: what the configs list.</li>
+ * <li>content lists of com.lib.request.Request: GET /{folder}/{method}?version=N answers the file
+ * {folder}/{method}.json ({"version", "nodes": [{name, preview, resources}]}), or "[]" when N is
+ * already that version; /clock/ holds cmn-freestyle (clock free-style templates) and
+ * geometry-clock, /freestyle-shape/ holds oreo;</li>
+ * <li>any /x/y.zip that is no file but a folder x/y: that folder zipped on request (templates
+ * and preview zips are kept unpacked, readable, in the data folder).</li>
  * </ul>
  * In text files (.txt, .php) "{{base}}" is replaced by this server's own address, so every URL it
  * hands out points back at it. The app finds it through the string resource store_server_url
@@ -75,6 +84,20 @@ public class StoreServer {
             if (path.equals("/theme_cfg.zip")) {
                 body = zip("theme_cfg_foreign.txt", text(new File(dataDir, "theme_config.txt")));
                 type = "application/zip";
+            } else if (new File(dataDir, path + ".json").isFile()) {
+                body = text(new File(dataDir, path + ".json"));
+                Matcher have = Pattern.compile("(?:^|&)version=(\\d+)").matcher(
+                        String.valueOf(exchange.getRequestURI().getQuery()));
+                Matcher newest = Pattern.compile("\"version\"\\s*:\\s*(\\d+)").matcher(
+                        new String(body, StandardCharsets.UTF_8));
+                if (have.find() && newest.find()
+                        && Integer.parseInt(have.group(1)) >= Integer.parseInt(newest.group(1))) {
+                    body = "[]".getBytes(StandardCharsets.UTF_8);
+                }
+                type = "application/json";
+            } else if (path.endsWith(".zip") && new File(dataDir, path.substring(0, path.length() - 4)).isDirectory()) {
+                body = zipFolder(new File(dataDir, path.substring(0, path.length() - 4)));
+                type = "application/zip";
             } else {
                 File file = new File(dataDir, path).getCanonicalFile();
                 if (!file.getPath().startsWith(dataDir.getPath() + File.separator) || !file.isFile()) {
@@ -110,6 +133,29 @@ public class StoreServer {
             zip.write(content);
         }
         return out.toByteArray();
+    }
+
+    /** The files of folder, at their paths inside it. */
+    private static byte[] zipFolder(File folder) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            addFiles(zip, folder, "");
+        }
+        return out.toByteArray();
+    }
+
+    private static void addFiles(ZipOutputStream zip, File folder, String prefix) throws IOException {
+        File[] files = folder.listFiles();
+        if (files == null) return;
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.isDirectory()) {
+                addFiles(zip, file, prefix + file.getName() + "/");
+            } else {
+                zip.putNextEntry(new ZipEntry(prefix + file.getName()));
+                zip.write(Files.readAllBytes(file.toPath()));
+            }
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -191,6 +191,9 @@ public class ChoseAppsActivity extends ToolBarActivity {
                     case 69:
                         returnSerializedApps();
                         break;
+                    case 4001:
+                        returnSelectedApps();
+                        break;
                     default:
 
                 }

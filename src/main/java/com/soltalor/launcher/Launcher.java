@@ -520,6 +520,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             if (resultCode == RESULT_OK && folder != null && apps != null) {
                 addAppsToFolder(folder, apps);
             }
+        } else if (requestCode == com.midelor.freestyle.FreeStyleWidgetView.REQUEST_CHOSE_APPS) {
+            com.midelor.freestyle.FreeStyleWidgetView.onAppsChosen(this, resultCode, data);
         } else if (requestCode == REQUEST_CREATE_SHORTCUT) {
             PendingAddShortcutInfo pending = pendingAddInfo;
             pendingAddInfo = null;

@@ -125,6 +125,14 @@ public class LauncherModel {
             int result = String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title));
             return result != 0 ? result : a.componentName.compareTo(b.componentName);
         });
+        // The app records the free-style widget's templates pick their apps from
+        synchronized (com.midelor.ShortcutInfo.allShortcuts) {
+            com.midelor.ShortcutInfo.allShortcuts.clear();
+            for (AppInfo a : allAppsList.data) {
+                com.midelor.ShortcutInfo.allShortcuts.add(new com.midelor.ShortcutInfo(String.valueOf(a.title),
+                        a.icon, a.componentName.getPackageName(), a.userHandle.getUser(), a.intent, a.componentName));
+            }
+        }
     }
 
     /** Reads the stored items into dataModel; returns the desktop's screen ids in order. */

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.welrovan.select.activities.ChoseAppsActivity;
+import com.soltalor.launcher.ChoseAppsActivity;
 import com.midelor.ShortcutInfo;
 import com.midelor.compat.ComponentKey;
 import com.midelor.freestyle.R;
@@ -68,7 +68,7 @@ public class BaseShapeTemplate {
     protected int screenWidth;
     protected final int screenHeight;
     protected List items = new ArrayList<FreeStyleAppInfo>();
-    protected List apps;
+    protected List<ShortcutInfo> apps;
     protected int mode = 0;
     OnEditListener editListener;
 
@@ -152,7 +152,7 @@ public class BaseShapeTemplate {
     		for(int i=0; i < items.size(); i++) {
     			list.add(((FreeStyleAppInfo) items.get(i)).componentName);
     		}
-    		ChoseAppsActivity.launchForResult((Activity)context, list, null, "Chose apps", 4001, getItemCount());
+    		ChoseAppsActivity.startForComponents((Activity)context, list, null, "Chose apps", 4001);
     		// The listener fires when the chooser is launched, not when it returns.
     		if (editListener != null) {
     			editListener.onEdit();

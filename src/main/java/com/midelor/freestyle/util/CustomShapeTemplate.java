@@ -83,14 +83,14 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         new StringBuilder().append("modle==").append(mode);
         switch (mode) {
             case 1:
-                parent = View.inflate(context, R.layout.e, null);
+                parent = View.inflate(context, R.layout.freestyle_item_dock, null);
                 break;
             case 0:
-                parent = View.inflate(context, R.layout.d, null);
+                parent = View.inflate(context, R.layout.freestyle_item_desk, null);
                 break;
         }
-        ImageView icon = parent.findViewById(R.id.d);
-        TextView text = parent.findViewById(R.id.n);
+        ImageView icon = parent.findViewById(R.id.item_icon);
+        TextView text = parent.findViewById(R.id.item_label);
         parent.setTag(componentKey);
         icon.setTag(componentKey);
         // Any theme icons, paths or drawable replace the app icon outright; the shape mask is used
@@ -261,7 +261,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public int getColumns() {
+    public int getShape() {
         return columns;
     }
 
@@ -271,7 +271,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public int getCellSize() {
+    public int getSelectedId() {
         return selectedId;
     }
 
@@ -291,7 +291,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public int getStyleIndex() {
+    public int getSettingValue() {
         return styleIndex;
     }
 
@@ -309,7 +309,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public void setModel(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
@@ -342,7 +342,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         }
         // No item occupies this position, so a placeholder is shown, with the theme's empty image
         // when one exists.
-        View view = View.inflate(context, R.layout.a, null);
+        View view = View.inflate(context, R.layout.freestyle_item_empty, null);
         if (themeHelper != null) {
             BitmapDrawable bitmapDrawable = themeHelper.getEmptyDrawable();
             if (bitmapDrawable != null) ((ImageView) view).setImageDrawable(bitmapDrawable);
@@ -364,16 +364,16 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public void bindImage(ImageView imageView) {
+    public void applyShape(ImageView imageView) {
         if (themeHelper != null && themeHelper.getPreviewDrawable() != null) {
             imageView.setImageDrawable(themeHelper.getPreviewDrawable());
             return;
         }
-        ShapeHelper.bindDefaultImage(this, imageView);
+        ShapeHelper.applyShapeMask(this, imageView);
     }
 
     @Override
-    public void setSlot(int slot) {
+    public void setPadding(int slot) {
         this.slot = slot;
     }
 

@@ -60,14 +60,14 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         new StringBuilder().append("modle==").append(mode);
         switch (mode) {
             case 1:
-                view = View.inflate(context, R.layout.e, null);
+                view = View.inflate(context, R.layout.freestyle_item_dock, null);
                 break;
             case 0:
-                view = View.inflate(context, R.layout.d, null);
+                view = View.inflate(context, R.layout.freestyle_item_desk, null);
                 break;
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.d);
-        TextView text = (TextView) view.findViewById(R.id.n);
+        ImageView icon = (ImageView) view.findViewById(R.id.item_icon);
+        TextView text = (TextView) view.findViewById(R.id.item_label);
         icon.setImageBitmap(roundCorners(shortcutInfo.icon, 30));
         view.setOnTouchListener(touchListener);
         if (showLabels) {
@@ -89,7 +89,7 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
     }
 
     @Override
-    public int getCellSize() {
+    public int getSelectedId() {
         return selectedId;
     }
 
@@ -107,7 +107,7 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
     }
 
     @Override
-    public int getStyleIndex() {
+    public int getSettingValue() {
         return FreeStyleSettingData.shapeCodes[3];
     }
 
@@ -127,7 +127,7 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
 
 
     @Override
-    public void setModel(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
@@ -141,7 +141,7 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         int width = 0;
         switch (mode) {
             case 1:
-                width = context.getResources().getDimensionPixelSize(R.dimen.a);
+                width = context.getResources().getDimensionPixelSize(R.dimen.freestyle_dock_item_width);
                 break;
             case 0:
                 width = screenWidth / 8;
@@ -161,7 +161,7 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
                 return view;
             }
         }
-        View view = View.inflate(context, R.layout.a, null);
+        View view = View.inflate(context, R.layout.freestyle_item_empty, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(width, width));
         view.setOnClickListener(clickListener);
         view.setId(position);
@@ -177,19 +177,19 @@ public class DShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
 
 
     @Override
-    public void bindImage(ImageView imageView) {
-        ShapeHelper.bindDefaultImage(this, imageView);
+    public void applyShape(ImageView imageView) {
+        ShapeHelper.applyShapeMask(this, imageView);
     }
 
 
     @Override
-    public void setSlot(int slot) {
+    public void setPadding(int slot) {
         this.slot = slot;
     }
 
     @Override
-    public int getColumns() {
-        return ShapeHelper.getDefaultColumns(this);
+    public int getShape() {
+        return ShapeHelper.computeShape(this);
     }
 
     @Override

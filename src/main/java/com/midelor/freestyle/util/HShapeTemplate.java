@@ -70,7 +70,7 @@ public class HShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
                 itemWidth=context.getResources().getDimensionPixelSize(R.dimen.free_style_item_size);
                 break;
             case 1:
-                itemWidth=context.getResources().getDimensionPixelSize(R.dimen.free_style_drawer_item_size);
+                itemWidth=context.getResources().getDimensionPixelSize(R.dimen.freestyle_dock_item_width);
                 break;
         }
         for (FreeStyleAppInfo itemInfo:(List<FreeStyleAppInfo>) items) {
@@ -110,14 +110,14 @@ public class HShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         if(s==null) return null;
         switch (mode) {
             case 1:
-                view = View.inflate(context, R.layout.free_style_drawer_app_item, null);
+                view = View.inflate(context, R.layout.freestyle_item_dock, null);
                 break;
             case 0:
-                view = View.inflate(context, R.layout.free_style_app_item, null);
+                view = View.inflate(context, R.layout.freestyle_item_desk, null);
                 break;
         }
-        ImageView icon = view.findViewById(R.id.app_icon);
-        TextView app_title=view.findViewById(R.id.app_title);
+        ImageView icon = view.findViewById(R.id.item_icon);
+        TextView app_title=view.findViewById(R.id.item_label);
         Bitmap bitmap = roundCorners(s.icon,30);
         icon.setImageBitmap(bitmap);
         view.setOnTouchListener(touchListener);
@@ -136,29 +136,29 @@ public class HShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
     }
 
     @Override
-    public void setShowTitle(boolean showTitle) {
+    public void setShowLabels(boolean showTitle) {
         this.showTitle=showTitle;
     }
 
     @Override
-    public void setPos(int pos) {
+    public void setPadding(int pos) {
         this.pos=pos;
     }
 
     @Override
-    public int getShapeCode() {
+    public int getSettingValue() {
         // Tied to the array order in FreeStyleSettingData.
         return FreeStyleSettingData.shapeCodes[7];
     }
 
     @Override
-    public void setAppInfos(List items) {
+    public void setItems(List items) {
         this.items=items;
     }
 
   @Override
-    public int getShapeResId() {
-        return ShapeHelper.getShapeResId(this);
+    public int getShape() {
+        return ShapeHelper.computeShape(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class HShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
     }
 
     @Override
-    public void showShape(ImageView image) {
-        ShapeHelper.showShape(this, image);
+    public void applyShape(ImageView image) {
+        ShapeHelper.applyShapeMask(this, image);
     }
 }
