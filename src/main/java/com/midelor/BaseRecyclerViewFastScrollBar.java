@@ -38,6 +38,8 @@ public class BaseRecyclerViewFastScrollBar {
     private int thumbOffsetY;
     private boolean draggingThumb;
     private int touchOffset;
+    /** The list placed the thumb itself (setThumbOffset); it is then not computed from the scroll. */
+    private boolean offsetSet;
 
     public BaseRecyclerViewFastScrollBar(BaseRecyclerView recyclerView, Resources res) {
         this.recyclerView = recyclerView;
@@ -66,6 +68,18 @@ public class BaseRecyclerViewFastScrollBar {
 
     public int getThumbMaxWidth() {
         return thumbWidth;
+    }
+
+    public int getThumbHeight() {
+        return thumbHeight;
+    }
+
+    /** Moves the thumb's top-left to (x, y); -1, -1 hides it. */
+    public void setThumbOffset(int x, int y) {
+        offsetSet = true;
+        thumbOffsetY = y;
+        thumbBounds.set(x, y, x + thumbWidth, y + thumbHeight);
+        recyclerView.invalidate();
     }
 
     public boolean isDraggingThumb() {
@@ -130,7 +144,11 @@ public class BaseRecyclerViewFastScrollBar {
         if (recyclerView.computeVerticalScrollRange() <= recyclerView.getHeight()) {
             return;
         }
-        updateThumbPosition();
+        if (!offsetSet) {
+            updateThumbPosition();
+        } else if (thumbBounds.left < 0 || thumbBounds.top < 0) {
+            return;
+        }
         canvas.drawRect(thumbBounds.left, 0, thumbBounds.right, recyclerView.getHeight(), trackPaint);
         canvas.drawRect(thumbBounds, thumbPaint);
     }

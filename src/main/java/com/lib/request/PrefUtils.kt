@@ -66,9 +66,10 @@ object PrefUtils {
         return File(getStorageDir(context, "widget_template"), name)
     }
 
-    /** A folder of the app's external files (internal files when there is no external storage). */
+    /** A folder of the app's external files (internal files when there is none), created when missing. */
+    @JvmStatic
     fun getStorageDir(context: Context, dirName: String): File {
-        return File(context.getExternalFilesDir(null) ?: context.filesDir, dirName)
+        return File(context.getExternalFilesDir(null) ?: context.filesDir, dirName).apply { mkdirs() }
     }
 
     /** Downloaded copy of a "love" theme file or folder (name is relative to the themes' folder). */

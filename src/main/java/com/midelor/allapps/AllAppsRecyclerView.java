@@ -24,7 +24,6 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
     private int sectionStrategy;
     private int numAppsPerRow;
     private FloatingMenuController floatingMenuController;
-    private final Rect backgroundPadding = new Rect();
     private boolean touchEnabled = true;
 
     public AllAppsRecyclerView(Context context) {
@@ -78,9 +77,9 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
     }
 
     /** Brings section's header (or its first app) to the top; its apps get the focus look. */
-    public void scrollToSection(String section) {
+    public String scrollToSection(String section) {
         if (apps == null) {
-            return;
+            return null;
         }
         for (AlphabeticalAppsList.FastScrollSectionInfo info
                 : (List<AlphabeticalAppsList.FastScrollSectionInfo>) apps.getFastScrollSections()) {
@@ -89,9 +88,10 @@ public class AllAppsRecyclerView extends BaseRecyclerView {
                 scrollToAdapterItem(header != null && apps.getAdapterItems().contains(header)
                         ? header : info.firstItem);
                 setSectionFocused(section);
-                return;
+                return section;
             }
         }
+        return null;
     }
 
     private void setSectionFocused(String section) {
