@@ -1491,6 +1491,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private static final int REQUEST_READ_CALENDAR = 3002;
     /** The popup's Remove action; its colours are 0..9 and 100 is its dismissal. */
     private static final int WIDGET_ACTION_REMOVE = 10;
+    /** The clock free-style widget's popup button: its template sheet. */
+    private static final int WIDGET_ACTION_TEMPLATES = 11;
     /** The theme screen of the calendar widgets (the popup's theme button opens it). */
     private static final String CLOCK_CALENDAR_THEME_ACTIVITY =
             "com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity";
@@ -1738,6 +1740,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (widget instanceof OSBasicWidget) {
             quickAction.setupContent(widget);
         }
+        if (widget instanceof com.soltalor.launcher.widget.custom.ClockFreeStyleView) {
+            quickAction.addAction(WIDGET_ACTION_TEMPLATES, R.drawable.widget_action_templates,
+                    R.string.widget_action_templates);
+        }
         quickAction.addAction(WIDGET_ACTION_REMOVE, R.drawable.widget_action_remove,
                 R.string.widget_action_remove);
         quickAction.show();
@@ -1774,6 +1780,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             ArrayList<ArrayList<Integer>> schemes = WidgetThemeConfig.Companion.getColorSchemes();
             if (actionId == WIDGET_ACTION_REMOVE) {
                 removeAppWidget(item);
+            } else if (actionId == WIDGET_ACTION_TEMPLATES) {
+                quickAction.hide();
+                com.soltalor.launcher.widget.custom.ClockFreeStyleReqUtil.INSTANCE.showFreeStyleDialog(
+                        (com.soltalor.launcher.widget.custom.ClockFreeStyleView) widget, Launcher.this, dragLayer);
             } else if (actionId >= 0 && actionId < schemes.size() && widget instanceof OSBasicWidget) {
                 WidgetThemeConfig.Companion.saveWidgetColor(Launcher.this, item.appWidgetId,
                         schemes.get(actionId).get(0));

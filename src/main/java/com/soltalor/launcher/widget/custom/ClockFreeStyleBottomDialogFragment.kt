@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soltalor.launcher.R
 import com.soltalor.launcher.databinding.WidgetThemesItemLayoutBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lib.request.NodeBean
 import com.lib.request.PrefUtils
 import com.lib.request.Request
 import com.midelor.util.ScreenUtils
@@ -95,8 +96,8 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
 
         val frag = this
         val view = inflater.inflate(R.layout.clock_free_style_dialog, container, false)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
-        val progressView = view.findViewById<View>(R.id.progress)
+        val recyclerView = view.requireViewById<RecyclerView>(R.id.recycler_view)
+        val progressView = view.requireViewById<View>(R.id.progress)
         progressView.visibility = View.VISIBLE
 
         val layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
@@ -163,7 +164,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
             ) {
                 val fname = theme.name
                 val context: Context = recyclerView.context
-                val file: File = PrefUtils.getDownloadFile(context, theme.name)
+                val file: File = PrefUtils.getTemplateDir(context, theme.name)
                 // A zero-length file counts as missing and is downloaded again.
                 if (file.exists() && file.length() != 0L) {
                     WidgetThemeConfig.saveWidgetType(
@@ -173,7 +174,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
                 } else {
                     Toast.makeText(context, "Loading", Toast.LENGTH_SHORT).show()
                     progressView.visibility = View.VISIBLE
-                    Request.downloadResource(
+                    Request.download(
                         context,
                         theme.download_url,
                         file,
@@ -224,7 +225,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
         ClockFreeStyleReqUtil.loadFreeStyles(
             activity,
             object : Request.Callback<ClockFreeStyleBean> {
-                override fun onNodesLoaded(freeStyles: ArrayList<ClockFreeStyleBean>) {
+                override fun onNodesLoaded(freeStyles: ArrayList<NodeBean>) {
                     val styles = ClockFreeStyleReqUtil.toStyleList(freeStyles)
                     // The network list replaces the shown list only when the item count differs.
                     // If the count is the same, changed contents are not shown.
@@ -245,7 +246,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
                 }
 
                 // The cached list always replaces whatever is shown.
-                override fun onCachedNodesLoaded(freeStyles: ArrayList<ClockFreeStyleBean>) {
+                override fun onCachedNodesLoaded(freeStyles: ArrayList<NodeBean>) {
                     val styles = ClockFreeStyleReqUtil.toStyleList(freeStyles)
                     view.post {
                         themes.clear()

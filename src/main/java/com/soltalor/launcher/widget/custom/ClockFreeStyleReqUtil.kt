@@ -5,7 +5,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.lib.request.NodeBean
 import com.lib.request.Request
-import com.taboola.android.global_components.blison.TypeToken
+import com.google.gson.reflect.TypeToken
+import com.soltalor.launcher.R
 
 object ClockFreeStyleReqUtil {
 
@@ -19,18 +20,18 @@ object ClockFreeStyleReqUtil {
         for (any in nodes) {
             val node: NodeBean = any as NodeBean
             val baseBean: ClockFreeStyleBean = node.resources as ClockFreeStyleBean
-            baseBean.setName(node.name)
-            baseBean.setPreivewUrl(node.preview)
+            baseBean.name = node.name
+            baseBean.preivewUrl = node.preview
             list.add(baseBean)
         }
         return list
     }
 
-    fun loadFreeStyles(context: Context, callback: Request.Callback) {
-        val tp = TypeToken.a(ClockFreeStyleBean::class.java).c()
+    fun loadFreeStyles(context: Context, callback: Request.Callback<ClockFreeStyleBean>) {
+        val tp = TypeToken.get(ClockFreeStyleBean::class.java).type
         Request.fetchNodes(
             context,
-            "https://files.example/clock/",
+            Request.baseUrl(context, "clock_freestyle_url", R.string.clock_freestyle_url),
             "clock_freestyle",
             "cmn-freestyle", callback,
             tp
@@ -43,7 +44,7 @@ object ClockFreeStyleReqUtil {
         parent: ViewGroup
     ) {
         val fragment = ClockFreeStyleBottomDialogFragment()
-        fragment.setClockFreeStyleView(clockFreeStyleView)
+        fragment.clockFreeStyleView = clockFreeStyleView
         // context must be an AppCompatActivity, or the cast throws before the dialog is shown.
         fragment.show((context as AppCompatActivity).supportFragmentManager, "widget_dialog")
     }

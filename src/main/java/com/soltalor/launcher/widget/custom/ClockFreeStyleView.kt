@@ -221,8 +221,7 @@ class ClockFreeStyleView : OSBasicWidget {
     var childs = ArrayList<View>()
 
 
-    override val title: String
-        get() = ""
+    override fun getTitle(): String = ""
 
     /**
      * Only "TextClock" and "TextView" are known. Any other type yields null, and the entry is
@@ -439,7 +438,7 @@ class ClockFreeStyleView : OSBasicWidget {
         // bundled dial.
         if (Utilities.isSdkAtLeast31) {
             if (drawable == null) {
-                view.setDial(Icon.createWithResource(context, R.drawable.G5))
+                view.setDial(Icon.createWithResource(context, R.drawable.clock_freestyle_dial_1))
             } else if (drawable is BitmapDrawable) {
                 view.setDial(Icon.createWithBitmap(drawable.bitmap))
             } else {
@@ -618,10 +617,10 @@ class ClockFreeStyleView : OSBasicWidget {
                                     // a transparent ColorDrawable. On API 31+ the setters ignore
                                     // that drawable, because it is not a bitmap.
                                     drawable = when (viewInfo.bg) {
-                                        "clock_freestyle_hour_1.png" -> resources.getDrawable(R.drawable.Q)
-                                        "clock_freestyle_second_1.png" -> resources.getDrawable(R.drawable.S)
-                                        "clock_freestyle_dial_1.png" -> resources.getDrawable(R.drawable.P)
-                                        "clock_freestyle_minute_1.png" -> resources.getDrawable(R.drawable.R)
+                                        "clock_freestyle_hour_1.png" -> resources.getDrawable(R.drawable.clock_freestyle_hour_1)
+                                        "clock_freestyle_second_1.png" -> resources.getDrawable(R.drawable.clock_freestyle_second_1)
+                                        "clock_freestyle_dial_1.png" -> resources.getDrawable(R.drawable.clock_freestyle_dial_1)
+                                        "clock_freestyle_minute_1.png" -> resources.getDrawable(R.drawable.clock_freestyle_minute_1)
                                         else -> ColorDrawable(0)
                                     }
                                 }

@@ -1,0 +1,88 @@
+package com.soltalor.launcher.widget.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
+import com.soltalor.launcher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import app.widget.theme.WidgetThemeConfig;
+import storeserver.StoreServer;
+
+/** The clock free-style widget's templates, listed and downloaded from the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockFreeStyleTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = StoreServer.start(0, new File("stubs/store-data"));
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("clock_freestyle_url", server.getBaseUrl() + "/clock/").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theSheetListsTheServersTemplatesAndAChosenOneIsDownloadedAndDrawn() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ClockFreeStyleView clock = TemplateWidgets.place(launcher, ClockFreeStyleWidget.class, ClockFreeStyleView.class);
+
+        // The widget's popup has a Templates button, which opens the sheet
+        View host = (View) clock.getParent();
+        host.performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TemplateWidgets.find(popup.getContentView(), TextView.class, context.getString(R.string.widget_action_templates)).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment sheet = launcher.getSupportFragmentManager().findFragmentByTag("widget_dialog");
+        RecyclerView list = sheet.requireView().findViewById(R.id.recycler_view);
+        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1200);
+
+        RecyclerView.ViewHolder night = list.findViewHolderForAdapterPosition(1);
+        night.itemView.findViewById(R.id.iv).performClick();
+        TemplateWidgets.waitFor(() -> "clock_free_style_night".equals(
+                WidgetThemeConfig.Companion.getWidgetType(context, clock.appWidgetId)));
+
+        assertEquals("clock_free_style_night", clock.widgetType);
+        TextClock time = TemplateWidgets.find(clock, TextClock.class);
+        assertNotNull(time);
+        assertEquals("HH:mm", time.getFormat24Hour().toString());
+        assertEquals(0xFFFFFFFF, time.getCurrentTextColor());
+        assertEquals("/clock/templates/clock_free_style_night.zip", server.requests.get(server.requests.size() - 1));
+    }
+}
