@@ -1665,6 +1665,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         item.screenId = pending.screenId;
         item.cellX = pending.cellX;
         item.cellY = pending.cellY;
+        if (pending.info.customWidget instanceof com.soltalor.launcher.widget.custom.ComposeWidget) {
+            // A compose widget starts with the built-in layout it was listed with
+            WidgetThemeConfig.Companion.saveWidgetType(this, appWidgetId,
+                    ((com.soltalor.launcher.widget.custom.ComposeWidget) pending.info.customWidget).internalWidgetType);
+        }
         View view = createAppWidgetView(item, pending.info);
         if (view == null) {
             getAppWidgetHost().deleteAppWidgetId(appWidgetId);

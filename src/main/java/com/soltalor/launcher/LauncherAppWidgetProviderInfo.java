@@ -41,9 +41,13 @@ public class LauncherAppWidgetProviderInfo extends AppWidgetProviderInfo {
         super(in);
     }
 
+    /** The own widget's descriptor this info was made from (null for a system widget). */
+    public CustomAppWidget customWidget;
+
     /** One of the app's own widgets; its provider names the descriptor's class. */
     public LauncherAppWidgetProviderInfo(Context context, CustomAppWidget widget) {
         isCustomWidget = true;
+        customWidget = widget;
         provider = new ComponentName(context, widget.getClass().getName());
         icon = widget.getIcon();
         label = widget.getLabel();

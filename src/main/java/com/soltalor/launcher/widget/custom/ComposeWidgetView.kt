@@ -74,7 +74,7 @@ import com.midelor.util.FileUtils
 import com.weather.widget.CustomInspectLiuDigitalClock
 import app.widget.theme.WidgetThemeConfig
 import widgetbinding.ClockBinding
-import y8.e_2
+import sizing.SizeHelper
 
 import java.io.File
 import java.text.DecimalFormat
@@ -158,7 +158,7 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var width = container.measuredWidth
         var height = container.measuredHeight
-        val calculate = e_2.d(width, height)
+        val calculate = SizeHelper.getSize(width, height)
         mClockFreeStyleBean?.let {
             // A 2x2 span is forced square, using the computed size for both sides.
             if (it.span_x == 2 && it.span_y == 2) {
@@ -354,7 +354,7 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
     private fun currentWidgetDir(): File {
         // Only valid while a config is loaded. Callers run inside the loop over
         // mClockFreeStyleBean's layers.
-        return PrefUtils.getWidgetDir(context, mClockFreeStyleBean!!.name)
+        return PrefUtils.getTemplateDir(context, mClockFreeStyleBean!!.name)
     }
 
     private fun addCustomTextLayer(
@@ -1335,7 +1335,7 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             }
         }
         val outputPath = File(cacheDir, fileName).absolutePath
-        FileUtils.instance.saveBitmap(bitmap, outputPath)
+        FileUtils.saveBitmap(bitmap, outputPath)
     }
 
     /**
@@ -1384,33 +1384,33 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
     private fun loadWidgetConfig(colorName: String): String {
         return when {
             colorName == "internal_widget_3_default" -> {
-                FileUtil.readAssetFile(context, "f2_music_widget_cfg.json")
+                FileUtil.readAssetText(context, "f2_music_widget_cfg.json")
             }
 
             colorName == "internal_widget_2_default" -> {
-                FileUtil.readAssetFile(context, "f2_gallery_widget_cfg.json")
+                FileUtil.readAssetText(context, "f2_gallery_widget_cfg.json")
             }
 
             colorName == "internal_widget_1_default" -> {
-                FileUtil.readAssetFile(context, "f2_clock_widget_cfg.json")
+                FileUtil.readAssetText(context, "f2_clock_widget_cfg.json")
             }
 
             colorName == "internal_widget_1" -> {
                 when (ThemeUtil.getThemePackageName(context)) {
                     "com.welrovan.flower_theme_1" -> {
-                        FileUtil.readAssetFile(context, "f1_clock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f1_clock_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_2" -> {
-                        FileUtil.readAssetFile(context, "f2_clock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f2_clock_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_3" -> {
-                        FileUtil.readAssetFile(context, "f3_clock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f3_clock_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_4" -> {
-                        FileUtil.readAssetFile(context, "f4_clock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f4_clock_widget_cfg.json")
                     }
                     else -> {
-                        FileUtil.readAssetFile(context, "f2_clock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f2_clock_widget_cfg.json")
                     }
                 }
             }
@@ -1418,19 +1418,19 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             colorName == "internal_widget_2" -> {
                 when (ThemeUtil.getThemePackageName(context)) {
                     "com.welrovan.flower_theme_1" -> {
-                        FileUtil.readAssetFile(context, "f1_gallery_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f1_gallery_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_2" -> {
-                        FileUtil.readAssetFile(context, "f2_gallery_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f2_gallery_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_3" -> {
-                        FileUtil.readAssetFile(context, "f3_analogclock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f3_analogclock_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_4" -> {
-                        FileUtil.readAssetFile(context, "f4_analogclock_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f4_analogclock_widget_cfg.json")
                     }
                     else -> {
-                        FileUtil.readAssetFile(context, "f2_gallery_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f2_gallery_widget_cfg.json")
                     }
                 }
             }
@@ -1438,19 +1438,19 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
             colorName == "internal_widget_3" -> {
                 when (ThemeUtil.getThemePackageName(context)) {
                     "com.welrovan.flower_theme_1" -> {
-                        FileUtil.readAssetFile(context, "f1_countdown_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f1_countdown_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_2" -> {
-                        FileUtil.readAssetFile(context, "f2_music_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f2_music_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_3" -> {
-                        FileUtil.readAssetFile(context, "f3_quote_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f3_quote_widget_cfg.json")
                     }
                     "com.welrovan.flower_theme_4" -> {
-                        FileUtil.readAssetFile(context, "f4_countdown_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f4_countdown_widget_cfg.json")
                     }
                     else -> {
-                        FileUtil.readAssetFile(context, "f2_music_widget_cfg.json")
+                        FileUtil.readAssetText(context, "f2_music_widget_cfg.json")
                     }
                 }
             }
@@ -1460,11 +1460,11 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
                 if (cfg.isEmpty()) {
                     try {
                         // Load cfg content from file
-                        PrefUtils.getWidgetDir(context, colorName).takeIf { PrefUtils.isDirValid(it) }?.let {
+                        PrefUtils.getTemplateDir(context, colorName).takeIf { PrefUtils.dirExists(it) }?.let {
                             File(it, "layer_cfg.json").takeIf { it1 ->
-                                PrefUtils.isFileValid(it1)
+                                PrefUtils.fileExists(it1)
                             }?.let { cfgFile ->
-                                return PrefUtils.readFileText(cfgFile)
+                                return PrefUtils.readText(cfgFile)
                             }
                         }
                     } catch (e: Exception) {
@@ -1488,8 +1488,14 @@ class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: In
         fun clearCache(context: Context, widgetId: Int) {
             val cacheDir = File(context.externalCacheDir, "compose_widget_cache")
             val widgetDir = File(cacheDir, "widget_$widgetId")
-            FileUtils.instance.deleteRecursively(widgetDir)
+            FileUtils.deleteRecursively(widgetDir)
         }
     }
 
 }
+
+private fun logDebug(msg: String) = Log.d("ComposeWidgetView", msg)
+
+private fun logDebug(tag: String, msg: String) = Log.d(tag, msg)
+
+private fun logDebugOnly(msg: String) = Log.d("ComposeWidgetView", msg)

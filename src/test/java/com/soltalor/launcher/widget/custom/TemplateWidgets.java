@@ -34,7 +34,7 @@ final class TemplateWidgets {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Drops the widget of descriptor on the first page at (0, 0) and gives its root of type. */
+    /** Drops the (first listed) widget of descriptor on the first page at (0, 0) and gives its root of type. */
     static <T extends View> T place(Launcher launcher, Class<?> descriptor, Class<T> type) throws InterruptedException {
         CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
         assertTrue(page.performLongClick());
@@ -46,7 +46,8 @@ final class TemplateWidgets {
         for (int i = 0; i < model.getCount(); i++) {
             for (Object o : model.getWidgetsFor(i)) {
                 if (o instanceof LauncherAppWidgetProviderInfo
-                        && ((LauncherAppWidgetProviderInfo) o).provider.getClassName().equals(descriptor.getName())) {
+                        && ((LauncherAppWidgetProviderInfo) o).provider.getClassName().equals(descriptor.getName())
+                        && entry == null) {
                     entry = (LauncherAppWidgetProviderInfo) o;
                 }
             }

@@ -1,0 +1,72 @@
+package com.soltalor.launcher.widget.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import com.midelor.freestyle.FreeStyleWidgetView;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import app.widget.theme.WidgetThemeConfig;
+
+/** The compose widget's built-in layout, from its asset JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeWidgetTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newAppState() throws ReflectiveOperationException {
+        Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static TextView textReading(View root, String suffix) {
+        if (root instanceof TextView && !(root instanceof TextClock)
+                && ((TextView) root).getText().toString().endsWith(suffix)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textReading(((ViewGroup) root).getChildAt(i), suffix);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPlacedComposeWidgetShowsClockFreeStyleGridAndBattery() throws Exception {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ComposeWidgetView compose = TemplateWidgets.place(launcher, ComposeWidget.class, ComposeWidgetView.class);
+
+        assertEquals("internal_widget_1_default",
+                WidgetThemeConfig.Companion.getWidgetType(context, compose.appWidgetId));
+        assertEquals(3, compose.getMClockFreeStyleBean().getLayer().length);
+        assertNotNull(TemplateWidgets.find(compose, TextClock.class));
+        assertNotNull(TemplateWidgets.find(compose, FreeStyleWidgetView.class));
+        assertEquals("80%", textReading(compose, "%").getText().toString());
+    }
+}
