@@ -29,12 +29,9 @@ public abstract class GeometryClockActivityLayoutBinding extends ViewDataBinding
   @NonNull
   public final ImageView loading;
 
-  /**
-   * The widget preview. Typed FrameLayout (GeometryClockView's layout parent type) until
-   * GeometryClockView compiles; then field, Impl cast and layout name GeometryClockView.
-   */
+  /** The widget preview. */
   @NonNull
-  public final FrameLayout preview;
+  public final com.soltalor.launcher.widget.custom.GeometryClockView preview;
 
   @NonNull
   public final ImageView weatherView;
@@ -86,7 +83,7 @@ public abstract class GeometryClockActivityLayoutBinding extends ViewDataBinding
 
   protected GeometryClockActivityLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView weatherIcon, ImageView alarmIcon, RecyclerView colorList, ImageView loading,
-      FrameLayout preview, ImageView weatherView, ImageView alarmView, View colorMask,
+      com.soltalor.launcher.widget.custom.GeometryClockView preview, ImageView weatherView, ImageView alarmView, View colorMask,
       FrameLayout topPanel, ImageView save, TextView colorTitle, TextView shapeTitle,
       TextView itemTitle, RecyclerView shapeList, Toolbar toolbar, FrameLayout toolbarContainer,
       RelativeLayout weatherTab, TextView weatherText, RelativeLayout alarmTab, TextView alarmText,

@@ -56,8 +56,7 @@ public class GeometryClockActivityLayoutBindingImpl extends GeometryClockActivit
             , (android.widget.ImageView) bindings[15]
             , (androidx.recyclerview.widget.RecyclerView) bindings[20]
             , (android.widget.ImageView) bindings[21]
-            // GeometryClockView once it compiles; the layout holds a FrameLayout until then.
-            , (android.widget.FrameLayout) bindings[3]
+            , (com.soltalor.launcher.widget.custom.GeometryClockView) bindings[3]
             , (android.widget.ImageView) bindings[10]
             , (android.widget.ImageView) bindings[14]
             , (android.view.View) bindings[1]

@@ -77,9 +77,9 @@ class GeometryClockSettingActivity : ToolBarActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun setupContentView(view: View, enabled: Boolean) {
+    override fun setupWindowInsets(view: View?) {
         // This screen always passes false to the base implementation
-        super.setupContentView(view, false)
+        super.applyWindowInsets(view, false)
     }
 
     override fun applyBarStyle() {
@@ -90,7 +90,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
             navigationIcon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
             background = ColorDrawable(Color.TRANSPARENT)
         }
-        toolbarContainer?.background = ColorDrawable(Color.TRANSPARENT)
+        statusBarSpacer?.background = ColorDrawable(Color.TRANSPARENT)
 
         ViewCompat.setOnApplyWindowInsetsListener(binding.topPanel) { v: View, insets: WindowInsetsCompat ->
             val systemBars =
@@ -352,7 +352,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
                     else -> View.GONE
                 }
             }
-            binding.preview.showPreview(json)
+            binding.preview.setColorName(json)
         } else {
             binding.weatherTab.isSelected = true
             binding.alarmTab.isSelected = false
@@ -369,7 +369,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
         val type = TypeToken.get(GeometryBean::class.java).type
         Request.fetchNodes(
             this,
-            "https://resources.example/clock/",
+            Request.baseUrl(this, "geometry_clock_url", R.string.geometry_clock_url),
             "geometry_widget",
             "geometry-clock",
             object : Request.Callback<GeometryBean> {
@@ -433,7 +433,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
                 list.add(item3)
             }
         }
-        binding.preview.showPreview(Gson().toJson(list))
+        binding.preview.setColorName(Gson().toJson(list))
     }
 
     inner class ColorAdapter :
@@ -511,8 +511,8 @@ class GeometryClockSettingActivity : ToolBarActivity() {
         }
 
         private val shapeColors = arrayListOf(
-            R.color.l, R.color.m, R.color.n, R.color.o,
-            R.color.p, R.color.q, R.color.r, R.color.s
+            R.color.geometry_shape_color_1, R.color.geometry_shape_color_2, R.color.geometry_shape_color_3, R.color.geometry_shape_color_4,
+            R.color.geometry_shape_color_5, R.color.geometry_shape_color_6, R.color.geometry_shape_color_7, R.color.geometry_shape_color_8
         )
 
         override fun onBindViewHolder(holder: ShapeHolder, position: Int) {
@@ -523,9 +523,9 @@ class GeometryClockSettingActivity : ToolBarActivity() {
                 holder.binding.random1.visibility = View.GONE
                 holder.binding.random2.visibility = View.GONE
                 holder.binding.random3.visibility = View.GONE
-                Request.loadImage(this@GeometryClockSettingActivity, holder.binding.shape1, shapesGroup[position][0].preview_name, shapesGroup[position][0].preview_url, 0, null)
-                Request.loadImage(this@GeometryClockSettingActivity, holder.binding.shape2, shapesGroup[position][1].preview_name, shapesGroup[position][1].preview_url, 0, null)
-                Request.loadImage(this@GeometryClockSettingActivity, holder.binding.shape3, shapesGroup[position][2].preview_name, shapesGroup[position][2].preview_url, 0, null)
+                Request.setPreview(this@GeometryClockSettingActivity, holder.binding.shape1, shapesGroup[position][0].preview_name, shapesGroup[position][0].preview_url, 0, null)
+                Request.setPreview(this@GeometryClockSettingActivity, holder.binding.shape2, shapesGroup[position][1].preview_name, shapesGroup[position][1].preview_url, 0, null)
+                Request.setPreview(this@GeometryClockSettingActivity, holder.binding.shape3, shapesGroup[position][2].preview_name, shapesGroup[position][2].preview_url, 0, null)
                 holder.binding.shape1.setColorFilter(null)
                 holder.binding.shape2.setColorFilter(null)
                 holder.binding.shape3.setColorFilter(null)

@@ -35,7 +35,7 @@ import com.midelor.util.CollectionUtils;
 import com.midelor.util.ScreenUtils;
 import com.weather.widget.LiuDigtalClock;
 
-import intents.LaunchIntents;
+import intents.IntentFactory;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -110,7 +110,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
         if (!TextUtils.isEmpty(url)) {
             shapeView.setBackgroundDrawable(null);
             ViewCompat.setBackgroundTintList(shapeView, null);
-            Request.Companion.loadBackground(getContext(), shapeView, bgShape, url, 0, null);
+            Request.Companion.setPreview(getContext(), shapeView, bgShape, url, 0, null);
             return;
         }
         int shapeResId;
@@ -187,7 +187,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
 
     private void openClockApp(Context context) {
         try {
-            Intent toLaunch = LaunchIntents.getLaunchIntent(context.getPackageManager());
+            Intent toLaunch = IntentFactory.createClockIntent(context);
             context.startActivity(toLaunch);
         } catch (Exception e) {
             // 忽略异常
@@ -466,7 +466,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
         // Only the first item's bgShape decides whether shapes are randomized. The choice then
         // applies to all items by position.
         if (randomShapes == null && CollectionUtils.isNotEmpty(list) && TextUtils.equals("random", list.get(0).getBgShape())) {
-            ArrayList<String[]> shapesColorList = com.soltalor.launcher.widget.custom.GeometryClockSettingActivity.Companion.getShapeGroups();
+            ArrayList<String[]> shapesColorList = com.soltalor.launcher.widget.custom.GeometryClockSettingActivity.Companion.getPresets();
             // nextInt(size - 1) + 1 picks from 1 to size - 1, so group 0 is never chosen. With 5
             // groups the result is 1 to 4. The list needs at least two groups, because nextInt(0)
             // throws.
@@ -607,7 +607,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
         // generate random shapes for all items if bgShape is "random"
         String[] randomShapesForItems = null;
         if (CollectionUtils.isNotEmpty(list) && TextUtils.equals("random", list.get(0).getBgShape())) {
-            ArrayList<String[]> shapesColorList = GeometryClockSettingActivity.Companion.getShapeGroups();
+            ArrayList<String[]> shapesColorList = GeometryClockSettingActivity.Companion.getPresets();
             int randomIndex = new Random().nextInt(shapesColorList.size() - 1) + 1; // 跳过第一个
             String[] randomGroup = shapesColorList.get(randomIndex);
             randomShapesForItems = randomGroup;
@@ -711,7 +711,7 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
         private void openCalendarApp(View v) {
             try {
                 PackageManager pm = getContext().getPackageManager();
-                Intent calendarIntent = LaunchIntents.getLaunchIntent(pm);
+                Intent calendarIntent = com.soltalor.launcher.util.AppUtil.getCalendarIntent();
                 getContext().startActivity(calendarIntent);
             } catch (Exception e) {
                 // 忽略异常
