@@ -1493,6 +1493,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private static final int WIDGET_ACTION_REMOVE = 10;
     /** The clock free-style widget's popup button: its template sheet. */
     private static final int WIDGET_ACTION_TEMPLATES = 11;
+    /** The geometry clock's popup button: its settings screen. */
+    private static final int WIDGET_ACTION_SETTINGS = 12;
     /** The theme screen of the calendar widgets (the popup's theme button opens it). */
     private static final String CLOCK_CALENDAR_THEME_ACTIVITY =
             "com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity";
@@ -1749,6 +1751,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             quickAction.addAction(WIDGET_ACTION_TEMPLATES, R.drawable.widget_action_templates,
                     R.string.widget_action_templates);
         }
+        if (widget instanceof com.soltalor.launcher.widget.custom.GeometryClockView) {
+            quickAction.addAction(WIDGET_ACTION_SETTINGS, R.drawable.widget_action_settings,
+                    R.string.widget_action_settings);
+        }
         quickAction.addAction(WIDGET_ACTION_REMOVE, R.drawable.widget_action_remove,
                 R.string.widget_action_remove);
         quickAction.show();
@@ -1789,6 +1795,13 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
                 quickAction.hide();
                 com.soltalor.launcher.widget.custom.ClockFreeStyleReqUtil.INSTANCE.showFreeStyleDialog(
                         (com.soltalor.launcher.widget.custom.ClockFreeStyleView) widget, Launcher.this, dragLayer);
+            } else if (actionId == WIDGET_ACTION_SETTINGS) {
+                quickAction.hide();
+                // The settings screen hands its saved style to this view
+                com.soltalor.launcher.widget.custom.GeometryClockView.pendingPermissionView =
+                        (com.soltalor.launcher.widget.custom.GeometryClockView) widget;
+                com.soltalor.launcher.widget.custom.GeometryClockSettingActivity.Companion.start(
+                        Launcher.this, item.appWidgetId);
             } else if (actionId >= 0 && actionId < schemes.size() && widget instanceof OSBasicWidget) {
                 WidgetThemeConfig.Companion.saveWidgetColor(Launcher.this, item.appWidgetId,
                         schemes.get(actionId).get(0));
