@@ -9,12 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.soltalor.launcher.ChoseAppsActivity;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.TestApps;
+import com.soltalor.launcher.widget.custom.FreeStyleWidget;
+import com.soltalor.launcher.widget.custom.FreeStyleWrapView;
+import com.soltalor.launcher.widget.custom.TemplateWidgets;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +35,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class FreeStyleWidgetTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void newAppState() throws ReflectiveOperationException {
+        Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static View slotOf(ViewGroup shape, Object tag) {
         for (int i = 0; i < shape.getChildCount(); i++) {
@@ -39,13 +51,12 @@ public class FreeStyleWidgetTest {
     }
 
     @Test
-    public void twoChosenAppsFillTwoSlotsAndATapStartsTheApp() {
+    public void twoChosenAppsFillTwoSlotsAndATapStartsTheApp() throws Exception {
         TestApps.install(context, "com.example.calc", "Calculator");
         TestApps.install(context, "com.example.camera", "Camera");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        FreeStyleWidgetView widget = new FreeStyleWidgetView(launcher, 7);
-        ((FrameLayout) launcher.findViewById(android.R.id.content)).addView(widget);
+        FreeStyleWidgetView widget = TemplateWidgets.place(launcher, FreeStyleWidget.class, FreeStyleWrapView.class).widgetView;
         ViewGroup shape = (ViewGroup) widget.getChildAt(0);
 
         // A tap on an empty slot opens the app chooser

@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /** Test help: places an own widget through the picker and finds views in it. */
-final class TemplateWidgets {
+public final class TemplateWidgets {
     private TemplateWidgets() {
     }
 
     /** Runs the main looper until done holds (network answers arrive on other threads). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
@@ -35,7 +35,7 @@ final class TemplateWidgets {
     }
 
     /** Drops the (first listed) widget of descriptor on the first page at (0, 0) and gives its root of type. */
-    static <T extends View> T place(Launcher launcher, Class<?> descriptor, Class<T> type) throws InterruptedException {
+    public static <T extends View> T place(Launcher launcher, Class<?> descriptor, Class<T> type) throws InterruptedException {
         CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
         assertTrue(page.performLongClick());
         launcher.getWidgetsButton().performClick();
@@ -62,7 +62,7 @@ final class TemplateWidgets {
     }
 
     /** The clickable view (the TextView or its nearest clickable parent) of a text of type reading text. */
-    static View find(View root, Class<? extends TextView> type, String text) {
+    public static View find(View root, Class<? extends TextView> type, String text) {
         if (type.isInstance(root) && text.contentEquals(((TextView) root).getText())) {
             View clickable = root;
             while (!clickable.isClickable() && clickable.getParent() instanceof View) {
@@ -79,7 +79,7 @@ final class TemplateWidgets {
         return null;
     }
 
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
