@@ -85,7 +85,7 @@ import java.util.Calendar
  * container, and onMeasure sizes them by fractional position.
  */
 @SuppressLint("DiscouragedApi", "PrivateApi")
-class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     OSBasicWidget(context, attrs, defStyleAttr) {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
