@@ -199,7 +199,7 @@ public class PathThemeStyleHelper {
             // This strips the leading folder so the name resolves inside the download directory.
             // For example, "love/x/iconback.png" becomes "x/iconback.png".
             String relativeName = fileName.replaceFirst("love/", "");
-            File fileTemp = PrefUtils.Companion.getLoveWallpaperDirPath(context, relativeName);
+            File fileTemp = PrefUtils.INSTANCE.getLoveWallpaperDirPath(context, relativeName);
             if (fileTemp.exists()) {
                 try {
                     InputStream in = new FileInputStream(fileTemp);
@@ -1027,7 +1027,7 @@ public class PathThemeStyleHelper {
         BufferedReader pathStringReader = null;
         try {
             // A downloaded pathString takes precedence over the bundled asset.
-            File themeJSonDir = PrefUtils.Companion.getLoveWallpaperDirPath(context, theme);
+            File themeJSonDir = PrefUtils.INSTANCE.getLoveWallpaperDirPath(context, theme);
             File file = new File(themeJSonDir, "pathString");
             if (file.exists()) {
                 pathStream = new FileInputStream(file);
