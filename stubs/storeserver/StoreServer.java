@@ -33,7 +33,10 @@ import java.util.zip.ZipOutputStream;
  * <li>content lists of com.lib.request.Request: GET /{folder}/{method}?version=N answers the file
  * {folder}/{method}.json ({"version", "nodes": [{name, preview, resources}]}), or "[]" when N is
  * already that version; /clock/ holds cmn-freestyle (clock free-style templates) and
- * geometry-clock, /freestyle-shape/ holds oreo;</li>
+ * geometry-clock, /freestyle-shape/ holds oreo, /calendar/ holds calendar (calendar widget
+ * themes); the app finds them through the settings clock_freestyle_url, geometry_clock_url,
+ * free_style_shape_url and calendar_theme_url (string resources, overridden by default
+ * preferences of the same names);</li>
  * <li>any /x/y.zip that is no file but a folder x/y: that folder zipped on request (templates
  * and preview zips are kept unpacked, readable, in the data folder).</li>
  * </ul>
