@@ -30,7 +30,9 @@ import com.midelor.compat.LauncherActivityInfoCompat;
 import com.midelor.compat.LauncherAppsCompat;
 import com.midelor.util.AsynHttpRequest;
 import com.midelor.util.CollectionUtils;
+import com.midelor.util.ColorExtractor;
 import com.midelor.util.IOUtil;
+import com.midelor.util.IconNormalizer;
 import com.midelor.util.PathUtils;
 import com.midelor.util.Utilities;
 
@@ -615,7 +617,7 @@ public class PathThemeStyleHelper {
 
                 invertedDrawable = new BitmapDrawable(context.getResources(), bitmap);
                 IconNormalizer iconNormalizer = IconNormalizer.getInstance(context);
-                Rect[] mTempRectArray = iconNormalizer.getIconBounds(bitmap);
+                Rect[] mTempRectArray = iconNormalizer.getBounds(bitmap);
                 iconBounds = mTempRectArray[0];
                 iconBounds.top -= 1;
                 iconBounds.left -= 1;
@@ -625,7 +627,7 @@ public class PathThemeStyleHelper {
 
             float scaleW = 1f, scaleH = 1f;
             if (iconBounds.width() != 0) {
-                Rect[] mTempRectArray = IconNormalizer.getInstance(context).getIconBounds(src);
+                Rect[] mTempRectArray = IconNormalizer.getInstance(context).getBounds(src);
                 // Each scale is the window's share of the mask divided by the content's share of
                 // the icon. For example, a window covering 80% against content covering 60% gives
                 // 0.8 / 0.6 ≈ 1.33.
@@ -731,7 +733,7 @@ public class PathThemeStyleHelper {
             canvas.drawBitmap(upon, null, new Rect(0, 0, tempBitmap.getWidth(), tempBitmap.getHeight()), paint);
 
             IconNormalizer iconNormalizer = IconNormalizer.getInstance(context);
-            Rect[] mTempRectArray = iconNormalizer.getIconBounds(tempBitmap);
+            Rect[] mTempRectArray = iconNormalizer.getBounds(tempBitmap);
             iconBounds = mTempRectArray[0];
             iconBounds.top -= 1;
             iconBounds.left -= 1;
@@ -748,11 +750,11 @@ public class PathThemeStyleHelper {
         float scale;
         if (iconBounds.width() != 0 && upon != null) {
             IconNormalizer iconNormalizer = IconNormalizer.getInstance(context);
-            Rect[] mTempRectArray = iconNormalizer.getIconBounds(srcIcon);
+            Rect[] mTempRectArray = iconNormalizer.getBounds(srcIcon);
             // The icon size used to relate content bounds is capped at
             // IconNormalizer.getMaxSize().
-            float w = iW < iconNormalizer.getMaxSize() ? iW : iconNormalizer.getMaxSize();
-            float h = iH < iconNormalizer.getMaxSize() ? iH : iconNormalizer.getMaxSize();
+            float w = iW < iconNormalizer.getIconSize() ? iW : iconNormalizer.getIconSize();
+            float h = iH < iconNormalizer.getIconSize() ? iH : iconNormalizer.getIconSize();
             float scaleWidth = iconBounds.width() * 1f / upon.getWidth()
                     / (mTempRectArray[0].width() * 1f / w);
             float scaleHeight = iconBounds.height() * 1f / upon.getHeight()
