@@ -49,7 +49,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         super(context);
         this.itemBean = itemBean;
         themeHelper = new PathThemeStyleHelper(context);
-        themeHelper.loadTheme(context, itemBean.getName());
+        themeHelper.setTheme(context, itemBean.getName());
     }
 
     /**
@@ -95,10 +95,10 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         icon.setTag(componentKey);
         // Any theme icons, paths or drawable replace the app icon outright; the shape mask is used
         // only when the theme supplies none of them.
-        if (themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.themeIcons)
-                || CollectionUtils.isNotEmpty(themeHelper.themePaths)
-                || themeHelper.themeDrawable != null)) {
-            themeHelper.applyIcon(icon);
+        if (themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.backDrawables)
+                || CollectionUtils.isNotEmpty(themeHelper.getPaths())
+                || themeHelper.getPath() != null)) {
+            themeHelper.bindIcon(icon);
         } else {
             icon.setImageBitmap(maskBitmap(context, shortcutInfo.icon));
         }
@@ -218,7 +218,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
                 // maskDrawable is static and is scaled only once, to the size of the first bitmap.
                 // Bitmaps of other sizes reuse it, stretched by setBounds.
                 if (maskDrawable == null) {
-                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.c);
+                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.freestyle_icon_mask);
                     Bitmap maskBitmap = maskDrawable.getBitmap();
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                     maskDrawable = new BitmapDrawable(maskBitmap);
@@ -241,7 +241,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
                 originalBitmap.draw(sharedCanvas);
                 sharedCanvas.restore();
                 if (maskDrawable == null) {
-                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.c);
+                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.freestyle_icon_mask);
                     Bitmap maskBitmap = maskDrawable.getBitmap();
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                     maskDrawable = new BitmapDrawable(maskBitmap);
@@ -344,7 +344,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         // when one exists.
         View view = View.inflate(context, R.layout.freestyle_item_empty, null);
         if (themeHelper != null) {
-            BitmapDrawable bitmapDrawable = themeHelper.getEmptyDrawable();
+            BitmapDrawable bitmapDrawable = themeHelper.getRandomAddDrawable();
             if (bitmapDrawable != null) ((ImageView) view).setImageDrawable(bitmapDrawable);
         }
         view.setLayoutParams(new ViewGroup.LayoutParams(itemSize, itemSize));
@@ -365,8 +365,8 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
 
     @Override
     public void applyShape(ImageView imageView) {
-        if (themeHelper != null && themeHelper.getPreviewDrawable() != null) {
-            imageView.setImageDrawable(themeHelper.getPreviewDrawable());
+        if (themeHelper != null && themeHelper.getPathBackground() != null) {
+            imageView.setImageDrawable(themeHelper.getPathBackground());
             return;
         }
         ShapeHelper.applyShapeMask(this, imageView);
@@ -387,8 +387,8 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
      */
     @Override
     public void setScale(float scale) {
-        super.setScale(themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.themeIcons)
-                || CollectionUtils.isNotEmpty(themeHelper.themePaths)
-                || themeHelper.themeDrawable != null) ? 1.0f : scale);
+        super.setScale(themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.backDrawables)
+                || CollectionUtils.isNotEmpty(themeHelper.getPaths())
+                || themeHelper.getPath() != null) ? 1.0f : scale);
     }
 }

@@ -588,6 +588,16 @@ public class PathThemeStyleHelper {
         return pathBackground;
     }
 
+    /** The theme's slot paths ("paths" of pathString). */
+    public ArrayList getPaths() {
+        return paths;
+    }
+
+    /** The theme's whole outline ("all_path" of pathString), or null. */
+    public Path getPath() {
+        return path;
+    }
+
     /**
      * This is the live list, which setTheme empties and refills.
      */
