@@ -562,7 +562,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (onWidgetActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        if (requestCode == REQUEST_CREATE_SHORTCUT) {
+        if (requestCode == com.midelor.freestyle.FreeStyleWidgetView.REQUEST_CHOSE_APPS) {
+            com.midelor.freestyle.FreeStyleWidgetView.onAppsChosen(this, resultCode, data);
+        } else if (requestCode == REQUEST_CREATE_SHORTCUT) {
             PendingAddShortcutInfo pending = pendingAddInfo;
             pendingAddInfo = null;
             if (resultCode == RESULT_OK && data != null && pending != null) {
@@ -1553,6 +1555,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private static final int REQUEST_READ_CALENDAR = 3002;
     /** The popup's Remove action; its colours are 0..9 and 100 is its dismissal. */
     private static final int WIDGET_ACTION_REMOVE = 10;
+    /** The clock free-style widget's popup button: its template sheet. */
+    private static final int WIDGET_ACTION_TEMPLATES = 11;
+    /** The geometry clock's popup button: its settings screen. */
+    private static final int WIDGET_ACTION_SETTINGS = 12;
     /** The theme screen of the calendar widgets (the popup's theme button opens it). */
     private static final String CLOCK_CALENDAR_THEME_ACTIVITY =
             "com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity";
@@ -1725,6 +1731,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         item.screenId = pending.screenId;
         item.cellX = pending.cellX;
         item.cellY = pending.cellY;
+        if (pending.info.customWidget instanceof com.soltalor.launcher.widget.custom.ComposeWidget) {
+            // A compose widget starts with the built-in layout it was listed with
+            WidgetThemeConfig.Companion.saveWidgetType(this, appWidgetId,
+                    ((com.soltalor.launcher.widget.custom.ComposeWidget) pending.info.customWidget).internalWidgetType);
+        }
         View view = createAppWidgetView(item, pending.info);
         if (view == null) {
             getAppWidgetHost().deleteAppWidgetId(appWidgetId);
@@ -1800,6 +1811,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         if (widget instanceof OSBasicWidget) {
             quickAction.setupContent(widget);
         }
+        if (widget instanceof com.soltalor.launcher.widget.custom.ClockFreeStyleView) {
+            quickAction.addAction(WIDGET_ACTION_TEMPLATES, R.drawable.widget_action_templates,
+                    R.string.widget_action_templates);
+        }
+        if (widget instanceof com.soltalor.launcher.widget.custom.GeometryClockView) {
+            quickAction.addAction(WIDGET_ACTION_SETTINGS, R.drawable.widget_action_settings,
+                    R.string.widget_action_settings);
+        }
         quickAction.addAction(WIDGET_ACTION_REMOVE, R.drawable.widget_action_remove,
                 R.string.widget_action_remove);
         quickAction.show();
@@ -1836,6 +1855,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             ArrayList<ArrayList<Integer>> schemes = WidgetThemeConfig.Companion.getColorSchemes();
             if (actionId == WIDGET_ACTION_REMOVE) {
                 removeAppWidget(item);
+            } else if (actionId == WIDGET_ACTION_TEMPLATES) {
+                quickAction.hide();
+                com.soltalor.launcher.widget.custom.ClockFreeStyleReqUtil.INSTANCE.showFreeStyleDialog(
+                        (com.soltalor.launcher.widget.custom.ClockFreeStyleView) widget, Launcher.this, dragLayer);
+            } else if (actionId == WIDGET_ACTION_SETTINGS) {
+                quickAction.hide();
+                // The settings screen hands its saved style to this view
+                com.soltalor.launcher.widget.custom.GeometryClockView.pendingPermissionView =
+                        (com.soltalor.launcher.widget.custom.GeometryClockView) widget;
+                com.soltalor.launcher.widget.custom.GeometryClockSettingActivity.Companion.start(
+                        Launcher.this, item.appWidgetId);
             } else if (actionId >= 0 && actionId < schemes.size() && widget instanceof OSBasicWidget) {
                 WidgetThemeConfig.Companion.saveWidgetColor(Launcher.this, item.appWidgetId,
                         schemes.get(actionId).get(0));

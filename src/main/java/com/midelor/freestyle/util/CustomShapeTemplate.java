@@ -49,7 +49,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         super(context);
         this.itemBean = itemBean;
         themeHelper = new PathThemeStyleHelper(context);
-        themeHelper.loadTheme(context, itemBean.getName());
+        themeHelper.setTheme(context, itemBean.getName());
     }
 
     /**
@@ -83,22 +83,22 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         new StringBuilder().append("modle==").append(mode);
         switch (mode) {
             case 1:
-                parent = View.inflate(context, R.layout.e, null);
+                parent = View.inflate(context, R.layout.freestyle_item_dock, null);
                 break;
             case 0:
-                parent = View.inflate(context, R.layout.d, null);
+                parent = View.inflate(context, R.layout.freestyle_item_desk, null);
                 break;
         }
-        ImageView icon = parent.findViewById(R.id.d);
-        TextView text = parent.findViewById(R.id.n);
+        ImageView icon = parent.findViewById(R.id.item_icon);
+        TextView text = parent.findViewById(R.id.item_label);
         parent.setTag(componentKey);
         icon.setTag(componentKey);
         // Any theme icons, paths or drawable replace the app icon outright; the shape mask is used
         // only when the theme supplies none of them.
-        if (themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.themeIcons)
-                || CollectionUtils.isNotEmpty(themeHelper.themePaths)
-                || themeHelper.themeDrawable != null)) {
-            themeHelper.applyIcon(icon);
+        if (themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.backDrawables)
+                || CollectionUtils.isNotEmpty(themeHelper.getPaths())
+                || themeHelper.getPath() != null)) {
+            themeHelper.bindIcon(icon);
         } else {
             icon.setImageBitmap(maskBitmap(context, shortcutInfo.icon));
         }
@@ -218,7 +218,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
                 // maskDrawable is static and is scaled only once, to the size of the first bitmap.
                 // Bitmaps of other sizes reuse it, stretched by setBounds.
                 if (maskDrawable == null) {
-                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.c);
+                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.freestyle_icon_mask);
                     Bitmap maskBitmap = maskDrawable.getBitmap();
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                     maskDrawable = new BitmapDrawable(maskBitmap);
@@ -241,7 +241,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
                 originalBitmap.draw(sharedCanvas);
                 sharedCanvas.restore();
                 if (maskDrawable == null) {
-                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.c);
+                    maskDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.freestyle_icon_mask);
                     Bitmap maskBitmap = maskDrawable.getBitmap();
                     maskBitmap = Bitmap.createScaledBitmap(maskBitmap, bitmap.getWidth(), bitmap.getHeight(), false);
                     maskDrawable = new BitmapDrawable(maskBitmap);
@@ -261,7 +261,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public int getColumns() {
+    public int getShape() {
         return columns;
     }
 
@@ -271,7 +271,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public int getCellSize() {
+    public int getSelectedId() {
         return selectedId;
     }
 
@@ -291,7 +291,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public int getStyleIndex() {
+    public int getSettingValue() {
         return styleIndex;
     }
 
@@ -309,7 +309,7 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public void setModel(int mode) {
+    public void setMode(int mode) {
         this.mode = mode;
     }
 
@@ -342,9 +342,9 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         }
         // No item occupies this position, so a placeholder is shown, with the theme's empty image
         // when one exists.
-        View view = View.inflate(context, R.layout.a, null);
+        View view = View.inflate(context, R.layout.freestyle_item_empty, null);
         if (themeHelper != null) {
-            BitmapDrawable bitmapDrawable = themeHelper.getEmptyDrawable();
+            BitmapDrawable bitmapDrawable = themeHelper.getRandomAddDrawable();
             if (bitmapDrawable != null) ((ImageView) view).setImageDrawable(bitmapDrawable);
         }
         view.setLayoutParams(new ViewGroup.LayoutParams(itemSize, itemSize));
@@ -364,16 +364,16 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
     }
 
     @Override
-    public void bindImage(ImageView imageView) {
-        if (themeHelper != null && themeHelper.getPreviewDrawable() != null) {
-            imageView.setImageDrawable(themeHelper.getPreviewDrawable());
+    public void applyShape(ImageView imageView) {
+        if (themeHelper != null && themeHelper.getPathBackground() != null) {
+            imageView.setImageDrawable(themeHelper.getPathBackground());
             return;
         }
-        ShapeHelper.bindDefaultImage(this, imageView);
+        ShapeHelper.applyShapeMask(this, imageView);
     }
 
     @Override
-    public void setSlot(int slot) {
+    public void setPadding(int slot) {
         this.slot = slot;
     }
 
@@ -387,8 +387,8 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
      */
     @Override
     public void setScale(float scale) {
-        super.setScale(themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.themeIcons)
-                || CollectionUtils.isNotEmpty(themeHelper.themePaths)
-                || themeHelper.themeDrawable != null) ? 1.0f : scale);
+        super.setScale(themeHelper != null && (CollectionUtils.isNotEmpty(themeHelper.backDrawables)
+                || CollectionUtils.isNotEmpty(themeHelper.getPaths())
+                || themeHelper.getPath() != null) ? 1.0f : scale);
     }
 }
