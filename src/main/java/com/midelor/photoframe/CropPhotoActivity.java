@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gallery.imageselector.view.MaskView;
 import com.midelor.imageselect.ActivityImagePickObservable;
 import com.midelor.imageselect.ActivityImagePickObserver;
-import com.midelor.imageselect.ImagePickCallbacks;
 import com.midelor.photoframe.util.FileUtil;
 import com.midelor.photoframe.util.IconNormalizer;
 import com.midelor.photoframe.util.MySurfaceView;
@@ -119,8 +118,8 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                     canvas.drawBitmap(overlayBitmap, modifyBitmapMatrix, null);
                 } else {
                     if (frameNumber != 16 || frameNumber != 20) {
-                        sourceBitmap = scaleBitmapToFit(sourceBitmap, iconNormalizer.getMaxSize(),
-                                iconNormalizer.getMaxSize());
+                        sourceBitmap = scaleBitmapToFit(sourceBitmap, iconNormalizer.getIconSize(),
+                                iconNormalizer.getIconSize());
                     }
                     // Index 0 of the returned bounds is cropped below. Indices 1 and 2 are only
                     // read for their sizes.
@@ -130,7 +129,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                     // The ratio is maxSize over the bitmap's longer side. Dividing each int field
                     // by a float truncates. For example, with a ratio of 1.05, a top of 21 becomes
                     // 20.
-                    float scale_down_ratio = (float) iconNormalizer.getMaxSize() / Math.max(sourceBitmap.getWidth(),
+                    float scale_down_ratio = (float) iconNormalizer.getIconSize() / Math.max(sourceBitmap.getWidth(),
                             sourceBitmap.getHeight());
 
                     // 将rect_ori的坐标应用缩放比例
@@ -169,7 +168,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                 // widgetInfo is only looked up in the frame-type branch of onCreate, so in
                 // "maskFile" mode this block is skipped.
                 if (widgetInfo != null) {
-                    List<String> list = widgetInfo.getPhotoPaths();
+                    List<String> list = widgetInfo.getItemList();
                     if (list.size() > 0) {
                         // The first stored photo is replaced in place: its file is deleted before
                         // the new path takes slot 0. An empty list just gets the new path.
@@ -179,7 +178,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                     } else {
                         list.add(photoPath);
                     }
-                    widgetInfo.setPhotoPaths(list);
+                    widgetInfo.setItemList(list);
                     widgetFactory.saveWidgetInfo(widgetInfo);
                 }
                 Intent intent = new Intent(FrameRahmenWidget.ACTION_UPDATE_PHOTO);
@@ -294,7 +293,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
 
             @Override
             public void onImagesPicked(List list) {
-                ImagePickCallbacks.onMultipleImages(this, list);
+                ActivityImagePickObserver.super.onImagesPicked(list);
             }
         });
     }
@@ -308,21 +307,21 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
         int frameId = 0;
         int holeId = 0;
 
-        TypedArray typedArray = context.getResources().obtainTypedArray(R.array.b);
+        TypedArray typedArray = context.getResources().obtainTypedArray(R.array.photo_frame_frames);
         int[] sketchPicResIds = new int[typedArray.length()];
         for (int i = 0; i < sketchPicResIds.length; i++) {
             sketchPicResIds[i] = typedArray.getResourceId(i, 0);
         }
         typedArray.recycle();
 
-        typedArray = context.getResources().obtainTypedArray(R.array.d);
+        typedArray = context.getResources().obtainTypedArray(R.array.photo_frame_holes);
         int[] holeResIds = new int[typedArray.length()];
         for (int i = 0; i < holeResIds.length; i++) {
             holeResIds[i] = typedArray.getResourceId(i, 0);
         }
         typedArray.recycle();
 
-        String[] stringArrays = context.getResources().getStringArray(R.array.e);
+        String[] stringArrays = context.getResources().getStringArray(R.array.photo_frame_themes);
         int index = 0;
         for (int i = 0; i < stringArrays.length; i++) {
             if (TextUtils.equals(theme, stringArrays[i])) {
@@ -580,9 +579,9 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
             // The path is only stored when one was given, while the Uri is always stored, even if
             // it is still null.
             if (CollectionUtils.isNotEmpty(paths)) {
-                widgetInfo.setPhotoPath(paths.get(0));
+                widgetInfo.setSourceFile(paths.get(0));
             }
-            widgetInfo.setPhotoUri(photoUri);
+            widgetInfo.setUri(photoUri);
         }
     }
 
@@ -595,7 +594,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(CropPhotoActivity.this);
         registerPickObserver(this);
-        setContentView(R.layout.a);
+        setContentView(R.layout.crop_photo_activity);
 
         iconNormalizer = IconNormalizer.getInstance(CropPhotoActivity.this);
 
@@ -642,7 +641,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
             widgetId = intent.getIntExtra(FrameRahmenWidget.EXTRA_WIDGET_ID, 0);
             new StringBuilder().append("widgetId== ").append(widgetId);
             widgetFactory = new PhotoWidgetFactory(CropPhotoActivity.this);
-            widgetInfo = widgetFactory.getWidgetInfo(widgetId);
+            widgetInfo = widgetFactory.getPhotoWidgetInfo(widgetId);
             new StringBuilder().append("wInfo== ").append(widgetInfo);
             // The activity closes only when there is neither a stored widget nor a type.
             if (widgetInfo == null && TextUtils.isEmpty(type)) {
@@ -652,7 +651,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
             // A non-zero widget id takes the frame type from the stored widget, so that widget
             // must exist.
             if (widgetId != 0) {
-                frameType = widgetInfo.getFrameType();
+                frameType = widgetInfo.getName();
             } else {
                 frameType = type;
             }

@@ -1,0 +1,66 @@
+package photo.roll;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+/**
+ * The strip's photos. A tap broadcasts "Roll_Photo_Display_Action" with the photo's
+ * click_position, which opens the editor at that photo.
+ */
+public class PhotoRollAdapter extends RecyclerView.Adapter<PhotoRollAdapter.PhotoHolder> {
+    private final Context context;
+    private ArrayList items;
+
+    public PhotoRollAdapter(Context context, ArrayList items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    public void setItems(ArrayList items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public PhotoHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        ImageView imageView = new ImageView(context);
+        imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        imageView.setAdjustViewBounds(true);
+        return new PhotoHolder(imageView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull PhotoHolder holder, int position) {
+        holder.imageView.setImageBitmap((Bitmap) items.get(position));
+        holder.imageView.setOnClickListener(v -> {
+            Intent intent = new Intent("Roll_Photo_Display_Action");
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("click_position", holder.getBindingAdapterPosition());
+            context.sendBroadcast(intent);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    static class PhotoHolder extends RecyclerView.ViewHolder {
+        final ImageView imageView;
+
+        PhotoHolder(ImageView imageView) {
+            super(imageView);
+            this.imageView = imageView;
+        }
+    }
+}
