@@ -1,5 +1,7 @@
 package base;
 
+import com.soltalor.launcher.view.ViewBase;
+
 /**
  * Declares no members of its own beyond ViewBase.
  */
