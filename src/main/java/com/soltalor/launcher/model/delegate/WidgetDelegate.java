@@ -26,6 +26,7 @@ import com.soltalor.launcher.widget.custom.FreeStyleWidget;
 import com.soltalor.launcher.widget.custom.GeometryClockWidget;
 import com.soltalor.launcher.widget.custom.NewComposeWidget;
 import com.soltalor.launcher.widget.custom.PhotoFrameWidget;
+import com.soltalor.launcher.widget.custom.RollPhotoLibWidget;
 import com.soltalor.launcher.widget.custom.WeatherWidget;
 import com.midelor.compat.UserHandleCompat;
 import com.midelor.util.ComponentKey;
@@ -164,6 +165,7 @@ public class WidgetDelegate {
         List<Object> widgets = new ArrayList<>();
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new WeatherWidget()));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new PhotoFrameWidget(appState.getContext())));
+        widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new RollPhotoLibWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new FreeStyleWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new ColorClockWidget(appState.getContext())));
         widgets.add(new LauncherAppWidgetProviderInfo(appState.getContext(), new ColorSimpleCalendarWidget(appState.getContext())));

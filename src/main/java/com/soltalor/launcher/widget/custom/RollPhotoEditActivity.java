@@ -33,17 +33,14 @@ import pastyear.PastYearPhotoLoader;
 
 import photo.roll.PhotoCache;
 import photo.roll.PhotoRollView;
-import photoroll.PhotoRollWidget;
+import photo.roll.RollPhotoViewPreview;
 
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ToolBarActivity;
 import com.soltalor.launcher.databinding.RollPhotoEditActivityLayoutBinding;
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.lib.request.PrefUtils;
 import com.midelor.imageselect.ActivityImagePickObservable;
-import com.midelor.imageselect.ActivityImagePickObservable$_CC;
 import com.midelor.imageselect.ActivityImagePickObserver;
-import com.midelor.imageselect.ImagePickCallbacks;
 import com.midelor.photoframe.util.FileUtil;
 import com.midelor.util.AsynHttpRequest;
 import com.midelor.util.CollectionUtils;
@@ -65,7 +62,7 @@ import java.util.List;
  */
 public class RollPhotoEditActivity extends ToolBarActivity implements ActivityImagePickObservable {
 
-    PhotoRollWidget rollView;
+    RollPhotoViewPreview rollView;
     private int widgetId;
 
     RollPhotoEditActivityLayoutBinding binding;
@@ -97,12 +94,12 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
         pickImages(new ActivityImagePickObserver() {
             @Override
             public void onImagePicked(@NonNull Uri pickedImage) {
-                ImagePickCallbacks.onSingleImage(this,pickedImage);
+                ActivityImagePickObserver.super.onImagePicked(pickedImage);
             }
 
             @Override
             public void onImagesPicked(@NonNull List<Uri> pickedImages) {
-                ImagePickCallbacks.onMultipleImages(this, pickedImages);
+                ActivityImagePickObserver.super.onImagesPicked(pickedImages);
                 if (CollectionUtils.isNotEmpty(pickedImages)) {
                     // Copying picked images to files runs off the main thread.
                     AsynHttpRequest.execute(() -> {
@@ -126,13 +123,13 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
                 }
                 // Files named in the previously stored selection are removed before the list is
                 // overwritten with the new copies.
-                ArrayList<String> history = RollPhotoUtils.readStringList(RollPhotoEditActivity.this,"pref_selected_pictures");
+                ArrayList<String> history = RollPhotoUtils.readList(RollPhotoEditActivity.this,"pref_selected_pictures");
                 for (int i=0; i < history.size() - 1; i++){
                     if (!TextUtils.isEmpty(history.get(i))) {
-                        PrefUtils.INSTANCE.deleteFile(new File(history.get(i)));
+                        new File(history.get(i)).delete();
                     }
                 }
-                RollPhotoUtils.saveStringList(RollPhotoEditActivity.this,selectedPaths,"pref_selected_pictures");
+                RollPhotoUtils.saveList(RollPhotoEditActivity.this,selectedPaths,"pref_selected_pictures");
                 RollPhotoEditActivity.this.selectedPaths = selectedPaths;
                 rollView.getRollPhotoView().updateData(
                         pastYearPaths,
@@ -160,7 +157,7 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
                 if (bitmap == null) {
                     int width = getResources().getDisplayMetrics().widthPixels;
                     int height = getResources().getDisplayMetrics().heightPixels;
-                    bitmap = PhotoCache.decodeBitmap(path, width, height);
+                    bitmap = PhotoCache.decodeSampled(path, width, height);
                     bitmapCache.put(path, bitmap);
                 }
                 return bitmap;
@@ -399,7 +396,7 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
                         // themeNames and drawables are parallel by index, so tile n selects theme
                         // n. The tap only previews the theme on rollView. It is stored for the
                         // widget only when binding.b is clicked.
-                        rollView.setWidgetType(Integer.parseInt((String)themeNames.get(position)),null);
+                        rollView.applyStyle(Integer.parseInt((String)themeNames.get(position)),null);
                         theme = Integer.parseInt((String)themeNames.get(position));
                     }
                 });
@@ -483,26 +480,26 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
     }
 
     public void register(AppCompatActivity appCompatActivity) {
-        ActivityImagePickObservable$_CC.a(this, appCompatActivity);
+        ActivityImagePickObservable.super.registerPickObserver(appCompatActivity);
     }
 
     public void pickImages(ActivityImagePickObserver activityImagePickObserver) {
-        ActivityImagePickObservable$_CC.e(this, activityImagePickObserver);
+        ActivityImagePickObservable.super.pickImages(activityImagePickObserver);
     }
 
     @Override
     public void setObserver(ActivityImagePickObserver activityImagePickObserver) {
-        ActivityImagePickObservable$_CC.d(this, activityImagePickObserver);
+        ActivityImagePickObservable.super.setObserver(activityImagePickObserver);
     }
 
     @Override
     public void onImagePicked(Uri uri) {
-        ActivityImagePickObservable$_CC.b(this, uri);
+        ActivityImagePickObservable.super.onImagePicked(uri);
     }
 
     @Override
     public void onImagesPicked(List list) {
-        ActivityImagePickObservable$_CC.c(this, list);
+        ActivityImagePickObservable.super.onImagesPicked(list);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -515,7 +512,7 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
                 ArrayList<String> selected = data.getStringArrayListExtra("select_result");
                 if (selected != null
                         && selected.size() > 0){
-                    RollPhotoUtils.saveStringList(this,selected,"pref_selected_pictures");
+                    RollPhotoUtils.saveList(this,selected,"pref_selected_pictures");
                     selectedPaths = selected;
                     rollView.getRollPhotoView().updateData(
                             pastYearPaths,
@@ -549,14 +546,14 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
 
 
         // The widget preview starts with empty lists. Its data is pushed later through updateData.
-        rollView = new PhotoRollWidget(this, widgetId, new ArrayList<>(), new ArrayList<>());
+        rollView = new RollPhotoViewPreview(this, widgetId, new ArrayList<>(), new ArrayList<>());
         RollPhotoUtils.init(this);
         binding.l.addView(rollView);
 
         // Both lists are read before the pager is built, because the adapter reads these fields
         // directly.
         pastYearPaths = RollPhotoUtils.readList(this, "past_year_today_photos");
-        selectedPaths = RollPhotoUtils.readStringList(this, "pref_selected_pictures");
+        selectedPaths = RollPhotoUtils.readList(this, "pref_selected_pictures");
 
         // The widget type is stored as a string. Anything that doesn't parse as an int falls back
         // to theme 0.
@@ -565,7 +562,7 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
         } catch (NumberFormatException ignored) {
             theme = 0;
         }
-        rollView.setWidgetType(theme,null);
+        rollView.applyStyle(theme,null);
 
         // setupControls must run first: it loads pastYearEnabled and selectEnabled, which the
         // pager's item count and labels depend on.

@@ -80,8 +80,8 @@ class RollPhotoLibWrapView(context: Context) : OSBasicWidget(context) {
 
                         if(bean != null) {
                             WidgetDataStore.run {
-                                this.setWidgetType(context, this@RollPhotoLibWrapView.appWidgetId, bean.type)
-                                this.setWidgetInfoJson(context,this@RollPhotoLibWrapView.appWidgetId,beanGson)
+                                this.saveWidgetType(context, this@RollPhotoLibWrapView.appWidgetId, bean.type)
+                                this.saveWidgetData(context,this@RollPhotoLibWrapView.appWidgetId,beanGson)
                             }
                             this@RollPhotoLibWrapView.rollPhotoViewPreview?.applyStyle(0,null)
                             ToastUtil.makeText(context, "Apply change", 0).show()
@@ -203,9 +203,9 @@ class RollPhotoLibWrapView(context: Context) : OSBasicWidget(context) {
         super.setAppWidget(appWidgetId)
         container.removeAllViews()
         val pastYearDataList =
-            RollPhotoUtils.getPhotoList(context, "past_year_today_photos")
+            RollPhotoUtils.readList(context, "past_year_today_photos")
         val pickedDataList =
-            RollPhotoUtils.getPickedPhotoList(context, "pref_selected_pictures")
+            RollPhotoUtils.readList(context, "pref_selected_pictures")
 
         // Both photo lists must be non-null, or the not-null assertion throws. Each call replaces
         // the previous preview.
