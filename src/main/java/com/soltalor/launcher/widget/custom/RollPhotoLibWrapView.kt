@@ -93,7 +93,7 @@ class RollPhotoLibWrapView(context: Context) : OSBasicWidget(context) {
                 // visible.
                 if (System.currentTimeMillis() - times > 1000 && this@RollPhotoLibWrapView.windowVisibility == View.VISIBLE) {
                     val clickIndex = intent.getIntExtra("click_position", 0)
-                    RollPhotoEditActivity.launch(context, this@RollPhotoLibWrapView.appWidgetId, clickIndex)
+                    RollPhotoEditActivity.launch(this@RollPhotoLibWrapView.context, this@RollPhotoLibWrapView.appWidgetId, clickIndex)
                 }
             } else if (intent.action == "theme_change") {
                 try {
