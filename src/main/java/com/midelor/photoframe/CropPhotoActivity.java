@@ -274,7 +274,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
 
     /**
      * Replaces any previous observer. A single pick swaps the photo and resets the surface.
-     * Multiple picks are handed to ImagePickCallbacks.
+     * Multiple picks get the observer's default handling.
      */
     private void openImagePicker() {
         setObserver(new ActivityImagePickObserver() {

@@ -65,6 +65,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import photo.roll.PhotoCache;
+import photo.roll.RollPhotoViewPreview;
 
 /** The photo frame (crop into the frame) and the roll photo strip with its editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,8 +239,11 @@ public class PhotoWidgetsTest {
         clip.addItem(new ClipData.Item(Uri.fromFile(writeImage("pick2.png", 0xFFFF00FF))));
         picked.setClipData(clip);
         answerPicker(activity, picked);
+        // The editor's preview shows the two copies once they are stored.
+        RecyclerView preview = ((RollPhotoViewPreview) ((ViewGroup) activity.findViewById(R.id.tv_start_time))
+                .getChildAt(0)).getRollPhotoView().recyclerView;
+        waitFor(() -> preview.getAdapter().getItemCount() == 2);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        waitFor(() -> prefs.getString("pref_selected_pictures", "").contains("picked_photos"));
         activity.findViewById(R.id.gone).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(prefs.getBoolean("selected_enable", false));
