@@ -136,7 +136,7 @@ public class PagedViewIcon extends TextView {
      * 80px in landscape.
      */
     public void bindAppInfo(AppInfo appInfo, boolean anim, PressedCallback cb) {
-        DeviceProfile profile = DeviceProfileManager.getProfile(getContext());
+        DeviceProfile profile = DeviceProfileManager.getDeviceProfile(getContext());
         this.iconBitmap = appInfo.iconBitmap;
         callback = cb;
         Drawable d = Utilities.createIconDrawable(iconBitmap);
@@ -144,14 +144,14 @@ public class PagedViewIcon extends TextView {
         float s = SettingsProvider.getFloat(getContext(), "ui_drawer_icon_scale", 1f);
         s = getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE ? Math.min(s, 0.8f) : s;
-        int w = (int) (profile.allAppsIconSizePx * s);
+        int w = (int) (profile.iconDrawableSize * s);
         d.setBounds(0, 0, w, w);
         // With a bottom indicator, the default drawable padding is left unchanged.
         if (bottomDrawable != null) {
             setCompoundDrawables(null, d, null, bottomDrawable);
         } else {
             setCompoundDrawables(null, d, null, null);
-            setCompoundDrawablePadding(profile.iconDrawablePaddingPx);
+            setCompoundDrawablePadding(profile.iconTextGap);
         }
         setText(appInfo.title);
         setTag(appInfo);
@@ -313,7 +313,7 @@ public class PagedViewIcon extends TextView {
     public void onFinishInflate() {
         super.onFinishInflate();
         // Ensure we are using the right text size
-        DeviceProfileManager.getProfile(getContext());
+        DeviceProfileManager.getDeviceProfile(getContext());
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         // Captures the inflated color so setTextVisibility can restore it later.
         textColor = getCurrentTextColor();

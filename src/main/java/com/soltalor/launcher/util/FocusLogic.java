@@ -144,7 +144,7 @@ public class FocusLogic {
         }
         for (; x >= 0; x--) {
             for (int y = cellY; y >= 0; y--) {
-                View childAtCell = shortcutAndWidgetContainer.getChildAtCell(x, y);
+                View childAtCell = shortcutAndWidgetContainer.getChildAt(x, y);
                 if (childAtCell != null) {
                     return childAtCell;
                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
-import com.extra.preferencelib.preferences.PreferenceImageView;
+import androidx.preference.internal.PreferenceImageView;
 import com.soltalor.launcher.Utilities;
 import com.soltalor.launcher.theme.ThemeColor;
 
