@@ -77,7 +77,7 @@ import app.widget.theme.WidgetThemeConfig;
  */
 public class Launcher extends AppCompatActivity implements View.OnClickListener,
         View.OnLongClickListener, ActivityContext, LauncherModel.Callbacks,
-        LauncherCallbacks {
+        LauncherCallbacks, com.midelor.imageselect.ActivityImagePickObservable {
     /** When the Launcher was last shown (ms); AliveJobService reads it. */
     public static final String LAST_LAUNCH_TIME_KEY = "launcher_last_launch_time";
     /** The host of the all-apps button's intent (its scheme is this package). */
@@ -137,6 +137,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The compose widget's gallery tile picks its image through this activity.
+        registerPickObserver(this);
         LauncherAppState app = LauncherAppState.getInstance(this);
         deviceProfile = app.getInvariantDeviceProfile().getDeviceProfile(this);
         sDeviceProfile = deviceProfile;
@@ -711,6 +713,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         unregisterReceiver(hideAndBadgeReceiver);
         unregisterReceiver(applyThemeReceiver);
         unregisterReceiver(exitReceiver);
+        unregisterPickObserver();
         com.midelor.util.WallpaperChangeUtil.removeWallpaperChangeListener(wallpaperColorListener);
         com.midelor.util.wallpaper.DrawerColorAdapterManager.clearAdapter();
         super.onDestroy();
