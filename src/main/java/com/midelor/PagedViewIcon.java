@@ -296,7 +296,7 @@ public class PagedViewIcon extends TextView {
      */
     public void setBottomIndicator(boolean visible, boolean newInstall) {
         if (visible) {
-            int resID = newInstall ? R.drawable.K : R.drawable.L;
+            int resID = newInstall ? R.drawable.paged_icon_bar_new_install : R.drawable.paged_icon_bar;
             bottomDrawable = getResources().getDrawable(resID);
             bottomDrawable.setBounds(0,
                     0,

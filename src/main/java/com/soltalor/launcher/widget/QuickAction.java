@@ -149,9 +149,9 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
         int mArrowWidth =
                 context.getResources().getDimensionPixelSize(R.dimen.t);
         int mArrowHeight = context.getResources()
-                .getDimensionPixelSize(R.dimen.r);
+                .getDimensionPixelSize(R.dimen.quick_action_arrow_height);
         int mArrowOverlap = context.getResources()
-                .getDimensionPixelSize(R.dimen.s);
+                .getDimensionPixelSize(R.dimen.quick_action_arrow_overlap);
         int bottomMargin = context.getResources()
                 .getDimensionPixelSize(R.dimen.u);
 
