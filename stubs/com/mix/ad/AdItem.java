@@ -1,5 +1,5 @@
 // Stand-in for the app maker's ad manager library (com.mix.ad), which can't be had here.
-// The stand-in AdManager never shows an ad, so no AdItem is ever made.
+// The stand-in AdManager makes one only as a blank placeholder a test asked for.
 package com.mix.ad;
 
 import android.content.Context;
@@ -11,7 +11,8 @@ public class AdItem {
      */
     public String type;
 
-    private AdItem() {
+    AdItem(String type) {
+        this.type = type;
     }
 
     public Object getAdObject() {

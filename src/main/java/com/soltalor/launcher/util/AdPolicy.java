@@ -5,10 +5,10 @@ import android.content.Context;
 public class AdPolicy {
 
     /**
-     * Whether ad popups are off. No ad network is built in (the ad SDKs are stand-ins that load
-     * nothing), so they are always off.
+     * Whether ad popups are off. Nothing here turns them off; whether an ad shows is the ad
+     * manager's answer (its stand-in loads none).
      */
     public static boolean isAdDisabled(Context context) {
-        return true;
+        return false;
     }
 }

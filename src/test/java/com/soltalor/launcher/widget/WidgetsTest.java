@@ -435,5 +435,8 @@ public class WidgetsTest {
         shadowOf(am).setMemoryInfo(memory);
         gauge.performClick();
         assertEquals((total - total / 4) / (float) total * 360, gauge.getCurrentSweepAngle(), 0.01f);
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(com.soltalor.launcher.widget.afastview.ClearAdDialogActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -59,6 +59,9 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView {
                 float last = lastAvailMemory;
                 lastAvailMemory = getAvailMemory();
                 cleaning = false;
+                // The boost popup follows each clean, showing the new reading.
+                ClearAdDialogActivity.startBoostAd(getContext(), lastAvailMemory,
+                        getResources().getString(R.string.clear_memory_done));
             }
 
             @Override

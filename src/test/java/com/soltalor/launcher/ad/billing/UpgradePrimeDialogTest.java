@@ -34,6 +34,31 @@ public class UpgradePrimeDialogTest {
     @After
     public void restoreExecutor() {
         AsynHttpRequest.executor = executor;
+        com.mix.ad.AdManager.showBlankAds(false);
+    }
+
+    @Test
+    public void thePromptFollowsTheFirstAndTheEleventhBoostPopupThatShowedAnAd() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.Intent boost = new android.content.Intent(context,
+                com.soltalor.launcher.widget.afastview.ClearAdDialogActivity.class)
+                .putExtra("extra_place", "boost").putExtra("extra_angle", 90f);
+        Robolectric.buildActivity(com.soltalor.launcher.widget.afastview.ClearAdDialogActivity.class, boost)
+                .setup().destroy();
+        assertTrue(org.robolectric.Shadows.shadowOf((android.app.Application) context).getNextStartedActivity() == null);
+
+        com.mix.ad.AdManager.showBlankAds(true);
+        java.util.List<Integer> prompts = new java.util.ArrayList<>();
+        for (int popup = 1; popup <= 11; popup++) {
+            Robolectric.buildActivity(com.soltalor.launcher.widget.afastview.ClearAdDialogActivity.class, boost)
+                    .setup().destroy();
+            android.content.Intent next = org.robolectric.Shadows.shadowOf((android.app.Application) context)
+                    .getNextStartedActivity();
+            if (next != null && UpgradePrimeDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+                prompts.add(popup);
+            }
+        }
+        org.junit.Assert.assertEquals(java.util.Arrays.asList(1, 11), prompts);
     }
 
     @Test
