@@ -36,7 +36,12 @@ import com.extra.preferencelib.preferences.colorpicker.ColorPickerPreference;
 import com.extra.preferencelib.preferences.colorpicker.ColorSwatchDrawable;
 import com.midelor.AppInfo;
 import com.midelor.BubbleTextView;
-import com.midelor.CellLayout;
+import com.soltalor.launcher.ActivityContext;
+import com.soltalor.launcher.CellLayout;
+import com.soltalor.launcher.DeviceProfile;
+import com.soltalor.launcher.LauncherAppState;
+import com.soltalor.launcher.Workspace;
+import com.soltalor.launcher.WorkspaceHelper;
 import com.midelor.IconCache;
 import com.midelor.R;
 import com.midelor.compat.LauncherActivityInfoCompat;
@@ -53,7 +58,8 @@ import java.util.List;
  */
 
 public class IconAndLabelSet extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener,
-        SeekBar.OnSeekBarChangeListener, View.OnClickListener, Preference.OnPreferenceChangeListener {
+        SeekBar.OnSeekBarChangeListener, View.OnClickListener, Preference.OnPreferenceChangeListener,
+        ActivityContext {
 
     private String logTag = "IconAndLabelSet";
     private int counter = 0;
@@ -627,5 +633,16 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setBackgroundColor(Color.TRANSPARENT);
         }
+    }
+
+    // The preview CellLayout sizes its cells from the device profile of the screen hosting it.
+    @Override
+    public DeviceProfile getDeviceProfile() {
+        return LauncherAppState.getInstance(this).getInvariantDeviceProfile().portraitProfile;
+    }
+
+    @Override
+    public Workspace getWorkspace() {
+        return WorkspaceHelper.getWorkspace(this);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,8 +19,10 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.midelor.SimpleDropDownAdapter;
 import com.soltalor.launcher.HideAppsShowActivity;
+import com.midelor.settings.IconAndLabelSet;
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.ad.billing.BillingHelper;
 import com.soltalor.launcher.locker.UnlockPatternActivity;
@@ -153,5 +156,24 @@ public class TopLevelPageTest {
         Intent hidden = shadowOf(activity).getNextStartedActivity();
         assertEquals(HideAppsShowActivity.class.getName(), hidden.getComponent().getClassName());
         assertEquals(1001, hidden.getIntExtra("extra_request_code", 0));
+    }
+
+    @Test
+    public void theDesktopIconRowOpensIconAndLabelWhoseIconSizeTheLauncherReads() {
+        for (String app : new String[] {"a", "b", "c", "d"}) {
+            TestApps.install(context, "com.test." + app, app);
+        }
+        BillingHelper.setPurchased(context, true);
+        SettingsActivity activity = settings();
+        page(activity).findPreference("pref_desktop").performClick();
+        page(activity).findPreference("desktop_icon_preference").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IconAndLabelSet.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<IconAndLabelSet> screen = Robolectric.buildActivity(IconAndLabelSet.class, started).setup();
+        SeekBar iconSize = screen.get().findViewById(com.midelor.R.id.b0);
+        iconSize.setProgress(iconSize.getMax());
+        screen.pause();
+        assertEquals(1.1f, com.soltalor.launcher.settings.SettingData.getDesktopIconScale(context), 0f);
     }
 }
