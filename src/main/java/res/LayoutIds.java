@@ -26,4 +26,5 @@ public class LayoutIds {
     public static final int sidebarQuickToggles = R.layout.sidebar_quick_toggles;
     public static final int sidebarPopularApps = R.layout.sidebar_popular_apps;
     public static final int favorite_app_item = R.layout.favorite_app_item;
+    public static final int activity_clock_calender_theme = R.layout.activity_clock_calender_theme;
 }

@@ -306,11 +306,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public List<DataBinderMapper> collectDependencies() {
-    // The capacity of 2 equals the number of mappers added below. Each one resolves layouts from
+    // The capacity of 3 equals the number of mappers added below. Each one resolves layouts from
     // its own package; the modules whose mappers are not in the build are left out.
-    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
     result.add(new com.welrovan.sidebar.DataBinderMapperImpl());
     result.add(new com.midelor.DataBinderMapperImpl());
+    result.add(new com.lib.widgetbox.clockcalenderwidget.DataBinderMapperImpl());
     return result;
   }
 

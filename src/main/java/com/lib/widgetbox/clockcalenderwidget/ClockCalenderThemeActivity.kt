@@ -161,7 +161,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
     /**
      * Insets go to the binding root whatever view is passed in.
      */
-    override fun setupWindowInsets(view: View, isFloating: Boolean) {
+    override fun setupWindowInsets(view: View?, isFloating: Boolean) {
         super.setupWindowInsets(binding.root, isFloating)
     }
 
@@ -287,7 +287,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
             holder.binding.iv.setOnClickListener {
                 // The resource is saved under widget_cfg_res, keyed by the theme name.
                 val file = File(
-                    PrefUtils.getPathFileDir(
+                    PrefUtils.getStorageDir(
                         this@ClockCalenderThemeActivity,
                         "widget_cfg_res"
                     ), bean.name
@@ -296,7 +296,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
                 // selected immediately.
                 if (bean.download_url.isNotEmpty()) {
                     binding.loadingView.visibility = View.VISIBLE
-                    Request.downloadResource(
+                    Request.download(
                         this@ClockCalenderThemeActivity,
                         bean.download_url,
                         file,
@@ -319,7 +319,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
                                 }
                             }
 
-                            override fun onCancel() {}
+                            override fun onFailed() {}
                         })
                 } else {
                     selectedBean = bean

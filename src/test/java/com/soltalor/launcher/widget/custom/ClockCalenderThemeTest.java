@@ -1,0 +1,86 @@
+package com.soltalor.launcher.widget.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lib.request.PrefUtils;
+import com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppState;
+import com.soltalor.launcher.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import app.widget.theme.WidgetThemeConfig;
+import storeserver.StoreServer;
+
+/** The calendar widgets' theme screen, listed and downloaded from the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ClockCalenderThemeTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StoreServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server = StoreServer.start(0, new File("stubs/store-data"));
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("calendar_theme_url", server.getBaseUrl() + "/calendar/").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void thePopupsThemeButtonListsTheServersThemesAndAChosenOneIsDownloadedAndKept() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CalendarTimeWeatherWrapView widget = TemplateWidgets.place(launcher, CalendarTimeWeatherWidget.class,
+                CalendarTimeWeatherWrapView.class);
+        ((View) widget.getParent()).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.i0).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ClockCalenderThemeActivity.class.getName(), started.getComponent().getClassName());
+
+        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
+                .setup().get();
+        RecyclerView list = screen.getBinding().recyclerView;
+        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        TemplateWidgets.waitFor(() -> screen.getSelectedBean() != null);
+        File theme = new File(PrefUtils.getStorageDir(context, "widget_cfg_res"), "calendar_mint");
+        assertTrue(new File(theme, "calendar_mint_bg.png").isFile());
+
+        screen.getBinding().confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
+        assertTrue(screen.isFinishing());
+    }
+}
