@@ -217,6 +217,8 @@ class Request {
                 if (!downloadCallbacks.containsKey(url)) {
                     val callbacks = ArrayList<DownloadCallback>()
                     downloadCallbacks[url] = callbacks
+                    // Registered before the request starts, so a quick answer still reaches it.
+                    callbacks.add(callback)
                     val call = nodeService.getStreamingUrl(url)
                     call.enqueue(object : retrofit2.Callback<ResponseBody> {
                         override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
@@ -242,8 +244,9 @@ class Request {
                             }
                         }
                     })
+                } else {
+                    downloadCallbacks[url]?.add(callback)
                 }
-                downloadCallbacks[url]?.add(callback)
             } else {
                 callback.onComplete()
             }
