@@ -160,6 +160,34 @@ public class IconThemeTest {
         assertEquals(BLUE, iconB.getPixel(1, 1));
     }
 
+    @Test
+    public void applyingADownloadedThemeRedrawsTheLaunchersIcons() throws Exception {
+        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ComponentName settings = TestApps.install(app,
+                new ComponentName("com.android.settings", "com.android.settings.Settings"), "Settings");
+        LauncherClings.markPolicyAccepted(app);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (AppInfo info : launcher.getModel().allAppsList.data) {
+            launcher.moveShortcutToDesktop(new com.soltalor.launcher.ShortcutInfo(info));
+        }
+        File folder = new File(LauncherApplication.externalFilesPath, ".ThemePlay/mytheme");
+        assertTrue(folder.mkdirs());
+        writePng(new File(folder, "settings.png"), GREEN);
+
+        // What the store's "apply" stores and sends for a downloaded theme (ThemeStoreTest).
+        ThemeUtil.setThemeFileName(app, "mytheme");
+        ThemeUtil.setThemePackageName(app, "com.test.downloaded");
+        app.sendBroadcast(new android.content.Intent(Launcher.ACTION_APPLY_THEME)
+                .setPackage(app.getPackageName()).putExtra("EXTRA_THEME_PKG", "com.test.downloaded"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Bitmap icon = workspaceIcon(launcher.getWorkspace(), settings);
+        assertEquals(GREEN, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+    }
+
     private static Bitmap workspaceIcon(View root, ComponentName component) {
         if (root instanceof BubbleTextView && root.getTag() instanceof com.soltalor.launcher.ShortcutInfo
                 && component.equals(((com.soltalor.launcher.ShortcutInfo) root.getTag()).intent.getComponent())) {

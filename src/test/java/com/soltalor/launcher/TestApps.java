@@ -42,9 +42,14 @@ public final class TestApps {
 
     /** Installs a package with one MAIN/LAUNCHER activity "<pkg>.MainActivity" labelled title. */
     public static ComponentName install(Context context, String pkg, String title) {
+        return install(context, new ComponentName(pkg, pkg + ".MainActivity"), title);
+    }
+
+    /** Installs the component's package with it as its one MAIN/LAUNCHER activity. */
+    public static ComponentName install(Context context, ComponentName component, String title) {
+        String pkg = component.getPackageName();
         PackageManager pm = context.getPackageManager();
         ShadowPackageManager shadow = shadowOf(pm);
-        ComponentName component = new ComponentName(pkg, pkg + ".MainActivity");
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = pkg;
         app.name = title;
