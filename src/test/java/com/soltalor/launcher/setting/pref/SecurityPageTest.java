@@ -60,6 +60,14 @@ public class SecurityPageTest {
     }
 
     @Test
+    public void theFingerprintSwitchIsDisabledWithNoEnrolledFingerprintEvenWithAPattern() {
+        SettingData.setUnlockPattern(context, "1236");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        CommonSecurityAndPrivacyPreferences page = open(activity);
+        assertFalse(page.findPreference("pref_fingerprint_enable").isEnabled());
+    }
+
+    @Test
     public void lockingHiddenAppsAsksNonPrimeUsersForPrime() {
         SettingData.setUnlockPattern(context, "1236");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -111,13 +111,18 @@ public class TopLevelPageTest {
     }
 
     @Test
-    public void removeAdAndTheCounterAskForPrimeWhileBillingAnswersUnpaid() {
+    public void removeAdTheCounterAndTheIconRowAskForPrimeWhileBillingAnswersUnpaid() {
         SettingsActivity activity = settings();
         page(activity).findPreference("pref_remove_ad").performClick();
         assertEquals(PrimeActivityShow.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         page(activity).findPreference("pref_counter").performClick();
+        assertEquals(PrimeActivityShow.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        page(activity).findPreference("pref_desktop").performClick();
+        page(activity).findPreference("desktop_icon_preference").performClick();
         assertEquals(PrimeActivityShow.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppUtil.isPrimeUser(activity));

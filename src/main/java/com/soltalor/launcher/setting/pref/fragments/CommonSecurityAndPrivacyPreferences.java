@@ -66,7 +66,8 @@ public class CommonSecurityAndPrivacyPreferences extends SettingsFragment {
         }
         if (fingerprintPref != null) {
             boolean disabled = TextUtils.isEmpty(unlockPattern);
-            fingerprintPref.setEnabled(disabled ? false : true);
+            // Enabled only where onCreate found an enrolled fingerprint (it then set the listener).
+            fingerprintPref.setEnabled(disabled ? false : fingerprintPref.getOnPreferenceChangeListener() != null);
             if (disabled) {
                 fingerprintPref.setSummary(R.string.t2);
             } else {
