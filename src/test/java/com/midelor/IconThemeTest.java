@@ -26,7 +26,6 @@ import com.midelor.theme.ThemeUtil;
 import com.soltalor.launcher.BubbleTextView;
 import com.soltalor.launcher.FastBitmapDrawable;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherApplication;
 import com.soltalor.launcher.LauncherClings;
 import com.soltalor.launcher.TestApps;
@@ -132,9 +131,7 @@ public class IconThemeTest {
 
     @Test
     public void applyingAnIconPackFromTheListRedrawsTheLaunchersIcons() throws Exception {
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         installPackage(PACK, buildIconPack());
         ComponentName a = TestApps.install(app, "com.test.a", "A");
         ComponentName b = TestApps.install(app, "com.test.b", "B");
@@ -162,9 +159,7 @@ public class IconThemeTest {
 
     @Test
     public void applyingADownloadedThemeRedrawsTheLaunchersIcons() throws Exception {
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         ComponentName settings = TestApps.install(app,
                 new ComponentName("com.android.settings", "com.android.settings.Settings"), "Settings");
         LauncherClings.markPolicyAccepted(app);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.soltalor.launcher.ChoseAppsActivity;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.widget.custom.FreeStyleWidget;
 import com.soltalor.launcher.widget.custom.FreeStyleWrapView;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -38,9 +36,7 @@ public class FreeStyleWidgetTest {
 
     @Before
     public void newAppState() throws ReflectiveOperationException {
-        Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
     }
 
     private static View slotOf(ViewGroup shape, Object tag) {

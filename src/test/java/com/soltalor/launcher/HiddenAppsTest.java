@@ -41,9 +41,7 @@ public class HiddenAppsTest {
     /** LauncherAppState is a static singleton: a new one for this test's application. */
     @Before
     public void setUp() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
     }
 
     private static View findByTag(View root, ComponentName component) {

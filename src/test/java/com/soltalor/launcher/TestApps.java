@@ -74,4 +74,14 @@ public final class TestApps {
                 .addActivity(Process.myUserHandle(), launcherActivityInfo(context, activity));
         return component;
     }
+
+    /**
+     * Drops the static LauncherAppState, so the next Launcher makes one for this test's
+     * application, as a new process would.
+     */
+    public static void newLauncherAppState() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = com.soltalor.launcher.LauncherAppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

@@ -52,9 +52,7 @@ public class GridCustomizationsProviderTest {
 
     @Test
     public void setIconThemedStoresTheFlagAndClearsTheIconCache() throws Exception {
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         LauncherClings.markPolicyAccepted(context);
         Robolectric.buildActivity(Launcher.class).setup();
@@ -104,9 +102,7 @@ public class GridCustomizationsProviderTest {
 
     @Test
     public void getPreviewRendersTheStoredDesktopAndDock() throws Exception {
-        Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         ComponentName camera = TestApps.install(context, "com.example.camera", "Camera");
         store(context, calc, Favorites.CONTAINER_DESKTOP, 1, 2);

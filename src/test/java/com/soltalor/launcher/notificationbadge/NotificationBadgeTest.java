@@ -56,9 +56,7 @@ public class NotificationBadgeTest {
     /** LauncherAppState is a static singleton: a new one for this test's application. */
     @Before
     public void setUp() throws ReflectiveOperationException {
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
     }
 
     private void addToDesktop(ComponentName component, int x) {

@@ -51,9 +51,7 @@ public class QuickSettingActivityTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         // LauncherAppState is a static singleton: a new one for this test's application.
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         // Background work runs at once, so its results can be checked.
         executor = AsynHttpRequest.executor;
         AsynHttpRequest.executor = Runnable::run;

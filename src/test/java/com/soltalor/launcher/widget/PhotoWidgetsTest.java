@@ -1,6 +1,7 @@
 package com.soltalor.launcher.widget;
 
 import static org.junit.Assert.assertEquals;
+import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,6 @@ import com.midelor.photoframe.FrameRahmenWidget;
 import com.midelor.photoframe.util.PhotoWidgetFactory;
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherAppWidgetHostView;
 import com.soltalor.launcher.LauncherAppWidgetInfo;
 import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -74,9 +73,7 @@ public class PhotoWidgetsTest {
 
     @Before
     public void newAppState() throws ReflectiveOperationException {
-        Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         PhotoCache.cachedPhotos.clear();
     }
 

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherAppWidgetHostView;
 import com.soltalor.launcher.LauncherAppWidgetInfo;
 import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -103,9 +101,7 @@ public class WidgetsTest {
      */
     @Before
     public void newAppState() throws ReflectiveOperationException {
-        Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
     }
 
     private static Launcher start(ActivityController<Launcher> controller) {

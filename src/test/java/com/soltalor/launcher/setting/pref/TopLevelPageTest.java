@@ -23,7 +23,6 @@ import com.midelor.settings.IconAndLabelSet;
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.TestApps;
-import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.ad.billing.BillingHelper;
 import com.soltalor.launcher.locker.UnlockPatternActivity;
 import com.soltalor.launcher.prime.PrimeActivityShow;
@@ -85,9 +84,7 @@ public class TopLevelPageTest {
         SettingsActivity activity = settings();
         page(activity).findPreference("pref_desktop").performClick();
         ((IconListPreference) page(activity).findPreference("ui_desktop_grid_layout")).setValue("5x6");
-        java.lang.reflect.Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         CellLayout first = (CellLayout) launcher.getWorkspace().getChildAt(0);

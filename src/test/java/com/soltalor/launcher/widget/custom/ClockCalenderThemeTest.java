@@ -1,6 +1,7 @@
 package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
+import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lib.request.PrefUtils;
 import com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.R;
 
 import org.junit.After;
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import app.widget.theme.WidgetThemeConfig;
@@ -42,9 +41,7 @@ public class ClockCalenderThemeTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
         server = StoreServer.start(0, new File("stubs/store-data"));
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("calendar_theme_url", server.getBaseUrl() + "/calendar/").commit();

@@ -1,6 +1,7 @@
 package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
+import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.midelor.freestyle.FreeStyleWidgetView;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.LauncherAppState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import app.widget.theme.WidgetThemeConfig;
@@ -35,9 +34,7 @@ public class ComposeWidgetTest {
 
     @Before
     public void newAppState() throws ReflectiveOperationException {
-        Field instance = LauncherAppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestApps.newLauncherAppState();
     }
 
     private static TextView textReading(View root, String suffix) {
