@@ -88,13 +88,6 @@ public final class Utilities {
      */
     public static float baseIconSize;
 
-    private static final Canvas iconCanvas = new Canvas();
-    private static final Rect oldBounds = new Rect();
-
-    static {
-        iconCanvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
-    }
-
     private Utilities() {}
 
     public static boolean isAtLeastM() {
@@ -116,40 +109,10 @@ public final class Utilities {
     }
 
     /**
-     * Draws the icon into a square bitmap of the icon size. The aspect ratio is kept: the longer
-     * side fills the square and the icon is centred. The drawable's bounds are restored.
+     * The icon drawn by com.midelor.util.Utilities at scale 1: aspect ratio kept, centred.
      */
     public static Bitmap createIconBitmap(Drawable icon, Context context) {
-        // The canvas and the bounds scratch rect are shared by all callers.
-        synchronized (iconCanvas) {
-            final int size = getIconSize(context);
-            int width = size;
-            int height = size;
-
-            int sourceWidth = icon.getIntrinsicWidth();
-            int sourceHeight = icon.getIntrinsicHeight();
-            if (sourceWidth > 0 && sourceHeight > 0) {
-                float ratio = (float) sourceWidth / sourceHeight;
-                if (sourceWidth > sourceHeight) {
-                    height = (int) (width / ratio);
-                } else if (sourceHeight > sourceWidth) {
-                    width = (int) (height * ratio);
-                }
-            }
-
-            final Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-            final Canvas canvas = iconCanvas;
-            canvas.setBitmap(bitmap);
-
-            final int left = (size - width) / 2;
-            final int top = (size - height) / 2;
-            oldBounds.set(icon.getBounds());
-            icon.setBounds(left, top, left + width, top + height);
-            icon.draw(canvas);
-            icon.setBounds(oldBounds);
-            canvas.setBitmap(null);
-            return bitmap;
-        }
+        return com.midelor.util.Utilities.createIconBitmap(icon, 1f, context);
     }
 
     /**

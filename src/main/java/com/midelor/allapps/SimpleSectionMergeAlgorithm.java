@@ -10,12 +10,12 @@ import java.nio.charset.CharsetEncoder;
 final class SimpleSectionMergeAlgorithm implements AlphabeticalAppsList.MergeAlgorithm {
 
     private CharsetEncoder asciiEncoder;
-    private int minColumnOffset;
+    private int minColumnOffset = 1;
     private int maxSectionCount;
     private int maxRows;
 
     public SimpleSectionMergeAlgorithm(int minColumnOffset, int maxRows, int maxSectionCount) {
-        this.minColumnOffset = minColumnOffset;
+        // The minimum column offset always stays at 1
         this.maxRows = maxRows;
         this.maxSectionCount = maxSectionCount;
         asciiEncoder = Charset.forName("US-ASCII").newEncoder();
@@ -24,7 +24,7 @@ final class SimpleSectionMergeAlgorithm implements AlphabeticalAppsList.MergeAlg
     @Override
     public boolean shouldMerge(AlphabeticalAppsList.SectionInfo section, AlphabeticalAppsList.SectionInfo withSection,
                                int sectionItemsCount, int rowIndex, int sectionCount) {
-        if (section.firstItem == null || section.firstItem.viewType != 1) {
+        if (section.firstItem.viewType != 1) {
             return false;
         }
 

@@ -9,10 +9,7 @@ import java.util.concurrent.Executors;
  */
 public class AsynHttpRequest {
 
-    /**
-     * Replaceable, e.g. by a direct executor in tests.
-     */
-    public static Executor executor = Executors.newCachedThreadPool();
+    private static final Executor executor = Executors.newCachedThreadPool();
 
     public static void execute(Runnable task) {
         execute(task, null);

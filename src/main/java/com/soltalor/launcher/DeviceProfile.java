@@ -454,8 +454,9 @@ public class DeviceProfile {
     }
 
     /**
-     * Recomputes metrics at the row-fit scale, then notifies every registered callback with this
-     * profile.
+     * Recomputes metrics at the row-fit scale computeInitialSize found (1 with the default
+     * icon-label gap when the rows fit, no gap when they were scaled down), then notifies every
+     * registered callback with this profile.
      */
     private void updateDimensions(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -21,7 +21,6 @@ import com.midelor.R;
 import com.midelor.allapps.AllAppsContainerView;
 import com.midelor.sort.DrawerSortByFavoriteManager;
 import com.midelor.ui.RevealBackgroundView;
-import com.midelor.util.AsynHttpRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,23 +34,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** The app drawer opened from the Launcher: its list, recent row, search, style and background. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDrawerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private Executor savedExecutor;
     private ComponentName calc;
     private ComponentName camera;
 
     @Before
     public void setUp() throws Exception {
-        // Background work (the favourites database) runs at once, so its results are posted
-        // before the looper is idled.
-        savedExecutor = AsynHttpRequest.executor;
-        AsynHttpRequest.executor = Runnable::run;
         resetSortManager();
         TestApps.install(context, "com.example.notes", "Notes");
         camera = TestApps.install(context, "com.example.camera", "Camera");
@@ -60,7 +53,6 @@ public class AppDrawerTest {
 
     @After
     public void tearDown() throws Exception {
-        AsynHttpRequest.executor = savedExecutor;
         resetSortManager();
     }
 
@@ -115,7 +107,7 @@ public class AppDrawerTest {
     }
 
     @Test
-    public void theDrawerListsTheAppsByTitleAndALaunchedAppJoinsTheRecentRow() {
+    public void theDrawerListsTheAppsByTitleAndALaunchedAppJoinsTheRecentRow() throws InterruptedException {
         Launcher launcher = startAndOpenDrawer();
         AllAppsContainerView appsView = launcher.getAppsView();
         ArrayList<String> apps = shown(appsView, 1);
@@ -125,7 +117,7 @@ public class AppDrawerTest {
         findIcon(appsView.findViewById(R.id.i), "Camera").performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(camera, started.getComponent());
-        idle();
+        TestApps.waitFor(() -> !shown(appsView, 2).isEmpty());
 
         assertEquals("[Camera]", shown(appsView, 2).toString());
         assertEquals("[Calculator, Camera, Notes]", shown(appsView, 1).toString());

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +20,6 @@ import com.liveeffectlib.lite.LiveEffectGLSurfaceView;
 import com.soltalor.launcher.liveweather.GLSnowFallView;
 import com.soltalor.launcher.liveweather.ILiveWeatherView;
 import com.soltalor.launcher.prime.PrimeActivityShow;
-import com.soltalor.launcher.realweather.LiveWeatherFactoryTest;
 
 import effectprefs.LiveEffectPreferences;
 
@@ -33,6 +37,45 @@ import java.util.concurrent.TimeUnit;
 public class LiveWeatherLauncherTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The weather app's provider: one city (code 101) whose weather today is snow (icon 4). */
+    public static class SnowProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getPath().equals("/cityinfo")) {
+                cursor.newRow().add("_id", 1).add("code", 101).add("city", "Oslo");
+            } else if (uri.getPath().equals("/todayinfo") && "code = 101".equals(selection)) {
+                cursor.newRow().add("_id", 1).add("code", 101).add("city", "Oslo").add("icon1", 4).add("icon2", 4);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     private static Launcher start() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -41,7 +84,7 @@ public class LiveWeatherLauncherTest {
 
     @Test
     public void snowTodayShowsTheSnowSceneOverTheWorkspace() {
-        Robolectric.setupContentProvider(LiveWeatherFactoryTest.SnowProvider.class, "com.freeme.provider.weather");
+        Robolectric.setupContentProvider(SnowProvider.class, "com.freeme.provider.weather");
         Launcher launcher = start();
         View scene = (View) launcher.getLiveWeatherView();
         assertTrue(scene instanceof GLSnowFallView);

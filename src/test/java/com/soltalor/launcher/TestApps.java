@@ -1,5 +1,6 @@
 package com.soltalor.launcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,9 +17,12 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 import android.os.UserHandle;
 
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Constructor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Installs launchable test packages into Robolectric's package manager. */
 public final class TestApps {
@@ -83,5 +87,14 @@ public final class TestApps {
         java.lang.reflect.Field instance = com.soltalor.launcher.LauncherAppState.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Runs the main looper until done holds: background work posts its results there. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

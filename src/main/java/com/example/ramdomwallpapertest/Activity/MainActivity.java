@@ -741,8 +741,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     // ----------------- 保存到相册 -----------------
     public void saveBitmapToGallery(String name, Bitmap bitmap) {
-        // Only API 29 goes through MediaStore. Every other level writes straight to the public
-        // Pictures directory.
+        // From API 29 on, the image goes through MediaStore. Older levels write straight to the
+        // public Pictures directory.
         if (Build.VERSION.SDK_INT >= 29) {
             String relativePath = Environment.DIRECTORY_PICTURES;
             ContentValues values = new ContentValues();

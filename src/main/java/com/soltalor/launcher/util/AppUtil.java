@@ -1,5 +1,6 @@
 package com.soltalor.launcher.util;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +10,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import androidx.core.app.NotificationManagerCompat;
 
 import com.midelor.util.MobclickAgentEvent;
+import com.mix.ad.AdManager;
 import com.soltalor.launcher.ad.billing.BillingHelper;
 
 import java.util.ArrayList;
@@ -111,14 +114,19 @@ public class AppUtil {
         }
     }
 
-    /**
-     * The old /KKPlay and /MaxLauncher folders sit in shared storage, which the app can only
-     * still read with legacy storage access (always there before Android 10).
-     */
     public static void logEvent(Context context, String id, String type) {
         MobclickAgentEvent.onEventWithType(context, id, type);
     }
 
+    /** Puts the ad of the given place into the container. */
+    public static void attachToView(Activity activity, String place, ViewGroup container) {
+        AdManager.getInstance(activity).showAd(place, activity, container);
+    }
+
+    /**
+     * The old /KKPlay and /MaxLauncher folders sit in shared storage, which the app can only
+     * still read with legacy storage access (always there before Android 10).
+     */
     public static boolean isMigrationSupported(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy();
     }

@@ -90,7 +90,7 @@ public class BatteryManagerView extends BaseContainer {
         // With a null receiver this only returns the sticky ACTION_BATTERY_CHANGED intent. Nothing
         // stays registered, so onStop has nothing to unregister.
         Intent batteryIntent = ContextCompat.registerReceiver(context, null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED), ContextCompat.RECEIVER_EXPORTED);
-        if (batteryIntent != null && batteryIntent.getExtras() != null) {
+        if (batteryIntent.getExtras() != null) {
             this.batteryLevel = batteryIntent.getExtras().getInt("level");
             this.batteryScale = batteryIntent.getExtras().getInt("scale");
             // Scales the level to 0..100. For example, level 45 on scale 50 gives 90.

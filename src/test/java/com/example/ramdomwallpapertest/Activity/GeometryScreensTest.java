@@ -24,11 +24,10 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.prime.PrimeActivityShow;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Executor;
 
 import geometry.ParallaxFiles;
 import geometry.RandomUtils;
@@ -55,28 +53,23 @@ import geometry.RandomUtils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GeometryScreensTest {
 
-    private Executor savedExecutor;
-
     @Before
     public void runBackgroundWorkInline() {
-        savedExecutor = AsynHttpRequest.executor;
-        AsynHttpRequest.executor = Runnable::run;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void restoreExecutor() {
-        AsynHttpRequest.executor = savedExecutor;
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static MainActivity startEditor(int creatorId) {
-        Intent intent = new Intent().putExtra("BITMAP_CREATOR_ID", creatorId);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
+    private static MainActivity startEditor(int creatorId) throws InterruptedException {
+        return awaitBitmap(Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("BITMAP_CREATOR_ID", creatorId)).setup().get());
+    }
+
+    /** The editor renders its picture in the background and then shows it. */
+    private static MainActivity awaitBitmap(MainActivity editor) throws InterruptedException {
+        TestApps.waitFor(() -> editor.findViewById(R.id.STICKER_CONTAINER).getBackground() instanceof BitmapDrawable);
         return editor;
     }
 
@@ -104,7 +97,7 @@ public class GeometryScreensTest {
         RecyclerView creators = grid.findViewById(R.id.geometry_recycler_view);
         assertEquals(57, creators.getAdapter().getItemCount());
         View first = creators.getChildAt(0);
-        assertEquals(View.GONE, first.findViewById(R.id.loading_indicator).getVisibility());
+        TestApps.waitFor(() -> first.findViewById(R.id.loading_indicator).getVisibility() == View.GONE);
 
         first.performClick();
         Intent variantsIntent = shadowOf(grid).getNextStartedActivity();
@@ -118,13 +111,12 @@ public class GeometryScreensTest {
         RecyclerView list = variants.findViewById(R.id.type_recycler_view);
         assertEquals(4, list.getAdapter().getItemCount());
         View variant = list.getChildAt(0);
-        assertEquals(View.GONE, variant.findViewById(R.id.loading_indicator).getVisibility());
+        TestApps.waitFor(() -> variant.findViewById(R.id.loading_indicator).getVisibility() == View.GONE);
 
         variant.performClick();
         Intent editorIntent = shadowOf(variants).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), editorIntent.getComponent().getClassName());
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class, editorIntent).setup().get();
-        idle();
+        MainActivity editor = awaitBitmap(Robolectric.buildActivity(MainActivity.class, editorIntent).setup().get());
         Bitmap shown = shownBitmap(editor);
         assertEquals(editor.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
         assertFalse(isBlank(shown));
@@ -141,14 +133,13 @@ public class GeometryScreensTest {
     }
 
     @Test
-    public void refreshAndAPaletteColourRenderAgain() {
+    public void refreshAndAPaletteColourRenderAgain() throws InterruptedException {
         MainActivity editor = startEditor(1);
         Bitmap first = shownBitmap(editor);
 
         editor.findViewById(R.id.REFRESH_BUTTON).performClick();
-        idle();
+        TestApps.waitFor(() -> !shownBitmap(editor).sameAs(first));
         Bitmap refreshed = shownBitmap(editor);
-        assertFalse(refreshed.sameAs(first));
 
         editor.findViewById(R.id.COLOR_PICK_BUTTON).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
@@ -165,19 +156,17 @@ public class GeometryScreensTest {
         assertNotNull(chosen);
 
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, result);
-        idle();
-        assertFalse(shownBitmap(editor).sameAs(refreshed));
+        TestApps.waitFor(() -> !shownBitmap(editor).sameAs(refreshed));
         // the editor now works with the chosen palette
         editor.findViewById(R.id.COLOR_PICK_BUTTON).performClick();
         assertArrayEquals(chosen, shadowOf(editor).getNextStartedActivity().getIntArrayExtra("colors"));
     }
 
     @Test
-    public void aStickerKeepsItsPlaceAfterReopening() {
+    public void aStickerKeepsItsPlaceAfterReopening() throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("BITMAP_CREATOR_ID", 1)).setup();
-        MainActivity editor = controller.get();
-        idle();
+        MainActivity editor = awaitBitmap(controller.get());
         editor.findViewById(R.id.TOGGLE_ROW).performClick();
         idle();
         RecyclerView stickers = editor.findViewById(R.id.STICKER_LIST);
@@ -207,7 +196,7 @@ public class GeometryScreensTest {
     }
 
     @Test
-    public void wallpaperOnCreatorOneSetsTheWallpaper() {
+    public void wallpaperOnCreatorOneSetsTheWallpaper() throws InterruptedException {
         MainActivity editor = startEditor(1);
         editor.findViewById(R.id.WALLPAPER_BUTTON).performClick();
         idle();
@@ -242,7 +231,7 @@ public class GeometryScreensTest {
     }
 
     @Test
-    public void saveWritesAnImageIntoMediaStore() {
+    public void saveWritesAnImageIntoMediaStore() throws InterruptedException {
         MainActivity editor = startEditor(1);
         // Robolectric's media provider hands out file streams that Java 17 only closes with
         // java.io opened to it; the image is caught in memory instead.

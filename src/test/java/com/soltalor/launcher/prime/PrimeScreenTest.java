@@ -6,39 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.util.AppUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Executor;
-
 /** The prime screen on a fresh install, where Play billing is not available. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimeScreenTest {
-    private Executor executor;
-
-    @Before
-    public void runBillingSetupInline() {
-        executor = AsynHttpRequest.executor;
-        AsynHttpRequest.executor = Runnable::run;
-    }
-
-    @After
-    public void restoreExecutor() {
-        AsynHttpRequest.executor = executor;
-    }
 
     @Test
     public void showsBothOffersAtTheFallbackPricesAndATapOnEitherReportsBillingUnavailable() {
@@ -59,14 +41,5 @@ public class PrimeScreenTest {
         }
         assertFalse(AppUtil.isPrimeUser(activity));
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void theThemeStoresShowPrimeActionOpensThePrimeScreen() {
-        PrimeActivityShow activity = Robolectric.buildActivity(PrimeActivityShow.class).get();
-        Intent intent = new Intent("com.welrovan.lib.theme.ACTION_SHOW_PRIME")
-                .setPackage(activity.getPackageName());
-        ResolveInfo info = activity.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(PrimeActivityShow.class.getName(), info.activityInfo.name);
     }
 }

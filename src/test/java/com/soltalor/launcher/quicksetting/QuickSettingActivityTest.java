@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.BubbleTextView;
 import com.soltalor.launcher.FastBitmapDrawable;
 import com.soltalor.launcher.Launcher;
@@ -27,7 +26,6 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.ShortcutInfo;
 import com.soltalor.launcher.TestApps;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import iconshape.IconShapePrefs;
@@ -46,22 +43,13 @@ import iconshape.IconShapePrefs;
 @RunWith(RobolectricTestRunner.class)
 public class QuickSettingActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private Executor executor;
 
     @Before
     public void setUp() throws ReflectiveOperationException {
         // LauncherAppState is a static singleton: a new one for this test's application.
         TestApps.newLauncherAppState();
-        // Background work runs at once, so its results can be checked.
-        executor = AsynHttpRequest.executor;
-        AsynHttpRequest.executor = Runnable::run;
         QuickSettingActivity.isRunning = false;
         QuickSettingActivity.policyAccepted = false;
-    }
-
-    @After
-    public void tearDown() {
-        AsynHttpRequest.executor = executor;
     }
 
     private static void idle() {
@@ -132,7 +120,7 @@ public class QuickSettingActivityTest {
     }
 
     @Test
-    public void shapeOnlyModeStoresTheShapeAndTheLauncherRedrawsItsIcons() {
+    public void shapeOnlyModeStoresTheShapeAndTheLauncherRedrawsItsIcons() throws InterruptedException {
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         LauncherClings.markPolicyAccepted(context);
         Launcher launcher = startLauncher();
@@ -155,6 +143,7 @@ public class QuickSettingActivityTest {
         squircle.itemView.performClick();
         idle();
         click(activity, R.id.approve);
+        TestApps.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 
         assertEquals("squircle", android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("pref_icon_shape_name", null));

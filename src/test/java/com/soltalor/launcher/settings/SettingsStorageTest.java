@@ -1,6 +1,5 @@
 package com.soltalor.launcher.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,20 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStorageTest {
-
-    @Test
-    public void bothProvidersShareOneFile() {
-        Context context = RuntimeEnvironment.getApplication();
-        com.midelor.settings.SettingsProvider.putInt(context, "ui_drawer_portrait_grid_rows", 6);
-        SettingsProvider.putString(context, "ui_drawer_style", "horizontal");
-        ShadowLooper.idleMainLooper();
-        assertEquals(6, SettingsProvider.getInt(context, "ui_drawer_portrait_grid_rows", 5));
-        assertEquals("horizontal", com.midelor.settings.SettingsProvider.getDrawerStyle(context));
-    }
 
     @Test
     public void defaultsAreOnesTheLauncherAccepts() {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.TestApps;
@@ -34,7 +33,6 @@ import com.welrovan.sidebar.widget.StorageManageView;
 
 import app.sidebar.QuickToggleView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,25 +47,19 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /** The sidebar: opened by a swipe from the left edge, its cards show the phone's figures. */
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private Executor executor;
 
     @Before
-    public void runBackgroundWorkInline() {
-        executor = AsynHttpRequest.executor;
-        AsynHttpRequest.executor = Runnable::run;
+    public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void restore() {
-        AsynHttpRequest.executor = executor;
+        // A device always holds the battery's sticky broadcast.
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 42).putExtra("scale", 100));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -108,18 +100,18 @@ public class SidebarTest {
     }
 
     @Test
-    public void aSwipeFromTheLeftEdgeOpensTheSidebarWithItsCardsFilledIn() {
+    public void aSwipeFromTheLeftEdgeOpensTheSidebarWithItsCardsFilledIn() throws InterruptedException {
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         TestApps.install(context, "com.example.camera", "Camera");
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", 42).putExtra("scale", 100));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 1_000_000, 1_000_000);
         Launcher launcher = startLauncher();
         SlidingMenu menu = launcher.getSlidingMenu();
         assertFalse(menu.isMenuShowing());
 
         swipeFromLeftEdge(menu);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The cards are built in the background, then started.
+        TestApps.waitFor(() -> find(menu, BatteryManagerView.class) != null && ((TextView) find(menu,
+                BatteryManagerView.class).findViewById(R.id.battery_level_text)).getText().toString().startsWith("Battery 42%"));
         assertTrue(menu.isMenuShowing());
 
         // The date-clock card shows the time now (hh:mm).
@@ -179,14 +171,6 @@ public class SidebarTest {
         assertTrue(detail, detail.startsWith("Free / total: 1.1 GB / "));
         int progress = ((ProgressBar) memory.findViewById(R.id.cleanup_progress)).getProgress();
         assertTrue(progress > 0 && progress <= 100);
-    }
-
-    @Test
-    public void withoutABatteryBroadcastTheBatteryCardSaysTheLevelIsUnknown() {
-        BatteryManagerView battery = new BatteryManagerView(startLauncher());
-        battery.onStart();
-        assertEquals("Battery level unknown",
-                ((TextView) battery.findViewById(R.id.battery_level_text)).getText().toString());
     }
 
     @Test

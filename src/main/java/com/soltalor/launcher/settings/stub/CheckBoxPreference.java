@@ -36,7 +36,7 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
 
     public CheckBoxPreference(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        setWidgetLayoutResource(R.layout.pref_widget_material_switch);
+        setWidgetLayoutResource(2131493201);
     }
 
     @Override

@@ -7,33 +7,21 @@ import android.content.Context;
 import android.widget.CheckBox;
 
 import com.midelor.prefs.PrefHelper;
-import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.util.AppUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Executor;
-
 /** The "upgrade to prime" prompt the ad popup opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradePrimeDialogTest {
-    private Executor executor;
-
-    @Before
-    public void runBillingSetupInline() {
-        executor = AsynHttpRequest.executor;
-        AsynHttpRequest.executor = Runnable::run;
-    }
 
     @After
-    public void restoreExecutor() {
-        AsynHttpRequest.executor = executor;
+    public void hideBlankAds() {
         com.mix.ad.AdManager.showBlankAds(false);
     }
 

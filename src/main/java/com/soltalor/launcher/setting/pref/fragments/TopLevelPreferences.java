@@ -137,7 +137,7 @@ public class TopLevelPreferences extends SettingsFragment {
         // For non-prime users this listener replaces the one set above on the same entry. The
         // badge screen then opens only when no prime prompt is shown.
         pref = findPreference("pref_counter");
-        if (pref != null && !AppUtil.isPrimeUser(getActivity())) {
+        if (!AppUtil.isPrimeUser(getActivity())) {
             pref.setLayoutResource(R.layout.preference_prime_layout);
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -214,7 +214,7 @@ public class TopLevelPreferences extends SettingsFragment {
 
         // Replays the security entry's own click handler, so the unlock-pattern check still
         // applies on this path.
-        if (TextUtils.equals(fragmentActivityExtra, "Security") && securityPref != null) {
+        if (TextUtils.equals(fragmentActivityExtra, "Security")) {
             Preference.OnPreferenceClickListener listener = securityPref.getOnPreferenceClickListener();
             if (listener != null) listener.onPreferenceClick(securityPref);
         }
