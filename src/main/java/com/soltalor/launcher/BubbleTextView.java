@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import com.midelor.IconCache;
+import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.model.PackageItemInfo;
 import com.soltalor.launcher.weatherIcon.WeatherIcon;
 import com.soltalor.launcher.weatherIcon.WeatherIconDrawInfo;
@@ -46,6 +48,12 @@ public class BubbleTextView extends WeatherIcon {
         if (info.contentDescription != null) {
             setContentDescription(info.contentDescription);
         }
+        DeviceProfile profile = Launcher.sDeviceProfile;
+        if (profile != null && profile.mCustomFont != null) {
+            setTypeface(profile.mCustomFont, profile.mFontWeight);
+        }
+        setShadowsEnabled(SettingsProvider.getBoolean2(getContext(), "ui_desktop_text_shadow", false)
+                || SettingData.isFontShadowsEnabled(getContext()));
         setTag(info);
     }
 

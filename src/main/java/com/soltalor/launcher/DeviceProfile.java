@@ -210,6 +210,8 @@ public class DeviceProfile {
         } else {
             searchBarHeightPx += edgeMarginPx * 3;
         }
+        mCustomFont = UserFonts.getTypeface(context);
+        mFontWeight = UserFonts.getFontWeight(context);
     }
 
     /**

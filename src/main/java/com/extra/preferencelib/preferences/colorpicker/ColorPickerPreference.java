@@ -29,6 +29,7 @@ import dialog.ThemedAlertBuilder;
  * preset colours, with an optional transparency slider and hex field. The colour picked goes to
  * the change listener first and is kept only if the listener accepts it. It also works without a
  * settings page: created in code, it shows the picker and reports the colour to its listener.
+ * A click listener, when set, takes the tap in place of the picker.
  */
 public class ColorPickerPreference extends Preference {
 
@@ -72,7 +73,9 @@ public class ColorPickerPreference extends Preference {
 
     @Override
     protected void onClick() {
-        showDialog();
+        if (getOnPreferenceClickListener() == null) {
+            showDialog();
+        }
     }
 
     /**

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -18,7 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.midelor.SimpleDropDownAdapter;
+import com.soltalor.launcher.FolderIcon;
 import com.soltalor.launcher.HideAppsShowActivity;
+import com.soltalor.launcher.LauncherSettings.Favorites;
+import com.soltalor.launcher.R;
 import com.midelor.settings.IconAndLabelSet;
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
@@ -28,6 +35,7 @@ import com.soltalor.launcher.locker.UnlockPatternActivity;
 import com.soltalor.launcher.prime.PrimeActivityShow;
 import com.soltalor.launcher.setting.pref.fragments.CommonSecurityAndPrivacyPreferences;
 import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.util.AppUtil;
 
 import org.junit.Test;
@@ -40,9 +48,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** The settings' top page: reached from the Launcher, its links, the Prime rows, security. */
+/** The settings' top page: reached from the Launcher, its links, the Prime rows, security, the labels' font and shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class TopLevelPageTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -55,6 +64,77 @@ public class TopLevelPageTest {
         ShadowLooper.idleMainLooper();
         return (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentByTag(SettingsActivity.FRAGMENT_TAG);
+    }
+
+    /** The dock's all-apps button, then the drawer menu's "Desktop settings". */
+    private static SettingsActivity settingsFromTheLauncher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ArrayList<View> allApps = new ArrayList<>();
+        launcher.getHotseat().findViewsWithText(allApps, launcher.getString(R.string.all_apps_button_label),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        allApps.get(0).performClick();
+        launcher.getAppsView().onItemSelected(null, new SimpleDropDownAdapter.DropDownItem(1001, "Desktop settings", true));
+        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    /** A new Launcher process whose desktop holds the app "Maps" at 0,0 and a folder at 1,0. */
+    private Launcher restartWithMapsAndAFolder() throws Exception {
+        String maps = com.midelor.AppInfo.makeLaunchIntent(TestApps.install(context, "com.test.maps", "Maps")).toUri(0);
+        for (int x = 0; x < 2; x++) {
+            ContentValues values = new ContentValues();
+            values.put(Favorites.ITEM_TYPE, x == 0 ? Favorites.ITEM_TYPE_APPLICATION : Favorites.ITEM_TYPE_FOLDER);
+            values.put(Favorites.INTENT, x == 0 ? maps : null);
+            values.put(Favorites.TITLE, x == 0 ? "Maps" : "Travel");
+            values.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+            values.put(Favorites.SCREEN, 0);
+            values.put(Favorites.CELLX, x);
+            values.put(Favorites.CELLY, 0);
+            values.put(Favorites.SPANX, 1);
+            values.put(Favorites.SPANY, 1);
+            context.getContentResolver().insert(Favorites.CONTENT_URI, values);
+        }
+        TestApps.newLauncherAppState();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return launcher;
+    }
+
+    @Test
+    public void theFolderColourOfAnUnpaidUserOpensOnlyThePrimeScreen() {
+        SettingsActivity activity = settingsFromTheLauncher();
+        for (String pageKey : new String[] {"pref_folder", "pref_desktop"}) {
+            page(activity).findPreference(pageKey).performClick();
+            page(activity).findPreference("ui_desktop_folder_bg_color").performClick();
+            assertEquals(PrimeActivityShow.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(ShadowDialog.getLatestDialog());
+            activity.getOnBackPressedDispatcher().onBackPressed();
+        }
+        assertEquals(0, SettingsProvider.getInt(activity, "ui_desktop_folder_bg_color", 0));
+    }
+
+    @Test
+    public void theFontChosenOnTheFontPageIsTheLabelsFontAfterARestart() throws Exception {
+        SettingsActivity activity = settingsFromTheLauncher();
+        page(activity).findPreference("pref_font").performClick();
+        page(activity).findPreference("pref_theme_select_font").performClick();
+        ListView fonts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
+        CellLayout desktop = restartWithMapsAndAFolder().getWorkspace().getCurrentDropLayout();
+        assertEquals("Maps", ((TextView) desktop.getChildAt(0, 0)).getText().toString());
+        assertEquals(Typeface.MONOSPACE, ((TextView) desktop.getChildAt(0, 0)).getTypeface());
+        assertEquals(Typeface.MONOSPACE, ((FolderIcon) desktop.getChildAt(1, 0)).titleView.getTypeface());
+    }
+
+    @Test
+    public void theLabelShadowSwitchShadowsAppAndFolderLabels() throws Exception {
+        SettingsActivity activity = settingsFromTheLauncher();
+        page(activity).findPreference("pref_font").performClick();
+        page(activity).findPreference("pref_theme_enable_font_shadows").performClick();
+        CellLayout desktop = restartWithMapsAndAFolder().getWorkspace().getCurrentDropLayout();
+        assertEquals(4f, ((TextView) desktop.getChildAt(0, 0)).getShadowRadius(), 0f);
+        assertEquals(4f, ((FolderIcon) desktop.getChildAt(1, 0)).titleView.getShadowRadius(), 0f);
     }
 
     @Test
