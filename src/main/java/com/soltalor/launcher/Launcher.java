@@ -404,7 +404,10 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return true;
     }
 
-    /** Back ends a drag, or closes the open folder; else the registered callbacks (sidebar, widgets) run. */
+    /**
+     * Back ends a drag, or closes the open folder; else the registered callbacks (sidebar, widgets)
+     * run. With none of them on, the home screen stays.
+     */
     @Override
     public void onBackPressed() {
         Folder2 folder = getOpenFolder();
@@ -417,7 +420,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             dragController.cancelDrag();
         } else if (folder != null) {
             folder.closeFolder(true);
-        } else {
+        } else if (getOnBackPressedDispatcher().hasEnabledCallbacks()) {
             super.onBackPressed();
         }
     }
@@ -779,14 +782,15 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Fades the desktop, its dock and page indicator out (NORMAL_HIDDEN, OVERVIEW_HIDDEN) or in.
+     * Fades the desktop, its dock, page indicator and search bar out (NORMAL_HIDDEN,
+     * OVERVIEW_HIDDEN) or in.
      * Not animated, the change is made now and null is returned.
      */
     Animator createWorkspaceStateAnimation(Workspace.State toState, int toPage, boolean animated,
             java.util.HashMap<View, Integer> layerViews) {
         float alpha = toState == Workspace.State.NORMAL_HIDDEN
                 || toState == Workspace.State.OVERVIEW_HIDDEN ? 0f : 1f;
-        View[] views = {workspace, hotseat, getPageIndicators()};
+        View[] views = {workspace, hotseat, getPageIndicators(), searchDropTargetBar};
         if (!animated) {
             for (View v : views) {
                 if (v != null) {
@@ -915,12 +919,14 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     @Override
     public void openDesktopSettings() {
-        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this, null);
+        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this,
+                com.soltalor.launcher.setting.pref.fragments.DesktopPreferences.class.getName());
     }
 
     @Override
     public void openDrawerSettings() {
-        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this, null);
+        com.soltalor.launcher.setting.pref.SettingsActivity.startSettingsActivityWithTitle(this,
+                com.soltalor.launcher.setting.pref.fragments.DrawerPreferences.class.getName());
     }
 
     /** The top menu's popup opens by itself. */
@@ -1331,8 +1337,19 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return component != null && component.equals(new ComponentName(context, Launcher.class));
     }
 
-    /** An app was started by a gesture; the home screen keeps nothing of such starts. */
+    /** The component of the activity the Launcher started last. */
+    private ComponentName lastStartedComponent;
+
+    @Override
+    public void startActivity(Intent intent, Bundle options) {
+        lastStartedComponent = intent.getComponent();
+        super.startActivity(intent, options);
+    }
+
+    /** An app was started by a gesture: it counts as launched, as one started from the drawer. */
     public static void onAppLaunched(Context context) {
+        Launcher launcher = getLauncher(context);
+        DrawerSortByFavoriteManager.getInstance(launcher).recordLaunchAsync(launcher.lastStartedComponent);
     }
 
     /** Action 8: turns the screen off and locks it, if the system lets the launcher do so. */
@@ -1892,9 +1909,9 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     /** Edit mode: the pages shrink and the edit bar (with its widgets button) shows. */
     public void showOverviewMode(boolean animated) {
+        overviewPanel.setVisibility(View.VISIBLE);
         workspace.showOverviewMode(true);
         getWidgetsButton();
-        overviewPanel.setVisibility(View.VISIBLE);
         enableWidgetsBackCallback(true);
     }
 

@@ -23,6 +23,7 @@ import com.soltalor.launcher.model.BgDataModel;
 import com.soltalor.launcher.model.WidgetsModel;
 import com.soltalor.launcher.model.delegate.WidgetDelegate;
 import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.util.CursorIconInfo;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
@@ -214,9 +215,7 @@ public class LauncherModel {
             String pkg = c.getString(c.getColumnIndexOrThrow(Favorites.ICON_PACKAGE));
             String res = c.getString(c.getColumnIndexOrThrow(Favorites.ICON_RESOURCE));
             if (pkg != null && res != null) {
-                info.iconResource = new Intent.ShortcutIconResource();
-                info.iconResource.packageName = pkg;
-                info.iconResource.resourceName = res;
+                info.setIcon(new CursorIconInfo(c).loadIcon(c, info, context, iconCache));
             }
             if (info.componentName != null && itemType == Favorites.ITEM_TYPE_APPLICATION) {
                 iconCache.updateShortcutInfoFromIntent(info, info.intent, info.user, false);
@@ -240,6 +239,7 @@ public class LauncherModel {
         String title = c.getString(c.getColumnIndexOrThrow(Favorites.TITLE));
         if (title != null) {
             item.title = title;
+            item.contentDescription = title;
         }
         item.container = c.getLong(c.getColumnIndexOrThrow(Favorites.CONTAINER));
         item.screenId = c.getLong(c.getColumnIndexOrThrow(Favorites.SCREEN));

@@ -589,8 +589,15 @@ public class Workspace extends PagedView implements DragSource, DropTarget,
         return false;
     }
 
-    /** Shows the pages shrunk, for editing (or back to normal). */
+    /**
+     * Shows the pages shrunk, for editing (or back to normal). Asked for outside the Launcher's
+     * overview (by a gesture), it opens that overview, with its bar and Back.
+     */
     public void showOverviewMode(boolean enable) {
+        if (enable && launcher.getOverviewPanel().getVisibility() != VISIBLE) {
+            launcher.showOverviewMode(true);
+            return;
+        }
         state = enable ? State.OVERVIEW : State.NORMAL;
         float scale = enable ? OVERVIEW_SCALE : 1f;
         for (int i = 0; i < getChildCount(); i++) {

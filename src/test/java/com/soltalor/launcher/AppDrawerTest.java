@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,6 +136,28 @@ public class AppDrawerTest {
         idle();
         assertEquals(View.GONE, appsView.getVisibility());
         assertEquals(View.VISIBLE, launcher.getWorkspace().getVisibility());
+    }
+
+    @Test
+    public void anAppStartedByAGestureJoinsTheRecentRow() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("pref_guesture_swipe_down", "6")
+                .putString("pref_guesture_swipe_down_string", "com.example.camera;com.example.camera.MainActivity")
+                .commit();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], 150, 60 + i * 50, 0);
+            launcher.getWorkspace().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(camera, shadowOf(launcher).getNextStartedActivity().getComponent());
+        idle();
+        launcher.getAllAppsButton().performClick();
+        idle();
+        assertEquals("[Camera]", shown(launcher.getAppsView(), 2).toString());
     }
 
     @Test

@@ -25,7 +25,8 @@ import com.soltalor.launcher.setting.pref.fragments.SettingsFragment;
  * Hosts the settings pages in R.id.fragment_container under the tag "SETTINGS_FRAGMENT". It opens
  * on the top-level page; rows with app:fragment open their page on top of it, and Back returns.
  * Pages are named by class, as app:fragment names them. The extra "fragment_activity" set to
- * "Security" makes the top-level page go straight to the security page.
+ * "Security" makes the top-level page go straight to the security page; set to a page's class
+ * name, that page opens over the top-level one.
  */
 public class SettingsActivity extends AppCompatActivity
         implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
@@ -104,6 +105,10 @@ public class SettingsActivity extends AppCompatActivity
         getSupportFragmentManager().addOnBackStackChangedListener(this::updateTitle);
         if (savedInstanceState == null) {
             showPage(TOP_LEVEL_PAGE, null, false);
+            String page = getIntent().getStringExtra("fragment_activity");
+            if (page != null && page.contains(".")) {
+                showPage(page, null, true);
+            }
         }
     }
 

@@ -66,6 +66,9 @@ public class TopLevelPageTest {
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        // The menu's item opened the desktop page over the top page.
+        assertEquals("DesktopPreferences", page(activity).getClass().getSimpleName());
+        activity.getOnBackPressedDispatcher().onBackPressed();
         String[][] rows = {{"pref_desktop", "DesktopPreferences"}, {"pref_dock", "DockPreferences"}, {"pref_drawer", "DrawerPreferences"},
                 {"pref_folder", "FolderPreferences"}, {"pref_font", "FontPreferences"},
                 {"pref_gesture", "GesturePreferences"}, {"pref_theme", "ThemePreferences"},

@@ -1,0 +1,106 @@
+package com.soltalor.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.midelor.SimpleDropDownAdapter;
+import com.soltalor.launcher.setting.pref.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The home screen's dock button, Back, the overview from a gesture, the drawer's menu and bar. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Launcher start() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return launcher;
+    }
+
+    private static int iconCenter(BubbleTextView button) {
+        android.graphics.Bitmap icon = ((FastBitmapDrawable) button.getIcon()).getBitmap();
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+
+    @Test
+    public void theAllAppsButtonLooksAndReadsTheSameAfterARestart() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_dock_label", true).commit();
+        BubbleTextView first = (BubbleTextView) start().getAllAppsButton();
+        TestApps.newLauncherAppState();
+        BubbleTextView again = (BubbleTextView) start().getAllAppsButton();
+        assertEquals("Apps", first.getContentDescription());
+        assertEquals("Apps", again.getContentDescription());
+        assertEquals(first.getText().toString(), again.getText().toString());
+        assertEquals(iconCenter(first), iconCenter(again));
+    }
+
+    @Test
+    public void backOnThePlainHomeScreenKeepsTheLauncher() {
+        Launcher launcher = start();
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void aSwipeSetToTheOverviewOpensItWithItsBarAndBackLeavesIt() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_guesture_swipe_down", "5").commit();
+        Launcher launcher = start();
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], 150, 60 + i * 50, 0);
+            launcher.getWorkspace().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(Workspace.State.OVERVIEW, launcher.getWorkspace().getState());
+        assertEquals(View.VISIBLE, launcher.getOverviewPanel().getVisibility());
+        launcher.onBackPressed();
+        assertEquals(View.GONE, launcher.getOverviewPanel().getVisibility());
+        assertEquals(Workspace.State.NORMAL, launcher.getWorkspace().getState());
+        assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void theDrawerMenusSettingsItemsOpenTheirOwnPages() {
+        Launcher launcher = start();
+        String[][] items = {{"1001", "DesktopPreferences"}, {"1003", "DrawerPreferences"}};
+        for (String[] item : items) {
+            launcher.getAppsView().onItemSelected(null,
+                    new SimpleDropDownAdapter.DropDownItem(Integer.parseInt(item[0]), "", false));
+            Intent started = shadowOf(launcher).getNextStartedActivity();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(item[1], settings.getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT")
+                    .getClass().getSimpleName());
+        }
+    }
+
+    @Test
+    public void theSearchBarFadesWithTheDesktopWhileTheDrawerIsOpen() {
+        com.soltalor.launcher.settings.SettingsProvider.putString(context, "ui_drawer_animate", "circle");
+        Launcher launcher = start();
+        launcher.getAllAppsButton().performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0f, launcher.getSearchDropTargetBar().getAlpha(), 0f);
+        launcher.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, launcher.getSearchDropTargetBar().getAlpha(), 0f);
+    }
+}
