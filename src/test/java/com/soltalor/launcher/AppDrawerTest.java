@@ -131,7 +131,7 @@ public class AppDrawerTest {
     }
 
     @Test
-    public void anAppStartedByAGestureJoinsTheRecentRow() {
+    public void anAppStartedByAGestureJoinsTheRecentRow() throws InterruptedException {
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_guesture_swipe_down", "6")
                 .putString("pref_guesture_swipe_down_string", "com.example.camera;com.example.camera.MainActivity")
@@ -146,9 +146,8 @@ public class AppDrawerTest {
             event.recycle();
         }
         assertEquals(camera, shadowOf(launcher).getNextStartedActivity().getComponent());
-        idle();
         launcher.getAllAppsButton().performClick();
-        idle();
+        TestApps.waitFor(() -> !shown(launcher.getAppsView(), 2).isEmpty());
         assertEquals("[Camera]", shown(launcher.getAppsView(), 2).toString());
     }
 
