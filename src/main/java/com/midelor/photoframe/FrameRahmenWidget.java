@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 /**
  * The photo frame on the home screen: the cropped photo under the frame image. A tap opens
  * CropPhotoActivity for this widget; when it broadcasts ACTION_UPDATE_PHOTO the stored photo is
- * shown again. A new widget gets the first frame type of R.array.photo_frame_themes.
+ * shown again. A new widget gets the first frame type of R.array.photo_frame_themes. Its corner
+ * button asks the ResizeListener for a resize.
  */
 public class FrameRahmenWidget extends FrameLayout {
     public static final String ACTION_UPDATE_PHOTO = "com.midelor.photoframe.ACTION_UPDATE_PHOTO";
@@ -32,6 +34,12 @@ public class FrameRahmenWidget extends FrameLayout {
     private final PhotoWidgetFactory widgetFactory;
     private final ImageView photoView;
     private final ImageView frameView;
+    private ResizeListener resizeListener;
+
+    /** Told when the user asks to resize the frame. */
+    public interface ResizeListener {
+        void onResize();
+    }
 
     private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
@@ -51,6 +59,11 @@ public class FrameRahmenWidget extends FrameLayout {
         frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(photoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(frameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        ImageView resizeButton = new ImageView(context);
+        resizeButton.setImageResource(android.R.drawable.ic_menu_zoom);
+        resizeButton.setOnClickListener(v -> resizeListener.onResize());
+        addView(resizeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.END));
         if (widgetFactory.getPhotoWidgetInfo(appWidgetId) == null) {
             PhotoWidgetInfo info = new PhotoWidgetInfo();
             info.setWidgetId(appWidgetId);
@@ -59,6 +72,10 @@ public class FrameRahmenWidget extends FrameLayout {
         }
         showWidgetInfo();
         setOnClickListener(v -> openCrop());
+    }
+
+    public void setResizeListener(ResizeListener listener) {
+        resizeListener = listener;
     }
 
     private void showWidgetInfo() {

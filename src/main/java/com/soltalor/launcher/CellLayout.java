@@ -243,7 +243,7 @@ public class CellLayout extends ViewGroup {
         return false;
     }
 
-    private boolean isFree(int cellX, int cellY, int spanX, int spanY, View ignore) {
+    boolean isFree(int cellX, int cellY, int spanX, int spanY, View ignore) {
         LayoutParams ignored = ignore != null && ignore.getLayoutParams() instanceof LayoutParams
                 ? (LayoutParams) ignore.getLayoutParams() : null;
         for (int x = cellX; x < cellX + spanX; x++) {

@@ -4,7 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.view.WindowInsets;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
+
+import com.midelor.ItemInfo;
 
 import java.util.ArrayList;
 
@@ -158,6 +162,74 @@ public class DragLayer extends FrameLayout {
                         onFinishAnimationRunnable.run();
                     }
                 }, ANIMATION_END_DISAPPEAR, anchorView);
+    }
+
+    /**
+     * Shows a frame over widget, a widget of cellLayout; a finger on the frame's outer third
+     * drags that edge. On release the widget takes the cells the frame's edges moved to, when
+     * they are on the grid, free and no smaller than its min span, and its item (itemInfo, or
+     * the widget's tag when null) is stored.
+     */
+    public void addResizeFrame(ItemInfo itemInfo, final LauncherAppWidgetHostView widget,
+            final CellLayout cellLayout) {
+        final ItemInfo info = itemInfo != null ? itemInfo : (ItemInfo) widget.getTag();
+        final Rect start = new Rect();
+        final float scale = getDescendantRectRelativeToSelf(widget, start);
+        final LayoutParams lp = new LayoutParams(start.width(), start.height());
+        lp.customPosition = true;
+        lp.x = start.left;
+        lp.y = start.top;
+        GradientDrawable border = new GradientDrawable();
+        border.setStroke(4, Color.WHITE);
+        View frame = new View(getContext());
+        frame.setBackground(border);
+        // Whether the left, top, right and bottom edges follow the finger (1) or stay (0).
+        final int[] edges = new int[4];
+        final float[] down = new float[2];
+        frame.setOnTouchListener((v, ev) -> {
+            int dx = Math.round(ev.getRawX() - down[0]);
+            int dy = Math.round(ev.getRawY() - down[1]);
+            switch (ev.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    edges[0] = ev.getX() < v.getWidth() / 3f ? 1 : 0;
+                    edges[1] = ev.getY() < v.getHeight() / 3f ? 1 : 0;
+                    edges[2] = ev.getX() > v.getWidth() * 2 / 3f ? 1 : 0;
+                    edges[3] = ev.getY() > v.getHeight() * 2 / 3f ? 1 : 0;
+                    down[0] = ev.getRawX();
+                    down[1] = ev.getRawY();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    lp.x = start.left + edges[0] * dx;
+                    lp.y = start.top + edges[1] * dy;
+                    lp.width = Math.max(1, start.width() + (edges[2] - edges[0]) * dx);
+                    lp.height = Math.max(1, start.height() + (edges[3] - edges[1]) * dy);
+                    v.requestLayout();
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    removeView(v);
+                    CellLayout.LayoutParams cell = (CellLayout.LayoutParams) widget.getLayoutParams();
+                    dx = Math.round(dx / (cellLayout.cellWidth * scale));
+                    dy = Math.round(dy / (cellLayout.cellHeight * scale));
+                    int x = cell.cellX + edges[0] * dx;
+                    int y = cell.cellY + edges[1] * dy;
+                    int spanX = cell.cellHSpan + (edges[2] - edges[0]) * dx;
+                    int spanY = cell.cellVSpan + (edges[3] - edges[1]) * dy;
+                    if (x >= 0 && y >= 0 && spanX >= info.minSpanX && spanY >= info.minSpanY
+                            && x + spanX <= cellLayout.getCountX() && y + spanY <= cellLayout.getCountY()
+                            && cellLayout.isFree(x, y, spanX, spanY, widget)) {
+                        cellLayout.placeChild(widget, x, y, spanX, spanY);
+                        info.cellX = x;
+                        info.cellY = y;
+                        info.spanX = spanX;
+                        info.spanY = spanY;
+                        LauncherModel.updateItemInDatabase(getContext(), info);
+                    }
+                    break;
+            }
+            return true;
+        });
+        addView(frame, lp);
     }
 
     /** Passes the system bar insets on to the children that lay themselves out by them. */

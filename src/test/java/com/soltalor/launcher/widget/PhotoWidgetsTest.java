@@ -21,6 +21,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,6 +37,7 @@ import com.midelor.photoframe.CropPhotoActivity;
 import com.midelor.photoframe.FrameRahmenWidget;
 import com.midelor.photoframe.util.PhotoWidgetFactory;
 import com.soltalor.launcher.CellLayout;
+import com.soltalor.launcher.DragLayer;
 import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.LauncherAppWidgetHostView;
 import com.soltalor.launcher.LauncherAppWidgetInfo;
@@ -193,6 +196,42 @@ public class PhotoWidgetsTest {
         assertEquals(0xFF8D6E63, cropped.getPixel(5, 5));
         ShadowLooper.idleMainLooper();
         assertNotNull(photoView.getDrawable());
+    }
+
+    @Test
+    public void theFramesResizeButtonOpensAFrameWhoseDraggedEdgeWidensTheWidgetForGood() throws Exception {
+        Launcher launcher = startLauncher();
+        ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((ViewGroup) wrap.getChildAt(0)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DragLayer dragLayer = launcher.getDragLayer();
+        View resizeFrame = dragLayer.getChildAt(dragLayer.getChildCount() - 1);
+        int cellWidth = ((CellLayout) launcher.getWorkspace().getPageAt(0)).cellWidth;
+        // The right edge is dragged one cell further and let go.
+        long now = SystemClock.uptimeMillis();
+        float x = resizeFrame.getWidth() - 1;
+        float y = resizeFrame.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            resizeFrame.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], x + (i > 0 ? cellWidth : 0), y, 0));
+        }
+        assertNull(resizeFrame.getParent());
+        assertEquals(3, ((CellLayout.LayoutParams) ((View) wrap.getParent()).getLayoutParams()).cellHSpan);
+
+        TestApps.newLauncherAppState();
+        Launcher again = startLauncher();
+        CellLayout page = (CellLayout) again.getWorkspace().getPageAt(0);
+        ComponentName provider = new ComponentName(context, PhotoFrameWidget.class.getName());
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            View child = page.getShortcutsAndWidgets().getChildAt(i);
+            if (child.getTag() instanceof LauncherAppWidgetInfo
+                    && provider.equals(((LauncherAppWidgetInfo) child.getTag()).providerName)) {
+                assertEquals(3, ((CellLayout.LayoutParams) child.getLayoutParams()).cellHSpan);
+                return;
+            }
+        }
+        throw new AssertionError("photo frame not bound again");
     }
 
     @Test

@@ -6,12 +6,18 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.soltalor.launcher.CellLayout;
+import com.soltalor.launcher.DragLayer;
+import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppWidgetHostView;
+import com.soltalor.launcher.PagedView;
 import com.soltalor.launcher.R;
 import com.midelor.photoframe.FrameRahmenWidget;
 import com.weather.widget.LauncherLOWidgetHostView;
 
 /**
- * Host view that wraps a FrameRahmenWidget for the bound widget id.
+ * Host view that wraps a FrameRahmenWidget for the bound widget id and opens the launcher's resize
+ * frame when that widget asks.
  */
 public class PhotoFrameWrapView extends LauncherLOWidgetHostView {
     private FrameRahmenWidget frameWidget;
@@ -36,7 +42,20 @@ public class PhotoFrameWrapView extends LauncherLOWidgetHostView {
         // The frame widget is built here because its constructor needs the widget id.
         frameWidget = new FrameRahmenWidget(getContext(), appWidgetId);
         addView(frameWidget);
-        // No resize listener: the launcher has no widget resize frame (DragLayer.addResizeFrame
-        // does not exist) and the photo frame is not resizable (PhotoFrameWidget resize mode 0).
+        frameWidget.setResizeListener(new FrameRahmenWidget.ResizeListener() {
+            @Override
+            public void onResize() {
+                // Acts only inside a Launcher. The parent must be a LauncherAppWidgetHostView and
+                // the current workspace page a CellLayout, or the casts throw.
+                if (getContext() instanceof Launcher) {
+                    PagedView pagedView = ((Launcher) getContext()).getWorkspace();
+                    DragLayer dragLayer = ((Launcher) getContext()).getDragLayer();
+                    if (dragLayer != null && pagedView != null) {
+                        CellLayout cellLayout = (CellLayout) pagedView.getPageAt(pagedView.getCurrentPage());
+                        dragLayer.addResizeFrame(null, (LauncherAppWidgetHostView) getParent(), cellLayout);
+                    }
+                }
+            }
+        });
     }
 }
