@@ -260,11 +260,11 @@ public class CellLayout extends ViewGroup {
     }
 
     /**
-     * The free area of spanX by spanY nearest to pixel (pixelX, pixelY), or {-1, -1} when there
-     * is none. With ignoreOccupied every area counts as free; ignoreView's own cells count free.
+     * The area of spanX by spanY nearest to pixel (pixelX, pixelY), or {-1, -1} when there
+     * is none. With vacantOnly only free areas count (ignoreView's own cells count free), else all.
      */
     public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, View ignoreView,
-            boolean ignoreOccupied, int[] result) {
+            boolean vacantOnly, int[] result) {
         if (result == null) {
             result = new int[2];
         }
@@ -274,7 +274,7 @@ public class CellLayout extends ViewGroup {
         int height = Math.max(cellHeight, 1);
         for (int y = 0; y + spanY <= countY; y++) {
             for (int x = 0; x + spanX <= countX; x++) {
-                if (!ignoreOccupied && !isFree(x, y, spanX, spanY, ignoreView)) {
+                if (vacantOnly && !isFree(x, y, spanX, spanY, ignoreView)) {
                     continue;
                 }
                 double dx = getPaddingLeft() + (x + spanX / 2.0) * width - pixelX;
@@ -292,7 +292,7 @@ public class CellLayout extends ViewGroup {
 
     /** The area of spanX by spanY nearest the pixel, taken or not (a folder's reorder cell). */
     public int[] findNearestArea(int pixelX, int pixelY, int spanX, int spanY, int[] result) {
-        return findNearestArea(pixelX, pixelY, spanX, spanY, null, true, result);
+        return findNearestArea(pixelX, pixelY, spanX, spanY, null, false, result);
     }
 
     /** The cell under pixel (x, y) of this view, clamped to the grid. */

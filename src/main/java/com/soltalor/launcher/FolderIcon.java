@@ -920,7 +920,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         int screenPos[] = new int[2];
         Utilities.getDescendantCoordRelativeToParent(this, launcher.getDragLayer(), screenPos, false);
 
-        currentLayout.findNearestArea(screenPos[0], screenPos[1], spanX, spanY, this, false, pos);
+        currentLayout.findNearestArea(screenPos[0], screenPos[1], spanX, spanY, this, true, pos);
         long screenId = info.screenId;
         CellLayout targetLayout = currentLayout;
         if (pos[0] < 0 && pos[1] < 0) {

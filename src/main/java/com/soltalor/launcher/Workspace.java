@@ -343,7 +343,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget,
         int spanY = Math.max(info.spanY, 1);
         return layout.findNearestArea(xy[0], xy[1], spanX, spanY,
                 dragCell != null && getLayoutOfItemView(dragCell) == layout ? dragCell : null,
-                false, new int[2]);
+                true, new int[2]);
     }
 
     @Override

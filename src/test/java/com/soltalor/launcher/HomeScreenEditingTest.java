@@ -317,6 +317,23 @@ public class HomeScreenEditingTest {
     }
 
     @Test
+    public void anExpandedFolderTakesOnlyVacantCells() {
+        long folderId = addFolder("Tools", 0, 0);
+        addApp(APP_A, "Alpha", folderId, 0, 0);
+        addApp(APP_B, "Beta", Favorites.CONTAINER_DESKTOP, 1, 1);
+        Launcher launcher = start();
+        CellLayout page = launcher.getWorkspace().getCurrentDropLayout();
+        View beta = page.getChildAt(1, 1);
+        FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 0);
+        folderIcon.placeAndOpen(2);
+        idle();
+        // Rows 0-1 hold Beta, so the 4x2 folder goes to rows 2-3.
+        assertEquals(folderIcon, page.getChildAt(0, 2));
+        assertEquals(folderIcon, page.getChildAt(3, 3));
+        assertEquals(beta, page.getChildAt(1, 1));
+    }
+
+    @Test
     public void droppingAnIconOnRemoveTakesItOffTheHomeScreen() {
         long a = addApp(APP_A, "Alpha", Favorites.CONTAINER_DESKTOP, 0, 0);
         Launcher launcher = start();
