@@ -210,7 +210,7 @@ public abstract class BitmapCreator implements Serializable {
     /**
      * Runs on the calling thread. Each call writes to a new folder named by the current time in
      * milliseconds, and outputPath points at it before any frame is written. Frames are named by
-     * their index: "0", "1" and so on.
+     * their index: "0.png", "1.png" and so on.
      */
     public void saveParallaxFrames(ArrayList<Bitmap> list, Context iContext) {
         File fileDir = iContext.getExternalFilesDir(null);

@@ -47,10 +47,10 @@ public class ParallaxFiles {
         return stickerName;
     }
 
-    /** Writes frame index as a PNG file named index inside dirPath. */
+    /** Writes frame index as a PNG file named index.png inside dirPath (ParallaxRenderer reads .png). */
     public static void saveFrame(Context context, Bitmap bitmap, String index, String dirPath) {
         new File(dirPath).mkdirs();
-        BitmapFileUtils.saveBitmap(new File(dirPath, index).getAbsolutePath(), bitmap, Bitmap.CompressFormat.PNG);
+        BitmapFileUtils.saveBitmap(new File(dirPath, index + ".png").getAbsolutePath(), bitmap, Bitmap.CompressFormat.PNG);
     }
 
     /** Paths of the current gif's frames in index order; empty when none was saved. */
@@ -86,7 +86,7 @@ public class ParallaxFiles {
 
     private static int frameIndex(File file) {
         try {
-            return Integer.parseInt(file.getName());
+            return Integer.parseInt(file.getName().replace(".png", ""));
         } catch (NumberFormatException e) {
             return Integer.MAX_VALUE;
         }

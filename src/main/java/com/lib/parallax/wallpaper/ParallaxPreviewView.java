@@ -1,13 +1,9 @@
 package com.lib.parallax.wallpaper;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,84 +11,81 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A parallax wallpaper preview: the saved layer frames (background first) drawn over each other,
- * each shifted by the renderer's offset in proportion to its depth, so a moving offset shows the
- * layers sliding against each other. It stands where the GL preview view of the wallpaper library
- * would (ParallaxRenderer needs shaders that cannot run here) and draws with a Canvas instead.
+ * A parallax wallpaper preview: a GL view drawing the saved layer frames with ParallaxRenderer,
+ * the layers moving against each other with the tilt (or the offset) handed to the renderer.
  */
-public class ParallaxPreviewView extends View {
-    /**
-     * How far the front layer moves, as a share of the view's width or height, at an offset of
-     * 1 and a sensitivity of 1. The background does not move.
-     */
-    private static final float MAX_SHIFT = 0.1f;
+public class ParallaxPreviewView extends GLSurfaceView implements ParallaxRenderer.RenderHost {
 
-    private final PreviewRenderer renderer = new PreviewRenderer();
-    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private float sensitivityX = 1f;
-    private float sensitivityY = 1f;
+    final ParallaxRenderer renderer;
+    private final PreviewRenderer previewRenderer = new PreviewRenderer();
 
     public ParallaxPreviewView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ParallaxPreviewView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        renderer = new ParallaxRenderer(context, this);
+        setEGLContextClientVersion(2);
+        setRenderer(renderer);
+        // The renderer asks for each frame (requestRender) as it takes in the tilt.
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
     public PreviewRenderer getRenderer() {
-        return renderer;
+        return previewRenderer;
     }
 
     public void setSensitivityX(float sensitivity) {
-        sensitivityX = sensitivity;
-        invalidate();
+        renderer.setScaleX(sensitivity);
     }
 
     public void setSensitivityY(float sensitivity) {
-        sensitivityY = sensitivity;
-        invalidate();
-    }
-
-    /** Draws the current layers again, as a GL view redraws when it resumes. */
-    public void onResume() {
-        invalidate();
+        renderer.setScaleY(sensitivity);
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        List<Bitmap> layers = renderer.layers;
-        int count = layers.size();
-        int width = getWidth();
-        int height = getHeight();
-        for (int i = 0; i < count; i++) {
-            Bitmap layer = layers.get(i);
-            // Each layer covers the view, scaled up by the largest shift so moving shows no edge.
-            float scale = Math.max((float) width / layer.getWidth(), (float) height / layer.getHeight())
-                    * (1 + 2 * MAX_SHIFT);
-            float w = layer.getWidth() * scale;
-            float h = layer.getHeight() * scale;
-            float depth = count > 1 ? (float) i / (count - 1) : 0;
-            float dx = renderer.offsetX * sensitivityX * depth * MAX_SHIFT * width;
-            float dy = renderer.offsetY * sensitivityY * depth * MAX_SHIFT * height;
-            float left = (width - w) / 2 + dx;
-            float top = (height - h) / 2 + dy;
-            canvas.drawBitmap(layer, null, new RectF(left, top, left + w, top + h), paint);
-        }
+    public void onResume() {
+        super.onResume();
+        renderer.start();
     }
 
-    /**
-     * Holds the layers and the offset the preview draws. The offset runs from -0.5 to 0.5 on
-     * each axis, 0 being the layers' rest position.
-     */
+    @Override
+    public void onPause() {
+        renderer.cancelFrame();
+        super.onPause();
+    }
+
+    /** Like the GL thread, the renderer's frames run while the view is attached. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        renderer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        renderer.cancelFrame();
+        super.onDetachedFromWindow();
+    }
+
+    /** Hands the renderer a touch given in window coordinates. */
+    public void handleTouchEvent(MotionEvent event) {
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        renderer.dispatchTouchEvent(event, location);
+    }
+
+    @Override
+    public void onLoadFinished(boolean hasParallaxLayers) {
+    }
+
+    /** The layers and the offset of the preview, handed on to the ParallaxRenderer. */
     public class PreviewRenderer {
-        private List<Bitmap> layers = new ArrayList<>();
-        private float offsetX;
-        private float offsetY;
 
         /**
-         * Loads the layer frames. Frames are named by their index ("0" the background), so they are
-         * drawn in that order whatever order the list has; unreadable files are left out.
+         * Frames are named by their index ("0.png" the background) and drawn in list order, so they are
+         * passed on sorted by index whatever order the list has.
          */
         public void setImagePaths(List paths) {
             ArrayList<String> sorted = new ArrayList<>();
@@ -100,36 +93,23 @@ public class ParallaxPreviewView extends View {
                 sorted.add(String.valueOf(path));
             }
             Collections.sort(sorted, (a, b) -> Integer.compare(frameIndex(a), frameIndex(b)));
-            ArrayList<Bitmap> loaded = new ArrayList<>();
-            for (String path : sorted) {
-                Bitmap layer = decode(path);
-                if (layer != null) {
-                    loaded.add(layer);
-                }
-            }
-            layers = loaded;
-            postInvalidate();
+            renderer.setTextureFiles(sorted);
+            // The layers are loaded on the GL thread at the next frame.
+            renderer.requestReload();
+            requestRender();
         }
 
+        /** The offset runs from -0.5 to 0.5 on each axis; it tilts the layers by that angle. */
         public void setOffset(float x, float y) {
-            offsetX = x;
-            offsetY = y;
-            postInvalidate();
+            renderer.setTiltFromAngles(x, y);
         }
 
         private int frameIndex(String path) {
             try {
-                return Integer.parseInt(new File(path).getName());
+                return Integer.parseInt(new File(path).getName().replace(".png", ""));
             } catch (NumberFormatException e) {
                 return Integer.MAX_VALUE;
             }
-        }
-
-        /** Frames are screen-sized; they are read at a quarter of that, enough for a preview. */
-        private Bitmap decode(String path) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 4;
-            return BitmapFactory.decodeFile(path, options);
         }
     }
 }

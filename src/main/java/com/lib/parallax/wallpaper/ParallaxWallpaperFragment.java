@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -21,14 +25,25 @@ import geometry.ParallaxFiles;
 
 /**
  * Shows a creator's saved layer frames (background first, then one transparent layer each) as the
- * editor's parallax preview. The layers move with tilt in a GL view (ParallaxRenderer), which
- * cannot render here: this view stands in for it and draws the layers still, stacked on their
- * centres, the way each frame was laid out.
+ * editor's parallax preview: a ParallaxPreviewView draws them with ParallaxRenderer, the layers
+ * moving with the tilt of the device and taking the editor's touches.
  */
 public class ParallaxWallpaperFragment extends Fragment {
 
     private final ArrayList<String> framePaths = new ArrayList<>();
-    private LayerStackView layerView;
+    private ParallaxPreviewView previewView;
+
+    /** The accelerometer's gravity tilts the layers. */
+    private final SensorEventListener tiltListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            previewView.renderer.setGravity(event.values[0], event.values[1]);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     public void setFramePaths(List<String> paths) {
         framePaths.clear();
@@ -37,24 +52,41 @@ public class ParallaxWallpaperFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        layerView = new LayerStackView(inflater.getContext());
-        layerView.setLayers(decodeFrames(framePaths));
-        return layerView;
+        previewView = new ParallaxPreviewView(inflater.getContext());
+        previewView.getRenderer().setImagePaths(framePaths);
+        setActive(true);
+        return previewView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        setActive(false);
+        super.onDestroyView();
     }
 
     /** Loads the frames set last. */
     public void reload() {
-        if (layerView != null) {
-            layerView.setLayers(decodeFrames(framePaths));
+        if (previewView != null) {
+            previewView.getRenderer().setImagePaths(framePaths);
         }
     }
 
-    /** Pauses or resumes the tilt animation of the GL view; the still stand-in has none. */
+    /** Resumes or pauses the GL view and its tilt. */
     public void setActive(boolean active) {
+        SensorManager sensors = (SensorManager) previewView.getContext().getSystemService(Context.SENSOR_SERVICE);
+        if (active) {
+            previewView.onResume();
+            sensors.registerListener(tiltListener, sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_GAME);
+        } else {
+            previewView.onPause();
+            sensors.unregisterListener(tiltListener);
+        }
     }
 
-    /** Touch moves the layers in the GL view; the still stand-in ignores it. */
+    /** Hands a touch on the editor to the renderer. */
     public void handleTouchEvent(MotionEvent event) {
+        previewView.handleTouchEvent(event);
     }
 
     /**
@@ -86,26 +118,6 @@ public class ParallaxWallpaperFragment extends Fragment {
     private static void drawLayers(Canvas canvas, List<Bitmap> layers, int width, int height) {
         for (Bitmap layer : layers) {
             canvas.drawBitmap(layer, (width - layer.getWidth()) / 2f, (height - layer.getHeight()) / 2f, null);
-        }
-    }
-
-    /** The stand-in for the GL view. */
-    static class LayerStackView extends View {
-
-        private List<Bitmap> layers = new ArrayList<>();
-
-        LayerStackView(Context context) {
-            super(context);
-        }
-
-        void setLayers(List<Bitmap> layers) {
-            this.layers = layers;
-            invalidate();
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            drawLayers(canvas, layers, getWidth(), getHeight());
         }
     }
 }

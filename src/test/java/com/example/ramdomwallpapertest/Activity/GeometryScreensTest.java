@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lib.parallax.wallpaper.ParallaxRenderer;
 import com.midelor.util.AsynHttpRequest;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.prime.PrimeActivityShow;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -138,6 +140,26 @@ public class GeometryScreensTest {
             Thread.sleep(100);
         }
         Thread.sleep(200);
+    }
+
+    @Test
+    public void parallaxPanelShowsTheCreatorsLayersInTheGlPreview() throws InterruptedException {
+        MainActivity editor = startEditor(2);
+        awaitParallaxFrames(editor);
+        editor.findViewById(R.id.BOTTOM_PANEL).performClick();
+        View container = editor.findViewById(R.id.PARALLAX_CONTAINER);
+        // Until the last frame is written the panel waits for the creator's save.
+        for (int i = 0; i < 50 && container.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(View.VISIBLE, container.getVisibility());
+        // GL draws nothing here: the preview's GL view is to hold a ParallaxRenderer fed with the frames.
+        View preview = editor.getSupportFragmentManager().findFragmentByTag("Parallax").getView();
+        Object renderer = ReflectionHelpers.getField(preview, "mRenderer");
+        assertTrue(renderer instanceof ParallaxRenderer);
+        assertFalse(ParallaxFiles.listSavedFrames(editor).isEmpty());
+        assertEquals(ParallaxFiles.listSavedFrames(editor), ReflectionHelpers.getField(renderer, "textureFiles"));
     }
 
     @Test
