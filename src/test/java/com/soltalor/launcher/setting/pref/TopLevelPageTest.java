@@ -66,7 +66,7 @@ public class TopLevelPageTest {
                 .findFragmentByTag(SettingsActivity.FRAGMENT_TAG);
     }
 
-    /** The dock's all-apps button, then the drawer menu's "Desktop settings". */
+    /** The dock's all-apps button, the drawer menu's "Desktop settings", then Back to the top page. */
     private static SettingsActivity settingsFromTheLauncher() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -75,7 +75,10 @@ public class TopLevelPageTest {
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         allApps.get(0).performClick();
         launcher.getAppsView().onItemSelected(null, new SimpleDropDownAdapter.DropDownItem(1001, "Desktop settings", true));
-        return Robolectric.buildActivity(SettingsActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        settings.getOnBackPressedDispatcher().onBackPressed();
+        return settings;
     }
 
     /** A new Launcher process whose desktop holds the app "Maps" at 0,0 and a folder at 1,0. */
