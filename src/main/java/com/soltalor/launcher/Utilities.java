@@ -92,7 +92,8 @@ public final class Utilities {
     // The flavour switches passed as the fourth argument of IconShapeSettingActivity.start.
     public static final boolean IS_PRIME = false;
     public static final boolean IS_PRO = false;
-    public static final boolean IS_MY_STORE_BUILD = false;
+    // Also makes the theme row open the store with the 3D and geometry tabs (MyStoreTabHostActivity).
+    public static final boolean IS_MY_STORE_BUILD = true;
     public static final boolean IS_EXTRA_SHAPE_BUILD = false;
     public static final boolean IS_ALT_FLAVOR = false;
     public static final boolean IS_EXTRA_FLAVOR = false;

@@ -187,9 +187,9 @@ class MyStoreTabHostActivity : KKStoreTabHostActivity() {
     class MyTabFragmentAdapter(activity: FragmentActivity) : TabFragmentAdapter(activity) {
         override fun addFragments() {
             super.addFragments()
-            // These pages are added only with hasWallpaperStore. Parallax comes before geometry,
-            // the same order in which the tabs are appended.
-            if (Utilities.hasWallpaperStore) {
+            // Added under the same switch as their tabs (setupTabIcons). Parallax comes before
+            // geometry, the same order in which the tabs are appended.
+            if (!Utilities.isFlowerPlus) {
                 fragments.add(
                     TabFragmentAdapter.FragmentItem(
                         "parallax_wallpaper",

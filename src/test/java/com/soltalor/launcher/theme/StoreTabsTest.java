@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,18 +14,22 @@ import android.widget.RadioButton;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.ramdomwallpapertest.Activity.MainActivity;
+import com.example.ramdomwallpapertest.Activity.ShowByTypeActivity;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.setting.pref.SettingsActivity;
 import com.soltalor.launcher.setting.pref.fragments.ThemePreferences;
-import com.welrovan.lib.theme.KKStoreTabHostActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import geometry.RandomUtils;
+import pager.ThemeSelectionStore;
 
 /**
  * The store's entry from the launcher settings, and the store host that adds the 3D and geometry
@@ -34,36 +39,53 @@ import geometry.RandomUtils;
 public class StoreTabsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Taps the theme row of the theme settings page; returns the store's start intent. */
+    private static Intent tapThemeRow(SettingsActivity settings) {
+        ThemePreferences theme = new ThemePreferences();
+        settings.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, theme).commitNow();
+        Preference store = theme.findPreference("pref_icon_theme");
+        store.performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
     @Test
     public void themeSettingOpensTheStoreAndClosesTheSettings() {
         // The theme page on its own host (the top page opens it in TopLevelPageTest).
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class)
                 .setup(new Bundle()).get();
-        ThemePreferences theme = new ThemePreferences();
-        settings.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, theme).commitNow();
-        Preference store = theme.findPreference("pref_icon_theme");
 
-        store.performClick();
+        Intent started = tapThemeRow(settings);
 
-        Intent started = shadowOf(settings).getNextStartedActivity();
-        assertEquals(KKStoreTabHostActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MyStoreTabHostActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(settings.isFinishing());
     }
 
     @Test
-    public void storeHostAddsThe3dAndGeometryTabsAndTheGeometryTabListsTheCreators() {
-        MyStoreTabHostActivity.Companion.start(app, "WALLPAPER", false);
-        Intent started = shadowOf(app).getNextStartedActivity();
+    public void theStoresGeometryTabLeadsToTheEditorAndIts3dTabShowsThe3dStore() {
+        Intent started = tapThemeRow(Robolectric.buildActivity(SettingsActivity.class).setup(new Bundle()).get());
         MyStoreTabHostActivity store = Robolectric.buildActivity(MyStoreTabHostActivity.class, started).setup().get();
-        assertEquals(app.getString(R.string.d2), ((RadioButton) store.tabGroup.findViewById(R.id.S2)).getText());
         assertEquals(app.getString(R.string.Z0), ((RadioButton) store.tabGroup.findViewById(R.id.G1)).getText());
 
-        GeometryFragment geometry = new GeometryFragment();
-        store.getSupportFragmentManager().beginTransaction().add(android.R.id.content, geometry).commitNow();
+        store.tabGroup.check(R.id.G1);
+        ShadowLooper.idleMainLooper();
+        GeometryFragment geometry = (GeometryFragment) ThemeSelectionStore.getCurrentFragment(store, store.viewPager);
         RecyclerView creators = geometry.requireView().findViewById(R.id.z3);
         // The store shows the grid in compact mode: no toolbar of its own.
         assertEquals(View.GONE, geometry.requireView().findViewById(R.id.c5).getVisibility());
         assertEquals(RandomUtils.getTypes().length, creators.getAdapter().getItemCount());
+        creators.getChildAt(0).performClick();
+        Intent variantsIntent = shadowOf(store).getNextStartedActivity();
+        // A variant opens once its preview is drawn (an AsyncTask): run those inline.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity variants = Robolectric.buildActivity(ShowByTypeActivity.class, variantsIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) variants.findViewById(R.id.type_recycler_view)).getChildAt(0).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(variants).getNextStartedActivity().getComponent().getClassName());
+
+        store.tabGroup.check(R.id.S2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ThemeSelectionStore.getCurrentFragment(store, store.viewPager) instanceof Wallpaper3dStoreFragment);
     }
 }

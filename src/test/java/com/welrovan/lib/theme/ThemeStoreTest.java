@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,7 +41,10 @@ import com.midelor.theme.ThemeUtil;
 import com.midelor.util.Transport;
 import com.soltalor.launcher.LauncherApplication;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.setting.pref.SettingsActivity;
+import com.soltalor.launcher.setting.pref.fragments.ThemePreferences;
 import com.soltalor.launcher.theme.MineThemeInstallView;
+import com.soltalor.launcher.theme.MyStoreTabHostActivity;
 import com.soltalor.launcher.util.WallpaperConfigUtil;
 import com.welrovan.lib.theme.config.ThemeConfigService;
 import com.welrovan.lib.theme.config.WpaperConfigService;
@@ -113,7 +117,7 @@ public class ThemeStoreTest {
         assertTrue(broadcastSent(ThemeOnlineView.ACTION_REFRESH));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
 
-        ActivityController<KKStoreTabHostActivity> store = openStore();
+        ActivityController<MyStoreTabHostActivity> store = openStore();
         KKStoreTabHostActivity activity = store.get();
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertTrue(ThemeSelectionStore.getCurrentFragment(activity, activity.viewPager) instanceof ThemeFragment);
@@ -128,22 +132,23 @@ public class ThemeStoreTest {
         fetchThemeConfig();
         KKStoreTabHostActivity activity = openStore().get();
         RecyclerView list = onlineList(activity);
-        ThemeAdapter.ThemeViewHolder card = bind(list, 0);
+        // A free theme (the paid one asks for prime).
+        ThemeAdapter.ThemeViewHolder card = bind(list, titles(list).indexOf("Aurora"));
         String name = card.title.getText().toString();
 
         card.itemView.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = latestAlert();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         File folder = new File(KKStoreTabHostActivity.getThemePlayPath(), name);
         // Extraction ends with the "downloaded" broadcast, on which the online tab offers to apply.
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> latestAlert() != null && latestAlert() != confirm);
         assertTrue(new File(KKStoreTabHostActivity.getThemePlayPath(), name + ".zip").exists());
         assertTrue(new File(folder, "wallpaper.jpg").exists());
         assertTrue(new File(folder, "settings.png").exists());
         assertTrue(server.requests.contains("/themes/" + name + ".zip"));
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent apply = lastBroadcast("ACTION_APPLY_THEME");
         assertNotNull(apply);
@@ -174,11 +179,11 @@ public class ThemeStoreTest {
         assertEquals(installed.installedThemes.size(), meadow);
 
         installed.onThemeClick(meadow, installed.displayedThemes.get(meadow));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = latestAlert();
         assertEquals(2, menu.getListView().getCount());
         menu.getListView().performItemClick(null, 1, 1);
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
         assertFalse(new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow").exists());
@@ -293,13 +298,16 @@ public class ThemeStoreTest {
         onHandleIntent.invoke(service, intent);
     }
 
-    /** Opens the store the way the theme settings do and waits for its pages. */
-    private ActivityController<KKStoreTabHostActivity> openStore() {
-        KKStoreTabHostActivity.startWithTab(app, null, false);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(KKStoreTabHostActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<KKStoreTabHostActivity> controller =
-                Robolectric.buildActivity(KKStoreTabHostActivity.class, started).setup();
+    /** Opens the store from the theme settings' theme row, on its Themes tab, and waits for its pages. */
+    private ActivityController<MyStoreTabHostActivity> openStore() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup(new Bundle()).get();
+        ThemePreferences theme = new ThemePreferences();
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, theme).commitNow();
+        theme.findPreference("pref_icon_theme").performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        ActivityController<MyStoreTabHostActivity> controller =
+                Robolectric.buildActivity(MyStoreTabHostActivity.class, started).setup();
+        controller.get().tabGroup.check(ViewIds.tabTheme);
         idle();
         return controller;
     }
@@ -421,6 +429,17 @@ public class ThemeStoreTest {
                 + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), diff < 24);
+    }
+
+    /** The store's last showing dialog; the 3D page's loading dialog may show over the store. */
+    private static AlertDialog latestAlert() {
+        AlertDialog last = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                last = (AlertDialog) dialog;
+            }
+        }
+        return last;
     }
 
     private static void idle() {
