@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity
 import com.example.ramdomwallpapertest.Activity.GeometryActivity
 import com.soltalor.launcher.R
 import com.soltalor.launcher.Utilities
+import com.soltalor.launcher.util.AppUtil
 import com.welrovan.lib.theme.KKStoreTabHostActivity
 import com.midelor.util.ScreenUtils
 import com.test3dwallpaper.store.wallpaper3dStoreMain
@@ -169,6 +170,8 @@ class MyStoreTabHostActivity : KKStoreTabHostActivity() {
         // Set again on resume because onPause clears them whenever another screen covers this one.
         wallpaper3dStoreMain.isShowing = true  // 设置全局变量
         GeometryActivity.compactMode = true
+        // The store's paid themes stay locked unless the user is prime (also after the prime screen).
+        KKStoreTabHostActivity.setUnlocked(AppUtil.isPrimeUser(this))
         super.onResume()
     }
 

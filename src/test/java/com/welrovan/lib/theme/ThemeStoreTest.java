@@ -41,6 +41,7 @@ import com.midelor.theme.ThemeUtil;
 import com.midelor.util.Transport;
 import com.soltalor.launcher.LauncherApplication;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.prime.PrimeActivityShow;
 import com.soltalor.launcher.setting.pref.SettingsActivity;
 import com.soltalor.launcher.setting.pref.fragments.ThemePreferences;
 import com.soltalor.launcher.theme.MineThemeInstallView;
@@ -158,6 +159,22 @@ public class ThemeStoreTest {
         assertEquals(THEMES_PKG_PREFIX + name, ThemeUtil.getThemePackageName(app));
         // A downloaded theme leaves the online list.
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aPaidThemeOpensThePrimeScreenWhileAFreeOneStillDownloads() throws Exception {
+        fetchThemeConfig();
+        RecyclerView list = onlineList(openStore().get());
+        List<String> titles = titles(list);
+
+        bind(list, titles.indexOf("Dusk")).itemView.performClick();
+        Intent prime = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrimeActivityShow.class.getName(),
+                app.getPackageManager().resolveActivity(prime, 0).activityInfo.name);
+
+        bind(list, titles.indexOf("Meadow")).itemView.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow/wallpaper.jpg").exists());
     }
 
     @Test
