@@ -98,6 +98,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
     private fun applyTheme() {
         KKStoreTabHostActivity.saveThemePackageName(this, bean.mThemePackageName)
         KKStoreTabHostActivity.saveThemeName(this, bean.mThemeName)
+        KKStoreTabHostActivity.setThemeFileName(this, bean.mThemeName)
 
         sendBroadcast(
             Intent(ThemeInstalledView.ACTION_REFRESH).setPackage(

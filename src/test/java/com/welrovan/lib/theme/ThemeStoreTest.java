@@ -209,6 +209,25 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void applyInThePreviewStoresTheThemesFileNameTheIconsAreReadFrom() throws Exception {
+        installThemeFiles("Aurora");
+        ThemeUtil.setThemeFileName(app, "Dusk");
+        ThemeDataBeans bean = new ThemeDataBeans();
+        bean.mThemeName = "Aurora";
+        bean.mThemePackageName = THEMES_PKG_PREFIX + "Aurora";
+        bean.installed = true;
+        bean.dirPath = KKStoreTabHostActivity.getThemePlayPath();
+        Intent intent = new Intent(app, ThemePreviewActivity.class).putExtra("theme_data", bean);
+        ThemePreviewActivity preview = Robolectric.buildActivity(ThemePreviewActivity.class, intent).setup().get();
+
+        preview.binding.applyButton.performClick();
+        idle();
+
+        assertEquals("Aurora", ThemeUtil.getThemeFileName(app));
+        assertEquals(THEMES_PKG_PREFIX + "Aurora", ThemeUtil.getThemePackageName(app));
+    }
+
+    @Test
     public void themePreviewShowsTheThemesWallpaperAndItsIcons() throws Exception {
         installThemeFiles("Aurora");
         installSettingsApp();
