@@ -44,7 +44,6 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.prime.PrimeActivityShow;
 import com.soltalor.launcher.setting.pref.SettingsActivity;
 import com.soltalor.launcher.setting.pref.fragments.ThemePreferences;
-import com.soltalor.launcher.theme.MineThemeInstallView;
 import com.soltalor.launcher.theme.MyStoreTabHostActivity;
 import com.soltalor.launcher.util.WallpaperConfigUtil;
 import com.welrovan.lib.theme.config.ThemeConfigService;
@@ -181,11 +180,7 @@ public class ThemeStoreTest {
     public void installedTabListsBuiltInAndDownloadedThemesAndUninstallDeletesTheFiles() throws Exception {
         fetchThemeConfig();
         File zip = installThemeFiles("Meadow");
-        KKStoreTabHostActivity activity = openStore().get();
-        MineThemeInstallView installed = new MineThemeInstallView(activity, null);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(installed);
-        installed.setApply(KKStoreTabHostActivity.getDefaultThemePackage(activity));
-        installed.onCreate(null);
+        ThemeInstalledView installed = installedTab(openStore().get());
         waitFor(() -> names(installed).contains("Meadow"));
 
         List<String> names = names(installed);
@@ -346,6 +341,10 @@ public class ThemeStoreTest {
         controller.get().tabGroup.check(ViewIds.tabTheme);
         idle();
         return controller;
+    }
+
+    private static ThemeInstalledView installedTab(KKStoreTabHostActivity store) {
+        return find(store.getWindow().getDecorView(), ThemeInstalledView.class);
     }
 
     private RecyclerView onlineList(KKStoreTabHostActivity activity) {
