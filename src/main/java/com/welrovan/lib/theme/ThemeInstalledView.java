@@ -544,6 +544,7 @@ public class ThemeInstalledView extends TabView
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            setApply(KKStoreTabHostActivity.getThemePackageName(context));
             onVisibilityChanged(false);
         }
     };
@@ -553,6 +554,8 @@ public class ThemeInstalledView extends TabView
         super.onCreate(savedInstanceState);
         bindViews();
         IntentFilter filter = new IntentFilter(installedAction);
+        // A theme applied elsewhere (the online tab, the preview) becomes the one this tab marks.
+        filter.addAction("ACTION_APPLY_THEME");
         try {
             // Not exported, so only broadcasts from inside this app reach the receiver; a failure
             // to register is logged and ignored.

@@ -73,6 +73,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -201,6 +202,31 @@ public class ThemeStoreTest {
         assertFalse(new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow").exists());
         assertFalse(zip.exists());
         assertTrue(broadcastSent(ThemeOnlineView.ACTION_UNINSTALLED_THEME));
+    }
+
+    @Test
+    public void uninstallingTheThemeAppliedFromTheOnlineTabMovesTheLauncherOffIt() throws Exception {
+        fetchThemeConfig();
+        KKStoreTabHostActivity activity = openStore().get();
+        RecyclerView list = onlineList(activity);
+        bind(list, titles(list).indexOf("Meadow")).itemView.performClick();
+        AlertDialog confirm = latestAlert();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert() != confirm);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ThemeInstalledView installed = installedTab(activity);
+        waitFor(() -> names(installed).contains("Meadow"));
+
+        int meadow = names(installed).indexOf("Meadow");
+        installed.onThemeClick(meadow, installed.displayedThemes.get(meadow));
+        latestAlert().getListView().performItemClick(null, 1, 1);
+        idle();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow").exists());
+        assertEquals(installed.displayedThemes.get(1).packageName, ThemeUtil.getThemePackageName(app));
+        assertEquals(ThemeUtil.getThemePackageName(app), lastBroadcast("ACTION_APPLY_THEME").getStringExtra("EXTRA_THEME_PKG"));
     }
 
     @Test
