@@ -475,8 +475,9 @@ public class WallpaperCropperActivity extends AppCompatActivity {
 
     public void saveWallpaperFiles(Bitmap wallpaperPort, Bitmap wallpaperLand, WallpaperItem data) throws IOException {
         File dir_t = new File(WallpaperStorage.wallpaperDir + "thumb/");
+        // The thumbnail folder is made before the wallpaper folder, so its parent is made with it.
         if (!dir_t.exists()) {
-            dir_t.mkdir();
+            dir_t.mkdirs();
         }
 
         File dir_o = new File(WallpaperStorage.wallpaperDir);

@@ -299,6 +299,30 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void tappingAnOnlineWallpaperSetsItAndTheCropperReturns() throws Exception {
+        Intent config = new Intent(app, WpaperConfigService.class)
+                .setAction("com.kk.launcher.ACTION_GET_THEME_CONFIG").putExtra("extra_wallpaper_version", 0);
+        handle(Robolectric.setupService(WpaperConfigService.class), config);
+        KKStoreTabHostActivity store = openStore().get();
+        store.tabGroup.check(ViewIds.tabHome);
+        idle();
+        WallpaperOnLineView online = find(store.getWindow().getDecorView(), WallpaperOnLineView.class);
+        RecyclerView grid = (RecyclerView) online.getChildAt(0);
+        RecyclerView.ViewHolder first = grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(first, 0);
+
+        first.itemView.performClick();
+        Intent started = shadowOf(store).getNextStartedActivity();
+        WallpaperCropperActivity cropper = Robolectric.buildActivity(WallpaperCropperActivity.class, started).setup().get();
+        waitFor(() -> cropper.findViewById(ViewIds.progressView).getVisibility() != View.VISIBLE);
+        cropper.findViewById(ViewIds.applyButton).performClick();
+        waitFor(cropper::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
     public void wallpaperConfigServiceSavesTheConfigAndBroadcasts() throws Exception {
         Intent intent = new Intent(app, WpaperConfigService.class)
                 .setAction("com.kk.launcher.ACTION_GET_THEME_CONFIG").putExtra("extra_wallpaper_version", 0);
