@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -40,7 +41,10 @@ import com.midelor.theme.ThemeUtil;
 import com.midelor.util.Transport;
 import com.soltalor.launcher.LauncherApplication;
 import com.soltalor.launcher.R;
-import com.soltalor.launcher.theme.MineThemeInstallView;
+import com.soltalor.launcher.prime.PrimeActivityShow;
+import com.soltalor.launcher.setting.pref.SettingsActivity;
+import com.soltalor.launcher.setting.pref.fragments.ThemePreferences;
+import com.soltalor.launcher.theme.MyStoreTabHostActivity;
 import com.soltalor.launcher.util.WallpaperConfigUtil;
 import com.welrovan.lib.theme.config.ThemeConfigService;
 import com.welrovan.lib.theme.config.WpaperConfigService;
@@ -69,6 +73,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -113,7 +118,7 @@ public class ThemeStoreTest {
         assertTrue(broadcastSent(ThemeOnlineView.ACTION_REFRESH));
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("extra_theme_version", 0));
 
-        ActivityController<KKStoreTabHostActivity> store = openStore();
+        ActivityController<MyStoreTabHostActivity> store = openStore();
         KKStoreTabHostActivity activity = store.get();
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertTrue(ThemeSelectionStore.getCurrentFragment(activity, activity.viewPager) instanceof ThemeFragment);
@@ -128,22 +133,23 @@ public class ThemeStoreTest {
         fetchThemeConfig();
         KKStoreTabHostActivity activity = openStore().get();
         RecyclerView list = onlineList(activity);
-        ThemeAdapter.ThemeViewHolder card = bind(list, 0);
+        // A free theme (the paid one asks for prime).
+        ThemeAdapter.ThemeViewHolder card = bind(list, titles(list).indexOf("Aurora"));
         String name = card.title.getText().toString();
 
         card.itemView.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = latestAlert();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         File folder = new File(KKStoreTabHostActivity.getThemePlayPath(), name);
         // Extraction ends with the "downloaded" broadcast, on which the online tab offers to apply.
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> latestAlert() != null && latestAlert() != confirm);
         assertTrue(new File(KKStoreTabHostActivity.getThemePlayPath(), name + ".zip").exists());
         assertTrue(new File(folder, "wallpaper.jpg").exists());
         assertTrue(new File(folder, "settings.png").exists());
         assertTrue(server.requests.contains("/themes/" + name + ".zip"));
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent apply = lastBroadcast("ACTION_APPLY_THEME");
         assertNotNull(apply);
@@ -156,14 +162,26 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void aPaidThemeOpensThePrimeScreenWhileAFreeOneStillDownloads() throws Exception {
+        fetchThemeConfig();
+        RecyclerView list = onlineList(openStore().get());
+        List<String> titles = titles(list);
+
+        bind(list, titles.indexOf("Dusk")).itemView.performClick();
+        Intent prime = shadowOf(app).getNextStartedActivity();
+        assertEquals(PrimeActivityShow.class.getName(),
+                app.getPackageManager().resolveActivity(prime, 0).activityInfo.name);
+
+        bind(list, titles.indexOf("Meadow")).itemView.performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow/wallpaper.jpg").exists());
+    }
+
+    @Test
     public void installedTabListsBuiltInAndDownloadedThemesAndUninstallDeletesTheFiles() throws Exception {
         fetchThemeConfig();
         File zip = installThemeFiles("Meadow");
-        KKStoreTabHostActivity activity = openStore().get();
-        MineThemeInstallView installed = new MineThemeInstallView(activity, null);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(installed);
-        installed.setApply(KKStoreTabHostActivity.getDefaultThemePackage(activity));
-        installed.onCreate(null);
+        ThemeInstalledView installed = installedTab(openStore().get());
         waitFor(() -> names(installed).contains("Meadow"));
 
         List<String> names = names(installed);
@@ -174,16 +192,60 @@ public class ThemeStoreTest {
         assertEquals(installed.installedThemes.size(), meadow);
 
         installed.onThemeClick(meadow, installed.displayedThemes.get(meadow));
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog menu = latestAlert();
         assertEquals(2, menu.getListView().getCount());
         menu.getListView().performItemClick(null, 1, 1);
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
         assertFalse(new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow").exists());
         assertFalse(zip.exists());
         assertTrue(broadcastSent(ThemeOnlineView.ACTION_UNINSTALLED_THEME));
+    }
+
+    @Test
+    public void uninstallingTheThemeAppliedFromTheOnlineTabMovesTheLauncherOffIt() throws Exception {
+        fetchThemeConfig();
+        KKStoreTabHostActivity activity = openStore().get();
+        RecyclerView list = onlineList(activity);
+        bind(list, titles(list).indexOf("Meadow")).itemView.performClick();
+        AlertDialog confirm = latestAlert();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> latestAlert() != null && latestAlert() != confirm);
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ThemeInstalledView installed = installedTab(activity);
+        waitFor(() -> names(installed).contains("Meadow"));
+
+        int meadow = names(installed).indexOf("Meadow");
+        installed.onThemeClick(meadow, installed.displayedThemes.get(meadow));
+        latestAlert().getListView().performItemClick(null, 1, 1);
+        idle();
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertFalse(new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow").exists());
+        assertEquals(installed.displayedThemes.get(1).packageName, ThemeUtil.getThemePackageName(app));
+        assertEquals(ThemeUtil.getThemePackageName(app), lastBroadcast("ACTION_APPLY_THEME").getStringExtra("EXTRA_THEME_PKG"));
+    }
+
+    @Test
+    public void applyInThePreviewStoresTheThemesFileNameTheIconsAreReadFrom() throws Exception {
+        installThemeFiles("Aurora");
+        ThemeUtil.setThemeFileName(app, "Dusk");
+        ThemeDataBeans bean = new ThemeDataBeans();
+        bean.mThemeName = "Aurora";
+        bean.mThemePackageName = THEMES_PKG_PREFIX + "Aurora";
+        bean.installed = true;
+        bean.dirPath = KKStoreTabHostActivity.getThemePlayPath();
+        Intent intent = new Intent(app, ThemePreviewActivity.class).putExtra("theme_data", bean);
+        ThemePreviewActivity preview = Robolectric.buildActivity(ThemePreviewActivity.class, intent).setup().get();
+
+        preview.binding.applyButton.performClick();
+        idle();
+
+        assertEquals("Aurora", ThemeUtil.getThemeFileName(app));
+        assertEquals(THEMES_PKG_PREFIX + "Aurora", ThemeUtil.getThemePackageName(app));
     }
 
     @Test
@@ -234,6 +296,30 @@ public class ThemeStoreTest {
         assertEquals(display.ScreenInfo.height, set.getHeight());
         assertEquals(2 * display.ScreenInfo.width, set.getWidth(), 2);
         assertEquals(Color.RED, set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
+    }
+
+    @Test
+    public void tappingAnOnlineWallpaperSetsItAndTheCropperReturns() throws Exception {
+        Intent config = new Intent(app, WpaperConfigService.class)
+                .setAction("com.kk.launcher.ACTION_GET_THEME_CONFIG").putExtra("extra_wallpaper_version", 0);
+        handle(Robolectric.setupService(WpaperConfigService.class), config);
+        KKStoreTabHostActivity store = openStore().get();
+        store.tabGroup.check(ViewIds.tabHome);
+        idle();
+        WallpaperOnLineView online = find(store.getWindow().getDecorView(), WallpaperOnLineView.class);
+        RecyclerView grid = (RecyclerView) online.getChildAt(0);
+        RecyclerView.ViewHolder first = grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(first, 0);
+
+        first.itemView.performClick();
+        Intent started = shadowOf(store).getNextStartedActivity();
+        WallpaperCropperActivity cropper = Robolectric.buildActivity(WallpaperCropperActivity.class, started).setup().get();
+        waitFor(() -> cropper.findViewById(ViewIds.progressView).getVisibility() != View.VISIBLE);
+        cropper.findViewById(ViewIds.applyButton).performClick();
+        waitFor(cropper::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
@@ -293,15 +379,22 @@ public class ThemeStoreTest {
         onHandleIntent.invoke(service, intent);
     }
 
-    /** Opens the store the way the theme settings do and waits for its pages. */
-    private ActivityController<KKStoreTabHostActivity> openStore() {
-        KKStoreTabHostActivity.startWithTab(app, null, false);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(KKStoreTabHostActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<KKStoreTabHostActivity> controller =
-                Robolectric.buildActivity(KKStoreTabHostActivity.class, started).setup();
+    /** Opens the store from the theme settings' theme row, on its Themes tab, and waits for its pages. */
+    private ActivityController<MyStoreTabHostActivity> openStore() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup(new Bundle()).get();
+        ThemePreferences theme = new ThemePreferences();
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, theme).commitNow();
+        theme.findPreference("pref_icon_theme").performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        ActivityController<MyStoreTabHostActivity> controller =
+                Robolectric.buildActivity(MyStoreTabHostActivity.class, started).setup();
+        controller.get().tabGroup.check(ViewIds.tabTheme);
         idle();
         return controller;
+    }
+
+    private static ThemeInstalledView installedTab(KKStoreTabHostActivity store) {
+        return find(store.getWindow().getDecorView(), ThemeInstalledView.class);
     }
 
     private RecyclerView onlineList(KKStoreTabHostActivity activity) {
@@ -421,6 +514,17 @@ public class ThemeStoreTest {
                 + Math.abs(Color.green(expected) - Color.green(actual))
                 + Math.abs(Color.blue(expected) - Color.blue(actual));
         assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual), diff < 24);
+    }
+
+    /** The store's last showing dialog; the 3D page's loading dialog may show over the store. */
+    private static AlertDialog latestAlert() {
+        AlertDialog last = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                last = (AlertDialog) dialog;
+            }
+        }
+        return last;
     }
 
     private static void idle() {
