@@ -230,28 +230,10 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void applyInThePreviewStoresTheThemesFileNameTheIconsAreReadFrom() throws Exception {
-        installThemeFiles("Aurora");
-        ThemeUtil.setThemeFileName(app, "Dusk");
-        ThemeDataBeans bean = new ThemeDataBeans();
-        bean.mThemeName = "Aurora";
-        bean.mThemePackageName = THEMES_PKG_PREFIX + "Aurora";
-        bean.installed = true;
-        bean.dirPath = KKStoreTabHostActivity.getThemePlayPath();
-        Intent intent = new Intent(app, ThemePreviewActivity.class).putExtra("theme_data", bean);
-        ThemePreviewActivity preview = Robolectric.buildActivity(ThemePreviewActivity.class, intent).setup().get();
-
-        preview.binding.applyButton.performClick();
-        idle();
-
-        assertEquals("Aurora", ThemeUtil.getThemeFileName(app));
-        assertEquals(THEMES_PKG_PREFIX + "Aurora", ThemeUtil.getThemePackageName(app));
-    }
-
-    @Test
-    public void themePreviewShowsTheThemesWallpaperAndItsIcons() throws Exception {
+    public void themePreviewShowsTheThemesWallpaperAndItsIconsAndItsApplyStoresTheFileName() throws Exception {
         installThemeFiles("Aurora");
         installSettingsApp();
+        ThemeUtil.setThemeFileName(app, "Dusk");
         ThemeDataBeans bean = new ThemeDataBeans();
         bean.mThemeName = "Aurora";
         bean.mThemePackageName = THEMES_PKG_PREFIX + "Aurora";
@@ -271,6 +253,12 @@ public class ThemeStoreTest {
                 new File(KKStoreTabHostActivity.getThemePlayPath(), "Aurora/settings.png").getPath());
         // The theme's settings.png is a disc of one colour (with a letter in the middle).
         assertSameColor(expected.getPixel(24, 48), themed.getPixel(themed.getWidth() / 4, themed.getHeight() / 2));
+
+        // Apply stores the theme's file name too, which the icon cache reads.
+        preview.binding.applyButton.performClick();
+        idle();
+        assertEquals("Aurora", ThemeUtil.getThemeFileName(app));
+        assertEquals(THEMES_PKG_PREFIX + "Aurora", ThemeUtil.getThemePackageName(app));
     }
 
     @Test
