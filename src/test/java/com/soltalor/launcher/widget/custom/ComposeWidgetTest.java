@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.midelor.freestyle.FreeStyleWidgetView;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppWidgetInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +67,21 @@ public class ComposeWidgetTest {
         assertNotNull(TemplateWidgets.find(compose, TextClock.class));
         assertNotNull(TemplateWidgets.find(compose, FreeStyleWidgetView.class));
         assertEquals("80%", textReading(compose, "%").getText().toString());
+    }
+
+    @Test
+    public void theSecondAndThirdComposeEntriesShowTheirGalleryAndMusicLayers() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ComposeWidgetView gallery = TemplateWidgets.place(launcher, ComposeWidget.class, 1, ComposeWidgetView.class);
+        assertEquals("gallery_widget_1", gallery.getMClockFreeStyleBean().getLayer()[0].getType());
+        ImageView frame = TemplateWidgets.find(gallery, ImageView.class);
+        assertNotNull(frame.getDrawable());
+        launcher.removeAppWidget((LauncherAppWidgetInfo) ((View) gallery.getParent()).getTag());
+
+        ComposeWidgetView music = TemplateWidgets.place(launcher, ComposeWidget.class, 2, ComposeWidgetView.class);
+        assertEquals("music_widget_1", music.getMClockFreeStyleBean().getLayer()[0].getType());
+        assertNotNull(music.getMusicButton().getDrawable());
+        assertNotNull(textReading(music, "Music"));
     }
 }

@@ -36,6 +36,12 @@ public final class TemplateWidgets {
 
     /** Drops the (first listed) widget of descriptor on the first page at (0, 0) and gives its root of type. */
     public static <T extends View> T place(Launcher launcher, Class<?> descriptor, Class<T> type) throws InterruptedException {
+        return place(launcher, descriptor, 0, type);
+    }
+
+    /** Drops the index-th listed widget of descriptor on the first page at (0, 0) and gives its root of type. */
+    public static <T extends View> T place(Launcher launcher, Class<?> descriptor, int index, Class<T> type)
+            throws InterruptedException {
         CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
         assertTrue(page.performLongClick());
         launcher.getWidgetsButton().performClick();
@@ -47,7 +53,7 @@ public final class TemplateWidgets {
             for (Object o : model.getWidgetsFor(i)) {
                 if (o instanceof LauncherAppWidgetProviderInfo
                         && ((LauncherAppWidgetProviderInfo) o).provider.getClassName().equals(descriptor.getName())
-                        && entry == null) {
+                        && entry == null && index-- == 0) {
                     entry = (LauncherAppWidgetProviderInfo) o;
                 }
             }
