@@ -80,7 +80,9 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
             )
         )
         val type = WidgetThemeConfig.getWidgetType(this.context, widgetId)
-        // When no type is stored for this widgetId, "nice_calendar_2" is used.
+        // When no type is stored for this widgetId, "nice_calendar_2" is stored and used, so the
+        // theme screen is given the type the widget shows.
+        if (type.isNullOrEmpty()) WidgetThemeConfig.saveWidgetType(this.context, widgetId, "nice_calendar_2")
         updateType(if (type.isNullOrEmpty()) "nice_calendar_2" else type)
         setOnClickListener { onWidgetClicked(context, it) }
     }

@@ -2,6 +2,7 @@ package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
 import com.soltalor.launcher.TestApps;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,29 @@ public class ClockCalenderThemeTest {
         ShadowLooper.idleMainLooper();
         assertEquals("calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMonthCalendarsThemeScreenListsItsStylesAndTheChosenOneIsStoredAndDrawn() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CalendarLibWrapView widget = TemplateWidgets.place(launcher, CalendarLibWidget.class, CalendarLibWrapView.class);
+        ((View) widget.getParent()).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.i0).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("nice_calendar_2", started.getStringExtra("widget_type"));
+
+        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
+                .setup().get();
+        RecyclerView list = screen.getBinding().recyclerView;
+        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        screen.getBinding().confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("nice_calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
+        assertNotNull(widget.getCalendar().getBinding1().getRoot().getParent());
     }
 }
