@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -17,6 +18,7 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AnalogClock
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -816,6 +818,10 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
             val w = View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
             val h = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY)
             it.measure(w, h)
+            // The cards take their widths from the widget's size (a 2x2 one is half as wide as a
+            // 4x2 one): their texts are fitted to them and measured again.
+            binding?.let { b -> listOf(b.timeCard, b.weekCard, b.dateCard).forEach { card -> fitTexts(card as ViewGroup) } }
+            it.measure(w, h)
         }
         binding2?.contentLayout?.let {
             val w = View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
@@ -847,6 +853,24 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
             val h = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY)
             it.measure(w, h)
         }
+    }
+
+    /** The text sizes of the layout, before fitTexts scaled them. */
+    private val layoutTextSizes = HashMap<TextView, Float>()
+
+    /**
+     * Fits a card's row of texts into its width on one line: their layout sizes, scaled down as
+     * far as the card is narrower than they need (2 px a text for rounding).
+     */
+    private fun fitTexts(card: ViewGroup) {
+        val texts = (0 until card.childCount).map { card.getChildAt(it) as TextView }
+        val wanted = texts.sumOf {
+            Paint(it.paint).apply { textSize = layoutTextSizes.getOrPut(it) { it.textSize } }
+                .measureText(it.text.toString()).toDouble()
+        }
+        val room = card.measuredWidth - card.paddingLeft - card.paddingRight - 2 * texts.size
+        val scale = if (wanted > room) (room / wanted).toFloat() else 1f
+        texts.forEach { it.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[it]!! * scale) }
     }
 
     override fun onWallpaperChange() {

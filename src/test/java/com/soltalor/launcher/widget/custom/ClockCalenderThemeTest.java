@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.request.PrefUtils;
 import com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppWidgetInfo;
 import com.soltalor.launcher.R;
 
 import org.junit.After;
@@ -104,5 +106,21 @@ public class ClockCalenderThemeTest {
         ShadowLooper.idleMainLooper();
         assertEquals("nice_calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
         assertNotNull(widget.getCalendar().getBinding1().getRoot().getParent());
+    }
+
+    @Test
+    public void aThemeThatMakesTheWidgetTwoByTwoLaysItsContentOutForThatSize() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CalendarTimeWeatherWrapView widget = TemplateWidgets.place(launcher, CalendarTimeWeatherWidget.class,
+                CalendarTimeWeatherWrapView.class);
+        launcher.sendBroadcast(new Intent("clock_calendar_refresh_action").setPackage(context.getPackageName())
+                .putExtra("widget_id", widget.appWidgetId)
+                .putExtra("widget_bean", "{\"type\":\"calendar_1\",\"span_x\":2}"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ((LauncherAppWidgetInfo) ((View) widget.getParent()).getTag()).spanX);
+        for (int id : new int[] {R.id.hour_text, R.id.minute_text, R.id.week_text, R.id.month_text, R.id.date_text}) {
+            assertEquals(1, ((TextView) widget.findViewById(id)).getLineCount());
+        }
     }
 }
