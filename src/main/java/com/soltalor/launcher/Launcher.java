@@ -1554,6 +1554,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     private static final int REQUEST_CREATE_APPWIDGET = 5;
     /** The id the memory-boost widget is stored under (it has no provider). */
     public static final int BOOST_WIDGET_ID = 8084;
+    /** The id the default layout's weather widget is stored under (without its provider). */
+    public static final int WEATHER_WIDGET_ID = 8083;
     /** Calendar access, asked for by the calendar widgets. */
     private static final int REQUEST_READ_CALENDAR = 3002;
     /** The popup's Remove action; its colours are 0..9 and 100 is its dismissal. */
@@ -1598,7 +1600,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
 
     /** Shows a stored widget; one whose provider is gone is left out. */
     private void bindAppWidget(LauncherAppWidgetInfo item) {
-        if (item.isCustomWidget() && item.providerName == null) {
+        if (item.isCustomWidget() && item.providerName == null && item.appWidgetId != WEATHER_WIDGET_ID) {
             if (item.appWidgetId == BOOST_WIDGET_ID) {
                 bindBoostWidget(item);
             }
@@ -1606,7 +1608,8 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         }
         LauncherAppWidgetProviderInfo info;
         if (item.isCustomWidget()) {
-            info = getCustomWidgetInfo(item.providerName);
+            info = item.providerName == null ? new LauncherAppWidgetProviderInfo(this,
+                    new com.soltalor.launcher.widget.custom.WeatherWidget()) : getCustomWidgetInfo(item.providerName);
         } else {
             AppWidgetProviderInfo bound = AppWidgetManagerCompat.getInstance(this)
                     .getAppWidgetInfo(item.appWidgetId);

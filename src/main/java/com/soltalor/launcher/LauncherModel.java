@@ -184,7 +184,10 @@ public class LauncherModel {
             }
         }
         if (screens.isEmpty()) {
-            screens.add(0L);
+            // The first load of an empty desktop (no page stored, nothing on one): the default
+            // layout is stored with page 0, so a desktop emptied later stays empty, and read.
+            LauncherProvider.loadDefaultFavorites(context);
+            return loadWorkspace();
         }
         long max = 0;
         for (long id : screens) {

@@ -136,6 +136,27 @@ public class LauncherProvider extends ContentProvider {
     }
 
     /**
+     * Stores the default layout: page 0 with the own widgets that are stored by a reserved id
+     * and no provider, the weather widget (4x2, at the top) and the memory-boost widget below it.
+     */
+    static void loadDefaultFavorites(Context context) {
+        LauncherModel.addScreenToDatabase(0);
+        int[][] widgets = {{Launcher.WEATHER_WIDGET_ID, 0, 0, 4, 2}, {Launcher.BOOST_WIDGET_ID, 0, 2, 1, 1}};
+        for (int[] widget : widgets) {
+            ContentValues values = new ContentValues();
+            values.put(LauncherSettings.Favorites.ITEM_TYPE, LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET);
+            values.put(LauncherSettings.Favorites.APPWIDGET_ID, widget[0]);
+            values.put(LauncherSettings.Favorites.CONTAINER, LauncherSettings.Favorites.CONTAINER_DESKTOP);
+            values.put(LauncherSettings.Favorites.SCREEN, 0);
+            values.put(LauncherSettings.Favorites.CELLX, widget[1]);
+            values.put(LauncherSettings.Favorites.CELLY, widget[2]);
+            values.put(LauncherSettings.Favorites.SPANX, widget[3]);
+            values.put(LauncherSettings.Favorites.SPANY, widget[4]);
+            context.getContentResolver().insert(LauncherSettings.Favorites.CONTENT_URI, values);
+        }
+    }
+
+    /**
      * The launchable activities of every profile as app-list entries, their icons taken from
      * iconCache (a preview cache may stand for another theme than the launcher's).
      */

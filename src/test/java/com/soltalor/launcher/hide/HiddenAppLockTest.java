@@ -17,6 +17,7 @@ import com.soltalor.launcher.locker.UnlockPatternActivity;
 import com.soltalor.launcher.setting.pref.fragments.CommonSecurityAndPrivacyPreferences;
 import com.soltalor.launcher.settings.SettingData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HiddenAppLockTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Hiding apps reloads the model: an earlier test's Launcher (its widgets) is not its to bind. */
+    @Before
+    public void newAppState() throws ReflectiveOperationException {
+        TestApps.newLauncherAppState();
+    }
 
     private void tapHidden(ComponentName app) {
         HideAppsShowActivity screen = Robolectric.buildActivity(HideAppsShowActivity.class,

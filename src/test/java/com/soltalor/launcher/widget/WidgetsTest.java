@@ -265,7 +265,7 @@ public class WidgetsTest {
 
         ComponentName clockProvider = new ComponentName(context, ColorClockWidget.class.getName());
         try (Cursor c = context.getContentResolver().query(Favorites.CONTENT_URI, null,
-                Favorites.ITEM_TYPE + " = 5", null, null)) {
+                Favorites.ITEM_TYPE + " = 5 AND " + Favorites.APPWIDGET_PROVIDER + " IS NOT NULL", null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             assertEquals(clockProvider.flattenToString(),
@@ -432,6 +432,17 @@ public class WidgetsTest {
         gauge.performClick();
         assertEquals((total - total / 4) / (float) total * 360, gauge.getCurrentSweepAngle(), 0.01f);
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(com.soltalor.launcher.widget.afastview.ClearAdDialogActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFreshInstallsFirstPageShowsTheWeatherAndBoostWidgetsAndTheBoostTapOpensItsPopup() {
+        Launcher launcher = start(Robolectric.buildActivity(Launcher.class));
+        CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
+        assertEquals(Launcher.WEATHER_WIDGET_ID, ((LauncherAppWidgetInfo) page.getChildAt(0, 0).getTag()).appWidgetId);
+        page.getChildAt(0, 2).findViewById(R.id.loading_circle).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(com.soltalor.launcher.widget.afastview.ClearAdDialogActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
