@@ -2,6 +2,7 @@ package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
 import com.soltalor.launcher.TestApps;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lib.request.PrefUtils;
 import com.lib.widgetbox.clockcalenderwidget.ClockCalenderThemeActivity;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.LauncherAppWidgetInfo;
 import com.soltalor.launcher.R;
 
 import org.junit.After;
@@ -79,5 +82,45 @@ public class ClockCalenderThemeTest {
         ShadowLooper.idleMainLooper();
         assertEquals("calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theMonthCalendarsThemeScreenListsItsStylesAndTheChosenOneIsStoredAndDrawn() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CalendarLibWrapView widget = TemplateWidgets.place(launcher, CalendarLibWidget.class, CalendarLibWrapView.class);
+        ((View) widget.getParent()).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.i0).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("nice_calendar_2", started.getStringExtra("widget_type"));
+
+        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
+                .setup().get();
+        RecyclerView list = screen.getBinding().recyclerView;
+        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        screen.getBinding().confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("nice_calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
+        assertNotNull(widget.getCalendar().getBinding1().getRoot().getParent());
+    }
+
+    @Test
+    public void aThemeThatMakesTheWidgetTwoByTwoLaysItsContentOutForThatSize() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CalendarTimeWeatherWrapView widget = TemplateWidgets.place(launcher, CalendarTimeWeatherWidget.class,
+                CalendarTimeWeatherWrapView.class);
+        launcher.sendBroadcast(new Intent("clock_calendar_refresh_action").setPackage(context.getPackageName())
+                .putExtra("widget_id", widget.appWidgetId)
+                .putExtra("widget_bean", "{\"type\":\"calendar_1\",\"span_x\":2}"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, ((LauncherAppWidgetInfo) ((View) widget.getParent()).getTag()).spanX);
+        for (int id : new int[] {R.id.hour_text, R.id.minute_text, R.id.week_text, R.id.month_text, R.id.date_text}) {
+            assertEquals(1, ((TextView) widget.findViewById(id)).getLineCount());
+        }
     }
 }
