@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.soltalor.launcher.widget.custom.TemplateWidgets;
+import com.soltalor.launcher.TestApps;
 
 import storeserver.StoreServer;
 
@@ -54,9 +54,9 @@ public class RequestTest {
             }
         };
         Request.Companion.download(context, url, dir, false, callback);
-        TemplateWidgets.waitFor(() -> failed.get() == 1);
+        TestApps.waitFor(() -> failed.get() == 1);
         Request.Companion.download(context, url, dir, false, callback);
-        TemplateWidgets.waitFor(() -> failed.get() == 2);
+        TestApps.waitFor(() -> failed.get() == 2);
         assertEquals(2, server.requests.size());
     }
 }

@@ -1,7 +1,6 @@
 package com.soltalor.launcher.widget;
 
 import static org.junit.Assert.assertEquals;
-import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,6 +43,7 @@ import com.soltalor.launcher.LauncherAppWidgetInfo;
 import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.widget.custom.PhotoFrameWidget;
 import com.soltalor.launcher.widget.custom.RollPhotoEditActivity;
 import com.soltalor.launcher.widget.custom.RollPhotoLibWidget;
@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import photo.roll.PhotoCache;
 import photo.roll.RollPhotoViewPreview;
@@ -115,20 +114,12 @@ public class PhotoWidgetsTest {
         return file;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Drops an own widget on the first page from the picker; gives the widget's own view. */
-    private View place(Launcher launcher, Class<?> descriptor) throws InterruptedException {
+    /** Drops an own widget on the first page at cell from the picker; gives the widget's own view. */
+    private View place(Launcher launcher, Class<?> descriptor, int... cell) throws InterruptedException {
         assertTrue(launcher.getWorkspace().getPageAt(0).performLongClick());
         launcher.getWidgetsButton().performClick();
         WidgetsContainerView picker = launcher.getWidgetsView();
-        waitFor(() -> !picker.isEmpty());
+        TestApps.waitFor(() -> !picker.isEmpty());
         LauncherAppWidgetProviderInfo entry = null;
         for (int i = 0; i < picker.getRecyclerView().getWidgets().getCount(); i++) {
             for (Object o : picker.getRecyclerView().getWidgets().getWidgetsFor(i)) {
@@ -140,7 +131,7 @@ public class PhotoWidgetsTest {
         }
         assertNotNull(descriptor + " listed", entry);
         launcher.addAppWidgetFromDrop(new PendingAddWidgetInfo(launcher, entry, null), Favorites.CONTAINER_DESKTOP,
-                launcher.getWorkspace().getScreenIdForPageIndex(0), new int[] {0, 0}, null);
+                launcher.getWorkspace().getScreenIdForPageIndex(0), cell, null);
         launcher.showWorkspace(false);
         CellLayout page = (CellLayout) launcher.getWorkspace().getPageAt(0);
         ComponentName provider = new ComponentName(context, descriptor.getName());
@@ -171,7 +162,7 @@ public class PhotoWidgetsTest {
     @Test
     public void aPickedPhotoIsCroppedIntoTheFrameAndTheWidgetShowsIt() throws Exception {
         Launcher launcher = startLauncher();
-        ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class);
+        ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class, 1, 2);
         FrameRahmenWidget frame = (FrameRahmenWidget) wrap.getChildAt(0);
         ImageView photoView = (ImageView) frame.getChildAt(0);
         assertNull(photoView.getDrawable());
@@ -201,7 +192,7 @@ public class PhotoWidgetsTest {
     @Test
     public void theFramesResizeButtonOpensAFrameWhoseDraggedEdgeWidensTheWidgetForGood() throws Exception {
         Launcher launcher = startLauncher();
-        ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class);
+        ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class, 1, 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((ViewGroup) wrap.getChildAt(0)).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -250,9 +241,9 @@ public class PhotoWidgetsTest {
         Robolectric.buildContentProvider(FakeMediaStore.class).create(media);
 
         Launcher launcher = startLauncher();
-        RollPhotoLibWrapView widget = (RollPhotoLibWrapView) place(launcher, RollPhotoLibWidget.class);
+        RollPhotoLibWrapView widget = (RollPhotoLibWrapView) place(launcher, RollPhotoLibWidget.class, 0, 0);
         RecyclerView strip = widget.getRollPhotoViewPreview().getRollPhotoView().recyclerView;
-        waitFor(() -> strip.getAdapter().getItemCount() == 3);
+        TestApps.waitFor(() -> strip.getAdapter().getItemCount() == 3);
 
         // Tapping the second photo opens the editor there (taps in the widget's first second,
         // by the wall clock, are ignored).
@@ -278,12 +269,12 @@ public class PhotoWidgetsTest {
         // The editor's preview shows the two copies once they are stored.
         RecyclerView preview = ((RollPhotoViewPreview) ((ViewGroup) activity.findViewById(R.id.tv_start_time))
                 .getChildAt(0)).getRollPhotoView().recyclerView;
-        waitFor(() -> preview.getAdapter().getItemCount() == 2);
+        TestApps.waitFor(() -> preview.getAdapter().getItemCount() == 2);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         activity.findViewById(R.id.gone).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(prefs.getBoolean("selected_enable", false));
         assertFalse(prefs.getBoolean("past_year_enable", true));
-        waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        TestApps.waitFor(() -> strip.getAdapter().getItemCount() == 2);
     }
 }

@@ -81,7 +81,7 @@ public class TopLevelPageTest {
         return settings;
     }
 
-    /** A new Launcher process whose desktop holds the app "Maps" at 0,0 and a folder at 1,0. */
+    /** A new Launcher process whose desktop holds the app "Maps" at 0,3 and a folder at 1,3, below the default widgets. */
     private Launcher restartWithMapsAndAFolder() throws Exception {
         String maps = com.midelor.AppInfo.makeLaunchIntent(TestApps.install(context, "com.test.maps", "Maps")).toUri(0);
         for (int x = 0; x < 2; x++) {
@@ -92,7 +92,7 @@ public class TopLevelPageTest {
             values.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
             values.put(Favorites.SCREEN, 0);
             values.put(Favorites.CELLX, x);
-            values.put(Favorites.CELLY, 0);
+            values.put(Favorites.CELLY, 3);
             values.put(Favorites.SPANX, 1);
             values.put(Favorites.SPANY, 1);
             context.getContentResolver().insert(Favorites.CONTENT_URI, values);
@@ -125,9 +125,9 @@ public class TopLevelPageTest {
         ListView fonts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
         CellLayout desktop = restartWithMapsAndAFolder().getWorkspace().getCurrentDropLayout();
-        assertEquals("Maps", ((TextView) desktop.getChildAt(0, 0)).getText().toString());
-        assertEquals(Typeface.MONOSPACE, ((TextView) desktop.getChildAt(0, 0)).getTypeface());
-        assertEquals(Typeface.MONOSPACE, ((FolderIcon) desktop.getChildAt(1, 0)).titleView.getTypeface());
+        assertEquals("Maps", ((TextView) desktop.getChildAt(0, 3)).getText().toString());
+        assertEquals(Typeface.MONOSPACE, ((TextView) desktop.getChildAt(0, 3)).getTypeface());
+        assertEquals(Typeface.MONOSPACE, ((FolderIcon) desktop.getChildAt(1, 3)).titleView.getTypeface());
     }
 
     @Test
@@ -136,8 +136,8 @@ public class TopLevelPageTest {
         page(activity).findPreference("pref_font").performClick();
         page(activity).findPreference("pref_theme_enable_font_shadows").performClick();
         CellLayout desktop = restartWithMapsAndAFolder().getWorkspace().getCurrentDropLayout();
-        assertEquals(4f, ((TextView) desktop.getChildAt(0, 0)).getShadowRadius(), 0f);
-        assertEquals(4f, ((FolderIcon) desktop.getChildAt(1, 0)).titleView.getShadowRadius(), 0f);
+        assertEquals(4f, ((TextView) desktop.getChildAt(0, 3)).getShadowRadius(), 0f);
+        assertEquals(4f, ((FolderIcon) desktop.getChildAt(1, 3)).titleView.getShadowRadius(), 0f);
     }
 
     @Test

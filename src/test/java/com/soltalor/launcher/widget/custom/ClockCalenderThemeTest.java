@@ -70,11 +70,11 @@ public class ClockCalenderThemeTest {
         ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
                 .setup().get();
         RecyclerView list = screen.getBinding().recyclerView;
-        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestApps.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1600);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
-        TemplateWidgets.waitFor(() -> screen.getSelectedBean() != null);
+        TestApps.waitFor(() -> screen.getSelectedBean() != null);
         File theme = new File(PrefUtils.getStorageDir(context, "widget_cfg_res"), "calendar_mint");
         assertTrue(new File(theme, "calendar_mint_bg.png").isFile());
 
@@ -98,7 +98,7 @@ public class ClockCalenderThemeTest {
         ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
                 .setup().get();
         RecyclerView list = screen.getBinding().recyclerView;
-        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        TestApps.waitFor(() -> list.getAdapter().getItemCount() == 6);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1600);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();

@@ -66,13 +66,13 @@ public class ClockFreeStyleTest {
         ShadowLooper.idleMainLooper();
         Fragment sheet = launcher.getSupportFragmentManager().findFragmentByTag("widget_dialog");
         RecyclerView list = sheet.requireView().findViewById(R.id.recycler_view);
-        TemplateWidgets.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        TestApps.waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1200);
 
         RecyclerView.ViewHolder night = list.findViewHolderForAdapterPosition(1);
         night.itemView.findViewById(R.id.iv).performClick();
-        TemplateWidgets.waitFor(() -> "clock_free_style_night".equals(
+        TestApps.waitFor(() -> "clock_free_style_night".equals(
                 WidgetThemeConfig.Companion.getWidgetType(context, clock.appWidgetId)));
 
         assertEquals("clock_free_style_night", clock.widgetType);

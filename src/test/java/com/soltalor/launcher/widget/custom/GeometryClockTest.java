@@ -72,7 +72,7 @@ public class GeometryClockTest {
 
         // The server's shape group comes first, then the nine presets
         RecyclerView shapes = settings.binding.shapeList;
-        TemplateWidgets.waitFor(() -> shapes.getAdapter().getItemCount() == 10);
+        TestApps.waitFor(() -> shapes.getAdapter().getItemCount() == 10);
         layOut(shapes);
         layOut(settings.binding.colorList);
         shapes.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -10,28 +10,18 @@ import android.widget.TextView;
 
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
+import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
 import com.soltalor.launcher.LauncherSettings.Favorites;
 import com.soltalor.launcher.model.WidgetsModel;
 import com.soltalor.launcher.widget.PendingAddWidgetInfo;
 import com.soltalor.launcher.widget.WidgetsContainerView;
 
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /** Test help: places an own widget through the picker and finds views in it. */
 public final class TemplateWidgets {
     private TemplateWidgets() {
-    }
-
-    /** Runs the main looper until done holds (network answers arrive on other threads). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Drops the (first listed) widget of descriptor on the first page at (0, 0) and gives its root of type. */
@@ -46,7 +36,7 @@ public final class TemplateWidgets {
         assertTrue(page.performLongClick());
         launcher.getWidgetsButton().performClick();
         WidgetsContainerView picker = launcher.getWidgetsView();
-        waitFor(() -> !picker.isEmpty());
+        TestApps.waitFor(() -> !picker.isEmpty());
         WidgetsModel model = picker.getRecyclerView().getWidgets();
         LauncherAppWidgetProviderInfo entry = null;
         for (int i = 0; i < model.getCount(); i++) {
