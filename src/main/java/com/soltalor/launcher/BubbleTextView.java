@@ -38,16 +38,20 @@ public class BubbleTextView extends WeatherIcon {
         baseTextSize = getTextSize();
     }
 
-    /** Shows info's icon and title, and keeps info as the tag (what a tap starts). */
+    /** Shows info's icon and title (in the container it is in), and keeps info as the tag (what a tap starts). */
     public void applyFromShortcutInfo(ShortcutInfo info, IconCache iconCache, long container) {
         Bitmap bitmap = info.getIcon(iconCache);
         if (bitmap != null) {
             setIcon(new FastBitmapDrawable(bitmap));
         }
-        setText(info.title);
+        // In the dock the label shows only with dock labels on, as for its all-apps button.
+        boolean hideLabel = container == LauncherSettings.Favorites.CONTAINER_HOTSEAT
+                && !SettingData.isDockLabelEnabled(getContext());
+        setText(hideLabel ? "" : info.title);
         if (info.contentDescription != null) {
             setContentDescription(info.contentDescription);
         }
+        // No profile before a Launcher is made (the grid preview can draw icons without one).
         DeviceProfile profile = Launcher.sDeviceProfile;
         if (profile != null && profile.mCustomFont != null) {
             setTypeface(profile.mCustomFont, profile.mFontWeight);

@@ -41,7 +41,6 @@ public class HomeScreenTest {
 
     @Test
     public void theAllAppsButtonLooksAndReadsTheSameAfterARestart() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_dock_label", true).commit();
         BubbleTextView first = (BubbleTextView) start().getAllAppsButton();
         TestApps.newLauncherAppState();
         BubbleTextView again = (BubbleTextView) start().getAllAppsButton();
