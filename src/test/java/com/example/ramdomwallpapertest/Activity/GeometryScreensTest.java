@@ -196,6 +196,18 @@ public class GeometryScreensTest {
         drag(sticker, 10, 10, 60, 110);
         float x = sticker.getX();
         float y = sticker.getY();
+        // The thumbnail strip renders in the background; it is shown before the editor closes.
+        RecyclerView thumbs = editor.findViewById(R.id.COLOR_LIST);
+        TestApps.waitFor(() -> {
+            for (int i = 0; i < thumbs.getChildCount(); i++) {
+                if (!new File(RandomUtils.getOutputPath(editor, i + 1)).exists()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Thread.sleep(100);
+        idle();
         controller.pause().stop().destroy();
 
         MainActivity reopened = startEditor(1);
