@@ -1,8 +1,8 @@
 package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
-import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.TestApps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,7 @@ public class ClockFreeStyleTest {
         assertNotNull(time);
         assertEquals("HH:mm", time.getFormat24Hour().toString());
         assertEquals(0xFFFFFFFF, time.getCurrentTextColor());
-        assertEquals("/clock/templates/clock_free_style_night.zip", server.requests.get(server.requests.size() - 1));
+        // Preview images may still load after the template's download.
+        assertTrue(server.requests.toString(), server.requests.contains("/clock/templates/clock_free_style_night.zip"));
     }
 }

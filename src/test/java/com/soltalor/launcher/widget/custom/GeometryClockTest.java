@@ -1,7 +1,6 @@
 package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
-import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.TestApps;
 
 import org.junit.After;
 import org.junit.Before;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.soltalor.launcher.CellLayout;
 import com.soltalor.launcher.Launcher;
-import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
 import com.soltalor.launcher.LauncherSettings.Favorites;
+import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.model.WidgetsModel;
 import com.soltalor.launcher.widget.PendingAddWidgetInfo;
 import com.soltalor.launcher.widget.WidgetsContainerView;
