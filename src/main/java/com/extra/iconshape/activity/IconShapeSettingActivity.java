@@ -1,6 +1,5 @@
 package com.extra.iconshape.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import com.midelor.IconCache;
 import com.midelor.ShortcutInfo;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.util.AppUtil;
 import com.soltalor.launcher.util.OsUtil;
 
 import java.util.ArrayList;
@@ -74,10 +74,7 @@ public class IconShapeSettingActivity extends AppCompatActivity {
         Intent intent = new Intent(context, IconShapeSettingActivity.class);
         intent.putExtra(EXTRA_ALL_SHAPES, allShapes);
         intent.putExtra(EXTRA_RESTART, restart);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppUtil.startActivity(context, intent);
     }
 
     @Override

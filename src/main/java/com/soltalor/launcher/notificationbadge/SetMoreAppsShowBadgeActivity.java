@@ -11,6 +11,7 @@ import com.midelor.AppInfo;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ToolBarActivity;
+import com.soltalor.launcher.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +33,7 @@ public class SetMoreAppsShowBadgeActivity extends ToolBarActivity {
                 shownPackages.add(app.componentName.getPackageName());
             }
         }
-        Intent intent = new Intent(context, SetMoreAppsShowBadgeActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppUtil.startActivity(context, new Intent(context, SetMoreAppsShowBadgeActivity.class));
     }
 
     @Override

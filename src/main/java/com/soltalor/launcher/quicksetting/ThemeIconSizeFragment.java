@@ -26,6 +26,7 @@ import com.soltalor.launcher.databinding.ThemeIconSizeLayoutBinding;
 import com.midelor.DeviceProfileManager;
 import com.midelor.ShortcutInfo;
 import com.midelor.compat.UserHandleCompat;
+import com.midelor.settings.IconAndLabelSet;
 import com.midelor.theme.ThemeUtil;
 import com.midelor.util.CollectionUtils;
 
@@ -113,7 +114,7 @@ public class ThemeIconSizeFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Example: a value of 80 gives a scale of 0.8.
-                previewScale = progressToScalePercent(seekBar) / 100f;
+                previewScale = IconAndLabelSet.progressToScalePercent(seekBar) / 100f;
                 if (previewAdapter != null) {
                     previewAdapter.notifyDataSetChanged();
                 }
@@ -132,27 +133,6 @@ public class ThemeIconSizeFragment extends Fragment {
 
         // The hosting activity must implement View.OnClickListener, or this cast throws.
         binding.labelThird.setOnClickListener((View.OnClickListener) getActivity());
-    }
-
-    /**
-     * The five icon-size steps of IconAndLabelSet.progressToScalePercent (80, 90, 100, 105 and
-     * 110 percent), split halfway between the snap positions; that class is not in the build.
-     */
-    private static int progressToScalePercent(SeekBar seekBar) {
-        int result = seekBar.getProgress();
-        int incrementX = seekBar.getMax() / 4;
-        if (result >= 0 && result <= incrementX / 2) {
-            result = 80;
-        } else if (result > incrementX / 2 && result <= incrementX * 3 / 2) {
-            result = 90;
-        } else if (result > incrementX * 3 / 2 && result <= incrementX * 5 / 2) {
-            result = 100;
-        } else if (result > incrementX * 5 / 2 && result <= incrementX * 7 / 2) {
-            result = 105;
-        } else if (result > incrementX * 7 / 2 && result <= seekBar.getMax()) {
-            result = 110;
-        }
-        return result;
     }
 
     class PreviewAdapter extends RecyclerView.Adapter<PreviewHolder> {

@@ -89,6 +89,14 @@ public class AppUtil {
         return getLauncherActionIntent(pkg, action).toUri(0);
     }
 
+    /** Starts the screen, in a new task when context is no activity. */
+    public static void startActivity(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /**
      * A failed start is ignored.
      */

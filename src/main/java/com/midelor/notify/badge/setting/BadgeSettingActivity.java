@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.midelor.notify.badge.R;
+import com.soltalor.launcher.util.AppUtil;
 
 /**
  * The settings row of the badge page: whether this app may read notifications (without that no
@@ -14,11 +15,7 @@ import com.midelor.notify.badge.R;
 public class BadgeSettingActivity extends ToolBarActivity {
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, BadgeSettingActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppUtil.startActivity(context, new Intent(context, BadgeSettingActivity.class));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.CompoundButton;
 
 import com.midelor.notify.badge.R;
 import com.soltalor.launcher.settings.SettingData;
+import com.soltalor.launcher.util.AppUtil;
 
 /**
  * Gmail's badge: its unread count is read from the Gmail app's own provider rather than from its
@@ -16,11 +17,7 @@ import com.soltalor.launcher.settings.SettingData;
 public class GmailSettingActivity extends ToolBarActivity {
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, GmailSettingActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppUtil.startActivity(context, new Intent(context, GmailSettingActivity.class));
     }
 
     @Override

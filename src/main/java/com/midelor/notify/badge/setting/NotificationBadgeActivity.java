@@ -30,11 +30,7 @@ public class NotificationBadgeActivity extends ToolBarActivity {
     private NotificationBadgeAdapter adapter;
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, NotificationBadgeActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppUtil.startActivity(context, new Intent(context, NotificationBadgeActivity.class));
     }
 
     @Override

@@ -8,17 +8,14 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.util.AppUtil;
 
 /** The folder settings page shown over the Launcher as a dialog (the open folder's gear). */
 public class SettingsDialogActivity extends AppCompatActivity {
     static final String FOLDER_PAGE = "com.soltalor.launcher.setting.pref.fragments.FolderPreferences";
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, SettingsDialogActivity.class);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        AppUtil.startActivity(context, new Intent(context, SettingsDialogActivity.class));
     }
 
     @Override
