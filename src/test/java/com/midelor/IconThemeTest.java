@@ -136,8 +136,7 @@ public class IconThemeTest {
         ComponentName a = TestApps.install(app, "com.test.a", "A");
         ComponentName b = TestApps.install(app, "com.test.b", "B");
         LauncherClings.markPolicyAccepted(app);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         for (AppInfo info : launcher.getModel().allAppsList.data) {
             launcher.moveShortcutToDesktop(new com.soltalor.launcher.ShortcutInfo(info));
         }
@@ -163,8 +162,7 @@ public class IconThemeTest {
         ComponentName settings = TestApps.install(app,
                 new ComponentName("com.android.settings", "com.android.settings.Settings"), "Settings");
         LauncherClings.markPolicyAccepted(app);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         for (AppInfo info : launcher.getModel().allAppsList.data) {
             launcher.moveShortcutToDesktop(new com.soltalor.launcher.ShortcutInfo(info));
         }

@@ -50,8 +50,7 @@ public class FreeStyleWidgetTest {
     public void twoChosenAppsFillTwoSlotsAndATapStartsTheApp() throws Exception {
         TestApps.install(context, "com.example.calc", "Calculator");
         TestApps.install(context, "com.example.camera", "Camera");
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         FreeStyleWidgetView widget = TemplateWidgets.place(launcher, FreeStyleWidget.class, FreeStyleWrapView.class).widgetView;
         ViewGroup shape = (ViewGroup) widget.getChildAt(0);
 

@@ -37,8 +37,7 @@ public class DockReloadTest {
         values.put(Favorites.SPANX, 1);
         values.put(Favorites.SPANY, 1);
         context.getContentResolver().insert(Favorites.CONTENT_URI, values);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ViewGroup dock = launcher.getHotseat().getLayout().getShortcutsAndWidgets();
         int before = dock.getChildCount();
 

@@ -44,23 +44,6 @@ public class HiddenAppsTest {
         TestApps.newLauncherAppState();
     }
 
-    private static View findByTag(View root, ComponentName component) {
-        if (root.getTag() instanceof ShortcutInfo
-                && component.equals(((ShortcutInfo) root.getTag()).intent.getComponent())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByTag(group.getChildAt(i), component);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private void addToDesktop(ComponentName component, int x, int y) {
         ContentValues values = new ContentValues();
         values.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
@@ -118,10 +101,9 @@ public class HiddenAppsTest {
         ComponentName camera = TestApps.install(context, "com.example.camera", "Camera");
         addToDesktop(calc, 1, 1);
         addToDesktop(camera, 2, 1);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         assertTrue(inModel(launcher, calc));
-        assertNotNull(findByTag(launcher.getWorkspace(), calc));
+        assertNotNull(TestApps.findByTag(launcher.getWorkspace(), calc));
 
         HideAppsShowActivity screen = Robolectric.buildActivity(HideAppsShowActivity.class,
                 new Intent(context, HideAppsShowActivity.class).putExtra("extra_request_code", 1001))
@@ -131,8 +113,8 @@ public class HiddenAppsTest {
         assertTrue(java.util.Arrays.asList(SettingData.getHideApps(context).split(";")).contains("com.example.calc"));
         assertFalse(inModel(launcher, calc));
         assertTrue(inModel(launcher, camera));
-        assertNull(findByTag(launcher.getWorkspace(), calc));
-        assertNotNull(findByTag(launcher.getWorkspace(), camera));
+        assertNull(TestApps.findByTag(launcher.getWorkspace(), calc));
+        assertNotNull(TestApps.findByTag(launcher.getWorkspace(), camera));
         SimpleHideAppsView hidden = screen.findViewById(R.id.N1);
         assertEquals(new ArrayList<>(java.util.Collections.singletonList(calc)), hidden.items);
 
@@ -140,7 +122,7 @@ public class HiddenAppsTest {
 
         assertFalse(SettingData.getHideApps(context).contains("com.example.calc"));
         assertTrue(inModel(launcher, calc));
-        assertNotNull(findByTag(launcher.getWorkspace(), calc));
+        assertNotNull(TestApps.findByTag(launcher.getWorkspace(), calc));
         assertTrue(hidden.items.isEmpty());
     }
 
@@ -148,8 +130,7 @@ public class HiddenAppsTest {
     public void aPrivateFolderAppLeavesTheDesktopUntilPutBack() {
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         addToDesktop(calc, 1, 1);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ArrayList<ComponentName> apps = new ArrayList<>();
         apps.add(calc);
         ArrayList<ComponentName> none = new ArrayList<>();
@@ -160,7 +141,7 @@ public class HiddenAppsTest {
                 .putParcelableArrayListExtra("extra_hide_workspace_recover_items", none));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(inModel(launcher, calc));
-        assertNull(findByTag(launcher.getWorkspace(), calc));
+        assertNull(TestApps.findByTag(launcher.getWorkspace(), calc));
 
         SettingData.setPrivateFolderApps(context, "");
         context.sendBroadcast(new Intent(Launcher.ACTION_HIDE_APPS_CHANGE).setPackage(context.getPackageName())
@@ -168,6 +149,6 @@ public class HiddenAppsTest {
                 .putParcelableArrayListExtra("extra_hide_workspace_recover_items", apps));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(inModel(launcher, calc));
-        assertNotNull(findByTag(launcher.getWorkspace(), calc));
+        assertNotNull(TestApps.findByTag(launcher.getWorkspace(), calc));
     }
 }

@@ -28,12 +28,6 @@ import java.util.concurrent.TimeUnit;
 public class HomeScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Launcher start() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return launcher;
-    }
-
     private static int iconCenter(BubbleTextView button) {
         android.graphics.Bitmap icon = ((FastBitmapDrawable) button.getIcon()).getBitmap();
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
@@ -41,9 +35,9 @@ public class HomeScreenTest {
 
     @Test
     public void theAllAppsButtonLooksAndReadsTheSameAfterARestart() throws Exception {
-        BubbleTextView first = (BubbleTextView) start().getAllAppsButton();
+        BubbleTextView first = (BubbleTextView) TestApps.startLauncher().getAllAppsButton();
         TestApps.newLauncherAppState();
-        BubbleTextView again = (BubbleTextView) start().getAllAppsButton();
+        BubbleTextView again = (BubbleTextView) TestApps.startLauncher().getAllAppsButton();
         assertEquals("Apps", first.getContentDescription());
         assertEquals("Apps", again.getContentDescription());
         assertEquals(first.getText().toString(), again.getText().toString());
@@ -52,7 +46,7 @@ public class HomeScreenTest {
 
     @Test
     public void backOnThePlainHomeScreenKeepsTheLauncher() {
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         launcher.onBackPressed();
         assertFalse(launcher.isFinishing());
     }
@@ -60,7 +54,7 @@ public class HomeScreenTest {
     @Test
     public void aSwipeSetToTheOverviewOpensItWithItsBarAndBackLeavesIt() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_guesture_swipe_down", "5").commit();
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++) {
@@ -78,7 +72,7 @@ public class HomeScreenTest {
 
     @Test
     public void theDrawerMenusSettingsItemsOpenTheirOwnPages() {
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         String[][] items = {{"1001", "DesktopPreferences"}, {"1003", "DrawerPreferences"}};
         for (String[] item : items) {
             launcher.getAppsView().onItemSelected(null,
@@ -94,7 +88,7 @@ public class HomeScreenTest {
     @Test
     public void theSearchBarFadesWithTheDesktopWhileTheDrawerIsOpen() {
         com.soltalor.launcher.settings.SettingsProvider.putString(context, "ui_drawer_animate", "circle");
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         launcher.getAllAppsButton().performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0f, launcher.getSearchDropTargetBar().getAlpha(), 0f);

@@ -37,23 +37,6 @@ import java.util.ArrayList;
 public class LauncherTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static View findByTag(View root, ComponentName component) {
-        if (root.getTag() instanceof ShortcutInfo
-                && component.equals(((ShortcutInfo) root.getTag()).intent.getComponent())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByTag(group.getChildAt(i), component);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Launcher start(ActivityController<Launcher> controller) {
         controller.setup();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -100,7 +83,7 @@ public class LauncherTest {
         controller.recreate();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Launcher launcher = controller.get();
-        View icon = findByTag(launcher.getWorkspace(), calc);
+        View icon = TestApps.findByTag(launcher.getWorkspace(), calc);
         assertNotNull(icon);
         CellLayout.LayoutParams lp = (CellLayout.LayoutParams) icon.getLayoutParams();
         assertEquals(2, lp.cellX);

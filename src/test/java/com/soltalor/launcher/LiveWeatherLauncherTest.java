@@ -76,16 +76,10 @@ public class LiveWeatherLauncherTest {
         }
     }
 
-    private static Launcher start() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return launcher;
-    }
-
     @Test
     public void snowTodayShowsTheSnowSceneOverTheWorkspace() {
         Robolectric.setupContentProvider(SnowProvider.class, "com.freeme.provider.weather");
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         View scene = (View) launcher.getLiveWeatherView();
         assertTrue(scene instanceof GLSnowFallView);
         DragLayer dragLayer = launcher.getDragLayer();
@@ -97,7 +91,7 @@ public class LiveWeatherLauncherTest {
 
     @Test
     public void noWeatherAppShowsNoScene() {
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         assertNull(launcher.getLiveWeatherView());
         DragLayer dragLayer = launcher.getDragLayer();
         for (int i = 0; i < dragLayer.getChildCount(); i++) {
@@ -107,7 +101,7 @@ public class LiveWeatherLauncherTest {
 
     @Test
     public void choosingLiveEffectTwoStoresIt() {
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         launcher.showLiveEffectPanel();
         LiveEffectContainerView picker = launcher.findViewById(R.id.x2);
         picker.performItemClick(2);
@@ -121,7 +115,7 @@ public class LiveWeatherLauncherTest {
 
     @Test
     public void effectSixOnAFreshInstallOpensThePrimeScreen() {
-        Launcher launcher = start();
+        Launcher launcher = TestApps.startLauncher();
         launcher.showLiveEffectPanel();
         LiveEffectContainerView picker = launcher.findViewById(R.id.x2);
         picker.performItemClick(6);

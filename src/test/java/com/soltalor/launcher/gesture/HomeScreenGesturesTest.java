@@ -36,12 +36,6 @@ import java.util.concurrent.TimeUnit;
 public class HomeScreenGesturesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Launcher startLauncher() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return launcher;
-    }
-
     /** Opens the chooser for the gesture key and returns the list of page listId. */
     private static ListView openChooser(String key, int listId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppChooserActivity.class)
@@ -63,7 +57,7 @@ public class HomeScreenGesturesTest {
         // Row 0 is "none"; row 1 is the first built-in action, the drawer.
         actions.performItemClick(null, 1, actions.getAdapter().getItemId(1));
 
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         Workspace workspace = launcher.getWorkspace();
         long t = SystemClock.uptimeMillis();
         touch(workspace, t, t, MotionEvent.ACTION_DOWN, 150, 60);
@@ -77,7 +71,7 @@ public class HomeScreenGesturesTest {
     @Test
     public void doubleTapSetToAnAppStartsIt() {
         ComponentName alpha = TestApps.install(context, "com.example.alpha", "Alpha");
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         ListView apps = openChooser("pref_guesture_desktop_double_tap", R.id.app_list);
         int row = -1;
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {

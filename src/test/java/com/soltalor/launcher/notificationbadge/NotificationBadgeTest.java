@@ -129,8 +129,7 @@ public class NotificationBadgeTest {
         addToDesktop(mail, 2);
         NotifyPref.setBadgeEnabled(context, true);
         SettingData.setShowBadgeApp(context, "com.example.chat;");
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ShowBadgeListenerService service = Robolectric.setupService(ShowBadgeListenerService.class);
         assertFalse(showsRedPoint(iconOf(launcher, chat)));
 

@@ -70,12 +70,6 @@ public class QuickSettingActivityTest {
         idle();
     }
 
-    private static Launcher startLauncher() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        idle();
-        return launcher;
-    }
-
     private static Bitmap iconOf(View root, ComponentName component) {
         if (root instanceof BubbleTextView && root.getTag() instanceof ShortcutInfo
                 && component.equals(((ShortcutInfo) root.getTag()).intent.getComponent())) {
@@ -123,7 +117,7 @@ public class QuickSettingActivityTest {
     public void shapeOnlyModeStoresTheShapeAndTheLauncherRedrawsItsIcons() throws InterruptedException {
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         LauncherClings.markPolicyAccepted(context);
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         launcher.moveShortcutToDesktop(new ShortcutInfo(launcher.getModel().allAppsList.data.get(0)));
         Bitmap before = iconOf(launcher.getWorkspace(), calc);
         assertNotNull(before);
@@ -152,7 +146,7 @@ public class QuickSettingActivityTest {
 
         // The launcher that starts again draws the app in the squircle: the corner is cut away,
         // a point the circle would cut stays.
-        Bitmap after = iconOf(startLauncher().getWorkspace(), calc);
+        Bitmap after = iconOf(TestApps.startLauncher().getWorkspace(), calc);
         assertNotNull(after);
         assertFalse(after.sameAs(before));
         int w = after.getWidth();
@@ -164,7 +158,7 @@ public class QuickSettingActivityTest {
 
     @Test
     public void firstRunShowsThePolicyAndNoExits() {
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         Intent wizard = shadowOf(launcher).getNextStartedActivity();
         assertEquals(QuickSettingActivity.class.getName(), wizard.getComponent().getClassName());
         assertTrue(wizard.getBooleanExtra("extra_show_policy", false));
@@ -190,7 +184,7 @@ public class QuickSettingActivityTest {
         assertFalse(activity.isFinishing());
 
         QuickSettingActivity.isRunning = false;
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         Intent started;
         while ((started = shadowOf(launcher).getNextStartedActivity()) != null) {
             assertFalse(QuickSettingActivity.class.getName().equals(

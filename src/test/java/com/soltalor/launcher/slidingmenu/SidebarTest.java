@@ -93,18 +93,12 @@ public class SidebarTest {
         touch(view, MotionEvent.ACTION_UP, 405, t, t + 110);
     }
 
-    private static Launcher startLauncher() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return launcher;
-    }
-
     @Test
     public void aSwipeFromTheLeftEdgeOpensTheSidebarWithItsCardsFilledIn() throws InterruptedException {
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
         TestApps.install(context, "com.example.camera", "Camera");
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 1_000_000, 1_000_000);
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         SlidingMenu menu = launcher.getSlidingMenu();
         assertFalse(menu.isMenuShowing());
 
@@ -161,7 +155,7 @@ public class SidebarTest {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = 1L << 30;
         shadowOf(am).setMemoryInfo(info);
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         CleanupToolView memory = new CleanupToolView(launcher);
         memory.onStart();
         ShadowLooper.idleMainLooper();
@@ -177,7 +171,7 @@ public class SidebarTest {
     public void theSoundToggleCyclesTheRingerMode() {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        QuickToggleView toggles = new QuickToggleView(startLauncher());
+        QuickToggleView toggles = new QuickToggleView(TestApps.startLauncher());
         View ringer = toggles.findViewById(R.id.toggleRinger);
         TextView label = toggles.findViewById(R.id.ringerLabel);
         assertEquals("Sound", label.getText().toString());

@@ -145,12 +145,6 @@ public class PhotoWidgetsTest {
         throw new AssertionError(descriptor + " not placed");
     }
 
-    private static Launcher startLauncher() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return launcher;
-    }
-
     /** The system picker the activity opened answers with the given result. */
     private static void answerPicker(Activity activity, Intent result) {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -161,7 +155,7 @@ public class PhotoWidgetsTest {
 
     @Test
     public void aPickedPhotoIsCroppedIntoTheFrameAndTheWidgetShowsIt() throws Exception {
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class, 1, 2);
         FrameRahmenWidget frame = (FrameRahmenWidget) wrap.getChildAt(0);
         ImageView photoView = (ImageView) frame.getChildAt(0);
@@ -191,7 +185,7 @@ public class PhotoWidgetsTest {
 
     @Test
     public void theFramesResizeButtonOpensAFrameWhoseDraggedEdgeWidensTheWidgetForGood() throws Exception {
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         ViewGroup wrap = (ViewGroup) place(launcher, PhotoFrameWidget.class, 1, 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((ViewGroup) wrap.getChildAt(0)).getChildAt(2).performClick();
@@ -211,7 +205,7 @@ public class PhotoWidgetsTest {
         assertEquals(3, ((CellLayout.LayoutParams) ((View) wrap.getParent()).getLayoutParams()).cellHSpan);
 
         TestApps.newLauncherAppState();
-        Launcher again = startLauncher();
+        Launcher again = TestApps.startLauncher();
         CellLayout page = (CellLayout) again.getWorkspace().getPageAt(0);
         ComponentName provider = new ComponentName(context, PhotoFrameWidget.class.getName());
         for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
@@ -240,7 +234,7 @@ public class PhotoWidgetsTest {
         media.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(FakeMediaStore.class).create(media);
 
-        Launcher launcher = startLauncher();
+        Launcher launcher = TestApps.startLauncher();
         RollPhotoLibWrapView widget = (RollPhotoLibWrapView) place(launcher, RollPhotoLibWidget.class, 0, 0);
         RecyclerView strip = widget.getRollPhotoViewPreview().getRollPhotoView().recyclerView;
         TestApps.waitFor(() -> strip.getAdapter().getItemCount() == 3);

@@ -68,8 +68,7 @@ public class TopLevelPageTest {
 
     /** The dock's all-apps button, the drawer menu's "Desktop settings", then Back to the top page. */
     private static SettingsActivity settingsFromTheLauncher() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ArrayList<View> allApps = new ArrayList<>();
         launcher.getHotseat().findViewsWithText(allApps, launcher.getString(R.string.all_apps_button_label),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -98,8 +97,7 @@ public class TopLevelPageTest {
             context.getContentResolver().insert(Favorites.CONTENT_URI, values);
         }
         TestApps.newLauncherAppState();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         return launcher;
     }
 
@@ -142,8 +140,7 @@ public class TopLevelPageTest {
 
     @Test
     public void theLaunchersMenuOpensSettingsWhoseRowsOpenEachPage() {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         launcher.getAppsView().onItemSelected(null, new SimpleDropDownAdapter.DropDownItem(1001, "Settings", true));
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
@@ -171,8 +168,7 @@ public class TopLevelPageTest {
         page(activity).findPreference("pref_desktop").performClick();
         ((IconListPreference) page(activity).findPreference("ui_desktop_grid_layout")).setValue("5x6");
         TestApps.newLauncherAppState();
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         CellLayout first = (CellLayout) launcher.getWorkspace().getChildAt(0);
         assertEquals(5, first.getCountX());
         assertEquals(6, first.getCountY());

@@ -57,8 +57,7 @@ public class ClockCalenderThemeTest {
 
     @Test
     public void thePopupsThemeButtonListsTheServersThemesAndAChosenOneIsDownloadedAndKept() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         CalendarTimeWeatherWrapView widget = TemplateWidgets.place(launcher, CalendarTimeWeatherWidget.class,
                 CalendarTimeWeatherWrapView.class);
         ((View) widget.getParent()).performLongClick();
@@ -86,8 +85,7 @@ public class ClockCalenderThemeTest {
 
     @Test
     public void theMonthCalendarsThemeScreenListsItsStylesAndTheChosenOneIsStoredAndDrawn() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         CalendarLibWrapView widget = TemplateWidgets.place(launcher, CalendarLibWidget.class, CalendarLibWrapView.class);
         ((View) widget.getParent()).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -110,8 +108,7 @@ public class ClockCalenderThemeTest {
 
     @Test
     public void aThemeThatMakesTheWidgetTwoByTwoLaysItsContentOutForThatSize() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         CalendarTimeWeatherWrapView widget = TemplateWidgets.place(launcher, CalendarTimeWeatherWidget.class,
                 CalendarTimeWeatherWrapView.class);
         launcher.sendBroadcast(new Intent("clock_calendar_refresh_action").setPackage(context.getPackageName())

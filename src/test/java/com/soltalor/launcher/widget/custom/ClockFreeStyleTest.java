@@ -55,8 +55,7 @@ public class ClockFreeStyleTest {
 
     @Test
     public void theSheetListsTheServersTemplatesAndAChosenOneIsDownloadedAndDrawn() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ClockFreeStyleView clock = TemplateWidgets.place(launcher, ClockFreeStyleWidget.class, ClockFreeStyleView.class);
 
         // The widget's popup has a Templates button, which opens the sheet

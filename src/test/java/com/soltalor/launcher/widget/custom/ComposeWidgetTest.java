@@ -57,8 +57,7 @@ public class ComposeWidgetTest {
     public void aPlacedComposeWidgetShowsClockFreeStyleGridAndBattery() throws Exception {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ComposeWidgetView compose = TemplateWidgets.place(launcher, ComposeWidget.class, ComposeWidgetView.class);
 
         assertEquals("internal_widget_1_default",
@@ -71,8 +70,7 @@ public class ComposeWidgetTest {
 
     @Test
     public void theSecondAndThirdComposeEntriesShowTheirGalleryAndMusicLayers() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         ComposeWidgetView gallery = TemplateWidgets.place(launcher, ComposeWidget.class, 1, ComposeWidgetView.class);
         assertEquals("gallery_widget_1", gallery.getMClockFreeStyleBean().getLayer()[0].getType());
         ImageView frame = TemplateWidgets.find(gallery, ImageView.class);

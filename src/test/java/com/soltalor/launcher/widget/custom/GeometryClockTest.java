@@ -60,8 +60,7 @@ public class GeometryClockTest {
 
     @Test
     public void aChosenShapeGroupAndPaletteAreSavedAndTheWidgetRedraws() throws Exception {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Launcher launcher = TestApps.startLauncher();
         GeometryClockView clock = TemplateWidgets.place(launcher, GeometryClockWidget.class, GeometryClockView.class);
 
         ((View) clock.getParent()).performLongClick();
