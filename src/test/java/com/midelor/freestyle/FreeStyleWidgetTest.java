@@ -20,14 +20,11 @@ import com.soltalor.launcher.widget.custom.TemplateWidgets;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /** The free-style widget: apps chosen for its slots, and a tap on a slot starting its app. */
 @RunWith(RobolectricTestRunner.class)

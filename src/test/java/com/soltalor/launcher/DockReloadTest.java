@@ -12,12 +12,9 @@ import com.soltalor.launcher.LauncherSettings.Favorites;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /** A reload (hidden apps, a new package) shows the dock's items once, not twice. */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 /** The settings' top page: reached from the Launcher, its links, the Prime rows, security, the labels' font and shadows. */
 @RunWith(RobolectricTestRunner.class)
