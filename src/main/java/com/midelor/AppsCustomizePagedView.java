@@ -207,6 +207,7 @@ public class AppsCustomizePagedView extends PagedView {
             icon.setOnClickListener(containerView);
             icon.setOnLongClickListener(containerView);
             icon.setOnTouchListener(containerView);
+            containerView.getGridAdapter().applyLabelSettings(icon);
         }
         return icon;
     }

@@ -2225,6 +2225,10 @@ public class AllAppsContainerView extends BaseContainerView implements
         }
     }
 
+    public AllAppsGridAdapter getGridAdapter() {
+        return gridAdapter;
+    }
+
     /**
      * Forces the adapter to rebind with the reloaded theme and recolors the ruler and fast-scroll
      * bar, so color setting changes show without a new app list.

@@ -131,6 +131,20 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
         showLabels = SettingsProvider.getBoolean(context, "ui_drawer_show_icon_labels", true);
     }
 
+    /** Gives icon the drawer's label settings read by reloadTheme (the pages use them too). */
+    public void applyLabelSettings(BubbleTextView icon) {
+        icon.setTextColor(textColor);
+        icon.setTextVisibility(showLabels);
+        icon.setShadowsEnabled(textShadow);
+        icon.setMaxLines(twoLines ? 2 : 1);
+        icon.setSingleLine(!twoLines);
+        icon.setEllipsize(TextUtils.TruncateAt.END);
+        if (textScale != 1f) {
+            icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    DeviceProfileManager.getDeviceProfile(context).iconTextSize * textScale);
+        }
+    }
+
     /** With force, every cell is bound again (after a theme or setting change). */
     public void setForceRefresh(boolean force) {
         if (force) {
@@ -185,16 +199,7 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
                     icon.bindAppInfo(context, item.appInfo, true);
                 }
                 icon.setSelected(apps.getPendingApps().contains(item.appInfo));
-                icon.setTextColor(textColor);
-                icon.setTextVisibility(showLabels);
-                icon.setShadowsEnabled(textShadow);
-                icon.setMaxLines(twoLines ? 2 : 1);
-                icon.setSingleLine(!twoLines);
-                icon.setEllipsize(TextUtils.TruncateAt.END);
-                if (textScale != 1f) {
-                    icon.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            DeviceProfileManager.getDeviceProfile(context).iconTextSize * textScale);
-                }
+                applyLabelSettings(icon);
                 break;
             }
             case SECTION_BREAK_VIEW_TYPE: {

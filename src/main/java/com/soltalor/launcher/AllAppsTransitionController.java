@@ -61,6 +61,8 @@ public class AllAppsTransitionController {
     /** Adds the drawer's slide down to animation; see animateToAllApps for the result. */
     public boolean animateToWorkspace(AnimatorSet animation, long duration) {
         View appsView = launcher.getAppsView();
+        // The home screen comes back under the drawer as it slides away.
+        launcher.onAppsViewVisibilityChanged(false, true, false);
         ObjectAnimator slide = ObjectAnimator.ofFloat(appsView, View.TRANSLATION_Y,
                 appsView.getTranslationY(), getShiftRange());
         slide.setDuration(duration);
@@ -75,11 +77,12 @@ public class AllAppsTransitionController {
         return true;
     }
 
-    /** The drawer is fully open. */
+    /** The drawer is fully open: nothing of the home screen shows through or over it. */
     public void finishPullUp() {
         View appsView = launcher.getAppsView();
         appsView.setTranslationY(0f);
         appsView.setVisibility(View.VISIBLE);
+        launcher.onAppsViewVisibilityChanged(true, true, false);
     }
 
     /** The drawer is fully closed: the home screen shows alone. */
@@ -87,5 +90,6 @@ public class AllAppsTransitionController {
         View appsView = launcher.getAppsView();
         appsView.setVisibility(View.GONE);
         appsView.setTranslationY(0f);
+        launcher.onAppsViewVisibilityChanged(false, true, false);
     }
 }

@@ -809,14 +809,17 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return set;
     }
 
-    /** The drawer is shown or hidden: the desktop under it is hidden while it shows. */
+    /**
+     * The drawer is shown or hidden: the desktop, dock, page indicator and search bar under it
+     * are hidden while it shows.
+     */
     void onAppsViewVisibilityChanged(boolean visible, boolean animated, boolean fromButton) {
         int visibility = visible ? View.INVISIBLE : View.VISIBLE;
-        workspace.setVisibility(visibility);
-        hotseat.setVisibility(visibility);
-        if (!visible) {
-            workspace.setAlpha(1f);
-            hotseat.setAlpha(1f);
+        for (View v : new View[] {workspace, hotseat, getPageIndicators(), searchDropTargetBar}) {
+            v.setVisibility(visibility);
+            if (!visible) {
+                v.setAlpha(1f);
+            }
         }
     }
 

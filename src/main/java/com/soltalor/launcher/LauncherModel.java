@@ -41,7 +41,10 @@ import java.util.concurrent.Executors;
 public class LauncherModel {
     /** Guards the model's lists against concurrent loads. */
     public static final Object LOCK = new Object();
-    /** Whether the icons of the s7, s8 or s20 theme variants are loaded for stored items. */
+    /**
+     * Whether the icons of the s7 ("com.soltalor.launcher"), s8 or s20 theme variants are loaded
+     * for stored items; set from the applied theme on each load.
+     */
     public static boolean LOAD_S7 = false;
     public static boolean LOAD_S8 = false;
     public static boolean LOAD_S20 = false;
@@ -147,6 +150,13 @@ public class LauncherModel {
     ArrayList<Long> loadWorkspace() {
         Context context = app.getContext();
         ContentResolver resolver = context.getContentResolver();
+        // Stored rows take the applied theme's icons, as the dock's all-apps button does.
+        String theme = SettingData.getThemePackageName(context);
+        LOAD_S7 = TextUtils.equals("com.soltalor.launcher", theme)
+                || TextUtils.equals("com.soltalor.launcher_unity", theme);
+        LOAD_S8 = TextUtils.equals("com.soltalor.launcher.s8", theme)
+                || TextUtils.equals("com.soltalor.launcher.s8_unity", theme);
+        LOAD_S20 = TextUtils.equals("com.soltalor.launcher.s20", theme);
         dataModel.clearAll();
         ArrayList<Long> screens = new ArrayList<>();
         try (Cursor c = resolver.query(WorkspaceScreens.CONTENT_URI, null, null, null,

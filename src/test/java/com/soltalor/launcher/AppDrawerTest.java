@@ -1,6 +1,7 @@
 package com.soltalor.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,24 @@ public class AppDrawerTest {
     }
 
     @Test
+    public void theDefaultSlideHidesTheHomeScreenUnderTheDrawerUntilItCloses() {
+        Launcher launcher = startAndOpenDrawer();
+        View[] home = {launcher.getWorkspace(), launcher.getHotseat(), launcher.getSearchBar()};
+        for (View view : home) {
+            assertFalse(view.isShown());
+        }
+
+        launcher.onBackPressed();
+        idle();
+
+        assertEquals(View.GONE, launcher.getAppsView().getVisibility());
+        for (View view : home) {
+            assertTrue(view.isShown());
+            assertEquals(1f, view.getAlpha(), 0f);
+        }
+    }
+
+    @Test
     public void theDrawerListsTheAppsByTitleAndALaunchedAppJoinsTheRecentRow() throws InterruptedException {
         Launcher launcher = startAndOpenDrawer();
         AllAppsContainerView appsView = launcher.getAppsView();
@@ -197,7 +216,7 @@ public class AppDrawerTest {
         assertEquals(1, pages.getPageCount());
         ViewGroup page = (ViewGroup) pages.getPageAt(0);
         assertEquals(3, page.getChildCount());
-        assertNotNull(findIcon(page, "Notes"));
+        assertEquals(context.getColor(R.color.m), findIcon(page, "Notes").getCurrentTextColor());
         assertEquals(0x40000000, ((ColorDrawable) reveal.getBackgroundDrawable()).getColor());
     }
 }

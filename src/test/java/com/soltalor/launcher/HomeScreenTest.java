@@ -28,20 +28,36 @@ import java.util.concurrent.TimeUnit;
 public class HomeScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The colour the user sees at the middle of the button's icon. */
     private static int iconCenter(BubbleTextView button) {
-        android.graphics.Bitmap icon = ((FastBitmapDrawable) button.getIcon()).getBitmap();
-        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+        android.graphics.drawable.Drawable icon = button.getIcon();
+        android.graphics.Rect bounds = icon.getBounds();
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(bounds.width(),
+                bounds.height(), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(shown);
+        canvas.translate(-bounds.left, -bounds.top);
+        icon.draw(canvas);
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     @Test
     public void theAllAppsButtonLooksAndReadsTheSameAfterARestart() throws Exception {
-        BubbleTextView first = (BubbleTextView) TestApps.startLauncher().getAllAppsButton();
-        TestApps.newLauncherAppState();
-        BubbleTextView again = (BubbleTextView) TestApps.startLauncher().getAllAppsButton();
-        assertEquals("Apps", first.getContentDescription());
-        assertEquals("Apps", again.getContentDescription());
-        assertEquals(first.getText().toString(), again.getText().toString());
-        assertEquals(iconCenter(first), iconCenter(again));
+        for (String theme : new String[] {null, "com.soltalor.launcher.s8"}) {
+            if (theme != null) {
+                // Another built-in theme on a new desktop: the button is made again, then read back.
+                PreferenceManager.getDefaultSharedPreferences(context).edit()
+                        .putString("pref_theme_package_name", theme).commit();
+                context.getContentResolver().delete(LauncherSettings.Favorites.CONTENT_URI, null, null);
+            }
+            TestApps.newLauncherAppState();
+            BubbleTextView first = (BubbleTextView) TestApps.startLauncher().getAllAppsButton();
+            TestApps.newLauncherAppState();
+            BubbleTextView again = (BubbleTextView) TestApps.startLauncher().getAllAppsButton();
+            assertEquals("Apps", first.getContentDescription());
+            assertEquals("Apps", again.getContentDescription());
+            assertEquals(first.getText().toString(), again.getText().toString());
+            assertEquals(iconCenter(first), iconCenter(again));
+        }
     }
 
     @Test
