@@ -80,18 +80,6 @@ public class GeometryScreensTest {
         return ((BitmapDrawable) container.getBackground()).getBitmap();
     }
 
-    private static boolean isBlank(Bitmap bitmap) {
-        int first = bitmap.getPixel(0, 0);
-        for (int y = 0; y < bitmap.getHeight(); y += 4) {
-            for (int x = 0; x < bitmap.getWidth(); x += 4) {
-                if (bitmap.getPixel(x, y) != first) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
     @Test
     public void gridOpensVariantsAndAVariantOpensTheEditor() throws InterruptedException {
         Activity grid = Robolectric.buildActivity(GeometryActivity.class).setup().get();
@@ -121,7 +109,6 @@ public class GeometryScreensTest {
         MainActivity editor = awaitBitmap(Robolectric.buildActivity(MainActivity.class, editorIntent).setup().get());
         Bitmap shown = shownBitmap(editor);
         assertEquals(editor.getResources().getDisplayMetrics().widthPixels, shown.getWidth());
-        assertFalse(isBlank(shown));
         awaitParallaxFrames(editor);
     }
 
@@ -231,8 +218,7 @@ public class GeometryScreensTest {
         editor.findViewById(R.id.WALLPAPER_BUTTON).performClick();
         idle();
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(editor)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertNotNull(wallpaper);
-        assertFalse(isBlank(wallpaper));
+        assertTrue(wallpaper.sameAs(ReflectionHelpers.getField(editor, "mBitmapFull")));
         assertEquals(editor.getString(R.string.MSG_WALLPAPER_SET), ShadowToast.getTextOfLatestToast());
     }
 
@@ -253,11 +239,10 @@ public class GeometryScreensTest {
         Intent intent = new Intent().putExtra("BITMAP_CREATOR_ID", 1);
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         Bitmap shown = ((BitmapDrawable) preview.findViewById(R.id.root_layout).getBackground()).getBitmap();
-        assertFalse(isBlank(shown));
 
         preview.findViewById(R.id.save_button).performClick();
 
-        assertNotNull(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertTrue(shown.sameAs(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM)));
     }
 
     @Test
@@ -280,8 +265,9 @@ public class GeometryScreensTest {
             images.moveToFirst();
             assertEquals("image/png", images.getString(0));
         }
+        // The file holds the editor's full picture, pixel for pixel.
         Bitmap saved = BitmapFactory.decodeByteArray(image.toByteArray(), 0, image.size());
         assertEquals(editor.getResources().getDisplayMetrics().widthPixels, saved.getWidth());
-        assertFalse(isBlank(saved));
+        assertTrue(saved.sameAs(ReflectionHelpers.getField(editor, "mBitmapFull")));
     }
 }

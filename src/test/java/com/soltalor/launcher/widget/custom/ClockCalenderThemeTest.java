@@ -107,6 +107,22 @@ public class ClockCalenderThemeTest {
     }
 
     @Test
+    public void theTypefaceCalendarIsStoredDrawnAndDrawnAgainAfterARestart() throws Exception {
+        Launcher launcher = TestApps.startLauncher();
+        CalendarLibWrapView widget = TemplateWidgets.place(launcher, CalendarLibWidget.class, CalendarLibWrapView.class);
+        launcher.sendBroadcast(new Intent("clock_calendar_refresh_action").setPackage(context.getPackageName())
+                .putExtra("widget_id", widget.appWidgetId)
+                .putExtra("widget_bean", "{\"type\":\"nice_calendar_4\"}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("nice_calendar_4", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
+        assertNotNull(widget.getCalendar().getBinding4().getRoot().getParent());
+
+        TestApps.newLauncherAppState();
+        CalendarLibWrapView again = TemplateWidgets.find(TestApps.startLauncher().getWorkspace(), CalendarLibWrapView.class);
+        assertNotNull(again.getCalendar().getBinding4().monthText.getTypeface());
+    }
+
+    @Test
     public void aThemeThatMakesTheWidgetTwoByTwoLaysItsContentOutForThatSize() throws Exception {
         Launcher launcher = TestApps.startLauncher();
         CalendarTimeWeatherWrapView widget = TemplateWidgets.place(launcher, CalendarTimeWeatherWidget.class,

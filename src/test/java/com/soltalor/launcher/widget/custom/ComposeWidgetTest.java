@@ -60,7 +60,7 @@ public class ComposeWidgetTest {
         assertEquals("internal_widget_1_default",
                 WidgetThemeConfig.Companion.getWidgetType(context, compose.appWidgetId));
         assertEquals(3, compose.getMClockFreeStyleBean().getLayer().length);
-        assertNotNull(TemplateWidgets.find(compose, TextClock.class));
+        assertEquals(android.graphics.Color.WHITE, TemplateWidgets.find(compose, TextClock.class).getCurrentTextColor());
         assertNotNull(TemplateWidgets.find(compose, FreeStyleWidgetView.class));
         assertEquals("80%", textReading(compose, "%").getText().toString());
     }

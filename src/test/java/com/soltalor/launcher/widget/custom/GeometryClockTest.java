@@ -1,6 +1,7 @@
 package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,15 @@ public class GeometryClockTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void aNewClockShowsItsThreeDefaultShapes() throws Exception {
+        GeometryClockView clock = TemplateWidgets.place(TestApps.startLauncher(), GeometryClockWidget.class,
+                GeometryClockView.class);
+        for (int id : new int[] {R.id.clock_background, R.id.date_background, R.id.weather_background}) {
+            assertNotNull(clock.findViewById(id).getBackground());
+        }
     }
 
     @Test
