@@ -85,11 +85,13 @@ public class AllAppsTransitionController {
         launcher.onAppsViewVisibilityChanged(true, true, false);
     }
 
-    /** The drawer is fully closed: the home screen shows alone. */
+    /**
+     * The drawer is fully closed: the home screen shows alone (shown again when the slide down
+     * began, or by the state animation's instant path).
+     */
     public void finishPullDown() {
         View appsView = launcher.getAppsView();
         appsView.setVisibility(View.GONE);
         appsView.setTranslationY(0f);
-        launcher.onAppsViewVisibilityChanged(false, true, false);
     }
 }

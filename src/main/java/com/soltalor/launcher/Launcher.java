@@ -781,6 +781,11 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
         return "launcher";
     }
 
+    /** What the drawer and the edit mode cover: desktop, dock, page indicator and search bar. */
+    private View[] homeScreenViews() {
+        return new View[] {workspace, hotseat, getPageIndicators(), searchDropTargetBar};
+    }
+
     /**
      * Fades the desktop, its dock, page indicator and search bar out (NORMAL_HIDDEN,
      * OVERVIEW_HIDDEN) or in.
@@ -790,7 +795,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
             java.util.HashMap<View, Integer> layerViews) {
         float alpha = toState == Workspace.State.NORMAL_HIDDEN
                 || toState == Workspace.State.OVERVIEW_HIDDEN ? 0f : 1f;
-        View[] views = {workspace, hotseat, getPageIndicators(), searchDropTargetBar};
+        View[] views = homeScreenViews();
         if (!animated) {
             for (View v : views) {
                 if (v != null) {
@@ -815,7 +820,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
      */
     void onAppsViewVisibilityChanged(boolean visible, boolean animated, boolean fromButton) {
         int visibility = visible ? View.INVISIBLE : View.VISIBLE;
-        for (View v : new View[] {workspace, hotseat, getPageIndicators(), searchDropTargetBar}) {
+        for (View v : homeScreenViews()) {
             v.setVisibility(visibility);
             if (!visible) {
                 v.setAlpha(1f);
