@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,12 +34,7 @@ public class LiveWeatherLauncherTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** The weather app's provider: one city (code 101) whose weather today is snow (icon 4). */
-    public static class SnowProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class SnowProvider extends TestApps.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -51,26 +44,6 @@ public class LiveWeatherLauncherTest {
                 cursor.newRow().add("_id", 1).add("code", 101).add("city", "Oslo").add("icon1", 4).add("icon2", 4);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
@@ -106,6 +79,9 @@ public class LiveWeatherLauncherTest {
         assertEquals("peach_blossom1", LiveEffectPreferences.getEffectName(context));
         LiveEffectGLSurfaceView effectView = launcher.findViewById(R.id.w2);
         assertEquals("peach_blossom1", effectView.getLiveEffectItem().getName());
+        // A first start opens the policy wizard (unless an earlier test left it running): only
+        // what Back starts counts.
+        shadowOf(launcher).clearNextStartedActivities();
         launcher.onBackPressed();
         assertNull(launcher.findViewById(R.id.x2));
         assertNull(shadowOf(launcher).getNextStartedActivity());

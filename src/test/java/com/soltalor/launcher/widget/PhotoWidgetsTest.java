@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,10 +78,8 @@ public class PhotoWidgetsTest {
     }
 
     /** MediaStore images: rows of {path, date taken}. */
-    public static class FakeMediaStore extends ContentProvider {
+    public static class FakeMediaStore extends TestApps.QueryOnlyProvider {
         static final List<Object[]> rows = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -97,11 +93,6 @@ public class PhotoWidgetsTest {
             }
             return cursor;
         }
-
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private File writeImage(String name, int color) throws Exception {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -330,12 +329,7 @@ public class WidgetsTest {
     }
 
     /** A calendar provider with two events today, one and three hours after the query's start. */
-    public static class TestCalendarProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class TestCalendarProvider extends TestApps.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
                 String sortOrder) {
@@ -344,26 +338,6 @@ public class WidgetsTest {
             c.addRow(new Object[] {"Lunch", "-16711936", start + 3 * 3600_000L, start + 4 * 3600_000L, null, null});
             c.addRow(new Object[] {"Standup", "-16776961", start + 3600_000L, start + 2 * 3600_000L, null, null});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

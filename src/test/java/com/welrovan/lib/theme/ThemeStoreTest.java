@@ -26,7 +26,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -46,6 +45,7 @@ import com.soltalor.launcher.setting.pref.SettingsActivity;
 import com.soltalor.launcher.setting.pref.fragments.ThemePreferences;
 import com.soltalor.launcher.theme.MyStoreTabHostActivity;
 import com.soltalor.launcher.util.WallpaperConfigUtil;
+import com.soltalor.launcher.widget.custom.TemplateWidgets;
 import com.welrovan.lib.theme.config.ThemeConfigService;
 import com.welrovan.lib.theme.config.WpaperConfigService;
 import com.welrovan.theme.store.ThemePreviewActivity;
@@ -294,7 +294,7 @@ public class ThemeStoreTest {
         KKStoreTabHostActivity store = openStore().get();
         store.tabGroup.check(ViewIds.tabHome);
         idle();
-        WallpaperOnLineView online = find(store.getWindow().getDecorView(), WallpaperOnLineView.class);
+        WallpaperOnLineView online = TemplateWidgets.find(store.getWindow().getDecorView(), WallpaperOnLineView.class);
         RecyclerView grid = (RecyclerView) online.getChildAt(0);
         RecyclerView.ViewHolder first = grid.getAdapter().createViewHolder(grid, 0);
         grid.getAdapter().bindViewHolder(first, 0);
@@ -338,7 +338,7 @@ public class ThemeStoreTest {
         idle();
 
         assertEquals(0, pager.getCurrentItem());
-        ThemeOnlineView online = find(screen.getWindow().getDecorView(), ThemeOnlineView.class);
+        ThemeOnlineView online = TemplateWidgets.find(screen.getWindow().getDecorView(), ThemeOnlineView.class);
         assertEquals(List.of("Aurora", "Dusk", "Meadow"),
                 sorted(titles(online.findViewById(ViewIds.theme_recycler_view))));
     }
@@ -382,11 +382,11 @@ public class ThemeStoreTest {
     }
 
     private static ThemeInstalledView installedTab(KKStoreTabHostActivity store) {
-        return find(store.getWindow().getDecorView(), ThemeInstalledView.class);
+        return TemplateWidgets.find(store.getWindow().getDecorView(), ThemeInstalledView.class);
     }
 
     private RecyclerView onlineList(KKStoreTabHostActivity activity) {
-        ThemeOnlineView online = find(activity.getWindow().getDecorView(), ThemeOnlineView.class);
+        ThemeOnlineView online = TemplateWidgets.find(activity.getWindow().getDecorView(), ThemeOnlineView.class);
         assertNotNull(online);
         return online.findViewById(ViewIds.theme_recycler_view);
     }
@@ -417,22 +417,6 @@ public class ThemeStoreTest {
     private static List<String> sorted(List<String> list) {
         list.sort(null);
         return list;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Puts a theme of the stand-in's data, zip and unpacked folder, into the theme folder. */

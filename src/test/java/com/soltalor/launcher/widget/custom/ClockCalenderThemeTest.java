@@ -55,6 +55,19 @@ public class ClockCalenderThemeTest {
         server.stop();
     }
 
+    /** Opens the theme screen started, waits for its count styles and taps the first. */
+    private static ClockCalenderThemeActivity openAndPickTheFirst(Intent started, int count)
+            throws InterruptedException {
+        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
+                .setup().get();
+        RecyclerView list = screen.getBinding().recyclerView;
+        TestApps.waitFor(() -> list.getAdapter().getItemCount() == count);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        return screen;
+    }
+
     @Test
     public void thePopupsThemeButtonListsTheServersThemesAndAChosenOneIsDownloadedAndKept() throws Exception {
         Launcher launcher = TestApps.startLauncher();
@@ -66,13 +79,7 @@ public class ClockCalenderThemeTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ClockCalenderThemeActivity.class.getName(), started.getComponent().getClassName());
 
-        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
-                .setup().get();
-        RecyclerView list = screen.getBinding().recyclerView;
-        TestApps.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1600);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        ClockCalenderThemeActivity screen = openAndPickTheFirst(started, 1);
         TestApps.waitFor(() -> screen.getSelectedBean() != null);
         File theme = new File(PrefUtils.getStorageDir(context, "widget_cfg_res"), "calendar_mint");
         assertTrue(new File(theme, "calendar_mint_bg.png").isFile());
@@ -93,13 +100,7 @@ public class ClockCalenderThemeTest {
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("nice_calendar_2", started.getStringExtra("widget_type"));
 
-        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
-                .setup().get();
-        RecyclerView list = screen.getBinding().recyclerView;
-        TestApps.waitFor(() -> list.getAdapter().getItemCount() == 6);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1600);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        ClockCalenderThemeActivity screen = openAndPickTheFirst(started, 6);
         screen.getBinding().confirm.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("nice_calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
