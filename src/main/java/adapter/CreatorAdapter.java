@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +48,19 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
         private RoundImageView image;
         private ImageView badge;
         private final AVLoadingIndicatorView loading;
+        private final Drawable defaultBackground;
+        private final int defaultPaddingLeft, defaultPaddingTop, defaultPaddingRight, defaultPaddingBottom;
 
         public CreatorViewHolder(View rootView) {
             super(rootView);
             image =  (RoundImageView) rootView.findViewById(ViewIds.thumbnail_image);
             badge = (ImageView) rootView.findViewById(ViewIds.thumbnail_badge);
             loading = (AVLoadingIndicatorView) rootView.findViewById(ViewIds.loading_indicator);
+            defaultBackground = rootView.getBackground();
+            defaultPaddingLeft = rootView.getPaddingLeft();
+            defaultPaddingTop = rootView.getPaddingTop();
+            defaultPaddingRight = rootView.getPaddingRight();
+            defaultPaddingBottom = rootView.getPaddingBottom();
         }
     }
 
@@ -96,6 +104,9 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
         holder.badge.post(new Runnable() {
             @Override
             public void run() {
+                if (!file.equals(holder.loading.getTag())) {
+                    return;
+                }
                 showImage(holder, context, file);
             }
         });
@@ -106,6 +117,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
         final Context context = holder.itemView.getContext();
         String creatorPath = RandomUtils.getCreatorPath(context, i2 + 1);
         final File file = new File(creatorPath);
+        holder.loading.setTag(file);
         // Once a file is saved, later binds load it directly instead of rendering again.
         if (file.exists()) {
             holder.loading.setVisibility(View.GONE);
@@ -145,6 +157,10 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
             int dpToPx = (int) ScreenMetrics.dpToPx(context2, 1.0f);
             holder.itemView.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
             holder.itemView.setBackgroundResource(BubbleRes.thumbnail_border);
+        } else {
+            holder.itemView.setBackground(holder.defaultBackground);
+            holder.itemView.setPadding(holder.defaultPaddingLeft, holder.defaultPaddingTop,
+                    holder.defaultPaddingRight, holder.defaultPaddingBottom);
         }
     }
     @Override
