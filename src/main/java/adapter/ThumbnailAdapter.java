@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,6 +40,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
         private final RoundImageView image;
         private final AVLoadingIndicatorView loading;
+        private final Drawable background;
+        private final Rect padding;
+        private AsyncTask task;
 
         /**
          * The badge always stays hidden, and the loading indicator starts visible until a
@@ -51,6 +55,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             lock.setVisibility(View.GONE);
             loading = (AVLoadingIndicatorView) rootView.findViewById(ViewIds.loading_indicator);
             loading.setVisibility(View.VISIBLE);
+            background = rootView.getBackground();
+            padding = new Rect(rootView.getPaddingLeft(), rootView.getPaddingTop(), rootView.getPaddingRight(), rootView.getPaddingBottom());
         }
     }
 
@@ -81,6 +87,12 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         final Bitmap[] thumbs = new Bitmap[1];
         final int[] colors = RandomUtils.getColors(holder.itemView.getContext());
         final Context context = holder.itemView.getContext();
+        final HashMap[] maps = new HashMap[1];
+        if (holder.task != null) {
+            holder.task.cancel(false);
+        }
+        holder.loading.setVisibility(View.VISIBLE);
+        holder.image.setImageDrawable(null);
         AsyncTask<String, Void, Bitmap> asyncTask = new AsyncTask<String, Void, Bitmap>() {
 
 
@@ -92,9 +104,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 }
                 BitmapCreator item = (BitmapCreator) items.get(position2);
                 item.enabled = false;
-                cache = RandomUtils.getRandomMap(item.getIndex());
+                maps[0] = RandomUtils.getRandomMap(item.getIndex());
                 Rect rect = new Rect(0, 0, ScreenMetrics.getScreenWidth(context), ScreenMetrics.getScreenHeight(context));
-                Bitmap createBitmap = item.createBitmap(rect, colors, cache, context);
+                Bitmap createBitmap = item.createBitmap(rect, colors, maps[0], context);
                 // Renders at full screen size, then keeps a third: 1080x2340 becomes 360x780. The
                 // full-size bitmap is recycled right away to free its memory.
                 Bitmap scaledThumbnail = Bitmap.createScaledBitmap(createBitmap, rect.width() / 3, rect.height() / 3, true);
@@ -127,6 +139,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                     int padding = (int) ScreenMetrics.dpToPx(context, 1.0f);
                     holder.itemView.setPadding(padding, padding, padding, padding);
                     holder.itemView.setBackgroundResource(BubbleRes.thumbnail_border);
+                } else {
+                    holder.itemView.setPadding(holder.padding.left, holder.padding.top, holder.padding.right, holder.padding.bottom);
+                    holder.itemView.setBackground(holder.background);
                 }
                holder.loading.setVisibility(View.GONE);
 
@@ -150,11 +165,13 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
             }
         };
         // Empty argument array; loadBitmap ignores its arguments.
+        holder.task = asyncTask;
         asyncTask.execute(new String[0]);
         ThumbnailAdapter thumbnailAdapter = this;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                thumbnailAdapter.cache = maps[0];
                 thumbnailAdapter.openThumbnail(thumbs, context, position2, colors, view);
             }
         });
