@@ -66,7 +66,9 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
                 .load(file)
                 .into(new SimpleTarget() {
                     public void showBitmap(Bitmap bitmap, Transition transition) {
-                        holder.thumb.setImageBitmap(bitmap);
+                        if (file.equals(holder.itemView.getTag())) {
+                            holder.thumb.setImageBitmap(bitmap);
+                        }
                     }
 
                     @Override
@@ -92,7 +94,11 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
         // becomes 360x800.
         bitmap  = Bitmap.createScaledBitmap(bitmap, rect.width() / 3, rect.height() / 3, true);
         BitmapFileUtils.saveBitmap(file.getAbsolutePath(), bitmap, Bitmap.CompressFormat.PNG);
-        holder.thumb.post(()-> loadThumb(file,holder));
+        holder.thumb.post(()-> {
+            if (file.equals(holder.itemView.getTag())) {
+                loadThumb(file,holder);
+            }
+        });
     }
 
     public void bindItem(ThumbnailHolder holder, int position){
@@ -120,6 +126,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
 
         String absolutePath= RandomUtils.getOutputPath(context,fileIndex+1);
         File file  = new File(absolutePath);
+        holder.itemView.setTag(file);
         if(file.exists()){
             Glide.with(context)
                     .applyDefaultRequestOptions(new RequestOptions()
@@ -128,7 +135,9 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
                     .load(file)
                     .into(new SimpleTarget() {
                         public void showBitmap(Bitmap bitmap, Transition transition) {
-                            holder.thumb.setImageBitmap(bitmap);
+                            if (file.equals(holder.itemView.getTag())) {
+                                holder.thumb.setImageBitmap(bitmap);
+                            }
                         }
 
                         @Override
