@@ -74,7 +74,8 @@ public class PredictiveBackAnimator extends BaseBackAnimator {
             ViewGroup vg = (ViewGroup) view;
             for (int i = 0; i < vg.getChildCount(); i++) {
                 View child = vg.getChildAt(i);
-                animatorSet.playTogether(ObjectAnimator.ofFloat(child, View.SCALE_Y, 1.0f));
+                animatorSet.playTogether(ObjectAnimator.ofFloat(child, View.SCALE_X, 1.0f),
+                        ObjectAnimator.ofFloat(child, View.SCALE_Y, 1.0f));
             }
         }
 
