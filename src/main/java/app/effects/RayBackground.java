@@ -224,6 +224,7 @@ public class RayBackground extends BitmapCreator {
                 // matches the still's layered fill.
                 canvas.drawCircle(ox1, oy1, shapeParams.radius, paint);
                 canvas.drawCircle(ox2, oy2, shapeParams.radius, paint);
+                paint.setShader(new RadialGradient(oxK, oyK + 50, radius, colors2, positions, Shader.TileMode.CLAMP));
                 canvasForGif.drawCircle(oxK, oyK, shapeParams.radius, paint);
                 canvasForGif.drawCircle(oxK, oyK, shapeParams.radius, paint);
                 paintStroke.setAlpha(100);
@@ -256,6 +257,7 @@ public class RayBackground extends BitmapCreator {
                 float oxK2 = reRK + centerOffsetForGif;
                 float oy3 = reB + centerOffset;
                 float oyK2 = reRB + centerOffsetForGif;
+                paint.setShader(null);
                 canvas.drawRect(ox1, oy1, ox3, oy3, paint);
                 canvasForGif.drawRect(oxK, oyK, oxK2, oyK2, paint);
                 if (params.outlineOnShapes && !params.outlineHidden) {
@@ -268,9 +270,10 @@ public class RayBackground extends BitmapCreator {
 
             bitmaps.add(bitmapForGif);
         }
-        // The last GIF frame is 1.5w by 1.3h. It is added even when no outlines are drawn.
-        bitmapForGif = Bitmap.createBitmap(widthDynamic, heightDynamic, Bitmap.Config.ARGB_8888);
+        // The last GIF frame is the same rotated square as the shape frames. It is added even when no outlines are drawn.
+        bitmapForGif = Bitmap.createBitmap(widthForGif, widthForGif, Bitmap.Config.ARGB_8888);
         canvasForGif = new Canvas(bitmapForGif);
+        canvasForGif.rotate(params.rotation, centerOffsetForGif, centerOffsetForGif);
         // Runs only when outlines are shown but not per shape. It walks every shape, including
         // those skipped after a rectangle, and draws onto the still canvas too, using paintStroke
         // as the last shape left it.
