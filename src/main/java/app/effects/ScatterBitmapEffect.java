@@ -70,7 +70,7 @@ public class ScatterBitmapEffect extends BitmapCreator {
             }
             // A true flipped entry gives a vertical line at lineX across the full square.
             // Otherwise the line is horizontal at lineY.
-            if ((scatterSettings.flipped.length == 0 && index % 2 == 0) || scatterSettings.flipped[index]) {
+            if (scatterSettings.flipped.length == 0 ? index % 2 == 0 : scatterSettings.flipped[index]) {
                 stripe.startX = lineX;
                 stripe.startY = 0;
                 stripe.endX = lineX;
