@@ -135,9 +135,10 @@ public class ShwirlCircleRenderer
             paint.setColor(circle.color);
             paint.setStyle(Paint.Style.FILL);
             if (shwirlOptions.shadow) {
-                // The shadow colour is fixed at 0xC0-alpha black. Once set, it stays on the paint
-                // for every later circle.
-                paint.setShadowLayer(blurRadius, blurOffsetX, blurOffsetY, 0xC0000000);
+                // The shadow uses the configured colour at 0xC0 alpha. Once set, it stays on the
+                // paint for every later circle.
+                paint.setShadowLayer(blurRadius, blurOffsetX, blurOffsetY,
+                        (shwirlOptions.shadowColor & 0x00FFFFFF) | 0xC0000000);
             }
             // Each frame holds a single circle. Frames are not cumulative, and one full ARGB frame
             // is allocated per circle.
