@@ -57,6 +57,14 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
     private void registerPackageReceiver() {
         if (getActivity() == null) return;
 
+        if (packageReceiver != null) {
+            try {
+                getActivity().unregisterReceiver(packageReceiver);
+            } catch (Exception e) {
+                android.util.Log.e("ThemeFragment", "Error unregistering receiver", e);
+            }
+        }
+
         packageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -80,14 +88,15 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
         if (getActivity() == null || this.iconPackTab == null) return;
 
         this.tabViews.add(this.iconPackTab);
+        final int index = this.tabViews.size() - 1;
 
         // Each tab index must match the tab's position in tabViews, because the pager adapter is
         // built from that list.
-        this.tabBar.addTab(2, "IconPack", new View.OnClickListener() {
+        this.tabBar.addTab(index, "IconPack", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // v is not relevant for tab selection
-                ThemeFragment.this.selectTab(2);
+                ThemeFragment.this.selectTab(index);
             }
         });
     }
@@ -96,17 +105,18 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
         if (getActivity() == null) return;
 
         this.tabViews.add(this.installedTab);
+        final int index = this.tabViews.size() - 1;
 
         // layoutMode 1 uses different titles for the first two tabs.
         String title = getActivity().getResources().getString(
                 KKStoreTabHostActivity.layoutMode == 1 ? StringIds.altSecondTab : StringIds.installedThemes
         );
 
-        this.tabBar.addTab(1, title, new View.OnClickListener() {
+        this.tabBar.addTab(index, title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // v is not relevant for tab selection
-                ThemeFragment.this.selectTab(1);
+                ThemeFragment.this.selectTab(index);
             }
         });
     }
@@ -145,14 +155,14 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
         }
 
         // layoutMode 1 opens on tab 0 and drops the pager's top margin. Other modes open on the
-        // installed tab, index 1.
+        // installed tab.
         if (KKStoreTabHostActivity.layoutMode == 1) {
             this.currentTab = 0;
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.viewPager.getLayoutParams();
             params.topMargin = 0;
 
         } else {
-            this.currentTab = 1;
+            this.currentTab = this.tabViews.indexOf(this.installedTab);
         }
 
         this.viewPager.setAdapter(new TabPagerAdapter(this.tabViews));
@@ -171,6 +181,11 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
 
     private void createTabs(Bundle savedInstanceState) {
         if (getActivity() == null) return;
+
+        for (Object tab : this.tabViews) {
+            ((TabView) tab).onDestroy();
+        }
+        this.tabViews.clear();
 
         String packageName = KKStoreTabHostActivity.getThemePackageName(getActivity());
 
@@ -338,6 +353,10 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
             this.installedTab.onStart();
         }
 
+        if (this.iconPackTab != null) {
+            this.iconPackTab.onStart();
+        }
+
         // Refreshes each existing tab once after a package change, then clears the flag.
         if (!needsRefresh) return;
 
@@ -379,12 +398,8 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
             this.tabBar.setCurrentTab(this.currentTab);
         }
 
-        if (position == 0 && this.onlineTab != null) {
-            this.onlineTab.onStart();
-        } else if (position == 1 && this.installedTab != null) {
-            this.installedTab.onStart();
-        } else if (position == 2 && this.iconPackTab != null) {
-            this.iconPackTab.onStart();
+        if (position >= 0 && position < this.tabViews.size()) {
+            ((TabView) this.tabViews.get(position)).onStart();
         }
     }
 }
