@@ -59,14 +59,14 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
     public ArrayList<Uri> selectedUris = new ArrayList<>();
 
     /**
-     * Acts only when exactly one image is selected and it is still in items. Unlike
+     * Acts only when exactly one image is selected; its row is refreshed if it is still in items. Unlike
      * removeSelected, no listener is told and the image's selected flag is left unchanged.
      */
     private void clearPreviousSelection() {
         if (items != null && selectedImages.size() == 1) {
             int prevIndex = items.indexOf(selectedImages.get(0));
+            selectedImages.clear();
             if (prevIndex != -1) {
-                selectedImages.clear();
                 notifyItemChanged(prevIndex);
             }
         }
@@ -182,9 +182,9 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                         }
                         if (selectedUris.contains(image.getUri())) {
                             Uri removeUrl = image.getUri();
-                            for(int i =0 ;i<selectedImages.size();i++){
+                            for(int i = selectedImages.size() - 1; i >= 0; i--){
                                 Image selected = selectedImages.get(i);
-                                if(selected.getUri().equals(removeUrl)){
+                                if(selected.getUri() != null && selected.getUri().equals(removeUrl)){
                                     removeSelected(selected);
                                     setCheckVisible(holder,false);
                                     selectedUris.remove(removeUrl);
