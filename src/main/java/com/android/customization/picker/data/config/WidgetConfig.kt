@@ -10,14 +10,14 @@ data class WidgetConfig(
     @SerializedName("widget_category")
     val widgetCategory: String? = null,
     @SerializedName("widget_type")
-    val widgetType: String,
+    val widgetType: String = "",
     @SerializedName("widget_name")
-    val widgetName: String,
+    val widgetName: String = "",
     val downloadUrl: String? = null,
     @SerializedName("cell_x")
-    val cellX: Int,
+    val cellX: Int = 0,
     @SerializedName("cell_y")
-    val cellY: Int,
+    val cellY: Int = 0,
     @SerializedName("span_x")
     val spanX: Int = 4,
     @SerializedName("span_y")
