@@ -442,6 +442,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override public void onItemClick(int position) {
                 // Adapter positions are 0-based while creator indices start at 1.
                 mBitmapCreator = RandomUtils.createCreator(position + 1, MainActivity.this);
+                mRandomMap = RandomUtils.createRandomMap(position + 1);
                 mColors = getDefaultColors();
 
                 applyCreator(mBitmapCreator);
@@ -568,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The creator index is 1-based, as setSelectedPosition(index - 1) below shows.
             int b = mBitmapCreator.getIndex();
             mRandomMap = RandomUtils.createRandomMap(mBitmapCreator.getIndex());
-            scrollToPosition(b);
+            scrollToPosition(b - 1);
         }
 
         new StringBuilder("mBitmapCreator==").append(mBitmapCreator);
@@ -787,9 +788,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             File file = new File(dir, name + ".jpg");
             try {
                 FileOutputStream stream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                stream.flush();
-                stream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 Toast.makeText(this, "\u5df2\u4fdd\u5b58\u5230\u672c\u5730", Toast.LENGTH_SHORT).show();
                 Uri uri = Uri.fromFile(file);
                 // The scan broadcast makes the new file visible to the gallery.
@@ -901,7 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int indexOffset = n - firstVisibleItem;
                 View view = mColorList.getChildAt(indexOffset);
                 int left = view.getLeft();
-                mColorList.smoothScrollBy(0, left);
+                mColorList.smoothScrollBy(left, 0);
             } else {
                 // 目标项不可见，平滑滚动到目标项
                 mColorList.smoothScrollToPosition(n);
