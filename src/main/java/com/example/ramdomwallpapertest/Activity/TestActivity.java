@@ -127,8 +127,8 @@ public class TestActivity extends AppCompatActivity {
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        int imageHeight = options.outHeight;
-        int imageWidth = options.outWidth;
+        int imageHeight = bitmaps[0].getHeight();
+        int imageWidth = bitmaps[0].getWidth();
 
 
         RequestOptions requestOptions = new RequestOptions()
