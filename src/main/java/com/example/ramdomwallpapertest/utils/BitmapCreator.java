@@ -194,6 +194,7 @@ public abstract class BitmapCreator implements IBitmapCreator, Serializable {
                   GifCache.saveBitmap(context, bitmaps.get(k), String.valueOf(k), temp);
                }
 
+               saveSuc = !cancel;
                // The listener fires at most once and is cleared, so every save needs a fresh
                // setSaveSucListener call.
                if (listener != null) {
@@ -252,6 +253,7 @@ public abstract class BitmapCreator implements IBitmapCreator, Serializable {
          for (int k = 0; k < bitmaps.size(); k++){
             GifCache.saveBitmap(context, bitmaps.get(k), String.valueOf(k), subFile.getAbsolutePath());
          }
+         saveSuc = true;
 
          if (listener != null) {
             listener.onSaveFinished(saveSuc);
@@ -292,6 +294,7 @@ public abstract class BitmapCreator implements IBitmapCreator, Serializable {
                   GifCache.saveBitmap(context, bitmaps.get(k), String.valueOf(k), temp);
                }
 
+               saveStickerSuc = !cancel;
                if (saveStickerSucListener != null) {
                   saveStickerSucListener.onSaveFinished(saveStickerSuc);
                   saveStickerSucListener = null;
