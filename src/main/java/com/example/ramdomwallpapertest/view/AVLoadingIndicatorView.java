@@ -37,9 +37,8 @@ public class AVLoadingIndicatorView extends View {
   }
 
   private int dpToPx(int value) {
-    // The cast applies to density before the multiply, so density 2.625 becomes 2 and 45dp gives
-    // 90px.
-    return (int) getContext().getResources().getDisplayMetrics().density * value;
+    // The multiply happens before the cast, so density 2.625 and 45dp give 118px.
+    return (int) (getContext().getResources().getDisplayMetrics().density * value);
   }
 
   /**
@@ -81,10 +80,20 @@ public class AVLoadingIndicatorView extends View {
 
   }
 
+  @Override protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // A view added back after a detach keeps its frame, so no onLayout follows; restart here.
+    if (!started && getVisibility() == VISIBLE) {
+      started = true;
+      startIndicator();
+    }
+  }
+
   @Override protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
       // Cancels the indicator so it stops once the view leaves the window.
       indicator.setState(Indicator.IndicatorState.CANCEL);
+      started = false;
   }
 
   @Override protected void onDraw(Canvas canvas) {
@@ -95,7 +104,7 @@ public class AVLoadingIndicatorView extends View {
   @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     super.onLayout(changed, left, top, right, bottom);
 
-    // The flag makes the indicator start once, on the first layout, not on every relayout.
+    // The flag makes the indicator start once, on the first layout after attach, not on every relayout.
     if (!started) {
       started = true;
       startIndicator();
