@@ -45,6 +45,7 @@ public class VerticalColorSeekBar extends View {
         progressColor = a.getColor(ResourceIds.VerticalColorSeekBar_progressColor, 0xFFFF0000);
         barWidth = a.getDimension(ResourceIds.VerticalColorSeekBar_barWidth, 22.f);
         defaultHeight = a.getDimension(ResourceIds.VerticalColorSeekBar_defaultHeight, 100.f);
+        a.recycle();
     }
 
     private float barLeft, barTop, barRight, barBottom;
@@ -135,9 +136,10 @@ public class VerticalColorSeekBar extends View {
         progress = ((trackBottom - thumbY) - barWidth) / maxProgress * 100;
 
         int actionMasked = event.getAction();
-        // Only ACTION_MOVE redraws. Down and up change progress without invalidating.
+        // ACTION_MOVE and ACTION_UP redraw. Down changes progress without invalidating.
         if (actionMasked == MotionEvent.ACTION_UP) {
             //放开停止滚动
+            invalidate();
         } else if (actionMasked == MotionEvent.ACTION_MOVE) {
             invalidate();
         }
