@@ -211,7 +211,7 @@ public class ColorPickerPreference extends Preference {
                         picked[0] = color;
                         refresh.run();
                     }
-                } catch (IllegalArgumentException ignored) {
+                } catch (IllegalArgumentException | IndexOutOfBoundsException ignored) {
                     // Not a colour yet; the field is kept as typed.
                 }
             }
