@@ -2,6 +2,7 @@ package com.lib.parallax.wallpaper;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -12,6 +13,8 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -85,7 +88,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
     private float scaleY = 1f;
     private boolean parallaxEnabled = true;
     private SphericalPoint eye = new SphericalPoint();
-    private boolean reloadPending;
+    private volatile boolean reloadPending;
     private boolean[] animateFlags;
     private boolean[] animatedLayers;
     private boolean useNumberedImages = false;
@@ -162,6 +165,14 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
         src[1] = (src[1] * (1f - amount)) + (destination[1] * amount);
     }
 
+    private static Bitmap decodeAndClose(InputStream in) throws IOException {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     private void reloadLayers() {
         for (BitmapWarpRenderer layer : layers) {
             layer.release();
@@ -204,15 +215,15 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
                         // and then the "Msk" mask. Other paths are read from the filesystem and
                         // try only "_mask".
                         if (wallpaperPath.startsWith("data")) {
-                            bitmapWarpRenderer = new BitmapWarpRenderer(BitmapFactory.decodeStream(assets.open((String) textureFiles.get(i))), layer);
+                            bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(assets.open((String) textureFiles.get(i))), layer);
                             try {
-                                bitmapWarpRenderer.setMaskBitmap(BitmapFactory.decodeStream(assets.open(maskFileName)));
+                                bitmapWarpRenderer.setMaskBitmap(decodeAndClose(assets.open(maskFileName)));
                                 parallaxEnabled = true;
                             } catch (Exception maskError) {
                                 maskError.printStackTrace();
 
                                 try {
-                                    bitmapWarpRenderer.setMaskBitmap(BitmapFactory.decodeStream(assets.open(maskFileName1)));
+                                    bitmapWarpRenderer.setMaskBitmap(decodeAndClose(assets.open(maskFileName1)));
                                     parallaxEnabled = true;
                                 } catch (Exception fallbackMaskError) {
                                     fallbackMaskError.printStackTrace();
@@ -220,7 +231,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
                             }
                             layers.add(bitmapWarpRenderer);
                         } else {
-                            bitmapWarpRenderer = new BitmapWarpRenderer(BitmapFactory.decodeStream(new FileInputStream((String) textureFiles.get(i))), layer);
+                            bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(new FileInputStream((String) textureFiles.get(i))), layer);
                             // In numbered mode only the first two entries are kept, and they are
                             // replaced by the assets "0.png" and "1.png". Skipped entries get no
                             // label.
@@ -229,7 +240,7 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
                                     continue;
                                 } else{
                                     String name = i + ".png";
-                                    bitmapWarpRenderer = new BitmapWarpRenderer(BitmapFactory.decodeStream(assets.open(name)), layer);
+                                    bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(assets.open(name)), layer);
                                 }
                             }
 
@@ -401,8 +412,8 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
 
     public void onDrawFrame(GL10 gl) {
         if(reloadPending){
-            reloadLayers();
             reloadPending = false;
+            reloadLayers();
         }
         // Clear the color and depth buffers
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
