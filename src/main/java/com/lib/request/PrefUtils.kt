@@ -2,6 +2,7 @@ package com.lib.request
 
 import android.content.Context
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 import java.util.zip.ZipInputStream
@@ -50,6 +51,10 @@ object PrefUtils {
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(dir, entry.name)
+                if (out.canonicalPath != dir.canonicalPath &&
+                        !out.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
+                    throw IOException("Zip entry outside target folder: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
