@@ -214,15 +214,15 @@ class Request {
             if (!file.exists() || file.length() <= 0) {
                 val retrofit = createRetrofit(getOkHttpClient(context), "https://assets.example/")
                 val nodeService = retrofit.create(NodeService::class.java)
-                if (!downloadCallbacks.containsKey(url)) {
+                if (!synchronized(downloadCallbacks) { downloadCallbacks.containsKey(url) }) {
                     val callbacks = ArrayList<DownloadCallback>()
-                    downloadCallbacks[url] = callbacks
+                    synchronized(downloadCallbacks) { downloadCallbacks[url] = callbacks }
                     // Registered before the request starts, so a quick answer still reaches it.
                     callbacks.add(callback)
                     val call = nodeService.getStreamingUrl(url)
                     call.enqueue(object : retrofit2.Callback<ResponseBody> {
                         override fun onFailure(call: Call<ResponseBody>, error: Throwable) {
-                            downloadCallbacks.remove(url)
+                            synchronized(downloadCallbacks) { downloadCallbacks.remove(url) }
                             callbacks.forEach {
                                 it.onFailed()
                             }
@@ -231,12 +231,17 @@ class Request {
                         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                             if (response.body() != null) {
                                 fun parseDownload() {
+                                    val notified = synchronized(downloadCallbacks) { ArrayList(callbacks) }
                                     runCatching {
-                                        DownloadParser.download(file, response.body(), callbacks)
+                                        DownloadParser.download(file, response.body(), notified)
                                     }.onFailure {
-                                        callbacks.forEach { it.onFailed() }
+                                        notified.forEach { it.onFailed() }
                                     }
-                                    downloadCallbacks.remove(url)
+                                    val late = synchronized(downloadCallbacks) {
+                                        downloadCallbacks.remove(url)
+                                        callbacks.drop(notified.size)
+                                    }
+                                    late.forEach { if (file.exists() && file.length() > 0) it.onComplete() else it.onFailed() }
                                 }
                                 AsynHttpRequest.runAsync { parseDownload() }
                             } else {
@@ -245,7 +250,8 @@ class Request {
                         }
                     })
                 } else {
-                    downloadCallbacks[url]?.add(callback)
+                    val added = synchronized(downloadCallbacks) { downloadCallbacks[url]?.add(callback) }
+                    if (added == null) download(context, url, file, background, callback)
                 }
             } else {
                 callback.onComplete()
@@ -375,7 +381,7 @@ class Request {
                     viewsByUrl.remove(method)
                 }
             }.onFailure {
-                viewsByUrl.remove(method)
+                synchronized(viewsByUrl) { viewsByUrl.remove(method) }
             }
         }
 
