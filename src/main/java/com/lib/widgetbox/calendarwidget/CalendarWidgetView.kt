@@ -111,6 +111,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
             }
         val idx = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
         val ca: Calendar = Calendar.getInstance()
+        ca.set(Calendar.HOUR_OF_DAY, 12)
         val time = ca.timeInMillis
         // Steps back (day − 1) whole 24-hour days to reach the 1st of the month. On the 15th, that
         // is 14 × 86,400,000 = 1,209,600,000 ms.
@@ -125,10 +126,10 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
             if (index >= 0 && index < monthDays.size) {
                 items[i] = monthDays[index].toString()
             }
-            // Once any cell index passes monthDays.size + 7, the last row of seven is dropped. A
-            // 30-day month starting on Sunday reaches index 41 > 37 at i = 48, which leaves 42
+            // Once any cell index passes monthDays.size + 5, the last row of seven is dropped. A
+            // 30-day month starting on Sunday reaches index 41 > 35 at i = 48, which leaves 42
             // items.
-            if (index > monthDays.size + 7) {
+            if (index > monthDays.size + 5) {
                 overflow = true
             }
         }
@@ -220,6 +221,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                             blackColor = -0xb9bf0a
                         } else {
                             dateView!!.setTextColor(Color.BLACK)
+                            backgroundView!!.setImageDrawable(null)
                         }
                         backgroundView!!.setColorFilter(blackColor)
                     }
@@ -823,6 +825,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                         selArgs, CalendarContract.Events.TITLE
                     )
                 }
+                try {
                 if (cursor != null) {
                     // The format gives 24-hour times in the default time zone, such as "09:05 -
                     // 10:30".
@@ -846,16 +849,17 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                 // occurrence at or after startMillis. That occurrence's timestamp
                                 // replaces begin.
                                 event.fastForward(startMillis)
-                                // When the rule has no occurrence left, the row is still added
-                                // with its stored DTSTART and no time range.
+                                // When the rule has no occurrence left, the row is skipped.
                                 if (event.hasNext()) {
                                     begin = event.nextDateTime().timestamp
                                     val event_day = Date(startMillis)
-                                    // Only the hour is set to 0, so minutes and seconds stay. A
-                                    // start of 14:25:10 gives 00:25:10 that day. The accepted
-                                    // window then runs to 00:25:10 the next day.
+                                    // The hour, minutes, seconds and milliseconds are cleared, so
+                                    // a start of 14:25:10 gives 00:00:00 that day. The accepted
+                                    // window then runs to 00:00:00 the next day.
                                     event_day.hours = 0
-                                    val dayEnd = event_day.time
+                                    event_day.minutes = 0
+                                    event_day.seconds = 0
+                                    val dayEnd = event_day.time - event_day.time % 1000
 
                                     if (begin in startMillis..(dayEnd + 24 * 3600 * 1000)) {
                                         if (!TextUtils.isEmpty(duration)) {
@@ -869,6 +873,8 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                     } else {
                                         continue
                                     }
+                                } else {
+                                    continue
                                 }
                             } catch (e: InvalidRuleException) {
                                 // A rule that RecurRule cannot parse drops only that row, not the
@@ -881,13 +887,12 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                     Date(end)
                                 )
                         }
-                        found.add(CalendarEvent(title, timeRange, color, begin))
+                        found.add(CalendarEvent(title, timeRange, color ?: "", begin))
                         // found is shared by both cursors, so the cap counts rows from both. The
-                        // check runs after each add.
-                        if (found.size >= 5) break
+                        // cap is applied after sorting by time.
                     }
-                    // The cursor is closed only when the loop ends normally. An exception skips
-                    // this close.
+                    // The cursor is closed here when the loop ends normally, and in the finally
+                    // block below when an exception is thrown.
                     cursor.close()
                 }
                 if (cc != null) {
@@ -910,7 +915,9 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                     begin = event.nextDateTime().timestamp
                                     val event_day = Date(startMillis)
                                     event_day.hours = 0
-                                    val dayEnd = event_day.time
+                                    event_day.minutes = 0
+                                    event_day.seconds = 0
+                                    val dayEnd = event_day.time - event_day.time % 1000
 
                                     if (begin in startMillis..(dayEnd + 24 * 3600 * 1000)) {
                                         if (!TextUtils.isEmpty(duration)) {
@@ -925,7 +932,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                         continue
                                     }
                                 } else {
-                                    // Unlike the first cursor, a rule with no occurrence left
+                                    // As with the first cursor, a rule with no occurrence left
                                     // skips the row here.
                                     continue
                                 }
@@ -938,10 +945,13 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                     Date(end)
                                 )
                         }
-                        found.add(CalendarEvent(title, timeRange, color, begin))
-                        if (found.size >= 5) break
+                        found.add(CalendarEvent(title, timeRange, color ?: "", begin))
                     }
                     cc.close()
+                }
+                } finally {
+                    cursor?.close()
+                    cc?.close()
                 }
 
                 // A placeholder keeps the list non-empty, so the first row always shows something.
@@ -954,6 +964,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                         b
                     )
                 }
+                if (found.size > 5) found.subList(5, found.size).clear()
                 synchronized(events) {
                     events.clear()
                     events.addAll(found)
