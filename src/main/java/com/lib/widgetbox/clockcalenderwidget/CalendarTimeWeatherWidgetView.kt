@@ -196,8 +196,9 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
                 // Each cell shows today shifted by whole days. Example: on a Wednesday
                 // currentDayOfWeek is 3, so index 0 gets -3 days (this week's Sunday) and index 6
                 // gets +3 days (Saturday).
-                val offset = (index - currentDayOfWeek) * 24 * 60 * 60 * 1000L
-                calendar.timeInMillis = time + offset
+                val offset = index - currentDayOfWeek
+                calendar.timeInMillis = time
+                calendar.add(Calendar.DATE, offset)
                 bean.text = "${calendar.get(Calendar.DATE)}"
             }
             typeConfig?.apply {
@@ -408,8 +409,9 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
 
                 // Same shift as in calendar_5: the cell at index i shows today plus (i -
                 // currentDayOfWeek) days.
-                val offset = (index - currentDayOfWeek) * 24 * 60 * 60 * 1000L
-                calendar.timeInMillis = time + offset
+                val offset = index - currentDayOfWeek
+                calendar.timeInMillis = time
+                calendar.add(Calendar.DATE, offset)
                 bean.text = "${calendar.get(Calendar.DATE)}"
             }
 
@@ -500,15 +502,15 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
                     val dial1 = info.bg.runCatching {
                         Drawable.createFromPath(File(widgetDir, this).absolutePath)
                     }.onFailure { ColorDrawable(Color.TRANSPARENT) }.getOrNull()
-                    // Entries are matched by view_id. For hour and minute a null drawable throws,
-                    // and the outer catch then stops the remaining entries from being applied.
+                    // Entries are matched by view_id. For hour and minute a null drawable is
+                    // replaced by a transparent one.
                     val dial2 = dial1
                     "initClock1: ${info.view_id} ${dial2} + ${info.bg}".v()
                     when (info.view_id) {
                         "dial_2" -> setClockDial(clockBinding1.analogClock, dial2)
                         "dial_1" -> setClockDial(clockBinding1.analogClockDail, dial2)
-                        "hour" -> setClockHourHand(clockBinding1.analogClock, dial2!!)
-                        "minute" -> setClockMinuteHand(clockBinding1.analogClock, dial2!!)
+                        "hour" -> setClockHourHand(clockBinding1.analogClock, dial2 ?: ColorDrawable(Color.TRANSPARENT))
+                        "minute" -> setClockMinuteHand(clockBinding1.analogClock, dial2 ?: ColorDrawable(Color.TRANSPARENT))
                         "second" -> setClockSecondHand(clockBinding1.analogClock, dial2)
                     }
                 }
@@ -672,7 +674,10 @@ class CalendarTimeWeatherWidgetView : FrameLayout, WallpaperChangeUtil.Wallpaper
             try {
                 val dialField = AnalogClock::class.java.getDeclaredField("mDial")
                 dialField.isAccessible = true
-                dialField.set(analogClock, drawable)
+                dialField.set(
+                    analogClock,
+                    drawable ?: ContextCompat.getDrawable(context, WidgetDrawables.defaultClockDial)
+                )
             } catch (e: Exception) {
                 e.printStackTrace()
             }
