@@ -314,12 +314,18 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
 
                                 runOnUiThread {
                                     notifyItemChanged(selectedPosition)
-                                    notifyItemChanged(holder.adapterPosition)
+                                    val beanPosition = items.indexOf(bean)
+                                    if (beanPosition >= 0) notifyItemChanged(beanPosition)
                                     binding.loadingView.visibility = View.GONE
                                 }
                             }
 
-                            override fun onFailed() {}
+                            override fun onFailed() {
+                                runOnUiThread {
+                                    binding.loadingView.visibility = View.GONE
+                                    ToastUtil.makeText(this@ClockCalenderThemeActivity, "Download failed", 0).show()
+                                }
+                            }
                         })
                 } else {
                     selectedBean = bean

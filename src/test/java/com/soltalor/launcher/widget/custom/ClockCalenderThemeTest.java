@@ -2,6 +2,7 @@ package com.soltalor.launcher.widget.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,21 @@ public class ClockCalenderThemeTest {
         ShadowLooper.idleMainLooper();
         assertEquals("calendar_1", WidgetThemeConfig.Companion.getWidgetType(context, widget.appWidgetId));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aThemeWhoseDownloadFailsLeavesTheScreenUsable() throws Exception {
+        Intent started = new Intent(context, ClockCalenderThemeActivity.class).putExtra("widget_type", "calendar_1");
+        ClockCalenderThemeActivity screen = Robolectric.buildActivity(ClockCalenderThemeActivity.class, started)
+                .setup().get();
+        RecyclerView list = screen.getBinding().recyclerView;
+        TestApps.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        server.stop();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        TestApps.waitFor(() -> screen.getBinding().loadingView.getVisibility() == View.GONE);
+        assertNull(screen.getSelectedBean());
     }
 
     @Test
