@@ -166,11 +166,13 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         canvas.save();
         Drawable[] drawables = this.getCompoundDrawables();
         if (drawables[1] == null && drawables[0] == null) {
+            canvas.restore();
             return;
         }
         int screen_width = this.getWidth();
         int offset = bitmap.getWidth() / 3;
         if (drawables[1] == null) {
+            canvas.restore();
             return;
         }
         int iconWidth = drawables[1].getBounds().width();
@@ -207,6 +209,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             canvas.save();
             Drawable[] drawables = this.getCompoundDrawables();
             if (drawables[1] == null) {
+                canvas.restore();
                 return;
             }
             int iconWidth = drawables[1].getBounds().width();
