@@ -397,7 +397,7 @@ public class DeviceProfile {
         Collections.sort(q, new Comparator<DeviceProfileQuery>() {
             @Override
             public int compare(DeviceProfileQuery lhs, DeviceProfileQuery rhs) {
-                return (int) (distanceFromPoints(DeviceProfile.this, dpPoint, lhs.dimensions) -
+                return Float.compare(distanceFromPoints(DeviceProfile.this, dpPoint, lhs.dimensions),
                         distanceFromPoints(DeviceProfile.this, dpPoint, rhs.dimensions));
             }
         });
