@@ -221,12 +221,12 @@ public class FastBitmapDrawable extends Drawable {
 
     @Override
     public int getIntrinsicWidth() {
-        return bitmap.getWidth();
+        return bitmap != null ? bitmap.getWidth() : 0;
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return bitmap.getHeight();
+        return bitmap != null ? bitmap.getHeight() : 0;
     }
 
     /**
