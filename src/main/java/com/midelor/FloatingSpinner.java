@@ -311,9 +311,9 @@ public class FloatingSpinner extends FloatingActionButton implements View.OnClic
         public void run() {
             if (isTargetLauncher()) {
                 if (FloatingSpinner.this.getHandler() != null) {
-                    // Clears every pending callback and message on this handler, including a
-                    // delayed show or hide still queued.
-                    FloatingSpinner.this.getHandler().removeCallbacksAndMessages(null);
+                    // Removes a delayed show or hide still queued for this view.
+                    FloatingSpinner.this.removeCallbacks(FloatingSpinner.this.showRunnable);
+                    FloatingSpinner.this.removeCallbacks(FloatingSpinner.this.hideRunnable);
                 }
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(ObjectAnimator.ofFloat(FloatingSpinner.this, "scaleX", new float[]{0, 1.0f}),
@@ -349,7 +349,8 @@ public class FloatingSpinner extends FloatingActionButton implements View.OnClic
         public void run() {
             if (isTargetLauncher()) {
                 if (FloatingSpinner.this.getHandler() != null) {
-                    FloatingSpinner.this.getHandler().removeCallbacksAndMessages(null);
+                    FloatingSpinner.this.removeCallbacks(FloatingSpinner.this.showRunnable);
+                    FloatingSpinner.this.removeCallbacks(FloatingSpinner.this.hideRunnable);
                 }
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet
