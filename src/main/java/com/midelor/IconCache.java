@@ -1044,7 +1044,7 @@ public class IconCache {
         return entry.icon;
     }
 
-    public CharSequence getLabel(ComponentName componentName) {
+    public synchronized CharSequence getLabel(ComponentName componentName) {
         CacheEntry entry = entryCache.get(new ComponentKey(componentName, UserHandleCompat.myUserHandle()));
         return entry != null ? entry.label : null;
     }
@@ -1163,8 +1163,12 @@ public class IconCache {
                     Resources res = context.getPackageManager().getResourcesForApplication(app.getApplicationInfo().packageName);
                     AdaptiveIconDrawableCompat adaptiveIcon = new AdaptiveIconDrawableCompat();
                     XmlResourceParser parser = res.getXml(iconResId);
-                    AttributeSet attrs = Xml.asAttributeSet(parser);
-                    adaptiveIcon.inflate(res, parser, attrs, null);
+                    try {
+                        AttributeSet attrs = Xml.asAttributeSet(parser);
+                        adaptiveIcon.inflate(res, parser, attrs, null);
+                    } finally {
+                        parser.close();
+                    }
                     if (adaptiveIcon.getBackground() != null || adaptiveIcon.getForeground() != null) {
                         return adaptiveIcon;
                     }
@@ -1176,8 +1180,12 @@ public class IconCache {
                     Resources res = context.getPackageManager().getResourcesForApplication(app.getApplicationInfo().packageName);
                     AdaptiveIconDrawableCompat adaptiveIcon = new AdaptiveIconDrawableCompat();
                     XmlResourceParser parser = res.getXml(iconResId);
-                    AttributeSet attrs = Xml.asAttributeSet(parser);
-                    adaptiveIcon.inflate(res, parser, attrs, null);
+                    try {
+                        AttributeSet attrs = Xml.asAttributeSet(parser);
+                        adaptiveIcon.inflate(res, parser, attrs, null);
+                    } finally {
+                        parser.close();
+                    }
                     return adaptiveIcon;
                 } catch (Exception ignored) {
                 }
@@ -1320,9 +1328,10 @@ public class IconCache {
                 shape = ShapeConfig.FALLBACK;
             }
             Path localPath = shape.getPath();
-            entry.icon =
+            Bitmap adapted =
                     Utilities.createColorAdaptedIcon(entry.icon, entry.monoBitmap, entry.isMonoIcon, context, mThemer, primaryColor, secondaryColor, localPath);
-            if (entry.icon != null) {
+            if (adapted != null) {
+                entry.icon = adapted;
                 return;
             }
         } else if (mThemer != null && IconShapePrefs.isShapeEnabled(context)) {
@@ -1880,7 +1889,10 @@ public class IconCache {
                 LauncherActivityInfoCompat app = changedActivities.pop();
                 String cn = app.getComponentName().flattenToString();
 
-                ContentValues cv = buildActivityIconValues(app, true);
+                ContentValues cv;
+                synchronized (IconCache.this) {
+                    cv = buildActivityIconValues(app, true);
+                }
                 iconDb.getWritableDatabase().update(TABLE_NAME, cv,
                         COLUMN_COMPONENT + " = ? AND " + COLUMN_PROFILE_ID + " = ?",
                         new String[]{cn, Long.toString(profileId)});
@@ -1896,6 +1908,7 @@ public class IconCache {
                     }
                 }
                 if (newActivities.isEmpty()) {
+                    schedule();
                     return;
                 }
             } else {
@@ -1914,7 +1927,7 @@ public class IconCache {
      * next updateColorAdapter parses them again. Holding the iconDb lock keeps syncDatabase from
      * running in between.
      */
-    public void resetIconCache() {
+    public synchronized void resetIconCache() {
         if (iconDb != null) {
             synchronized (iconDb) {
                 iconDb.resetTable();
@@ -1952,11 +1965,13 @@ public class IconCache {
             if (allActivities == null || allActivities.isEmpty()) {
                 return;
             }
-            synchronized (iconDb) {
-                try {
-                    syncDatabase(user, allActivities,
-                            UserHandleCompat.myUserHandle().equals(user) ? packagesToIgnore : Collections.<String>emptySet());
-                } catch (Exception e) {
+            synchronized (this) {
+                synchronized (iconDb) {
+                    try {
+                        syncDatabase(user, allActivities,
+                                UserHandleCompat.myUserHandle().equals(user) ? packagesToIgnore : Collections.<String>emptySet());
+                    } catch (Exception e) {
+                    }
                 }
             }
         }
