@@ -60,7 +60,10 @@ public class PagedViewIcon extends TextView {
 
         Drawable[] drawables = getCompoundDrawables();
 
-        if (drawables[1] == null && drawables[0] == null) return;
+        if (drawables[1] == null && drawables[0] == null) {
+            c.restore();
+            return;
+        }
 
         int width = getWidth();
 
@@ -72,6 +75,7 @@ public class PagedViewIcon extends TextView {
 
         Drawable d = drawables[1];
         if (d == null) {
+            c.restore();
             return;
         }
 
@@ -104,6 +108,7 @@ public class PagedViewIcon extends TextView {
 
             Drawable d = drawables[1];
             if (d == null) {
+                c.restore();
                 return;
             }
 
