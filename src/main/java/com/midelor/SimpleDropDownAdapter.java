@@ -52,6 +52,7 @@ public class SimpleDropDownAdapter extends BaseAdapter {
         if (item.iconRes > 0) {
             iconImageView.setColorFilter(iconImageView.getResources().getColor(R.color.q));
             iconImageView.setImageResource(item.iconRes);
+            iconImageView.setVisibility(View.VISIBLE);
         } else {
             iconImageView.setVisibility(View.GONE);
         }
