@@ -54,7 +54,7 @@ public final class Utilities {
 
     // Strips leading and trailing whitespace, including Java space characters such as U+00A0.
     private static final Pattern TRIM_PATTERN =
-            Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+            Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*?)[\\s|\\p{javaSpaceChar}]*$");
 
     // Layout directions (relative compound drawables) exist from API 17.
     public static final boolean SUPPORTS_RTL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
