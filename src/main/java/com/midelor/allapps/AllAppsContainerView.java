@@ -1226,7 +1226,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         entryPreference.setKey("pref_drawer_bg_color_style");
         entryPreference.setEntries(R.array.a);
         entryPreference.setEntryValues(R.array.b);
-        int currentBgColor = SettingsProvider.getInt(launcherContext, "ui_drawer_background", 0);
+        int currentBgColor = SettingsProvider.getInt(launcherContext, "ui_drawer_background",
+                getResources().getColor(R.color.f));
         String currentOption = "Light";
         if (currentBgColor == 0xFFFFFFFF) {
             currentOption = "Light";
