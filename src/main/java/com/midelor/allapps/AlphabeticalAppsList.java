@@ -387,6 +387,7 @@ public class AlphabeticalAppsList {
                     item.sectionInfo = section;
                     item.sectionItemIndex += section.itemCount;
                 }
+                section.itemCount += mergingSection.itemCount;
 
                 // Every item from the absorbed section onward moves up one slot to fill the
                 // removed header's position.
