@@ -140,9 +140,8 @@ public class DefaultAppSearchAlgorithm {
         String origin = appInfo.title.toString();
         int originLength = origin.length();
         int queryLength = query.length();
-        // The length check uses the title rather than the pinyin, so a query longer than the title
-        // never matches here.
-        if (originLength < queryLength || queryLength <= 0) {
+        // An empty query never matches here.
+        if (queryLength <= 0) {
             return false;
         }
         return origin.contains(query) || pinyin.contains(query);
