@@ -122,8 +122,8 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
         Drawable drawable = dark ? this.mContext.getResources().getDrawable(R.drawable.B) :
                 this.mContext.getResources().getDrawable(R.drawable.C);
         if (!dark) {
-            // Only the light-background icon is tinted, and it uses SRC rather than SRC_IN.
-            drawable.setColorFilter(BubbleTextView.sPaletteTextColor, PorterDuff.Mode.SRC);
+            // Only the light-background icon is tinted, using SRC_IN so the icon's alpha is kept.
+            drawable.setColorFilter(BubbleTextView.sPaletteTextColor, PorterDuff.Mode.SRC_IN);
         }
 
         return drawable;
