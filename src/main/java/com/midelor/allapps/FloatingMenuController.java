@@ -117,7 +117,7 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
 
     /**
      * Returns early when already hidden. The animated path clears the flag at once, so repeated
-     * calls post only one hide. The plain path changes visibility but leaves the flag alone.
+     * calls post only one hide. The plain path changes visibility and clears the flag too.
      */
     public void hideMenu(boolean animate) {
 
@@ -129,6 +129,7 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
             visible = false;
             menu.post(hideRunnable);
         } else {
+            visible = false;
             menu.setVisibility(View.INVISIBLE);
         }
     }
@@ -141,7 +142,7 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
         if (animate) {
             visible = true;
             // The scale-in waits 800 ms. A hide that runs in the meantime clears this pending
-            // callback through removeCallbacksAndMessages.
+            // callback through removeCallbacks.
             menu.postDelayed(showRunnable, 800);
         } else {
             menu.setVisibility(View.VISIBLE);
@@ -152,9 +153,9 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
         @Override
         public void run() {
 
-            // Drops every pending callback on the menu's handler, so a queued hide cannot run
-            // after this show. The handler is null while the menu is detached.
-            if (menu.getHandler() != null) menu.getHandler().removeCallbacksAndMessages(null);
+            // Drops the pending hide callback on the menu, so a queued hide cannot run
+            // after this show.
+            menu.removeCallbacks(hideRunnable);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(
                     ObjectAnimator.ofFloat(extraButton, "scaleX", 0f, 1f),
@@ -179,7 +180,7 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
         @Override
         public void run() {
 
-            if (menu.getHandler() != null) menu.getHandler().removeCallbacksAndMessages(null);
+            menu.removeCallbacks(showRunnable);
             AnimatorSet set = new AnimatorSet();
             set.playTogether(
                     ObjectAnimator.ofFloat(extraButton, "scaleX", 1f, 0f),
