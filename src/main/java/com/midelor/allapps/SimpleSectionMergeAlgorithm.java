@@ -15,7 +15,8 @@ final class SimpleSectionMergeAlgorithm implements AlphabeticalAppsList.MergeAlg
     private int maxRows;
 
     public SimpleSectionMergeAlgorithm(int minColumnOffset, int maxRows, int maxSectionCount) {
-        // The minimum column offset always stays at 1
+        // The minimum column offset comes from the caller
+        this.minColumnOffset = minColumnOffset;
         this.maxRows = maxRows;
         this.maxSectionCount = maxSectionCount;
         asciiEncoder = Charset.forName("US-ASCII").newEncoder();
