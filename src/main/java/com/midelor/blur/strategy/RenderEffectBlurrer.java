@@ -2,11 +2,16 @@ package com.midelor.blur.strategy;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.HardwareRenderer;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RecordingCanvas;
 import android.graphics.RenderEffect;
 import android.graphics.RenderNode;
 import android.graphics.Shader;
+import android.hardware.HardwareBuffer;
+import android.media.Image;
+import android.media.ImageReader;
 import android.os.Build;
 import android.util.Log;
 
@@ -58,8 +63,27 @@ public class RenderEffectBlurrer implements IBlurrer {
             // a mild blur.
             node.setRenderEffect(effect);
 
-            // Draw node to output canvas
-            canvas.drawRenderNode(node);
+            // A software canvas cannot draw render nodes, so the node is rendered on the GPU
+            // and the result is drawn to the output canvas
+            ImageReader reader = ImageReader.newInstance(w, h, PixelFormat.RGBA_8888, 1,
+                    HardwareBuffer.USAGE_GPU_SAMPLED_IMAGE | HardwareBuffer.USAGE_GPU_COLOR_OUTPUT);
+            HardwareRenderer renderer = new HardwareRenderer();
+            try {
+                renderer.setSurface(reader.getSurface());
+                renderer.setContentRoot(node);
+                renderer.createRenderRequest().setWaitForPresent(true).syncAndDraw();
+                try (Image image = reader.acquireNextImage();
+                     HardwareBuffer buffer = image.getHardwareBuffer()) {
+                    Bitmap hw = Bitmap.wrapHardwareBuffer(buffer, null);
+                    Bitmap soft = hw.copy(Bitmap.Config.ARGB_8888, false);
+                    canvas.drawBitmap(soft, 0, 0, null);
+                    soft.recycle();
+                    hw.recycle();
+                }
+            } finally {
+                renderer.destroy();
+                reader.close();
+            }
 
             return output;
         } catch (Throwable e) {
