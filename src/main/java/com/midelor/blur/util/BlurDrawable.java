@@ -263,12 +263,11 @@ public class BlurDrawable extends Drawable implements SharedPreferences.OnShared
 
 		// Only read the preferences when we have them
 		if (this.preferences != null) {
-			// Dark mode starts off
-			this.darkMode = false;
-			// Every call resets dark mode, including the one from onWallpaperChanged. The branches
-			// below therefore pick light colors, and dark mode returns only through the dark_mode
-			// preference handler.
-			this.darkModeEnabled = false;
+			// Dark mode follows the stored preference
+			this.darkMode = getBooleanPref("dark_mode", false);
+			// Every call reads dark mode from the preference, including the one from
+			// onWallpaperChanged, so the branches below pick colors that match it.
+			this.darkModeEnabled = this.darkMode;
 
 			// Just switch the blur type here
 			switch (this.blurType) {
@@ -318,7 +317,8 @@ public class BlurDrawable extends Drawable implements SharedPreferences.OnShared
 		}
 
 		// Set the transfer modes depending on blur permissions and views
-		this.fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SCREEN));
+		this.fillPaint.setXfermode(new PorterDuffXfermode(this.darkMode ?
+			PorterDuff.Mode.OVERLAY : PorterDuff.Mode.SCREEN));
 		// SRC_IN draws the wallpaper only where the clip shape was drawn first, and SRC_ATOP keeps
 		// the blurred bitmap inside pixels already present. SCREEN lightens what lies beneath the
 		// fill.
@@ -332,9 +332,9 @@ public class BlurDrawable extends Drawable implements SharedPreferences.OnShared
 	 * Checks offset change
 	 * */
 	private void checkOffsetChanged() {
-		// Dirty only while an offset differs from the one used for the last blur; this assignment
-		// replaces any earlier value.
-		this.dirty = this.offsetX != this.lastOffsetX || this.offsetY != this.lastOffsetY;
+		// Dirty when an offset differs from the one used for the last blur; an earlier pending
+		// mark is kept.
+		this.dirty = this.dirty || this.offsetX != this.lastOffsetX || this.offsetY != this.lastOffsetY;
 	}
 
 	/*
@@ -627,7 +627,7 @@ public class BlurDrawable extends Drawable implements SharedPreferences.OnShared
 			// Actually render now
 			if (cornerRadius > 0) {
 				buildRoundedPath(this.blurRect, cornerRadius);
-				targetCanvas.drawPath(this.blurPath, drawPaint);
+				canvas.drawPath(this.blurPath, drawPaint);
 			} else {
 				canvas.drawRect(this.blurRect, drawPaint);
 			}
