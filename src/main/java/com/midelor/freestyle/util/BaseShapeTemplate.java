@@ -43,7 +43,7 @@ public class BaseShapeTemplate {
                     anim.setFillAfter(true);
                     iconView.startAnimation(anim);
                     pressed = false;
-                } else if (e.getAction() == MotionEvent.ACTION_UP) {
+                } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     Animation anim = AnimationUtils.loadAnimation(context, R.anim.icon_release);
                     anim.setFillAfter(true);
                     Runnable task = new Runnable() {
@@ -133,7 +133,10 @@ public class BaseShapeTemplate {
     			intent.setComponent((ComponentName) tag);
     			try {
     				context.startActivity(intent);
-    				} catch (Exception e) {}
+    				} catch (Exception e) {
+    				// The app can no longer be launched, so let the user pick a replacement.
+    				openAppChooser();
+    				}
     			return;
     			}
     		// Placeholder slots carry no tag and fall through to here.
