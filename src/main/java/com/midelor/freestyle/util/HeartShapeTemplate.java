@@ -183,7 +183,7 @@ public class HeartShapeTemplate extends BaseShapeTemplate implements ShapeView.S
 
             }
         } else {
-            if (i < 14) {
+            if (i < point[0].length) {
                 x = (point[0][i][0] + 1) * screenWidth / 14;
                 y = (point[0][i][1] + 1) * screenWidth / 12;
             }
