@@ -84,7 +84,7 @@ public class PathThemeStyleHelper {
     private Rect iconBounds = new Rect();
     private float bgScale;
     private Drawable pathBackground;
-    private ArrayList uponDrawables;
+    private ArrayList uponDrawables = new ArrayList();
     private BitmapDrawable folderBackground;
     private ArrayList addDrawables;
 
@@ -206,6 +206,7 @@ public class PathThemeStyleHelper {
                 try {
                     InputStream in = new FileInputStream(fileTemp);
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    IOUtil.closeStream(in);
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     return drawable;
                 } catch (Exception e) {
@@ -215,6 +216,7 @@ public class PathThemeStyleHelper {
         try {
             InputStream in = assetManager.open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            IOUtil.closeStream(in);
             BitmapDrawable drawable = new BitmapDrawable(bitmap);
             return drawable;
         } catch (Exception e) {
