@@ -23,7 +23,7 @@ public class ShapeHelper {
     /** Draws the template's slots as dots into image, the shape fitted to the bitmap. */
     public static void applyShapeMask(ShapeView.ShapeTemplate template, ImageView image) {
         int count = template.getItemCount();
-        float minX = 0, maxX = 0, minY = 0, maxY = 0;
+        float minX = Float.POSITIVE_INFINITY, maxX = Float.NEGATIVE_INFINITY, minY = Float.POSITIVE_INFINITY, maxY = Float.NEGATIVE_INFINITY;
         for (int i = 0; i < count; i++) {
             ShapeView.PointPosition p = template.getPointPosition(i);
             minX = Math.min(minX, p.x);
