@@ -5,6 +5,8 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,11 @@ public interface ActivityImagePickObservable {
         state.multiple = activity.registerForActivityResult(
                 new ActivityResultContracts.GetMultipleContents(), this::onImagesPicked);
         PICK_STATES.put(this, state);
+        activity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                unregisterPickObserver();
+            }
+        });
     }
 
     default void unregisterPickObserver() {
