@@ -170,13 +170,15 @@ public class NotificationBadgeAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns null when the row's index is outside the shortcuts list.
+     * Returns null when the row's index is outside the list it refers to.
      */
     public ShortcutInfo getShortcutAt(int position){
-        int index = ((BadgeAppsItemHelper.BadgeAppsItemInfo)itemHelper.getItems().get(position)).getIndex();
+        BadgeAppsItemHelper.BadgeAppsItemInfo info = (BadgeAppsItemHelper.BadgeAppsItemInfo)itemHelper.getItems().get(position);
+        int index = info.getIndex();
+        ArrayList list = info.getType() == 1004 ? appShortcuts : shortcuts;
 
-        if(index >= 0 && index < shortcuts.size()){
-            return (ShortcutInfo)shortcuts.get(index);
+        if(index >= 0 && index < list.size()){
+            return (ShortcutInfo)list.get(index);
         }
 
         return null;
@@ -295,7 +297,7 @@ public class NotificationBadgeAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         if(enabled){
-                            if(shortcut.componentName.getPackageName().equals("com.google.android.gm")){
+                            if(shortcut.componentName != null && shortcut.componentName.getPackageName().equals("com.google.android.gm")){
                                 GmailSettingActivity.launch(context);
                             } else {
                                 // Flipping the switch fires the checked-change listener attached
@@ -320,6 +322,8 @@ public class NotificationBadgeAdapter extends RecyclerView.Adapter {
                 // Drawing a recycled Bitmap throws, so such icons are not set.
                 if(shortcut.icon != null && !shortcut.icon.isRecycled()){
                     appsItemViewHolder.iconView.setImageBitmap(shortcut.icon);
+                } else {
+                    appsItemViewHolder.iconView.setImageDrawable(null);
                 }
 
                 // Both listeners are dropped before the checked state is restored, so binding
