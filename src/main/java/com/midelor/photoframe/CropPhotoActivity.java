@@ -117,7 +117,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                     canvas.drawBitmap(sourceBitmap, modifyBitmapMatrix, null);
                     canvas.drawBitmap(overlayBitmap, modifyBitmapMatrix, null);
                 } else {
-                    if (frameNumber != 16 || frameNumber != 20) {
+                    if (frameNumber != 16 && frameNumber != 20) {
                         sourceBitmap = scaleBitmapToFit(sourceBitmap, iconNormalizer.getIconSize(),
                                 iconNormalizer.getIconSize());
                     }
