@@ -463,16 +463,6 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drawer values are written here, while desktop values are written in onPause. The two
-        // modes therefore persist at different lifecycle points.
-        if (drawerMode) {
-            SettingsProvider.putFloat(context, "ui_drawer_icon_scale", iconScale);
-            SettingsProvider.putFloat(context, "ui_drawer_text_size", textSize);
-            SettingsProvider.putInt(context, "ui_drawer_text_color_dark", textColorDark);
-            SettingsProvider.putInt(context, "ui_drawer_text_color_light", textColorLight);
-            SettingsProvider.putBoolean(context, "ui_drawer_text_shadow", textShadow);
-            SettingsProvider.putBoolean(context, "ui_drawer_text_two_lines", textTwoLines);
-        }
     }
 
     @Override
@@ -488,9 +478,16 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
 
     @Override
     protected void onPause() {
-        // Fields are written back on every pause in desktop mode, so leaving the screen keeps the
+        // Fields are written back on every pause in both modes, so leaving the screen keeps the
         // current choice.
-        if (!drawerMode) {
+        if (drawerMode) {
+            SettingsProvider.putFloat(context, "ui_drawer_icon_scale", iconScale);
+            SettingsProvider.putFloat(context, "ui_drawer_text_size", textSize);
+            SettingsProvider.putInt(context, "ui_drawer_text_color_dark", textColorDark);
+            SettingsProvider.putInt(context, "ui_drawer_text_color_light", textColorLight);
+            SettingsProvider.putBoolean(context, "ui_drawer_text_shadow", textShadow);
+            SettingsProvider.putBoolean(context, "ui_drawer_text_two_lines", textTwoLines);
+        } else {
             SettingsProvider.putFloat(context, "ui_desktop_icon_scale", iconScale);
             SettingsProvider.putFloat(context, "ui_desktop_text_size", textSize);
             SettingsProvider.putInt(context, "ui_desktop_text_color_dark", textColorDark);
@@ -513,16 +510,15 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
         float scaling = r.getDisplayMetrics().density;
         if (isDarkStyle()) {
             textColorDark = color;
+            // The swatch border is 5 dp converted to pixels. For example, density 3 gives 15 px.
+            ColorSwatchDrawable sw = new ColorSwatchDrawable((int) (5 * scaling));
+            darkColorSwatch.setBackgroundDrawable(sw);
+            ColorDrawable color_d = new ColorDrawable(color);
+            darkColorSwatch.setImageDrawable(color_d);
         } else {
             lightColorSwatch.setBackgroundColor(color);
             textColorLight = color;
         }
-
-        // The swatch border is 5 dp converted to pixels. For example, density 3 gives 15 px.
-        ColorSwatchDrawable sw = new ColorSwatchDrawable((int) (5 * scaling));
-        darkColorSwatch.setBackgroundDrawable(sw);
-        ColorDrawable color_d = new ColorDrawable(color);
-        darkColorSwatch.setImageDrawable(color_d);
         // Returning false stops the preference from storing the value itself. The colour lives
         // only in the fields and is saved by the lifecycle methods.
         return false;
