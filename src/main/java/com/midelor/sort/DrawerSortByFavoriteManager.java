@@ -312,9 +312,12 @@ public class DrawerSortByFavoriteManager {
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("insertOrUpdateInstall:update ");
                 sb2.append(retval.packageName + " " + retval.launchCount);
+                final long accessTime = System.currentTimeMillis();
+                retval.installed = omitFrequency;
+                retval.lastAccess = accessTime;
                 values.put("installed", omitFrequency);
                 values.put("count", launchCount);
-                values.put("lastAccess", System.currentTimeMillis());
+                values.put("lastAccess", accessTime);
                 dbHelper.getWritableDatabase().update("favorite", values, "_id=?", new String[]{retval.rowId + ""});
             } catch (Exception e) {
                 e.printStackTrace();
