@@ -589,7 +589,12 @@ public class ThemeUtil implements IconProvider {
 
         InputStream in = openAssetOrRawStream(context, "appfilter.xml");
 
-        Element root = xmlBuilder.parse(in).getDocumentElement();
+        Element root;
+        try {
+            root = xmlBuilder.parse(in).getDocumentElement();
+        } finally {
+            if (in != null) in.close();
+        }
         // lấy các thành phần item kèm theo mapping names và icons tương ứng
         NodeList components = root.getElementsByTagName("item");
         for (int i = 0; i < components.getLength(); i++) {
@@ -841,6 +846,11 @@ public class ThemeUtil implements IconProvider {
                 }
                 eventType = parser.next();
             } catch (Exception e) {
+                try {
+                    eventType = parser.next();
+                } catch (Exception e2) {
+                    break;
+                }
             }
         }
     }
@@ -998,6 +1008,11 @@ public class ThemeUtil implements IconProvider {
         if (uponDrawables != null) uponDrawables.clear();
         if (backDrawables != null) backDrawables.clear();
         if (colorUponMap != null) colorUponMap.clear();
+        if (backCache != null) backCache.clear();
+        if (uponCache != null) uponCache.clear();
+        colorIconMap = null;
+        hueDrawables.clear();
+        hueKeys.clear();
         iconBounds[0].setEmpty();
         iconBounds[1].setEmpty();
         maskDrawable = null;
@@ -1055,12 +1070,13 @@ public class ThemeUtil implements IconProvider {
     @Override
     public void applyTheme(Context context, String themePackage) {
         // Re-applying the same package name returns immediately, so nothing reloads until a
-        // different package is passed.
+        // different package is passed or the last load failed.
         if (TextUtils.equals(lastPackage, themePackage)) {
             return;
         }
         lastPackage = themePackage;
         this.appFilterName = "appfilter";
+        internalTheme = false;
         themeName = getThemeFileName(context);
 
         // KHỞI TẠO CÁC BIẾN sẽ được sử dụng trong ThemeUtil
@@ -1159,6 +1175,7 @@ public class ThemeUtil implements IconProvider {
             }
             reloadIconData(this.appFilterName);
         } catch (Exception e) {
+            lastPackage = null;
         }
     }
 
@@ -1212,7 +1229,7 @@ public class ThemeUtil implements IconProvider {
             Bitmap _upon = null; // không có upon drawable dưới dạng bitmap
             if (CollectionUtils.isMapNotEmpty(uponColorDrawable)) {
                 Drawable drawable = pickDrawableByColor(_icon);
-                _upon = ((BitmapDrawable) drawable).getBitmap();
+                _upon = drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
 
             } else if (uponDrawable != null) {
                 _upon = uponDrawable.getBitmap();
@@ -1240,7 +1257,7 @@ public class ThemeUtil implements IconProvider {
             Bitmap _upon = null; // Upon icon cho trường hợp drawable
             if (uponColorDrawable != null && uponColorDrawable.size() > 0) { // Color upon (Slim)
                 Drawable drawable = pickDrawableByColor(_icon);
-                _upon = ((BitmapDrawable) drawable).getBitmap();
+                _upon = drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
 
             } else if (uponDrawable != null) {
                 _upon = uponDrawable.getBitmap();
@@ -1446,7 +1463,6 @@ public class ThemeUtil implements IconProvider {
         InputStream in = null;
         try {
             in = appContext.getAssets().open(key);
-        } catch (IOException e1) {
         } catch (Exception e2) {
             try {
                 int resourceId = appContext.getResources().getIdentifier(key, "raw", themePackage);
@@ -1471,8 +1487,8 @@ public class ThemeUtil implements IconProvider {
 
         Color.colorToHSV(color, hsv);
         Drawable mDrawable = null;
-        // Built once per instance. Each colour upon key is assigned to the first word it contains,
-        // checked in the order white, black, red, yellow, cyan, blue, purple. A key containing
+        // Built once per theme load. Each colour upon key is assigned to the first word it contains,
+        // checked in the order white, black, red, yellow, green, cyan, blue, purple. A key containing
         // both "white" and "red" counts as white.
         if (colorIconMap == null) {
             colorIconMap = new HashMap();
@@ -1496,6 +1512,8 @@ public class ThemeUtil implements IconProvider {
                         colorIconMap.put("red", key);
                     } else if (key.contains("yellow")) {
                         colorIconMap.put("yellow", key);
+                    } else if (key.contains("green")) {
+                        colorIconMap.put("green", key);
                     } else if (key.contains("cyan")) {
                         colorIconMap.put("cyan", key);
                     } else if (key.contains("blue")) {
@@ -1515,7 +1533,7 @@ public class ThemeUtil implements IconProvider {
             mDrawable = (Drawable) colorUponMap.get(colorIconMap.get("white"));
         } else {
             final int hue = (int) hsv[0];
-            // Anchors are filled once; an anchor whose colour has no upon stays null and is
+            // Anchors are filled once per theme load; an anchor whose colour has no upon stays null and is
             // skipped below.
             if (hueDrawables.size() == 0) {
                 hueDrawables.put(0, (Drawable) colorUponMap.get(colorIconMap.get("red")));
