@@ -26,10 +26,14 @@ class FileLoggingTree : Timber.Tree() {
 
       // Opens in append mode and closes after every entry, so each line reaches the file before
       // the next post runs.
-      val writer = FileWriter(tree.logFile, true)
-      writer.append(logEntry)
-      writer.flush()
-      writer.close()
+      try {
+        FileWriter(tree.logFile, true).use { writer ->
+          writer.append(logEntry)
+          writer.flush()
+        }
+      } catch (e: Exception) {
+        // Silently fail
+      }
     }
   }
 
