@@ -35,7 +35,7 @@ class FoldingFeatureHelper {
                 val className = "com.oplus.content.OplusFeatureConfigManager"
                 val clazz = Class.forName(className)
                 val getInstance = clazz.getMethod("getInstance")
-                val obj = getInstance.invoke(clazz, null)
+                val obj = getInstance.invoke(clazz)
                 val hasFeature = clazz.getDeclaredMethod(
                     "hasFeature",
                     String::class.java
