@@ -208,7 +208,7 @@ public class IconNormalizer {
      * Returns the outer content bounds and an inner rectangle grown from the centre. Both stay
      * empty when no pixel is above the alpha threshold.
      */
-    public Rect[] getBounds(Bitmap bitmap) {
+    public synchronized Rect[] getBounds(Bitmap bitmap) {
         Rect contentBounds = new Rect();
         Rect adaptiveBounds = new Rect();
         Rect[] bounds = new Rect[]{contentBounds, adaptiveBounds};
