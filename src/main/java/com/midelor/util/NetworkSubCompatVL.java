@@ -73,7 +73,8 @@ class NetworkSubCompatVL extends NetworkSubCompat {
             super.onLost(network);
             try {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                // Only the type entry is removed here.
+                // The network and its type entry are both removed here.
+                networks.remove(network.toString());
                 networkTypes.remove(network.toString());
                 StringBuilder sb = new StringBuilder();
                 sb.append("onLost ");
