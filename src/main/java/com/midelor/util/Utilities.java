@@ -362,9 +362,13 @@ public class Utilities {
                     null
             );
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    long id = cursor.getLong(0);
-                    return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                try {
+                    if (cursor.moveToFirst()) {
+                        long id = cursor.getLong(0);
+                        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
         }
@@ -429,6 +433,7 @@ public class Utilities {
             if (isSdkAtLeast28) {
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                window.setAttributes(lp);
             }
         } catch (Exception e) {
         }
