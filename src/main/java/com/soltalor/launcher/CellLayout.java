@@ -153,7 +153,13 @@ public class CellLayout extends ViewGroup {
         if (own) {
             markCellsForView(child, false);
         } else if (child.getParent() instanceof ViewGroup) {
-            ((ViewGroup) child.getParent()).removeView(child);
+            ViewGroup parent = (ViewGroup) child.getParent();
+            if (parent.getParent() instanceof CellLayout
+                    && ((CellLayout) parent.getParent()).getShortcutsAndWidgets() == parent) {
+                ((CellLayout) parent.getParent()).removeView(child);
+            } else {
+                parent.removeView(child);
+            }
         }
         LayoutParams lp = child.getLayoutParams() instanceof LayoutParams
                 ? (LayoutParams) child.getLayoutParams() : new LayoutParams(cellX, cellY, spanX, spanY);
