@@ -133,8 +133,9 @@ public class ChoseAppsActivity extends ToolBarActivity {
     }
 
     /**
-     * A filter entry matches only as a package name followed by ';', the same form
-     * serializeComponents writes. Matches are collected first and removed afterwards, because
+     * A filter entry matches as a flattened component name followed by ';', the same form
+     * serializeComponents writes, or as a package name followed by ';', the same form the
+     * package mode uses. Matches are collected first and removed afterwards, because
      * removing while iterating would throw ConcurrentModificationException.
      */
     private void removeFilteredApps() {
@@ -142,7 +143,8 @@ public class ChoseAppsActivity extends ToolBarActivity {
             ArrayList toBeRemove=new ArrayList();
             for (Object item:appList){
                 ComponentName compName=((AppInfo) item).componentName;
-                if(filterApps.contains(compName.getPackageName()+";")){
+                if(filterApps.contains(compName.flattenToString()+";")
+                        || filterApps.contains(compName.getPackageName()+";")){
                     toBeRemove.add(item);
                 }
             }
