@@ -327,6 +327,7 @@ public class DeviceProfile {
         updateDimensions(context);
 
         isSearchEnabled = SettingsProvider.getBoolean(context, "ui_homescreen_search", R.bool.default_homescreen_search);
+        searchBarMaxWidth = res.getDimensionPixelSize(R.dimen.search_bar_max_width);
         searchBarWidth = Math.min(searchBarMaxWidth, shortSide);
 
         searchBarHeightPx = edgeMarginPx * 2;
@@ -1275,7 +1276,7 @@ public class DeviceProfile {
                 // while width and height come from the current size range.
                 int sShortSide = Math.min(realSize.x, realSize.y);
                 int sLongSide = Math.max(realSize.x, realSize.y);
-                DeviceProfile sLandscapeProfile = new DeviceProfile(context, invariantProfile, smallestSize, largestSize, sShortSide, sLongSide, false);
+                DeviceProfile sLandscapeProfile = new DeviceProfile(context, invariantProfile, smallestSize, largestSize, sShortSide, sLongSide, flagValue);
                 return sLandscapeProfile;
          }
     }
