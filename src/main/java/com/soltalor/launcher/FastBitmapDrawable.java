@@ -261,12 +261,12 @@ public class FastBitmapDrawable extends Drawable {
 
     @Override
     public int getIntrinsicHeight() {
-        return this.bitmap.getHeight();
+        return this.bitmap != null ? this.bitmap.getHeight() : this.height;
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return this.bitmap.getWidth();
+        return this.bitmap != null ? this.bitmap.getWidth() : this.width;
     }
 
     @Override
