@@ -95,11 +95,11 @@ public class FingerprintCore {
 	 */
 	private void dispatchResult(boolean noException, String exception) {
 		if (noException) {
-			if (listenerRef.get() != null) {
+			if (listenerRef != null && listenerRef.get() != null) {
 				listenerRef.get().onResult(true);
 			}
 		} else {
-			if (listenerRef.get() != null) {
+			if (listenerRef != null && listenerRef.get() != null) {
 				listenerRef.get().onResult(false);
 			}
 		}
@@ -164,7 +164,7 @@ public class FingerprintCore {
 	}
 	/**
 	 * On SecurityException the call is repeated without a crypto object. Any other Throwable
-	 * returns without notifying the listener and leaves state AUTHENTICATING.
+	 * reports a failed result to the listener and returns state to IDLE.
 	 */
 	private void authenticate(FingerprintManager.CryptoObject cryptoObject) {
 		FingerprintManager.CryptoObject crypto = cryptoObject;
@@ -187,6 +187,8 @@ public class FingerprintCore {
 				}
 			}
 		} catch (Throwable ex) {
+			state = IDLE;
+			dispatchResult(false, Log.getStackTraceString(ex));
 			return;
 		}
 		dispatchResult(false, Log.getStackTraceString(failure));
