@@ -126,7 +126,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
             // of its own on-screen bounds.
             if (isIosStyle()) {
                 FolderRingAnimator fra = ringAnimator;
-                fra.layout.hideFolderAccept(fra);
+                if (fra.layout != null) fra.layout.hideFolderAccept(fra);
                 int[] center = new int[2];
                 int[] location = new int[2];
                 folder.getLocationOnScreen(location);
@@ -545,6 +545,9 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
      */
     public void cancelAnimations() {
         ringAnimator.animateHide();
+        if (previewBackground.hasLayout()) {
+            previewBackground.animateScale(1.0f, 1.0f, null, previewBackground::clearLayout);
+        }
         alarm.cancelAlarm();
     }
 
