@@ -149,6 +149,9 @@ public class H5GameBrowser extends ToolBarActivity {
      */
     @Override
     protected void onDestroy() {
+        if (gameOverDialog != null && gameOverDialog.isShowing()) {
+            gameOverDialog.dismiss();
+        }
         if (webView != null) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
@@ -389,8 +392,10 @@ public class H5GameBrowser extends ToolBarActivity {
                             if ("gameover".equals(uri.getQueryParameter("arg1"))) {
                                 gameOverListener.onGameOver();
                                 result.confirm(null);
+                                return true;
                             }
                         }
+                        result.cancel();
                         return true;
                     }
                 }
@@ -559,6 +564,9 @@ public class H5GameBrowser extends ToolBarActivity {
      */
     private void showGameOverDialog(){
         if(gameOverEnabled) {
+            if (gameOverDialog != null && gameOverDialog.isShowing()) {
+                gameOverDialog.dismiss();
+            }
             ThemedAlertBuilder dialog = new ThemedAlertBuilder(this, Themes.getDialogTheme(this));
             dialog.setView(R.layout.dialog_h5_game).setCancelable(false);
             gameOverDialog = dialog.create();
