@@ -49,6 +49,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 		switch (requestCode) {
 			case 1001:
 				loadHiddenAppNames();
+				hideComponents = AppUtil.getComponentNames(this, hiddenPackages);
 				if (hideAppsView != null) {
 					hideAppsView.setHiddenAppNames(hiddenAppNames);
 				}
@@ -261,6 +262,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		isShowing = false;
 		hiddenAppNames.clear();
 		hiddenAppNames = null;
 		hideComponents.clear();
