@@ -113,7 +113,7 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
     int mirrorX(int x) { return isLayoutRtl ? 0 : x; }
     int mirrorRow(int y) { return isLayoutRtl ? cellLayout.getCountY() - (y + 1) : 0; }
     int mirrorIndex(int i, int iconCount) {
-        return isLayoutRtl ? cellLayout.getCountY() - iconCount - 1 : i; }
+        return isLayoutRtl ? cellLayout.getCountY() - i - 1 : i; }
 
     public boolean hasMultipleShortcuts() {
         return cellLayout.getShortcutsAndWidgets().getChildCount() > 1;
@@ -182,7 +182,7 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
                     Drawable allapps_pressed = Drawable.createFromPath(allapps_pressde_path);
                     StateListDrawable stateListDrawable = new StateListDrawable();
                     all_icon = stateListDrawable;
-                    stateListDrawable.addState(new int[]{android.R.attr.state_pressed, android.R.attr.state_focused}, allapps_pressed);
+                    stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, allapps_pressed);
                     // A StateListDrawable uses the first matching entry. The empty state matches
                     // everything, so it must stay last.
                     stateListDrawable.addState(new int[0], allapps);
