@@ -398,6 +398,10 @@ public class LauncherStateTransitionAnimation {
                 beginTransition(dropTargetBar, animated, false);
                 beginTransition(toView, animated, false);
 
+                if (overviewPanelAnim != null && AllAppsContainerView.isSelectMode()) {
+                    superAnim.play(overviewPanelAnim);
+                }
+
                 // Deferred to the next frame only when the controller reports that it scrolled;
                 // otherwise the set starts at once.
                 if (scrolled) {
@@ -407,9 +411,6 @@ public class LauncherStateTransitionAnimation {
                     startAnimRunnable.run();
                 }
 
-                if (overviewPanelAnim != null && AllAppsContainerView.isSelectMode()) {
-                    superAnim.play(overviewPanelAnim);
-                }
                 return superAnim;
             }
         }
@@ -635,6 +636,10 @@ public class LauncherStateTransitionAnimation {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            if (bg != null) {
+                                bg.setVisible(true, true);
+                                bg.setAlpha(revealingViewAlpha);
+                            }
                             if (cancelled) return;
                             if (onCompleteRunnable != null) {
                                 onCompleteRunnable.run();
