@@ -71,6 +71,9 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    if (weatherIconWhenAdd.getParent() != ShortcutAndWidgetContainer.this) {
+                        return;
+                    }
                     if (isHotseat) {
                         weatherIconController.registerHotseatIcon(weatherIconWhenAdd);
                     } else {
