@@ -52,7 +52,9 @@ public class WidgetPreviewLoader {
         if (drawable == null) {
             return null;
         }
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null
+                && ((BitmapDrawable) drawable).getBitmap().getWidth() <= maxSize
+                && ((BitmapDrawable) drawable).getBitmap().getHeight() <= maxSize) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : maxSize;
