@@ -36,7 +36,7 @@ public class UserFonts {
 
     private static UserFonts sInstance;
     private volatile boolean cancelled;
-    private Thread worker;
+    private volatile Thread worker;
 
     public static synchronized UserFonts getInstance() {
         if (sInstance == null) {
@@ -56,7 +56,7 @@ public class UserFonts {
             List<String> before = getFontFiles(appContext);
             WorkerArgs args = new WorkerArgs();
             args.count = found.size();
-            args.changed = !cancelled && !found.equals(before);
+            args.changed = !isCancelled() && !found.equals(before);
             if (args.changed) {
                 PreferenceManager.getDefaultSharedPreferences(appContext).edit()
                         .putString(KEY_FONT_FILES, TextUtils.join("\n", found)).apply();
@@ -71,16 +71,20 @@ public class UserFonts {
         worker = null;
     }
 
+    private boolean isCancelled() {
+        return cancelled || worker != Thread.currentThread();
+    }
+
     private void scan(File dir, List<String> found, Handler handler, int depth) {
         File[] files = dir == null || depth > 8 ? null : dir.listFiles();
-        if (files == null || cancelled) {
+        if (files == null || isCancelled()) {
             return;
         }
         WorkerArgs args = new WorkerArgs();
         args.currentPath = dir.getAbsolutePath();
         send(handler, 1, args);
         for (File file : files) {
-            if (cancelled) {
+            if (isCancelled()) {
                 return;
             }
             if (file.isDirectory()) {
