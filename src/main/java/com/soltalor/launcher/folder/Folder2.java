@@ -373,19 +373,24 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      */
     private void startAnimatorCancelling(final AnimatorSet anim) {
         // Same as startAnimator, but animationState is left unchanged. This is what lets the drag
-        // highlight animate without disabling drops.
-        if (currentAnimator != null && currentAnimator.isRunning()) {
+        // highlight animate without disabling drops. A running open or close animation of the
+        // folder is left to finish.
+        if (currentAnimator != null && currentAnimator.isRunning() && animationState != 1) {
             currentAnimator.cancel();
         }
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                currentAnimator = anim;
+                if (animationState != 1) {
+                    currentAnimator = anim;
+                }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                currentAnimator = null;
+                if (currentAnimator == anim) {
+                    currentAnimator = null;
+                }
             }
         });
         anim.start();
@@ -625,6 +630,10 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             }
         }
         dropHandled = false;
+        if (closeDeferred) {
+            closeDeferred = false;
+            rearrangeAll();
+        }
         resetDragState();
         animationState = 0;
         setAlpha(0.0f);
@@ -1062,6 +1071,11 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     void updateDragHover(final DragObject $d, int $delay) {
         float[] $coords = new float[2];
         $d.getVisualCenter($coords);
+        if (pageVisibleRect.isEmpty()) {
+            // An item dragged in from elsewhere has not set the drag area yet.
+            viewPager.getHitRect(dropBounds);
+            currentLayout.getGlobalVisibleRect(pageVisibleRect);
+        }
         float $e = $coords[1];
         // The edge zone is half a cell height, set in onDragStart. Each drag-over event inside it
         // scrolls by 10 px, so the scroll speed follows the event rate.
@@ -1438,13 +1452,16 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      * 内容重新排版，文件夹打开或动画进行中时延后处理.
      */
     public void closeOrDefer() {
-        // While the folder is open or animating, only the flag is set. Otherwise the items are
-        // repacked and drag state cleared.
+        // While the folder is open it is closed and the repack waits for the close; while it is
+        // animating, only the flag is set. Otherwise the items are repacked and drag state cleared.
         if (folderOpen || animationState == 1) {
             /**
              * 保存当前状态，待动画结束后处理.
              */
             closeDeferred = true;
+            if (folderOpen) {
+                closeFolder(true);
+            }
         } else {
             rearrangeAll();
             resetDragState();
@@ -1580,7 +1597,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
                 @Override
                 public void run() {
                     onDropCompleted($target, $d, $isFlingToDelete, $success);
-                    pendingDropRunnable = null;
+                    if (pendingDropRunnable == this) {
+                        pendingDropRunnable = null;
+                    }
                 }
             };
 
@@ -1774,7 +1793,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             rearrangeAll();
         }
         // An open folder whose page becomes empty closes.
-        if (getItemCount() < 1 && folderOpen) {
+        if (getItemsInReadingOrder().size() < 1 && folderOpen) {
             closeFolder(true);
         }
     }
@@ -2459,6 +2478,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
                 if (!removeOnDropPending) {
                     currentFolderInfo.add($si, false);
                 }
+                removeOnDropPending = false;
             } catch (Exception e) {
             }
         }
