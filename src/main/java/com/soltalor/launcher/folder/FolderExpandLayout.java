@@ -261,9 +261,9 @@ public class FolderExpandLayout extends BlurConstraintLayout {
                 bubbleTextView.setCompoundDrawables(null, null, null, null);
             } else {
                 ShortcutInfo shortcutInfo = (ShortcutInfo) sortedItems.get(position);
-                // The last grid cell (8 in a 3x3 grid) shows a stack of this item and the next
-                // two, standing for the overflow.
-                if (position == columns * rows - 1) {
+                // In modes 0 and 1 the last grid cell (8 in a 3x3 grid) shows a stack of this
+                // item and the next two, standing for the overflow.
+                if ((displayMode == 0 || displayMode == 1) && position == columns * rows - 1) {
                     Bitmap bitmaps[] = new Bitmap[3];
                     bitmaps[0] = shortcutInfo.getIcon(iconCache);
                     if (sortedItems.size() > position + 1) {
@@ -613,10 +613,10 @@ public class FolderExpandLayout extends BlurConstraintLayout {
         // change clears the mask, deleting its file, and saves the new shape.
         boolean update = isRoundShape(shapeConfig) != isRoundShape(bgShape);
         bgShape = shapeConfig;
+        setFolderBgClip(null);
         if (update) {
             updateLayoutManager();
         }
-        setFolderBgClip(null);
         FolderInfo.setExpandBgShape(getContext(), folderInfo, bgShape);
         invalidate();
     }
