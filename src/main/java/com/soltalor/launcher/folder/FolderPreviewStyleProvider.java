@@ -637,11 +637,12 @@ public abstract class FolderPreviewStyleProvider {
             int multiplier = 0;
             switch (numItemsInPreviewLayout) {
                 case 2:
-                    // Two items: theta = pi + n * pi * multiplier. Left to right, item 0 sits at
-                    // the left end of the horizontal diameter and item 1 at the right.
-                    startAngle = Math.PI;
+                    // Two items: theta = startAngle + n * pi. Left to right, item 0 sits at
+                    // the left end of the horizontal diameter and item 1 at the right; right
+                    // to left mirrors this.
+                    startAngle = !isRtl ? Math.PI : 0;
                     dr = 0;
-                    multiplier = !isRtl ? 1 : 0;
+                    multiplier = 1;
                     break;
 
                 case 3:
