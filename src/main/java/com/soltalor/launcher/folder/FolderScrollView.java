@@ -89,7 +89,7 @@ public class FolderScrollView
 					this.downRawX = this.lastRawX;
 					this.lastRawY = event.getRawY();
 					this.downRawY = this.lastRawY;
-					this.startTranslationY = ((int) getTranslationY());
+					this.startTranslationY = translation;
 				}
 				// The view moves only while the content is scrolled to its top. It skips
 				// setTranslationY when the whole-pixel value has not changed.
