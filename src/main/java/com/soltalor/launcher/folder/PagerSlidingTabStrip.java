@@ -283,6 +283,7 @@ public class PagerSlidingTabStrip
 				tab.setTextSize(0, this.textSize);
 				tab.setTypeface(this.typeface, this.typefaceStyle);
 				tab.setTextColor(this.textColor);
+				tab.setPadding(this.tabPaddingLeftRight, 0, this.tabPaddingLeftRight, 0);
 				if (this.allCaps) {
 					tab.setAllCaps(true);
 				}
