@@ -380,13 +380,15 @@ public class AppChooserActivity extends ToolBarActivity {
 			if (returnedIntent != null) {
 				Intent intent = returnedIntent
 						.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-				// The name is added before toURI so it is kept in the stored URI; the gesture's
-				// value becomes "7".
-				intent.putExtra("shortcut_extra_name",
-						returnedIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-				SettingData.setShortcutIntent(context, prefKey,
-						intent.toURI());
-				SettingData.setPrefValue(context, prefKey, "7");
+				if (intent != null) {
+					// The name is added before toURI so it is kept in the stored URI; the gesture's
+					// value becomes "7".
+					intent.putExtra("shortcut_extra_name",
+							returnedIntent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+					SettingData.setShortcutIntent(context, prefKey,
+							intent.toURI());
+					SettingData.setPrefValue(context, prefKey, "7");
+				}
 			}
 			// This finishes with notice even when no intent came back.
 			saveAndFinish(true);
