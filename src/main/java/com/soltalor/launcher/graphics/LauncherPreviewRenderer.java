@@ -333,7 +333,7 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
         // Items are split by the screens that have a CellLayout, currently only screen 1.
         IntSet screenIds = IntSet.fromIterable(this.cellLayouts.keySet());
         ModelUtils.filterCurrentWorkspaceItems(screenIds, dataModel.items, currentItems, otherItems);
-        ModelUtils.filterCurrentWorkspaceItems(screenIds, dataModel.folders, currentWidgets, otherWidgets);
+        ModelUtils.filterCurrentWorkspaceItems(screenIds, dataModel.items, currentWidgets, otherWidgets);
 
         Iterator iterator = currentItems.iterator();
         ItemInfo item;
