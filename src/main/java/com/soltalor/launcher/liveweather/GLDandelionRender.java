@@ -64,7 +64,8 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     public Runnable flutterTask = new Runnable() {
         @Override
         public void run() {
-            launchRandomSeed();
+            // The seeds belong to the GL thread, so the change is made there.
+            view.queueEvent(() -> launchRandomSeed());
             handler.postDelayed(this, 6000);
         }
     };
@@ -74,7 +75,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     public Runnable gustTask = new Runnable() {
         @Override
         public void run() {
-            promoteBloomed();
+            view.queueEvent(() -> promoteBloomed());
             handler.postDelayed(this, 8000);
         }
     };
@@ -193,6 +194,9 @@ public class GLDandelionRender extends LiveWeatherGLRender {
 
     private void clearSeeds() {
         seeds.clear();
+        freeCount = 0;
+        fallingCount = 0;
+        bloomedCount = 0;
     }
 
     private GLDandelionSeed createSeed(int screenWidth, int screenHeight) {
