@@ -71,8 +71,8 @@ public class GLRainDropAlgorithm {
 		delta.x = drift.x * (delta_t-lastElapsed);
 		// pull the direction back toward vertical when there is no horizontal drift
 		if(Math.abs(drift.x)<0.01f&&Math.abs(direction.x)>0.01f){
-			// The fixed ±3 step does not scale with the frame interval.
-			delta.x = direction.x>=0.01f?-3f:3f;
+			// The step is at most 3 and stops at zero; it does not scale with the frame interval.
+			delta.x = direction.x>=0.01f?-Math.min(3f,direction.x):Math.min(3f,-direction.x);
 		}
 		delta.y = drift.y * (delta_t-lastElapsed);
 		delta.z = drift.z * (delta_t-lastElapsed);
@@ -304,6 +304,7 @@ public class GLRainDropAlgorithm {
 			if (decayFactor < 0.01f) {
 				decayFactor = 1;
 				decaying = false;
+				return 0;
 			}
 			return windforce * decayFactor;
 		} else {
