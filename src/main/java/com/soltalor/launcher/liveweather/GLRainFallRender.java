@@ -515,7 +515,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     }
 
                     sw = middlrMarginX * 0.50f;
-                    x = RandomUtils.nextFloat(sw, dropWidth * 6);
+                    x = RandomUtils.nextFloat(sw, dropWidth - sw);
                     if (x + sw >= pixel.length)
                     {
                         continue;
@@ -880,12 +880,14 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             for (int i = 0; i < iconRaindrops.size(); i++)
             {
                 // Scrolling discards all icon drops at once.
-                if (iconCallBack.isScrolling())
+                if (iconCallBack != null && iconCallBack.isScrolling())
                 {
                     iconRaindrops.clear();
                     break;
                 }
-                if (!isWeatherActive() && windSpeed != 0.0f)
+                // Once the weather is inactive every drop falls; wind is set only when the shake
+                // passes 30 (as in GLThunderShowerRender.updateIconRaindrops).
+                if (!isWeatherActive() && windSpeed == 0.0f)
                 {
                     windChanged = true;
                     if (Math.abs(shakeOffsetDifference) <= 30)
