@@ -79,7 +79,9 @@ public class GLSnowDrop extends GLMesh {
 
 
     public void setOffset(Vector3 offset) {
-        // Adds into offset rather than replacing it, so repeated calls accumulate.
-        this.offset.add(offset);
+        // Copies the given values into offset, replacing the previous ones.
+        this.offset.x = offset.x;
+        this.offset.y = offset.y;
+        this.offset.z = offset.z;
     }
 }
