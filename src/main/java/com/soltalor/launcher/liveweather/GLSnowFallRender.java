@@ -71,6 +71,8 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
     private Vector3 windForce = new Vector3();
     public int windState = 0;
     private Handler handler;
+    private volatile boolean releasePending = false;
+    private volatile boolean dataRefreshPending = false;
     private int[] flakeResIds, iceResIds, dropResIds, bottomResIds, shakeResIds, bigFlakeResIds;
 
     GLSnowFallRender(Context context, LiveWeatherGLView liveWeatherGLView) {
@@ -92,7 +94,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         bigFlakeResIds = new int[]{R.drawable.H4};
         refreshRunnable = new Runnable() {
             public void run() {
-                GLSnowFallRender.this.releaseLandedFlakes();
+                GLSnowFallRender.this.releasePending = true;
                 // Reposts itself, so the chain runs every 5 s until cancelRefresh.
                 GLSnowFallRender.this.handler.postDelayed(this, 5000);
             }
@@ -551,6 +553,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                         if (RandomUtils.nextBoolean()) {
                             this.position.x = -this.position.x;
                         }
+                        snowFlake.getPosition().set(this.position);
                     } else {
                         snowFlake.getPosition().set(this.position);
                         this.spin.set(snowFlake.getAcceleration());
@@ -742,7 +745,6 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                         // at 100.
                         if (fallDistance >= 3.0f * flake.getWidth()) {
                             flake.phase = 2;
-                            tryLandFlake(flake, (float) this.surfaceWidth, (float) this.surfaceHeight, (int) deltaTime);
                             this.meltedCount++;
                             this.flakeCount--;
                             if (this.flakeCount < 100) {
@@ -799,6 +801,8 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
             flake.getRotation().add(this.spin);
             if (flake.phase != 0 && flake.phase == 3 && canFloat) {
                 resetFlakeOutside(flake, (float) this.surfaceWidth, (float) this.surfaceHeight);
+            } else if (flake.phase == 0 && canFloat) {
+                tryLandFlake(flake, (float) this.surfaceWidth, (float) this.surfaceHeight, (int) deltaTime);
             }
         }
     }
@@ -941,7 +945,15 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         }
     }
 
+    /**
+     * Called on the UI thread (Launcher binding); the flakes and counters belong to the GL thread,
+     * so the refresh only sets a flag that the next onDrawFrame consumes.
+     */
     public void onDataRefresh() {
+        this.dataRefreshPending = true;
+    }
+
+    private void applyDataRefresh() {
         // Marks icons as changed even when the burst is skipped, so drops are reconsidered next
         // frame.
         this.iconsChanged = true;
@@ -971,6 +983,10 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         float tilt = this.decayTilt();
         float halfScreenWidth = this.surfaceWidth / 2;
         float halfScreenHeight = this.surfaceHeight / 2;
+        if (this.dataRefreshPending) {
+            this.dataRefreshPending = false;
+            this.applyDataRefresh();
+        }
         if (this.iconCallBack != null && (this.iconCallBack.isAnimating() || this.iconCallBack.isHidden())) {
             this.shakeVisible = false;
         }
@@ -1018,6 +1034,10 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
             for (int i = 0; i < 200; i++) {
                 this.shakeFlakes[i].draw(gl, this.frameAlpha);
             }
+        }
+        if (this.releasePending) {
+            this.releasePending = false;
+            this.releaseLandedFlakes();
         }
         this.updateFlakes(deltaTime);
         this.updateIce();
