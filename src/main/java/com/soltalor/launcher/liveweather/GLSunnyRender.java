@@ -256,10 +256,10 @@ public class GLSunnyRender extends LiveWeatherGLRender {
 
     private void placeRain(int width, int height) {
         float x = RandomUtils.nextFloat(width * -50f / 1080f, width * 50f / 1080f);
-        // This puts (x, z) on a circle of radius 50 while |x| ≤ 50. The sign picks the upper or
+        // This puts (x, z) on a circle of radius width × 50 / 1080. The sign picks the upper or
         // lower half.
         float z = (float) (RandomUtils.nextBoolean() ? -1 : 1) *
-                (float) Math.sqrt(Math.pow(50, 2) - Math.pow(x, 2));
+                (float) Math.sqrt(Math.pow(width * 50f / 1080f, 2) - Math.pow(x, 2));
         for (int i = 0; i < 4; i++) {
             rain[i].setWidth(rainTextures[i].width * height / 1920f);
             rain[i].setHeight(rainTextures[i].height * height / 1920f);
@@ -488,10 +488,10 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             int[] coord = toWorldCoords((int) touchX, (int) touchY);
             x = RandomUtils.nextFloat(surfaceWidth * -50f / 1080f + coord[0],
                     surfaceWidth * 50f / 1080f + coord[0]);
-            // This is the same circle of radius 50, centred on the touched point. z is then passed
-            // as the drop's y coordinate.
+            // This is the same circle of radius surfaceWidth × 50 / 1080, centred on the touched
+            // point. z is then passed as the drop's y coordinate.
             z = (float) ((RandomUtils.nextBoolean() ? -1 : 1) *
-                    Math.sqrt(Math.pow(50, 2) - Math.pow(x - coord[0], 2)) + coord[1]);
+                    Math.sqrt(Math.pow(surfaceWidth * 50f / 1080f, 2) - Math.pow(x - coord[0], 2)) + coord[1]);
             y = z;
         }
 
