@@ -648,7 +648,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		int max = iconRaindrops.size();
 		for(int i = 0; i < max; i++)
 		{
-			if(iconCallBack.isScrolling())
+			if(iconCallBack != null && iconCallBack.isScrolling())
 			{
 				iconRaindrops.clear();
 				break;
@@ -831,7 +831,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		{
 			GLIconSmallRaindrop drop = (GLIconSmallRaindrop) smallIconRaindrops.get(i);
 			boolean falling = true;
-			if(iconCallBack.isScrolling())
+			if(iconCallBack != null && iconCallBack.isScrolling())
 			{
 				drop.setScale(0);
 				drop.setFlipped(true);
