@@ -151,16 +151,20 @@ public class LiveWeatherGLRender implements GLSurfaceView.Renderer {
     }
 
     public void setScrollVelocity(int velocity) {
-        scrollVelocity = velocity;
+        synchronized (scrollLock) {
+            scrollVelocity = velocity;
+        }
     }
 
     /**
      * The last fling velocity, once: the next call gives 0.
      */
     protected int getScrollVelocity() {
-        int velocity = scrollVelocity;
-        scrollVelocity = 0;
-        return velocity;
+        synchronized (scrollLock) {
+            int velocity = scrollVelocity;
+            scrollVelocity = 0;
+            return velocity;
+        }
     }
 
     /**
