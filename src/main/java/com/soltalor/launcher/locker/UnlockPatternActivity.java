@@ -44,8 +44,8 @@ public class UnlockPatternActivity extends ToolBarActivity
     };
 
     /**
-     * A fingerprint success finishes with RESULT_OK for every request code; it never calls
-     * launchComponent, so in 1103 mode the app is not launched.
+     * A fingerprint success finishes with RESULT_OK for every request code; in 1103 mode it
+     * also calls launchComponent, so the locked app is launched.
      */
     private FingerprintCore.IFingerprintResultListener fingerprintListener =
             new FingerprintCore.IFingerprintResultListener() {
@@ -55,6 +55,8 @@ public class UnlockPatternActivity extends ToolBarActivity
 
                 @Override
                 public void onSucceeded() {
+                    if (requestCode == 1103)
+                        launchComponent();
                     setResult(RESULT_OK);
                     finish();
                 }
