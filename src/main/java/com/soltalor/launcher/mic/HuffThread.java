@@ -11,7 +11,7 @@ public class HuffThread extends Thread
 	// 停止标记
 	private boolean running = true;
 
-	private String lock = "";
+	private String lock = new String("");
 
 
 	public HuffThread()
@@ -41,11 +41,12 @@ public class HuffThread extends Thread
 		}
 		try
 		{
-			// Pauses about 35 ms per sample; an interrupt is logged and the loop continues.
+			// Pauses about 35 ms per sample; an interrupt is logged and ends the loop.
 			Thread.sleep(35);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			running = false;
 		}
 	}
 
