@@ -29,12 +29,18 @@ public class AppNameComparator {
                 // The launcher's own package comes first, then order by title.
                 if (a instanceof PackageItemInfo &&
                         ((PackageItemInfo) a).packageName.equals(
-                                context.getPackageName())) {
+                                context.getPackageName()) &&
+                        !(b instanceof PackageItemInfo &&
+                                ((PackageItemInfo) b).packageName.equals(
+                                        context.getPackageName()))) {
                     return -1;
                 }
                 if (b instanceof PackageItemInfo &&
                         ((PackageItemInfo) b).packageName.equals(
-                                context.getPackageName())) {
+                                context.getPackageName()) &&
+                        !(a instanceof PackageItemInfo &&
+                                ((PackageItemInfo) a).packageName.equals(
+                                        context.getPackageName()))) {
                     return 1;
                 }
                 // Titles must be non-null here, since toString is called on both.
