@@ -71,6 +71,8 @@ public class WidgetsModel {
         packageComparator = model.packageComparator;
         iconCache = model.iconCache;
         appFilter = model.appFilter;
+        context = model.context;
+        alphabeticIndex = model.alphabeticIndex;
     }
 
     @Override
