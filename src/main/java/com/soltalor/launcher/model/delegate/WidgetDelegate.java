@@ -77,7 +77,9 @@ public class WidgetDelegate {
             }
             // The key must match how entries were stored: component plus user. A provider unknown
             // for that user gives null.
-            info = (LauncherAppWidgetProviderInfo) providerInfoCache.get(new ComponentKey(provider, user));
+            if (providerInfoCache != null) {
+                info = (LauncherAppWidgetProviderInfo) providerInfoCache.get(new ComponentKey(provider, user));
+            }
         }
         return info;
     }
