@@ -66,6 +66,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
                     && !SettingData.isNotificationBadgeEnabled(appContext)
                     && !SettingData.isUnreadSmsCountEnabled(appContext)) {
                 selectedPackages.clear();
+                selectedApps.clear();
             } else {
                 if (!SettingData.isMissedCallCountEnabled(appContext)) {
                     // Stored components have the form "package;class;", so contains() finds a
@@ -74,7 +75,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
                             "pref_more_missed_call_count_string");
                     for (int i = 0; i < selectedPackages.size(); i++) {
                         if (missedCallString.contains((String)selectedPackages.get(i))) {
-                            selectedPackages.remove(i);
+                            removeSelectedApp((String) selectedPackages.remove(i--));
                         }
                     }
                 }
@@ -84,7 +85,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
                             "pref_more_unread_sms_count_string");
                     for (int i = 0; i < selectedPackages.size(); i++) {
                         if (smsString.contains((String)selectedPackages.get(i))) {
-                            selectedPackages.remove(i);
+                            removeSelectedApp((String) selectedPackages.remove(i--));
                         }
                     }
                 }
@@ -94,7 +95,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
                             "pref_more_unread_gmail_count_string");
                     for (int i = 0; i < selectedPackages.size(); i++) {
                         if (gmailString.contains((String)selectedPackages.get(i))) {
-                            selectedPackages.remove(i);
+                            removeSelectedApp((String) selectedPackages.remove(i--));
                         }
                     }
                 }
@@ -133,6 +134,15 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         if(firstToSetPopular) {
             PrefHelper.getInstance(this).putBoolean(PrefHelper.getPrefName(this), "pref_first_to_set_popular", false);
             saveBadgeApps();
+        }
+    }
+
+    private void removeSelectedApp(String packageName) {
+        for (int j = selectedApps.size() - 1; j >= 0; j--) {
+            ComponentName cn = ((AppInfo) selectedApps.get(j)).componentName;
+            if (cn != null && packageName.equals(cn.getPackageName())) {
+                selectedApps.remove(j);
+            }
         }
     }
 
