@@ -341,6 +341,10 @@ public class PrimeActivityShow extends ToolBarActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bannerList != null) {
+            bannerList.clearOnScrollListeners();
+            bannerList.removeCallbacks(autoScrollRunnable);
+        }
         if (billingManager != null) {
             // Releases the billing connection opened in initBilling.
             billingManager.endConnection();
