@@ -92,8 +92,8 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
 
     /**
      * Looks up the label of a MAIN/LAUNCHER activity matching the given application or activity
-     * names, and returns the first match's label. It returns null when any name is null, when the
-     * package query throws, or when nothing matches.
+     * names, and returns the first match's label. It returns null when neither name pair is fully
+     * non-null, when the package query throws, or when nothing matches.
      */
     private String getLauncherLabel(String appPackageName, String appClassName, String activityPackageName, String activityName) {
         int matchType;
@@ -111,9 +111,9 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
             matchType = 3;
         }
 
-        // The lookup runs only when all four names are non-null. Any other mix returns null
-        // without querying.
-        if (appPackageName != null && appClassName != null && activityPackageName != null && activityName != null) {
+        // The lookup runs when the application pair or the activity pair is non-null. Otherwise
+        // it returns null without querying.
+        if ((appPackageName != null && appClassName != null) || (activityPackageName != null && activityName != null)) {
             Intent intent = new Intent("android.intent.action.MAIN", null);
             intent.addCategory("android.intent.category.LAUNCHER");
             PackageManager launcherPkgManager = null;
