@@ -371,15 +371,17 @@ public class ThemeIconShape2Fragment extends Fragment {
 
     private void loadIconBitmaps() {
         // Without a theme no preview icons are loaded, but refreshPreviews is still posted.
+        final ArrayList<Bitmap> loadedBitmaps = new ArrayList<>();
+        final ArrayList<ShortcutInfo> loadedItems = new ArrayList<>();
         if (null != this.themeInfo) {
             int[] drawableIds = new int[]{R.drawable.icon_shape_preview_1, R.drawable.icon_shape_preview_2, R.drawable.icon_shape_preview_3, R.drawable.icon_shape_preview_4
                     , R.drawable.icon_shape_preview_5, R.drawable.icon_shape_preview_6, R.drawable.icon_shape_preview_7, R.drawable.icon_shape_preview_8};
             for (int i = 0; i < 8; i++) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableIds[i]);
-                iconBitmaps.add(bitmap);
+                loadedBitmaps.add(bitmap);
                 ShortcutInfo shortcutInfo = new ShortcutInfo("",
                         bitmap, "", UserHandleCompat.myUserHandle().getUser(), new Intent(), null);
-                previewItems.add(shortcutInfo);
+                loadedItems.add(shortcutInfo);
             }
             // Starts the stored shape at the first page's key, matching the initial
             // getCurrentIndex of 0.
@@ -389,7 +391,13 @@ public class ThemeIconShape2Fragment extends Fragment {
         if (this.getActivity() != null) {
             // refreshPreviews hands previewItems to adapters that already exist; pages bound later
             // get them through the PreviewAdapter constructor.
-            this.getActivity().runOnUiThread(() -> refreshPreviews());
+            this.getActivity().runOnUiThread(() -> {
+                iconBitmaps.clear();
+                iconBitmaps.addAll(loadedBitmaps);
+                previewItems.clear();
+                previewItems.addAll(loadedItems);
+                refreshPreviews();
+            });
         }
     }
 
@@ -435,6 +443,9 @@ public class ThemeIconShape2Fragment extends Fragment {
         previewHandler = new Handler(previewThread.getLooper());
         // The order of shapeKeys, pageTitles and drawableIds must match: page i shows title i and
         // renders shape key i.
+        this.shapeKeys.clear();
+        this.pageTitles.clear();
+        this.drawableIds.clear();
         this.shapeKeys.add("top_shapes");
         this.shapeKeys.add("circle");
         this.shapeKeys.add("squircle");
@@ -500,6 +511,14 @@ public class ThemeIconShape2Fragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (previewThread != null) {
+            previewThread.quitSafely();
+        }
     }
 
     @Override
