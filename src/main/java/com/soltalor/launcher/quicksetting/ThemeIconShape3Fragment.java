@@ -219,12 +219,15 @@ public class ThemeIconShape3Fragment extends Fragment {
                 holder.binding.wallpaperImage.setImageResource(placeholderResId);
             }
 
-            PreviewAdapter previewAdapter = (PreviewAdapter) adapters.get(position);
-            if (previewAdapter == null) {
-                // Starts with the fragment's previewItems. The page's real icons arrive later via
-                // replaceItems.
-                previewAdapter = new PreviewAdapter(previewItems, (String) themeKeys.get(position));
-                adapters.put(position, previewAdapter);
+            PreviewAdapter previewAdapter;
+            synchronized (adapters) {
+                previewAdapter = (PreviewAdapter) adapters.get(position);
+                if (previewAdapter == null) {
+                    // Starts with the fragment's previewItems. The page's real icons arrive later via
+                    // replaceItems.
+                    previewAdapter = new PreviewAdapter(previewItems, (String) themeKeys.get(position));
+                    adapters.put(position, previewAdapter);
+                }
             }
 
             holder.binding.shapeTitle.setText((CharSequence) titles.get(position));
@@ -335,11 +338,14 @@ public class ThemeIconShape3Fragment extends Fragment {
 
             ArrayList previewItems = loadDefaultWorkspace(state);
 
-            PreviewAdapter adapter = (PreviewAdapter) containerAdapter.adapters.get(i);
-            if (adapter == null) {
-                adapter = new PreviewAdapter(previewItems, (String) themeKeys.get(i));
+            PreviewAdapter adapter;
+            synchronized (containerAdapter.adapters) {
+                adapter = (PreviewAdapter) containerAdapter.adapters.get(i);
+                if (adapter == null) {
+                    adapter = new PreviewAdapter(previewItems, (String) themeKeys.get(i));
 
-                containerAdapter.adapters.put(i, adapter);
+                    containerAdapter.adapters.put(i, adapter);
+                }
             }
 
             // Null once the fragment is detached. The loaded items are then dropped rather than
@@ -715,6 +721,15 @@ public class ThemeIconShape3Fragment extends Fragment {
         new PagerSnapHelper().attachToRecyclerView(binding.shapePager);
         binding.applyButton.setOnClickListener(this::onApplyClicked);
         prepareStates();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (previewThread != null) {
+            previewThread.quitSafely();
+            previewThread = null;
+        }
     }
 
     @Override
