@@ -110,6 +110,10 @@ public class ThemeIconShapeFragment extends Fragment {
 
         // shapeNames and shapeIconIds are parallel lists: same length and order, since adapters
         // index both by position. Large screens get four shapes, exactly one grid row.
+        shapeNames.clear();
+        shapeIconIds.clear();
+        previewBitmaps.clear();
+        previewShortcuts.clear();
         if (Utilities.isLargeScreen) {
             shapeNames.add("circle");
             shapeNames.add("squircle");
@@ -217,7 +221,7 @@ public class ThemeIconShapeFragment extends Fragment {
                 } else if (TextUtils.equals(themeInfo.themePackage, "com.welrovan.flower_theme_4")) {
                     WallpaperRecommendHelper.cacheHydrangeaWallpapers(activity);
                 } else {
-                    IconPackSupport.applyPack(activity, ThemeIconShapeFragment.this.getResources(), themeInfo.previewResId);
+                    IconPackSupport.applyPack(activity, activity.getResources(), themeInfo.previewResId);
                 }
 
                 OsUtil.restartLauncher(activity);
@@ -369,31 +373,35 @@ public class ThemeIconShapeFragment extends Fragment {
         workerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 updating = true;
                 previewRenderer.reset();
                 // Picks up the shape name stored just before scheduling.
-                ShapeUtils.refreshShape(getActivity());
+                ShapeUtils.refreshShape(activity);
                 if (previewShortcuts.size() > 0) {
-                    ShapeConfig shapeConfig = IconShapePrefs.getShapeConfig(getContext());
+                    ShapeConfig shapeConfig = IconShapePrefs.getShapeConfig(activity);
                     for (int i = 0; i < previewShortcuts.size(); i++) {
                         ShortcutInfo info = previewShortcuts.get(i);
                         // Renders from the original bitmap rather than info.icon, so shapes never
                         // stack on an already-shaped icon.
                         Bitmap bitmap = previewBitmaps.get(i);
                         if (TextUtils.equals("com.welrovan.theme.wallpaper_adapter", themeInfo.themePackage)) {
-                            info.icon = com.midelor.Utilities.createColorAdaptedIcon(bitmap, bitmap, true, getContext(),
+                            info.icon = com.midelor.Utilities.createColorAdaptedIcon(bitmap, bitmap, true, activity,
                                     previewRenderer, bitmapWidth, bitmapHeight, shapeConfig.getShapePath());
-                        } else if (IconShapePrefs.isCustomShape(getActivity())) {
-                            info.icon = previewRenderer.render(getActivity(), "", "", bitmap, new RenderOptions(), 1.0f, 0);
+                        } else if (IconShapePrefs.isCustomShape(activity)) {
+                            info.icon = previewRenderer.render(activity, "", "", bitmap, new RenderOptions(), 1.0f, 0);
                         } else {
                             // Without a custom shape, the preview shows the unshaped original.
                             info.icon = previewBitmaps.get(i);
                         }
                     }
                     // Adapter notifications must happen on the UI thread.
-                    getActivity().runOnUiThread(() -> notifyAdapter());
-                    updating = false;
+                    activity.runOnUiThread(() -> notifyAdapter());
                 }
+                updating = false;
             }
 
             private void notifyAdapter() {
@@ -402,6 +410,12 @@ public class ThemeIconShapeFragment extends Fragment {
                 }
             }
         }, 100);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        workerThread.quit();
     }
 
     /**
