@@ -79,6 +79,8 @@ public class ThemeIconSizeFragment extends Fragment {
         }
 
         try {
+            previewBitmaps.clear();
+            previewShortcuts.clear();
             // Uses the stored theme package rather than a passed-in theme.
             themeUtil.applyTheme(getActivity(), ThemeUtil.getThemePackageName(getActivity()));
             HashSet<String> drawables = themeUtil.getDrawableNames();
