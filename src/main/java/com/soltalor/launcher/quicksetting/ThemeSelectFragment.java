@@ -532,29 +532,32 @@ public class ThemeSelectFragment extends Fragment {
       ThemeIconShapeFragment.bitmapWidth = width;
       ThemeIconShapeFragment.bitmapHeight = height;
       ShapeConfig shapeConfig = ShapeConfig.current;
-      previewDrawables.add(new BitmapDrawable(
+      ArrayList<Drawable> drawables = new ArrayList<>();
+      drawables.add(new BitmapDrawable(
           com.midelor.Utilities.createColorAdaptedIcon(null,
               app,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
-      previewDrawables.add(new BitmapDrawable(
+      drawables.add(new BitmapDrawable(
           com.midelor.Utilities.createColorAdaptedIcon(null,
               email,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
-      previewDrawables.add(new BitmapDrawable(
+      drawables.add(new BitmapDrawable(
           com.midelor.Utilities.createColorAdaptedIcon(null,
               message,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
-      previewDrawables.add(new BitmapDrawable(
+      drawables.add(new BitmapDrawable(
           com.midelor.Utilities.createColorAdaptedIcon(null,
               phone,
               true, getContext(), null,
               width, height, shapeConfig.getShape())));
 
-      // View.post hands the adapter updates to the UI thread.
+      // View.post hands the preview drawables and adapter updates to the UI thread.
       binding.recyclerView.post(()->{
+        previewDrawables.clear();
+        previewDrawables.addAll(drawables);
         updatePreviews(theme, wallpaper);
       });
     } catch (Exception e) {}
