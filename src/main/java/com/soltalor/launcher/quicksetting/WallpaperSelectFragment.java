@@ -55,6 +55,8 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
      * they stay null when pages were loaded from existing folders.
      */
     private final Bitmap[] previewBitmaps = new Bitmap[4];
+    // The running parallax animator, if any
+    private ValueAnimator parallaxAnimator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,11 +73,24 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
         return binding.getRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (parallaxAnimator != null) {
+            parallaxAnimator.cancel();
+            parallaxAnimator = null;
+        }
+    }
+
     private void startParallaxAnimation() {
         // One sweep from -0.5 to 0.5 takes 2000 ms. With REVERSE and INFINITE, a full
-        // back-and-forth takes 4000 ms. Each call creates a new animator, and this class keeps no
-        // reference to it.
+        // back-and-forth takes 4000 ms. Each call creates a new animator, which replaces and
+        // cancels the previous one and is cancelled in onDestroyView.
+        if (parallaxAnimator != null) {
+            parallaxAnimator.cancel();
+        }
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(-0.5f, 0.5f);
+        parallaxAnimator = valueAnimator;
         valueAnimator.setDuration(2000);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -294,14 +309,15 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
                         pathList.add(f.getAbsolutePath());
                     }
 
-                    ((ArrayList) pageFileLists.get(0)).clear();
-                    ((ArrayList) pageFileLists.get(0)).addAll(pathList);
-
-                    // If the fragment is detached, the path list is still updated but no view is
-                    // touched. runOnUiThread moves the view work to the main thread.
+                    // If the fragment is detached, neither the path list nor any view is touched.
+                    // runOnUiThread moves the list update and the view work to the main thread.
                     Activity activity = getActivity();
                     if (activity != null) {
-                        activity.runOnUiThread(() -> showPreview());
+                        activity.runOnUiThread(() -> {
+                            ((ArrayList) pageFileLists.get(0)).clear();
+                            ((ArrayList) pageFileLists.get(0)).addAll(pathList);
+                            showPreview();
+                        });
                     }
                 }
             }
@@ -338,9 +354,6 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
                         pathList.add(f.getAbsolutePath());
                     }
 
-                    ((ArrayList) pageFileLists.get(1)).clear();
-                    ((ArrayList) pageFileLists.get(1)).addAll(pathList);
-
                     try {
                         // This delays showing page two by five seconds on the thread that
                         // delivered the callback. An interrupt just ends the wait early.
@@ -350,7 +363,11 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
 
                     Activity activity = getActivity();
                     if (activity != null) {
-                        activity.runOnUiThread(() -> showPreview());
+                        activity.runOnUiThread(() -> {
+                            ((ArrayList) pageFileLists.get(1)).clear();
+                            ((ArrayList) pageFileLists.get(1)).addAll(pathList);
+                            showPreview();
+                        });
                     }
                 }
             }
@@ -387,12 +404,13 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
                         pathList.add(f.getAbsolutePath());
                     }
 
-                    ((ArrayList) pageFileLists.get(2)).clear();
-                    ((ArrayList) pageFileLists.get(2)).addAll(pathList);
-
                     Activity activity = getActivity();
                     if (activity != null) {
-                        activity.runOnUiThread(() -> showPreview(pathList));
+                        activity.runOnUiThread(() -> {
+                            ((ArrayList) pageFileLists.get(2)).clear();
+                            ((ArrayList) pageFileLists.get(2)).addAll(pathList);
+                            showPreview(pathList);
+                        });
                     }
                 }
             }
@@ -427,12 +445,13 @@ public class WallpaperSelectFragment extends Fragment implements View.OnClickLis
                         pathList.add(f.getAbsolutePath());
                     }
 
-                    ((ArrayList) pageFileLists.get(3)).clear();
-                    ((ArrayList) pageFileLists.get(3)).addAll(pathList);
-
                     Activity activity = getActivity();
                     if (activity != null) {
-                        activity.runOnUiThread(() -> showPreview(pathList));
+                        activity.runOnUiThread(() -> {
+                            ((ArrayList) pageFileLists.get(3)).clear();
+                            ((ArrayList) pageFileLists.get(3)).addAll(pathList);
+                            showPreview(pathList);
+                        });
                     }
                 }
             }
