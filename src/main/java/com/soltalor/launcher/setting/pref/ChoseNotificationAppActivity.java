@@ -41,15 +41,15 @@ import java.util.Comparator;
  */
 public class ChoseNotificationAppActivity extends ToolBarActivity {
     /**
-     * The none row is checked when nothing is selected. An app row is checked only if an initial
-     * selection was passed in and its key is in selectedItems.
+     * The none row is checked when nothing is selected. An app row is checked if its key is in
+     * selectedItems.
      */
     boolean isSelected(AppInfo info) {
         if(isNoneItemTitle(info.title)) {
             return selectedItems == null ? true : selectedItems.isEmpty() ? true :
                                     selectedItems.size() == 0 ? true : false;
         }
-        return initialSelection != null ? selectedItems.contains(componentKey(info)) : false;
+        return selectedItems.contains(componentKey(info));
     }
 
     class SelectorAdapter extends BaseAdapter {

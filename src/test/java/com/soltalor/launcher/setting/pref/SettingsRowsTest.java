@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +24,9 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import com.extra.preferencelib.preferences.colorpicker.ColorPickerPreference;
+import com.midelor.AppInfo;
 import com.soltalor.launcher.R;
+import com.soltalor.launcher.TestApps;
 import com.soltalor.launcher.setting.pref.fragments.AdvancedPreferences;
 import com.soltalor.launcher.setting.pref.fragments.DockPreferences;
 import com.soltalor.launcher.setting.pref.fragments.FontPreferences;
@@ -74,6 +77,29 @@ public class SettingsRowsTest {
         args.putInt("xml", xml);
         page.setArguments(args);
         return open(page);
+    }
+
+    @Test
+    public void anAppPickedForTheMissedCallCountWithNoEarlierChoiceIsStored() throws Exception {
+        TestApps.newLauncherAppState();
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName phone = TestApps.install(context, "com.example.phone", "Phone");
+        TestApps.startLauncher();
+        String key = "pref_more_missed_call_count_string";
+        ChoseNotificationAppActivity.start(context, null, key, 1);
+        Intent intent = shadowOf((Application) context).getNextStartedActivity();
+        ChoseNotificationAppActivity picker = Robolectric.buildActivity(ChoseNotificationAppActivity.class, intent)
+                .setup().get();
+        ListView list = picker.findViewById(R.id.p);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (phone.equals(((AppInfo) row.getTag()).componentName)) {
+                picker.ItemClick(row);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        picker.findViewById(R.id.Z0).performClick();
+        assertTrue(SettingData.getCountComponent(context, key).startsWith("com.example.phone;com.example.phone.MainActivity;"));
     }
 
     @Test
