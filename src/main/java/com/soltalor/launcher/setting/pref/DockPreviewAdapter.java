@@ -52,7 +52,9 @@ public class DockPreviewAdapter extends RecyclerView.Adapter<DockPreviewAdapter.
 
 			holder.iconView
 				.setBackgroundDrawable((Drawable) mDrawables.get(position));
+			holder.titleView.setCompoundDrawables(null, null, null, null);
 		} else {
+			holder.iconView.setBackgroundDrawable(null);
 			holder.titleView
 				.setCompoundDrawables(null, (Drawable) mDrawables.get(position), null, null);
 		}
