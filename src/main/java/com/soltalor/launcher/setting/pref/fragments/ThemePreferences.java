@@ -84,10 +84,10 @@ public class ThemePreferences extends SettingsFragment {
 
                         // Builds up to 8 preview shortcuts. From a shuffled list, shortcuts whose
                         // package is in the social list come first. The remaining slots are filled
-                        // by walking back from the end of that list, without checking for entries
-                        // already taken. With 20 shortcuts and 3 social matches, indices 19 down
-                        // to 15 fill the other 5. With 4 shortcuts and 1 match, all 4 are added,
-                        // for 5 in total.
+                        // by walking back from the end of that list, skipping entries already
+                        // taken. With 20 shortcuts and 3 social matches, the last 5 untaken
+                        // entries fill the other 5. With 4 shortcuts and 1 match, the other 3 are
+                        // added, for 4 in total.
                         ArrayList previewShortcuts = new ArrayList();
                         int i;
                         if (CollectionUtils.isNotEmpty(ShortcutInfo.allShortcuts)) {
@@ -104,9 +104,11 @@ public class ThemePreferences extends SettingsFragment {
                             // fill the remaining slots from the end of the shuffled list
                             i = 8 - previewShortcuts.size();
 
-                            for(int last = allShortcuts.size() - 1; last >= 0 && i > 0; --i) {
-                                previewShortcuts.add(allShortcuts.get(last));
-                                --last;
+                            for(int last = allShortcuts.size() - 1; last >= 0 && i > 0; --last) {
+                                if (!previewShortcuts.contains(allShortcuts.get(last))) {
+                                    previewShortcuts.add(allShortcuts.get(last));
+                                    --i;
+                                }
                             }
                         } else {
                             // With no shortcuts, the first 8 apps in list order are wrapped as
