@@ -100,6 +100,7 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
         this.clickInProgress = true;
         if (callChangeListener(z)) {
             this.checkBoxSwitch.setChecked(z);
+            this.clickInProgress = false;
             // A view that is not attached to a window has no handler, so the preference state is
             // stored here directly.
             if (this.checkBoxSwitch.getHandler() == null) {
