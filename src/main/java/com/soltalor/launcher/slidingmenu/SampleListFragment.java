@@ -91,6 +91,7 @@ public class SampleListFragment extends ListFragment {
                 if (container.getParent() != null) {
                     ((ViewGroup) container.getParent()).removeAllViews();
                 }
+                ((ViewGroup) view).removeAllViews();
                 ((ViewGroup) view).addView(container);
             } catch (Exception e) {
             }
@@ -140,10 +141,9 @@ public class SampleListFragment extends ListFragment {
         // This needs onCreateView to have run, since listContainer is null before that.
         listContainer.addView(loadingBar);
 
-        // Containers are built inside AsynHttpRequest. The callback switches to the UI thread
-        // before it touches any view.
+        // The callback switches to the UI thread, where the containers are built before any view
+        // is touched.
         AsynHttpRequest.execute(() -> {
-            populateContainers();
         }, new ObserverCallBack() {
             @Override
             public void onResult(String string, int errorCode) {
@@ -157,6 +157,7 @@ public class SampleListFragment extends ListFragment {
             }
 
             private void showContainers() {
+                populateContainers();
                 SampleAdapter adapter = new SampleAdapter();
                 setListAdapter(adapter);
                 if (loadingBar != null) {
