@@ -170,6 +170,7 @@ class MineThemeInstallView : ThemeInstalledView {
             adapterItem.applyResult = markApplied(adapterItem.packageName, adapterItem)
             adapterItem.position = result.size
             result.add(adapterItem)
+            positionByPackage.put(adapterItem.packageName, adapterItem.position)
             var surfaceItem = ThemeItem()
             surfaceItem.title = context.getString(R.string.V3)
             // Same package as the first surface theme, so it shares that theme's preview and
@@ -188,7 +189,7 @@ class MineThemeInstallView : ThemeInstalledView {
             nativeItem.title = context.getString(R.string.N1)
             nativeItem.packageName = "native"
             nativeItem.applyResult = markApplied(nativeItem.packageName, nativeItem)
-            nativeItem.position = 2
+            nativeItem.position = result.size
             result.add(nativeItem)
             positionByPackage.put(nativeItem.packageName, nativeItem.position)
         }
