@@ -9,11 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 
 public class PreviewDefaultDrawable extends BitmapDrawable {
     private Bitmap bitmap;
-    private Rect destRect;
+    private Rect destRect = new Rect();
     private int size;
     private Paint paint;
     private float radius;
-    private RectF bounds;
+    private RectF bounds = new RectF();
 
     @Override
     public void draw(Canvas canvas) {
