@@ -186,8 +186,13 @@ public class ThemeConfigService extends IntentService {
                 writer = new BufferedWriter(new FileWriter(file));
                 writer.write(response);
                 writer.flush();
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             } finally {
-                writer.close();
+                if (writer != null) {
+                    writer.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
