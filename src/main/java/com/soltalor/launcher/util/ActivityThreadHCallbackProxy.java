@@ -103,10 +103,10 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
                 break;
         }
         if (this.callback != null) {
-            this.callback.handleMessage(message);
+            return this.callback.handleMessage(message);
         }
-        // Returning false lets Handler run its own handleMessage as well, whatever the wrapped
-        // callback returned.
+        // Returning false lets Handler run its own handleMessage as well when there is no wrapped
+        // callback.
         return false;
     }
 
@@ -117,6 +117,7 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
          * list.
          */
         public static Collection pendingWorks;
+        private static Object finishersLock;
 
 
         public static void flush() {
@@ -128,6 +129,10 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
                     // releases keep them in sPendingWorkFinishers.
                     if (Build.VERSION.SDK_INT >= 26) {
                         pendingWorks = (LinkedList) ActivityThreadHCallbackProxy.getStaticFieldValue("android.app.QueuedWork", "sFinishers");
+                        try {
+                            finishersLock = ActivityThreadHCallbackProxy.getStaticFieldValue("android.app.QueuedWork", "sLock");
+                        } catch (Exception ignored) {
+                        }
                     } else {
                         pendingWorks = (ConcurrentLinkedQueue) ActivityThreadHCallbackProxy.getStaticFieldValue("android.app.QueuedWork", "sPendingWorkFinishers");
                     }
@@ -139,7 +144,9 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
                 new StringBuilder().append("\u6e05\u7406QuenedWork ").append(pendingWorks.size());
                 // Drops the waiting finishers, so the message is processed without waiting for
                 // them.
-                pendingWorks.clear();
+                synchronized (finishersLock != null ? finishersLock : pendingWorks) {
+                    pendingWorks.clear();
+                }
             }
 
         }
