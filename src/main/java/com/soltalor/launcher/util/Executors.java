@@ -59,7 +59,7 @@ public class Executors {
     public static class SimpleThreadFactory implements ThreadFactory {
 
         private String namePrefix;
-        private AtomicInteger threadCounter;
+        private AtomicInteger threadCounter = new AtomicInteger(0);
         // All threads created by this factory will be given this priority
         private int priority;
 
