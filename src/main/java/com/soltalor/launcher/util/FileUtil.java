@@ -17,6 +17,7 @@ import com.midelor.util.ObserverCallBack;
 import com.midelor.util.PermissionUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,22 +81,54 @@ public class FileUtil {
         } else if (!des.exists()) {
             try {
                 if (des.createNewFile()) {
-                    FileInputStream fi = new FileInputStream(src);
-                    FileOutputStream fo = new FileOutputStream(des);
-                    byte[] buffer = new byte[256 * 1024];
-                    int len;
-                    while ((len = fi.read(buffer)) > 0) {
-                        fo.write(buffer, 0, len);
+                    FileInputStream fi = null;
+                    FileOutputStream fo = null;
+                    try {
+                        fi = new FileInputStream(src);
+                        fo = new FileOutputStream(des);
+                        byte[] buffer = new byte[256 * 1024];
+                        int len;
+                        while ((len = fi.read(buffer)) > 0) {
+                            fo.write(buffer, 0, len);
+                        }
+                        new StringBuilder().append("copyFile: ").append(src).append(" to ").append(des).toString();
+                        fi.close();
+                        fo.flush();
+                        fo.close();
+                    } finally {
+                        closeQuietly(fi);
+                        closeQuietly(fo);
                     }
-                    new StringBuilder().append("copyFile: ").append(src).append(" to ").append(des).toString();
-                    fi.close();
-                    fo.flush();
-                    fo.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    private static boolean isCopied(File src, File des) {
+        if (src.isDirectory()) {
+            final File[] files = src.listFiles();
+            if (files == null) {
+                return false;
+            }
+            for (File file : files) {
+                if (!isCopied(file, new File(des, file.getName()))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return des.isFile() && des.length() == src.length();
     }
 
     private static void deleteContents(String path) {
@@ -225,9 +258,11 @@ public class FileUtil {
                     if (legacy7File.exists()) {
                         copyFiles(legacy7File, s7File);
                     }
-                    // The MaxLauncher folder is removed after copying, while the KKPlay source is
-                    // left in place.
-                    deleteDirectory(legacy7Path);
+                    // The MaxLauncher folder is removed only once every file was copied, while the
+                    // KKPlay source is left in place.
+                    if (isCopied(legacy7File, s7File)) {
+                        deleteDirectory(legacy7Path);
+                    }
                 } catch (Exception e) {
                 }
 
@@ -247,15 +282,20 @@ public class FileUtil {
     public static String readAssetText(Context context, String fileName) {
         AssetManager assetManager = context.getAssets();
         StringBuilder builder = new StringBuilder();
+        InputStream in = null;
+        BufferedReader reader = null;
         try {
-            InputStream in = assetManager.open(fileName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            in = assetManager.open(fileName);
+            reader = new BufferedReader(new InputStreamReader(in));
             String line;
             while ((line = reader.readLine()) != null) {
                 builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(reader);
+            closeQuietly(in);
         }
         return builder.toString();
     }
@@ -299,8 +339,9 @@ public class FileUtil {
             return packages;
         }
         String rankStr = null;
+        ZipInputStream zipInputStream = null;
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(in);
+            zipInputStream = new ZipInputStream(in);
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 if (!zipEntry.isDirectory()) {
@@ -339,6 +380,9 @@ public class FileUtil {
 
         } catch (Exception e) {
 
+        } finally {
+            closeQuietly(zipInputStream);
+            closeQuietly(in);
         }
 
         // cache for the later usage.
@@ -368,8 +412,9 @@ public class FileUtil {
         if (in == null) {
             return packages;
         }
+        ZipInputStream zipInputStream = null;
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(in);
+            zipInputStream = new ZipInputStream(in);
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 if (!zipEntry.isDirectory()) {
@@ -381,6 +426,9 @@ public class FileUtil {
             }
         } catch (Exception e) {
 
+        } finally {
+            closeQuietly(zipInputStream);
+            closeQuietly(in);
         }
         return packages;
     }
