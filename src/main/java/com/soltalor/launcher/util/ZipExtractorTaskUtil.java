@@ -152,19 +152,24 @@ public class ZipExtractorTaskUtil extends AsyncTask<Void, Integer, Long> {
                     }
                     OutputStream progressReportingOutputStream = new ProgressReportingOutputStream(
                             currentFile);
-                    extracted += copyStream(zip.getInputStream(entry), progressReportingOutputStream);
-                    // copyStream has already closed this stream; a second close of a
-                    // FileOutputStream does nothing.
-                    progressReportingOutputStream.close();
+                    try {
+                        extracted += copyStream(zip.getInputStream(entry), progressReportingOutputStream);
+                    } finally {
+                        // When copyStream ran it has already closed this stream; a second close
+                        // of a FileOutputStream does nothing.
+                        progressReportingOutputStream.close();
+                    }
                 }
             }
 
         } catch (ZipException e) {
-            // ZipException and IOException are only logged, so the task completes normally and
-            // onPostExecute still runs.
+            // ZipException and IOException are logged and cancel the task, so no refresh
+            // broadcasts or toast follow.
             e.printStackTrace();
+            cancel(true);
         } catch (IOException e) {
             e.printStackTrace();
+            cancel(true);
         } catch (IllegalArgumentException e) {
             MobclickAgent.reportError(context, "unZip 错误 " + zipFile.getPath());
             // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so no refresh
@@ -193,7 +198,7 @@ public class ZipExtractorTaskUtil extends AsyncTask<Void, Integer, Long> {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (isCancelled()) return;
+        if (isCancelled() || context == null) return;
         Intent refreshMyThemeView = new Intent();
         refreshMyThemeView.setAction(ThemeOnlineView.refreshAction);
         // Setting the package limits delivery to receivers in that package.
