@@ -97,11 +97,17 @@ public class RippleAnimView extends View {
             radiusAnimator.cancel();
             alphaAnimator.removeAllUpdateListeners();
             radiusAnimator.removeAllUpdateListeners();
+            animating = false;
         }
     }
 
     public void resumeAnimations() {
         if (!animating && alphaAnimator != null && radiusAnimator != null) {
+            if (!alphaAnimator.isStarted() && !radiusAnimator.isStarted()) {
+                // Stopped animators have no update listeners left, so build them again.
+                startAnimations();
+                return;
+            }
             if (alphaAnimator.isStarted()) {
                 // Animator.pause/resume exist only from KitKat on. Older versions restart from the
                 // beginning instead.
@@ -117,10 +123,10 @@ public class RippleAnimView extends View {
             if (!radiusAnimator.isStarted()) {
                 radiusAnimator.start();
             } else if (Utilities.ATLEAST_KITKAT) {
-                alphaAnimator.resume();
+                radiusAnimator.resume();
             } else {
-                alphaAnimator.cancel();
-                alphaAnimator.start();
+                radiusAnimator.cancel();
+                radiusAnimator.start();
             }
             animating = true;
         }
