@@ -73,7 +73,7 @@ public class RoundRectImageView extends ImageView {
                 } else {
                     topLeftRadius_ = topLeftRadius;
                     topRightRadius_ = topRightRadius;
-                    bottomRightRadius_ = bottomLeftRadius;
+                    bottomRightRadius_ = bottomRightRadius;
                     bottomLeftRadius_ = bottomLeftRadius;
                 }
                 int width_ = getWidth();
@@ -109,7 +109,14 @@ public class RoundRectImageView extends ImageView {
         }
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        pathDirty = true;
+    }
+
     public void setRadius(int radius) {
         this.radius = radius;
+        pathDirty = true;
     }
 }
