@@ -95,7 +95,9 @@ class WallpaperColorViewModel(application: Application) :
     }
 
     private fun notifyObservers(color: Int) {
-        textColorObservers.forEach { it.invoke(color) }
+        viewModelScope.launch(Dispatchers.Main) {
+            textColorObservers.toList().forEach { it.invoke(color) }
+        }
     }
 
     /**
