@@ -625,9 +625,9 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
     }
 
     public void show() {
-        // A popup that is already on screen is dismissed before it is placed again.
+        // A popup that is already on screen is left where it is.
         if (isShowing()) {
-            hide();
+            return;
         }
         prepareWindow();
         boolean onTop;
