@@ -49,6 +49,7 @@ public class ClearAdCircle extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClearAdCircle);
         // Falls back to 25px when the attribute is not set.
         centerTextSize = ta.getDimensionPixelSize(R.styleable.ClearAdCircle_centerTextSize, 25);
+        ta.recycle();
     }
 
     private void initPaints() {
