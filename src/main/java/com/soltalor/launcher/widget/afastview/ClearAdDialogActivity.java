@@ -194,9 +194,6 @@ public class ClearAdDialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(onlyAd){
-			ChargingVersionService.increaseAdShowCount(getApplicationContext());
-		}
 		if (ad != null && !"interstitial".equals(ad.type)) {
 			ad.destroy(this);
 			PrefHelper.getInstance(this).putInt(PrefHelper.getPrefName(this), "show_popup_ad_times_count", popupCount + 1);
