@@ -147,6 +147,7 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
                 LauncherModel.updateItemInDatabase(context, info)
                 return true
             }
+            cellLayout.markCellsAsOccupiedForView(v)
         }
         // This is also reached when the tag is not a LauncherAppWidgetInfo.
         return false
