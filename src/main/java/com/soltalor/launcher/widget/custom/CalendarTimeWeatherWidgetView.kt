@@ -102,9 +102,10 @@ class CalendarTimeWeatherWidgetView @Throws(IOException::class) constructor(
                 )[i]
                 tx.background = if (today == i) resources.getDrawable(R.drawable.L) else null
                 tx.setTextColor(if (today == i) 0xFFFEECE0.toInt() else 0xFF4A5F7D.toInt())
-                // Each cell is today shifted by whole 24-hour steps. With today at index 3, i = 0
+                // Each cell is today shifted by whole days. With today at index 3, i = 0
                 // gives 3 days back and i = 6 gives 3 days ahead.
-                calendar.timeInMillis = curTimeMills + (i - today) * 24 * 60 * 60 * 1000L
+                calendar.timeInMillis = curTimeMills
+                calendar.add(Calendar.DATE, i - today)
                 tx.text = "${calendar[Calendar.DAY_OF_MONTH]}"
             }
         } catch (_: Exception) { }
@@ -204,7 +205,8 @@ class CalendarTimeWeatherWidgetView @Throws(IOException::class) constructor(
                 // Today is drawn in opaque white and the other days in white at 0x33 alpha.
                 week.setTextColor(if (today == i) 0xFFFFFFFF.toInt() else 0x33FFFFFF)
                 tx.setTextColor(if (today == i) 0xFFFFFFFF.toInt() else 0x33FFFFFF)
-                calendar.timeInMillis = curTimeMills + (i - today) * 24 * 60 * 60 * 1000L
+                calendar.timeInMillis = curTimeMills
+                calendar.add(Calendar.DATE, i - today)
                 tx.text = "${calendar.get(Calendar.DAY_OF_MONTH)}"
             }
         } catch (_: Exception) { }
@@ -232,7 +234,7 @@ class CalendarTimeWeatherWidgetView @Throws(IOException::class) constructor(
         container.setEndColor(Color.TRANSPARENT)
     }
 
-    override fun onColorsLoaded(colors: ArrayList<*>) {
+    override fun onColorsLoaded(colors: ArrayList<Int>) {
         CollectionUtils.normalize(colors)
     }
 
