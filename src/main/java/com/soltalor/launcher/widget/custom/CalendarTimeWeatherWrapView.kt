@@ -204,6 +204,8 @@ class CalendarTimeWeatherWrapView @Throws(IOException::class) constructor(contex
                 )
                 LauncherModel.updateItemInDatabase(context, info)
                 return true
+            } else {
+                container.markCellsAsOccupiedForView(self)
             }
         }
         return false
