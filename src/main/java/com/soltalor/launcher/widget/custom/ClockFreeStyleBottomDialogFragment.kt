@@ -171,6 +171,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
                         frag.requireContext(), frag.clockFreeStyleView.appWidgetId, fname
                     )
                     frag.clockFreeStyleView.setColorName(fname)
+                    recyclerView.adapter?.notifyDataSetChanged()
                 } else {
                     Toast.makeText(context, "Loading", Toast.LENGTH_SHORT).show()
                     progressView.visibility = View.VISIBLE
@@ -190,7 +191,12 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
                             }
 
                             override fun onProgress(v: Long, t: Long) {}
-                            override fun onFailed() {}
+                            override fun onFailed() {
+                                frag.activity?.runOnUiThread {
+                                    progressView.visibility = View.GONE
+                                    Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show()
+                                }
+                            }
                             private fun applyDownloaded(
                                 frag: ClockFreeStyleBottomDialogFragment,
                                 downloadResult: Request.DownloadCallback,
@@ -211,6 +217,7 @@ class ClockFreeStyleBottomDialogFragment : BottomSheetDialogFragment() {
                                                 fname
                                             )
                                             frag.clockFreeStyleView.setColorName(fname)
+                                            recyclerView.adapter?.notifyDataSetChanged()
                                         }
                                     }
                                 }
