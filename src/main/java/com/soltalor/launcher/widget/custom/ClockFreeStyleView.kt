@@ -271,7 +271,9 @@ class ClockFreeStyleView : OSBasicWidget {
                 applyViewInfo(viewInfo, childView!!, ts)
                 childs.add(childView!!)
                 childView!!.tag = viewInfo
-                (inflate.root as ViewGroup).addView(childView)
+                if (childView!!.parent == null) {
+                    (inflate.root as ViewGroup).addView(childView)
+                }
                 if (childView!!.parent is ConstraintLayout) {
                     viewInfo.position?.apply {
                         val layoutParams =

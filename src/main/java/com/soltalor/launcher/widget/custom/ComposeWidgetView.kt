@@ -413,7 +413,9 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
                 // Replaces the tag set by createChildView with the ViewInfo, so onMeasure can read
                 // the position.
                 view.tag = it
-                (binding.root as ViewGroup).addView(view)
+                if (view.parent == null) {
+                    (binding.root as ViewGroup).addView(view)
+                }
                 if (view.parent is ConstraintLayout && it.position != null) {
                     val width = it.position!!.width
                     val height = it.position!!.height
@@ -846,7 +848,9 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
                 applyViewStyle(it, view, dir)
                 addedViews.add(view)
                 view.tag = it
-                (binding.root as ViewGroup).addView(view)
+                if (view.parent == null) {
+                    (binding.root as ViewGroup).addView(view)
+                }
 
                 if (view.parent is ConstraintLayout && it.position != null) {
                     val width = it.position!!.width
