@@ -447,6 +447,7 @@ class ColorClockWidgetView : OSBasicWidget {
                 } else {
                     // secondImage is shown only while a user color is set.
                     lb.secondImage.visibility = View.GONE
+                    ViewCompat.setBackgroundTintList(lb.rootLayout, null)
                     ViewCompat.setBackgroundTintList(lb.firstImage, null)
                     // The colored branch replaced the dial with R.drawable.h1, so the theme dial
                     // is reloaded here to restore the default look.
