@@ -97,6 +97,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
 
     private fun initCalendar2() {
         // 初始化 color_simple_calendar_widget_layout2.xml
+        val firstInit = binding2 == null
         if (binding2 == null) {
             binding2 = ColorSimpleCalendarWidgetLayout2Binding.inflate(
                 LayoutInflater.from(context),
@@ -127,7 +128,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
         val calendarBinding = binding2!!
         // The day and weekday labels are only recomputed when the clock text changes. Each clock
         // tick therefore also rolls them over after midnight, without a separate date timer.
-        binding2!!.clock.addTextChangedListener(object : TextWatcher {
+        if (firstInit) binding2!!.clock.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -185,6 +186,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
 
     private fun initCalendar3() {
         // 初始化 color_simple_calendar_widget_layout3.xml
+        val firstInit = binding3 == null
         if (binding3 == null) {
             binding3 = ColorSimpleCalendarWidgetLayout3Binding.inflate(
                 LayoutInflater.from(context),
@@ -204,7 +206,7 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
         } catch (e: Exception) {
         }
         val calendarBinding = binding3!!
-        binding3!!.textClock.addTextChangedListener(object : TextWatcher {
+        if (firstInit) binding3!!.textClock.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -329,10 +331,10 @@ class ColorSimpleCalendarWidgetView @Throws(IOException::class) constructor(cont
                                 )
                                 binding!!.clock.paint.shader = shader
                                 val shader1: Shader = LinearGradient(
-                                    binding!!.clock.width / 2f,
+                                    binding!!.secondClock.width / 2f,
                                     0f,
-                                    binding!!.clock.width / 2f,
-                                    binding!!.clock.height.toFloat(),
+                                    binding!!.secondClock.width / 2f,
+                                    binding!!.secondClock.height.toFloat(),
                                     textColors,
                                     stops,
                                     Shader.TileMode.CLAMP
