@@ -40,8 +40,8 @@ class GeometryClockSettingActivity : ToolBarActivity() {
     val iconSets = arrayListOf<IntArray>()
     /**
      * Position in the combined shape list: downloaded groups first, then presets. While
-     * shapesGroup is still empty, 2 selects the third preset; once groups arrive, the same value
-     * points into the downloaded groups instead.
+     * shapesGroup is still empty, 2 selects the third preset; once groups arrive, a preset value
+     * is shifted by the change in group count so it keeps pointing at the same preset.
      */
     var selectedIndex = 2
 
@@ -248,7 +248,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
                 // text colour are set only for downloaded groups.
                 var index = selectedIndex - shapesGroup.size
                 val temp = shapePresets
-                if (index > temp.size) index = 0
+                if (index >= temp.size) index = 0
                 val item1 = GeometryItemBean("geometry_type_clock", colorIndex, temp[index][0])
                 list.add(item1)
                 val item2 = GeometryItemBean("geometry_type_date", colorIndex, temp[index][1])
@@ -279,10 +279,11 @@ class GeometryClockSettingActivity : ToolBarActivity() {
     }
 
     private fun onShapesLoaded(beans: ArrayList<NodeBean>) {
-        // Skips the rebuild when the group count already matches, so a network result with the
-        // same size as the cached one does not reset the list. Beans are grouped in threes in
-        // arrival order, and a count that is not a multiple of 3 leaves a shorter last group.
-        if (shapesGroup.size * 3 != beans.size) {
+        // Skips the rebuild when the group count already matches a non-empty result, so a network
+        // result with the same size as the cached one does not reset the list. Beans are grouped
+        // in threes in arrival order, and a shorter last group from a count that is not a multiple
+        // of 3 is dropped.
+        if (shapesGroup.size * 3 != beans.size || beans.isEmpty()) {
             val shapesGroup = ArrayList<ArrayList<GeometryBean>>()
             var shapesGroupItem = ArrayList<GeometryBean>()
             for (index in beans.indices) {
@@ -296,6 +297,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
                 item.name = bean.name
                 item.preview_url = bean.preview
             }
+            if (shapesGroup.isNotEmpty() && shapesGroup.last().size < 3) shapesGroup.removeAt(shapesGroup.size - 1)
             // The new list is built locally and only swapped into this.shapesGroup on the UI
             // thread, so the adapter's backing list changes only there.
             runOnUiThread { applyShapeGroups(shapesGroup) }
@@ -303,6 +305,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
     }
 
     private fun applyShapeGroups(shapesGroup: ArrayList<ArrayList<GeometryBean>>) {
+        if (selectedIndex >= this.shapesGroup.size) selectedIndex += shapesGroup.size - this.shapesGroup.size
         this.shapesGroup.clear()
         this.shapesGroup.addAll(shapesGroup)
         refresh()
@@ -420,7 +423,7 @@ class GeometryClockSettingActivity : ToolBarActivity() {
         } else {
             var index = selectedIndex - shapesGroup.size
             val temp = shapePresets
-            if (index > temp.size) index = 0
+            if (index >= temp.size) index = 0
             val item1 = GeometryItemBean("geometry_type_clock", colorIndex, temp[index][0])
             list.add(item1)
             val item2 = GeometryItemBean("geometry_type_date", colorIndex, temp[index][1])
