@@ -234,9 +234,9 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
 
         if (i == Color.WHITE) {
             binding.clockLayout.clockIcon.setColorFilter(null);
+        } else {
+            binding.clockLayout.clockIcon.setColorFilter(i);
         }
-
-        binding.clockLayout.clockIcon.setColorFilter(i);
 
     }
 
