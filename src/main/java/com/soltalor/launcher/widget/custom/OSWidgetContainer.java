@@ -61,8 +61,8 @@ public class OSWidgetContainer extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (backgroundImage == null) {
-            // The gradient is built once, from the size at the first draw, and stays on the paint.
-            // Colour setters take effect only if called before that draw.
+            // The gradient is built from the size at the first draw, and again after a background
+            // image is removed. Colour setters take effect only if called before that draw.
             if (gradient == null) {
                  gradient = new LinearGradient(
                         getWidth() / 2f, 0,
@@ -123,6 +123,11 @@ public class OSWidgetContainer extends FrameLayout {
                 super.setBackgroundDrawable(background);
             }
         } else {
+            backgroundImage = null;
+            // draw() reset the paint, so the gradient is rebuilt and set on it again.
+            gradient = null;
+            // draw() also left its SRC_IN mask mode on the paint; the gradient is drawn normally.
+            paint.setXfermode(null);
             setLayerType(LAYER_TYPE_NONE, null);
         }
     }
