@@ -124,19 +124,21 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
                 // Files named in the previously stored selection are removed before the list is
                 // overwritten with the new copies.
                 ArrayList<String> history = RollPhotoUtils.readList(RollPhotoEditActivity.this,"pref_selected_pictures");
-                for (int i=0; i < history.size() - 1; i++){
+                for (int i=0; i < history.size(); i++){
                     if (!TextUtils.isEmpty(history.get(i))) {
                         new File(history.get(i)).delete();
                     }
                 }
                 RollPhotoUtils.saveList(RollPhotoEditActivity.this,selectedPaths,"pref_selected_pictures");
-                RollPhotoEditActivity.this.selectedPaths = selectedPaths;
-                rollView.getRollPhotoView().updateData(
-                        pastYearPaths,
-                        RollPhotoEditActivity.this.selectedPaths,
-                        selectEnabled,
-                        pastYearEnabled
-                );
+                RollPhotoEditActivity.this.runOnUiThread(() -> {
+                    RollPhotoEditActivity.this.selectedPaths = selectedPaths;
+                    rollView.getRollPhotoView().updateData(
+                            pastYearPaths,
+                            RollPhotoEditActivity.this.selectedPaths,
+                            selectEnabled,
+                            pastYearEnabled
+                    );
+                });
             }
         });
     }
@@ -468,6 +470,8 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             String formatString = format.format(source);
             binding.f.setText(formatString);
+        } else {
+            binding.f.setText("");
         }
     }
 
