@@ -83,7 +83,7 @@ class RollPhotoLibWrapView(context: Context) : OSBasicWidget(context) {
                                 this.saveWidgetType(context, this@RollPhotoLibWrapView.appWidgetId, bean.type)
                                 this.saveWidgetData(context,this@RollPhotoLibWrapView.appWidgetId,beanGson)
                             }
-                            this@RollPhotoLibWrapView.rollPhotoViewPreview?.applyStyle(0,null)
+                            this@RollPhotoLibWrapView.rollPhotoViewPreview?.applyStyle(bean.type.toString().toIntOrNull() ?: 0,null)
                             ToastUtil.makeText(context, "Apply change", 0).show()
                         }
                     }
