@@ -395,6 +395,7 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
     public void setupViewPager() {
         viewPager = findViewById(ViewIds.viewPager);
         pagerAdapter = createPagerAdapter();
+        initialTab = (getIntent() != null) ? getIntent().getStringExtra("EXTRA_TAB_STRING") : null;
         Bundle bundle = ThemeSelectionStore.createArguments(initialTab, showDialog);
         pagerAdapter.setTabArguments(bundle);
         viewPager.setAdapter(pagerAdapter);
