@@ -64,9 +64,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     private int colorIndex = 0;
     private int columns = 3;
     /**
-     * Feeds the card width in onCreateViewHolder, where it is passed through dpToPx a second time.
+     * In dp, like the value setSpacing receives; onCreateViewHolder converts it to pixels.
      */
-    private int spacing = ScreenUtils.INSTANCE.dpToPx(12);
+    private int spacing = 12;
     private Resources resources;
     private HashMap bitmapCache;
     private HashMap colorCache;
@@ -241,7 +241,7 @@ public class ThemeAdapter extends RecyclerView.Adapter {
                         }
 
                         PlaceholderDrawable placeholderDrawable = new PlaceholderDrawable(context);
-                        placeholderDrawable.setColor(null, context.getResources().getColor(ResColors.iconBackground));
+                        placeholderDrawable.setColor(null, Color.parseColor(selectedColor));
                         imageView.setBackgroundDrawable(placeholderDrawable);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         imageView.setImageDrawable(drawable);
@@ -267,7 +267,11 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     }
 
     protected int getPreviewResource(String packageName) {
-        return findPreviewResId(context);
+        try {
+            return findPreviewResId(context.createPackageContext(packageName, 2));
+        } catch (PackageManager.NameNotFoundException e) {
+            return findPreviewResId(context);
+        }
     }
 
     /** Every card takes one column. */
