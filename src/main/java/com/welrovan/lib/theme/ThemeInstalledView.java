@@ -228,11 +228,11 @@ public class ThemeInstalledView extends TabView
     }
 
     /**
-     * An empty parse result does not replace the list, so the previous entries stay shown.
+     * The parse result always replaces the list, even when it is empty.
      */
     private void loadOnline() {
         ArrayList installed = parseThemes();
-        if (CollectionUtils.isNotEmpty(installed)) {
+        if (installed != null) {
             synchronized (displayedThemes) {
                 post(() -> this.updateOnlineList(installed));
             }
@@ -356,8 +356,10 @@ public class ThemeInstalledView extends TabView
             // Oldest first by folder time; themes whose folder was not found keep time 0 and sort
             // to the front.
             Collections.sort(themes, (t1, t2) -> compareByTime((ThemeItem) t1, (ThemeItem) t2));
-            for (int i = 0; i < themes.size(); i++) {
-                positionByPackage.put(((ThemeItem) themes.get(i)).packageName, displayedThemes.size());
+            synchronized (positionByPackage) {
+                for (int i = 0; i < themes.size(); i++) {
+                    positionByPackage.put(((ThemeItem) themes.get(i)).packageName, installedThemes.size() + i);
+                }
             }
         }
         return themes;
@@ -578,11 +580,24 @@ public class ThemeInstalledView extends TabView
             context.unregisterReceiver(themeReceiver);
         } catch (Exception ignored) {
         }
+        receiverStopped = true;
     }
+
+    private boolean receiverStopped = false;
 
     @Override
     public void onStart() {
         super.onStart();
+        if (receiverStopped) {
+            receiverStopped = false;
+            IntentFilter filter = new IntentFilter(installedAction);
+            filter.addAction("ACTION_APPLY_THEME");
+            try {
+                androidx.core.content.ContextCompat.registerReceiver(context, themeReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+            } catch (Exception ignored) {
+                ignored.printStackTrace();
+            }
+        }
     }
 
     public ThemeAdapter getAdapter() {
@@ -722,8 +737,10 @@ public class ThemeInstalledView extends TabView
                         // absent; if that index is out of range the list is searched by package
                         // name instead.
                         int previousIndex = 1;
-                        if (positionByPackage.get(applyPackage) != null) {
-                            previousIndex = positionByPackage.get(applyPackage);
+                        synchronized (positionByPackage) {
+                            if (positionByPackage.get(applyPackage) != null) {
+                                previousIndex = positionByPackage.get(applyPackage);
+                            }
                         }
                         if (displayedThemes.size() > previousIndex) {
                             ((ThemeItem) displayedThemes.get(previousIndex)).applied = false;

@@ -202,6 +202,7 @@ public class ThemeStoreTest {
         assertFalse(new File(KKStoreTabHostActivity.getThemePlayPath(), "Meadow").exists());
         assertFalse(zip.exists());
         assertTrue(broadcastSent(ThemeOnlineView.ACTION_UNINSTALLED_THEME));
+        waitFor(() -> !names(installed).contains("Meadow"));
     }
 
     @Test
