@@ -139,6 +139,7 @@ public class WallpaperCropperActivity extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 displayName = cursor.getString(0);
             }
+            cursor.close();
         }
         // displayName stays "" when the query returns no row. getName() keeps only the last path
         // segment.
@@ -158,8 +159,7 @@ public class WallpaperCropperActivity extends AppCompatActivity {
             }
         }
 
-        try {
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, opts);
@@ -253,8 +253,7 @@ public class WallpaperCropperActivity extends AppCompatActivity {
             if (ScreenInfo.width <= 0 || ScreenInfo.height <= 0) {
                 ScreenInfo.init(this);
             }
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r")) {
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // Downsample to screen size on low-memory devices
@@ -402,6 +401,9 @@ public class WallpaperCropperActivity extends AppCompatActivity {
                         finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (handler != null) {
+                            handler.sendEmptyMessage(1001);
+                        }
                     } catch (Exception e) {
                         if (handler != null) {
                             handler.sendEmptyMessage(1001);
@@ -502,17 +504,24 @@ public class WallpaperCropperActivity extends AppCompatActivity {
         try {
             out_o = new FileOutputStream(file_o);
             out_t = new FileOutputStream(file_t);
-            wallpaperPort.compress(Bitmap.CompressFormat.JPEG, 100, out_o);
+            wallpaperLand.compress(Bitmap.CompressFormat.JPEG, 100, out_o);
             wallpaperPort.compress(Bitmap.CompressFormat.JPEG, 100, out_t);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            out_t.flush();
-            out_t.close();
-            out_o.flush();
-            out_o.close();
+            try {
+                if (out_t != null) {
+                    out_t.flush();
+                    out_t.close();
+                }
+            } finally {
+                if (out_o != null) {
+                    out_o.flush();
+                    out_o.close();
+                }
+            }
         }
     }
 }
