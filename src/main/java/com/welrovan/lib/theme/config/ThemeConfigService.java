@@ -261,6 +261,9 @@ public class ThemeConfigService extends IntentService {
             bufferedWriter = new BufferedWriter(new FileWriter(file));
             bufferedWriter.write(s);
             bufferedWriter.flush();
+        } catch (IOException e) {
+            file.delete();
+            throw e;
         } finally {
             if (bufferedWriter != null) {
                 bufferedWriter.close();
@@ -421,12 +424,15 @@ public class ThemeConfigService extends IntentService {
                                     // download again unless the cached zip already has the remote size
                                     if (!(file.exists() && DownloadTask.getFileLength(file) == contentLength)) {
                                         FileOutputStream fileOutputStream = new FileOutputStream(file);
+                                        try {
                                         copyStream(urlConnection.getInputStream(), fileOutputStream);
 
                                         if (0 != contentLength && contentLength != -1) {
                                             Log.e("ThemeConfigService", "Download incomplete bytesCopied=" + 0 + ", length" + contentLength);
                                         }
+                                        } finally {
                                         fileOutputStream.close();
+                                        }
                                     }
                                 }
                                 jSONObjectConfig = extractConfigFromZip(file);
