@@ -84,6 +84,7 @@ public class SearchStyleActivity extends ToolbarActivity
         for (int i = 0; i < length; i++) {
             ids[i] = typedArray.getResourceId(i, 0);
         }
+        typedArray.recycle();
         return ids;
     }
 
