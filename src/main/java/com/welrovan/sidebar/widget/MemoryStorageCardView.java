@@ -75,9 +75,8 @@ public class MemoryStorageCardView extends BaseContainer {
         }
 
         // memory
-        thresholds = new float[]{0.60f, 0.8f, 0.9f};
-        // Up to 60% uses the first color, up to 80% the second, up to 90% the third. Above 90%
-        // nothing matches and the ring keeps its default arc color.
+        thresholds = new float[]{0.60f, 0.8f, 1f};
+        // Up to 60% uses the first color, up to 80% the second, and otherwise the third.
         colors = new HashMap<>();
         colors.put(thresholds[0], 0xFF33A0FF);
         colors.put(thresholds[1], 0xFFFFC633);
