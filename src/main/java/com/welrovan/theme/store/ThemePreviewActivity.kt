@@ -51,7 +51,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import model.ThemeInfo
 import model.ThemeItem
@@ -140,9 +142,8 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
 
     private fun applyWallpaper(path: String) {
         async(Dispatchers.IO) {
-                // Nothing is applied unless the theme folder exists, even when the file at the
-                // given path is present.
-                if (fileRoot.exists() && File(path).exists()) {
+                // Nothing is applied unless the file at the given path is present.
+                if (File(path).exists()) {
                         val bitmap = BitmapLoader.decodeFileSafely(path)
                     if (bitmap != null) {
                             val dims = WallpaperUtils.getWallpaperSize(
@@ -174,19 +175,22 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
         // The shared list is topped up to 12 entries, asking only for the shortfall (e.g. 5
         // present, so 7 more). The same list persists across instances until onDestroy clears it.
         if (themes.size < 12) {
-            launch(Dispatchers.IO) {
-                themes.addAll(
-                    LocaleUtils.loadAppItems(
+            val missing = 12 - themes.size
+            launch {
+                val items = withContext(Dispatchers.IO) {
+                    val loaded = LocaleUtils.loadAppItems(
                         this@ThemePreviewActivity,
-                        12 - themes.size
+                        missing
                     )
-                )
-                themeUtil.applyTheme(
-                    this@ThemePreviewActivity, when (bean.installed) {
-                        true -> bean.mThemeName
-                        false -> bean.mThemePackageName
-                    }!!
-                )
+                    themeUtil.applyTheme(
+                        this@ThemePreviewActivity, when (bean.installed) {
+                            true -> bean.mThemeName
+                            false -> bean.mThemePackageName
+                        }!!
+                    )
+                    loaded
+                }
+                themes.addAll(items.take((12 - themes.size).coerceAtLeast(0)))
                 loadPreviewBitmaps()
             }
         } else {
@@ -229,9 +233,10 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
     }
 
     private fun loadPreviewBitmaps() {
+        val items = ArrayList(themes)
         async(Dispatchers.IO) {
             // Entries without a bitmap are skipped and keep no icon.
-            themes.forEach {
+            items.forEach {
                 it.bitmap?.let { bitmap ->
                     it.icon = LocaleUtils.drawableToBitmap(createThemeDrawable(it, bitmap), this@ThemePreviewActivity)
                 }
@@ -428,6 +433,7 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
 
     override fun onDestroy() {
         super.onDestroy()
+        scope.cancel()
 
         // Clearing the static list and the shared provider makes the next preview reload both.
         themes.clear()
