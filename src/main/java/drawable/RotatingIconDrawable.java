@@ -17,6 +17,7 @@ public class RotatingIconDrawable extends Drawable {
     private float maxRotation = 90f;
     /** 0 closed, 1 open. */
     private float progress;
+    private ValueAnimator animator;
 
     public RotatingIconDrawable(Drawable icon, Drawable openIcon) {
         this.icon = icon;
@@ -39,7 +40,10 @@ public class RotatingIconDrawable extends Drawable {
     }
 
     private void animateTo(float target, int duration) {
-        ValueAnimator animator = ValueAnimator.ofFloat(progress, target);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(progress, target);
         animator.setDuration(duration);
         animator.addUpdateListener(a -> {
             progress = (float) a.getAnimatedValue();
@@ -96,6 +100,9 @@ public class RotatingIconDrawable extends Drawable {
     public void setColorFilter(ColorFilter colorFilter) {
         if (icon != null) {
             icon.setColorFilter(colorFilter);
+        }
+        if (openIcon != null) {
+            openIcon.setColorFilter(colorFilter);
         }
     }
 
