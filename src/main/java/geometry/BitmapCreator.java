@@ -174,10 +174,14 @@ public abstract class BitmapCreator implements Serializable {
                         }
                     }
                     // The callback fires at most once per registration and is cleared afterwards.
-                    // It receives the flag as it stands before this save sets it.
-                    if (getParallaxCallback(BitmapCreator.this) != null) {
-                        getParallaxCallback(BitmapCreator.this).onParallaxSaved(readSaved(BitmapCreator.this));
+                    // It receives whether every frame of this save was written.
+                    ParallaxCallback callback;
+                    synchronized (BitmapCreator.this) {
+                        callback = getParallaxCallback(BitmapCreator.this);
                         assignParallaxCallback(BitmapCreator.this, null);
+                    }
+                    if (callback != null) {
+                        callback.onParallaxSaved(!cancelled);
                     }
                     // A cancelled save removes its partial output and leaves the cache and the
                     // saved flag untouched.
@@ -226,10 +230,10 @@ public abstract class BitmapCreator implements Serializable {
             for (int i = 0; i < list.size(); i++) {
                 ParallaxFiles.saveFrame(iContext, (Bitmap) list.get(i), String.valueOf(i), frameDir.getAbsolutePath());
             }
-            // This path never sets the saved flag, so the callback receives whatever value it
-            // already has.
+            // This path writes no gif cache, so the saved flag stays as it is; the callback is
+            // told that every frame was written.
             if (parallaxCallback != null) {
-                parallaxCallback.onParallaxSaved(saved);
+                parallaxCallback.onParallaxSaved(true);
                 parallaxCallback = null;
             }
         }
@@ -271,9 +275,13 @@ public abstract class BitmapCreator implements Serializable {
                             i++;
                         }
                     }
-                    if (getStickerCallback(BitmapCreator.this) != null) {
-                        getStickerCallback(BitmapCreator.this).onStickerSaved(readStickerSaved(BitmapCreator.this));
+                    StickerCallback callback;
+                    synchronized (BitmapCreator.this) {
+                        callback = getStickerCallback(BitmapCreator.this);
                         assignStickerCallback(BitmapCreator.this, null);
+                    }
+                    if (callback != null) {
+                        callback.onStickerSaved(!cancelled);
                     }
                     if (cancelled) {
                         BitmapFileUtils.deleteFile(path);
