@@ -169,6 +169,8 @@ public class BitmapWarpRenderer {
         int plainFragmentShader = GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER,
                 plainFragmentShaderCode);
         plainProgram = GlUtils.createProgram(plainVertexShader, plainFragmentShader, null);
+        GLES20.glDeleteShader(plainVertexShader);
+        GLES20.glDeleteShader(plainFragmentShader);
 
         String maskVertexShaderCode = PrefReader.readString(context, StringIds.stringIdD);
         String maskFragmentShaderCode = PrefReader.readString(context, StringIds.stringIdA);
@@ -177,6 +179,8 @@ public class BitmapWarpRenderer {
         int maskFragmentShader = GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER,
                 maskFragmentShaderCode);
         maskProgram = GlUtils.createProgram(maskVertexShader, maskFragmentShader, null);
+        GLES20.glDeleteShader(maskVertexShader);
+        GLES20.glDeleteShader(maskFragmentShader);
     }
 
     /**
@@ -511,6 +515,9 @@ public class BitmapWarpRenderer {
         translateY = 0;
         this.paddingRatio = 0.2f;
         useMask=true;
+        if (maskTextureIds != null) {
+            GLES20.glDeleteTextures(maskTextureIds.length, maskTextureIds, 0);
+        }
         maskTextureIds = new int[1];
         maskTextureIds[0] = GlUtils.loadTexture(maskBitmap);
         buildMesh(maskBitmap);
