@@ -20,8 +20,11 @@ public class ShaderEffect {
     }
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        program = GlUtils.createProgram(GlUtils.compileShader(GLES20.GL_VERTEX_SHADER, vertexSource),
-                GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource), null);
+        int vertexShader = GlUtils.compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
+        int fragmentShader = GlUtils.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        program = GlUtils.createProgram(vertexShader, fragmentShader, null);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
     }
 
     /** The renderer sets the viewport itself; the program does not depend on the size. */
