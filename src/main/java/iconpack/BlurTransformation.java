@@ -11,12 +11,13 @@ import com.midelor.util.FastBlur;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
- * equals, hashCode and updateDigest all ignore radius and sampleSize, so every instance counts as
- * the same transformation and shares one cache key.
+ * equals, hashCode and updateDigest all include radius and sampleSize, so instances count as
+ * the same transformation and share one cache key only when both match.
  */
 public class BlurTransformation extends BitmapTransformation {
     private static Charset charset;
@@ -49,6 +50,7 @@ public class BlurTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest mDigest) {
         mDigest.update(idBytes);
+        mDigest.update(ByteBuffer.allocate(8).putInt(this.radius).putInt(this.sampleSize).array());
     }
 
     @Override
@@ -77,11 +79,15 @@ public class BlurTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof BlurTransformation;
+        if (!(obj instanceof BlurTransformation)) {
+            return false;
+        }
+        BlurTransformation other = (BlurTransformation) obj;
+        return other.radius == this.radius && other.sampleSize == this.sampleSize;
     }
 
     @Override
     public int hashCode() {
-        return -1101041951;
+        return 31 * (31 * -1101041951 + this.radius) + this.sampleSize;
     }
 }
