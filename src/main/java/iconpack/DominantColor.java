@@ -113,6 +113,9 @@ public abstract class DominantColor {
                 padding++;
             } else {
                 cornerWidth = padding + 4;
+                if (cornerWidth >= width || cornerWidth >= height) {
+                    return defaultColor;
+                }
                 int cornerSize1 = bmp.getPixel(cornerWidth, cornerWidth);
                 int cornerSize2 = bmp.getPixel((width - padding) - 4, cornerWidth);
                 int y = (height - padding) - 4;
