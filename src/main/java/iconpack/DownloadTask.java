@@ -118,8 +118,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Returns the byte count copied; any read or write error stops the copy and returns the
-     * partial count, which downloadFile compares with the content length. Closes both streams,
+     * Returns the byte count copied, which downloadFile compares with the content length; any
+     * read or write error stops the copy and is rethrown unchecked. Closes both streams,
      * including the caller's.
      */
     private int copyStream(InputStream in, OutputStream out) {
@@ -135,7 +135,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             }
             bufOut.flush();
         } catch (Exception e) {
-            // a failed copy returns the bytes written so far
+            // a failed copy is passed on so the partial file is removed
+            throw new RuntimeException(e);
         } finally {
             try {
                 bufOut.close();
@@ -166,7 +167,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
                     this.outputStream = new ProgressFileOutputStream(file);
                     writing = true;
                     // Two values set the bar maximum, in KiB.
-                    publishProgress(0, fileLength / 1024);
+                    publishProgress(0, fileLength == -1 ? -1 : fileLength / 1024);
                     input = urlConnection.getInputStream();
                     downloadedLength = copyStream(input, this.outputStream);
                     outputStream.close();

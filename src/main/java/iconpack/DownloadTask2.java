@@ -77,7 +77,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
             }
             bout.flush();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bout.close();
@@ -101,7 +101,13 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
                 }
                 OutputStream out = new ProgressFileOutputStream(outputFile);
                 publishProgress(0, contentLength / 1024);
-                bytesCopied = copyStream(connection.getInputStream(), out);
+                try {
+                    bytesCopied = copyStream(connection.getInputStream(), out);
+                } catch (Exception e) {
+                    // a failed copy leaves no partial file to extract
+                    outputFile.delete();
+                    throw e;
+                }
                 if (bytesCopied != contentLength && contentLength != -1) {
                     Log.e(logTag, "Download incomplete bytesCopied=" + bytesCopied + ", length" + contentLength);
                 }
