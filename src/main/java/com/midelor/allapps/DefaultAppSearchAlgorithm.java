@@ -138,7 +138,6 @@ public class DefaultAppSearchAlgorithm {
     protected boolean containsQuery(AppInfo appInfo, String query) {
         String pinyin = WordLocaleUtils.getInstance().getPinyin(appInfo.title.toString()).toLowerCase();
         String origin = appInfo.title.toString();
-        int originLength = origin.length();
         int queryLength = query.length();
         // An empty query never matches here.
         if (queryLength <= 0) {

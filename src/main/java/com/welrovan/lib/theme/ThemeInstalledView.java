@@ -555,16 +555,7 @@ public class ThemeInstalledView extends TabView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         bindViews();
-        IntentFilter filter = new IntentFilter(installedAction);
-        // A theme applied elsewhere (the online tab, the preview) becomes the one this tab marks.
-        filter.addAction("ACTION_APPLY_THEME");
-        try {
-            // Not exported, so only broadcasts from inside this app reach the receiver; a failure
-            // to register is logged and ignored.
-            androidx.core.content.ContextCompat.registerReceiver(context, themeReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
-        }
+        registerThemeReceiver();
 
         onThemesLoaded(installedThemes);
         loadThemesAsync();
@@ -590,13 +581,20 @@ public class ThemeInstalledView extends TabView
         super.onStart();
         if (receiverStopped) {
             receiverStopped = false;
-            IntentFilter filter = new IntentFilter(installedAction);
-            filter.addAction("ACTION_APPLY_THEME");
-            try {
-                androidx.core.content.ContextCompat.registerReceiver(context, themeReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
-            }
+            registerThemeReceiver();
+        }
+    }
+
+    private void registerThemeReceiver() {
+        IntentFilter filter = new IntentFilter(installedAction);
+        // A theme applied elsewhere (the online tab, the preview) becomes the one this tab marks.
+        filter.addAction("ACTION_APPLY_THEME");
+        try {
+            // Not exported, so only broadcasts from inside this app reach the receiver; a failure
+            // to register is logged and ignored.
+            androidx.core.content.ContextCompat.registerReceiver(context, themeReceiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+        } catch (Exception ignored) {
+            ignored.printStackTrace();
         }
     }
 
