@@ -69,6 +69,7 @@ public abstract class WallpaperStorage {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new File(dir, name).delete();
         }
     }
 }
