@@ -69,7 +69,7 @@ public class IconEffectProcessor {
 
     public Bitmap renderIcon(Context context, String pkg, String cls, Bitmap icon, RenderOptions options,
                              ShapeConfig shape) {
-        RenderOptions shaped = options != null ? options : new RenderOptions();
+        RenderOptions shaped = new RenderOptions();
         shaped.shape = shape;
         return render(context, pkg, cls, icon, shaped, 1f, 0);
     }
@@ -222,7 +222,7 @@ public class IconEffectProcessor {
      * any anti-aliased border). A glyph with a transparent edge gets white.
      */
     private static int edgeColor(Bitmap icon, Rect bounds, boolean fills) {
-        if (!fills) {
+        if (fills) {
             return Color.WHITE;
         }
         int inset = Math.max(1, Math.min(bounds.width(), bounds.height()) / 16);

@@ -10,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.os.Process;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.midelor.AppInfo;
 import com.soltalor.launcher.BubbleTextView;
 import com.soltalor.launcher.FastBitmapDrawable;
 import com.soltalor.launcher.Launcher;
@@ -116,9 +120,19 @@ public class QuickSettingActivityTest {
     @Test
     public void shapeOnlyModeStoresTheShapeAndTheLauncherRedrawsItsIcons() throws InterruptedException {
         ComponentName calc = TestApps.install(context, "com.example.calc", "Calculator");
+        // An icon that doesn't fill its square: a red dot on transparent.
+        ComponentName dot = TestApps.install(context, "com.example.dot", "Dot");
+        Bitmap redDot = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        Paint red = new Paint(Paint.ANTI_ALIAS_FLAG);
+        red.setColor(Color.RED);
+        new Canvas(redDot).drawCircle(48, 48, 24, red);
+        shadowOf(context.getPackageManager()).setUnbadgedApplicationIcon("com.example.dot",
+                new BitmapDrawable(context.getResources(), redDot));
         LauncherClings.markPolicyAccepted(context);
         Launcher launcher = TestApps.startLauncher();
-        launcher.moveShortcutToDesktop(new ShortcutInfo(launcher.getModel().allAppsList.data.get(0)));
+        for (AppInfo app : launcher.getModel().allAppsList.data) {
+            launcher.moveShortcutToDesktop(new ShortcutInfo(app));
+        }
         Bitmap before = iconOf(launcher.getWorkspace(), calc);
         assertNotNull(before);
 
@@ -154,6 +168,11 @@ public class QuickSettingActivityTest {
         assertEquals(0, Color.alpha(after.getPixel(0, 0)));
         assertEquals(255, Color.alpha(after.getPixel(w / 10, h / 10)));
         assertEquals(255, Color.alpha(after.getPixel(w / 2, h / 2)));
+        // The dot is drawn smaller, on its own edge colour rather than on white.
+        Bitmap dotAfter = iconOf(TestApps.startLauncher().getWorkspace(), dot);
+        int behind = dotAfter.getPixel(dotAfter.getWidth() / 10, dotAfter.getHeight() / 10);
+        assertEquals(255, Color.alpha(behind));
+        assertTrue(Integer.toHexString(behind), Color.red(behind) > 200 && Color.green(behind) < 50);
     }
 
     @Test
