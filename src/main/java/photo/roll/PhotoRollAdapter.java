@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * The strip's photos, copied: PhotoRollView refills its own list on a loader thread, so the
- * adapter shows only what setItems last handed it on the main thread. A tap broadcasts
- * "Roll_Photo_Display_Action" with the photo's click_position, which opens the editor there.
+ * The strip's photos, copied, so the adapter shows only what setItems last handed it on the main
+ * thread. A tap broadcasts "Roll_Photo_Display_Action" with the photo's click_position, which
+ * opens the editor there.
  */
 public class PhotoRollAdapter extends RecyclerView.Adapter<PhotoRollAdapter.PhotoHolder> {
     private final Context context;

@@ -202,13 +202,18 @@ public class PhotoRollView extends FrameLayout {
     if (Build.VERSION.SDK_INT == 29) {
       // Only successful lookups are cached, so a path without a URI is looked up again on every
       // call.
-      Uri contentUri = (Uri) uriCache.get(photoPath);
+      Uri contentUri;
+      synchronized (uriCache) {
+        contentUri = (Uri) uriCache.get(photoPath);
+      }
 
       if (contentUri == null) {
         contentUri = PhotoCache.findContentUri(context, photoPath);
 
         if (contentUri != null) {
-          uriCache.put(photoPath, contentUri);
+          synchronized (uriCache) {
+            uriCache.put(photoPath, contentUri);
+          }
         }
       }
 
@@ -278,7 +283,7 @@ public class PhotoRollView extends FrameLayout {
     } else {
       Thread thread = new Thread(new Runnable() {
         public void run() {
-          photos.clear();
+          ArrayList photos = new ArrayList();
 
           int maxLeft = maxPhotos;
 
@@ -292,8 +297,8 @@ public class PhotoRollView extends FrameLayout {
               maxLeft -= yearBack.size();
 
               if (maxLeft >= 0) {
-                // The field now points at the returned list itself. The adapter's original list is
-                // no longer the one being filled, which is why the handler passes the field again.
+                // The local list now points at the returned list itself. The adapter's list is never
+                // the one being filled; the field is swapped on the handler's thread and passed again.
                 photos = yearBack;
 
               } else {
@@ -349,6 +354,8 @@ public class PhotoRollView extends FrameLayout {
             PhotoCache.cachedPhotos.addAll(photos);
           }
 
+          final ArrayList loaded = photos;
+          getHandler(PhotoRollView.this).post(() -> setPhotos(PhotoRollView.this, loaded));
           getHandler(PhotoRollView.this).sendEmptyMessage(0);
         }
       });
