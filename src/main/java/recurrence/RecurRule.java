@@ -145,7 +145,9 @@ public class RecurRule {
                     next.add(Calendar.DAY_OF_MONTH, 1);
                 } while (!byDay.contains(next.get(Calendar.DAY_OF_WEEK)) || weeksFromFirst() % interval != 0);
             } else {
-                next.add(freq, interval);
+                // Counted from the first start, so a day clamped in a short month does not carry on.
+                next.setTimeInMillis(first.getTimeInMillis());
+                next.add(freq, produced * interval);
             }
         }
 
