@@ -110,14 +110,14 @@ public class RandomBurstAnimator extends WaveAnimator {
                 break;
             case 6:
                 stepX = (int) (height / 8f);
-                // falls through
+                break;
             case 2:
             case 7:
                 stepX = (int) (height / 5f);
                 break;
             case 15:
                 stepX = (int) (height / 7.8f);
-                // falls through
+                break;
             case 3:
             case 5:
             case 16:
