@@ -105,6 +105,7 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
                     bytesCopied = copyStream(connection.getInputStream(), out);
                 } catch (Exception e) {
                     // a failed copy leaves no partial file to extract
+                    out.close();
                     outputFile.delete();
                     throw e;
                 }
@@ -161,8 +162,8 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
         if (listener == null) {
             return;
         }
-        if (values.length == 1 && contentLength != 0) {
-            int progress = values[0] * 100 / contentLength;
+        if (values.length == 1 && contentLength > 0) {
+            int progress = (int) (values[0] * 100L / contentLength);
             listener.onProgress(progress);
         }
     }
