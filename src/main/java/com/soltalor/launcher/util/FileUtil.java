@@ -13,11 +13,11 @@ import com.soltalor.launcher.LauncherApplication;
 import com.midelor.util.AsynHttpRequest;
 import com.midelor.util.CollectionUtils;
 import com.midelor.util.CountryUtils;
+import com.midelor.util.IOUtil;
 import com.midelor.util.ObserverCallBack;
 import com.midelor.util.PermissionUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -96,21 +96,12 @@ public class FileUtil {
                         fo.flush();
                         fo.close();
                     } finally {
-                        closeQuietly(fi);
-                        closeQuietly(fo);
+                        IOUtil.closeQuietly(fi);
+                        IOUtil.closeQuietly(fo);
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
             }
         }
     }
@@ -294,8 +285,8 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(reader);
-            closeQuietly(in);
+            IOUtil.closeQuietly(reader);
+            IOUtil.closeQuietly(in);
         }
         return builder.toString();
     }
@@ -381,8 +372,8 @@ public class FileUtil {
         } catch (Exception e) {
 
         } finally {
-            closeQuietly(zipInputStream);
-            closeQuietly(in);
+            IOUtil.closeQuietly(zipInputStream);
+            IOUtil.closeQuietly(in);
         }
 
         // cache for the later usage.
@@ -427,8 +418,8 @@ public class FileUtil {
         } catch (Exception e) {
 
         } finally {
-            closeQuietly(zipInputStream);
-            closeQuietly(in);
+            IOUtil.closeQuietly(zipInputStream);
+            IOUtil.closeQuietly(in);
         }
         return packages;
     }
