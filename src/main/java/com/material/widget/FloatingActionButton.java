@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * A round floating action button of the drawer's menus: an icon on a filled circle. The short
- * names (n, i) are the ones its callers use.
+ * A round floating action button of the drawer's menus: an icon on a filled circle.
  */
 public class FloatingActionButton extends ImageButton {
     private Drawable icon;
@@ -63,14 +62,14 @@ public class FloatingActionButton extends ImageButton {
         }
     }
 
-    /** Sets the icon (n in the menu library's names); animate is not used. */
-    public void n(Drawable drawable, boolean animate) {
+    /** Sets the icon; animate is not used. */
+    public void setIcon(Drawable drawable, boolean animate) {
         icon = drawable;
         setImageDrawable(drawable);
     }
 
-    /** Applies a style's background colour to the button (i in the library's names). */
-    public void i(int styleRes) {
+    /** Applies a style's background colour to the button. */
+    public void applyStyle(int styleRes) {
         TypedArray a = getContext().obtainStyledAttributes(styleRes,
                 new int[]{android.R.attr.colorBackground});
         circle.setColor(a.getColor(0, 0xFF2196F3));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 /**
  * A floating menu: its menu button opens it, which shows the other buttons it holds above the
- * button; closing hides them again. The short names (n, q, l) are the ones its callers use.
+ * button; closing hides them again.
  */
 public class FloatingActionMenu extends LinearLayout {
     private View menuButton;
@@ -30,7 +30,7 @@ public class FloatingActionMenu extends LinearLayout {
     }
 
     /** Makes button the menu's toggle; shade is the colour behind the open menu. */
-    public void n(View button, int shade) {
+    public void setMenuButton(View button, int shade) {
         menuButton = button;
         shadeColor = shade;
         if (button instanceof ImageView) {
@@ -38,7 +38,7 @@ public class FloatingActionMenu extends LinearLayout {
         }
         button.setOnClickListener(v -> {
             if (opened) {
-                q();
+                close();
             } else {
                 open();
             }
@@ -60,8 +60,8 @@ public class FloatingActionMenu extends LinearLayout {
         }
     }
 
-    /** Closes the menu (q in the library's names). */
-    public void q() {
+    /** Closes the menu. */
+    public void close() {
         opened = false;
         showItems(false);
         setBackground(null);
@@ -70,8 +70,8 @@ public class FloatingActionMenu extends LinearLayout {
         }
     }
 
-    /** Whether the menu is open (l in the library's names). */
-    public boolean l() {
+    /** Whether the menu is open. */
+    public boolean isOpened() {
         return opened;
     }
 

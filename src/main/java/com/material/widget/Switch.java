@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
  * drawn as AppCompat draws one.
  */
 public class Switch extends SwitchCompat {
-    private b changeListener;
+    private OnSwitchChangeListener changeListener;
 
     public Switch(Context context) {
         super(context);
@@ -25,26 +25,26 @@ public class Switch extends SwitchCompat {
     }
 
     /** Told of each change of the checked state (settings.stub.CheckBoxPreference). */
-    public interface b {
-        void a(Switch switchView, boolean checked);
+    public interface OnSwitchChangeListener {
+        void onSwitchChanged(Switch switchView, boolean checked);
     }
 
     /** Sets the checked state while binding. */
-    public void h(boolean checked) {
+    public void setCheckedImmediately(boolean checked) {
         setChecked(checked);
     }
 
     /** Puts the checked state back after a vetoed change, without telling the listener. */
-    public void i(boolean checked) {
-        b listener = changeListener;
-        j(null);
+    public void setCheckedSilently(boolean checked) {
+        OnSwitchChangeListener listener = changeListener;
+        setOnSwitchChangeListener(null);
         setChecked(checked);
-        j(listener);
+        setOnSwitchChangeListener(listener);
     }
 
     /** Sets the change listener; null removes it. */
-    public void j(final b listener) {
+    public void setOnSwitchChangeListener(final OnSwitchChangeListener listener) {
         changeListener = listener;
-        setOnCheckedChangeListener(listener == null ? null : (view, checked) -> listener.a(this, checked));
+        setOnCheckedChangeListener(listener == null ? null : (view, checked) -> listener.onSwitchChanged(this, checked));
     }
 }

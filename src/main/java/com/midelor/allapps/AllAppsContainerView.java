@@ -608,12 +608,12 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     public void closeFloatingMenus() {
-        if (pagedFloatingMenu.l()) {
-            pagedFloatingMenu.q();
+        if (pagedFloatingMenu.isOpened()) {
+            pagedFloatingMenu.close();
         }
 
-        if (floatingMenu.l()) {
-            floatingMenu.q();
+        if (floatingMenu.isOpened()) {
+            floatingMenu.close();
         }
 
     }
@@ -765,14 +765,14 @@ public class AllAppsContainerView extends BaseContainerView implements
         customizeMenuFrame = (FrameLayout) customizeLayout.findViewById(R.id.h);
         pagedFloatingMenu = (FloatingActionMenu) customizeMenuFrame.findViewById(R.id.Q);
         customizeMenuButton = customizeMenuFrame.findViewById(R.id.G);
-        pagedFloatingMenu.n(customizeMenuButton, 1107296256);
+        pagedFloatingMenu.setMenuButton(customizeMenuButton, 1107296256);
         menuController = new FloatingMenuController(this, pagedFloatingMenu);
         fabButton = customizeMenuFrame.findViewById(R.id.P);
         pagedFloatingMenu.setVisibility(View.VISIBLE);
         mainMenuFrame = (FrameLayout) mainContainer.findViewById(R.id.l);
         floatingMenu = (FloatingActionMenu) mainMenuFrame.findViewById(R.id.Q);
         mainMenuButton = mainMenuFrame.findViewById(R.id.G);
-        floatingMenu.n(mainMenuButton, 1107296256);
+        floatingMenu.setMenuButton(mainMenuButton, 1107296256);
         floatingMenu.setVisibility(View.VISIBLE);
         floatingMenuController = new FloatingMenuController(AllAppsContainerView.this, floatingMenu, recyclerView);
         recyclerView.registerScrollListener(floatingMenuController);
@@ -2132,12 +2132,12 @@ public class AllAppsContainerView extends BaseContainerView implements
                 if (viewparent != null) {
                     ((ViewGroup) viewparent).removeView(floatingSpinner);
                 }
-                floatingSpinner.i(R.style.a);
+                floatingSpinner.applyStyle(R.style.a);
                 floatingSpinner.setBackgroundColor(ContextCompat.getColor(launcherContext, R.color.i));
                 menuIconState = new RotatingIconDrawable(floatingSpinner.getIcon(),
                         ContextCompat.getDrawable(launcherContext, R.drawable.n));
                 menuIconState.setMaxRotation(90F);
-                floatingSpinner.n(menuIconState, false);
+                floatingSpinner.setIcon(menuIconState, false);
                 recyclerView.registerScrollListener(floatingSpinner);
                 // The vertical spinner sits bottom-right with 40 px margins and replaces the main
                 // menu frame.
@@ -2176,7 +2176,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                 }
                 "com.inew.launcher".equals(contextPackage);
                 menuIcon = ContextCompat.getDrawable(launcherContext, R.drawable.i);
-                floatingSpinner.i(R.style.b);
+                floatingSpinner.applyStyle(R.style.b);
                 // The horizontal spinner sits flush with the bottom, 15 px from the right edge,
                 // and replaces the customize menu frame.
                 params.bottomMargin = 0;
@@ -2184,7 +2184,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                 floatingSpinner.setElevation(0);
                 menuIconState = new RotatingIconDrawable(menuIcon, null);
                 menuIconState.setMaxRotation(90F);
-                floatingSpinner.n(menuIconState, false);
+                floatingSpinner.setIcon(menuIconState, false);
                 customizeLayout.addView(floatingSpinner, params);
                 if (customizeMenuFrame != null) {
                     customizeLayout.removeView(customizeMenuFrame);
@@ -2199,7 +2199,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                     fabButton.setIconSize((int) getResources().getDimension(R.dimen.P));
                     fabButton.setRadius((int) getResources().getDimension(R.dimen.O));
                     menuIconState = new RotatingIconDrawable(menuIcon, null);
-                    fabButton.n(menuIconState, false);
+                    fabButton.setIcon(menuIconState, false);
                     pagedFloatingMenu.setCloseDrawable(closeDrawable);
                 }
                 customizeLayout.addView(customizeMenuFrame);

@@ -212,16 +212,16 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
         if (id == R.id.Y) {
             if (container.launcherCallbacks != null) {
                 container.launcherCallbacks.onFloatingMenuPrimaryAction();
-                menu.q();
+                menu.close();
             }
         } else if (id == R.id.H0 || id == R.id.M) {
             if (container.launcherCallbacks != null) {
                 container.launcherCallbacks.onFloatingMenuSecondaryAction();
-                menu.q();
+                menu.close();
             }
         } else if (id == R.id.O) {
             container.showDrawerStylePicker();
-            menu.q();
+            menu.close();
         }
     }
 }

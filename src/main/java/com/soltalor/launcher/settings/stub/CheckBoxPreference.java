@@ -14,15 +14,15 @@ import com.umeng.umzid.R;
 public class CheckBoxPreference extends android.preference.CheckBoxPreference {
     private Switch checkBoxSwitch;
     private boolean clickInProgress;
-    private Switch.b switchListener = new Switch.b() {
+    private Switch.OnSwitchChangeListener switchListener = new Switch.OnSwitchChangeListener() {
         @Override
-        public void a(Switch switchView, boolean z) {
+        public void onSwitchChanged(Switch switchView, boolean z) {
             boolean z2 = !isChecked();
             // A change started by onClick was already approved by the change listener
             if (clickInProgress || callChangeListener(z2)) {
                 setChecked(z);
             } else {
-                switchView.i(!z);
+                switchView.setCheckedSilently(!z);
             }
             // Cleared after every callback, so the next change that does not come from a click is
             // checked by the listener again.
@@ -44,10 +44,10 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
         super.onBindView(view);
         Switch switchR = (Switch) view.findViewById(android.R.id.checkbox);
         if (switchR != null) {
-            switchR.j(null);
-            switchR.h(isChecked());
+            switchR.setOnSwitchChangeListener(null);
+            switchR.setCheckedImmediately(isChecked());
             this.checkBoxSwitch = switchR;
-            switchR.j(this.switchListener);
+            switchR.setOnSwitchChangeListener(this.switchListener);
         }
         TextView textView = (TextView) view.findViewById(android.R.id.summary);
         if (textView != null) {
