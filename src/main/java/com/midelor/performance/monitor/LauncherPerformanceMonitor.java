@@ -168,4 +168,13 @@ public class LauncherPerformanceMonitor {
         };
     }
 
+    static class DisabledExportError implements Runnable {
+        JsonExportCallback callback;
+
+        @Override
+        public void run() {
+            // When monitoring is disabled, the error callback is used and no JSON is produced.
+            callback.onExportError(new IllegalStateException("Performance monitor is disabled"));
+        }
+    }
 }

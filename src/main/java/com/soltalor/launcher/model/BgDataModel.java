@@ -20,7 +20,7 @@ public class BgDataModel
     public final LongArrayMap shortcutsById;
 
     public final ArrayList pendingItems;
-    /** The desktop pages' ids in order (WorkspaceDelegate$1 rewrites it with the screens table). */
+    /** The desktop pages' ids in order (WorkspaceDelegate.UpdateScreenOrder rewrites it with the screens table). */
     public final ArrayList workspaceScreens;
 
     public final MultiHashMap itemsByComponent;

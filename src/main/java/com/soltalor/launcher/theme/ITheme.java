@@ -1,16 +1,20 @@
 package com.soltalor.launcher.theme;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltalor.launcher.R;
+
+import java.util.ArrayList;
 
 /**
  * Exposes the inflater to the adapter. The adapter's theme field must point at this instance
@@ -87,4 +91,17 @@ public class ITheme {
         }
     }
 
+    static class ThemeChoiceClickListener implements AdapterView.OnItemClickListener {
+        AlertDialog dialog;
+        ITheme.EventListener listener;
+        ArrayList items;
+
+        @Override
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            // The dialog is closed before the listener runs. Position and count are always passed as
+            // -1, and the clicked item is passed as the object.
+            this.dialog.dismiss();
+            this.listener.onThemeSelected(ITheme.mode, -1, -1, items.get(position));
+        }
+    }
 }

@@ -312,4 +312,28 @@ public class GestureActionUtil {
             }
         }
     }
+
+    /**
+     * Calls StatusBarManager.expand() by reflection on the launcher's status bar service. A null
+     * service makes run a no-op.
+     */
+    static class ExpandStatusBar implements Runnable {
+        Launcher launcher;
+
+        @Override
+        public void run() {
+            Object object = this.launcher.getSystemService("statusbar");
+
+            try {
+                Class cls = Class.forName("android.app.StatusBarManager");
+                if (object != null) {
+                    Method expand = cls.getDeclaredMethod("expand");
+                    expand.invoke(object);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.midelor.performance.monitor.model;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,5 +59,43 @@ public class PerformanceReport {
      */
     public List<StageRecord> getStageRecords() {
         return new ArrayList<>(stageRecords);
+    }
+
+    // Orders stage records by duration, longest first
+    static class LongestStageFirst implements Comparator<StageRecord> {
+        @Override
+        public int compare(StageRecord a, StageRecord b) {
+            // Arguments are reversed so longer durations sort first.
+            return Long.compare(b.durationMs, a.durationMs);
+        }
+    }
+
+    // Orders stage records by duration, longest first
+    static class StagesByDurationDescending implements Comparator<StageRecord> {
+        @Override
+        public int compare(StageRecord a, StageRecord b) {
+            // b is compared before a, giving descending duration. Long.compare avoids subtraction
+            // overflow.
+            return Long.compare(b.durationMs, a.durationMs);
+        }
+    }
+
+    // Orders memory snapshots by timestamp, oldest first
+    static class OldestSnapshotFirst implements Comparator<MemorySnapshot> {
+        @Override
+        public int compare(MemorySnapshot a, MemorySnapshot b) {
+            // Ascending timestamp. Equal timestamps compare as 0 and keep whatever order the sort
+            // gives them.
+            return Long.compare(a.getTimestamp(), b.getTimestamp());
+        }
+    }
+
+    // Orders stage records by start offset, earliest first
+    static class StagesInStartOrder implements Comparator<StageRecord> {
+        @Override
+        public int compare(StageRecord a, StageRecord b) {
+            // Offsets are relative to session start, so this yields execution order.
+            return Long.compare(a.startOffsetMs, b.startOffsetMs);
+        }
     }
 }
