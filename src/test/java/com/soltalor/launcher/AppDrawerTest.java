@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -199,7 +200,7 @@ public class AppDrawerTest {
         Launcher launcher = startAndOpenDrawer();
         AllAppsContainerView appsView = launcher.getAppsView();
         RevealBackgroundView reveal = appsView.findViewById(R.id.d);
-        assertEquals(0, ((ColorDrawable) reveal.getBackgroundDrawable()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) reveal.getBackgroundDrawable()).getColor());
 
         appsView.showDrawerStylePicker();
         pick(2);
