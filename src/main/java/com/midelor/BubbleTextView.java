@@ -224,12 +224,12 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             // 40 = 90. Otherwise, 80 - 50 - 10 = 20.
             if (cornerAtTop) {
                 left = (float) this.getScrollX() + (float) (screen_width / 2) + (float) (iconWidth / 2) - (float) this.cornerBitmap.getWidth();
-                baseTop = (float) this.getScrollY() + (float) (viewHeight - paint.getFontSpacing()) / 2.0F + (float) (iconHeight / 2);
+                baseTop = (float) this.getScrollY() + (viewHeight - paint.getFontSpacing()) / 2.0F + (float) (iconHeight / 2);
                 offset = this.cornerBitmap.getHeight() * 2;
             } else {
                 left = (float) this.getScrollX() + (float) (screen_width / 2)
                         + (float) (iconWidth / 2) - (float) this.cornerBitmap.getWidth();
-                baseTop = (float) this.getScrollY() + (float) (viewHeight - paint.getFontSpacing()) / 2.0F - (float) (iconHeight / 2);
+                baseTop = (float) this.getScrollY() + (viewHeight - paint.getFontSpacing()) / 2.0F - (float) (iconHeight / 2);
                 offset = this.cornerBitmap.getHeight() / 2;
             }
             float top = baseTop - (float) offset;
@@ -328,7 +328,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AllAppsContainerView view = (AllAppsContainerView) activity.findViewById(R.id.m);
+                        AllAppsContainerView view = activity.findViewById(R.id.m);
                         if (view != null) {
                             view.resetAdapter();
                         }

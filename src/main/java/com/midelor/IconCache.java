@@ -1707,8 +1707,8 @@ public class IconCache {
             // Custom schemes carry explicit color lists and use the first entry of each, whatever
             // the night mode.
             if (!colorSets[0].getForegroundColors().isEmpty()) {
-                mColors[0] = ((ColorCustomOption$ColorCustomInfo) colorSets[0].getBackgroundColors().get(0)).getColors()[0];
-                mColors[1] = ((ColorCustomOption$ColorCustomInfo) colorSets[0].getForegroundColors().get(0)).getColors()[0];
+                mColors[0] = colorSets[0].getBackgroundColors().get(0).getColors()[0];
+                mColors[1] = colorSets[0].getForegroundColors().get(0).getColors()[0];
             } else if ((res.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                 mColors[0] = colorSets[1].getBackgroundColor();
                 mColors[1] = colorSets[1].getForegroundColor();
@@ -2144,8 +2144,8 @@ public class IconCache {
             return null;
         }
         View view = LayoutInflater.from(context).inflate(layoutId, null);
-        TextView dayView = (TextView) view.findViewById(R.id.r);
-        TextView weekdayView = (TextView) view.findViewById(R.id.s);
+        TextView dayView = view.findViewById(R.id.r);
+        TextView weekdayView = view.findViewById(R.id.s);
         Calendar calendar = Calendar.getInstance();
         dayView.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
         if (showWeekday && weekdayView != null) {
@@ -2169,7 +2169,7 @@ public class IconCache {
             weekdayView.setText(weekday);
         }
         // Render the background image without its transfer mode, then restore it.
-        ImageView imageView = (ImageView) view.findViewById(R.id.q);
+        ImageView imageView = view.findViewById(R.id.q);
         if (imageView != null && imageView.getDrawable() instanceof BitmapDrawable) {
             xfermode = ((BitmapDrawable) imageView.getDrawable()).getPaint().getXfermode();
             ((BitmapDrawable) imageView.getDrawable()).getPaint().setXfermode(null);

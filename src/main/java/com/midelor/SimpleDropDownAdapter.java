@@ -45,8 +45,8 @@ public class SimpleDropDownAdapter extends BaseAdapter {
     }
 
     private void bindItem(ViewGroup container, DropDownItem item) {
-        TextView titleTextView = (TextView) container.findViewById(R.id.J0);
-        ImageView iconImageView = (ImageView) container.findViewById(R.id.r0);
+        TextView titleTextView = container.findViewById(R.id.J0);
+        ImageView iconImageView = container.findViewById(R.id.r0);
 
         // Only positive resource ids are shown, tinted with a fixed color.
         if (item.iconRes > 0) {

@@ -464,10 +464,10 @@ public class AllAppsContainerView extends BaseContainerView implements
     private void showDrawerStyleDialog() {
         final Dialog dialog = new Dialog(launcherContext, R.style.c);
         View inflate = View.inflate(launcherContext, R.layout.o, null);
-        verticalCompactRadio = (RadioButton) inflate.findViewById(R.id.P0);
-        verticalSectionsRadio = (RadioButton) inflate.findViewById(R.id.Q0);
-        horizontalRadio = (RadioButton) inflate.findViewById(R.id.Z);
-        confirmButton = (Button) inflate.findViewById(R.id.p);
+        verticalCompactRadio = inflate.findViewById(R.id.P0);
+        verticalSectionsRadio = inflate.findViewById(R.id.Q0);
+        horizontalRadio = inflate.findViewById(R.id.Z);
+        confirmButton = inflate.findViewById(R.id.p);
         MyonCheckChangeListener listener = new MyonCheckChangeListener();
         verticalCompactRadio.setOnCheckedChangeListener(listener);
         verticalSectionsRadio.setOnCheckedChangeListener(listener);
@@ -762,15 +762,15 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     protected void setupFloatingMenus() {
-        customizeMenuFrame = (FrameLayout) customizeLayout.findViewById(R.id.h);
+        customizeMenuFrame = customizeLayout.findViewById(R.id.h);
         pagedFloatingMenu = (FloatingActionMenu) customizeMenuFrame.findViewById(R.id.Q);
         customizeMenuButton = customizeMenuFrame.findViewById(R.id.G);
         pagedFloatingMenu.n(customizeMenuButton, 1107296256);
         menuController = new FloatingMenuController(this, pagedFloatingMenu);
         fabButton = customizeMenuFrame.findViewById(R.id.P);
         pagedFloatingMenu.setVisibility(View.VISIBLE);
-        mainMenuFrame = (FrameLayout) mainContainer.findViewById(R.id.l);
-        floatingMenu = (FloatingActionMenu) mainMenuFrame.findViewById(R.id.Q);
+        mainMenuFrame = mainContainer.findViewById(R.id.l);
+        floatingMenu = mainMenuFrame.findViewById(R.id.Q);
         mainMenuButton = mainMenuFrame.findViewById(R.id.G);
         floatingMenu.n(mainMenuButton, 1107296256);
         floatingMenu.setVisibility(View.VISIBLE);
@@ -2035,7 +2035,7 @@ public class AllAppsContainerView extends BaseContainerView implements
     public void setSearchBarContainerViewVisibility(int visibility) {
         searchBarContainer.setVisibility(visibility);
         isHorizontal = TextUtils.equals("horizontal",
-                (String) SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact"));
+                SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact"));
         if (hasSearchBar) {
             searchBarContainer.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.INVISIBLE);
@@ -2064,7 +2064,7 @@ public class AllAppsContainerView extends BaseContainerView implements
             searchBarController = allappssearchbarcontroller;
             searchBarController.initialize(appsList, this);
             isHorizontal = TextUtils.equals("horizontal",
-                    (String) SettingsProvider.getDrawerStyle(getContext()));
+                    SettingsProvider.getDrawerStyle(getContext()));
             View searchBarContentView = allappssearchbarcontroller.getView(searchBarContainer);
             searchBarContainer.addView(searchBarContentView);
             searchBarContainer.setVisibility(VISIBLE);

@@ -41,11 +41,11 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
     public FloatingMenuController(AllAppsContainerView container, FloatingActionMenu menu) {
         this.menu = menu;
         this.container = container;
-        extraButton = (FloatingActionButton) menu.findViewById(R.id.P);
-        firstButton = (FloatingActionButton) menu.findViewById(R.id.Y);
-        secondButton = (FloatingActionButton) this.menu.findViewById(R.id.H0);
-        thirdButton = (FloatingActionButton) this.menu.findViewById(R.id.O);
-        fourthButton = (FloatingActionButton) this.menu.findViewById(R.id.M);
+        extraButton = menu.findViewById(R.id.P);
+        firstButton = menu.findViewById(R.id.Y);
+        secondButton = this.menu.findViewById(R.id.H0);
+        thirdButton = this.menu.findViewById(R.id.O);
+        fourthButton = this.menu.findViewById(R.id.M);
         this.firstButton.setOnClickListener(this);
         this.secondButton.setOnClickListener(this);
         this.thirdButton.setOnClickListener(this);
@@ -60,11 +60,11 @@ public class FloatingMenuController extends RecyclerView.OnScrollListener implem
         this.menu = menu;
         this.container = container;
         this.recyclerView = recyclerView;
-        extraButton = (FloatingActionButton) menu.findViewById(R.id.P);
-        firstButton = (FloatingActionButton) this.menu.findViewById(R.id.Y);
-        secondButton = (FloatingActionButton) this.menu.findViewById(R.id.H0);
-        thirdButton = (FloatingActionButton) this.menu.findViewById(R.id.O);
-        fourthButton = (FloatingActionButton) this.menu.findViewById(R.id.M);
+        extraButton = menu.findViewById(R.id.P);
+        firstButton = this.menu.findViewById(R.id.Y);
+        secondButton = this.menu.findViewById(R.id.H0);
+        thirdButton = this.menu.findViewById(R.id.O);
+        fourthButton = this.menu.findViewById(R.id.M);
         this.firstButton.setOnClickListener(this);
         this.secondButton.setOnClickListener(this);
         this.thirdButton.setOnClickListener(this);

@@ -670,7 +670,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
 
             final ImageView backIndicator = findViewById(R.id.f);
             backIndicator.setImageResource(frameResId);
-            maskView = (MaskView) findViewById(R.id.e);
+            maskView = findViewById(R.id.e);
             maskView.setMaskBitmap(maskBitmap, backIndicator.getTop());
             maskView.requestLayout();
             maskView.invalidate();

@@ -215,8 +215,8 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
             textTwoLines = SettingsProvider.getBoolean(context, "ui_desktop_text_two_lines", false);
         }
 
-        iconScaleSeekBar = (SeekBar) findViewById(R.id.b0);
-        textSizeSeekBar = (SeekBar) findViewById(R.id.m0);
+        iconScaleSeekBar = findViewById(R.id.b0);
+        textSizeSeekBar = findViewById(R.id.m0);
         // Must run after checkScreenSize and before scaleToProgress, because the snap positions
         // are derived from the max.
         if (smallScreen) {
@@ -230,21 +230,21 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
         iconScaleSeekBar.setOnSeekBarChangeListener(this);
         textSizeSeekBar.setOnSeekBarChangeListener(this);
 
-        scaleLabel = (TextView) findViewById(R.id.p0);
+        scaleLabel = findViewById(R.id.p0);
         if (context.getPackageName().equals("com.inew.launcher")) {
             scaleLabel.setTextColor(Color.parseColor("#4EBFF3"));
         }
 
         // dark text color
-        darkRow = (RelativeLayout) findViewById(R.id.e0);
-        darkColorSwatch = (ImageView) findViewById(R.id.f0);
-        darkLabel = (TextView) findViewById(R.id.i0);
+        darkRow = findViewById(R.id.e0);
+        darkColorSwatch = findViewById(R.id.f0);
+        darkLabel = findViewById(R.id.i0);
         darkRow.setOnClickListener(this);
         darkColorSwatch.setBackgroundColor(textColorDark);
 
         // light text color
-        lightRow = (RelativeLayout) findViewById(R.id.g0);
-        lightColorSwatch = (ImageView) findViewById(R.id.h0);
+        lightRow = findViewById(R.id.g0);
+        lightColorSwatch = findViewById(R.id.h0);
         lightRow.setOnClickListener(this);
         lightColorSwatch.setBackgroundColor(textColorLight);
         if (isDarkStyle()) {
@@ -256,17 +256,17 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
         }
 
         // text shadow
-        shadowCheckBox = (CheckBox) findViewById(R.id.n0);
-        shadowLabel = (TextView) findViewById(R.id.o0);
+        shadowCheckBox = findViewById(R.id.n0);
+        shadowLabel = findViewById(R.id.o0);
         // The listener is attached before setChecked, so restoring the stored state also applies
         // it to the previews. The previews therefore have to exist before this method runs.
         shadowCheckBox.setOnCheckedChangeListener(this);
         shadowCheckBox.setChecked(textShadow);
 
         // two-lines text
-        extraRow = (RelativeLayout) findViewById(R.id.j0);
-        twoLinesLabel = (TextView) findViewById(R.id.l0);
-        twoLinesCheckBox = (CheckBox) findViewById(R.id.k0);
+        extraRow = findViewById(R.id.j0);
+        twoLinesLabel = findViewById(R.id.l0);
+        twoLinesCheckBox = findViewById(R.id.k0);
         twoLinesCheckBox.setOnCheckedChangeListener(this);
         twoLinesCheckBox.setChecked(textTwoLines);
     }
@@ -390,7 +390,7 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
         // The fields used here are assigned just above, so this must follow them.
         appInfos = loadAppInfos();
 
-        previewLayout = (CellLayout) findViewById(R.id.a0);
+        previewLayout = findViewById(R.id.a0);
         previewLayout.setGridSize(4, 1);
         ViewGroup.LayoutParams layoutParams = previewLayout.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -602,7 +602,7 @@ public class IconAndLabelSet extends AppCompatActivity implements CompoundButton
     }
 
     protected void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.M0);
+        toolbar = findViewById(R.id.M0);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class LoadingProgressBar extends FrameLayout {
         dot1 = rootView.findViewById(R.id.S);
         dot2 = rootView.findViewById(R.id.G0);
         dot3 = rootView.findViewById(R.id.I0);
-        loadingText = (TextView) rootView.findViewById(R.id.N);
+        loadingText = rootView.findViewById(R.id.N);
 
         addView(rootView);
     }

@@ -79,7 +79,7 @@ public class MiuiUtil {
         final View dialog = inflater.inflate(R.layout.dialog_miui_wallpaper_notice, null);
         builder.setView(dialog);
         final AlertDialog alertDialog = builder.show();
-        final CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.notice_checkbox);
+        final CheckBox checkBox = dialog.findViewById(R.id.notice_checkbox);
         if (checkBox != null) {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

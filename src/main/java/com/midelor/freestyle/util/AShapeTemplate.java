@@ -48,7 +48,7 @@ public class AShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
      */
     private View createItemView(ComponentName component) {
         ShortcutInfo app = null;
-        for (ShortcutInfo shortcut : (List<ShortcutInfo>) apps) {
+        for (ShortcutInfo shortcut : apps) {
             if (shortcut.componentName.equals(component)) {
                 app = shortcut;
                 break;
@@ -65,8 +65,8 @@ public class AShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         		v = View.inflate(context, R.layout.freestyle_item_dock, null);
         		break;
         }
-        ImageView icon = (ImageView) v.findViewById(R.id.item_icon);
-        TextView label = (TextView) v.findViewById(R.id.item_label);
+        ImageView icon = v.findViewById(R.id.item_icon);
+        TextView label = v.findViewById(R.id.item_label);
         // Icons are clipped to a 30 px corner radius.
         icon.setImageBitmap(roundCorners(app.icon, 30));
         v.setOnTouchListener(touchListener);

@@ -68,8 +68,8 @@ public class EShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
                 view = View.inflate(context, R.layout.freestyle_item_desk, null);
                 break;
         }
-        ImageView icon = (ImageView) view.findViewById(R.id.item_icon);
-        TextView text = (TextView) view.findViewById(R.id.item_label);
+        ImageView icon = view.findViewById(R.id.item_icon);
+        TextView text = view.findViewById(R.id.item_label);
         icon.setImageBitmap(roundCorners(shortcutInfo.icon, 30));
         view.setOnTouchListener(touchListener);
         if (showLabels) {

@@ -224,8 +224,8 @@ public class IconNormalizer {
             if (rowLeft[y] <= -1)
                 continue;
         }
-        dest.left = (int) leftX;
-        dest.right = (int) rightX;
+        dest.left = leftX;
+        dest.right = rightX;
         dest.top = topY;
         dest.bottom = bottomY;
 

@@ -463,7 +463,7 @@ public class NotificationBadgeAdapter extends RecyclerView.Adapter {
         public CommonHeaderViewHolder(View itemView) {
             super(itemView);
 
-            switchView = (SwitchMaterial) itemView.findViewById(R.id.l);
+            switchView = itemView.findViewById(R.id.l);
         }
     }
 

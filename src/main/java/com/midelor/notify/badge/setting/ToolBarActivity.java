@@ -42,7 +42,7 @@ public abstract class ToolBarActivity extends AppCompatActivity {
     }
 
     protected void initViews() {
-        toolbar = (Toolbar)findViewById(R.id.B);
+        toolbar = findViewById(R.id.B);
         paddedView = findViewById(R.id.C);
 
         if(toolbar != null){
