@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -125,12 +126,12 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         this.disablePressFeedback = a2.getBoolean(R.styleable.J_L, false);
         this.layoutMode = a2.getInteger(R.styleable.J_M, 0);
         int defaultIconSize = grid.iconDrawableSize;
-        // Text size unit 0 is pixels. Mode 1 also switches the default icon size to the bitmap
-        // size. Any other mode keeps the theme text size and iconDrawableSize.
+        // Mode 1 also switches the default icon size to the bitmap size. Any other mode keeps the
+        // theme text size and iconDrawableSize.
         if (this.layoutMode == 0) {
-            this.setTextSize(0, (float) grid.iconTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, grid.iconTextSize);
         } else if (this.layoutMode == 1) {
-            this.setTextSize(0, (float) grid.smallestIconWidth);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, grid.smallestIconWidth);
             defaultIconSize = grid.iconBitmapSize;
         }
 
@@ -277,7 +278,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
                     if (PermissionUtils.hasPermission(activity)) {
                         Palette palette = AutoChangeColorUtil.getPalette(activity);
                         if (palette != null) {
-                            int dominantColor = palette.getDominantColor(AutoChangeColorUtil.isLightPalette(palette) ? -1 : -16777216);
+                            int dominantColor = palette.getDominantColor(AutoChangeColorUtil.isLightPalette(palette) ? Color.WHITE : Color.BLACK);
                             // Painting the dominant color and then the possibly translucent
                             // background composites the two. Palette then reads the blended color,
                             // with dominantColor as the fallback.
@@ -646,9 +647,8 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             handled = true;
         }
 
-        // Actions 0, 1, 2 and 3 are down, up, move and cancel.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.disablePressFeedback && this.pressedBitmap == null) {
                     this.pressedBitmap = this.outlineHelper.createOutline(this);
                 }
@@ -657,15 +657,15 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
                     this.longPressHelper.postCheck();
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The bitmap is kept while the view still reports pressed.
                 if (!this.isPressed()) {
                     this.pressedBitmap = null;
                 }
                 this.longPressHelper.cancelCheck();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving outside the view cancels the pending long press
                 if (!Utilities.isPointInView(this, event.getX(), event.getY(), touchSlop)) {
                     this.longPressHelper.cancelCheck();

@@ -72,8 +72,8 @@ public class SimpleSpinner extends ImageView implements View.OnClickListener {
         int maxWidth = 0;
         int count = 0;
         int itemViewType = 0;
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         if (adapter == null) {
             return 0;
         }

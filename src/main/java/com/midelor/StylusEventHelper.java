@@ -67,9 +67,10 @@ public class StylusEventHelper {
      */
     public static boolean isStylusButtonPressed(MotionEvent ev) {
         if (Utilities.isAtLeastM()) {
-            return ev.getToolType(0) == 2 && ev.isButtonPressed(2);
+            return ev.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS && ev.isButtonPressed(MotionEvent.BUTTON_SECONDARY);
         } else {
-            return ev.getToolType(0) == 2 && (ev.getButtonState() & 2) == 2;
+            return ev.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS
+                    && (ev.getButtonState() & MotionEvent.BUTTON_SECONDARY) == MotionEvent.BUTTON_SECONDARY;
         }
     }
 }

@@ -16,7 +16,7 @@ public class HomeReset {
     static final int REQUEST_HOME_ROLE = 1103;
 
     public static void setDefaultLauncher(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             RoleManager roleManager = activity.getSystemService(RoleManager.class);
             if (roleManager != null && roleManager.isRoleAvailable(RoleManager.ROLE_HOME)
                     && !roleManager.isRoleHeld(RoleManager.ROLE_HOME)) {

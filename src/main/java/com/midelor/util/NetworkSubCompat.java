@@ -16,7 +16,7 @@ public abstract class NetworkSubCompat {
     static NetworkSubCompat create() {
         // API 21 and later track networks through callbacks. Older versions listen for the
         // connectivity broadcast.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new NetworkSubCompatVL();
         } else {
             return new NetworkSubCompatV16();

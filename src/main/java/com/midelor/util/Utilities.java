@@ -61,13 +61,13 @@ public class Utilities {
     public static final boolean isSdkAtLeast25 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
     public static final boolean isSdkAtLeast24 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     public static final boolean isSdkAtLeast23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-    public static final boolean isSdkAtLeast22 = Build.VERSION.SDK_INT >= 22;
-    public static final boolean isSdkAtLeast21 = Build.VERSION.SDK_INT >= 21;
-    public static final boolean isSdkAtLeast19 = Build.VERSION.SDK_INT >= 19;
+    public static final boolean isSdkAtLeast22 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
+    public static final boolean isSdkAtLeast21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    public static final boolean isSdkAtLeast19 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     // 你的最低 SDK Level 是否支持
     public static final boolean isSupported = true;
-    public static final boolean isSdkAtLeast17 = Build.VERSION.SDK_INT >= 17;
-    public static final boolean isSdkAtLeast18 = Build.VERSION.SDK_INT >= 18;
+    public static final boolean isSdkAtLeast17 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+    public static final boolean isSdkAtLeast18 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     public static final String[] emptyStrings = new String[0];
 
@@ -440,7 +440,7 @@ public class Utilities {
     }
 
     public static void setCutoutModeShortEdges(Window window) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);

@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import com.soltalor.launcher.ChoseAppsActivity;
 import com.midelor.ShortcutInfo;
 import com.midelor.compat.ComponentKey;
+import com.midelor.freestyle.FreeStyleWidgetView;
 import com.midelor.freestyle.R;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class BaseShapeTemplate {
     		for(int i=0; i < items.size(); i++) {
     			list.add(((FreeStyleAppInfo) items.get(i)).componentName);
     		}
-    		ChoseAppsActivity.startForComponents((Activity)context, list, null, "Chose apps", 4001);
+    		ChoseAppsActivity.startForComponents((Activity)context, list, null, "Chose apps", FreeStyleWidgetView.REQUEST_CHOSE_APPS);
     		// The listener fires when the chooser is launched, not when it returns.
     		if (editListener != null) {
     			editListener.onEdit();

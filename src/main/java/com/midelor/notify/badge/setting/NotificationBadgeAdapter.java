@@ -122,7 +122,7 @@ public class NotificationBadgeAdapter extends RecyclerView.Adapter {
      */
     public static void openNotificationSettings(Activity activity) {
         try {
-            Intent intent = Build.VERSION.SDK_INT >= 22  ?
+            Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1  ?
                     new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
                     :    new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             activity.startActivities(new Intent[]{intent , new Intent(activity , NotifyGuideActivity.class)});
