@@ -120,11 +120,11 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         this.badgeDestRect = new Rect();
         this.launcherContext = context;
         DeviceProfile grid = DeviceProfileManager.getDeviceProfile(context);
-        TypedArray a2 = context.obtainStyledAttributes(attr, R.styleable.J, defStyle, 0);
-        this.shadowsEnabled = a2.getBoolean(R.styleable.J_K, true);
-        this.useRelativeDrawables = a2.getBoolean(R.styleable.J_O, false);
-        this.disablePressFeedback = a2.getBoolean(R.styleable.J_L, false);
-        this.layoutMode = a2.getInteger(R.styleable.J_M, 0);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attr, R.styleable.J, defStyle, 0);
+        this.shadowsEnabled = styledAttrs.getBoolean(R.styleable.J_K, true);
+        this.useRelativeDrawables = styledAttrs.getBoolean(R.styleable.J_O, false);
+        this.disablePressFeedback = styledAttrs.getBoolean(R.styleable.J_L, false);
+        this.layoutMode = styledAttrs.getInteger(R.styleable.J_M, 0);
         int defaultIconSize = grid.iconDrawableSize;
         // Mode 1 also switches the default icon size to the bitmap size. Any other mode keeps the
         // theme text size and iconDrawableSize.
@@ -135,8 +135,8 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             defaultIconSize = grid.iconBitmapSize;
         }
 
-        this.iconSize = a2.getDimensionPixelSize(R.styleable.J_N, defaultIconSize);
-        a2.recycle();
+        this.iconSize = styledAttrs.getDimensionPixelSize(R.styleable.J_N, defaultIconSize);
+        styledAttrs.recycle();
         // With shadows on, the background is taken off the view and drawn by hand in draw().
         // onAttachedToWindow and verifyDrawable keep its invalidations reaching this view.
         if (this.shadowsEnabled) {
@@ -572,8 +572,8 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
      * Keeps at most one request outstanding. Tags that already carry a drawable need none.
      */
     public void refreshIconRequest() {
-        Object obj = this.getTag();
-        if (obj instanceof ItemInfo && ((ItemInfo)this.getTag()).iconDrawable != null) {
+        Object tag = this.getTag();
+        if (tag instanceof ItemInfo && ((ItemInfo)this.getTag()).iconDrawable != null) {
             return;
         }
 

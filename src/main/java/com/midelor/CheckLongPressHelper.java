@@ -57,10 +57,10 @@ public class CheckLongPressHelper {
                 }
 
                 View.OnLongClickListener listener = longClickListener;
-                boolean b =  listener != null ? listener.onLongClick(view) : view.performLongClick();
+                boolean handled =  listener != null ? listener.onLongClick(view) : view.performLongClick();
                 // When the long click is consumed, the view is unpressed and further checks are
                 // blocked until the next postCheck.
-                if (b) {
+                if (handled) {
                     view.setPressed(false);
                     longPressTriggered = true;
                 }

@@ -18,8 +18,8 @@ public class ExtendedEditText extends EditText {
         super(context, attr);
     }
 
-    public ExtendedEditText(Context context, AttributeSet attr, int i) {
-        super(context, attr, i);
+    public ExtendedEditText(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
     }
 
     @Override

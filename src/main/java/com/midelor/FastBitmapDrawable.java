@@ -174,9 +174,9 @@ public class FastBitmapDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        alpha = i;
-        paint.setAlpha(i);
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+        paint.setAlpha(alpha);
     }
 
     /**

@@ -1449,8 +1449,8 @@ public class IconCache {
     /**
      * Only cachePackageEntry honors this flag.
      */
-    public void setSkipDbWrites(boolean b) {
-        skipDbWrites = b;
+    public void setSkipDbWrites(boolean skip) {
+        skipDbWrites = skip;
     }
 
     /**

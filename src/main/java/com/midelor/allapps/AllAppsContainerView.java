@@ -250,8 +250,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         return gridStyle;
     }
 
-    static void setGridStyle(int s) {
-        gridStyle = s;
+    static void setGridStyle(int style) {
+        gridStyle = style;
     }
 
     private void refreshAppLists() {
@@ -463,16 +463,16 @@ public class AllAppsContainerView extends BaseContainerView implements
      */
     private void showDrawerStyleDialog() {
         final Dialog dialog = new Dialog(launcherContext, R.style.c);
-        View inflate = View.inflate(launcherContext, R.layout.o, null);
-        verticalCompactRadio = inflate.findViewById(R.id.P0);
-        verticalSectionsRadio = inflate.findViewById(R.id.Q0);
-        horizontalRadio = inflate.findViewById(R.id.Z);
-        confirmButton = inflate.findViewById(R.id.p);
+        View dialogView = View.inflate(launcherContext, R.layout.o, null);
+        verticalCompactRadio = dialogView.findViewById(R.id.P0);
+        verticalSectionsRadio = dialogView.findViewById(R.id.Q0);
+        horizontalRadio = dialogView.findViewById(R.id.Z);
+        confirmButton = dialogView.findViewById(R.id.p);
         MyonCheckChangeListener listener = new MyonCheckChangeListener();
         verticalCompactRadio.setOnCheckedChangeListener(listener);
         verticalSectionsRadio.setOnCheckedChangeListener(listener);
         horizontalRadio.setOnCheckedChangeListener(listener);
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
@@ -536,8 +536,8 @@ public class AllAppsContainerView extends BaseContainerView implements
      * "ui_drawer_show_top_menu" either way.
      */
     public void setTopMenuVisible(boolean visible) {
-        String str = SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact");
-        boolean isHorizontal = TextUtils.equals("horizontal", str);
+        boolean isHorizontal = TextUtils.equals("horizontal",
+                SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact"));
         if ((visible) && (!isHorizontal)) {
             boolean isDarkMode = SettingsProvider.getBoolean(getContext(), "ui_drawer_dark", true);
             if ((isDarkMode) && (styleSpinner != null)) {
@@ -1169,18 +1169,18 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     /**
-     * Stores rows and columns; mReset makes the next reloadDrawer reset the pager's pages.
+     * Stores rows and columns; reset makes the next reloadDrawer reset the pager's pages.
      */
-    public void setLandscapeGrid(int i, int j, boolean mReset) {
-        resetPagedView = mReset;
-        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_rows", i);
-        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_columns", j);
+    public void setLandscapeGrid(int rows, int columns, boolean reset) {
+        resetPagedView = reset;
+        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_rows", rows);
+        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_columns", columns);
     }
 
-    public void setPortraitGrid(int i, int j, boolean mReset) {
-        resetPagedView = mReset;
-        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_rows", i);
-        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_columns", j);
+    public void setPortraitGrid(int rows, int columns, boolean reset) {
+        resetPagedView = reset;
+        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_rows", rows);
+        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_columns", columns);
     }
 
     /**
@@ -1558,8 +1558,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         isHorizontal = TextUtils.equals("horizontal", orientation);
         OnFocusChangeListener changeListener = new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     recyclerView.requestFocus();
                 }
             }

@@ -499,7 +499,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
     private void setupSurfaceListener() {
         surfaceView.setModifyMySurfaceViewListener(new MySurfaceView.ModifyMySurfaceViewListener() {
             @Override
-            public void onPositionChanged(float v, float v1) {
+            public void onPositionChanged(float x, float y) {
 
             }
 

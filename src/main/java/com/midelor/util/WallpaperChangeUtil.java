@@ -79,11 +79,11 @@ public class WallpaperChangeUtil {
 
     private static void queryWallpaperState(Context context){
         try{
-            WallpaperInfo i = WallpaperManager.getInstance(context).getWallpaperInfo();
+            WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
             wallpaperSet = new boolean[1];
             // This is true when getWallpaperInfo returns non-null, which is the case for a live
             // wallpaper.
-            wallpaperSet[0] = i != null;
+            wallpaperSet[0] = info != null;
         }catch (Exception ignored){
         }
     }
@@ -114,9 +114,9 @@ public class WallpaperChangeUtil {
 
           private static void updateWallpaperState(Context context){
               try{
-                  WallpaperInfo i = WallpaperManager.getInstance(context).getWallpaperInfo();
+                  WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
                   setWallpaperSet(new boolean[1]);
-                  getWallpaperSet()[0] = i != null;
+                  getWallpaperSet()[0] = info != null;
               }catch (Exception ignored){
               }
           }

@@ -189,7 +189,7 @@ public class BShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
     }
 
     @Override
-    public void setShowLabels(boolean b) {
-        this.showLabels = b;
+    public void setShowLabels(boolean showLabels) {
+        this.showLabels = showLabels;
     }
 }

@@ -185,7 +185,7 @@ public class CShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
     }
 
     @Override
-    public void setShowLabels(boolean b) {
-        this.showLabels = b;
+    public void setShowLabels(boolean showLabels) {
+        this.showLabels = showLabels;
     }
 }
