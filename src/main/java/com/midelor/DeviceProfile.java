@@ -640,14 +640,14 @@ public class DeviceProfile {
     }
 
     /**
-     * Orientation 1 is Configuration.ORIENTATION_PORTRAIT. A non-positive width falls back to the
-     * stored availableWidth.
+     * Section strategy 1 (compact) takes the portrait padding and spacing, any other the landscape
+     * ones. A non-positive width falls back to the stored availableWidth.
      */
-    public void updateAppsGrid(Resources resources, int availableWidth, int orientation) {
+    public void updateAppsGrid(Resources resources, int availableWidth, int sectionStrategy) {
         int availableWidth1 = 0;
-        int paddingRes = resources.getDimensionPixelSize(orientation == 1
+        int paddingRes = resources.getDimensionPixelSize(sectionStrategy == 1
                 ? R.dimen.all_apps_padding_portrait : R.dimen.all_apps_padding_landscape);
-        int extraSpacingRes = resources.getDimensionPixelSize(orientation == 1
+        int extraSpacingRes = resources.getDimensionPixelSize(sectionStrategy == 1
                 ? R.dimen.all_apps_spacing_portrait : R.dimen.all_apps_spacing_landscape);
         availableWidth1 = availableWidth > 0 ? availableWidth : availableWidth1;
         availableWidth1 = availableWidth1 > 0 ? availableWidth1 : this.availableWidth;

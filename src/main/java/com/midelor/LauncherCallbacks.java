@@ -31,11 +31,11 @@ public interface LauncherCallbacks {
     /** The search bar's action button. */
     void onSearchBarActionClick();
 
-    /** Sort menu item 1001 (desktop settings). */
-    void handleDrawerMenuItem1001();
+    /** The sort menu's desktop settings item (id 1001). */
+    void onSortMenuDesktopSettingsClick();
 
-    /** Sort menu item 1003 (drawer settings). */
-    void handleDrawerMenuItem1003();
+    /** The sort menu's drawer settings item (id 1003). */
+    void onSortMenuDrawerSettingsClick();
 
     void onFloatingMenuPrimaryAction();
 

@@ -321,7 +321,7 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
         // Ids must match those given to the items in setupSortSpinner.
         switch (dropDownItem.itemId) {
             case 1001: {
-                this.mAppsView.launcherCallbacks.handleDrawerMenuItem1001();
+                this.mAppsView.launcherCallbacks.onSortMenuDesktopSettingsClick();
                 break;
             }
             case 1002: {
@@ -330,7 +330,7 @@ final class DefaultAppSearchController extends AllAppsSearchBarController
                 break;
             }
             case 1003: {
-                this.mAppsView.launcherCallbacks.handleDrawerMenuItem1003();
+                this.mAppsView.launcherCallbacks.onSortMenuDrawerSettingsClick();
                 break;
             }
             case 1004: {

@@ -949,12 +949,12 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
     }
 
     @Override
-    public void handleDrawerMenuItem1001() {
+    public void onSortMenuDesktopSettingsClick() {
         openDesktopSettings();
     }
 
     @Override
-    public void handleDrawerMenuItem1003() {
+    public void onSortMenuDrawerSettingsClick() {
         openDrawerSettings();
     }
 
