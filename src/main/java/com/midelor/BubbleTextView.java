@@ -599,7 +599,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         }
 
         // Until the first attach, touchSlop is 0 and ACTION_MOVE uses no slop.
-        this.touchSlop = (float) ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
     }
 
     @Override

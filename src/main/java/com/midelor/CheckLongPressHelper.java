@@ -35,7 +35,7 @@ public class CheckLongPressHelper {
             this.pendingCheck = new CheckForLongPress();
         }
 
-        this.view.postDelayed(this.pendingCheck, (long)this.longPressTimeout);
+        this.view.postDelayed(this.pendingCheck, this.longPressTimeout);
     }
 
     public void setTimeout(int timeout) {

@@ -18,7 +18,7 @@ public class StylusEventHelper {
      * caller can skip its own handling.
      */
     public boolean handleTouchEvent(MotionEvent event) {
-        float scaledTouchSlop = (float)ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        float scaledTouchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
         // Views that are not long-clickable are ignored entirely.
         if (!view.isLongClickable()) {
             return false;

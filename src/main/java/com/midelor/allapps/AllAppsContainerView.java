@@ -370,7 +370,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                 resources.getString(R.string.f), false));
         spinner.setFloatSpinnerAdapter(new SimpleDropDownAdapter(launcherContext, items));
         spinner.setOnDropDownListener(this);
-        setmFloatingButtonSpinner(spinner);
+        setFloatingSpinner(spinner);
     }
 
     public static boolean isSelectMode() {
@@ -2104,8 +2104,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         }
     }
 
-    public void setmFloatingButtonSpinner(FloatingSpinner mFloatingButtonSpinner) {
-        floatingSpinner = mFloatingButtonSpinner;
+    public void setFloatingSpinner(FloatingSpinner spinner) {
+        floatingSpinner = spinner;
     }
 
     /**

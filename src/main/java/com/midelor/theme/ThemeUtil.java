@@ -1277,9 +1277,7 @@ public class ThemeUtil implements IconProvider {
                 resultIcon = ((BitmapDrawable) IconCache.getDefaultDrawable()).getBitmap();
             }
 
-            BitmapDrawable bmpDrawable = new BitmapDrawable(resultIcon);
-
-            return bmpDrawable;
+            return new BitmapDrawable(resultIcon);
         } else {
             // theme không có back và mask
             Bitmap rendered = Utilities.createIconBitmap(orginal, context);

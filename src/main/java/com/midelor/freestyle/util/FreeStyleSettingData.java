@@ -70,8 +70,7 @@ public class FreeStyleSettingData {
 
     public static String getFreeStyleConfig(Context mContext, int mAppWidgetId) {
         SharedPreferences prefs = mContext.getSharedPreferences(sharePrefName, Context.MODE_MULTI_PROCESS);
-        String s = prefs.getString(mAppWidgetId + "free_style_config","");
-        return s;
+        return prefs.getString(mAppWidgetId + "free_style_config","");
     }
 
     public static boolean isEnableAppTitle(Context mContext, int mAppWidgetId) {

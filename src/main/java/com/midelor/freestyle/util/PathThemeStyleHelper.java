@@ -207,8 +207,7 @@ public class PathThemeStyleHelper {
                     InputStream in = new FileInputStream(fileTemp);
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     IOUtil.closeStream(in);
-                    BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                    return drawable;
+                    return new BitmapDrawable(bitmap);
                 } catch (Exception e) {
                 }
             }
@@ -217,8 +216,7 @@ public class PathThemeStyleHelper {
             InputStream in = assetManager.open(fileName);
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             IOUtil.closeStream(in);
-            BitmapDrawable drawable = new BitmapDrawable(bitmap);
-            return drawable;
+            return new BitmapDrawable(bitmap);
         } catch (Exception e) {
         }
         return null;
