@@ -763,7 +763,7 @@ public class AllAppsContainerView extends BaseContainerView implements
 
     protected void setupFloatingMenus() {
         customizeMenuFrame = customizeLayout.findViewById(R.id.h);
-        pagedFloatingMenu = (FloatingActionMenu) customizeMenuFrame.findViewById(R.id.Q);
+        pagedFloatingMenu = customizeMenuFrame.findViewById(R.id.Q);
         customizeMenuButton = customizeMenuFrame.findViewById(R.id.G);
         pagedFloatingMenu.n(customizeMenuButton, 1107296256);
         menuController = new FloatingMenuController(this, pagedFloatingMenu);
