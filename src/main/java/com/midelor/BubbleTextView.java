@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -119,23 +120,23 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         this.badgeDestRect = new Rect();
         this.launcherContext = context;
         DeviceProfile grid = DeviceProfileManager.getDeviceProfile(context);
-        TypedArray a2 = context.obtainStyledAttributes(attr, R.styleable.J, defStyle, 0);
-        this.shadowsEnabled = a2.getBoolean(R.styleable.J_K, true);
-        this.useRelativeDrawables = a2.getBoolean(R.styleable.J_O, false);
-        this.disablePressFeedback = a2.getBoolean(R.styleable.J_L, false);
-        this.layoutMode = a2.getInteger(R.styleable.J_M, 0);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attr, R.styleable.J, defStyle, 0);
+        this.shadowsEnabled = styledAttrs.getBoolean(R.styleable.J_K, true);
+        this.useRelativeDrawables = styledAttrs.getBoolean(R.styleable.J_O, false);
+        this.disablePressFeedback = styledAttrs.getBoolean(R.styleable.J_L, false);
+        this.layoutMode = styledAttrs.getInteger(R.styleable.J_M, 0);
         int defaultIconSize = grid.iconDrawableSize;
-        // Text size unit 0 is pixels. Mode 1 also switches the default icon size to the bitmap
-        // size. Any other mode keeps the theme text size and iconDrawableSize.
+        // Mode 1 also switches the default icon size to the bitmap size. Any other mode keeps the
+        // theme text size and iconDrawableSize.
         if (this.layoutMode == 0) {
-            this.setTextSize(0, (float) grid.iconTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, grid.iconTextSize);
         } else if (this.layoutMode == 1) {
-            this.setTextSize(0, (float) grid.smallestIconWidth);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, grid.smallestIconWidth);
             defaultIconSize = grid.iconBitmapSize;
         }
 
-        this.iconSize = a2.getDimensionPixelSize(R.styleable.J_N, defaultIconSize);
-        a2.recycle();
+        this.iconSize = styledAttrs.getDimensionPixelSize(R.styleable.J_N, defaultIconSize);
+        styledAttrs.recycle();
         // With shadows on, the background is taken off the view and drawn by hand in draw().
         // onAttachedToWindow and verifyDrawable keep its invalidations reaching this view.
         if (this.shadowsEnabled) {
@@ -224,12 +225,12 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             // 40 = 90. Otherwise, 80 - 50 - 10 = 20.
             if (cornerAtTop) {
                 left = (float) this.getScrollX() + (float) (screen_width / 2) + (float) (iconWidth / 2) - (float) this.cornerBitmap.getWidth();
-                baseTop = (float) this.getScrollY() + (float) (viewHeight - paint.getFontSpacing()) / 2.0F + (float) (iconHeight / 2);
+                baseTop = (float) this.getScrollY() + (viewHeight - paint.getFontSpacing()) / 2.0F + (float) (iconHeight / 2);
                 offset = this.cornerBitmap.getHeight() * 2;
             } else {
                 left = (float) this.getScrollX() + (float) (screen_width / 2)
                         + (float) (iconWidth / 2) - (float) this.cornerBitmap.getWidth();
-                baseTop = (float) this.getScrollY() + (float) (viewHeight - paint.getFontSpacing()) / 2.0F - (float) (iconHeight / 2);
+                baseTop = (float) this.getScrollY() + (viewHeight - paint.getFontSpacing()) / 2.0F - (float) (iconHeight / 2);
                 offset = this.cornerBitmap.getHeight() / 2;
             }
             float top = baseTop - (float) offset;
@@ -277,7 +278,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
                     if (PermissionUtils.hasPermission(activity)) {
                         Palette palette = AutoChangeColorUtil.getPalette(activity);
                         if (palette != null) {
-                            int dominantColor = palette.getDominantColor(AutoChangeColorUtil.isLightPalette(palette) ? -1 : -16777216);
+                            int dominantColor = palette.getDominantColor(AutoChangeColorUtil.isLightPalette(palette) ? Color.WHITE : Color.BLACK);
                             // Painting the dominant color and then the possibly translucent
                             // background composites the two. Palette then reads the blended color,
                             // with dominantColor as the fallback.
@@ -328,7 +329,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AllAppsContainerView view = (AllAppsContainerView) activity.findViewById(R.id.m);
+                        AllAppsContainerView view = activity.findViewById(R.id.m);
                         if (view != null) {
                             view.resetAdapter();
                         }
@@ -571,8 +572,8 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
      * Keeps at most one request outstanding. Tags that already carry a drawable need none.
      */
     public void refreshIconRequest() {
-        Object obj = this.getTag();
-        if (obj instanceof ItemInfo && ((ItemInfo)this.getTag()).iconDrawable != null) {
+        Object tag = this.getTag();
+        if (tag instanceof ItemInfo && ((ItemInfo)this.getTag()).iconDrawable != null) {
             return;
         }
 
@@ -598,7 +599,7 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
         }
 
         // Until the first attach, touchSlop is 0 and ACTION_MOVE uses no slop.
-        this.touchSlop = (float) ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
+        this.touchSlop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
     }
 
     @Override
@@ -646,9 +647,8 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
             handled = true;
         }
 
-        // Actions 0, 1, 2 and 3 are down, up, move and cancel.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.disablePressFeedback && this.pressedBitmap == null) {
                     this.pressedBitmap = this.outlineHelper.createOutline(this);
                 }
@@ -657,15 +657,15 @@ public class BubbleTextView extends TextView implements BaseRecyclerViewFastScro
                     this.longPressHelper.postCheck();
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The bitmap is kept while the view still reports pressed.
                 if (!this.isPressed()) {
                     this.pressedBitmap = null;
                 }
                 this.longPressHelper.cancelCheck();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Moving outside the view cancels the pending long press
                 if (!Utilities.isPointInView(this, event.getX(), event.getY(), touchSlop)) {
                     this.longPressHelper.cancelCheck();

@@ -18,7 +18,7 @@ public class StylusEventHelper {
      * caller can skip its own handling.
      */
     public boolean handleTouchEvent(MotionEvent event) {
-        float scaledTouchSlop = (float)ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        float scaledTouchSlop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
         // Views that are not long-clickable are ignored entirely.
         if (!view.isLongClickable()) {
             return false;
@@ -67,9 +67,10 @@ public class StylusEventHelper {
      */
     public static boolean isStylusButtonPressed(MotionEvent ev) {
         if (Utilities.isAtLeastM()) {
-            return ev.getToolType(0) == 2 && ev.isButtonPressed(2);
+            return ev.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS && ev.isButtonPressed(MotionEvent.BUTTON_SECONDARY);
         } else {
-            return ev.getToolType(0) == 2 && (ev.getButtonState() & 2) == 2;
+            return ev.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS
+                    && (ev.getButtonState() & MotionEvent.BUTTON_SECONDARY) == MotionEvent.BUTTON_SECONDARY;
         }
     }
 }

@@ -250,8 +250,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         return gridStyle;
     }
 
-    static void setGridStyle(int s) {
-        gridStyle = s;
+    static void setGridStyle(int style) {
+        gridStyle = style;
     }
 
     private void refreshAppLists() {
@@ -370,7 +370,7 @@ public class AllAppsContainerView extends BaseContainerView implements
                 resources.getString(R.string.f), false));
         spinner.setFloatSpinnerAdapter(new SimpleDropDownAdapter(launcherContext, items));
         spinner.setOnDropDownListener(this);
-        setmFloatingButtonSpinner(spinner);
+        setFloatingSpinner(spinner);
     }
 
     public static boolean isSelectMode() {
@@ -463,16 +463,16 @@ public class AllAppsContainerView extends BaseContainerView implements
      */
     private void showDrawerStyleDialog() {
         final Dialog dialog = new Dialog(launcherContext, R.style.c);
-        View inflate = View.inflate(launcherContext, R.layout.o, null);
-        verticalCompactRadio = (RadioButton) inflate.findViewById(R.id.P0);
-        verticalSectionsRadio = (RadioButton) inflate.findViewById(R.id.Q0);
-        horizontalRadio = (RadioButton) inflate.findViewById(R.id.Z);
-        confirmButton = (Button) inflate.findViewById(R.id.p);
+        View dialogView = View.inflate(launcherContext, R.layout.o, null);
+        verticalCompactRadio = dialogView.findViewById(R.id.P0);
+        verticalSectionsRadio = dialogView.findViewById(R.id.Q0);
+        horizontalRadio = dialogView.findViewById(R.id.Z);
+        confirmButton = dialogView.findViewById(R.id.p);
         MyonCheckChangeListener listener = new MyonCheckChangeListener();
         verticalCompactRadio.setOnCheckedChangeListener(listener);
         verticalSectionsRadio.setOnCheckedChangeListener(listener);
         horizontalRadio.setOnCheckedChangeListener(listener);
-        dialog.setContentView(inflate);
+        dialog.setContentView(dialogView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
         Window window = dialog.getWindow();
@@ -536,8 +536,8 @@ public class AllAppsContainerView extends BaseContainerView implements
      * "ui_drawer_show_top_menu" either way.
      */
     public void setTopMenuVisible(boolean visible) {
-        String str = SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact");
-        boolean isHorizontal = TextUtils.equals("horizontal", str);
+        boolean isHorizontal = TextUtils.equals("horizontal",
+                SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact"));
         if ((visible) && (!isHorizontal)) {
             boolean isDarkMode = SettingsProvider.getBoolean(getContext(), "ui_drawer_dark", true);
             if ((isDarkMode) && (styleSpinner != null)) {
@@ -762,15 +762,15 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     protected void setupFloatingMenus() {
-        customizeMenuFrame = (FrameLayout) customizeLayout.findViewById(R.id.h);
-        pagedFloatingMenu = (FloatingActionMenu) customizeMenuFrame.findViewById(R.id.Q);
+        customizeMenuFrame = customizeLayout.findViewById(R.id.h);
+        pagedFloatingMenu = customizeMenuFrame.findViewById(R.id.Q);
         customizeMenuButton = customizeMenuFrame.findViewById(R.id.G);
         pagedFloatingMenu.setMenuButton(customizeMenuButton, 1107296256);
         menuController = new FloatingMenuController(this, pagedFloatingMenu);
         fabButton = customizeMenuFrame.findViewById(R.id.P);
         pagedFloatingMenu.setVisibility(View.VISIBLE);
-        mainMenuFrame = (FrameLayout) mainContainer.findViewById(R.id.l);
-        floatingMenu = (FloatingActionMenu) mainMenuFrame.findViewById(R.id.Q);
+        mainMenuFrame = mainContainer.findViewById(R.id.l);
+        floatingMenu = mainMenuFrame.findViewById(R.id.Q);
         mainMenuButton = mainMenuFrame.findViewById(R.id.G);
         floatingMenu.setMenuButton(mainMenuButton, 1107296256);
         floatingMenu.setVisibility(View.VISIBLE);
@@ -1169,18 +1169,18 @@ public class AllAppsContainerView extends BaseContainerView implements
     }
 
     /**
-     * Stores rows and columns; mReset makes the next reloadDrawer reset the pager's pages.
+     * Stores rows and columns; reset makes the next reloadDrawer reset the pager's pages.
      */
-    public void setLandscapeGrid(int i, int j, boolean mReset) {
-        resetPagedView = mReset;
-        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_rows", i);
-        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_columns", j);
+    public void setLandscapeGrid(int rows, int columns, boolean reset) {
+        resetPagedView = reset;
+        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_rows", rows);
+        SettingsProvider.putInt(launcherContext, "ui_drawer_landscape_grid_columns", columns);
     }
 
-    public void setPortraitGrid(int i, int j, boolean mReset) {
-        resetPagedView = mReset;
-        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_rows", i);
-        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_columns", j);
+    public void setPortraitGrid(int rows, int columns, boolean reset) {
+        resetPagedView = reset;
+        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_rows", rows);
+        SettingsProvider.putInt(launcherContext, "ui_drawer_portrait_grid_columns", columns);
     }
 
     /**
@@ -1558,8 +1558,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         isHorizontal = TextUtils.equals("horizontal", orientation);
         OnFocusChangeListener changeListener = new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     recyclerView.requestFocus();
                 }
             }
@@ -2035,7 +2035,7 @@ public class AllAppsContainerView extends BaseContainerView implements
     public void setSearchBarContainerViewVisibility(int visibility) {
         searchBarContainer.setVisibility(visibility);
         isHorizontal = TextUtils.equals("horizontal",
-                (String) SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact"));
+                SettingsProvider.getString(getContext(), "ui_drawer_style", "vertical_compact"));
         if (hasSearchBar) {
             searchBarContainer.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.INVISIBLE);
@@ -2064,7 +2064,7 @@ public class AllAppsContainerView extends BaseContainerView implements
             searchBarController = allappssearchbarcontroller;
             searchBarController.initialize(appsList, this);
             isHorizontal = TextUtils.equals("horizontal",
-                    (String) SettingsProvider.getDrawerStyle(getContext()));
+                    SettingsProvider.getDrawerStyle(getContext()));
             View searchBarContentView = allappssearchbarcontroller.getView(searchBarContainer);
             searchBarContainer.addView(searchBarContentView);
             searchBarContainer.setVisibility(VISIBLE);
@@ -2104,8 +2104,8 @@ public class AllAppsContainerView extends BaseContainerView implements
         }
     }
 
-    public void setmFloatingButtonSpinner(FloatingSpinner mFloatingButtonSpinner) {
-        floatingSpinner = mFloatingButtonSpinner;
+    public void setFloatingSpinner(FloatingSpinner spinner) {
+        floatingSpinner = spinner;
     }
 
     /**

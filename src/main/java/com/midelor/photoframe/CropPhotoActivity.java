@@ -499,7 +499,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
     private void setupSurfaceListener() {
         surfaceView.setModifyMySurfaceViewListener(new MySurfaceView.ModifyMySurfaceViewListener() {
             @Override
-            public void onPositionChanged(float v, float v1) {
+            public void onPositionChanged(float x, float y) {
 
             }
 
@@ -670,7 +670,7 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
 
             final ImageView backIndicator = findViewById(R.id.f);
             backIndicator.setImageResource(frameResId);
-            maskView = (MaskView) findViewById(R.id.e);
+            maskView = findViewById(R.id.e);
             maskView.setMaskBitmap(maskBitmap, backIndicator.getTop());
             maskView.requestLayout();
             maskView.invalidate();
