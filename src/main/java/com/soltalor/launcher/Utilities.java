@@ -47,7 +47,7 @@ public final class Utilities {
     // Switch.setTrackTintList and setThumbTintList exist from API 23.
     public static final boolean SUPPORTS_SWITCH_TINT = ATLEAST_MARSHMALLOW;
     // AnalogClock's public dial and hand setters exist from API 31 (FlowerClockView).
-    public static final boolean k = ATLEAST_S;
+    public static final boolean SUPPORTS_ANALOG_CLOCK_SETTERS = ATLEAST_S;
 
     // Built-in theme sets of the theme list (MineThemeInstallView). This build lists the Galaxy
     // themes, which hold its default theme s20.
@@ -130,17 +130,13 @@ public final class Utilities {
     public static final boolean USE_ALT_ACCENT = false;
     public static final boolean IS_ROUND_RECT_IMAGE_ENABLED = false;
 
-    // Cleaner widgets: image dial and bold text (ClearAdCircle). LoadingCircle reads the same
-    // switches as z, A and B.
+    // Cleaner widgets: image dial and bold text (ClearAdCircle, LoadingCircle).
     public static final boolean USE_IMAGE_WIDGET_STYLE = false;
     public static final boolean BOLD_TEXT_THEME = false;
     public static final boolean BOLD_LABEL_THEME = false;
-    public static final boolean z = USE_IMAGE_WIDGET_STYLE;
-    public static final boolean A = BOLD_TEXT_THEME;
-    public static final boolean B = BOLD_LABEL_THEME;
 
     // QuickAction insets its action icons by R.dimen.Y when set.
-    public static final boolean u = false;
+    public static final boolean INSET_QUICK_ACTION_ICONS = false;
 
     // Notification badges.
     public static final boolean FILTER_WHATSAPP_NO_CATEGORY = false;
@@ -181,13 +177,6 @@ public final class Utilities {
 
     public static int dpToPx(float dp, DisplayMetrics metrics) {
         return com.midelor.Utilities.dpToPx(dp, metrics);
-    }
-
-    /**
-     * Same as pxFromDp (QuickAction).
-     */
-    public static int J(float size, DisplayMetrics metrics) {
-        return pxFromDp(size, metrics);
     }
 
     public static int pxFromSp(float size, DisplayMetrics metrics) {

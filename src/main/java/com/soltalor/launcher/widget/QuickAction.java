@@ -357,7 +357,7 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
         }
         final int itemWidth;
         if (needGrid) {
-            int space = Utilities.J(8f, context.getResources().getDisplayMetrics());
+            int space = Utilities.pxFromDp(8f, context.getResources().getDisplayMetrics());
             ViewGroup.LayoutParams lp = rv.getLayoutParams();
             // The grid is 3 items plus 4 gaps wide and 3.2 items tall. Example: item 200 and space
             // 24 give a width of 696 and a height of 640. The k5 wrapper is sized to match.
@@ -388,8 +388,8 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
             };
             rv.addItemDecoration(id);
         } else {
-            itemWidth = Utilities.J(60f, context.getResources().getDisplayMetrics());
-            int space = Utilities.J(12f, context.getResources().getDisplayMetrics());
+            itemWidth = Utilities.pxFromDp(60f, context.getResources().getDisplayMetrics());
+            int space = Utilities.pxFromDp(12f, context.getResources().getDisplayMetrics());
             // Each item in the horizontal list is offset by 12 dp on its left and top.
             rv.setLayoutManager(new LinearLayoutManager(context, GridLayoutManager.HORIZONTAL, false));
             RecyclerView.ItemDecoration id = new RecyclerView.ItemDecoration() {
@@ -478,8 +478,8 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
                 icon = null;
             }
             if (icon != null) {
-                // When Utilities.u is set, the icon is inset by R.dimen.Y on every side.
-                if (Utilities.u) {
+                // When INSET_QUICK_ACTION_ICONS is set, the icon is inset by R.dimen.Y on every side.
+                if (Utilities.INSET_QUICK_ACTION_ICONS) {
                     int padding = (int) context.getResources().getDimension(R.dimen.Y);
                     icon = new InsetDrawable(icon, padding, padding, padding, padding);
                 }

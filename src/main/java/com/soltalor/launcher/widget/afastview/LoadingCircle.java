@@ -53,7 +53,7 @@ public class LoadingCircle extends View {
         paint.setDither(true);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        if (Utilities.z) {
+        if (Utilities.USE_IMAGE_WIDGET_STYLE) {
             strokeWidth = getResources().getDimension(R.dimen.n);
             ringWidth = getResources().getDimension(R.dimen.l);
         } else {
@@ -62,7 +62,7 @@ public class LoadingCircle extends View {
         textSize = getResources().getDimension(R.dimen.o);
         paint.setTextSize(textSize);
         paint.setTypeface(Typeface.SANS_SERIF);
-        if (Utilities.A || Utilities.B) {
+        if (Utilities.BOLD_TEXT_THEME || Utilities.BOLD_LABEL_THEME) {
             paint.setFakeBoldText(true);
             textSize *= 1.1f;
             paint.setTextSize(textSize);
@@ -116,7 +116,7 @@ public class LoadingCircle extends View {
 
         paint.setColor(0xffffffff);
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        if (Utilities.z) {
+        if (Utilities.USE_IMAGE_WIDGET_STYLE) {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                     Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             // The bitmap is stretched to fill the whole clip area.

@@ -44,10 +44,10 @@ public class FlowerClockView extends OSBasicWidget implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     private void setAnalogClockDail(final int resId) {
-        // When Utilities.k is set, the public AnalogClock setter is used. Otherwise the private
+        // When Utilities.SUPPORTS_ANALOG_CLOCK_SETTERS is set, the public AnalogClock setter is used. Otherwise the private
         // field is written by reflection, and any failure is only printed, leaving the old
         // drawable.
-        if (Utilities.k) {
+        if (Utilities.SUPPORTS_ANALOG_CLOCK_SETTERS) {
             analogClock.setDial(Icon.createWithResource(getContext(), resId));
         } else {
             try {
@@ -63,7 +63,7 @@ public class FlowerClockView extends OSBasicWidget implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     private void setAnalogClockHour(final int resId) {
-        if (Utilities.k) {
+        if (Utilities.SUPPORTS_ANALOG_CLOCK_SETTERS) {
             analogClock.setHourHand(Icon.createWithResource(getContext(), resId));
         } else {
             try {
@@ -79,7 +79,7 @@ public class FlowerClockView extends OSBasicWidget implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     private void setAnalogClockMinute(final int resId) {
-        if (Utilities.k) {
+        if (Utilities.SUPPORTS_ANALOG_CLOCK_SETTERS) {
             analogClock.setMinuteHand(Icon.createWithResource(getContext(), resId));
         } else {
             try {
@@ -95,7 +95,7 @@ public class FlowerClockView extends OSBasicWidget implements View.OnClickListen
 
     @SuppressWarnings("deprecation")
     private void setAnalogClockSecond(final int resId) {
-        if (Utilities.k) {
+        if (Utilities.SUPPORTS_ANALOG_CLOCK_SETTERS) {
             // resId 0 means no second hand. The reflection branch reaches null too, because
             // getDrawable(0) throws NotFoundException.
             if (resId == 0) {
