@@ -97,22 +97,22 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      */
     public final static Comparator itemComparator = new Comparator<ItemInfo>() {
         @Override
-        public int compare(ItemInfo $a, ItemInfo $b) {
-            int $ix;
-            if ($a.screenId != $b.screenId) {
-                $ix = (int) $a.screenId - (int) $b.screenId;
+        public int compare(ItemInfo a, ItemInfo b) {
+            int ix;
+            if (a.screenId != b.screenId) {
+                ix = (int) a.screenId - (int) b.screenId;
             } else {
-                if ($a.rank != $b.rank) {
-                    return $a.rank - $b.rank;
+                if (a.rank != b.rank) {
+                    return a.rank - b.rank;
                 } else {
-                    if ($a.cellY != $b.cellY) {
-                        return $a.cellY - $b.cellY;
+                    if (a.cellY != b.cellY) {
+                        return a.cellY - b.cellY;
                     } else {
-                        $ix = $a.cellX - $b.cellX;
+                        ix = a.cellX - b.cellX;
                     }
                 }
             }
-            return $ix;
+            return ix;
         }
     };
 
@@ -296,7 +296,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         launcher = Launcher.getLauncher(context);
         setFocusableInTouchMode(true);
-        DragLayer.LayoutParams $flp = (DragLayer.LayoutParams) getLayoutParams();
+        DragLayer.LayoutParams flp = (DragLayer.LayoutParams) getLayoutParams();
         // Replaces the inflated params with full-size DragLayer params using a custom position.
         DragLayer.LayoutParams lp = new DragLayer.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -304,66 +304,66 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         setLayoutParams(lp);
         // Initial size for the open and close transform; onMeasure replaces it with the measured
         // size.
-        DisplayMetrics $dm = resources.getDisplayMetrics();
-        screenWidth = $dm.widthPixels;
-        screenHeight = $dm.heightPixels;
+        DisplayMetrics dm = resources.getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
     }
 
     /**
      * 从所有分页删除
      *
-     * @param $itemView
+     * @param itemView
      */
-    private void removeViewFromPages(View $itemView) {
+    private void removeViewFromPages(View itemView) {
         // The item's page is not tracked, so the view is removed from every page.
-        for (int $i = 0; $i < pageLayouts.size(); $i++) {
-            ((CellLayout) pageLayouts.get($i)).removeView($itemView);
+        for (int i = 0; i < pageLayouts.size(); i++) {
+            ((CellLayout) pageLayouts.get(i)).removeView(itemView);
         }
     }
 
     /**
-     * @param $direction  0 向上滚动, 1 向下滚动
-     * @param $dragObject
+     * @param direction  0 向上滚动, 1 向下滚动
+     * @param dragObject
      */
-    private void scrollParentBy(int $direction, DragObject $dragObject) {
-        View $parent = (View) currentLayout.getParent().getParent();
-        int $delta;
-        switch ($direction) {
+    private void scrollParentBy(int direction, DragObject dragObject) {
+        View parent = (View) currentLayout.getParent().getParent();
+        int delta;
+        switch (direction) {
             case 0:
-                $delta = -10;
+                delta = -10;
                 break;
             case 1:
-                $delta = 10;
+                delta = 10;
                 break;
             default:
                 return;
         }
         // Scrolls both axes by the same amount; directions other than 0 and 1 do nothing.
-        $parent.scrollBy($delta, $delta);
+        parent.scrollBy(delta, delta);
     }
 
     /**
      * 开启动画
      *
-     * @param $anim
+     * @param anim
      */
-    private void startAnimator(final AnimatorSet $anim) {
+    private void startAnimator(final AnimatorSet anim) {
         // currentAnimator is set only when the animation starts, so cancel the old one before
         // starting the new one.
         cancelCurrentAnimator();
-        $anim.addListener(new AnimatorListenerAdapter() {
+        anim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator $animation) {
+            public void onAnimationStart(Animator animation) {
                 animationState = 1;
-                currentAnimator = $anim;
+                currentAnimator = anim;
             }
 
             @Override
-            public void onAnimationEnd(Animator $animation) {
+            public void onAnimationEnd(Animator animation) {
                 currentAnimator = null;
             }
         });
-        $anim.start();
+        anim.start();
     }
 
     /**
@@ -408,42 +408,42 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     private void saveItemOrder() {
         // Rank becomes the reading-order position. All items are written under the current folder
         // with screen 0, so the cached order must be fresh, with itemsDirty set after any change.
-        ArrayList<View> $views = getItemsInReadingOrder();
-        ArrayList<ItemInfo> $list = new ArrayList<>();
-        for (int $i = 0; $i < $views.size(); $i++) {
-            ItemInfo $it = (ItemInfo) $views.get($i).getTag();
-            $it.rank = $i;
-            $list.add($it);
+        ArrayList<View> views = getItemsInReadingOrder();
+        ArrayList<ItemInfo> list = new ArrayList<>();
+        for (int i = 0; i < views.size(); i++) {
+            ItemInfo it = (ItemInfo) views.get(i).getTag();
+            it.rank = i;
+            list.add(it);
         }
-        LauncherModel.moveItemsInDatabase(launcher, $list, currentFolderInfo.id, 0);
+        LauncherModel.moveItemsInDatabase(launcher, list, currentFolderInfo.id, 0);
     }
 
     /**
      * 为指定 CellLayout 添加子项.
      *
-     * @param $cll   CellLayout.
-     * @param $child 子项
-     * @param $seq   序列从左到右.
+     * @param cll   CellLayout.
+     * @param child 子项
+     * @param seq   序列从左到右.
      */
-    private void placeViewAtIndex(CellLayout $cll, View $child, int $seq) {
+    private void placeViewAtIndex(CellLayout cll, View child, int seq) {
         // Sets only the view's cell, not its ItemInfo; used for the "add" button. Example: index 5
         // with 4 columns is (1, 1).
         CellLayout.LayoutParams lp =
-                (CellLayout.LayoutParams) $child.getLayoutParams();
-        final int cellX = $seq % columnCount;
-        final int cellY = $seq / columnCount;
+                (CellLayout.LayoutParams) child.getLayoutParams();
+        final int cellX = seq % columnCount;
+        final int cellY = seq / columnCount;
         lp.cellX = cellX;
         lp.cellY = cellY;
-        $cll.addViewToCellLayout($child, -1, 0, lp, true);
+        cll.addViewToCellLayout(child, -1, 0, lp, true);
     }
 
     /**
      * Example: rank 9 with 4 columns gives cellX 1, cellY 2.
      */
-    private void setSequence(ItemInfo $it, int $k) {
-        $it.rank = $k;
-        $it.cellX = $k % columnCount;
-        $it.cellY = $k / columnCount;
+    private void setSequence(ItemInfo it, int k) {
+        it.rank = k;
+        it.cellX = k % columnCount;
+        it.cellY = k / columnCount;
     }
 
     /**
@@ -452,126 +452,126 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      * 第二个参数为当前布局的总数；
      * 第三个布尔值标志是否更新数据库.
      *
-     * @param $v     在排布位置的子项.
-     * @param $c     本次操作需要排布的子项总数.
-     * @param $store 是否保存至数据库.
+     * @param v     在排布位置的子项.
+     * @param c     本次操作需要排布的子项总数.
+     * @param store 是否保存至数据库.
      */
-    private void layoutItems(final ArrayList $v, int $c, boolean $store) {
+    private void layoutItems(final ArrayList v, int c, boolean store) {
         if (currentLayout == null) {
             return;
         }
 
         // The "add apps" button, when shown, goes back after the items.
-        boolean $hadAddButton = currentAddButton != null && currentAddButton.getParent() != null;
+        boolean hadAddButton = currentAddButton != null && currentAddButton.getParent() != null;
         currentLayout.removeAllViews();
         // Always one spare row beyond what the items need, so the "add" button fits after the last
         // item. For example, 8 items with 4 columns gives 3 rows, and the button sits at index 8,
-        // row 2. The row count uses $v.size(), not $c.
-        int $per = $v.size() / columnCount + 1;
-        currentLayout.setGridSize(columnCount, $per);
+        // row 2. The row count uses v.size(), not c.
+        int per = v.size() / columnCount + 1;
+        currentLayout.setGridSize(columnCount, per);
 
-        int $pos = 0, $k = 0;
-        // Iterates $c positions. A null entry, or an index past the end of $v, still uses up a
+        int pos = 0, k = 0;
+        // Iterates c positions. A null entry, or an index past the end of v, still uses up a
         // position, so gaps from insertGap leave an empty cell.
-        for (int $x = 0; $x < $c; $x++) {
-            View $el = $v.size() > $x ? (View) $v.get($x) : null;
-            if ($el != null) {
+        for (int x = 0; x < c; x++) {
+            View el = v.size() > x ? (View) v.get(x) : null;
+            if (el != null) {
                 final CellLayout.LayoutParams lp =
-                        (CellLayout.LayoutParams) $el.getLayoutParams();
-                int $i = $pos % columnCount;
-                int $y = $pos / columnCount;
-                ItemInfo $info = (ItemInfo) $el.getTag();
+                        (CellLayout.LayoutParams) el.getLayoutParams();
+                int i = pos % columnCount;
+                int y = pos / columnCount;
+                ItemInfo info = (ItemInfo) el.getTag();
                 // The database is written only for items whose cell or rank actually changed, and
-                // only when $store is true; insertGap passes false.
-                if ($info.cellX != $i || $info.cellY != $y || $info.rank != $k) {
-                    $info.cellX = $i;
-                    $info.cellY = $y;
-                    $info.rank = $k;
-                    if ($store) {
+                // only when store is true; insertGap passes false.
+                if (info.cellX != i || info.cellY != y || info.rank != k) {
+                    info.cellX = i;
+                    info.cellY = y;
+                    info.rank = k;
+                    if (store) {
                         /**
                          * 更新数据库
                          */
-                        LauncherModel.addOrMoveItemInDatabase(getContext(), $info, currentFolderInfo.id, 0L,
-                                $info.cellX, $info.cellY);
+                        LauncherModel.addOrMoveItemInDatabase(getContext(), info, currentFolderInfo.id, 0L,
+                                info.cellX, info.cellY);
                     }
                 }
 
-                lp.cellX = $info.cellX;
-                lp.cellY = $info.cellY;
-                currentLayout.addViewToCellLayout($el, -1, launcher.getViewIdForItem($info), lp, true);
+                lp.cellX = info.cellX;
+                lp.cellY = info.cellY;
+                currentLayout.addViewToCellLayout(el, -1, launcher.getViewIdForItem(info), lp, true);
 
-                if ($el instanceof BubbleTextView) {
-                    BubbleTextView $btv = (BubbleTextView) $el;
-                    $btv.refreshIcon();
+                if (el instanceof BubbleTextView) {
+                    BubbleTextView btv = (BubbleTextView) el;
+                    btv.refreshIcon();
                 }
             }
             // 空位（null）同样占用一个位置
-            $k++;
-            $pos++;
+            k++;
+            pos++;
         }
-        if ($hadAddButton) {
-            placeViewAtIndex(currentLayout, currentAddButton, $c);
+        if (hadAddButton) {
+            placeViewAtIndex(currentLayout, currentAddButton, c);
         }
     }
 
     /**
      * 计算放大或缩小动画
      *
-     * @param $icon
+     * @param icon
      */
-    private void computeIconTransform(FolderIcon $icon) {
+    private void computeIconTransform(FolderIcon icon) {
         // Works out where the folder starts and ends relative to the icon preview. The icon's rect
         // is trimmed to the square preview area, e.g. iconSizePx 96 leaves a 96 px square. The
         // folder starts at half that size relative to the view size: 48 / 1080 ≈ 0.044 on a 1080
         // px wide view. The preview is scaled by 1080 / 96 = 11.25, so it covers the full width
         // when the folder is fully open.
-        DeviceProfile $grid = launcher.getDeviceProfile();
-        int $previewSize = $grid.iconSizePx;
-        final int $heightSqr = $grid.labelTextSize + $previewSize + $grid.iconLabelGap;
+        DeviceProfile grid = launcher.getDeviceProfile();
+        int previewSize = grid.iconSizePx;
+        final int heightSqr = grid.labelTextSize + previewSize + grid.iconLabelGap;
 
-        if ($icon != null) {
-            DragLayer $dl = launcher.getDragLayer();
-            Rect $from = tempRect;
-            $dl.getDescendantRectRelativeToSelf($icon, $from);
-            // $yd is the space above the icon, text and padding block inside the cell; $xd at
+        if (icon != null) {
+            DragLayer dl = launcher.getDragLayer();
+            Rect from = tempRect;
+            dl.getDescendantRectRelativeToSelf(icon, from);
+            // yd is the space above the icon, text and padding block inside the cell; xd at
             // first is the space left below the preview square.
-            int $yd = ($from.height() - $heightSqr) / 2;
-            int $xd = $from.height() - $yd - $previewSize;
+            int yd = (from.height() - heightSqr) / 2;
+            int xd = from.height() - yd - previewSize;
 
-            $from.top += $yd;
-            $from.bottom -= $xd;
-            // $xd is reused here as the horizontal margin. The preview X offset below uses this
-            // value, and the Y offset uses $yd.
-            $xd = ($from.width() - $previewSize) / 2;
-            $from.left += $xd;
-            $from.right -= $xd;
+            from.top += yd;
+            from.bottom -= xd;
+            // xd is reused here as the horizontal margin. The preview X offset below uses this
+            // value, and the Y offset uses yd.
+            xd = (from.width() - previewSize) / 2;
+            from.left += xd;
+            from.right -= xd;
 
-            float $halfPreview = $from.width() * 0.5f / 2.0f;
-            startScaleX = $from.width() * 0.5f / screenWidth;
-            startScaleY = $from.height() * 0.5f / screenHeight;
-            startTranslationX = $from.left + $halfPreview;
-            startTranslationY = $from.top + $halfPreview;
+            float halfPreview = from.width() * 0.5f / 2.0f;
+            startScaleX = from.width() * 0.5f / screenWidth;
+            startScaleY = from.height() * 0.5f / screenHeight;
+            startTranslationX = from.left + halfPreview;
+            startTranslationY = from.top + halfPreview;
 
-            centerX = $from.centerX();
-            centerY = $from.centerY();
+            centerX = from.centerX();
+            centerY = from.centerY();
             // Pivots are at 0,0, so scale and translation act on the top-left corner; the
             // translations above rely on this.
             setPivotX(0.0f);
             setPivotY(0.0f);
 
             // 动画文件夹的图标预览
-            previewImage = $icon.getPreviewImage();
+            previewImage = icon.getPreviewImage();
             bringToFront();
             previewImage.setPivotX(0.0f);
             previewImage.setPivotY(0.0f);
             final DragLayer.LayoutParams lp =
                     (DragLayer.LayoutParams) previewImage.getLayoutParams();
 
-            previewScaleX = previewScaleY = screenWidth * 1f / $from.width();
-            previewTranslationX = -lp.x - $xd * previewScaleX;
+            previewScaleX = previewScaleY = screenWidth * 1f / from.width();
+            previewTranslationX = -lp.x - xd * previewScaleX;
             // The preview uses the X scale on both axes, so it grows uniformly. The header height
             // shifts it below the folder header.
-            previewTranslationY = -lp.y - $yd * previewScaleX + this.headerHeight;
+            previewTranslationY = -lp.y - yd * previewScaleX + this.headerHeight;
         } else {
             // With no icon, both views use the identity transform, so the folder just fades.
             startTranslationX = 0f;
@@ -605,9 +605,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * 关闭文件夹
      *
-     * @param $success
+     * @param success
      */
-    private void resetAfterClose(boolean $success) {
+    private void resetAfterClose(boolean success) {
         if (folderIcon != null) {
             folderIcon.markLayoutPersistent();
             folderIcon.setVisibility(View.VISIBLE);
@@ -651,24 +651,24 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      * @return 添加应用按钮
      */
     private View createAddButton() {
-        BubbleTextView $v = (BubbleTextView)
+        BubbleTextView v = (BubbleTextView)
                 LayoutInflater.from(getContext()).inflate(R.layout.folder_item_icon, null, false);
-        ShortcutInfo $info = new ShortcutInfo();
-        $info.title = getResources().getString(R.string.folder_add_apps);
-        $info.setIcon(Utilities.createIconBitmap(getResources().getDrawable(R.drawable.folder_add_apps_icon), launcher));
+        ShortcutInfo info = new ShortcutInfo();
+        info.title = getResources().getString(R.string.folder_add_apps);
+        info.setIcon(Utilities.createIconBitmap(getResources().getDrawable(R.drawable.folder_add_apps_icon), launcher));
         // The intent's scheme is this app's package name and its host is "add_apps". onClick
         // recognises it and opens the picker instead of launching.
-        $info.intent = AppUtil.createUriIntent(getContext().getPackageName(), "add_apps");
+        info.intent = AppUtil.createUriIntent(getContext().getPackageName(), "add_apps");
 
-        $v.applyFromShortcutInfo(
-                $info,
+        v.applyFromShortcutInfo(
+                info,
                 LauncherAppState.getInstance(this.getContext()).getIconCache(),
                 2L);
-        $v.setHapticFeedbackEnabled(false);
-        $v.setOnClickListener(this);
-        $v.setTextColor(Color.WHITE);
-        $v.setLayoutParams(new CellLayout.LayoutParams(1, 1, 1, 1));
-        return $v;
+        v.setHapticFeedbackEnabled(false);
+        v.setOnClickListener(this);
+        v.setTextColor(Color.WHITE);
+        v.setLayoutParams(new CellLayout.LayoutParams(1, 1, 1, 1));
+        return v;
     }
 
     /**
@@ -683,40 +683,40 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         ValueAnimator oa = ValueAnimator.ofFloat(1f, 0f);
         oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator $anim) {
-                float $res = (Float) $anim.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator anim) {
+                float res = (Float) anim.getAnimatedValue();
                 // The preview stays fully transparent for the first half of closing and fades in
                 // over the second half, as the value drops from 0.5 to 0.
-                float $iconFade = Math.min($res * 2f, 1f);
+                float iconFade = Math.min(res * 2f, 1f);
 
-                float $vp = closingInterpolator.getInterpolation($res);
+                float vp = closingInterpolator.getInterpolation(res);
 
                 // The value runs 1 → 0, so the folder shrinks from full size back to its start
                 // scale at the icon.
-                float $r1 = startScaleX * (1f - $vp) + $vp;
-                float $r2 = startScaleY * (1f - $vp) + $vp;
-                float $f = startTranslationX * (1f - $vp);
-                float $s = startTranslationY * (1f - $vp);
+                float r1 = startScaleX * (1f - vp) + vp;
+                float r2 = startScaleY * (1f - vp) + vp;
+                float f = startTranslationX * (1f - vp);
+                float s = startTranslationY * (1f - vp);
 
-                Folder2.this.setScaleX($r1);
-                Folder2.this.setScaleY($r2);
-                Folder2.this.setTranslationX($f);
-                Folder2.this.setTranslationY($s);
-                Folder2.this.setAlpha($res);
-                backgroundView.setAlpha($res);
+                Folder2.this.setScaleX(r1);
+                Folder2.this.setScaleY(r2);
+                Folder2.this.setTranslationX(f);
+                Folder2.this.setTranslationY(s);
+                Folder2.this.setAlpha(res);
+                backgroundView.setAlpha(res);
 
-                float $j = previewScaleX * $vp + (1f - $vp);
-                float $k = previewScaleY * $vp + (1f - $vp);
-                float $h = previewTranslationX * $vp + (1f - $vp);
-                float $y = previewTranslationY * $vp + (1f - $vp);
+                float j = previewScaleX * vp + (1f - vp);
+                float k = previewScaleY * vp + (1f - vp);
+                float h = previewTranslationX * vp + (1f - vp);
+                float y = previewTranslationY * vp + (1f - vp);
 
-                float $f2 = 1f - $iconFade;
+                float f2 = 1f - iconFade;
                 if (previewImage != null) {
-                    previewImage.setScaleX($j);
-                    previewImage.setScaleY($k);
-                    previewImage.setTranslationX($h);
-                    previewImage.setTranslationY($y);
-                    previewImage.setAlpha($f2);
+                    previewImage.setScaleX(j);
+                    previewImage.setScaleY(k);
+                    previewImage.setTranslationX(h);
+                    previewImage.setTranslationY(y);
+                    previewImage.setAlpha(f2);
                 }
             }
         });
@@ -740,10 +740,10 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         });
         closingAnim.play(oa);
         closingAnim.setDuration(300L);
-        AnimationLayerSet $al = new AnimationLayerSet();
-        $al.addView(this);
-        $al.addView(backgroundView);
-        closingAnim.addListener($al);
+        AnimationLayerSet al = new AnimationLayerSet();
+        al.addView(this);
+        al.addView(backgroundView);
+        closingAnim.addListener(al);
         return closingAnim;
     }
 
@@ -753,11 +753,11 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     private void getFolderInfos() {
         // Every folder in the data model becomes one page, ordered by its position on the home
         // screen. pageLoaded is reset to all false at the new size.
-        ArrayList $folderList = LauncherModel.dataModel.folders;
+        ArrayList folderList = LauncherModel.dataModel.folders;
         folderInfos.clear();
-        for (int $i = 0; $i < $folderList.size(); $i++) {
-            FolderInfo $info = (FolderInfo) $folderList.get($i);
-            folderInfos.add($info);
+        for (int i = 0; i < folderList.size(); i++) {
+            FolderInfo info = (FolderInfo) folderList.get(i);
+            folderInfos.add(info);
         }
         Collections.sort(folderInfos, itemComparator);
         pageLoaded = new boolean[folderInfos.size()];
@@ -786,36 +786,36 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                final float $ures = (Float) animation.getAnimatedValue();
-                float $interpolatedProgress = openingInterpolator.getInterpolation($ures);
-                float $r1 = startScaleX * (1f - $interpolatedProgress) + $interpolatedProgress;
-                float $r2 = startScaleY * (1f - $interpolatedProgress) + $interpolatedProgress;
-                float $f = startTranslationX * (1f - $interpolatedProgress);
-                float $s = startTranslationY * (1f - $interpolatedProgress);
+                final float ures = (Float) animation.getAnimatedValue();
+                float interpolatedProgress = openingInterpolator.getInterpolation(ures);
+                float r1 = startScaleX * (1f - interpolatedProgress) + interpolatedProgress;
+                float r2 = startScaleY * (1f - interpolatedProgress) + interpolatedProgress;
+                float f = startTranslationX * (1f - interpolatedProgress);
+                float s = startTranslationY * (1f - interpolatedProgress);
                 // 给 Folder2 主内容视图对应裁剪变换
-                Folder2.this.setScaleX($r1);
-                Folder2.this.setScaleY($r2);
-                Folder2.this.setTranslationX($f);
-                Folder2.this.setTranslationY($s);
-                Folder2.this.setAlpha($ures);
+                Folder2.this.setScaleX(r1);
+                Folder2.this.setScaleY(r2);
+                Folder2.this.setTranslationX(f);
+                Folder2.this.setTranslationY(s);
+                Folder2.this.setAlpha(ures);
                 // 设置主内容背景透明度
-                backgroundView.setAlpha($ures);
+                backgroundView.setAlpha(ures);
 
-                float $j = previewScaleX * $interpolatedProgress + (1f - $interpolatedProgress);
-                float $k = previewScaleY * $interpolatedProgress + (1f - $interpolatedProgress);
-                float $h = previewTranslationX * $interpolatedProgress + (1f - $interpolatedProgress);
-                float $y = (1f - $interpolatedProgress) + previewTranslationY * $interpolatedProgress;
+                float j = previewScaleX * interpolatedProgress + (1f - interpolatedProgress);
+                float k = previewScaleY * interpolatedProgress + (1f - interpolatedProgress);
+                float h = previewTranslationX * interpolatedProgress + (1f - interpolatedProgress);
+                float y = (1f - interpolatedProgress) + previewTranslationY * interpolatedProgress;
 
                 // 给文件夹预览图预览用作展开或关闭动画
                 if (previewImage != null) {
-                    previewImage.setScaleX($j);
-                    previewImage.setScaleY($k);
-                    previewImage.setTranslationX($h);
-                    previewImage.setTranslationY($y);
+                    previewImage.setScaleX(j);
+                    previewImage.setScaleY(k);
+                    previewImage.setTranslationX(h);
+                    previewImage.setTranslationY(y);
                     // The preview is fully transparent once the interpolated progress reaches 0.2.
-                    float $iconFade = Math.min($interpolatedProgress * 5, 1f);
-                    float $f2 = 1f - $iconFade;
-                    previewImage.setAlpha($f2);
+                    float iconFade = Math.min(interpolatedProgress * 5, 1f);
+                    float f2 = 1f - iconFade;
+                    previewImage.setAlpha(f2);
                 }
             }
         });
@@ -834,47 +834,47 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
         anim.play(oa);
         anim.setDuration(300L);
-        AnimationLayerSet $al = new AnimationLayerSet();
-        $al.addView(this);
-        $al.addView(backgroundView);
+        AnimationLayerSet al = new AnimationLayerSet();
+        al.addView(this);
+        al.addView(backgroundView);
         return anim;
     }
 
     /**
-     * @param $in
+     * @param in
      * @return
      */
-    private AnimatorSet animateBackground(final boolean $in) {
-        AnimatorSet $bg_anim = LauncherAnimUtils.createAnimatorSet();
-        final Drawable $bg = currentLayout.getBackground();
-        if ($bg != null) {
-            $bg.setAlpha($in ? 255 : 0);
+    private AnimatorSet animateBackground(final boolean in) {
+        AnimatorSet bg_anim = LauncherAnimUtils.createAnimatorSet();
+        final Drawable bg = currentLayout.getBackground();
+        if (bg != null) {
+            bg.setAlpha(in ? 255 : 0);
         }
-        ValueAnimator $anim =
-                ValueAnimator.ofFloat($in ? 0f : 1f, $in ? 1f : 0f);
-        $anim.setInterpolator(new DecelerateInterpolator());
-        $anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator anim =
+                ValueAnimator.ofFloat(in ? 0f : 1f, in ? 1f : 0f);
+        anim.setInterpolator(new DecelerateInterpolator());
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if ($bg != null) {
-                    float $ures = (Float) animation.getAnimatedValue();
-                    $bg.setAlpha((int) ($ures * 255));
+                if (bg != null) {
+                    float ures = (Float) animation.getAnimatedValue();
+                    bg.setAlpha((int) (ures * 255));
                 }
             }
         });
-        $bg_anim.play($anim);
-        $bg_anim.setDuration(150L);
+        bg_anim.play(anim);
+        bg_anim.setDuration(150L);
         // Only the fade-out swaps in a transparent background at the end. That also happens when
         // the fade-out is cancelled, because cancel ends the animation.
-        if (!$in) {
-            $bg_anim.addListener(new AnimatorListenerAdapter() {
+        if (!in) {
+            bg_anim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     currentLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
                 }
             });
         }
-        return $bg_anim;
+        return bg_anim;
     }
 
     /**
@@ -887,38 +887,38 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         int size = pageViews.size();
         if (i >= size) {
             for (int k = size; k <= i; k++) {
-                View $pagedView =
+                View pagedView =
                         LayoutInflater.from(getContext()).inflate(R.layout.folder_page, null, false);
-                pageViews.add($pagedView);
+                pageViews.add(pagedView);
             }
             return (View) pageViews.get(i);
         } else {
-            View $pv = (View) pageViews.get(i);
-            if ($pv.getParent() != null) {
-                ViewGroup $pvg = (ViewGroup) $pv.getParent();
-                $pvg.removeView($pv);
+            View pv = (View) pageViews.get(i);
+            if (pv.getParent() != null) {
+                ViewGroup pvg = (ViewGroup) pv.getParent();
+                pvg.removeView(pv);
             }
-            return $pv;
+            return pv;
         }
     }
 
-    private int getDropCellIndex(DragObject $d, float[] $coords) {
-        float[] $center = $d.getVisualCenter($coords);
-        View $parent = (View) currentLayout.getParent().getParent();
+    private int getDropCellIndex(DragObject d, float[] coords) {
+        float[] center = d.getVisualCenter(coords);
+        View parent = (View) currentLayout.getParent().getParent();
         // 修正滚动与平移带来的纵向偏移
-        int $movedY = $parent.getScrollY() - (int) $parent.getTranslationY();
-        float $y = $center[1] += $movedY;
+        int movedY = parent.getScrollY() - (int) parent.getTranslationY();
+        float y = center[1] += movedY;
         // Adds the container's scroll (minus its translation) to the drag point, then moves it up
         // one cell height before finding the cell.
-        return getCellIndex((int) $center[0], (int) $y - currentLayout.getCellHeight());
+        return getCellIndex((int) center[0], (int) y - currentLayout.getCellHeight());
     }
 
-    private View findViewForInfo(final ShortcutInfo $app) {
+    private View findViewForInfo(final ShortcutInfo app) {
         // Matches by identity, not equality.
         return findItem(new Workspace.ItemOperator() {
             @Override
-            public boolean evaluate(ItemInfo $info, View $view, View $parent) {
-                return $info == $app;
+            public boolean evaluate(ItemInfo info, View view, View parent) {
+                return info == app;
             }
         });
     }
@@ -936,62 +936,62 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * 将文件夹中的数据展现出来
      *
-     * @param $cl
-     * @param $fi
+     * @param cl
+     * @param fi
      */
-    private void populatePage(CellLayout $cl, FolderInfo $fi, int $index) {
-        $cl.removeAllViews();
-        ArrayList $si = $fi.contents;
+    private void populatePage(CellLayout cl, FolderInfo fi, int index) {
+        cl.removeAllViews();
+        ArrayList si = fi.contents;
         // Sorts the folder's own contents list in place, so the FolderInfo keeps this order
         // afterwards.
-        Collections.sort($si, itemComparator);
-        ArrayList $soi = new ArrayList();
-        boolean $optimize = false;
-        int $n = 0;
-        HashSet $hs = new HashSet();
-        for (int $x = 0; $x < $si.size(); $x++) {
-            ShortcutInfo $info = (ShortcutInfo) $si.get($x);
-            View $v = createItemView($info);
-            CellLayout.LayoutParams $lp =
-                    (CellLayout.LayoutParams) $v.getLayoutParams();
-            setSequence($info, $info.rank);
-            $lp.cellX = $info.cellX;
-            $lp.cellY = $info.cellY;
-            $cl.addViewToCellLayout($v, -1, (int) $info.id, $lp, true);
+        Collections.sort(si, itemComparator);
+        ArrayList soi = new ArrayList();
+        boolean optimize = false;
+        int n = 0;
+        HashSet hs = new HashSet();
+        for (int x = 0; x < si.size(); x++) {
+            ShortcutInfo info = (ShortcutInfo) si.get(x);
+            View v = createItemView(info);
+            CellLayout.LayoutParams lp =
+                    (CellLayout.LayoutParams) v.getLayoutParams();
+            setSequence(info, info.rank);
+            lp.cellX = info.cellX;
+            lp.cellY = info.cellY;
+            cl.addViewToCellLayout(v, -1, (int) info.id, lp, true);
 
-            $soi.add($v);
+            soi.add(v);
             /**
              * 序号是否已被占用
              */
-            if ($hs.contains($info.rank)) {
-                $optimize = true;
+            if (hs.contains(info.rank)) {
+                optimize = true;
             } else {
-                $n = Math.max($info.rank, $n);
-                $hs.add($info.rank);
+                n = Math.max(info.rank, n);
+                hs.add(info.rank);
             }
         }
         // 序号重复或超出范围时重新排列
-        if ($optimize || $n >= $soi.size()) {
+        if (optimize || n >= soi.size()) {
             // Repacks when a rank appears twice or when the highest rank is not below the item
             // count. For example, ranks 0,1,5 for 3 items or ranks 0,1,1 both repack, but 0,1,2
             // does not. An empty folder also takes this branch, since 0 >= 0.
-            int $max = Math.max(0, $soi.size());
+            int max = Math.max(0, soi.size());
             // The page being filled may not be the current one yet: it is laid out as such.
-            CellLayout $layout = currentLayout;
-            FolderInfo $info = currentFolderInfo;
-            View $button = currentAddButton;
-            currentLayout = $cl;
-            currentFolderInfo = $fi;
+            CellLayout layout = currentLayout;
+            FolderInfo info = currentFolderInfo;
+            View button = currentAddButton;
+            currentLayout = cl;
+            currentFolderInfo = fi;
             currentAddButton = null;
-            populateItems($soi, $max);
-            currentLayout = $layout;
-            currentFolderInfo = $info;
-            currentAddButton = $button;
+            populateItems(soi, max);
+            currentLayout = layout;
+            currentFolderInfo = info;
+            currentAddButton = button;
         }
-        View $ll = createAddButton();
+        View ll = createAddButton();
         // The "add" button goes right after the last item, at index contents.size().
-        placeViewAtIndex($cl, $ll, $si.size());
-        addButtons.put($index, $ll);
+        placeViewAtIndex(cl, ll, si.size());
+        addButtons.put(index, ll);
     }
 
     /**
@@ -1002,93 +1002,93 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     private void initViews(FolderInfo folderInfo) {
         // Builds one page per folder but fills only the current one; the others fill after the
         // opening animation or when selected.
-        FolderPageAdapter $pa = new FolderPageAdapter();
-        DeviceProfile $grid = launcher.getDeviceProfile();
+        FolderPageAdapter pa = new FolderPageAdapter();
+        DeviceProfile grid = launcher.getDeviceProfile();
         pageLayouts.clear();
         addButtons.clear();
         folderIconCache.clear();
 
-        int $currentPos = folderInfos.indexOf(folderInfo);
+        int currentPos = folderInfos.indexOf(folderInfo);
         // If the folder is not in the list, the first page is used.
-        $currentPos = $currentPos < 0 ? 0 : $currentPos;
-        ArrayList $indicatorList = new ArrayList();
-        for (int $index = 0; $index < folderInfos.size(); $index++) {
-            View $pageView = getPageView($index);
+        currentPos = currentPos < 0 ? 0 : currentPos;
+        ArrayList indicatorList = new ArrayList();
+        for (int index = 0; index < folderInfos.size(); index++) {
+            View pageView = getPageView(index);
 
-            $pageView.findViewById(R.id.folder_page_close_area).setOnClickListener(this);
-            CellLayout $pageLayout =
-                    (CellLayout) $pageView.findViewById(R.id.folder_page_content);
-            LinearLayout.LayoutParams $layoutParams =
-                    (LinearLayout.LayoutParams) $pageLayout.getLayoutParams();
-            int $paddingLeft = $layoutParams.leftMargin + $pageLayout.getPaddingLeft();
-            int $paddingRight = $layoutParams.rightMargin + $pageLayout.getPaddingRight();
-            int $paddingTop = $pageLayout.getPaddingTop();
-            int $paddingBottom = $pageLayout.getPaddingBottom();
+            pageView.findViewById(R.id.folder_page_close_area).setOnClickListener(this);
+            CellLayout pageLayout =
+                    (CellLayout) pageView.findViewById(R.id.folder_page_content);
+            LinearLayout.LayoutParams layoutParams =
+                    (LinearLayout.LayoutParams) pageLayout.getLayoutParams();
+            int paddingLeft = layoutParams.leftMargin + pageLayout.getPaddingLeft();
+            int paddingRight = layoutParams.rightMargin + pageLayout.getPaddingRight();
+            int paddingTop = pageLayout.getPaddingTop();
+            int paddingBottom = pageLayout.getPaddingBottom();
             // Cell width is the usable width split over 4 columns; cell height is 1.2 times the
             // workspace cell height.
-            int $width = ($grid.widthPx - $paddingLeft - $paddingRight) / columnCount;
-            int $height = (int) ($grid.cellHeight * 1.2f);
-            $pageLayout.setCellDimensions($width, $height);
-            $pageLayout.getShortcutsAndWidgets().setMotionEventSplittingEnabled(false);
-            $pageLayout.setInvertIfRtl(true);
-            ArrayList $si = ((FolderInfo) folderInfos.get($index)).contents;
-            Collections.sort($si, itemComparator);
-            int $per = $si.size() / columnCount + 1;
-            $pageLayout.setGridSize(columnCount, $per);
+            int width = (grid.widthPx - paddingLeft - paddingRight) / columnCount;
+            int height = (int) (grid.cellHeight * 1.2f);
+            pageLayout.setCellDimensions(width, height);
+            pageLayout.getShortcutsAndWidgets().setMotionEventSplittingEnabled(false);
+            pageLayout.setInvertIfRtl(true);
+            ArrayList si = ((FolderInfo) folderInfos.get(index)).contents;
+            Collections.sort(si, itemComparator);
+            int per = si.size() / columnCount + 1;
+            pageLayout.setGridSize(columnCount, per);
             // Fixed height covers the rows plus padding; for example, 7 items give 2 rows, 2 ×
             // cell height + padding.
-            $pageLayout.setFixedSize($width * columnCount + $pageLayout.getPaddingLeft()
-                    + $pageLayout.getPaddingRight(), $per * $height
-                    + $paddingTop + $paddingBottom);
+            pageLayout.setFixedSize(width * columnCount + pageLayout.getPaddingLeft()
+                    + pageLayout.getPaddingRight(), per * height
+                    + paddingTop + paddingBottom);
             // 仅绘制当前分页
-            if ($currentPos == $index) {
-                populatePage($pageLayout, (FolderInfo) folderInfos.get($index), $index);
-                pageLoaded[$index] = true;
+            if (currentPos == index) {
+                populatePage(pageLayout, (FolderInfo) folderInfos.get(index), index);
+                pageLoaded[index] = true;
             }
-            pageLayouts.add($pageLayout);
-            $pa.addPage($pageView, ((FolderInfo) folderInfos.get($index)).title);
-            $indicatorList.add(((FolderInfo) folderInfos.get($index)).title);
+            pageLayouts.add(pageLayout);
+            pa.addPage(pageView, ((FolderInfo) folderInfos.get(index)).title);
+            indicatorList.add(((FolderInfo) folderInfos.get(index)).title);
         }
         // With no folders the adapter is not replaced and the current page fields keep their old
         // values.
         if (folderInfos.size() > 0) {
-            viewPager.setAdapter($pa);
-            tabStrip.setViewPager(viewPager, $indicatorList);
-            currentPage = $currentPos;
-            currentLayout = (CellLayout) pageLayouts.get($currentPos);
-            currentAddButton = (View) addButtons.get($currentPos);
-            currentFolderInfo = (FolderInfo) folderInfos.get($currentPos);
-            viewPager.setCurrentItem($currentPos, false);
+            viewPager.setAdapter(pa);
+            tabStrip.setViewPager(viewPager, indicatorList);
+            currentPage = currentPos;
+            currentLayout = (CellLayout) pageLayouts.get(currentPos);
+            currentAddButton = (View) addButtons.get(currentPos);
+            currentFolderInfo = (FolderInfo) folderInfos.get(currentPos);
+            viewPager.setCurrentItem(currentPos, false);
         }
 
         itemsDirty = true;
     }
 
     /**
-     * @param $d
-     * @param $delay
+     * @param d
+     * @param delay
      */
-    void updateDragHover(final DragObject $d, int $delay) {
-        float[] $coords = new float[2];
-        $d.getVisualCenter($coords);
+    void updateDragHover(final DragObject d, int delay) {
+        float[] coords = new float[2];
+        d.getVisualCenter(coords);
         if (pageVisibleRect.isEmpty()) {
             // An item dragged in from elsewhere has not set the drag area yet.
             viewPager.getHitRect(dropBounds);
             currentLayout.getGlobalVisibleRect(pageVisibleRect);
         }
-        float $e = $coords[1];
+        float e = coords[1];
         // The edge zone is half a cell height, set in onDragStart. Each drag-over event inside it
         // scrolls by 10 px, so the scroll speed follows the event rate.
-        boolean $up = ($e - dropBounds.top < edgeThreshold);
-        boolean $down = (dropBounds.bottom - $e < edgeThreshold);
-        if ($up) {
-            scrollParentBy(0, $d);
-        } else if ($down) {
-            scrollParentBy(1, $d);
+        boolean up = (e - dropBounds.top < edgeThreshold);
+        boolean down = (dropBounds.bottom - e < edgeThreshold);
+        if (up) {
+            scrollParentBy(0, d);
+        } else if (down) {
+            scrollParentBy(1, d);
         }
         // The reorder alarm is rescheduled only when the target cell changes. The shift therefore
         // runs 250 ms after the pointer settles on a new cell, not on every move.
-        targetIndex = getDropCellIndex($d, new float[2]);
+        targetIndex = getDropCellIndex(d, new float[2]);
         if (targetIndex != lastTargetIndex) {
             reorderAlarm.cancelAlarm();
             reorderAlarm.setOnAlarmListener(reorderListener);
@@ -1097,7 +1097,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         }
         // Leaving the visible page area while dragging closes the folder and hands the drag to the
         // workspace.
-        if (!pageVisibleRect.contains((int) $coords[0], (int) $coords[1])) {
+        if (!pageVisibleRect.contains((int) coords[0], (int) coords[1])) {
             closeOnDragExit();
         }
     }
@@ -1105,43 +1105,43 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * shiftItems 按照顺序.
      *
-     * @param $order_start
-     * @param $order_end
+     * @param order_start
+     * @param order_end
      */
-    public void shiftItems(int $order_start, int $order_end) {
-        // Moves every item between the two indices one step back toward $order_start, closing the
+    public void shiftItems(int order_start, int order_end) {
+        // Moves every item between the two indices one step back toward order_start, closing the
         // gap left at the start. For example, start 2 and end 5 moves the items at 3, 4 and 5 to
         // 2, 3 and 4, and lowers each of their ranks by 1.
-        if ($order_end == $order_start) {
+        if (order_end == order_start) {
             return;
         }
-        int $direction = $order_end > $order_start ? 1 : -1;
-        if (($order_end - $order_start) * $direction <= 0)
+        int direction = order_end > order_start ? 1 : -1;
+        if ((order_end - order_start) * direction <= 0)
             return;
-        CellLayout $cl = currentLayout;
-        int $count = 0;
-        float $r = 30f;
-        for (int $order = $order_start; $order != $order_end; ) {
-            final int $xx = ($order + $direction) % columnCount;
-            final int $yy = ($order + $direction) / columnCount;
-            View $el = $cl.getChildAt($xx, $yy);
-            if ($el != null) {
-                final ItemInfo $info = (ItemInfo) $el.getTag();
-                int $infoSequence = $info.rank;
-                $info.rank = $infoSequence - $direction;
+        CellLayout cl = currentLayout;
+        int count = 0;
+        float r = 30f;
+        for (int order = order_start; order != order_end; ) {
+            final int xx = (order + direction) % columnCount;
+            final int yy = (order + direction) / columnCount;
+            View el = cl.getChildAt(xx, yy);
+            if (el != null) {
+                final ItemInfo info = (ItemInfo) el.getTag();
+                int infoSequence = info.rank;
+                info.rank = infoSequence - direction;
             }
 
-            final int $xx2 = $order % columnCount;
-            final int $yy2 = $order / columnCount;
-            final boolean $succeeded = $cl.animateChildToPosition($el, $xx2, $yy2, 230, $count, true, true);
-            if ($succeeded) {
-                // Stagger delays decay by 10% per step. Because $count is an int, the sums
+            final int xx2 = order % columnCount;
+            final int yy2 = order / columnCount;
+            final boolean succeeded = cl.animateChildToPosition(el, xx2, yy2, 230, count, true, true);
+            if (succeeded) {
+                // Stagger delays decay by 10% per step. Because count is an int, the sums
                 // truncate: 0, 30, 57, 81, 102 ms. The delay grows only when an animation actually
                 // started.
-                $count += $r;
-                $r *= 0.9f;
+                count += r;
+                r *= 0.9f;
             }
-            $order += $direction;
+            order += direction;
         }
     }
 
@@ -1156,16 +1156,16 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * 所有项重新排序.
      *
-     * @param $sequence
+     * @param sequence
      */
-    public void rearrangeItems(int $sequence) {
+    public void rearrangeItems(int sequence) {
         /**
-         * $total 需要重新排列的子项集
+         * total 需要重新排列的子项集
          */
-        ArrayList<View> $total = getItemsInReadingOrder();
-        // A larger $sequence leaves empty positions after the last item.
-        int $max = Math.max($sequence, $total.size());
-        populateItems($total, $max);
+        ArrayList<View> total = getItemsInReadingOrder();
+        // A larger sequence leaves empty positions after the last item.
+        int max = Math.max(sequence, total.size());
+        populateItems(total, max);
         itemsDirty = true;
     }
 
@@ -1177,15 +1177,15 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      * 拖拽文件夹的项目
      * 初始化文件夹内的拖拽事件
      *
-     * @param $child
+     * @param child
      */
-    public boolean beginDragItem(View $child) {
-        Object $o = $child.getTag();
+    public boolean beginDragItem(View child) {
+        Object o = child.getTag();
         // Only shortcut items start a drag, but the long click is consumed either way.
-        if ($o instanceof ShortcutInfo) {
-            final ShortcutInfo $info = (ShortcutInfo) $o;
-            originalIndex = $info.rank;
-            draggedView = $child;
+        if (o instanceof ShortcutInfo) {
+            final ShortcutInfo info = (ShortcutInfo) o;
+            originalIndex = info.rank;
+            draggedView = child;
             restoreItemsOnDrop = true;
             viewPager.getHitRect(dropBounds);
             // CellLayout 布局背景绘制.
@@ -1200,7 +1200,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             outsideFolder = false;
 
             dragController.addDragListener(this);
-            launcher.getWorkspace().beginDragShared($child, this);
+            launcher.getWorkspace().beginDragShared(child, this);
         }
         return true;
     }
@@ -1208,15 +1208,15 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * acceptDrop 文件夹中只能放应用图标（APP 和 SHORTCUT）.
      *
-     * @param $dragObject
+     * @param dragObject
      * @return 可操作为 true, 否则返回 false.
      */
     @Override
-    public boolean acceptDrop(DragObject $dragObject) {
+    public boolean acceptDrop(DragObject dragObject) {
         // Only item types 0 and 1 may be dropped; any other type is refused.
-        ItemInfo $info = (ItemInfo) $dragObject.dragInfo;
+        ItemInfo info = (ItemInfo) dragObject.dragInfo;
         // 限制文件夹只能放入应用图标
-        switch ($info.itemType) {
+        switch (info.itemType) {
             case 0:
             case 1:
                 return true;
@@ -1250,17 +1250,17 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     /**
-     * @param $order
+     * @param order
      */
-    public void insertGap(int $order) {
-        ArrayList<View> $items = getItemsInReadingOrder();
+    public void insertGap(int order) {
+        ArrayList<View> items = getItemsInReadingOrder();
         // Copy first: the returned list is the shared cache, and adding a null gap to it would
         // corrupt later reads.
-        $items = new ArrayList<View>($items);
-        // The null reserves the cell at $order without writing to the database. ArrayList.add
-        // throws unless 0 <= $order <= size.
-        $items.add($order, null);
-        layoutItems($items, $items.size(), false);
+        items = new ArrayList<View>(items);
+        // The null reserves the cell at order without writing to the database. ArrayList.add
+        // throws unless 0 <= order <= size.
+        items.add(order, null);
+        layoutItems(items, items.size(), false);
     }
 
     @Override
@@ -1277,9 +1277,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         // Relays the items only when onDragStart did not clear this flag. getAllItemView returns
         // child order, not reading order.
         if (restoreItemsOnDrop) {
-            ArrayList<View> $total = getAllItemView();
-            int $max = Math.max(0, $total.size());
-            populateItems($total, $max);
+            ArrayList<View> total = getAllItemView();
+            int max = Math.max(0, total.size());
+            populateItems(total, max);
         }
 
         // The button was removed above so that getItemCount counts only real items. It goes back
@@ -1323,9 +1323,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * 展开文件夹.
      *
-     * @param $info
+     * @param info
      */
-    public void openFolder(final FolderInfo $info) {
+    public void openFolder(final FolderInfo info) {
         // Cancel any running animator before anything else. Cancelling a close animator fires its
         // end listener, which calls resetAfterClose; that removes this drop target and hides the
         // views. Doing it first keeps that reset from undoing the addDropTarget and visibility
@@ -1333,20 +1333,19 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         cancelCurrentAnimator();
         folderOpen = true;
         dragController.addDropTarget(this);
-        currentFolderInfo = $info;
-        folderIcon = sourceIcon = getFolderIconById($info.id);
+        currentFolderInfo = info;
+        folderIcon = sourceIcon = getFolderIconById(info.id);
 
         if (backgroundView == null) {
-            backgroundView = (FolderBgImageView) launcher.findViewById(R.id.folder_bg_image);
+            backgroundView = launcher.findViewById(R.id.folder_bg_image);
         }
-        final Launcher $launcher = launcher;
         bringToFront();
         backgroundView.setAlpha(0f);
         backgroundView.setVisibility(VISIBLE);
-        $launcher.getSearchBar().bringToFront();
+        launcher.getSearchBar().bringToFront();
         setWorkspaceAlpha(0.01f);
 
-        final View $layoutToRemove = $launcher.getDragLayer();
+        final View layoutToRemove = launcher.getDragLayer();
         skipNextClose = false;
         computeIconTransform(folderIcon);
 
@@ -1401,7 +1400,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
         long start = System.currentTimeMillis();
         getFolderInfos();
-        initViews($info);
+        initViews(info);
         long end = System.currentTimeMillis();
 
         // If a drag is already under way, the controller is made to process a move now, with this
@@ -1410,27 +1409,27 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             dragController.forceTouchMove();
         }
         sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        $layoutToRemove.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-        $launcher.getWorkspace().updateFolderState();
+        layoutToRemove.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
+        launcher.getWorkspace().updateFolderState();
     }
 
-    public void populateItems(ArrayList $content, int $count) {
-        layoutItems($content, $count, true);
+    public void populateItems(ArrayList content, int count) {
+        layoutItems(content, count, true);
     }
 
-    public void closeFolder(boolean $success) {
+    public void closeFolder(boolean success) {
         // While renaming, a close request only leaves rename mode and the folder stays open.
         if (renaming) {
             nameEditText.dispatchBackKey();
         } else {
-            setFolderClosed($success);
+            setFolderClosed(success);
         }
     }
 
     @Override
     public boolean onBackKey() {
         // The back key is always consumed.
-        boolean $a = true;
+        boolean a = true;
         if (renaming) {
             renaming = false;
             renameContainer.setVisibility(GONE);
@@ -1440,7 +1439,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             nameEditText.clearFocus();
             inputMethodManager.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
-        return $a;
+        return a;
     }
 
     @Override
@@ -1471,10 +1470,10 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * 文件夹名字改变时调用
      *
-     * @param $title
+     * @param title
      */
     @Override
-    public void onTitleChanged(CharSequence $title) {
+    public void onTitleChanged(CharSequence title) {
     }
 
     /**
@@ -1495,7 +1494,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     @Override
-    public void onOpenChanged(boolean $isOpen) {
+    public void onOpenChanged(boolean isOpen) {
     }
 
     @Override
@@ -1510,81 +1509,81 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     /**
-     * 当重排序时, 在 $order 位置添加子项
+     * 当重排序时, 在 order 位置添加子项
      *
-     * @param $info
-     * @param $order
+     * @param info
+     * @param order
      * @return
      */
-    public View addItemAt(ShortcutInfo $info, int $order) {
+    public View addItemAt(ShortcutInfo info, int order) {
         // The gap is opened first so placeItem can fill it. This sets the item's rank and cell to
-        // $order.
-        View $view = createItemView($info);
-        insertGap($order);
-        placeItem($view, $info, $order);
-        return $view;
+        // order.
+        View view = createItemView(info);
+        insertGap(order);
+        placeItem(view, info, order);
+        return view;
     }
 
     /**
      * onItemChanged
      *
-     * @param $info
-     * @param $order 序列顺序.
+     * @param info
+     * @param order 序列顺序.
      */
     @Override
-    public void onItemChanged(ShortcutInfo $info, int $order) {
-        View $view = addItemAt($info, $order);
-        LauncherModel.addOrMoveItemInDatabase(launcher, $info, currentFolderInfo.id, 0L, $info.cellX, $info.cellY);
+    public void onItemChanged(ShortcutInfo info, int order) {
+        View view = addItemAt(info, order);
+        LauncherModel.addOrMoveItemInDatabase(launcher, info, currentFolderInfo.id, 0L, info.cellX, info.cellY);
         /**
          * 更新序列顺序
          */
-        ArrayList<View> $total = new ArrayList(getItemsInReadingOrder());
-        $total.add($order, $view);
+        ArrayList<View> total = new ArrayList(getItemsInReadingOrder());
+        total.add(order, view);
         /**
          * 刷新当前 CellLayout.
          */
-        populateItems($total, $total.size());
+        populateItems(total, total.size());
         itemsDirty = true;
     }
 
     /**
-     * @param $info
+     * @param info
      * @return
      */
-    public View createItemView(ShortcutInfo $info) {
-        BubbleTextView $v = (BubbleTextView)
+    public View createItemView(ShortcutInfo info) {
+        BubbleTextView v = (BubbleTextView)
                 LayoutInflater.from(getContext()).inflate(R.layout.folder_item_icon, null, false);
-        $v.applyFromShortcutInfo(
-                $info,
+        v.applyFromShortcutInfo(
+                info,
                 LauncherAppState.getInstance(this.getContext()).getIconCache(),
-                $info.container);
-        $v.setHapticFeedbackEnabled(false);
-        $v.setOnClickListener(this);
+                info.container);
+        v.setHapticFeedbackEnabled(false);
+        v.setOnClickListener(this);
         // Item views can be dragged, unlike the "add" button, which has no long-click listener.
-        $v.setOnLongClickListener(this);
-        $v.setTextColor(Color.WHITE);
-        $v.setLayoutParams(new CellLayout.LayoutParams($info.cellX, $info.cellY, $info.spanX, $info.spanY));
-        return $v;
+        v.setOnLongClickListener(this);
+        v.setTextColor(Color.WHITE);
+        v.setLayoutParams(new CellLayout.LayoutParams(info.cellX, info.cellY, info.spanX, info.spanY));
+        return v;
     }
 
     @Override
-    public void onRemovableResult(boolean $success) {
+    public void onRemovableResult(boolean success) {
         // A deferred drop is replayed once the result arrives.
         dropBlocked = false;
-        acceptedDrop = $success;
+        acceptedDrop = success;
         if (pendingDropRunnable != null) {
             pendingDropRunnable.run();
         }
     }
 
     /**
-     * @param $target
-     * @param $d
-     * @param $isFlingToDelete
-     * @param $success
+     * @param target
+     * @param d
+     * @param isFlingToDelete
+     * @param success
      */
     @Override
-    public void onDropCompleted(final View $target, final DragObject $d, final boolean $isFlingToDelete, final boolean $success) {
+    public void onDropCompleted(final View target, final DragObject d, final boolean isFlingToDelete, final boolean success) {
         // While the uninstall activity is pending or the drop is blocked, the call is stored and
         // replayed from onUninstallActivityReturned or onRemovableResult. The replay runs with
         // pendingDropRunnable still set and clears it only afterwards. So on replay, the item
@@ -1596,7 +1595,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             pendingDropRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    onDropCompleted($target, $d, $isFlingToDelete, $success);
+                    onDropCompleted(target, d, isFlingToDelete, success);
                     if (pendingDropRunnable == this) {
                         pendingDropRunnable = null;
                     }
@@ -1605,43 +1604,43 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
             return;
         }
-        boolean $movedItem = $success
+        boolean movedItem = success
                 && (pendingDropRunnable == null || droppedOutside || acceptedDrop);
-        if ($movedItem) {
+        if (movedItem) {
             // This is the deferred removal of the folder's last item, which was kept in contents
             // when the drag began.
             if (removeOnDropPending && outsideFolder) {
-                currentFolderInfo.removeItem((ShortcutInfo) $d.dragInfo, true);
+                currentFolderInfo.removeItem((ShortcutInfo) d.dragInfo, true);
             }
             rearrangeAll();
         } else {
             currentLayout.removeView(currentAddButton);
 
             // 恢复被拖出的项目
-            ShortcutInfo $info = (ShortcutInfo) $d.dragInfo;
-            View $ui = createItemView($info);
-            ArrayList<View> $total = getItemsInReadingOrder();
+            ShortcutInfo info = (ShortcutInfo) d.dragInfo;
+            View ui = createItemView(info);
+            ArrayList<View> total = getItemsInReadingOrder();
             // The dragged item goes back at its old rank, which must not exceed the current item
             // count or ArrayList.add throws.
-            $total.add($info.rank, $ui);
-            populateItems($total, $total.size());
+            total.add(info.rank, ui);
+            populateItems(total, total.size());
 
             itemsDirty = true;
 
-            try (SuppressInfoChanges $s = new SuppressInfoChanges()) {
+            try (SuppressInfoChanges s = new SuppressInfoChanges()) {
                 FolderIcon fI = getFolderIconById(currentFolderInfo.id);
                 if (fI != null) {
-                    fI.onDrop($d);
+                    fI.onDrop(d);
                 }
             } catch (Exception e) {
             }
         }
         // A close alarm still pending means the pointer left the folder before dropping elsewhere.
         // The close is cancelled and handled now instead.
-        if ($target != this) {
+        if (target != this) {
             if (closeAlarm.alarmPending()) {
                 closeAlarm.cancelAlarm();
-                if (!$movedItem) {
+                if (!movedItem) {
                     dropHandled = true;
                 }
                 closeOrDefer();
@@ -1655,13 +1654,13 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         draggedView = null;
         // 数据库的项目把他保存下来
         saveItemOrder();
-        if (!$movedItem) {
+        if (!movedItem) {
             // 确保当拖拽项目返回文件夹时“add”按钮回到当页的最终位置。
             placeViewAtIndex(currentLayout, currentAddButton, getItemCount());
         }
         // Spring-loaded mode is left after 300 ms, except for a fling to delete.
-        if (!$isFlingToDelete) {
-            launcher.exitSpringLoadedDragModeDelayed($movedItem, 300, null);
+        if (!isFlingToDelete) {
+            launcher.exitSpringLoadedDragModeDelayed(movedItem, 300, null);
         }
     }
 
@@ -1676,12 +1675,12 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     public ArrayList<View> getAllItemView() {
-        ArrayList<View> $setList = new ArrayList<View>();
-        ShortcutAndWidgetContainer $itemsContainer = currentLayout.getShortcutsAndWidgets();
-        for (int $i = 0; $i < $itemsContainer.getChildCount(); $i++) {
-            $setList.add($itemsContainer.getChildAt($i));
+        ArrayList<View> setList = new ArrayList<View>();
+        ShortcutAndWidgetContainer itemsContainer = currentLayout.getShortcutsAndWidgets();
+        for (int i = 0; i < itemsContainer.getChildCount(); i++) {
+            setList.add(itemsContainer.getChildAt(i));
         }
-        return $setList;
+        return setList;
     }
 
     public boolean getFolderIsOpen() {
@@ -1720,8 +1719,8 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             items.clear();
             findItem(new Workspace.ItemOperator() {
                 @Override
-                public boolean evaluate(ItemInfo $info, View $view, View $parent) {
-                    items.add($view);
+                public boolean evaluate(ItemInfo info, View view, View parent) {
+                    items.add(view);
                     return false;
                 }
             });
@@ -1734,32 +1733,32 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      * @return
      */
     public View getLastItem() {
-        View $lastItem = null;
+        View lastItem = null;
         if (currentLayout == null) {
-            return $lastItem;
+            return lastItem;
         }
-        ShortcutAndWidgetContainer $parent = currentLayout.getShortcutsAndWidgets();
+        ShortcutAndWidgetContainer parent = currentLayout.getShortcutsAndWidgets();
 
         // Converts the last child index to a cell; for example, 6 children with 4 columns gives
         // index 5 at (1, 1). The count includes the "add" button if it is attached.
-        int $index = $parent.getChildCount() - 1;
-        int $countX = currentLayout.getCountX();
-        if ($countX > 0) {
-            $lastItem = $parent.getChildAt($index % $countX, $index / $countX);
+        int index = parent.getChildCount() - 1;
+        int countX = currentLayout.getCountX();
+        if (countX > 0) {
+            lastItem = parent.getChildAt(index % countX, index / countX);
         } else {
-            $lastItem = $parent.getChildAt($index);
+            lastItem = parent.getChildAt(index);
         }
-        return $lastItem;
+        return lastItem;
     }
 
     /**
-     * @param $success
+     * @param success
      */
     @Override
-    public void onUninstallActivityReturned(boolean $success) {
+    public void onUninstallActivityReturned(boolean success) {
         // Clears the uninstall wait and replays any deferred drop.
         dragInProgress = false;
-        droppedOutside = $success;
+        droppedOutside = success;
         if (pendingDropRunnable != null) {
             pendingDropRunnable.run();
         }
@@ -1779,14 +1778,14 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * onRemove
      *
-     * @param $info
+     * @param info
      */
     @Override
-    public void onRemove(ShortcutInfo $info) {
+    public void onRemove(ShortcutInfo info) {
         // Only the current page is searched for the view.
         itemsDirty = true;
-        final View $view = findViewForInfo($info);
-        removeViewFromPages($view);
+        final View view = findViewForInfo(info);
+        removeViewFromPages(view);
         if (animationState == 1) {
             closeDeferred = true;
         } else {
@@ -1808,22 +1807,22 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     public int getCellIndex(int x, int y) {
         // Maps a point to a reading-order index. In RTL the column is mirrored: with 4 columns,
         // column 0 becomes 3. Cell (col 2, row 1) gives 1 × 4 + 2 = 6.
-        CellLayout $curCellLayout = (CellLayout) pageLayouts.get(currentPage);
-        int[] $cellCoords = tempCellCoords;
-        $curCellLayout.findNearestArea(x, y, 1, 1, $cellCoords);
+        CellLayout curCellLayout = (CellLayout) pageLayouts.get(currentPage);
+        int[] cellCoords = tempCellCoords;
+        curCellLayout.findNearestArea(x, y, 1, 1, cellCoords);
         if (isRtl()) {
-            $cellCoords[0] = $curCellLayout.getCountX() - $cellCoords[0] - 1;
+            cellCoords[0] = curCellLayout.getCountX() - cellCoords[0] - 1;
         }
-        return $cellCoords[1] * $curCellLayout.getCountX() + $cellCoords[0];
+        return cellCoords[1] * curCellLayout.getCountX() + cellCoords[0];
     }
 
     /**
      * onTitleTextClick
      *
-     * @param $position
+     * @param position
      */
     @Override
-    public void onTitleTextClick(final int $position) {
+    public void onTitleTextClick(final int position) {
         // 进入文件夹重命名状态
         renaming = true;
         tabStrip.setVisibility(GONE);
@@ -1831,35 +1830,35 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         renameContainer.setVisibility(VISIBLE);
         // Paging is disabled so the page cannot change during rename.
         viewPager.setCanDrag(false);
-        final FolderInfo $fi = (FolderInfo) folderInfos.get($position);
-        nameEditText.setText($fi.title);
+        final FolderInfo fi = (FolderInfo) folderInfos.get(position);
+        nameEditText.setText(fi.title);
         nameEditText.requestFocus();
         nameEditText.showKeyboard();
-        // The listener is replaced on each tap so $position is the tab tapped last.
+        // The listener is replaced on each tap so position is the tab tapped last.
         renameDoneButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View $v) {
-                String $newName = nameEditText.getText().toString();
+            public void onClick(View v) {
+                String newName = nameEditText.getText().toString();
                 // An empty name shows "Unnamed folder" on the tab, but the stored title is the
                 // empty string.
-                if (!$newName.equals("")) {
-                    tabStrip.setTabTitle($newName, $position);
+                if (!newName.equals("")) {
+                    tabStrip.setTabTitle(newName, position);
                 } else {
-                    tabStrip.setTabTitle("Unnamed folder", $position);
+                    tabStrip.setTabTitle("Unnamed folder", position);
                 }
                 nameEditText.dispatchBackKey();
-                currentFolderInfo.setTitle($newName);
+                currentFolderInfo.setTitle(newName);
                 LauncherModel.updateItemInDatabase(launcher, currentFolderInfo);
             }
         });
     }
 
     /**
-     * @param $outRect
+     * @param outRect
      */
     @Override
-    public void getHitRectRelativeToDragLayer(Rect $outRect) {
-        viewPager.getHitRect($outRect);
+    public void getHitRectRelativeToDragLayer(Rect outRect) {
+        viewPager.getHitRect(outRect);
     }
 
     @Override
@@ -1875,14 +1874,14 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
                 return (FolderIcon) folderIconCache.get(id);
             }
         }
-        FolderIcon $fi = launcher.getWorkspace().getFolderIconForId(id);
-        if ($fi == null && boundIcon != null && boundIcon.getFolderInfo().id == id) {
-            $fi = boundIcon;
+        FolderIcon fi = launcher.getWorkspace().getFolderIconForId(id);
+        if (fi == null && boundIcon != null && boundIcon.getFolderInfo().id == id) {
+            fi = boundIcon;
         }
-        if ($fi != null) {
-            folderIconCache.put(id, $fi);
+        if (fi != null) {
+            folderIconCache.put(id, fi);
         }
-        return $fi;
+        return fi;
     }
 
     @Override
@@ -1904,7 +1903,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
                 SettingsDialogActivity.launch(launcher);
                 return;
             }
-            Object $t;
+            Object t;
             if (v.getId() == R.id.folder_page_close_area) {
                 closeFolder(true);
                 return;
@@ -1912,9 +1911,9 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             if (!folderOpen) {
                 return;
             }
-            $t = v.getTag();
-            if ($t != null && $t instanceof ShortcutInfo) {
-                Uri uri = ((ShortcutInfo) $t).intent.getData();
+            t = v.getTag();
+            if (t != null && t instanceof ShortcutInfo) {
+                Uri uri = ((ShortcutInfo) t).intent.getData();
                 // Only own-package URIs with a host are checked; any other intent goes to the
                 // launcher.
                 if (uri != null && TextUtils.equals(getContext().getPackageName(), uri.getScheme()) && !TextUtils.isEmpty(uri.getHost())) {
@@ -1949,18 +1948,18 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        headerView = (View) findViewById(R.id.folder_header);
+        headerView = findViewById(R.id.folder_header);
         // Measured with unspecified specs (0, 0) to get the header's natural height before layout;
         // it offsets the preview animation.
         headerView.measure(0, 0);
         headerHeight = headerView.getMeasuredHeight();
-        viewPager = (FolderViewPager) findViewById(R.id.folder_view_pager);
+        viewPager = findViewById(R.id.folder_view_pager);
         pagedView = viewPager;
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.folder_tab_strip);
-        renameContainer = (FrameLayout) findViewById(R.id.folder_rename_container);
-        nameEditText = (ExtendedEditText) findViewById(R.id.folder_name_edit);
-        renameDoneButton = (ImageView) findViewById(R.id.folder_rename_done);
-        settingsButton = (ImageView) findViewById(R.id.folder_settings);
+        tabStrip = findViewById(R.id.folder_tab_strip);
+        renameContainer = findViewById(R.id.folder_rename_container);
+        nameEditText = findViewById(R.id.folder_name_edit);
+        renameDoneButton = findViewById(R.id.folder_rename_done);
+        settingsButton = findViewById(R.id.folder_settings);
         // 设置主内容背景色
         updateBackgroundColor();
         /******************************************************************************************
@@ -1988,21 +1987,21 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     /**
-     * @param $v
-     * @param $hasFocus
+     * @param v
+     * @param hasFocus
      */
     @Override
-    public void onFocusChange(View $v, boolean $hasFocus) {
+    public void onFocusChange(View v, boolean hasFocus) {
     }
 
     /**
      * onLongClick
      *
-     * @param $v
+     * @param v
      * @return
      */
     @Override
-    public boolean onLongClick(View $v) {
+    public boolean onLongClick(View v) {
         if (renaming) {
             nameEditText.dispatchBackKey();
             return true;
@@ -2010,26 +2009,26 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         // 拖拽未启用时不处理长按
         if (!launcher.isDraggingEnabled()) return true;
 
-        return beginDragItem($v);
+        return beginDragItem(v);
     }
 
     /**
      * onMeasure
      *
-     * @param $widthMeasureSpec
-     * @param $heightMeasureSpec
+     * @param widthMeasureSpec
+     * @param heightMeasureSpec
      */
     @Override
-    protected void onMeasure(int $widthMeasureSpec, int $heightMeasureSpec) {
-        super.onMeasure($widthMeasureSpec, $heightMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // 记录测量后的宽高，用于展开和关闭动画
-        int $widthSize = getMeasuredWidth();
-        int $heightSize = getMeasuredHeight();
+        int widthSize = getMeasuredWidth();
+        int heightSize = getMeasuredHeight();
 
         // Zero sizes from a view not yet laid out are ignored, so the scale divisions never see 0.
-        if ($widthSize > 0 && $heightSize > 0) {
-            screenWidth = $widthSize;
-            screenHeight = $heightSize;
+        if (widthSize > 0 && heightSize > 0) {
+            screenWidth = widthSize;
+            screenHeight = heightSize;
         }
     }
 
@@ -2052,26 +2051,26 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * 分页改变后调用.
      *
-     * @param $position
+     * @param position
      */
     @Override
-    public void onPageSelected(int $position) {
-        this.currentPage = $position;
-        this.currentLayout = (CellLayout) pageLayouts.get($position);
-        currentFolderInfo = (FolderInfo) folderInfos.get($position);
+    public void onPageSelected(int position) {
+        this.currentPage = position;
+        this.currentLayout = (CellLayout) pageLayouts.get(position);
+        currentFolderInfo = (FolderInfo) folderInfos.get(position);
         sourceIcon = getFolderIconById(currentFolderInfo.id);
         // Pages not yet filled are filled on first selection.
-        if (!pageLoaded[$position]) {
-            populatePage(currentLayout, currentFolderInfo, $position);
-            pageLoaded[$position] = true;
+        if (!pageLoaded[position]) {
+            populatePage(currentLayout, currentFolderInfo, position);
+            pageLoaded[position] = true;
         }
-        currentAddButton = (View) addButtons.get($position);
+        currentAddButton = (View) addButtons.get(position);
         // 文件夹位于桌面时，切换到其所在的屏
         if (currentFolderInfo.container == -100L) {
             // A folder on the desktop (container -100) also switches the workspace to its screen.
-            long $screen = currentFolderInfo.screenId;
-            int $position2 = launcher.getWorkspace().getScreenOrder().indexOf($screen);
-            launcher.getWorkspace().setCurrentPage($position2);
+            long screen = currentFolderInfo.screenId;
+            int position2 = launcher.getWorkspace().getScreenOrder().indexOf(screen);
+            launcher.getWorkspace().setCurrentPage(position2);
         }
         // The reading-order cache belongs to the previous page and must be rebuilt.
         itemsDirty = true;
@@ -2082,7 +2081,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         return true;
     }
 
-    protected void setFolderClosed(boolean $success) {
+    protected void setFolderClosed(boolean success) {
         folderOpen = false;
         if (folderIcon != null) {
             folderIcon.getFolderInfo().setOpened(false);
@@ -2103,24 +2102,24 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
             }
         }
         setWorkspaceAlpha(1f);
-        if ($success) {
+        if (success) {
             animateClose();
         } else {
             resetAfterClose(false);
         }
         // Requires the folder to be attached directly to the DragLayer.
-        DragLayer $dragLayer = ((DragLayer) getParent());
-        $dragLayer.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        DragLayer dragLayer = ((DragLayer) getParent());
+        dragLayer.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
     }
 
     /**
-     * @param $source
-     * @param $info
-     * @param $originalDragInfo
+     * @param source
+     * @param info
+     * @param originalDragInfo
      */
     @Override
-    public void onDragStart(DragSource $source, Object $info, int $originalDragInfo) {
-        if ($source != this) {
+    public void onDragStart(DragSource source, Object info, int originalDragInfo) {
+        if (source != this) {
             return;
         }
         restoreItemsOnDrop = false;
@@ -2135,14 +2134,14 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
         removeViewFromPages(draggedView);
 
-        if ($info instanceof ShortcutInfo) {
+        if (info instanceof ShortcutInfo) {
             itemsDirty = true;
-            try (SuppressInfoChanges $s = new SuppressInfoChanges()) {
+            try (SuppressInfoChanges s = new SuppressInfoChanges()) {
                 // The item leaves the FolderInfo when the drag starts, except when it is the only
                 // one. In that case removal waits until it is dropped outside the folder (see
                 // onDropCompleted).
                 if (currentFolderInfo.contents.size() > 1) {
-                    currentFolderInfo.remove((ShortcutInfo) $info);
+                    currentFolderInfo.remove((ShortcutInfo) info);
                 } else {
                     removeOnDropPending = true;
                 }
@@ -2157,11 +2156,11 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * onDragOver
      *
-     * @param $d
+     * @param d
      */
     @Override
-    public void onDragOver(DragObject $d) {
-        updateDragHover($d, 250);
+    public void onDragOver(DragObject d) {
+        updateDragHover(d, 250);
     }
 
     @Override
@@ -2169,26 +2168,26 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         return false;
     }
 
-    public void setDragController(DragController $dc) {
-        dragController = $dc;
+    public void setDragController(DragController dc) {
+        dragController = dc;
     }
 
     /** A folder view for a FolderIcon: it is added to the drag layer when opened. */
-    public static Folder2 fromXml(Launcher $launcher, DragLayer $dragLayer) {
-        return (Folder2) LayoutInflater.from($launcher).inflate(R.layout.user_folder, $dragLayer, false);
+    public static Folder2 fromXml(Launcher launcher, DragLayer dragLayer) {
+        return (Folder2) LayoutInflater.from(launcher).inflate(R.layout.user_folder, dragLayer, false);
     }
 
-    public void setFolderIcon(FolderIcon $icon) {
-        boundIcon = $icon;
+    public void setFolderIcon(FolderIcon icon) {
+        boundIcon = icon;
     }
 
     /**
      * Binds the folder of the icon: while closed, its one page holds that folder's items (the
      * icon's preview draws them), and this view hears of the folder's changes.
      */
-    public void bind(FolderInfo $info) {
-        info = $info;
-        $info.addListener(this);
+    public void bind(FolderInfo folderInfo) {
+        info = folderInfo;
+        folderInfo.addListener(this);
         showOwnPage();
     }
 
@@ -2203,7 +2202,7 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
      * An item dragged from elsewhere hovers over the icon and the folder opens for it: it will
      * be added where the reorder leaves its gap, at the end to begin with.
      */
-    public void beginExternalDrag(ShortcutInfo $item) {
+    public void beginExternalDrag(ShortcutInfo item) {
         pendingAdd = true;
         dragActive = true;
         restoreItemsOnDrop = true;
@@ -2218,17 +2217,17 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         }
     }
 
-    public void hideItem(ShortcutInfo $info) {
-        View $v = findViewForInfo($info);
-        if ($v != null) {
-            $v.setVisibility(INVISIBLE);
+    public void hideItem(ShortcutInfo info) {
+        View v = findViewForInfo(info);
+        if (v != null) {
+            v.setVisibility(INVISIBLE);
         }
     }
 
-    public void showItem(ShortcutInfo $info) {
-        View $v = findViewForInfo($info);
-        if ($v != null) {
-            $v.setVisibility(VISIBLE);
+    public void showItem(ShortcutInfo info) {
+        View v = findViewForInfo(info);
+        if (v != null) {
+            v.setVisibility(VISIBLE);
         }
     }
 
@@ -2273,51 +2272,51 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     }
 
     @Override
-    public void setInsets(Rect $insets) {
+    public void setInsets(Rect insets) {
     }
 
-    public void setWorkspaceAlpha(float $f) {
-        final Workspace $wms = launcher.getWorkspace();
-        $wms.invalidate();
-        AnimatorSet $anim = LauncherAnimUtils.createAnimatorSet();
-        for (int $i = 0; $i < $wms.getChildCount(); $i++) {
-            CellLayout $layout = (CellLayout) $wms.getChildAt($i);
+    public void setWorkspaceAlpha(float f) {
+        final Workspace wms = launcher.getWorkspace();
+        wms.invalidate();
+        AnimatorSet anim = LauncherAnimUtils.createAnimatorSet();
+        for (int i = 0; i < wms.getChildCount(); i++) {
+            CellLayout layout = (CellLayout) wms.getChildAt(i);
             // Layouts already at the target alpha are skipped. The search bar is shown only for an
             // alpha of exactly 1.
-            if ($layout.getShortcutsAndWidgets().getAlpha() == $f) {
+            if (layout.getShortcutsAndWidgets().getAlpha() == f) {
                 continue;
             }
-            Animator $a1 = ObjectAnimator.ofFloat($layout.getShortcutsAndWidgets(), View.ALPHA, $f);
-            $a1.setDuration(100L);
-            $anim.play($a1);
+            Animator a1 = ObjectAnimator.ofFloat(layout.getShortcutsAndWidgets(), View.ALPHA, f);
+            a1.setDuration(100L);
+            anim.play(a1);
         }
         if (SettingsProvider.getBoolean(launcher,
                 "ui_homescreen_search", R.bool.default_homescreen_search)) {
-            SearchDropTargetBar $sdtb = launcher.getSearchBar();
-            if ($sdtb != null) {
-                SearchDropTargetBar.State $state =
-                        ($f == 1) ? SearchDropTargetBar.State.SEARCH_BAR : SearchDropTargetBar.State.INVISIBLE;
-                $sdtb.animateToState($state, 175);
+            SearchDropTargetBar sdtb = launcher.getSearchBar();
+            if (sdtb != null) {
+                SearchDropTargetBar.State state =
+                        (f == 1) ? SearchDropTargetBar.State.SEARCH_BAR : SearchDropTargetBar.State.INVISIBLE;
+                sdtb.animateToState(state, 175);
             }
         }
-        ValueAnimator $a = $wms.createAlphaAnimator($f);
-        $a.setDuration(100L);
-        $anim.play($a);
-        $anim.start();
+        ValueAnimator a = wms.createAlphaAnimator(f);
+        a.setDuration(100L);
+        anim.play(a);
+        anim.start();
     }
 
     public void setWorkspaceVisible(boolean isVisible) {
-        View $workspace = launcher.getWorkspace();
-        View $hotseat = launcher.getHotseat();
-        View $pageIndicator = launcher.getWorkspace().getPageIndicator();
+        View workspace = launcher.getWorkspace();
+        View hotseat = launcher.getHotseat();
+        View pageIndicator = launcher.getWorkspace().getPageIndicator();
         if (isVisible) {
-            $hotseat.setVisibility(VISIBLE);
-            $workspace.setVisibility(VISIBLE);
-            $pageIndicator.setVisibility(VISIBLE);
+            hotseat.setVisibility(VISIBLE);
+            workspace.setVisibility(VISIBLE);
+            pageIndicator.setVisibility(VISIBLE);
         } else {
-            $workspace.setVisibility(GONE);
-            $pageIndicator.setVisibility(GONE);
-            $hotseat.setVisibility(INVISIBLE);
+            workspace.setVisibility(GONE);
+            pageIndicator.setVisibility(GONE);
+            hotseat.setVisibility(INVISIBLE);
         }
     }
 
@@ -2382,54 +2381,54 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
     /**
      * onDrop 拖拽项目放入文件夹时调用.
      *
-     * @param $d 拖拽对象
+     * @param d 拖拽对象
      */
     @Override
-    public void onDrop(final DragObject $d) {
+    public void onDrop(final DragObject d) {
         // Spring-loaded mode is exited afterwards only for drags that came neither from the
         // workspace nor from a Folder2.
-        Runnable $runAfter = ($d.dragSource != launcher.getWorkspace()
-                && !($d.dragSource instanceof Folder2)) ? new Runnable() {
+        Runnable runAfter = (d.dragSource != launcher.getWorkspace()
+                && !(d.dragSource instanceof Folder2)) ? new Runnable() {
             @Override
             public void run() {
                 launcher.exitSpringLoadedDragModeDelayed(true, 300, null);
             }
         } : null;
 
-        ShortcutInfo $si = null;
-        PendingAddShortcutInfo $pi = null;
-        Object $info = $d.dragInfo;
-        if ($info instanceof PendingAddShortcutInfo) {
-            $pi = (PendingAddShortcutInfo) $info;
+        ShortcutInfo si = null;
+        PendingAddShortcutInfo pi = null;
+        Object info = d.dragInfo;
+        if (info instanceof PendingAddShortcutInfo) {
+            pi = (PendingAddShortcutInfo) info;
         }
         // 文件夹创建的快捷方式
-        if ($pi != null) {
+        if (pi != null) {
             // Items still being created are handed to the launcher with this folder as container
             // and the last reorder target as rank.
-            long $id = currentFolderInfo.id;
-            $pi.container = $id;
-            $pi.rank = originalIndex;
-            launcher.addPendingItem($pi, $id,
-                    $pi.screenId,
+            long id = currentFolderInfo.id;
+            pi.container = id;
+            pi.rank = originalIndex;
+            launcher.addPendingItem(pi, id,
+                    pi.screenId,
                     null,
-                    $pi.spanX,
-                    $pi.spanY
+                    pi.spanX,
+                    pi.spanY
             );
-            $d.deferDragViewCleanupPostAnimation = false;
+            d.deferDragViewCleanupPostAnimation = false;
             closeDeferred = true;
         } else {
-            if ($info instanceof AppInfo) {
-                $si = new ShortcutInfo((AppInfo) $info);
+            if (info instanceof AppInfo) {
+                si = new ShortcutInfo((AppInfo) info);
             } else {
-                $si = (ShortcutInfo) $info;
+                si = (ShortcutInfo) info;
             }
-            View $v = null;
+            View v = null;
             // A new item is inserted at the current reorder target. The order is saved only when
             // the item came from outside, because a drag from inside is saved in onDropCompleted.
             if (pendingAdd) {
-                $v = addItemAt($si, originalIndex);
-                LauncherModel.addOrMoveItemInDatabase(launcher, $si, currentFolderInfo.id, 0L, $si.cellX, $si.cellY);
-                if ($d.dragSource != this) {
+                v = addItemAt(si, originalIndex);
+                LauncherModel.addOrMoveItemInDatabase(launcher, si, currentFolderInfo.id, 0L, si.cellX, si.cellY);
+                if (d.dragSource != this) {
                     saveItemOrder();
                 }
                 pendingAdd = false;
@@ -2437,34 +2436,33 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
                 /**
                  * 在文件夹中拖拽时, 为: draggedView != null.
                  */
-                $v = draggedView;
+                v = draggedView;
                 // A drag from inside reuses the dragged view. originalIndex has followed the
                 // reorder alarms, so it is the final slot.
-                if ($v != null) {
-                    placeItem($v, $si, originalIndex);
+                if (v != null) {
+                    placeItem(v, si, originalIndex);
                 }
             }
 
-            if ($d.dragView.hasDrawn()) {
+            if (d.dragView.hasDrawn()) {
                 // 文件夹可能处于缩放状态, 放置动画期间暂时恢复缩放系数.
-                final Launcher $launcher = launcher;
                 // The folder may still be scaled by an animation. Scale is forced to 1 while the
                 // drop animation computes its target, then restored.
-                float $scaleX = getScaleX();
-                float $scaleY = getScaleY();
+                float scaleX = getScaleX();
+                float scaleY = getScaleY();
                 setScaleX(1f);
                 setScaleY(1f);
 
                 //用动画显示定位图标
-                if ($v != null) {
-                    $launcher.getDragLayer().animateViewIntoPosition($d.dragView, $v, $runAfter, null);
+                if (v != null) {
+                    launcher.getDragLayer().animateViewIntoPosition(d.dragView, v, runAfter, null);
                 }
-                setScaleX($scaleX);
-                setScaleY($scaleY);
+                setScaleX(scaleX);
+                setScaleY(scaleY);
             } else {
-                $d.deferDragViewCleanupPostAnimation = false;
-                if ($v != null) {
-                    $v.setVisibility(VISIBLE);
+                d.deferDragViewCleanupPostAnimation = false;
+                if (v != null) {
+                    v.setVisibility(VISIBLE);
                 }
             }
 
@@ -2472,11 +2470,11 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
 
             rearrangeAll();
 
-            try (SuppressInfoChanges $s = new SuppressInfoChanges()) {
+            try (SuppressInfoChanges s = new SuppressInfoChanges()) {
                 // The last item was never removed from contents at drag start, so adding it again
                 // is skipped.
                 if (!removeOnDropPending) {
-                    currentFolderInfo.add($si, false);
+                    currentFolderInfo.add(si, false);
                 }
                 removeOnDropPending = false;
             } catch (Exception e) {
@@ -2485,17 +2483,17 @@ public class Folder2 extends LinearLayout implements DragSource, View.OnClickLis
         dragActive = false;
     }
 
-    public View findItem(Workspace.ItemOperator $operator) {
+    public View findItem(Workspace.ItemOperator operator) {
         // Scans row by row, left to right, and returns the first match; an operator that always
         // returns false visits every item.
-        final CellLayout $layout = currentLayout;
-        for (int $y = 0; $y < $layout.getCountY(); $y++) {
-            for (int $x = 0; $x < $layout.getCountX(); $x++) {
-                final View $view = $layout.getChildAt($x, $y);
+        final CellLayout layout = currentLayout;
+        for (int y = 0; y < layout.getCountY(); y++) {
+            for (int x = 0; x < layout.getCountX(); x++) {
+                final View view = layout.getChildAt(x, y);
                 // The "add apps" button is no item of the folder.
-                if ($view != null && $view != currentAddButton
-                        && $operator.evaluate((ItemInfo) $view.getTag(), $view, $layout)) {
-                    return $view;
+                if (view != null && view != currentAddButton
+                        && operator.evaluate((ItemInfo) view.getTag(), view, layout)) {
+                    return view;
                 }
             }
         }
