@@ -163,7 +163,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
 
         filterContainer.setVisibility(View.VISIBLE);
 
-        Button ok = (Button)findViewById(R.id.ok_button);
+        Button ok = findViewById(R.id.ok_button);
         ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Code 51 allows at most four apps and 35 to 37 need at least two. When a check
@@ -202,7 +202,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
                 finish();
             }
         });
-        final Button cancel = (Button) findViewById(R.id.cancel_button);
+        final Button cancel = findViewById(R.id.cancel_button);
         if (cancel != null) {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,7 +249,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
      */
     public void ItemClick(View view) {
         AppInfo info = (AppInfo)view.getTag();
-        CheckBox cb = (CheckBox)view.findViewById(R.id.app_checkbox);
+        CheckBox cb = view.findViewById(R.id.app_checkbox);
         boolean contain = false;
         String pkg = info.componentName.getPackageName();
         if (this.isSelected(info.componentName)) {
@@ -280,7 +280,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chose_apps);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar2 = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar2);
         final LauncherAppState app = LauncherAppState.getInstance(this);
         model = app.getModel();
@@ -291,8 +291,8 @@ public class ChoseAppsActivity extends ToolBarActivity {
         // Without an explicit code the screen behaves as code 33, package mode.
         requestCode= getIntent().getIntExtra("bound_request_code", 33);
         title = getIntent().getStringExtra("bound_activity_title");
-        listView = (ListView)findViewById(R.id.app_list);
-        filterContainer = (LinearLayout)findViewById(R.id.button_container);
+        listView = findViewById(R.id.app_list);
+        filterContainer = findViewById(R.id.button_container);
         applyTitle();
 
         // Must run before the sort, because the comparator reads selectedPkgs.
@@ -411,7 +411,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
         }
 
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
 		/**
@@ -426,9 +426,9 @@ public class ChoseAppsActivity extends ToolBarActivity {
                 return convertView;
             }
             AppInfo info = (AppInfo)appList.get(position);
-            ImageView icon = (ImageView)convertView.findViewById(R.id.app_icon);
-            CheckBox cb = (CheckBox)convertView.findViewById(R.id.app_checkbox);
-            TextView text = (TextView)convertView.findViewById(R.id.app_title);
+            ImageView icon = convertView.findViewById(R.id.app_icon);
+            CheckBox cb = convertView.findViewById(R.id.app_checkbox);
+            TextView text = convertView.findViewById(R.id.app_title);
             text.setText(info.title);
             if(null == info.iconBitmap
                     ||info.iconBitmap.isRecycled())

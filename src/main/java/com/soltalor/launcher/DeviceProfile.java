@@ -421,7 +421,7 @@ public class DeviceProfile {
     private void updateEditModeLayout(Launcher launcher) {
         View overviewPanel = launcher.getOverviewPanel();
         if (overviewPanel != null) {
-            LinearLayout buttonBar = (LinearLayout) overviewPanel.findViewById(R.id.edit_mode_button_bar);
+            LinearLayout buttonBar = overviewPanel.findViewById(R.id.edit_mode_button_bar);
             if (null != buttonBar) {
                 Resources res = launcher.getResources();
                 boolean isHasMenuKey = hasMenuKey(launcher);
@@ -835,7 +835,7 @@ public class DeviceProfile {
         // offset read.
         updateSearchBar(launcher, isTpOnRight);
 
-        PagedView workspace = (PagedView) launcher.findViewById(R.id.workspace);
+        PagedView workspace = launcher.findViewById(R.id.workspace);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) workspace.getLayoutParams();
 
         lp.gravity = Gravity.CENTER;
@@ -854,7 +854,7 @@ public class DeviceProfile {
                 workspacePadding.right, workspacePadding.bottom);
         workspace.setPageSpacing(getPageSpacing(isRTL));
 
-        Hotseat hotseat = (Hotseat) launcher.findViewById(R.id.hotseat);
+        Hotseat hotseat = launcher.findViewById(R.id.hotseat);
         FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) hotseat.getLayoutParams();
 
         if (isTpOnRight) {
@@ -935,7 +935,7 @@ public class DeviceProfile {
             lp.gravity = Gravity.LEFT;
             lp.width = searchBarHeightPx;
 
-            LinearLayout dropTargetLayout = (LinearLayout) searchBar.findViewById(R.id.drop_target_layout);
+            LinearLayout dropTargetLayout = searchBar.findViewById(R.id.drop_target_layout);
             dropTargetLayout.setOrientation(LinearLayout.VERTICAL);
 
             FrameLayout.LayoutParams mlp = (FrameLayout.LayoutParams) dropTargetLayout.getLayoutParams();
@@ -955,7 +955,7 @@ public class DeviceProfile {
             }
 
             LinearLayout dropTargetLayout =
-                    (LinearLayout) searchBar.findViewById(R.id.drop_target_layout);
+                    searchBar.findViewById(R.id.drop_target_layout);
             dropTargetLayout.getLayoutParams().width = searchBarWidth;
             ViewGroup.MarginLayoutParams mlp =
                     (ViewGroup.MarginLayoutParams) searchBar.searchView.getLayoutParams();

@@ -402,7 +402,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         icon = (FolderIcon) inflater.inflate(layoutResId, group, false);
 
         icon.setClipToPadding(false);
-        icon.titleView = (BubbleTextView) icon.findViewById(R.id.t1);
+        icon.titleView = icon.findViewById(R.id.t1);
         icon.titleView.setText(folderInfo.title);
         icon.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.labelTextSize
                 * SettingsProvider.getFloat2(launcher, "ui_desktop_text_size", 1f));
@@ -436,7 +436,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
             icon.previewImage.setVisibility(View.GONE);
         }
 
-        icon.previewImage = (ImageView) icon.findViewById(R.id.a3);
+        icon.previewImage = icon.findViewById(R.id.a3);
         // A static field, so this folder style setting applies to all icons. Any value other than
         // "ios_style", including the default, selects the other style.
         iosStyle = TextUtils.equals("ios_style", SettingsProvider.getString2(launcher,
@@ -448,7 +448,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
             Drawable d = IconCache.loadThemeIcon("folder_background_drawable", str);
             if (d != null) icon.previewImage.setImageDrawable(d);
         }
-        icon.previewImage = (ImageView) icon.findViewById(R.id.a3);
+        icon.previewImage = icon.findViewById(R.id.a3);
         icon.previewImage.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams previewLp = (FrameLayout.LayoutParams) icon.previewImage.getLayoutParams();
         previewLp.topMargin = profile.cellOffsetY;

@@ -105,7 +105,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 			if (map.get(hideComponents.get(i)) != null) {
 				map.put((ComponentName) hideComponents.get(i), 2);
 			} else {
-				recoverItems.add((ComponentName) hideComponents.get(i));
+				recoverItems.add(hideComponents.get(i));
 			}
 		}
 
@@ -189,7 +189,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 			hasUnlock = function.getBooleanExtra("extra_has_unlock", false);
 		}
 		isShowing = true;
-		hideAppsView = (SimpleHideAppsView) findViewById(R.id.N1);
+		hideAppsView = findViewById(R.id.N1);
 		String text = "";
 		new StringBuilder().append("hideApps ").append(requestCode);
 		switch (requestCode) {
@@ -202,7 +202,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 				hiddenPackages = text;
 				break;
 		}
-		ImageView change = (ImageView) findViewById(R.id.M1);
+		ImageView change = findViewById(R.id.M1);
 		// The security icon is made visible only in private-folder mode.
 		if (requestCode == 1002) {
 			change.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 				}
 			}
 		});
-		((ImageView) findViewById(R.id.L1)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.L1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the picker for the current mode. Its result returns with code 33 or 69.

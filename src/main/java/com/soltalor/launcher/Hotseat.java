@@ -299,7 +299,7 @@ public class Hotseat extends FrameLayout implements Insettable, FlingGesture.Fli
         // non-tablet landscape layout uses one column of icons.
         final DeviceProfile grid = activityContext.getDeviceProfile();
         hotseatIndex = SettingData.getAppDrawerIconPosition(getContext());
-        cellLayout = (HotseatCellLayout) findViewById(R.id.hotseat_layout);
+        cellLayout = findViewById(R.id.hotseat_layout);
 
         if(grid.isLandscape && !grid.isTabletHome) {
             cellLayout.setGridSize(1, SettingData.getDockIcons(getContext()));

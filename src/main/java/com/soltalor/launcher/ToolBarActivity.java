@@ -39,7 +39,7 @@ public abstract class ToolBarActivity extends AppCompatActivity {
 
     protected void initToolbar() {
         // Runs from onPostCreate, after the subclass has set its content view.
-        toolbar = (Toolbar) findViewById(R.id.c5);
+        toolbar = findViewById(R.id.c5);
         statusBarSpacer = findViewById(R.id.d5);
         if (toolbar != null) {
             setSupportActionBar(toolbar);

@@ -94,7 +94,7 @@ public class UIUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ||
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return;
         Window window = activity.getWindow();
-        ViewGroup decorViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decorViewGroup = activity.findViewById(android.R.id.content);
         //set translucent status bar
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -180,7 +180,7 @@ public class UIUtil {
         builder.setTitle(R.string.l2);
 
         ViewGroup content = (ViewGroup) LayoutInflater.from(builder.getContext()).inflate(R.layout.U, null);
-        final ImageView icon = (ImageView) content.findViewById(R.id.O2);
+        final ImageView icon = content.findViewById(R.id.O2);
 
         builder.setNegativeButton(R.string.C, UIUtil::dismissDialog);
         builder.setView(content);
