@@ -137,15 +137,15 @@ public class HideAppsShowActivity extends ToolBarActivity {
 
 	protected void onActivityResult(int requestCode, int result, Intent data) {
 		super.onActivityResult(requestCode, result, data);
-		// -1 is Activity.RESULT_OK, so cancelled results change nothing.
-		if (result == -1) {
+		// Cancelled results change nothing.
+		if (result == Activity.RESULT_OK) {
 			// 1102 is the unlock-pattern request. A successful unlock is remembered, so later taps
 			// on the security icon skip the pattern.
 			if (requestCode == 1102) {
 				hasUnlock = true;
 				SettingsActivity.startSettingsActivityWithTitle(getApplicationContext(), "Security");
 			} else if (data != null) {
-				String result2;
+				String selection;
 				// The hidden-apps picker returns package names, which are stored ';'-terminated:
 				// [a, b] becomes "a;b;", and an empty list becomes "".
 				if (requestCode == 33) {
@@ -156,20 +156,20 @@ public class HideAppsShowActivity extends ToolBarActivity {
 						tempHiddenPackages.append(pack);
 						tempHiddenPackages.append(";");
 					}
-					result2 = tempHiddenPackages.toString();
+					selection = tempHiddenPackages.toString();
 					try {
-						SettingData.setHideApps(this, result2);
+						SettingData.setHideApps(this, selection);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else if (requestCode == 69) {
 					this.requestCode = 1002;
-					result2 = data.getStringExtra("intent_key_apps");
-					SettingData.setPrivateFolderApps(this, result2);
+					selection = data.getStringExtra("intent_key_apps");
+					SettingData.setPrivateFolderApps(this, selection);
 				} else {
 					return;
 				}
-				applyPackages(result2);
+				applyPackages(selection);
 			}
 		}
 	}
@@ -177,16 +177,16 @@ public class HideAppsShowActivity extends ToolBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.A0);
-		DisplayMetrics s = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(s);
+		DisplayMetrics metrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// The window is stretched to the full display width and keeps its own height.
-		getWindow().setLayout(s.widthPixels, getWindow().getAttributes().height);
+		getWindow().setLayout(metrics.widthPixels, getWindow().getAttributes().height);
 		getWindow().setDimAmount(0.3f);
-		Intent function = getIntent();
-		if (function != null) {
+		Intent intent = getIntent();
+		if (intent != null) {
 			// Falls back to hidden-apps mode when the extra is absent.
-			requestCode = function.getIntExtra("extra_request_code", 1001);
-			hasUnlock = function.getBooleanExtra("extra_has_unlock", false);
+			requestCode = intent.getIntExtra("extra_request_code", 1001);
+			hasUnlock = intent.getBooleanExtra("extra_has_unlock", false);
 		}
 		isShowing = true;
 		hideAppsView = findViewById(R.id.N1);
