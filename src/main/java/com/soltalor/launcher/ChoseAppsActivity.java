@@ -52,7 +52,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
     String title;
     private Toolbar toolbar2;
     private void onCancel(View v) {
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         finish();
     }
 
@@ -218,7 +218,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
      */
     protected void returnSelectedApps() {
         if(selectedApps==null){
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             return;
         }
         final Intent intent = new Intent();
@@ -228,7 +228,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
 
     protected void returnSerializedApps() {
         if(selectedApps==null){
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             return;
         }
         String apps = serializeComponents(selectedApps);
@@ -361,7 +361,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // Home leaves with result 0, the same as cancel.
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);

@@ -125,7 +125,7 @@ public abstract class ToolBarActivity extends AppCompatActivity {
 
     public void applyBarStyle() {
         if (toolbar != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 int statusbarColor = getDefaultBarColor();
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -72,7 +72,7 @@ public class FolderScrollView
 		switch (event.getAction()) {
 			default:
 				return;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				// The offset is measured from the raw down point, so it does not depend on where
 				// the view has moved. The result is clamped to [0, maxTranslationY].
 				float delta = this.lastRawY - this.downRawY;
@@ -97,14 +97,14 @@ public class FolderScrollView
 					setTranslationY(translation);
 				}
 				return;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				// Release or cancel clears any touch listener, so the next gesture is not also
 				// routed through onTouch. The view then snaps to an end.
 				setOnTouchListener(null);
 				settle();
 				return;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				// A new touch stops a running settle, so the drag continues from wherever the
 				// animation stopped.
 				if (this.settleAnimator != null) {
@@ -127,7 +127,7 @@ public class FolderScrollView
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// The down point is recorded here as well. A child may consume the down, so onTouchEvent
 		// may first see a move after interception and needs this baseline.
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.lastRawX = event.getRawX();
 			this.downRawX = this.lastRawX;
 			this.lastRawY = event.getRawY();
@@ -145,14 +145,14 @@ public class FolderScrollView
 				this.interceptLastX = event.getX();
 				this.interceptLastY = event.getY();
 				return intercept;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.interceptLastX = event.getX();
 				this.interceptDownX = this.interceptLastX;
 				this.interceptLastY = event.getY();
 				this.interceptDownY = this.interceptLastY;
 			// Down falls through into the move check. Any other action only updates the last
 			// position.
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 		}
 		Math.abs(this.interceptDownX - this.interceptLastX);
 		// Take over vertical drags once past the slop while the content is scrolled to the top

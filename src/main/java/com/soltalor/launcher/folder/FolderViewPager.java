@@ -38,13 +38,13 @@ public class FolderViewPager
 				this.lastX = event.getX();
 				this.lastY = event.getY();
 				return intercept;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				this.lastX = event.getX();
 				this.downX = this.lastX;
 				this.lastY = event.getY();
 				this.downY = this.lastY;
 			// Down falls through into the drag check. Other actions only track the last position.
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 		}
 		float deltaX = this.downX - this.lastX;
 		float absDeltaX = Math.abs(deltaX);

@@ -9,6 +9,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -78,7 +79,7 @@ public class PagerSlidingTabStrip
 		setFillViewport(true);
 		setWillNotDraw(true);
 		this.tabsContainer = new LinearLayout(context);
-		this.tabsContainer.setOrientation(0);
+		this.tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
 		this.tabsContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -1));
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		this.tabsContainer.setPadding(Utilities.dpToPx(30.0F, displayMetrics), 0, Utilities.dpToPx(250.0F, displayMetrics), 0);
@@ -166,7 +167,7 @@ public class PagerSlidingTabStrip
 			title = "Unnamed folder";
 		}
 		tab.setText(title);
-		tab.setGravity(17);
+		tab.setGravity(Gravity.CENTER);
 		tab.setSingleLine();
 		addTab(position, tab);
 		// New tabs start with the unselected look; updateTabAppearance later enlarges the current
@@ -213,7 +214,7 @@ public class PagerSlidingTabStrip
 		View view;
 		if (this.tabsContainer != null) {
 			// When idle, the previously passed position is reset to the unselected look first.
-			if (this.scrollState == 0) {
+			if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				setAlphaAndScaleOfTitle(this.lastSelectedPosition);
 			}
 			view = this.tabsContainer.getChildAt(position + 1);
@@ -280,7 +281,7 @@ public class PagerSlidingTabStrip
 			if ((child instanceof TextView)) {
 				TextView tab = (TextView) child;
 				// Unit 0 is pixels, matching the already converted textSize.
-				tab.setTextSize(0, this.textSize);
+				tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
 				tab.setTypeface(this.typeface, this.typefaceStyle);
 				tab.setTextColor(this.textColor);
 				tab.setPadding(this.tabPaddingLeftRight, 0, this.tabPaddingLeftRight, 0);
@@ -363,7 +364,7 @@ public class PagerSlidingTabStrip
 			if (Float.compare(getAlpha(), alpha) != 0) {
 				// The strip is made visible before fading so a fade-in shows. Fading out leaves it
 				// visible at alpha 0.
-				setVisibility(0);
+				setVisibility(View.VISIBLE);
 				this.animator = animate().alpha(alpha).setInterpolator(FADE_INTERPOLATOR).setDuration(175L);
 			}
 		}
@@ -401,7 +402,7 @@ public class PagerSlidingTabStrip
 		public void onPageScrollStateChanged(int state) {
 			PagerSlidingTabStrip.setScrollState(PagerSlidingTabStrip.this, state);
 			// State 0 is idle; when scrolling stops, the strip aligns to the current item.
-			if (state == 0) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				PagerSlidingTabStrip.scrollToTabOf(PagerSlidingTabStrip.this, PagerSlidingTabStrip.getViewPager(PagerSlidingTabStrip.this).getCurrentItem(), 0);
 			}
 			if (PagerSlidingTabStrip.this.pageChangeListener != null) {

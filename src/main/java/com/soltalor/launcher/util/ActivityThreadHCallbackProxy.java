@@ -127,7 +127,7 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
                 try {
                     // From API 26 the finishers sit in sFinishers as a LinkedList. Earlier
                     // releases keep them in sPendingWorkFinishers.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         pendingWorks = (LinkedList) ActivityThreadHCallbackProxy.getStaticFieldValue("android.app.QueuedWork", "sFinishers");
                         try {
                             finishersLock = ActivityThreadHCallbackProxy.getStaticFieldValue("android.app.QueuedWork", "sLock");

@@ -1,5 +1,6 @@
 package com.soltalor.launcher.util;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -257,20 +258,20 @@ public class FocusLogic {
     public static int getDpadTarget(int keyCode, int countX, int countY, int[][] matrix, int index, int pageIndex, int pageCount, boolean canSwitchPages) {
         // Unhandled key codes leave the result at -1.
         int target = -1;
-        if (keyCode != 92) {
-            if (keyCode != 93) {
-                if (keyCode != 122) {
-                    if (keyCode == 123) {
+        if (keyCode != KeyEvent.KEYCODE_PAGE_UP) {
+            if (keyCode != KeyEvent.KEYCODE_PAGE_DOWN) {
+                if (keyCode != KeyEvent.KEYCODE_MOVE_HOME) {
+                    if (keyCode == KeyEvent.KEYCODE_MOVE_END) {
                         target = endTarget();
                     } else {
                         switch (keyCode) {
-                            case 19:
+                            case KeyEvent.KEYCODE_DPAD_UP:
                                 target = findVerticalTarget(index, countX, countY, matrix, -1);
                                 break;
-                            case 20:
+                            case KeyEvent.KEYCODE_DPAD_DOWN:
                                 target = findVerticalTarget(index, countX, countY, matrix, 1);
                                 break;
-                            case 21:
+                            case KeyEvent.KEYCODE_DPAD_LEFT:
                                 target = findHorizontalTarget(index, countX, countY, matrix, -1);
                                 // With nothing found toward step -1, prefer -2 when an earlier
                                 // page exists. On the first page, fall back to -10 if a later page
@@ -281,7 +282,7 @@ public class FocusLogic {
                                     target = -10;
                                 }
                                 break;
-                            case 22:
+                            case KeyEvent.KEYCODE_DPAD_RIGHT:
                                 target = findHorizontalTarget(index, countX, countY, matrix, 1);
                                 // With nothing found toward step +1, prefer -9 when a later page
                                 // exists. On the last page, fall back to -5 if an earlier page
@@ -347,7 +348,7 @@ public class FocusLogic {
     }
 
     public static boolean isNavigationKey(int keyCode) {
-        // Also accepts 67 and 112, which getDpadTarget does not handle and maps to -1.
-        return keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20 || keyCode == 122 || keyCode == 123 || keyCode == 92 || keyCode == 93 || keyCode == 67 || keyCode == 112;
+        // Also accepts DEL and FORWARD_DEL, which getDpadTarget does not handle and maps to -1.
+        return keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_MOVE_HOME || keyCode == KeyEvent.KEYCODE_MOVE_END || keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_FORWARD_DEL;
     }
 }

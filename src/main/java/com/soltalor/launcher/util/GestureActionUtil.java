@@ -42,9 +42,9 @@ public class GestureActionUtil {
     public static void toggleRecentApps(Activity activity) {
         // On SDK 17 and up a failed start is ignored, and the reflection path below is never
         // tried.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Intent intent = new Intent("com.android.systemui.recent.action.TOGGLE_RECENTS");
-            intent.setFlags(276824064);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             intent.setComponent(new ComponentName("com.android.systemui", "com.android.systemui.recent.RecentsActivity"));
             try {
                 activity.startActivity(intent);
@@ -59,7 +59,7 @@ public class GestureActionUtil {
             IBinder iBinder = (IBinder) cls.getMethod("getService", new Class[]{String.class}).invoke(cls, new Object[]{"statusbar"});
             Class<?> cls2 = Class.forName(iBinder.getInterfaceDescriptor());
             // Relies on the interface's first nested class having a static asInterface(IBinder).
-            Object iInterface = cls2.getClasses()[0].getMethod("asInterface", new Class[]{IBinder.class}).invoke((Object) null, new Object[]{iBinder});
+            Object iInterface = cls2.getClasses()[0].getMethod("asInterface", new Class[]{IBinder.class}).invoke(null, new Object[]{iBinder});
             Method method = cls2.getMethod("toggleRecentApps", new Class[0]);
             method.setAccessible(true);
             method.invoke(iInterface, new Object[0]);
@@ -69,11 +69,11 @@ public class GestureActionUtil {
     }
 
     public static void runGesture(int gesture, Launcher launcher, int action, Bundle bundle) {
-        runGestureWithLabel(gesture, launcher, action, (String) null, bundle);
+        runGestureWithLabel(gesture, launcher, action, null, bundle);
     }
 
     public static void runGestureWithLabel(int gesture, Launcher launcher, int action, String component, Bundle bundle) {
-        runGestureFull(gesture, launcher, action, component, (String) null, bundle);
+        runGestureFull(gesture, launcher, action, component, null, bundle);
     }
 
     public static void runGestureFull(int gesture, Launcher launcher, int action, String component, String intentUri, Bundle bundle) {
@@ -217,7 +217,7 @@ public class GestureActionUtil {
             ComponentName componentName = new ComponentName(parts[0], parts[1]);
             if (!Launcher.handleInternalComponent(context, componentName)) {
                 Intent intent = new Intent();
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(componentName);
                 intent.setAction("android.intent.action.MAIN");
                 context.startActivity(intent);
@@ -232,7 +232,7 @@ public class GestureActionUtil {
             AppUtil.launchApp(context, "com.android.settings", "com.android.settings.Settings", true);
         } catch (Exception e) {
             Intent intent = new Intent("android.settings.SETTINGS");
-            intent.setFlags(270532608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // The intent carries only an action, so its component is null here.
             if (!Launcher.handleInternalComponent(context, intent.getComponent())) {
                 try {
@@ -260,10 +260,10 @@ public class GestureActionUtil {
             } catch (Exception unused) {
                 try {
                     intent = new Intent("android.speech.action.WEB_SEARCH");
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception unused2) {
-                    Toast.makeText(activity, R.string.activity_not_found, 0).show();
+                    Toast.makeText(activity, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -277,15 +277,15 @@ public class GestureActionUtil {
         try {
             ComponentName globalSearchActivity = ((SearchManager) context.getSystemService("search")).getGlobalSearchActivity();
             Intent intent = new Intent("android.speech.action.WEB_SEARCH");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (globalSearchActivity != null) {
                 intent.setPackage(globalSearchActivity.getPackageName());
             }
             return intent;
         } catch (ActivityNotFoundException unused) {
-            Intent intent2 = new Intent("android.speech.action.WEB_SEARCH");
-            intent2.setFlags(268435456);
-            return intent2;
+            Intent intent = new Intent("android.speech.action.WEB_SEARCH");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return intent;
         }
     }
 
