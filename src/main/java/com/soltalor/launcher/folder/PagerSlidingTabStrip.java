@@ -87,8 +87,8 @@ public class PagerSlidingTabStrip
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The defaults above are in dp (unit 1) and sp (unit 2). These lines turn them into
 		// pixels, e.g. a 40dp scroll offset becomes 80px at density 2.
-		this.scrollOffset = ((int) TypedValue.applyDimension(1, this.scrollOffset, metrics));
-		this.textSize = ((int) TypedValue.applyDimension(2, this.textSize, metrics));
+		this.scrollOffset = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.scrollOffset, metrics));
+		this.textSize = ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, this.textSize, metrics));
 		this.tabPaddingLeftRight = ((int) TypedValue.applyDimension(1, this.tabPaddingLeftRight, metrics));
 		TypedArray array = context.obtainStyledAttributes(attrs, ATTRS);
 		// Layout attributes override the converted defaults, and absent attributes keep them.
