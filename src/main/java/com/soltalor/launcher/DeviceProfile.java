@@ -1014,7 +1014,7 @@ public class DeviceProfile {
      * 0.5. Example: icon 100, cells 100 by 120 end at about 0.8.
      */
     public float getIconScale(Context context) {
-        float f1 = SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
+        float scale = SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
         if (isLandscapeWithSide()){
             Rect hotseatInsets = getHotseatInsets();
             int w = widthPx - hotseatInsets.left - hotseatInsets.right;
@@ -1022,12 +1022,12 @@ public class DeviceProfile {
 
             int cw = (int) (w / columnCount);
             int ch = (int) (h / rowCount);
-            while (f1 > 0.5f
-                    && (iconSizePx * f1 > cw * 0.8f || iconSizePx * f1 > ch * 0.7f)) {
-                f1 -= 0.05f;
+            while (scale > 0.5f
+                    && (iconSizePx * scale > cw * 0.8f || iconSizePx * scale > ch * 0.7f)) {
+                scale -= 0.05f;
             }
         }
-        return f1;
+        return scale;
     }
 
     /**

@@ -441,11 +441,11 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         // "ios_style", including the default, selects the other style.
         iosStyle = TextUtils.equals("ios_style", SettingsProvider.getString2(launcher,
                 "ui_desktop_folder_style", "android_style"));
-        String str = ThemeUtil.getThemeFileName(launcher);
+        String themeFileName = ThemeUtil.getThemeFileName(launcher);
         // The theme folder background is applied only when a theme file name is set and it yields
         // a drawable.
-        if (!str.equals("")) {
-            Drawable d = IconCache.loadThemeIcon("folder_background_drawable", str);
+        if (!themeFileName.equals("")) {
+            Drawable d = IconCache.loadThemeIcon("folder_background_drawable", themeFileName);
             if (d != null) icon.previewImage.setImageDrawable(d);
         }
         icon.previewImage = icon.findViewById(R.id.a3);
