@@ -15,10 +15,10 @@ public class LayoutIds {
     public static final int activity_preview = R.layout.activity_preview;
 
     // Sidebar cards (com.welrovan.sidebar.widget, app.sidebar).
-    public static final int c = R.layout.sidebar_date_clock;
-    public static final int f = R.layout.sidebar_weather;
-    public static final int h = R.layout.sidebar_shortcut_container;
-    public static final int i = R.layout.sidebar_storage;
+    public static final int sidebar_date_clock = R.layout.sidebar_date_clock;
+    public static final int sidebar_weather = R.layout.sidebar_weather;
+    public static final int sidebar_shortcut_container = R.layout.sidebar_shortcut_container;
+    public static final int sidebar_storage = R.layout.sidebar_storage;
     public static final int battery_manager_view = R.layout.battery_manager_view;
     public static final int cleanup_tool_view = R.layout.cleanup_tool_view;
     public static final int favorite_app_container = R.layout.favorite_app_container;

@@ -4,9 +4,9 @@ import com.soltalor.launcher.R;
 
 /** Strings of the sidebar cards. */
 public class StringIds {
-    public static final int l = R.string.sidebar_date_pattern;
-    public static final int n = R.string.sidebar_storage_free;
-    public static final int o = R.string.sidebar_storage_used;
+    public static final int sidebar_date_pattern = R.string.sidebar_date_pattern;
+    public static final int storage_free = R.string.sidebar_storage_free;
+    public static final int storage_used = R.string.sidebar_storage_used;
     public static final int battery_level_format = R.string.battery_level_format;
     public static final int battery_status = R.string.battery_status;
     public static final int battery_level_unavailable = R.string.battery_level_unavailable;

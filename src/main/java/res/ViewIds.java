@@ -63,15 +63,15 @@ public class ViewIds {
     public static final int overlay_view = R.id.overlay_view;
 
     // Sidebar cards (com.welrovan.sidebar.widget, app.sidebar).
-    public static final int P = R.id.sidebar_weather_clock;
-    public static final int Q = R.id.sidebar_time_text;
+    public static final int weather_clock = R.id.sidebar_weather_clock;
+    public static final int time_text = R.id.sidebar_time_text;
     public static final int date_text = R.id.sidebar_date_text;
-    public static final int S = R.id.storage_used_text;
-    public static final int i = R.id.storage_free_text;
-    public static final int l = R.id.storage_main_layout;
-    public static final int o = R.id.storage_progress;
-    public static final int q = R.id.storage_cleaner;
-    public static final int z = R.id.shortcut_container;
+    public static final int storage_used_text = R.id.storage_used_text;
+    public static final int storage_free_text = R.id.storage_free_text;
+    public static final int storage_main_layout = R.id.storage_main_layout;
+    public static final int storage_progress = R.id.storage_progress;
+    public static final int storage_cleaner = R.id.storage_cleaner;
+    public static final int shortcut_container = R.id.shortcut_container;
     public static final int battery_icon = R.id.battery_icon;
     public static final int battery_level_text = R.id.battery_level_text;
     public static final int battery_status_text = R.id.battery_status_text;

@@ -34,8 +34,8 @@ public class ShortcutContainerView extends BaseContainer {
 
         final LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.h, this);
-        container = (FrameLayout) findViewById(ViewIds.z);
+        inflater.inflate(LayoutIds.sidebar_shortcut_container, this);
+        container = (FrameLayout) findViewById(ViewIds.shortcut_container);
 
         // Runs after container is bound, because the new view is added to it.
         resetShortcutView();

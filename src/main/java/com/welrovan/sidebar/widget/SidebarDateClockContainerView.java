@@ -21,7 +21,7 @@ public class SidebarDateClockContainerView extends BaseContainer {
      * date wording follows the device language.
      */
     private String getDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat(getResources().getString(StringIds.l),
+        SimpleDateFormat sdf = new SimpleDateFormat(getResources().getString(StringIds.sidebar_date_pattern),
                 Locale.getDefault());
         String date = sdf.format(new Date());
         return date;
@@ -33,8 +33,8 @@ public class SidebarDateClockContainerView extends BaseContainer {
 
     public SidebarDateClockContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(LayoutIds.c, this, true);
-        timeText = (TextView) findViewById(ViewIds.Q);
+        LayoutInflater.from(context).inflate(LayoutIds.sidebar_date_clock, this, true);
+        timeText = (TextView) findViewById(ViewIds.time_text);
         dateText = (TextView) findViewById(ViewIds.date_text);
     }
 

@@ -79,11 +79,11 @@ public class StorageManageView extends BaseContainer {
     private void bindViews(Context context) {
         final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         try {
-            inflater.inflate(LayoutIds.i, this);
-            final View cleanerView = findViewById(ViewIds.q);
+            inflater.inflate(LayoutIds.sidebar_storage, this);
+            final View cleanerView = findViewById(ViewIds.storage_cleaner);
 
-            usedText = (TextView) findViewById(ViewIds.S);
-            freeText = (TextView) findViewById(ViewIds.i);
+            usedText = (TextView) findViewById(ViewIds.storage_used_text);
+            freeText = (TextView) findViewById(ViewIds.storage_free_text);
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display fb = null != windowManager ? windowManager.getDefaultDisplay() : null;
             if (fb != null) {
@@ -91,19 +91,19 @@ public class StorageManageView extends BaseContainer {
                 fb.getMetrics(dM);
                 Resources resources = getResources();
                 DisplayMetrics dM2 = resources.getDisplayMetrics();
-                LinearLayout llColorCube = (LinearLayout) findViewById(ViewIds.l);
+                LinearLayout llColorCube = (LinearLayout) findViewById(ViewIds.storage_main_layout);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) llColorCube.getLayoutParams();
-                // Side margin = (screen width − 5 × DimenIds.a − 21dp) / 10, truncated. For
+                // Side margin = (screen width − 5 × DimenIds.item_size − 21dp) / 10, truncated. For
                 // example, (1080 − 750 − 63) / 10 gives 26 px, added to both the left and right
                 // margins.
                 int heightPX = (int) ((dM.widthPixels - (resources
-                        .getDimensionPixelSize(DimenIds.a) * 5
+                        .getDimensionPixelSize(DimenIds.item_size) * 5
                         + Utilities.dpToPx(21, dM2)))
                         / 10.0f);
                 lp.setMargins(lp.leftMargin + heightPX, lp.topMargin, lp.rightMargin + heightPX, lp.bottomMargin);
                 llColorCube.setLayoutParams(lp);
             }
-            progressBar = (ProgressBar) findViewById(ViewIds.o);
+            progressBar = (ProgressBar) findViewById(ViewIds.storage_progress);
             // Tapping the bar forwards to cleanerView, so both open internal storage settings.
             progressBar.setOnClickListener(new OnClickListener() {
                 @Override
@@ -147,10 +147,10 @@ public class StorageManageView extends BaseContainer {
                     totalBytes);
             String availableStorageStr = String.format("%.0f GB",
                     AvailableStorage);
-            usedStr=getResources().getString(StringIds.o,usedStr);
+            usedStr=getResources().getString(StringIds.storage_used,usedStr);
             use = toGigabytes(totalBytes - usedBytes);
             String freeStr = String.format("%.1f GB", use);
-            freeStr=getResources().getString(StringIds.n,freeStr);
+            freeStr=getResources().getString(StringIds.storage_free,freeStr);
             usedText.setText(usedStr);
             freeText.setText(freeStr);
             // Truncated to an int percent, so 30.9 becomes 30.
