@@ -85,7 +85,7 @@ public class ThumbnailAdapter2 extends RecyclerView.Adapter {
     private void generateThumb(int position, ThumbnailHolder holder , File file){
         BitmapCreator creator = RandomUtils.newBitmapCreator(position + 1, context);
         creator.enabled  = false;
-        int[] colorStyles = RandomUtils.getScreenSize(holder.itemView.getContext());
+        int[] colorStyles = RandomUtils.getColors(holder.itemView.getContext());
         HashMap<String, Object> mapSettings = RandomUtils.getSettingsMap(creator.getIndex());
         Rect rect = new Rect(0, 0, ScreenMetrics.getWidth(context), ScreenMetrics.getHeight(
                 context));

@@ -44,7 +44,7 @@ public abstract class BitmapCreator implements Serializable {
     public boolean hasDeviceSupport;
     public long createTime = System.currentTimeMillis();
 
-    public abstract Bitmap createBitmap(Rect rect, int[] screenShot, Map jumpTimesMap, Context iContext);
+    public abstract Bitmap createBitmap(Rect rect, int[] colors, Map params, Context iContext);
 
     public abstract Class getSettingsClass();
 

@@ -177,14 +177,6 @@ public class RandomUtils {
         return PaletteRegistry.getAll().get(RANDOM.nextInt(PaletteRegistry.getAll().size()));
     }
 
-    public static int[] getScreenSize(Context context) {
-        return getColors(context);
-    }
-
-    public static int[] getScreenSizes(Context context) {
-        return getColors(context);
-    }
-
     /**
      * Extra render parameters for a creator index. None of the effects needs one: the only key
      * read, "shadowColor", has a default.

@@ -39,7 +39,7 @@ public class PreviewActivity extends BaseActivity {
      * not cleared.
      */
     public static BitmapCreator bitmapCreator;
-    public static int[] screenSizes;
+    public static int[] previewColors;
     public static HashMap extraParams;
 
     private int creatorId;
@@ -61,10 +61,10 @@ public class PreviewActivity extends BaseActivity {
         if (bitmapCreator == null && creatorId != 0) {
             bitmapCreator = RandomUtils.createCreator(creatorId, this);
             HashMap map = RandomUtils.getRandomMap(creatorId);
-            screenSizes = RandomUtils.getScreenSizes(this);
+            previewColors = RandomUtils.getColors(this);
             // The bitmap is sized to the full screen as reported by ScreenMetrics, with the random
             // parameters for this creator id.
-            previewBitmap = bitmapCreator.createBitmap(new Rect(0, 0, ScreenMetrics.getWidth(this), ScreenMetrics.getHeight(this)), screenSizes, map, this);
+            previewBitmap = bitmapCreator.createBitmap(new Rect(0, 0, ScreenMetrics.getWidth(this), ScreenMetrics.getHeight(this)), previewColors, map, this);
 
 
         }
@@ -99,7 +99,7 @@ public class PreviewActivity extends BaseActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity.launch(PreviewActivity.this, bitmapCreator, screenSizes, extraParams);
+                MainActivity.launch(PreviewActivity.this, bitmapCreator, previewColors, extraParams);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
