@@ -24,42 +24,42 @@ import options.BlurredOverlayOptions;
  */
 public class BlurredOverlayRenderer extends BitmapCreator {
 
-    public BlurredOverlayRenderer(Context context, String str) {
-        super(context, str);
+    public BlurredOverlayRenderer(Context context, String settingsJson) {
+        super(context, settingsJson);
         this.hasSystemSupport = false;
     }
 
     @Override
-    public Bitmap createBitmap(Rect rect, int[] iArr, Map map, Context context) {
+    public Bitmap createBitmap(Rect rect, int[] colors, Map map, Context context) {
         this.context = context;
         BlurredOverlayOptions blurredOverlayOptions = (BlurredOverlayOptions) getSettings();
         // The base layer gets the same rect, colours and map. Its output is what gets blurred.
-        Bitmap createBitmap2 = blurredOverlayOptions.baseLayer.createBitmap(rect, iArr, map, context);
+        Bitmap base = blurredOverlayOptions.baseLayer.createBitmap(rect, colors, map, context);
 
         StringBuilder message = new StringBuilder().append("createBitmapImpl: baselayer=").append(blurredOverlayOptions.baseLayer.getClass().getSimpleName());
 
         // Stickers are drawn after the blur so they stay sharp. The Canvas below draws into blur
         // itself, so that bitmap must be mutable.
-        Bitmap blur = BitmapUtils.blur(context, createBitmap2, 25);
+        Bitmap blur = BitmapUtils.blur(context, base, 25);
         if (stickersEnabled && PrefsUtils.isEnabled(context)) {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            for (String str : PrefsUtils.getStickerIds(context).split("/")) {
-                int parseInt = Integer.parseInt(str);
-                if (parseInt != 0) {
-                    Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[parseInt]);
-                    int x = PrefsUtils.getX(context, parseInt);
-                    int y = PrefsUtils.getY(context, parseInt);
-                    int size = PrefsUtils.getSize(context, parseInt);
+            for (String idText : PrefsUtils.getStickerIds(context).split("/")) {
+                int id = Integer.parseInt(idText);
+                if (id != 0) {
+                    Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[id]);
+                    int x = PrefsUtils.getX(context, id);
+                    int y = PrefsUtils.getY(context, id);
+                    int size = PrefsUtils.getSize(context, id);
                     int heightPixels = context.getResources().getDisplayMetrics().heightPixels;
                     // y is rescaled to ScreenMetrics height, not to the height of rect.
                     int height = y * ScreenMetrics.getHeight(context) / heightPixels;
-                    Rect rect2 = new Rect(x, height, x + size, height + size);
+                    Rect stickerRect = new Rect(x, height, x + size, height + size);
                     // A fresh Canvas per sticker means each rotation starts from an unrotated
                     // matrix and does not add to the previous one.
-                    Canvas canvas2 = new Canvas(blur);
-                    canvas2.rotate(PrefsUtils.getRotation(context, parseInt), ((float) x) + (((float) size) / 2.0f), ((float) height) + (((float) size) / 2.0f));
-                    canvas2.drawBitmap(decodeResource, (Rect) null, rect2, paint);
+                    Canvas stickerCanvas = new Canvas(blur);
+                    stickerCanvas.rotate(PrefsUtils.getRotation(context, id), x + (size / 2.0f), height + (size / 2.0f));
+                    stickerCanvas.drawBitmap(sticker, null, stickerRect, paint);
                 }
             }
         }
@@ -70,7 +70,7 @@ public class BlurredOverlayRenderer extends BitmapCreator {
     public BaseOptions createDefaultSettings() {
         BlurredOverlayOptions blurredOverlayOptions = new BlurredOverlayOptions();
         blurredOverlayOptions.stripeCount = RandomUtils.randomInt(2, 5);
-        blurredOverlayOptions.baseLayer = ConfigHelper.getInstance(this.context).load((String) null);
+        blurredOverlayOptions.baseLayer = ConfigHelper.getInstance(this.context).load(null);
         return blurredOverlayOptions;
     }
 

@@ -37,26 +37,26 @@ public class ReflectedStripesRenderer extends BitmapCreator {
      * The constructor sets enabledFlag, which createBitmap checks before handing the padded frame
      * to saveAsGif.
      */
-    public ReflectedStripesRenderer(Context context, String str) {
-        super(context, str);
+    public ReflectedStripesRenderer(Context context, String settingsJson) {
+        super(context, settingsJson);
         this.enabledFlag = true;
     }
 
     @Override // geometry.BitmapCreator
-    public Bitmap createBitmap(Rect rect, int[] iArr, Map map, Context context) {
+    public Bitmap createBitmap(Rect rect, int[] colors, Map map, Context context) {
         this.context = context;
         ReflectedStripesOptions reflectedStripesOptions = (ReflectedStripesOptions) getSettings();
         int width = rect.width();
         int height = rect.height();
-        Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        int[] rgb = ColorPalette.toRgb(iArr[0]);
+        int[] rgb = ColorPalette.toRgb(colors[0]);
         // The background is the first colour with each channel lowered by 50 and clamped at 0,
         // e.g. (120, 30, 200) becomes (70, 0, 150).
-        int rgb2 = Color.rgb(Math.max(rgb[0] - 50, 0), Math.max(rgb[1] - 50, 0), Math.max(rgb[2] - 50, 0));
-        canvas.drawColor(rgb2);
+        int background = Color.rgb(Math.max(rgb[0] - 50, 0), Math.max(rgb[1] - 50, 0), Math.max(rgb[2] - 50, 0));
+        canvas.drawColor(background);
         int margin = reflectedStripesOptions.margin;
         // Integer division leaves the spare pixels to the right of the last stripe. With width
         // 1080, margin 140 and 4 stripes, 800 / 4 = 200 and the stripes span 140 to 940. stripes
@@ -65,7 +65,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
         int stripeTop = reflectedStripesOptions.stripeTop;
         // The floor is the background darkened again. It is drawn before the stripes and
         // trapezoids so they cover it.
-        paint.setColor(ColorPalette.darken(rgb2, 0.85f));
+        paint.setColor(ColorPalette.darken(background, 0.85f));
         float top = stripeTop;
         float fullWidth = width;
         float fullHeight = height;
@@ -76,11 +76,11 @@ public class ReflectedStripesRenderer extends BitmapCreator {
         int reflectionWidth = (int) (fullWidth * 1.5f);
         int reflectionHeight = (int) (1.5f * fullHeight);
         int offsetY = (int) (0.25f * fullHeight);
-        ArrayList arrayList = new ArrayList<>();
+        ArrayList frames = new ArrayList<>();
         // Second, larger frame with everything shifted by a quarter of the size
         Bitmap reflection = Bitmap.createBitmap(reflectionWidth, reflectionHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas2 = new Canvas(reflection);
-        canvas2.drawColor(rgb2);
+        canvas2.drawColor(background);
         float reflectionBottom = reflectionHeight;
         // The floor of the padded frame starts offsetY lower than in the main frame and spans its
         // full width.
@@ -98,7 +98,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             if (index >= stripes) {
                 break;
             }
-            paint.setColor(iArr[index]);
+            paint.setColor(colors[index]);
             int left = margin + index * stripeWidth;
             index++;
             int right = margin + index * stripeWidth;
@@ -124,7 +124,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             // the way down, then clamps. With top 1600 and height 2340, full colour is reached at
             // 1748.
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path, paint);
             Path path2 = new Path();
@@ -136,7 +136,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path2.lineTo(center, top);
             path2.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path2, paint);
             Path path3 = new Path();
@@ -153,7 +153,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             // The padded gradient spans a longer distance, so full colour comes lower. With
             // reflectionTop 2185 and bottom 3510, it is reached at 2450.
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path3, paint);
             Path path4 = new Path();
@@ -163,7 +163,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path4.lineTo(shiftedCenter, reflectionTop);
             path4.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path4, paint);
         } else if (stripes == 3) {
@@ -181,7 +181,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path.lineTo(edge1F, top);
             path.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path, paint);
             Path path2 = new Path();
@@ -194,7 +194,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path2.lineTo(edge2F, top);
             path2.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path2, paint);
             Path path3 = new Path();
@@ -206,7 +206,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path3.lineTo(edge2F, top);
             path3.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[2], 0.85f), iArr[2]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[2], 0.85f), colors[2]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path3, paint);
             Path path4 = new Path();
@@ -219,7 +219,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path4.lineTo(shiftedEdge1, reflectionTop);
             path4.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path4, paint);
             Path path5 = new Path();
@@ -231,7 +231,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path5.lineTo(shiftedEdge2, reflectionTop);
             path5.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path5, paint);
             Path path6 = new Path();
@@ -241,7 +241,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path6.lineTo(shiftedEdge2, reflectionTop);
             path6.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[2], 0.85f), iArr[2]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[2], 0.85f), colors[2]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path6, paint);
         } else if (stripes == 4) {
@@ -259,7 +259,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path.lineTo(edge1F, top);
             path.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path, paint);
             Path path2 = new Path();
@@ -271,7 +271,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path2.lineTo(edge2F, top);
             path2.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path2, paint);
             Path path3 = new Path();
@@ -284,7 +284,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path3.lineTo(edge3F, top);
             path3.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[2], 0.85f), iArr[2]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[2], 0.85f), colors[2]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path3, paint);
             Path path4 = new Path();
@@ -296,7 +296,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path4.lineTo(edge4, top);
             path4.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[3], 0.85f), iArr[3]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[3], 0.85f), colors[3]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path4, paint);
             Path path5 = new Path();
@@ -309,7 +309,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path5.lineTo(shiftedEdge1, reflectionTop);
             path5.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path5, paint);
             Path path6 = new Path();
@@ -321,7 +321,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path6.lineTo(shiftedEdge2, reflectionTop);
             path6.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path6, paint);
             Path path7 = new Path();
@@ -333,7 +333,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path7.lineTo(shiftedEdge3, reflectionTop);
             path7.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[2], 0.85f), iArr[2]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[2], 0.85f), colors[2]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path7, paint);
             Path path8 = new Path();
@@ -343,7 +343,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path8.lineTo(edge4 + offsetX, reflectionTop);
             path8.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[3], 0.85f), iArr[3]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[3], 0.85f), colors[3]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path8, paint);
         } else {
@@ -361,7 +361,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path.lineTo(edge1F, top);
             path.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path, paint);
             Path path2 = new Path();
@@ -375,7 +375,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path2.lineTo(edge2F, top);
             path2.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path2, paint);
             Path path3 = new Path();
@@ -388,7 +388,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path3.lineTo(edge3F, top);
             path3.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[2], 0.85f), iArr[2]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[2], 0.85f), colors[2]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path3, paint);
             Path path4 = new Path();
@@ -401,7 +401,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path4.lineTo(edge4F, top);
             path4.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[3], 0.85f), iArr[3]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[3], 0.85f), colors[3]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path4, paint);
             Path path5 = new Path();
@@ -413,7 +413,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path5.lineTo(edge5, top);
             path5.close();
             paint.setShader(new LinearGradient(0.0f, top, 0.0f, fullHeight,
-                    new int[]{ColorPalette.darken(iArr[4], 0.85f), iArr[4]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[4], 0.85f), colors[4]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas.drawPath(path5, paint);
             Path path6 = new Path();
@@ -426,7 +426,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path6.lineTo(shiftedEdge1, reflectionTop);
             path6.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[0], 0.85f), iArr[0]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[0], 0.85f), colors[0]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path6, paint);
             Path path7 = new Path();
@@ -438,7 +438,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path7.lineTo(shiftedEdge2, reflectionTop);
             path7.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[1], 0.85f), iArr[1]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[1], 0.85f), colors[1]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path7, paint);
             Path path8 = new Path();
@@ -450,7 +450,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path8.lineTo(shiftedEdge3, reflectionTop);
             path8.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[2], 0.85f), iArr[2]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[2], 0.85f), colors[2]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path8, paint);
             Path path9 = new Path();
@@ -462,7 +462,7 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path9.lineTo(shiftedEdge4, reflectionTop);
             path9.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[3], 0.85f), iArr[3]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[3], 0.85f), colors[3]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path9, paint);
             Path path10 = new Path();
@@ -472,18 +472,18 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             path10.lineTo(edge5 + offsetX, reflectionTop);
             path10.close();
             paint.setShader(new LinearGradient(0.0f, reflectionTop, 0.0f, reflectionBottom,
-                    new int[]{ColorPalette.darken(iArr[4], 0.85f), iArr[4]}, new float[]{0.0f, 0.2f},
+                    new int[]{ColorPalette.darken(colors[4], 0.85f), colors[4]}, new float[]{0.0f, 0.2f},
                     Shader.TileMode.CLAMP));
             canvas2.drawPath(path10, paint);
         }
         // Only the padded frame goes in this list. Stickers are not in it, because they are drawn
         // later and canvas2 is then bound to new bitmaps.
-        arrayList.add(reflection);
+        frames.add(reflection);
         if (this.enabledFlag) {
-            saveAsGif(arrayList, context);
+            saveAsGif(frames, context);
         }
         if (stickersEnabled && PrefsUtils.isEnabled(context)) {
-            ArrayList arrayList2 = new ArrayList<>();
+            ArrayList stickerFrames = new ArrayList<>();
             // This clears the last trapezoid gradient still held by paint before the stickers are
             // drawn.
             paint.reset();
@@ -491,44 +491,44 @@ public class ReflectedStripesRenderer extends BitmapCreator {
             // Sticker ids are "/"-separated integers, and 0 entries are skipped. An empty or
             // non-numeric entry makes parseInt throw NumberFormatException. The id indexes
             // colorResIds directly.
-            for (String str : PrefsUtils.getStickerIds(context).split("/")) {
-                int parseInt = Integer.parseInt(str);
-                if (parseInt != 0) {
-                    Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[parseInt]);
-                    int x = PrefsUtils.getX(context, parseInt);
-                    int y = PrefsUtils.getY(context, parseInt);
-                    int size = PrefsUtils.getSize(context, parseInt);
+            for (String idText : PrefsUtils.getStickerIds(context).split("/")) {
+                int id = Integer.parseInt(idText);
+                if (id != 0) {
+                    Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[id]);
+                    int x = PrefsUtils.getX(context, id);
+                    int y = PrefsUtils.getY(context, id);
+                    int size = PrefsUtils.getSize(context, id);
                     // Only y is rescaled from display height to frame height, while x and size are
                     // used as stored. For example, y 600 with display 2400 and frame 1200 gives
                     // 300.
                     int scaledY = y * height / context.getResources().getDisplayMetrics().heightPixels;
-                    Rect rect2 = new Rect(x, scaledY, x + size, scaledY + size);
-                    canvas.setBitmap(createBitmap);
-                    float rotation = PrefsUtils.getRotation(context, parseInt);
+                    Rect stickerRect = new Rect(x, scaledY, x + size, scaledY + size);
+                    canvas.setBitmap(bitmap);
+                    float rotation = PrefsUtils.getRotation(context, id);
                     float halfSize = size / 2.0f;
                     float pivotX = x + halfSize;
                     float pivotY = scaledY + halfSize;
                     // Each sticker rotates about its own centre.
                     canvas.rotate(rotation, pivotX, pivotY);
-                    canvas.drawBitmap(decodeResource, (Rect) null, rect2, paint);
+                    canvas.drawBitmap(sticker, null, stickerRect, paint);
                     // Each sticker gets its own transparent frame of padded size, holding only
                     // that sticker, so there is one frame per sticker.
-                    Bitmap createBitmap3 = Bitmap.createBitmap(reflectionWidth, reflectionHeight, Bitmap.Config.ARGB_8888);
-                    canvas2.setBitmap(createBitmap3);
+                    Bitmap stickerFrame = Bitmap.createBitmap(reflectionWidth, reflectionHeight, Bitmap.Config.ARGB_8888);
+                    canvas2.setBitmap(stickerFrame);
                     // The pivot moves by the same offsets as the sticker rect, so the rotation
                     // matches the padded scene.
-                    canvas2.rotate(PrefsUtils.getRotation(context, parseInt), pivotX + offsetX, pivotY + offsetY);
-                    canvas2.drawBitmap(decodeResource, (Rect) null,
-                            new Rect(rect2.left + offsetX, rect2.top + offsetY, rect2.right + offsetX, rect2.bottom + offsetY), paint);
-                    arrayList2.add(createBitmap3);
+                    canvas2.rotate(PrefsUtils.getRotation(context, id), pivotX + offsetX, pivotY + offsetY);
+                    canvas2.drawBitmap(sticker, null,
+                            new Rect(stickerRect.left + offsetX, stickerRect.top + offsetY, stickerRect.right + offsetX, stickerRect.bottom + offsetY), paint);
+                    stickerFrames.add(stickerFrame);
                 }
             }
             // The frames are passed on only when the list is not empty.
-            if (CollectionUtils.isNotEmpty(arrayList2)) {
-                saveStickerFrames(arrayList2, context);
+            if (CollectionUtils.isNotEmpty(stickerFrames)) {
+                saveStickerFrames(stickerFrames, context);
             }
         }
-        return createBitmap;
+        return bitmap;
     }
 
     @Override // geometry.BitmapCreator
@@ -537,24 +537,24 @@ public class ReflectedStripesRenderer extends BitmapCreator {
         int randomInt = RandomUtils.randomInt(2, 5);
         reflectedStripesOptions.stripes = randomInt;
         reflectedStripesOptions.stripeCount = randomInt;
-        reflectedStripesOptions.baseLayer = ConfigHelper.getInstance(this.context).load((String) null);
+        reflectedStripesOptions.baseLayer = ConfigHelper.getInstance(this.context).load(null);
         int width = ScreenMetrics.getWidth(this.context);
         int height = ScreenMetrics.getHeight(this.context);
         reflectedStripesOptions.margin = RandomUtils.randomInt(100, 400);
         // stripeTop falls between two-thirds and three-quarters of the screen height, e.g. 1600 to
         // 1800 for a height of 2400.
         reflectedStripesOptions.stripeTop = RandomUtils.randomInt((height * 2) / 3, (height * 3) / 4);
-        int i2;
+        int baseSize;
         // For two stripes, baseSize is from half the width to 200 more, e.g. 540 to 740 for width
         // 1080. Otherwise it is two-thirds to three-quarters of the width minus margin, e.g. 520
         // to 610 with margin 200.
         if (reflectedStripesOptions.stripes == 2) {
-            int i = width / 2;
-            i2 = RandomUtils.randomInt(i, i + 200);
+            int halfWidth = width / 2;
+            baseSize = RandomUtils.randomInt(halfWidth, halfWidth + 200);
         } else {
-            i2 = RandomUtils.randomInt(((width * 2) / 3) - reflectedStripesOptions.margin, ((width * 3) / 4) - reflectedStripesOptions.margin);
+            baseSize = RandomUtils.randomInt(((width * 2) / 3) - reflectedStripesOptions.margin, ((width * 3) / 4) - reflectedStripesOptions.margin);
         }
-        reflectedStripesOptions.baseSize = i2;
+        reflectedStripesOptions.baseSize = baseSize;
         return reflectedStripesOptions;
     }
 

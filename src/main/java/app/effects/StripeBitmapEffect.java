@@ -27,8 +27,8 @@ import java.util.Map;
  * settings angle, with a separator line at the top of each band.
  */
 public class StripeBitmapEffect extends BitmapCreator {
-    public StripeBitmapEffect(Context context, String str) {
-        super(context, str);
+    public StripeBitmapEffect(Context context, String settingsJson) {
+        super(context, settingsJson);
         enabledFlag = false;
         enabled = false;
     }
@@ -38,32 +38,32 @@ public class StripeBitmapEffect extends BitmapCreator {
      * order is the on-screen order. width is the side of the square source, which is also its
      * height.
      */
-    private void drawStripe(Canvas canvas, StripeSettings stripeSettings, ArrayList arrayList, int width, Bitmap bitmap, int[] palette) {
+    private void drawStripe(Canvas canvas, StripeSettings stripeSettings, ArrayList offsets, int width, Bitmap bitmap, int[] palette) {
         int lineIndex = 0;
         int row = 0;
-        for (Integer offset : (ArrayList<Integer>) arrayList) {
-            int intValue = offset.intValue();
+        for (Integer offset : (ArrayList<Integer>) offsets) {
+            int bandTop = offset.intValue();
             int stripeWidth = stripeSettings.stripeWidth;
             // Keeps the last band inside the source, because Bitmap.createBitmap throws if the
             // band runs past the bottom edge. With size 100 and stripeWidth 30, the band at 90 is
             // cut to 10 rows.
-            if (stripeWidth + intValue > width) {
-                stripeWidth = width - intValue;
+            if (stripeWidth + bandTop > width) {
+                stripeWidth = width - bandTop;
             }
-            canvas.drawBitmap(Bitmap.createBitmap(bitmap, 0, intValue, width, stripeWidth), 0.0f, (float) (stripeSettings.stripeWidth * row), null);
+            canvas.drawBitmap(Bitmap.createBitmap(bitmap, 0, bandTop, width, stripeWidth), 0.0f, stripeSettings.stripeWidth * row, null);
             row++;
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setShadowLayer((float) getHalfDimension(3), 0.0f, 0.0f, -1073741824);
+        paint.setShadowLayer(getHalfDimension(3), 0.0f, 0.0f, -1073741824);
         paint.setColor(stripeSettings.coloredStripes ? ColorPalette.darken(palette[0], 1.5f) : -1);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
         // Draws one line per band at y = stripeWidth * index, starting at y = 0.
-        for (Integer offset : (ArrayList<Integer>) arrayList) {
+        for (Integer offset : (ArrayList<Integer>) offsets) {
             offset.intValue();
             int lineY = stripeSettings.stripeWidth * lineIndex;
-            canvas.drawLine(0.0f, (float) lineY, (float) width, (float) lineY, paint);
+            canvas.drawLine(0.0f, lineY, width, lineY, paint);
             lineIndex++;
         }
     }
@@ -76,15 +76,15 @@ public class StripeBitmapEffect extends BitmapCreator {
         // final band at 60.
         int randomCount = ((int) Math.ceil(((float) size) / stripeWidth)) - 1;
         int[] randomIndices = RandomUtils.randomIndices(randomCount);
-        ArrayList arrayList = new ArrayList();
+        ArrayList offsets = new ArrayList();
         for (int randomIndex : randomIndices) {
-            arrayList.add(Integer.valueOf(randomIndex * stripeWidth));
+            offsets.add(Integer.valueOf(randomIndex * stripeWidth));
         }
         int lastOffset = randomCount * stripeWidth;
         if (size - lastOffset > 0) {
-            arrayList.add(Integer.valueOf(lastOffset));
+            offsets.add(Integer.valueOf(lastOffset));
         }
-        return arrayList;
+        return offsets;
     }
 
     @Override
@@ -97,54 +97,54 @@ public class StripeBitmapEffect extends BitmapCreator {
         new StringBuilder("createBitmapImpl: rect==").append(rect);
         // This is the side of a square that still covers the whole rect after any rotation. For
         // example, 300 x 400 gives 500.
-        int ceil = (int) Math.ceil(Math.sqrt((double) ((width * width) + (height * height))));
-        Bitmap scaleBitmap = BitmapUtils.scaleBitmap(BitmapUtils.blurBitmap(context, stripeSettings.creator.createBitmap(rect, palette, overrides, context), 25), ceil, ceil);
-        Bitmap createBitmap = Bitmap.createBitmap(ceil, ceil, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        int side = (int) Math.ceil(Math.sqrt((width * width) + (height * height)));
+        Bitmap source = BitmapUtils.scaleBitmap(BitmapUtils.blurBitmap(context, stripeSettings.creator.createBitmap(rect, palette, overrides, context), 25), side, side);
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         // Opaque black fills the corners of the square that the rotated bands leave uncovered.
         canvas.drawARGB(255, 0, 0, 0);
-        canvas.rotate((float) stripeSettings.angle, (float) (canvas.getWidth() / 2), (float) (canvas.getHeight() / 2));
-        String str = width + "x" + height;
-        ArrayList computeStripeOffsets;
+        canvas.rotate(stripeSettings.angle, canvas.getWidth() / 2, canvas.getHeight() / 2);
+        String sizeKey = width + "x" + height;
+        ArrayList offsets;
         // Offsets are cached per rect size, so repeated sizes reuse one shuffle. They depend only
-        // on ceil, which depends only on width and height.
-        if (stripeSettings.indices.containsKey(str)) {
-            computeStripeOffsets = (ArrayList) stripeSettings.indices.get(str);
+        // on side, which depends only on width and height.
+        if (stripeSettings.indices.containsKey(sizeKey)) {
+            offsets = stripeSettings.indices.get(sizeKey);
         } else {
-            computeStripeOffsets = computeStripeOffsets(ceil, stripeSettings.stripeWidth);
-            stripeSettings.indices.put(str, computeStripeOffsets);
+            offsets = computeStripeOffsets(side, stripeSettings.stripeWidth);
+            stripeSettings.indices.put(sizeKey, offsets);
         }
-        drawStripe(canvas, stripeSettings, computeStripeOffsets, ceil, scaleBitmap, palette);
+        drawStripe(canvas, stripeSettings, offsets, side, source, palette);
         // Crops the centered width x height region out of the square.
-        if (createBitmap.getWidth() > width || createBitmap.getHeight() > height) {
-            createBitmap = Bitmap.createBitmap(createBitmap, (createBitmap.getWidth() - width) / 2, (createBitmap.getHeight() - height) / 2, width, height);
+        if (bitmap.getWidth() > width || bitmap.getHeight() > height) {
+            bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
         }
         if (!stickersEnabled) {
-            return createBitmap;
+            return bitmap;
         }
         if (!PrefsUtils.isPrefEnabled(context)) {
-            return createBitmap;
+            return bitmap;
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         // Each "/"-separated id must parse as an int, so a non-numeric entry throws
         // NumberFormatException. Id 0 is skipped.
         for (String stickerId : PrefsUtils.getStickerIds(context).split("/")) {
-            int parseInt = Integer.parseInt(stickerId);
-            if (parseInt != 0) {
-                Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[parseInt]);
-                int stickerX = PrefsUtils.getStickerX(context, parseInt);
-                int stickerY = PrefsUtils.getStickerY(context, parseInt);
-                int stickerSize = PrefsUtils.getStickerSize(context, parseInt);
+            int id = Integer.parseInt(stickerId);
+            if (id != 0) {
+                Bitmap sticker = BitmapFactory.decodeResource(context.getResources(), ColorFilterAdapter.colorResIds[id]);
+                int stickerX = PrefsUtils.getStickerX(context, id);
+                int stickerY = PrefsUtils.getStickerY(context, id);
+                int stickerSize = PrefsUtils.getStickerSize(context, id);
                 // Only Y is rescaled from screen height to bitmap height. X is used as stored.
                 stickerY = (stickerY * height) / context.getResources().getDisplayMetrics().heightPixels;
                 Rect stickerRect = new Rect(stickerX, stickerY, stickerX + stickerSize, stickerY + stickerSize);
-                canvas.setBitmap(createBitmap);
-                canvas.rotate(PrefsUtils.getStickerAngle(context, parseInt), ((float) stickerX) + (((float) stickerSize) / 2.0f), ((float) stickerY) + (((float) stickerSize) / 2.0f));
-                canvas.drawBitmap(decodeResource, null, stickerRect, paint);
+                canvas.setBitmap(bitmap);
+                canvas.rotate(PrefsUtils.getStickerAngle(context, id), stickerX + (stickerSize / 2.0f), stickerY + (stickerSize / 2.0f));
+                canvas.drawBitmap(sticker, null, stickerRect, paint);
             }
         }
-        return createBitmap;
+        return bitmap;
     }
 
     @Override
@@ -169,6 +169,6 @@ public class StripeBitmapEffect extends BitmapCreator {
         ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         // Converts dp to pixels, rounds up, then halves and truncates. For example, 3 at density
         // 2.625 gives ceil(7.875) = 8, then 4.
-        return (int) (Math.ceil((double) (((float) i) * displayMetrics.density)) / 2.0d);
+        return (int) (Math.ceil(i * displayMetrics.density) / 2.0d);
     }
 }
