@@ -141,7 +141,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
         });
         // The badge is hidden, so only the whole-item listener below receives taps. Both listeners
         // open the same screen with the same id.
-        holder.badge.setVisibility(8);
+        holder.badge.setVisibility(View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,8 +71,8 @@ public class BlurTransformation extends BitmapTransformation {
         // outHeight play no part in the result size.
         c.scale(1.0f / this.sampleSize, 1.0f / this.sampleSize);
         Paint paint = new Paint();
-        // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the downscale.
-        paint.setFlags(2);
+        // FILTER_BITMAP_FLAG smooths the downscale.
+        paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         c.drawBitmap(toTransform, 0.0f, 0.0f, paint);
         return FastBlur.blur(bitmap, this.radius, true);
     }

@@ -67,7 +67,7 @@ public abstract class DominantColor {
         SparseArray<Float> scores = new SparseArray<>();
         float bestScore = -1.0f;
         // Returned unchanged when no sample is kept, e.g. a fully transparent bitmap.
-        int bestColor = -16777216;
+        int bestColor = Color.BLACK;
         for (int i = 0; i < index; i++) {
             int color2 = pixels[i];
             Color.colorToHSV(color2, hsl);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -215,7 +216,7 @@ public class ShwirlCircleRenderer
     @Override
     public int getHalfDimension(int paramInt) {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) this.context.getSystemService("window");
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
         return (int) (Math.ceil(paramInt * metrics.density) / 2.0D);
     }
@@ -238,8 +239,7 @@ public class ShwirlCircleRenderer
         shwirlOptions.shadow = RandomUtils.chance(0.3F);
         if (shwirlOptions.shadow) {
             shwirlOptions.shadowSize = RandomUtils.randomInt(10, 20);
-            // -1 is opaque white and -16777216 is opaque black.
-            shwirlOptions.shadowColor = (RandomUtils.randomBoolean() ? -1 : -16777216);
+            shwirlOptions.shadowColor = (RandomUtils.randomBoolean() ? Color.WHITE : Color.BLACK);
         }
         int i;
         if (RandomUtils.randomBoolean()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -56,7 +57,7 @@ public class StripeBitmapEffect extends BitmapCreator {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setShadowLayer(getHalfDimension(3), 0.0f, 0.0f, -1073741824);
-        paint.setColor(stripeSettings.coloredStripes ? ColorPalette.darken(palette[0], 1.5f) : -1);
+        paint.setColor(stripeSettings.coloredStripes ? ColorPalette.darken(palette[0], 1.5f) : Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3.0f);
         // Draws one line per band at y = stripeWidth * index, starting at y = 0.

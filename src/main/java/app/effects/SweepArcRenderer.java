@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.SweepGradient;
@@ -40,8 +41,8 @@ public class SweepArcRenderer extends BitmapCreator {
         int height = bounds.height();
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        // -16777216 is opaque black. Frames start from it too.
-        canvas.drawColor(-16777216);
+        // Frames start from opaque black too.
+        canvas.drawColor(Color.BLACK);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
 
@@ -54,7 +55,7 @@ public class SweepArcRenderer extends BitmapCreator {
         // Frame 1: top-right arc
         Bitmap frame1 = Bitmap.createBitmap(gifWidth, gifHeight, Bitmap.Config.ARGB_8888);
         Canvas frame1Canvas = new Canvas(frame1);
-        frame1Canvas.drawColor(-16777216);
+        frame1Canvas.drawColor(Color.BLACK);
         // Colours are taken modulo 5, so colors needs at least five entries and colorIndex must be
         // below five. Starting and ending on the same colour hides the seam where the sweep wraps.
         paint.setShader(new SweepGradient((float) width / 2.0F, (float) height / 2.0F, new int[]{

@@ -3,6 +3,7 @@ package com.welrovan.searchstyle;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -529,7 +530,7 @@ public class SearchStyleActivity extends ToolbarActivity
 
     @Override
     public void applyToolbarTextColor(int color) {
-        // The requested colour is ignored, and the toolbar text always gets -1.
-        super.applyToolbarTextColor(-1);
+        // The requested colour is ignored, and the toolbar text is always white.
+        super.applyToolbarTextColor(Color.WHITE);
     }
 }

@@ -308,9 +308,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         if (item.current) {
             holder.badge.setImageResource(DrawableIds.selectedBadge);
-            holder.badge.setVisibility(0);
+            holder.badge.setVisibility(View.VISIBLE);
         } else {
-            holder.badge.setVisibility(8);
+            holder.badge.setVisibility(View.GONE);
         }
 
         holder.itemView.setTag(item.packageName);

@@ -127,7 +127,7 @@ public class WallpaperTabActivity extends AppCompatActivity implements ViewPager
         // geomEnabled is static, so it applies to every instance created after it is set. When
         // false, the view keeps its layout visibility.
         if (WallpaperTabActivity.geomEnabled) {
-            this.geomView.setVisibility(0);
+            this.geomView.setVisibility(View.VISIBLE);
             this.geomView.setOnClickListener(new GeomClickListener());
         }
         if (KKStoreTabHostActivity.layoutMode == 1) {

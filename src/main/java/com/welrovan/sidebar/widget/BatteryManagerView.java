@@ -57,7 +57,7 @@ public class BatteryManagerView extends BaseContainer {
         this.mainLayout = (LinearLayout) this.findViewById(ViewIds.battery_main_layout);
         this.subLayout = (LinearLayout) this.findViewById(ViewIds.battery_sub_layout);
         DisplayMetrics outMetrics = this.getResources().getDisplayMetrics();
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // a screen diagonal of 4 inches or less counts as small
         float diagonal = (float) Math.sqrt((double) (outMetrics.widthPixels * outMetrics.widthPixels + outMetrics.heightPixels * outMetrics.heightPixels));
         if (diagonal / outMetrics.densityDpi <= 4f) {
