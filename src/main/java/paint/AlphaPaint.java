@@ -33,7 +33,7 @@ public class AlphaPaint extends Paint {
     public void setAlpha(int value) {
         // Below API 30 the alpha goes straight into the color's top byte. From API 30 it is passed
         // to the base class. Both paths clamp to 0..255 first.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int alpha = MathUtils.clamp(value, 0, 255);
             int color = this.getColor();
             // The mask keeps the low 24 RGB bits and replaces the top byte, so 0xFF112233 with

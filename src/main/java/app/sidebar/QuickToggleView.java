@@ -135,7 +135,7 @@ public class QuickToggleView extends LinearLayout implements View.OnClickListene
             return false;
         }
 
-        boolean isAndroidM = Build.VERSION.SDK_INT >= 23;
+        boolean isAndroidM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         if (isAndroidM && !Settings.System.canWrite(context)) {
             new ThemedAlertBuilder(context, StyleIds.alertDialogTheme)
                     .setTitle(StringIds.writeSettingsTitle)

@@ -199,7 +199,7 @@ public class PhotoRollView extends FrameLayout {
   public static Bitmap decodeThumbnail(Context context, String photoPath) {
     Bitmap bitmap;
 
-    if (Build.VERSION.SDK_INT == 29) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
       // Only successful lookups are cached, so a path without a URI is looked up again on every
       // call.
       Uri contentUri;

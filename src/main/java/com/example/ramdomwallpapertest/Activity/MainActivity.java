@@ -744,7 +744,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void saveBitmapToGallery(String name, Bitmap bitmap) {
         // From API 29 on, the image goes through MediaStore. Older levels write straight to the
         // public Pictures directory.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String relativePath = Environment.DIRECTORY_PICTURES;
             ContentValues values = new ContentValues();
             values.put("_display_name", name);
@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // 图像层
         ImageView imageView = new ImageView(this);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageView.setImageResource(ColorFilterAdapter.colorResIds[index]);
         container.addView(imageView, imageParams);
         mImageViews.add(imageView);
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (isSaved) stickerPanel.setVisibility(View.GONE);
 
         ImageView flipIcon = new ImageView(this);
-        RelativeLayout.LayoutParams flipParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams flipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         flipIcon.setPadding(15,15,15,15);
         flipIcon.setImageResource(BubbleRes.ICON_FLIP);
         stickerPanel.addView(flipIcon, flipParams);
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         stickerPanel.addView(editIcon, editParams);
         mEditIcons.add(editIcon);
 
-        container.addView(stickerPanel, new RelativeLayout.LayoutParams(-1, -1));
+        container.addView(stickerPanel, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mStickerPanels.add(stickerPanel);
 
         // 以固定尺寸布局添加

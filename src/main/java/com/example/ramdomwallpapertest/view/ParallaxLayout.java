@@ -218,8 +218,7 @@ public class ParallaxLayout extends FrameLayout implements SensorEventListener,
     }
 
     protected ParallaxLayout.ParallaxLayoutParams generateDefaultLayoutParams() {
-        // -1 is MATCH_PARENT for both dimensions.
-        return new ParallaxLayout.ParallaxLayoutParams(-1, -1);
+        return new ParallaxLayout.ParallaxLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public ParallaxLayout.ParallaxLayoutParams generateLayoutParams(AttributeSet attrs) {

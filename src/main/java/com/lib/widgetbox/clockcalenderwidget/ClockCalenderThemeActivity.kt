@@ -6,6 +6,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.GridLayoutManager
@@ -151,7 +152,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
                 sendBroadcast(intent)
 
             } else {
-                ToastUtil.makeText(this, "No Change", 0).show()
+                ToastUtil.makeText(this, "No Change", Toast.LENGTH_SHORT).show()
             }
             // Closes the screen whether or not a theme was chosen.
             finish()
@@ -323,7 +324,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
                             override fun onFailed() {
                                 runOnUiThread {
                                     binding.loadingView.visibility = View.GONE
-                                    ToastUtil.makeText(this@ClockCalenderThemeActivity, "Download failed", 0).show()
+                                    ToastUtil.makeText(this@ClockCalenderThemeActivity, "Download failed", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         })
