@@ -1,9 +1,11 @@
 package graphics;
 
+import com.soltalor.launcher.R;
+
 /**
  * Public, static, non-final ints; reassigning one affects every reader.
  */
 public abstract class MiscIds {
-    public static int miscIdA = 2131558826;
-    public static int miscIdB = 2131558827;
+    public static int miscIdA = R.integer.miscIdA;
+    public static int miscIdB = R.integer.miscIdB;
 }
