@@ -84,23 +84,23 @@ public class ColorFilterAdapter extends RecyclerView.Adapter  {
     public void bindFilter(FilterViewHolder filterViewHolder, final int i) {
 
         filterViewHolder.colorView.setImageResource(colorResIds[i]);
-        boolean z = false;
+        boolean selected = false;
         Iterator it = this.selectedColors.iterator();
         while (it.hasNext()) {
             if (((Integer) it.next()).intValue() == i) {
-                z = true;
+                selected = true;
                 break;
             }
         }
-        filterViewHolder.checkView.setVisibility(z ? View.VISIBLE : View.GONE);
+        filterViewHolder.checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
         // Id 0 is exclusive. Tapping it replaces any selection with just 0, and 0 is also the
         // fallback when the last other id is removed.
         filterViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                String str = "";
-                ArrayList arrayList = new ArrayList();
+                String ids = "";
+                ArrayList newSelection = new ArrayList();
                 int found = 0;
                 // For any other id, 0 is dropped and the tapped id toggles: [3, 7] tap 7 gives
                 // "3/", [3] tap 3 gives "0/", [0] tap 5 gives "5/".
@@ -110,8 +110,8 @@ public class ColorFilterAdapter extends RecyclerView.Adapter  {
                         int intValue = ((Integer) it.next()).intValue();
                         if (intValue != 0) {
                             if (intValue != i) {
-                                str = str + intValue + "/";
-                                arrayList.add(Integer.valueOf(intValue));
+                                ids = ids + intValue + "/";
+                                newSelection.add(Integer.valueOf(intValue));
                             } else {
                                 found = 1;
                             }
@@ -119,20 +119,20 @@ public class ColorFilterAdapter extends RecyclerView.Adapter  {
                     }
                 }
                 if (found == 0) {
-                    str = str + i + "/";
-                    arrayList.add(Integer.valueOf(i));
+                    ids = ids + i + "/";
+                    newSelection.add(Integer.valueOf(i));
                 }
-                if (TextUtils.equals(str, "")) {
-                    str = str + 0 + "/";
-                    arrayList.add(Integer.valueOf(0));
+                if (TextUtils.equals(ids, "")) {
+                    ids = ids + 0 + "/";
+                    newSelection.add(Integer.valueOf(0));
                 }
 
-                Log.d("TAG", "onClick: "+ str);
+                Log.d("TAG", "onClick: "+ ids);
                 // Preferences are written before the in-memory list changes, and both end up
                 // holding the same ids.
-                PrefsUtils.writeIds(context, str);
+                PrefsUtils.writeIds(context, ids);
                 selectedColors.clear();
-                selectedColors.addAll(arrayList);
+                selectedColors.addAll(newSelection);
                 if (listener != null) {
                     // The listener receives the adapter's own list, not a copy.
                     listener.onSelectionChanged(selectedColors);

@@ -92,15 +92,15 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
      * one-third-size PNG to the creator's path, then uses View.post to display it on the UI
      * thread.
      */
-    private static void generateThumbnail(int i, Context context, final CreatorViewHolder holder, final File file) {
-        BitmapCreator creator = RandomUtils.createCreator(i + 1, context);
+    private static void generateThumbnail(int creatorIndex, Context context, final CreatorViewHolder holder, final File file) {
+        BitmapCreator creator = RandomUtils.createCreator(creatorIndex + 1, context);
         creator.enabled = false;
         int[] colors = RandomUtils.getColors(holder.itemView.getContext());
         HashMap randomMap = RandomUtils.getRandomMap(creator.getIndex());
         Rect rect = new Rect(0, 0, ScreenMetrics.getScreenWidth(context), ScreenMetrics.getScreenHeight(context));
-        Bitmap createBitmap = creator.createBitmap(rect, colors, randomMap, context);
-        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, rect.width() / 3, rect.height() / 3, true);
-        BitmapFileUtils.saveBitmap(file.getAbsolutePath(), createScaledBitmap, Bitmap.CompressFormat.PNG);
+        Bitmap bitmap = creator.createBitmap(rect, colors, randomMap, context);
+        Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, rect.width() / 3, rect.height() / 3, true);
+        BitmapFileUtils.saveBitmap(file.getAbsolutePath(), thumbnail, Bitmap.CompressFormat.PNG);
         holder.badge.post(new Runnable() {
             @Override
             public void run() {
@@ -113,9 +113,9 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
     }
 
     public void bindItem(CreatorViewHolder holder, int position) {
-        final int i2 = ((Integer) this.positions.get(position)).intValue();
+        final int creatorIndex = ((Integer) this.positions.get(position)).intValue();
         final Context context = holder.itemView.getContext();
-        String creatorPath = RandomUtils.getCreatorPath(context, i2 + 1);
+        String creatorPath = RandomUtils.getCreatorPath(context, creatorIndex + 1);
         final File file = new File(creatorPath);
         holder.loading.setTag(file);
         // Once a file is saved, later binds load it directly instead of rendering again.
@@ -127,7 +127,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
             AsynHttpRequest.execute(new Runnable() {
                 @Override
                 public void run() {
-                    generateThumbnail(i2, context, holder, file);
+                    generateThumbnail(creatorIndex, context, holder, file);
                 }
             });
         }
@@ -135,7 +135,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ShowByTypeActivity.class);
-                intent.putExtra("BITMAP_CREATOR_ID", i2 + 1);
+                intent.putExtra("BITMAP_CREATOR_ID", creatorIndex + 1);
                 holder.itemView.getContext().startActivity(intent);
             }
         });
@@ -146,7 +146,7 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, ShowByTypeActivity.class);
-                intent.putExtra("BITMAP_CREATOR_ID", i2 + 1);
+                intent.putExtra("BITMAP_CREATOR_ID", creatorIndex + 1);
                 holder.itemView.getContext().startActivity(intent);
             }
         });

@@ -126,8 +126,8 @@ public class PaletteAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public int compare(Object obj, Object obj2) {
-                    return compareColors((Integer) obj, (Integer) obj2);
+                public int compare(Object first, Object second) {
+                    return compareColors((Integer) first, (Integer) second);
                 }
             });
             for (int i = 0; i < list.size(); i++) {
