@@ -69,8 +69,8 @@ public abstract class DominantColor {
         // Returned unchanged when no sample is kept, e.g. a fully transparent bitmap.
         int bestColor = Color.BLACK;
         for (int i = 0; i < index; i++) {
-            int color2 = pixels[i];
-            Color.colorToHSV(color2, hsl);
+            int color = pixels[i];
+            Color.colorToHSV(color, hsl);
             if (((int) hsl[0]) == dominantHue) {
                 float s = hsl[1];
                 float v = hsl[2];
@@ -85,7 +85,7 @@ public abstract class DominantColor {
                 scores.put(key, score);
                 if (score > bestScore) {
                     bestScore = score;
-                    bestColor = color2;
+                    bestColor = color;
                 }
             }
         }

@@ -77,7 +77,7 @@ public class BubbleBackground extends BitmapCreator {
     }
 
     @Override
-    public Bitmap createBitmap(Rect bounds, int[] wallpaperColors, Map bitmapPixels, Context context) {
+    public Bitmap createBitmap(Rect bounds, int[] wallpaperColors, Map extras, Context context) {
         this.context = context;
         BubbleParams params = (BubbleParams) getSettings();
         params.options.enabled = false;

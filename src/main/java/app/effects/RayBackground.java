@@ -110,7 +110,7 @@ public class RayBackground extends BitmapCreator {
     }
 
     @Override
-    public Bitmap createBitmap(Rect bounds, int[] wallpaperColors, Map bitmapPixels, Context context) {
+    public Bitmap createBitmap(Rect bounds, int[] wallpaperColors, Map extras, Context context) {
         this.context = context;
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         RayParams params = (RayParams) getSettings();

@@ -247,13 +247,13 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
      * wallpaper.
      */
     private void applyTheme(ThemeItem themeItem) {
-        String str = themeItem.packageName;
+        String packageName = themeItem.packageName;
         // Same 19-character precondition as in loadThemes. A shorter packageName throws before
         // anything is broadcast or saved.
-        String fileName = str.substring(19);
+        String fileName = packageName.substring(19);
         Intent intent = new Intent("ACTION_APPLY_THEME");
         intent.putExtra("EXTRA_THEME_FILE_NAME", fileName);
-        intent.putExtra("EXTRA_THEME_PKG", str);
+        intent.putExtra("EXTRA_THEME_PKG", packageName);
         intent.putExtra("EXTRA_THEME_NAME", themeItem.name);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

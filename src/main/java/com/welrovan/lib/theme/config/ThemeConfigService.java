@@ -313,7 +313,7 @@ public class ThemeConfigService extends IntentService {
      * entry rejected by IOUtil.checkPath makes the whole call return "".
      */
     private String extractConfigFromZip(File file) {
-        String str = "";
+        String config = "";
         ZipFile zipFile = null;
 
         try {
@@ -364,7 +364,7 @@ public class ThemeConfigService extends IntentService {
 
                                     stringBuffer.append(readedLine);
                                 }
-                                str = stringBuffer.toString();
+                                config = stringBuffer.toString();
                             }
                         }
                     }
@@ -388,7 +388,7 @@ public class ThemeConfigService extends IntentService {
             }
         }
 
-        return str;
+        return config;
     }
 
     @Override
