@@ -31,8 +31,8 @@ public class ColorFilterAdapter extends RecyclerView.Adapter  {
 
         public FilterViewHolder(View view) {
             super(view);
-            this.colorView = (ImageView) view.findViewById(ViewIds.filter_color);
-            this.checkView = (ImageView) view.findViewById(ViewIds.filter_check);
+            this.colorView = view.findViewById(ViewIds.filter_color);
+            this.checkView = view.findViewById(ViewIds.filter_check);
         }
     }
 

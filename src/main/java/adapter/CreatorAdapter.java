@@ -53,9 +53,9 @@ public class CreatorAdapter  extends RecyclerView.Adapter {
 
         public CreatorViewHolder(View rootView) {
             super(rootView);
-            image =  (RoundImageView) rootView.findViewById(ViewIds.thumbnail_image);
-            badge = (ImageView) rootView.findViewById(ViewIds.thumbnail_badge);
-            loading = (AVLoadingIndicatorView) rootView.findViewById(ViewIds.loading_indicator);
+            image =  rootView.findViewById(ViewIds.thumbnail_image);
+            badge = rootView.findViewById(ViewIds.thumbnail_badge);
+            loading = rootView.findViewById(ViewIds.loading_indicator);
             defaultBackground = rootView.getBackground();
             defaultPaddingLeft = rootView.getPaddingLeft();
             defaultPaddingTop = rootView.getPaddingTop();

@@ -51,9 +51,9 @@ public class PaletteAdapter extends RecyclerView.Adapter {
             swatches[2] = itemView.findViewById(ViewIds.swatch_3);
             swatches[3] = itemView.findViewById(ViewIds.swatch_4);
             swatches[4] = itemView.findViewById(ViewIds.swatch_5);
-            container = (LinearLayout) itemView.findViewById(ViewIds.swatch_container);
-            title = (TextView) itemView.findViewById(ViewIds.palette_title);
-            check = (ImageView) itemView.findViewById(ViewIds.palette_check);
+            container = itemView.findViewById(ViewIds.swatch_container);
+            title = itemView.findViewById(ViewIds.palette_title);
+            check = itemView.findViewById(ViewIds.palette_check);
         }
 
     }

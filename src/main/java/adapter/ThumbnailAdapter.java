@@ -51,9 +51,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         public ThumbnailViewHolder(View rootView) {
             super(rootView);
             image = rootView.findViewById(ViewIds.thumbnail_image);
-            final ImageView lock = (ImageView) rootView.findViewById(ViewIds.thumbnail_badge);
+            final ImageView lock = rootView.findViewById(ViewIds.thumbnail_badge);
             lock.setVisibility(View.GONE);
-            loading = (AVLoadingIndicatorView) rootView.findViewById(ViewIds.loading_indicator);
+            loading = rootView.findViewById(ViewIds.loading_indicator);
             loading.setVisibility(View.VISIBLE);
             background = rootView.getBackground();
             padding = new Rect(rootView.getPaddingLeft(), rootView.getPaddingTop(), rootView.getPaddingRight(), rootView.getPaddingBottom());

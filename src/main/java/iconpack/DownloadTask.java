@@ -53,9 +53,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         if (ctx != null) {
             ThemedAlertBuilder builder = new ThemedAlertBuilder(ctx, R.style.download_dialog_theme);
             container = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.dl_progressbar_dialog, null, false);
-            progressBar = (ProgressBar) container.findViewById(R.id.download_progress);
-            percentText = (TextView) container.findViewById(R.id.download_percent);
-            sizeText = (TextView) container.findViewById(R.id.download_size);
+            progressBar = container.findViewById(R.id.download_progress);
+            percentText = container.findViewById(R.id.download_percent);
+            sizeText = container.findViewById(R.id.download_size);
             builder.setView(container);
             Drawable drawable = builder.getBackground();
             if (drawable instanceof MaterialShapeDrawable) {

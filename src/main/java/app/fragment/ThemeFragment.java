@@ -143,8 +143,8 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
      * Must run after createTabs, because the add methods read the tab fields it fills.
      */
     private void setupTabs(View view) {
-        this.tabBar = (ThemeTab) view.findViewById(ViewIds.tabBar);
-        this.viewPager = (ViewPager) view.findViewById(ViewIds.viewPager);
+        this.tabBar = view.findViewById(ViewIds.tabBar);
+        this.viewPager = view.findViewById(ViewIds.viewPager);
 
         addOnlineTab();
         addInstalledTab();

@@ -60,8 +60,8 @@ public class WallpaperFragment extends BaseTabFragment implements ViewPager.OnPa
      * Must run after createTabs, because the add methods read the tab fields it fills.
      */
     private void setupViews(View view) {
-        this.tabBar = (ThemeTab) view.findViewById(ViewIds.tabBar);
-        this.viewPager = (ViewPager) view.findViewById(ViewIds.viewPager);
+        this.tabBar = view.findViewById(ViewIds.tabBar);
+        this.viewPager = view.findViewById(ViewIds.viewPager);
         this.overlayView = view.findViewById(ViewIds.overlay);
 
         addMainTab();

@@ -80,8 +80,8 @@ public class PhotoRollView extends FrameLayout {
     selectEnabled = prefs.getBoolean("selected_enable", false);
     pastYearEnabled = prefs.getBoolean("past_year_enable", false);
     LayoutInflater.from(context).inflate(LayoutRes.photoRoll, this, true);
-    background = (ImageView)findViewById(ViewIds.background);
-    recyclerView = (RecyclerView)findViewById(ViewIds.recyclerView);
+    background = findViewById(ViewIds.background);
+    recyclerView = findViewById(ViewIds.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
     // These are full-display metrics, not this view's size.
     screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;

@@ -176,35 +176,35 @@ public class SearchStyleActivity extends ToolbarActivity
     }
 
     private void bindViews() {
-        barContainer = (RelativeLayout) findViewById(IdRes.search_bar_container);
-        iconPreview = (ImageView) findViewById(IdRes.search_bar_logo);
-        leftIconPreview = (ImageView) findViewById(IdRes.search_bar_voice);
-        framePreview = (FrameLayout) findViewById(IdRes.search_bar_date_frame);
-        searchIconView = (ImageView) findViewById(IdRes.search_icon);
-        barFrame = (FrameLayout) findViewById(IdRes.search_bar_frame);
-        dateText = (TextView) findViewById(IdRes.date_text);
-        subtitleText = (TextView) findViewById(IdRes.subtitle_text);
-        alternateLayout = (RelativeLayout) findViewById(IdRes.alternate_layout);
-        backgroundPreview = (ImageView) findViewById(IdRes.alternate_logo);
-        voicePreview = (ImageView) findViewById(IdRes.alternate_voice);
-        micPreview = (ImageView) findViewById(IdRes.alternate_mic);
+        barContainer = findViewById(IdRes.search_bar_container);
+        iconPreview = findViewById(IdRes.search_bar_logo);
+        leftIconPreview = findViewById(IdRes.search_bar_voice);
+        framePreview = findViewById(IdRes.search_bar_date_frame);
+        searchIconView = findViewById(IdRes.search_icon);
+        barFrame = findViewById(IdRes.search_bar_frame);
+        dateText = findViewById(IdRes.date_text);
+        subtitleText = findViewById(IdRes.subtitle_text);
+        alternateLayout = findViewById(IdRes.alternate_layout);
+        backgroundPreview = findViewById(IdRes.alternate_logo);
+        voicePreview = findViewById(IdRes.alternate_voice);
+        micPreview = findViewById(IdRes.alternate_mic);
 
-        backgroundGroup = (RadioGroup) findViewById(IdRes.background_group);
+        backgroundGroup = findViewById(IdRes.background_group);
         backgroundGroup.setOnCheckedChangeListener(this);
 
-        pickColorButton = (FrameLayout) findViewById(IdRes.pick_color_button);
+        pickColorButton = findViewById(IdRes.pick_color_button);
         pickColorButton.setOnClickListener(this);
 
-        colorPreview = (ImageView) findViewById(IdRes.color_preview);
+        colorPreview = findViewById(IdRes.color_preview);
 
-        logoGroup = (RadioGroup) findViewById(IdRes.logo_group);
+        logoGroup = findViewById(IdRes.logo_group);
         logoGroup.setOnCheckedChangeListener(this);
 
         // This is the frame's own params object, so updateLogoPreview edits it in place and then
         // sets it back to apply the change.
         logoLayoutParams = (FrameLayout.LayoutParams) barFrame.getLayoutParams();
 
-        voiceLogoSpinner = (Spinner) findViewById(IdRes.voice_logo_spinner);
+        voiceLogoSpinner = findViewById(IdRes.voice_logo_spinner);
         View divider = findViewById(IdRes.bottom_divider);
         if (divider != null) getPaddingBottomViews().add(divider);
 

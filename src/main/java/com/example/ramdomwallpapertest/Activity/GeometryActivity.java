@@ -36,8 +36,8 @@ public class GeometryActivity extends BaseActivity {
     private CreatorAdapter adapter;
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(ViewIds.geometry_recycler_view);
-        toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        recyclerView = findViewById(ViewIds.geometry_recycler_view);
+        toolbar = findViewById(ViewIds.toolbar);
         adapter = new CreatorAdapter();
 
         // Compact mode hides the toolbar and paints both the list and its parent white.

@@ -113,12 +113,12 @@ public class PreviewActivity extends BaseActivity {
 
     private void findViews() {
 
-        rootLayout = (RelativeLayout) findViewById(ViewIds.root_layout);
-        shareLayout = (LinearLayout) findViewById(ViewIds.share_layout);
-        closeButton = (ImageView) findViewById(ViewIds.close_button);
+        rootLayout = findViewById(ViewIds.root_layout);
+        shareLayout = findViewById(ViewIds.share_layout);
+        closeButton = findViewById(ViewIds.close_button);
         saveButton = findViewById(ViewIds.save_button);
         hideOverlayButton = findViewById(ViewIds.hide_overlay_button);
-        showOverlayButton = (ImageView) findViewById(ViewIds.show_overlay_button);
+        showOverlayButton = findViewById(ViewIds.show_overlay_button);
 
         overlayView = findViewById(ViewIds.overlay_view);
     }

@@ -90,8 +90,8 @@ public class ShowByTypeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (LinearLayout) findViewById(ViewIds.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(ViewIds.type_recycler_view);
+        refreshLayout = findViewById(ViewIds.refresh_layout);
+        recyclerView = findViewById(ViewIds.type_recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         // 设置网格间距

@@ -425,10 +425,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         public ThemeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(ViewIds.title);
-            preview = (ImageView) view.findViewById(ViewIds.preview);
-            badge = (ImageView) view.findViewById(ViewIds.badge);
-            primeTag = (ImageView) view.findViewById(ViewIds.primeTag);
+            title = view.findViewById(ViewIds.title);
+            preview = view.findViewById(ViewIds.preview);
+            badge = view.findViewById(ViewIds.badge);
+            primeTag = view.findViewById(ViewIds.primeTag);
         }
     }
 

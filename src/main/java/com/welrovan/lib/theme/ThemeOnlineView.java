@@ -340,7 +340,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
     }
 
     private void findViews() {
-        recyclerView = (ThemeRecyclerView) findViewById(ViewIds.theme_recycler_view);
+        recyclerView = findViewById(ViewIds.theme_recycler_view);
     }
 
     /**

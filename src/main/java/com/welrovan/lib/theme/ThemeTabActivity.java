@@ -74,8 +74,8 @@ public class ThemeTabActivity extends AppCompatActivity implements ViewPager.OnP
         }
         this.currentTab.setThemePackage(s);
         this.currentTab.create(savedInstanceState);
-        this.indicator = (ThemeTab) this.findViewById(R.id.indicator_layout);
-        this.viewPager = (ViewPager) this.findViewById(R.id.viewpage);
+        this.indicator = this.findViewById(R.id.indicator_layout);
+        this.viewPager = this.findViewById(R.id.viewpage);
 
         this.tabViews.add(this.onlineView);
 

@@ -209,7 +209,7 @@ public class WallpaperCropperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityWallpaperCropper);
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
 
         Utilities.setCutoutModeShortEdges(getWindow());
@@ -234,15 +234,15 @@ public class WallpaperCropperActivity extends AppCompatActivity {
 
         toolbar.setTitle("Edit wallpaper");
 
-        radioScreen = (RadioButton) findViewById(ViewIds.radioScreen);
+        radioScreen = findViewById(ViewIds.radioScreen);
         radioScreen.setButtonDrawable(new StateListDrawable());
-        radioPortrait = (RadioButton) findViewById(ViewIds.radioPortrait);
+        radioPortrait = findViewById(ViewIds.radioPortrait);
         radioPortrait.setButtonDrawable(new StateListDrawable());
-        radioWide = (RadioButton) findViewById(ViewIds.radioWide);
+        radioWide = findViewById(ViewIds.radioWide);
         radioWide.setButtonDrawable(new StateListDrawable());
 
         wallpaperManager = WallpaperManager.getInstance(this);
-        cropView = (CropImageView) findViewById(ViewIds.cropImageView);
+        cropView = findViewById(ViewIds.cropImageView);
         handler = new CropHandler();
         imageUri = getIntent().getData();
         wallpaperData = (WallpaperItem) getIntent().getSerializableExtra("wallpaper_data");
@@ -289,10 +289,10 @@ public class WallpaperCropperActivity extends AppCompatActivity {
 
         // The listener is attached before any setChecked call below and before the remote image
         // arrives, so those presets also update the crop ratio.
-        radioGroup = (RadioGroup) findViewById(ViewIds.radioGroup);
+        radioGroup = findViewById(ViewIds.radioGroup);
         radioGroup.setOnCheckedChangeListener(checkedListener);
 
-        loadingView = (View) findViewById(ViewIds.progressView);
+        loadingView = findViewById(ViewIds.progressView);
         if (wallpaperData != null) {
             CustomViewTarget target = new CustomViewTarget(cropView) {
                 @Override

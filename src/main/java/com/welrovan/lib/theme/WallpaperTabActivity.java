@@ -92,8 +92,8 @@ public class WallpaperTabActivity extends AppCompatActivity implements ViewPager
         this.primaryTab.create(savedInstanceState);
         this.localView = new WallpaperLocalView(this, null);
         this.localView.create(savedInstanceState);
-        this.indicator = (ThemeTab) this.findViewById(R.id.indicator_layout);
-        this.viewPager = (ViewPager) this.findViewById(R.id.viewpage);
+        this.indicator = this.findViewById(R.id.indicator_layout);
+        this.viewPager = this.findViewById(R.id.viewpage);
 
         this.geomView = this.findViewById(R.id.geom_wallpaper);
 

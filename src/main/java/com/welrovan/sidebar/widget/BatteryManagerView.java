@@ -50,10 +50,10 @@ public class BatteryManagerView extends BaseContainer {
     private void initViews(Context context) {
         this.context = context;
         LayoutInflater.from(context).inflate(LayoutIds.battery_manager_view, this);
-        this.iconView = (ImageView) this.findViewById(ViewIds.battery_icon);
-        this.levelText = (TextView) this.findViewById(ViewIds.battery_level_text);
-        this.statusText = (TextView) this.findViewById(ViewIds.battery_status_text);
-        this.containerFrame = (FrameLayout) this.findViewById(ViewIds.battery_frame);
+        this.iconView = this.findViewById(ViewIds.battery_icon);
+        this.levelText = this.findViewById(ViewIds.battery_level_text);
+        this.statusText = this.findViewById(ViewIds.battery_status_text);
+        this.containerFrame = this.findViewById(ViewIds.battery_frame);
         this.mainLayout = (LinearLayout) this.findViewById(ViewIds.battery_main_layout);
         this.subLayout = (LinearLayout) this.findViewById(ViewIds.battery_sub_layout);
         DisplayMetrics outMetrics = this.getResources().getDisplayMetrics();

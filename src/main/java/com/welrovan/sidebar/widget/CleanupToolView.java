@@ -81,7 +81,7 @@ public class CleanupToolView extends BaseContainer {
 
                 Resources resource = getResources();
                 DisplayMetrics displayMetrics = resource.getDisplayMetrics();
-                LinearLayout mainLayout = (LinearLayout) findViewById(ViewIds.cleanup_main_layout);
+                LinearLayout mainLayout = findViewById(ViewIds.cleanup_main_layout);
                 LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) mainLayout.getLayoutParams();
 
                 // Same margin split as the battery card: the leftover width after five items plus

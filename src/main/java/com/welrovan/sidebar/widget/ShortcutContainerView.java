@@ -35,7 +35,7 @@ public class ShortcutContainerView extends BaseContainer {
         final LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(LayoutIds.sidebar_shortcut_container, this);
-        container = (FrameLayout) findViewById(ViewIds.shortcut_container);
+        container = findViewById(ViewIds.shortcut_container);
 
         // Runs after container is bound, because the new view is added to it.
         resetShortcutView();

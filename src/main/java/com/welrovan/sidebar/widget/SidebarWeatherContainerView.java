@@ -14,7 +14,7 @@ public class SidebarWeatherContainerView extends BaseContainer  {
     public SidebarWeatherContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(LayoutIds.sidebar_weather, this, true);
-        LiuDigtalClock sideBarWeather = (LiuDigtalClock) findViewById(ViewIds.weather_clock);
+        LiuDigtalClock sideBarWeather = findViewById(ViewIds.weather_clock);
         // The null check allows a layout without this view. When the view is present, its color
         // mode is fixed rather than automatic.
         if(sideBarWeather!=null){

@@ -82,8 +82,8 @@ public class StorageManageView extends BaseContainer {
             inflater.inflate(LayoutIds.sidebar_storage, this);
             final View cleanerView = findViewById(ViewIds.storage_cleaner);
 
-            usedText = (TextView) findViewById(ViewIds.storage_used_text);
-            freeText = (TextView) findViewById(ViewIds.storage_free_text);
+            usedText = findViewById(ViewIds.storage_used_text);
+            freeText = findViewById(ViewIds.storage_free_text);
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display fb = null != windowManager ? windowManager.getDefaultDisplay() : null;
             if (fb != null) {
@@ -91,7 +91,7 @@ public class StorageManageView extends BaseContainer {
                 fb.getMetrics(dM);
                 Resources resources = getResources();
                 DisplayMetrics dM2 = resources.getDisplayMetrics();
-                LinearLayout llColorCube = (LinearLayout) findViewById(ViewIds.storage_main_layout);
+                LinearLayout llColorCube = findViewById(ViewIds.storage_main_layout);
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) llColorCube.getLayoutParams();
                 // Side margin = (screen width − 5 × DimenIds.item_size − 21dp) / 10, truncated. For
                 // example, (1080 − 750 − 63) / 10 gives 26 px, added to both the left and right
@@ -103,7 +103,7 @@ public class StorageManageView extends BaseContainer {
                 lp.setMargins(lp.leftMargin + heightPX, lp.topMargin, lp.rightMargin + heightPX, lp.bottomMargin);
                 llColorCube.setLayoutParams(lp);
             }
-            progressBar = (ProgressBar) findViewById(ViewIds.storage_progress);
+            progressBar = findViewById(ViewIds.storage_progress);
             // Tapping the bar forwards to cleanerView, so both open internal storage settings.
             progressBar.setOnClickListener(new OnClickListener() {
                 @Override
