@@ -173,7 +173,7 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
 
     private fun updateData(nodes: ArrayList<NodeBean>) {
         "updateData: ${nodes.size}"
-        val arrayList = ArrayList<ClockCalendarBean>()
+        val themes = ArrayList<ClockCalendarBean>()
         for (node in nodes) {
             (node.resources as ClockCalendarBean).name = node.name
             (node.resources as ClockCalendarBean).preivewUrl = node.preview
@@ -191,12 +191,12 @@ class ClockCalenderThemeActivity : ToolbarActivity(), Request.Callback<ClockCale
             if (resources.version < 1) {
                 continue
             }
-            arrayList.add(resources)
+            themes.add(resources)
         }
         // Cached and fresh nodes can both arrive; each refresh replaces the whole list on the UI
         // thread.
         runOnUiThread {
-            refreshList(arrayList)
+            refreshList(themes)
         }
     }
 

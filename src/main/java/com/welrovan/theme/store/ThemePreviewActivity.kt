@@ -327,12 +327,12 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
 
     override val coroutineContext: CoroutineContext get() = scope.coroutineContext
 
-    override fun applyToolbarTextColor(i: Int) {
+    override fun applyToolbarTextColor(textColor: Int) {
         // Always white, whatever colour is passed.
         super.applyToolbarTextColor(Color.WHITE)
     }
 
-    override fun setupWindowInsets(view: View?, z: Boolean) {
+    override fun setupWindowInsets(content: View?, applyBottomInset: Boolean) {
         // Always uses the root view with false, ignoring the arguments.
         super.setupWindowInsets(binding.root, false)
     }
