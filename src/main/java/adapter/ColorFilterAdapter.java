@@ -144,8 +144,7 @@ public class ColorFilterAdapter extends RecyclerView.Adapter  {
 
     @Override
     public FilterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_filter, viewGroup, false);
-        return new FilterViewHolder(inflate);
+        return new FilterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.item_filter, viewGroup, false));
     }
 
     public void setListener(FilterSelectListener filterSelectListener) {

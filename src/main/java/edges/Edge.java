@@ -109,15 +109,11 @@ public enum Edge {
      * BOTTOM lies above TOP.
      */
     public static float getHeight() {
-        Edge bottom = BOTTOM;
-        Edge top = TOP;
-        return bottom.getPosition() - top.getPosition();
+        return BOTTOM.getPosition() - TOP.getPosition();
     }
 
     public static float getWidth() {
-        Edge right = RIGHT;
-        Edge left = LEFT;
-        return right.getPosition() - left.getPosition();
+        return RIGHT.getPosition() - LEFT.getPosition();
     }
 
     /**

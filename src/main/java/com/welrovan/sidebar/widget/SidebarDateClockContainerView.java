@@ -23,8 +23,7 @@ public class SidebarDateClockContainerView extends BaseContainer {
     private String getDate() {
         SimpleDateFormat sdf = new SimpleDateFormat(getResources().getString(StringIds.sidebar_date_pattern),
                 Locale.getDefault());
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     public SidebarDateClockContainerView(Context context) {
