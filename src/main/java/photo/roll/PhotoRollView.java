@@ -80,8 +80,8 @@ public class PhotoRollView extends FrameLayout {
     selectEnabled = prefs.getBoolean("selected_enable", false);
     pastYearEnabled = prefs.getBoolean("past_year_enable", false);
     LayoutInflater.from(context).inflate(LayoutRes.photoRoll, this, true);
-    background = (ImageView)findViewById(ViewIds.background);
-    recyclerView = (RecyclerView)findViewById(ViewIds.recyclerView);
+    background = findViewById(ViewIds.background);
+    recyclerView = findViewById(ViewIds.recyclerView);
     recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
     // These are full-display metrics, not this view's size.
     screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -199,7 +199,7 @@ public class PhotoRollView extends FrameLayout {
   public static Bitmap decodeThumbnail(Context context, String photoPath) {
     Bitmap bitmap;
 
-    if (Build.VERSION.SDK_INT == 29) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
       // Only successful lookups are cached, so a path without a URI is looked up again on every
       // call.
       Uri contentUri;

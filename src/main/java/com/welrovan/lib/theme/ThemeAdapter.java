@@ -308,9 +308,9 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         if (item.current) {
             holder.badge.setImageResource(DrawableIds.selectedBadge);
-            holder.badge.setVisibility(0);
+            holder.badge.setVisibility(View.VISIBLE);
         } else {
-            holder.badge.setVisibility(8);
+            holder.badge.setVisibility(View.GONE);
         }
 
         holder.itemView.setTag(item.packageName);
@@ -425,10 +425,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         public ThemeViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(ViewIds.title);
-            preview = (ImageView) view.findViewById(ViewIds.preview);
-            badge = (ImageView) view.findViewById(ViewIds.badge);
-            primeTag = (ImageView) view.findViewById(ViewIds.primeTag);
+            title = view.findViewById(ViewIds.title);
+            preview = view.findViewById(ViewIds.preview);
+            badge = view.findViewById(ViewIds.badge);
+            primeTag = view.findViewById(ViewIds.primeTag);
         }
     }
 

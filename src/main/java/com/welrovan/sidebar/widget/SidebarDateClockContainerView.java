@@ -21,10 +21,9 @@ public class SidebarDateClockContainerView extends BaseContainer {
      * date wording follows the device language.
      */
     private String getDate() {
-        SimpleDateFormat sdf = new SimpleDateFormat(getResources().getString(StringIds.l),
+        SimpleDateFormat sdf = new SimpleDateFormat(getResources().getString(StringIds.sidebar_date_pattern),
                 Locale.getDefault());
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     public SidebarDateClockContainerView(Context context) {
@@ -33,8 +32,8 @@ public class SidebarDateClockContainerView extends BaseContainer {
 
     public SidebarDateClockContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(LayoutIds.c, this, true);
-        timeText = (TextView) findViewById(ViewIds.Q);
+        LayoutInflater.from(context).inflate(LayoutIds.sidebar_date_clock, this, true);
+        timeText = (TextView) findViewById(ViewIds.time_text);
         dateText = (TextView) findViewById(ViewIds.date_text);
     }
 
