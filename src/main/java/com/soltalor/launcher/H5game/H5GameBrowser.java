@@ -49,7 +49,7 @@ public class H5GameBrowser extends ToolBarActivity {
 
     private WebView webView;
     private WebSettings webSettings;
-    private Dialog gameOverDialog;
+    private Dialog loadingDialog;
     /**
      * Static, so a mode set through BrowserSettingHelper applies to every later instance. It is
      * read only by applyCacheMode during onCreate, so a change made after that takes effect on the
@@ -100,7 +100,7 @@ public class H5GameBrowser extends ToolBarActivity {
     /**
      * (可覆写方法)页面加载出错后加载结束
      */
-    public void onGameLoaded() {
+    public void onPageLoadFailed() {
     }
 
     ;
@@ -138,7 +138,7 @@ public class H5GameBrowser extends ToolBarActivity {
         setContentView(R.layout.activity_h5_game);
         setStatusBarTransparent(this);
 
-        webView = (WebView) findViewById(R.id.E1);
+        webView = findViewById(R.id.E1);
         webSettings = webView.getSettings();
         init();
     }
@@ -149,8 +149,8 @@ public class H5GameBrowser extends ToolBarActivity {
      */
     @Override
     protected void onDestroy() {
-        if (gameOverDialog != null && gameOverDialog.isShowing()) {
-            gameOverDialog.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         if (webView != null) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -192,8 +192,8 @@ public class H5GameBrowser extends ToolBarActivity {
         dlg.dismiss();
         // Shows the loading dialog again when no keyword resource has been seen yet for the
         // current page.
-        if (gameOverEnabled && !gameOverTriggered) {
-            showGameOverDialog();
+        if (loadingDialogEnabled && !loadingKeywordSeen) {
+            showLoadingDialog();
         }
         exitRequested = false;
     }
@@ -308,35 +308,35 @@ public class H5GameBrowser extends ToolBarActivity {
 
             public void onLoadResource(WebView webView, String url) {
                 super.onLoadResource(webView, url);
-                checkGameOverKeywords(url);
+                checkLoadingKeywords(url);
                 onResourceLoaded(url);
                 if (debugLogging) {
                     Log.d("H5PreLoad", "" + url);
                 }
             }
 
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // loadError is set by onReceivedError during this load, so a failed load reports
-                // onGameLoaded instead of onPageLoaded. It is cleared so the next load starts
+                // onPageLoadFailed instead of onPageLoaded. It is cleared so the next load starts
                 // clean.
                 if (!loadError) {
                     pageLoaded = true;
                     onPageLoaded();
                 } else {
-                    onGameLoaded();
+                    onPageLoadFailed();
                 }
                 loadError = false;
             }
 
             // Each page start clears the keyword flag and shows a new dialog_h5_game dialog.
-            // checkGameOverKeywords dismisses it when a matching resource loads.
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+            // checkLoadingKeywords dismisses it when a matching resource loads.
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
                 pageStarted = false;
                 onPageStart();
-                gameOverTriggered = false;
-                showGameOverDialog();
-                super.onPageStarted(webView, s, bitmap);
+                loadingKeywordSeen = false;
+                showLoadingDialog();
+                super.onPageStarted(webView, url, favicon);
             }
 
             // A 404 code, or a description containing "ERR", replaces the body with a fixed
@@ -359,7 +359,7 @@ public class H5GameBrowser extends ToolBarActivity {
             public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
                 if (isAllowedRequest(webResourceRequest) && !isBlockedRequest(webResourceRequest)) {
                     //放行请求
-                    onRequestIntercepted(webView, webResourceRequest);
+                    onRequestAllowed(webView, webResourceRequest);
                     return super.shouldInterceptRequest(webView, webResourceRequest);
                 } else {
                     return new WebResourceResponse(null, null, null);
@@ -445,10 +445,10 @@ public class H5GameBrowser extends ToolBarActivity {
          * Keywords are matched against loaded resource URLs. The dialog is shown from
          * onPageStarted, so this must be called before a load starts to affect that load.
          */
-        public BrowserSettingHelper enableGameOver(Context context, String[] keywords){
-            gameOverEnabled = true;
+        public BrowserSettingHelper enableLoadingDialog(Context context, String[] keywords){
+            loadingDialogEnabled = true;
             H5GameBrowser.this.context = context;
-            gameOverKeywords = keywords;
+            loadingKeywords = keywords;
             return this;
         }
 
@@ -492,7 +492,7 @@ public class H5GameBrowser extends ToolBarActivity {
         return false;
     }
 
-    public void onRequestIntercepted(WebView webView, WebResourceRequest webResourceRequest){}
+    public void onRequestAllowed(WebView webView, WebResourceRequest webResourceRequest){}
 
     /**
      * With the whitelist on and API 21 or later, an empty array admits nothing and a null array
@@ -516,21 +516,21 @@ public class H5GameBrowser extends ToolBarActivity {
 
     private Context context = null;
 
-    private boolean gameOverEnabled = false;
-    private String[] gameOverKeywords = null;
-    private boolean gameOverTriggered = false;
+    private boolean loadingDialogEnabled = false;
+    private String[] loadingKeywords = null;
+    private boolean loadingKeywordSeen = false;
 
     /**
      * Does nothing until a dialog has been shown. Any keyword contained in the URL marks the page
      * as triggered and closes the dialog.
      */
-    private void checkGameOverKeywords(String url){
-        if(gameOverKeywords != null && gameOverEnabled && gameOverDialog != null){
-            for(String keyword : gameOverKeywords){
+    private void checkLoadingKeywords(String url){
+        if(loadingKeywords != null && loadingDialogEnabled && loadingDialog != null){
+            for(String keyword : loadingKeywords){
                 if(url.contains(keyword)) {
-                    gameOverTriggered = true;
-                    if (gameOverDialog.isShowing()) {
-                        gameOverDialog.dismiss();
+                    loadingKeywordSeen = true;
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
                 }
             }
@@ -560,17 +560,17 @@ public class H5GameBrowser extends ToolBarActivity {
     }
 
     /**
-     * Creates a fresh dialog on each call and keeps only the latest one in gameOverDialog.
+     * Creates a fresh dialog on each call and keeps only the latest one in loadingDialog.
      */
-    private void showGameOverDialog(){
-        if(gameOverEnabled) {
-            if (gameOverDialog != null && gameOverDialog.isShowing()) {
-                gameOverDialog.dismiss();
+    private void showLoadingDialog(){
+        if(loadingDialogEnabled) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             ThemedAlertBuilder dialog = new ThemedAlertBuilder(this, Themes.getDialogTheme(this));
             dialog.setView(R.layout.dialog_h5_game).setCancelable(false);
-            gameOverDialog = dialog.create();
-            gameOverDialog.show();
+            loadingDialog = dialog.create();
+            loadingDialog.show();
         }
     }
 
