@@ -152,7 +152,7 @@ public class GridCustomizationsProvider extends ContentProvider {
                     ThemeUtil.setLastThemePackage(getContext(), "com.welrovan.color.theme_surface_1");
                     ThemeUtil.setThemePackageBackup(getContext(), "");
                 }
-                ((LauncherAppState) LauncherAppState.INSTANCE.get(getContext())).getIconCache().resetIconCache();
+                LauncherAppState.INSTANCE.get(getContext()).getIconCache().resetIconCache();
                 Launcher.themeChanged = true;
                 return 1;
             case "/icon_themed_preview":
@@ -163,10 +163,10 @@ public class GridCustomizationsProvider extends ContentProvider {
                 String packages = values.getAsString("string_value");
                 SettingsProvider.setString(getContext(), "theme_customization_overlay_packages", packages);
                 ThemeUtil.setHadChangedTheme(getContext(), true);
-                ((LauncherAppState) LauncherAppState.INSTANCE.get(context)).getIconCache().resetIconCache();
-                ((LauncherAppState) LauncherAppState.INSTANCE.get(context)).getIconCache()
+                LauncherAppState.INSTANCE.get(context).getIconCache().resetIconCache();
+                LauncherAppState.INSTANCE.get(context).getIconCache()
                         .updateColorAdapter(packages, overlay.OverlayConstants.systemColors, overlay.OverlayConstants.lockColors);
-                ((LauncherAppState) LauncherAppState.INSTANCE.get(context)).getModel().forceReload();
+                LauncherAppState.INSTANCE.get(context).getModel().forceReload();
                 Launcher.themeChanged = true;
                 return 1;
             case "/color_cfg_preview":
