@@ -12,13 +12,13 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseIntArray;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,11 +39,13 @@ import com.soltalor.launcher.FolderInfo;
 import com.soltalor.launcher.Hotseat;
 import com.soltalor.launcher.InsettableFrameLayout;
 import com.soltalor.launcher.InvariantDeviceProfile;
+import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.LauncherAppWidgetHost;
 import com.soltalor.launcher.LauncherAppWidgetHostView;
 import com.soltalor.launcher.LauncherAppWidgetInfo;
 import com.soltalor.launcher.LauncherAppWidgetProviderInfo;
+import com.soltalor.launcher.LauncherSettings;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ShortcutInfo;
 import com.soltalor.launcher.Utilities;
@@ -100,7 +102,7 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
             this.insets = new Rect(0, Utilities.getStatusBarHeight(context), 0, Utilities.getNavBarHeight(context.getResources()));
         }
 
-        IconCache iconCache = ((LauncherAppState)LauncherAppState.INSTANCE.get(context)).getIconCache();
+        IconCache iconCache = LauncherAppState.INSTANCE.get(context).getIconCache();
         // Its icon is the icon cache's default icon for the current user, its intent is empty and
         // its title and description share one label.
         this.dummyShortcut = new ShortcutInfo();
@@ -115,22 +117,22 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
         // This must precede the inflate below so that TextClock and fragment tags in the root
         // layout go through onCreateView.
         this.inflater.setFactory2(this);
-        this.rootView = (InsettableFrameLayout)this.inflater.inflate(R.layout.D0, (ViewGroup)null, false);
+        this.rootView = (InsettableFrameLayout)this.inflater.inflate(R.layout.D0, null, false);
         this.rootView.setInsets(this.insets);
         // Measures at the profile's short side by long side, for example 1080 by 2340, so child
         // views exist with real sizes before they are looked up.
         measureAndLayout(this.rootView, this.deviceProfile.shortSide, this.deviceProfile.longSide);
-        this.hotseat = (Hotseat)this.rootView.findViewById(R.id.R1);
+        this.hotseat = this.rootView.findViewById(R.id.R1);
         this.hotseat.addAllAppsButton();
         FrameLayout.LayoutParams hotseatParams = (FrameLayout.LayoutParams)this.hotseat.getLayoutParams();
         if (hotseatParams != null) {
-            // 80 is Gravity.BOTTOM, which pins the hotseat to the lower edge. Its height covers
-            // the label plus the bottom inset, for example 48 + 126 = 174 px.
-            hotseatParams.gravity = 80;
+            // Gravity.BOTTOM pins the hotseat to the lower edge. Its height covers the label plus
+            // the bottom inset, for example 48 + 126 = 174 px.
+            hotseatParams.gravity = Gravity.BOTTOM;
             hotseatParams.height = this.deviceProfile.labelHeightPx + this.insets.bottom;
         }
 
-        CellLayout firstScreen = (CellLayout)this.rootView.findViewById(R.id.j6);
+        CellLayout firstScreen = this.rootView.findViewById(R.id.j6);
         Rect workspacePadding = this.deviceProfile.getWorkspaceInsets(false);
         // This rect is empty, so the screen's padding equals the workspace insets.
         Rect extraPadding = new Rect();
@@ -138,10 +140,8 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
         // Only screen 1 is registered. getCellLayout and the screen filter in bindItems see only
         // the screens in this map.
         this.cellLayouts.put(1, firstScreen);
-        WallpaperManager wallpaperManager;
         if (Utilities.ATLEAST_S && colors == null) {
-            wallpaperManager = WallpaperManager.getInstance(context);
-            wallpaperManager.getWallpaperColors(1);
+            WallpaperManager.getInstance(context).getWallpaperColors(WallpaperManager.FLAG_SYSTEM);
         }
 
         this.colorResources = null;
@@ -249,10 +249,10 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
     private void bindShortcut(ShortcutInfo info) {
         CellLayout cellLayout = (CellLayout)this.cellLayouts.get((int) info.screenId);
         BubbleTextView iconView = (BubbleTextView)this.inflater.inflate(R.layout.i, cellLayout, false);
-        iconView.applyFromShortcutInfo(info, ((LauncherAppState)LauncherAppState.INSTANCE.get(this.context)).getIconCache(), info.container);
+        iconView.applyFromShortcutInfo(info, LauncherAppState.INSTANCE.get(this.context).getIconCache(), info.container);
         long container = info.container;
-        // Only items whose container is -100 or -101 get applyItemInfo.
-        if (container == -100L || container == -101L) {
+        // Only items on the desktop or in the hotseat get applyItemInfo.
+        if (container == LauncherSettings.Favorites.CONTAINER_DESKTOP || container == LauncherSettings.Favorites.CONTAINER_HOTSEAT) {
             this.applyItemInfo(iconView, info);
         }
 
@@ -297,7 +297,7 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
             }
         } else if (widgetInfo.isCustomWidget()) {
             // Custom widgets without a provider component are told apart by a reserved widget id
-            if (widgetInfo.appWidgetId == 8084) {
+            if (widgetInfo.appWidgetId == Launcher.BOOST_WIDGET_ID) {
                 LauncherAppWidgetHostView hostView = new LauncherAppWidgetHostView(context);
                 View spaceView = new ClearViewIconCircle(context);
                 hostView.setAppWidget(-100, new LauncherAppWidgetProviderInfo(this, new WeatherWidget()));
@@ -305,7 +305,7 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
                 hostView.setPadding(0, 0, 0, 0);
                 spaceView.setTag(widgetInfo);
                 applyItemInfo(hostView, widgetInfo);
-            } else if (widgetInfo.appWidgetId == 8083) {
+            } else if (widgetInfo.appWidgetId == Launcher.WEATHER_WIDGET_ID) {
                 bindAppWidget(widgetInfo, new LauncherAppWidgetProviderInfo(this, new WeatherWidget()));
             }
         }
@@ -339,16 +339,16 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
         ItemInfo item;
         while (iterator.hasNext()) {
             item = (ItemInfo)iterator.next();
-            // Types 0 and 1 bind as shortcuts and then fall through to the break, type 2 goes to
-            // bindFolder, and every other type is skipped.
+            // Applications and shortcuts bind as shortcuts and then fall through to the break,
+            // folders go to bindFolder, and every other type is skipped.
             switch (item.itemType) {
-                case 0:
-                case 1:
+                case LauncherSettings.Favorites.ITEM_TYPE_APPLICATION:
+                case LauncherSettings.Favorites.ITEM_TYPE_SHORTCUT:
                     this.bindShortcut((ShortcutInfo)item);
                 case 3:
                 default:
                     break;
-                case 2:
+                case LauncherSettings.Favorites.ITEM_TYPE_FOLDER:
                     this.bindFolder((FolderInfo)item);
             }
         }
@@ -358,8 +358,8 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
         while (iterator.hasNext()) {
             item = (ItemInfo)iterator.next();
             switch (item.itemType) {
-                case 4:
-                case 5:
+                case LauncherSettings.Favorites.ITEM_TYPE_APPWIDGET:
+                case LauncherSettings.Favorites.ITEM_TYPE_CUSTOM_APPWIDGET:
                     if (appWidgetProviders != null) {
                         // If one widget fails, the error is printed and the remaining widgets
                         // still bind.
@@ -419,21 +419,19 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
     }
 
     public View onCreateView(String name, Context context, AttributeSet attrs) {
-        return this.onCreateView((View)null, name, context, attrs);
+        return this.onCreateView(null, name, context, attrs);
     }
 
     public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-        TextClock textClock;
         // TextClock schedules its ticks through getHandler(), which returns null while the view is
         // detached. Returning the main-looper handler keeps the ticks working in an offscreen
         // tree.
         if ("TextClock".equals(name)) {
-            textClock = new TextClock(context, attrs) {
+            return new TextClock(context, attrs) {
                 public Handler getHandler() {
                     return LauncherPreviewRenderer.this.handler;
                 }
             };
-            return textClock;
         } else if (!"fragment".equals(name)) {
             return null;
         } else {
@@ -447,7 +445,7 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
             LayoutInflater fragmentInflater = LayoutInflater.from(context);
             // The parent is null when the call comes through the three-argument overload.
             ViewGroup container = (ViewGroup)parent;
-            View fragmentView = fragment.onCreateView(fragmentInflater, container, (Bundle)null);
+            View fragmentView = fragment.onCreateView(fragmentInflater, container, null);
             int id = array.getInt(R.styleable.O2_android_id, -1);
             fragmentView.setId(id);
             return fragmentView;
