@@ -130,12 +130,12 @@ public class AppChooserActivity extends ToolBarActivity {
 		 * Built-in rows carry only actionId; the special list stores that number and never reads
 		 * componentName.
 		 */
-		private void addItem(int iconDrawable, int label, int data) {
+		private void addItem(int iconDrawable, int label, int actionId) {
 			AppInfo item = new AppInfo();
 			item.iconBitmap = Utilities.createIconBitmap(context.getResources()
 					.getDrawable(iconDrawable), context);
 			item.title = context.getResources().getString(label);
-			item.actionId = data;
+			item.actionId = actionId;
 			items.add(item);
 		}
 
@@ -206,20 +206,20 @@ public class AppChooserActivity extends ToolBarActivity {
 						R.layout.app_chooser_item, parent, false);
 			}
 			if (showHeader && position == 0) {
-				TextView tv = (TextView) convertView
+				TextView tv = convertView
 						.findViewById(android.R.id.text1);
 				tv.setText(getString(R.string.gesture_action_none));
-				ImageView imageView = (ImageView) convertView
+				ImageView imageView = convertView
 						.findViewById(android.R.id.icon);
 				imageView.setImageDrawable(null);
 			} else {
 
 				AppInfo info = ((AppInfo) items.get(position
 						- (showHeader ? 1 : 0)));
-				TextView tv = (TextView) convertView
+				TextView tv = convertView
 						.findViewById(android.R.id.text1);
 				tv.setText(info.title);
-				ImageView imageView = (ImageView) convertView
+				ImageView imageView = convertView
 						.findViewById(android.R.id.icon);
 				imageView.setImageDrawable(new BitmapDrawable(info.iconBitmap));
 			}
@@ -263,16 +263,14 @@ public class AppChooserActivity extends ToolBarActivity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		prefKey = this.getIntent().getStringExtra(preferenceKeyExtra);
-		LayoutInflater layoutInflater = LayoutInflater.from(context);
-		View root = layoutInflater.inflate(R.layout.app_chooser, null);
-		ViewGroup tabsFrame = (ViewGroup) root
+		View root = LayoutInflater.from(context).inflate(R.layout.app_chooser, null);
+		ViewGroup tabsFrame = root
 				.findViewById(R.id.tabs_frame);
-		ViewPager pager = (ViewPager) root
+		ViewPager pager = root
 				.findViewById(R.id.pager);
 		// A 16dp gap between pages; at density 2.0 that is 32 px.
-		float f = 16;
 		int pageMargin = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, f, getResources()
+				TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
 						.getDisplayMetrics());
 		pager.setPageMargin(pageMargin);
 		SimplePagedTabsHelper tabsHelper = new SimplePagedTabsHelper(context,
@@ -281,7 +279,7 @@ public class AppChooserActivity extends ToolBarActivity {
 		tabsHelper.addTabFromResource(R.string.tab_apps, R.id.app_list);
 		tabsHelper.addTabFromResource(R.string.tab_shortcuts, R.id.shortcut_list);
 
-		specialList = (ListView) root.findViewById(R.id.special_list);
+		specialList = root.findViewById(R.id.special_list);
 		specialList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView parent, View view,
@@ -307,7 +305,7 @@ public class AppChooserActivity extends ToolBarActivity {
 						saveAndFinish(notice);
 					}
 				});
-		appList = (ListView) root.findViewById(R.id.app_list);
+		appList = root.findViewById(R.id.app_list);
 		appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View view,
 			                        int position, long id) {
@@ -330,8 +328,7 @@ public class AppChooserActivity extends ToolBarActivity {
 			}
 
 			private boolean saveCountString(String info) {
-				String result = info;
-				if (result == "") {
+				if (info == "") {
 					Toast.makeText(context, R.string.app_select_failed, Toast.LENGTH_SHORT).show();
 					return false;
 				}
@@ -339,12 +336,12 @@ public class AppChooserActivity extends ToolBarActivity {
 				// prefKey + "_string".
 				PrefHelper.getInstance(context).putString(
 						PrefHelper.getPrefName(context), prefKey, "6");
-				SettingData.setCountString(context, result, prefKey + "_string");
+				SettingData.setCountString(context, info, prefKey + "_string");
 				Toast.makeText(context, R.string.app_select_saved, Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});
-		shortcutList = (ListView) root.findViewById(R.id.shortcut_list);
+		shortcutList = root.findViewById(R.id.shortcut_list);
 		shortcutList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView parent, View view,
@@ -430,31 +427,23 @@ public class AppChooserActivity extends ToolBarActivity {
 		}
 		// The flag stays on while the paired gesture still has an action
 		if (prefKey.equals("pref_guesture_swipe_down")) {
-			boolean needUpdate = SettingData.getSwipeUpGesture(context) != 0;
-			Workspace.swipeGestureEnabled = needUpdate;
+			Workspace.swipeGestureEnabled = SettingData.getSwipeUpGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_swipe_up")) {
-			boolean needUpdate = SettingData.getSwipeDownGesture(context) != 0;
-			Workspace.swipeGestureEnabled = needUpdate;
+			Workspace.swipeGestureEnabled = SettingData.getSwipeDownGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_pinch_in")) {
-			boolean needUpdate = SettingData.getPinchOutGesture(context) != 0;
-			Workspace.pinchGestureEnabled = needUpdate;
+			Workspace.pinchGestureEnabled = SettingData.getPinchOutGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_pinch_out")) {
-			boolean needUpdate = SettingData.getPinchInGesture(context) != 0;
-			Workspace.pinchGestureEnabled = needUpdate;
+			Workspace.pinchGestureEnabled = SettingData.getPinchInGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_desktop_double_tap")) {
 			Workspace.doubleTapGestureEnabled = false;
 		} else if (prefKey.equals("pref_guesture_two_fingers_up")) {
-			boolean needUpdate = SettingData.getTwoFingersDownGesture(context) != 0;
-			Workspace.twoFingerSwipeGestureEnabled = needUpdate;
+			Workspace.twoFingerSwipeGestureEnabled = SettingData.getTwoFingersDownGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_two_fingers_down")) {
-			boolean needUpdate = SettingData.getTwoFingersUpGesture(context) != 0;
-			Workspace.twoFingerSwipeGestureEnabled = needUpdate;
+			Workspace.twoFingerSwipeGestureEnabled = SettingData.getTwoFingersUpGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_two_fingers_rotate_ccw")) {
-			boolean needUpdate = SettingData.getTwoFingersRotateCwGesture(context) != 0;
-			Workspace.rotateGestureEnabled = needUpdate;
+			Workspace.rotateGestureEnabled = SettingData.getTwoFingersRotateCwGesture(context) != 0;
 		} else if (prefKey.equals("pref_guesture_two_fingers_rotate_cw")) {
-			boolean needUpdate = SettingData.getTwoFingersRotateCcwGesture(context) != 0;
-			Workspace.rotateGestureEnabled = needUpdate;
+			Workspace.rotateGestureEnabled = SettingData.getTwoFingersRotateCcwGesture(context) != 0;
 		}
 	}
 
