@@ -47,12 +47,12 @@ public class RedPointDrawable extends Drawable {
             // iconSize is 34 and the bounds have right 200 and top 0, the badge spans 166,0 to
             // 200,34.
             int iconSize = Utilities.pxFromDp(17, context.getResources().getDisplayMetrics());
-            int paddingRight = getBounds().right - iconSize;
-            int paddingTop = getBounds().top;
-            int paddingRight2 = getBounds().right;
-            int paddingBottom = getBounds().top + iconSize;
+            int left = getBounds().right - iconSize;
+            int top = getBounds().top;
+            int right = getBounds().right;
+            int bottom = getBounds().top + iconSize;
             if (redPoint != null) {
-                redPoint.getBounds().set(paddingRight, paddingTop, paddingRight2, paddingBottom);
+                redPoint.getBounds().set(left, top, right, bottom);
                 redPoint.draw(canvas);
             }
         }
