@@ -279,9 +279,9 @@ public class UnlockPatternActivity extends ToolBarActivity
 
         FingerprintManagerCompat fingerprintCompat = FingerprintManagerCompat.from(this);
 
-        ImageView iconImageView = (ImageView)findViewById(R.id.Z4);
-        TextView unlockTitleText = (TextView)findViewById(R.id.b5);
-        TextView unlockTips = (TextView)findViewById(R.id.H2);
+        ImageView iconImageView = findViewById(R.id.Z4);
+        TextView unlockTitleText = findViewById(R.id.b5);
+        TextView unlockTips = findViewById(R.id.H2);
 
         // A missing extra defaults to 1100, which matches no case here, so the header views keep
         // their layout defaults.
@@ -334,7 +334,7 @@ public class UnlockPatternActivity extends ToolBarActivity
                 break;
         }
 
-        patternView = (LockPatternView) findViewById(R.id.r5);
+        patternView = findViewById(R.id.r5);
         // Save state is disabled so a half-drawn pattern is not restored after recreation.
         patternView.setSaveEnabled(false);
         patternView.setFocusable(false);
