@@ -68,8 +68,8 @@ public class GLCloudyRender extends LiveWeatherGLRender {
             clouds[i].setScale(0);
             clouds[i].setElapsed(0);
             clouds[i].setDuration(duration);
-            clouds[i].addVelocity(velocity);
-            clouds[i].addPosition(position);
+            clouds[i].setVelocity(velocity);
+            clouds[i].setPosition(position);
             // Textures are drawn at four times their size, scaled relative to a 1920-high view.
             clouds[i].setWidth(cloudTextures[i].width * 4 * height / 1920.0f);
             clouds[i].setHeight(cloudTextures[i].height * 4 * height / 1920.0f);

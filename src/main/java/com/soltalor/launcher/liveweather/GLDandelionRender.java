@@ -117,7 +117,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
 
     private boolean tryTakeOff(GLDandelionSeed seed, float halfWidth, float halfHeight) {
         // half of the visible height at the seed's depth (tan(22.5°) for the 45° field of view)
-        float f2 = (cameraZ - seed.getPosition().z) * 2 * 0.207107f;
+        float halfViewHeight = (cameraZ - seed.getPosition().z) * 2 * 0.207107f;
         // Only seeds near the focal plane take off, within 150 × scale of depth 0.
         if (Math.abs(seed.getPosition().z) > scale * 150f) {
             return false;
@@ -130,8 +130,8 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         }
         // The seed's bottom edge must lie between 1 and 4 scale units above the bottom of the view
         // at its depth.
-        if ((seed.position.y - seed.getHeight() / 2) + f2 > scale * 1f &&
-                (seed.position.y - seed.getHeight() / 2) + f2 < scale * 4f) {
+        if ((seed.position.y - seed.getHeight() / 2) + halfViewHeight > scale * 1f &&
+                (seed.position.y - seed.getHeight() / 2) + halfViewHeight < scale * 4f) {
             seed.seedIndex = 1;
             int n = --freeCount;
             fallingCount++;
@@ -250,10 +250,10 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             depth = 0f;
         }
         fluffySeed.setScale(Math.abs(1 - Math.abs(depth / depthRange)));
-        fluffySeed.addVelocity(velocity);
-        fluffySeed.addAcceleration(rotationDelta);
-        fluffySeed.addPosition(position);
-        fluffySeed.addRotation(tilt);
+        fluffySeed.setVelocity(velocity);
+        fluffySeed.setAcceleration(rotationDelta);
+        fluffySeed.setPosition(position);
+        fluffySeed.setRotation(tilt);
         int n;
         // Picks a texture index from depth and z-speed. Seeds that are fast and far back get the
         // higher indices.
@@ -338,7 +338,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             if (velocity.y < 0) {
                 velocity.y = -velocity.y;
             }
-            fluffySeed.addVelocity(velocity);
+            fluffySeed.setVelocity(velocity);
         }
     }
 
@@ -491,7 +491,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     if (tempVector.y < 0) {
                         tempVector.y = -tempVector.y;
                     }
-                    ((GLDandelionSeed) seeds.get(n)).addVelocity(tempVector);
+                    ((GLDandelionSeed) seeds.get(n)).setVelocity(tempVector);
                     freeCount++;
                     fallingCount--;
                     return;
@@ -546,7 +546,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             delta.z = -delta.z;
             acc.set(seed.getAcceleration());
             acc.z = -acc.z;
-            seed.addAcceleration(acc);
+            seed.setAcceleration(acc);
         }
         return delta;
     }

@@ -38,7 +38,7 @@ public class GLDandelionSeed extends GLMesh {
 
 	/*1 set the start velocity*/
 	@Override
-	public void addVelocity(Vector3 velocity){
+	public void setVelocity(Vector3 velocity){
 		this.velocity.set(velocity);
 	}
 	/*2 start with windspeed*/
@@ -54,7 +54,7 @@ public class GLDandelionSeed extends GLMesh {
 	}
 	/*3 compute acc and LEG*/
 	public void computeAcc(){
-		// Call only after addVelocity() and init(). acc and LEG are chosen so the travel curve
+		// Call only after setVelocity() and init(). acc and LEG are chosen so the travel curve
 		// reaches maxSpeed with zero slope at flyTime == LEG. For example, maxSpeed 100 and
 		// velocity.x 50 give startSpeed 3, LEG about 66.7 and acc about -0.045, so travel at LEG
 		// is 200 - 100 = 100. A velocity.x of 0 makes LEG infinite, and move() then returns 0.
@@ -88,7 +88,7 @@ public class GLDandelionSeed extends GLMesh {
 		// divides by zero.
 		return position.y+maxSpeed*getVelocity().y/getVelocity().x;
 	}
-	public void draw(GL10 gl,float planepary) {
+	public void draw(GL10 gl,float alphaFactor) {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		transformMatrix.setIdentity();
@@ -101,7 +101,7 @@ public class GLDandelionSeed extends GLMesh {
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 		// All four channels are scaled because the blend uses GL_ONE for the source, which expects
 		// premultiplied colour.
-		alpha=scale*planepary;
+		alpha=scale*alphaFactor;
 		gl.glColor4f(alpha, alpha, alpha, alpha);
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_ONE,GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -110,7 +110,7 @@ public class GLDandelionSeed extends GLMesh {
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
 		gl.glPopMatrix();
 	}
-	public void drawOffset(GL10 gl,float dx,float dy,float dz,float planepary) {
+	public void drawOffset(GL10 gl,float dx,float dy,float dz,float alphaFactor) {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		// rotate about the (dx, dy) offset point
@@ -127,7 +127,7 @@ public class GLDandelionSeed extends GLMesh {
 		modelMatrix.mul(transformMatrix);
 		gl.glMultMatrixf(modelMatrix.asFloatBuffer());
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-		alpha=scale*planepary;
+		alpha=scale*alphaFactor;
 		gl.glColor4f(alpha, alpha, alpha, alpha);
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_ONE,GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -71,7 +71,7 @@ public class GLIconRaindrop extends GLMesh {
 		this.scale = scale < 0.0f ? 0.0f : scale > 1.0f ? 1.0f : scale;
 	}
 
-	public void draw(GL10 gl,float sceneplanepary) {
+	public void draw(GL10 gl,float alphaFactor) {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		transformMatrix.setIdentity();
@@ -82,7 +82,7 @@ public class GLIconRaindrop extends GLMesh {
 		modelMatrix.mul(rotationMatrix);
 		gl.glMultMatrixf(modelMatrix.asFloatBuffer());
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-		alpha=scale*sceneplanepary;
+		alpha=scale*alphaFactor;
 		// A scale of (1, 1, 1) leaves the modelview matrix unchanged.
 		gl.glScalef(1.0f, 1.0f, 1.0f);
 		gl.glColor4f(alpha, alpha, alpha, alpha);

@@ -65,7 +65,7 @@ public class GLIconSmallRaindrop extends GLMesh {
 		return this.fadeFactor;
 	}
 
-	public void draw(GL10 gl,float planepary) {
+	public void draw(GL10 gl,float alphaFactor) {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		transformMatrix.setIdentity();
@@ -78,7 +78,7 @@ public class GLIconSmallRaindrop extends GLMesh {
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 		// All four channels take the same value because the GL_ONE source blend expects
 		// premultiplied colour.
-		alpha=scale*planepary;
+		alpha=scale*alphaFactor;
 		gl.glScalef(1.0f, 1.0f, 1.0f);
 		gl.glColor4f(alpha, alpha, alpha, alpha);
 		gl.glEnable(GL10.GL_BLEND);

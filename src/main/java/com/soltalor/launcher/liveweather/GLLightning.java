@@ -21,7 +21,7 @@ public class GLLightning extends GLMesh {
 		scale = 1.0f;
 	}
 
-	public void draw(GL10 gl,float planepary) {
+	public void draw(GL10 gl,float alphaFactor) {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glPushMatrix();
 		transformMatrix.setIdentity();
@@ -33,7 +33,7 @@ public class GLLightning extends GLMesh {
 		gl.glMultMatrixf(modelMatrix.asFloatBuffer());
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 		// The colour is premultiplied to match the GL_ONE, ONE_MINUS_SRC_ALPHA blend.
-		alpha=scale*planepary;
+		alpha=scale*alphaFactor;
 	  	gl.glColor4f(alpha, alpha, alpha, alpha);
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_ONE,GL10.GL_ONE_MINUS_SRC_ALPHA);

@@ -90,11 +90,7 @@ public class GLMesh {
 	}
 
 	
-	/**
-	 * Despite the name, this and the other add* methods replace the value. moveBy() is the only
-	 * one that accumulates.
-	 */
-	public void addVelocity(Vector3 value) {
+	public void setVelocity(Vector3 value) {
 		this.velocity.set(value);
 	}
 
@@ -104,17 +100,17 @@ public class GLMesh {
 	}
 
 	
-	public void addPosition(Vector3 value) {
+	public void setPosition(Vector3 value) {
 		this.position.set(value);
 	}
 
 	
-	public void addRotation(Vector3 value) {
+	public void setRotation(Vector3 value) {
 		this.rotation.set(value);
 	}
 
 	
-	public void addAcceleration(Vector3 value) {
+	public void setAcceleration(Vector3 value) {
 		this.acceleration.set(value);
 	}
 

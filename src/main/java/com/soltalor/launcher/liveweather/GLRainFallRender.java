@@ -166,11 +166,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // is 480 - 240 = 240 up with velocity 0.
                 float cot = 2 * speed / 480.0f;
                 sprays.setOrigin(pos);
-                sprays.addVelocity(new Vector3(cot * (type==1?-0.5f:0.5f), cot, 0.0f));
+                sprays.setVelocity(new Vector3(cot * (type==1?-0.5f:0.5f), cot, 0.0f));
                 sprays.gravity=(-2*speed/480.0f)/480.0f;
                 // 0.003272 rad per ms over the 480 ms life is about 1.571 rad, a quarter turn,
                 // starting from ±π/4.
-                sprays.addAcceleration(new Vector3(0.0f, 0.0f, (type==1?-1:1) * 0.003272f));
+                sprays.setAcceleration(new Vector3(0.0f, 0.0f, (type==1?-1:1) * 0.003272f));
                 sprays.baseZ = (float)((type==1?0.25:-0.25)*Math.PI );
             }
             // Type 0 keeps the origin, velocity and angle from the spray's previous use; only the
@@ -181,7 +181,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             sprays.setHeight(size_y*(1+0.2f));
             sprays.fillBuffers();
             sprays.setTextureId(sprayTextures[type].textureId);
-            sprays.addPosition(pos);
+            sprays.setPosition(pos);
             sprays.setScale(0.0f);
             sprays.mode = type;
         }
@@ -284,11 +284,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             int idx = RandomUtils.nextInt(RandomUtils.nextBoolean() ? 1 : 0, 3);
             GLScreenRaindrop drop = screenRaindrops[index];
             drop.setScale(1);
-            drop.addVelocity(attr.velocity);
-            drop.addPosition(attr.position);
+            drop.setVelocity(attr.velocity);
+            drop.setPosition(attr.position);
             drop.setSpeed(attr.duration);
             drop.setLimit(0);
-            drop.addRotation(attr.rotation);
+            drop.setRotation(attr.rotation);
             drop.setRadius(screenRaindropTextures[idx].height);
             // Texture sizes are taken as pixels at a 1920 px tall reference and scaled by surface
             // height in both directions, so the texture's aspect is kept.
@@ -351,14 +351,14 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // updateIconSmallRaindrops while weather is active.
                 GLIconSmallRaindrop drop = (GLIconSmallRaindrop)iconSmallRaindrops.get(index);
                 drop.setScale(0);
-                drop.addVelocity(attr.velocity);
+                drop.setVelocity(attr.velocity);
                 drop.setFlipped(false);
                 drop.setVisible(ro);
-                drop.addPosition(attr.position);
+                drop.setPosition(attr.position);
                 drop.setStartPoint(attr.startPoint);
                 drop.setEndPoint(attr.middlePoint);
                 drop.setFadeFactor(0.8f);
-                drop.addRotation(attr.rotation);
+                drop.setRotation(attr.rotation);
                 // Width and height include the 0.8 start scale set above, on a 1920 px reference
                 // height.
                 drop.setWidth(height * iconSmallTexture[0].width * 0.8f / 1920);
@@ -672,13 +672,13 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             drop.speed = distance;
             drop.setScale(0);
             drop.sizeScale = 1.0f;
-            drop.addVelocity(vi);
-            drop.addPosition(loc);
+            drop.setVelocity(vi);
+            drop.setPosition(loc);
             drop.setBottomLeft(vi);
-            drop.addRotation(rot);
+            drop.setRotation(rot);
             drop.setTopLeft(loc);
             drop.iconType = 0;
-            drop.addAcceleration(gravity);
+            drop.setAcceleration(gravity);
             drop.setWidth(dropWidth / 2);
             drop.setHeight(dropHeight / 2);
             drop.landed = false;
@@ -852,7 +852,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     vi.z=(0);
                     loc.add(vi);
                     vi.copyFrom(vi);
-                    drop.addVelocity(vi);
+                    drop.setVelocity(vi);
                     continue;
                 }
 
@@ -862,7 +862,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 vi.z=(0);
                 loc.add(vi);
                 vi.copyFrom(vi);
-                drop.addVelocity(vi);
+                drop.setVelocity(vi);
                 {
                 	drop.setScale(alpha - 0.017f);
                     if (alpha < -1.0f && isWeatherActive())

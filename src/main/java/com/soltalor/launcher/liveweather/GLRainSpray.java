@@ -78,7 +78,7 @@ public class GLRainSpray extends GLMesh {
     public void setOrigin(Vector3 origin) {
         // Modes 1 and 2 of update compute x and y from this stored origin, so it must be set
         // before them.
-        addPosition(origin);
+        setPosition(origin);
         this.origin = origin;
     }
 

@@ -25,13 +25,13 @@ public class GLSnowDrop extends GLMesh {
 
 
     /**
-     * frames accumulates timestamp, so timestamp is a step count, not a clock value. f divides
-     * velocity. Fade example: frames 1750 gives scale 0.5, and 2500 or more gives 0.
+     * frames accumulates timestamp, so timestamp is a step count, not a clock value. frameMillis
+     * divides velocity. Fade example: frames 1750 gives scale 0.5, and 2500 or more gives 0.
      */
-    public void update(long timestamp, float f) {
+    public void update(long timestamp, float frameMillis) {
         this.frames = this.frames + (int) timestamp;
-        getPosition().x = (getVelocity().x / f) * this.frames + this.offset.x;
-        getPosition().y = (getVelocity().y / f) * this.frames + 
+        getPosition().x = (getVelocity().x / frameMillis) * this.frames + this.offset.x;
+        getPosition().y = (getVelocity().y / frameMillis) * this.frames + 
                           (0.5f * this.gravity * this.frames * this.frames) + this.offset.y;
 
         // fade out linearly between 1000 and 2500
@@ -46,7 +46,7 @@ public class GLSnowDrop extends GLMesh {
     }
 
 
-    public void draw(GL10 gl, float f) {
+    public void draw(GL10 gl, float alphaFactor) {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
 
@@ -58,7 +58,7 @@ public class GLSnowDrop extends GLMesh {
 
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffer);
 
-        this.alpha = (this.scale * f);
+        this.alpha = (this.scale * alphaFactor);
         gl.glColor4f(this.alpha, this.alpha, this.alpha, this.alpha);
 
         gl.glEnable(GL10.GL_BLEND);

@@ -164,7 +164,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                     if (RandomUtils.nextInt(0, 100) > 15) {
                         flake.phase = 1;
                         this.fallingCount++;
-                        flake.setPosition(flake.getPosition());
+                        flake.startFall(flake.getPosition());
                         flake.computeFall();
                         return true;
                     }
@@ -233,7 +233,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
             this.bottomFlakes[i].setHeight(targetHeight);
             this.bottomFlakes[i].setWidth2(width2);
             this.bottomFlakes[i].setHeight2(height2);
-            this.bottomFlakes[i].addPosition(this.position);
+            this.bottomFlakes[i].setPosition(this.position);
             this.bottomFlakes[i].fillBuffers();
             this.bottomFlakes[i].setTextureId(this.bottomTextures[i].textureId);
         }
@@ -320,8 +320,8 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                         this.position.x = RandomUtils.nextFloat(((float) rect.left) - (((float) width) * 0.5f), ((float) rect.right) - (((float) width) * 0.5f));
                         this.position.y = RandomUtils.nextFloat(((0.5f * ((float) height)) - ((float) rect.top)) - (((float) iconHeight) / 3.0f), (0.5f * ((float) height)) - ((float) rect.top));
                         this.position.z = 0.0f;
-                        drop.addVelocity(this.velocity);
-                        drop.addPosition(this.position);
+                        drop.setVelocity(this.velocity);
+                        drop.setPosition(this.position);
                         int textureIndex = 0;
                         if (((double) speed) < 0.0d) {
                             textureIndex = 1;
@@ -366,7 +366,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         this.position.z = 0.0f;
         this.iceFlakes[0].setWidth(width);
         this.iceFlakes[0].setHeight(0.25f * ((float) height));
-        this.iceFlakes[0].addPosition(this.position);
+        this.iceFlakes[0].setPosition(this.position);
         this.iceFlakes[0].fillBuffers();
         this.iceFlakes[0].setTextureId(this.iceTextures[0].textureId);
     }
@@ -434,13 +434,13 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         this.acceleration.y = 0.0f;
         this.acceleration.z = 0.0f;
         // The random sway phase is in [0, 2π).
-        flake.initialY = RandomUtils.nextFloat(0.0f, 6.283185f);
+        flake.swayPhase = RandomUtils.nextFloat(0.0f, 6.283185f);
         // Spin goes into the acceleration slot, which update loops add to rotation each frame. The
         // zeroed acceleration vector becomes the starting rotation.
-        flake.addVelocity(this.velocity);
-        flake.addAcceleration(this.spin);
-        flake.addPosition(this.position);
-        flake.addRotation(this.acceleration);
+        flake.setVelocity(this.velocity);
+        flake.setAcceleration(this.spin);
+        flake.setPosition(this.position);
+        flake.setRotation(this.acceleration);
         if (((float) width) > ((float) height)) {
             flake.setWidth((this.flakeTextures[textureIndex].height * ((float) width)) / 1920.0f);
             flake.setHeight((this.flakeTextures[textureIndex].width * ((float) height)) / 1080.0f);
@@ -463,7 +463,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         this.acceleration.x = 0.0f;
         this.acceleration.y = 0.0f;
         this.acceleration.z = 0.0f;
-        flake.initialY = RandomUtils.nextFloat(0.0f, 6.283185f);
+        flake.swayPhase = RandomUtils.nextFloat(0.0f, 6.283185f);
         this.spin.x = RandomUtils.nextFloat(0.05f, 0.1f);
         this.spin.y = RandomUtils.nextFloat(0.05f, 0.1f);
         this.spin.z = RandomUtils.nextFloat(0.04f, 0.06f);
@@ -496,10 +496,10 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         }
         flake.setWidth(drawWidth);
         flake.setHeight(drawHeight);
-        flake.addVelocity(this.velocity);
-        flake.addAcceleration(this.spin);
-        flake.addPosition(this.position);
-        flake.addRotation(this.acceleration);
+        flake.setVelocity(this.velocity);
+        flake.setAcceleration(this.spin);
+        flake.setPosition(this.position);
+        flake.setRotation(this.acceleration);
         flake.fillBuffers();
         flake.setTextureId(this.bigFlakeTextures[textureIndex].textureId);
     }
@@ -527,8 +527,8 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
             this.position.y = RandomUtils.nextFloat((-((float) surfaceHeight)) / 2.0f * 0.95f, (-((float) surfaceHeight)) / 2.0f * 1.0f);
             this.position.z = 0.0f;
             this.shakeFlakes[i].setScale(1.0f);
-            this.shakeFlakes[i].addVelocity(this.velocity);
-            this.shakeFlakes[i].addPosition(this.position);
+            this.shakeFlakes[i].setVelocity(this.velocity);
+            this.shakeFlakes[i].setPosition(this.position);
         }
     }
 
@@ -542,9 +542,9 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                 if (this.position.y >= (-((float) this.surfaceHeight)) / 2.0f - snowFlake.getHeight()) {
                     this.position.set(snowFlake.getPosition());
                     this.velocity.set(snowFlake.getVelocity());
-                    snowFlake.initialY += 0.01f * delta;
+                    snowFlake.swayPhase += 0.01f * delta;
                     // sway sideways, weaker the higher the flake is
-                    this.velocity.x = (float) (((double) this.velocity.x) * (Math.sin((double) snowFlake.initialY) * ((double) (3.0f - (((this.position.y + (((float) this.surfaceHeight) / 2.0f)) * 3.0f) / ((float) this.surfaceHeight)))) * 0.699999988079071));
+                    this.velocity.x = (float) (((double) this.velocity.x) * (Math.sin((double) snowFlake.swayPhase) * ((double) (3.0f - (((this.position.y + (((float) this.surfaceHeight) / 2.0f)) * 3.0f) / ((float) this.surfaceHeight)))) * 0.699999988079071));
                     this.velocity.scale(delta);
                     snowFlake.getPosition().add(this.velocity);
                     this.position.set(snowFlake.getPosition());
@@ -620,7 +620,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
             // and gravity 0.1, the flake peaks after about 40 frames.
             this.position.y += (this.velocity.y - ((0.5f * gravity) * delta)) * delta;
             this.velocity.y -= gravity * delta;
-            this.shakeFlakes[i].addVelocity(this.velocity);
+            this.shakeFlakes[i].setVelocity(this.velocity);
             shakeFlake.getPosition().set(this.position);
             // The burst stays drawn while any flake is above the bottom edge.
             if (this.position.y > (-((float) this.surfaceHeight)) / 2.0f) {
@@ -729,7 +729,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
                         flake.duration = 0.0f;
                     } else {
                         Vector3 fallPosition = flake.getPosition();
-                        fallPosition.set(flake.getPosition2());
+                        fallPosition.set(flake.getFallOrigin());
                         float fallDistance = Math.abs(flake.getFallHeight(deltaTime));
                         float xDirection = flake.getVelocity().x > 0.0f ? fallDistance : -fallDistance;
                         // The flake moves sideways by the same ratio as its velocity. With
@@ -768,10 +768,10 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
             }
             this.position.set(flake.getPosition());
             this.velocity.set(flake.getVelocity());
-            flake.initialY += 0.01f * delta;
+            flake.swayPhase += 0.01f * delta;
             // The sideways speed is scaled by sin(phase) × (3 − 3·(y + h/2)/h) × 0.7. The factor
             // is 2.1 at the bottom edge, 0 at the top, and negative above the screen.
-            this.velocity.x = (float) (((double) this.velocity.x) * (Math.sin((double) flake.initialY) * ((double) (3.0f - (((this.position.y + (((float) this.surfaceHeight) / 2.0f)) * 3.0f) / ((float) this.surfaceHeight)))) * 0.699999988079071));
+            this.velocity.x = (float) (((double) this.velocity.x) * (Math.sin((double) flake.swayPhase) * ((double) (3.0f - (((this.position.y + (((float) this.surfaceHeight) / 2.0f)) * 3.0f) / ((float) this.surfaceHeight)))) * 0.699999988079071));
             flake.getPosition().add(this.velocity);
             this.position.set(flake.getPosition());
             if (this.position.y >= (-((float) this.surfaceHeight)) / 2.0f) {

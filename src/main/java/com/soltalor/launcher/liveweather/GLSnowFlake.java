@@ -10,10 +10,10 @@ import javax.microedition.khronos.opengles.GL10;
  * call.
  */
 public class GLSnowFlake extends GLMesh {
-    public float initialY;
+    public float swayPhase;
     public int phase = 0;
-    public float acceleration2 = 0.0f;
-    public Vector3 position2 = new Vector3();
+    public float fallAcceleration = 0.0f;
+    public Vector3 fallOrigin = new Vector3();
     public float duration = 0.0f;
     public long elapsed = 0L;
     public float maxHeight = 0.0f;
@@ -32,7 +32,7 @@ public class GLSnowFlake extends GLMesh {
         // v0 = |vy|/50 and a = -v0^2/(2*maxHeight), so speed reaches zero at maxHeight after
         // duration = 2*maxHeight/v0. E.g. vy=100, maxHeight=200 gives v0=2, a=-0.01, duration=200,
         // height 200. Needs nonzero maxHeight and velocity.y.
-        this.acceleration2 = (-1.0f * this.velocity.y * this.velocity.y) / 
+        this.fallAcceleration = (-1.0f * this.velocity.y * this.velocity.y) / 
                              (maxHeight * 2.0f * 50.0f * 50.0f);
         this.duration = maxHeight * 2.0f / (Math.abs(this.velocity.y) / 50.0f);
     }
@@ -44,14 +44,14 @@ public class GLSnowFlake extends GLMesh {
         elapsed += 50L;
         if (elapsed <= duration) {
             return (Math.abs(getVelocity().y) / 50.0f) * elapsed + 
-                   (0.5f * this.acceleration2 * elapsed * elapsed);
+                   (0.5f * this.fallAcceleration * elapsed * elapsed);
         }
         return maxHeight;
     }
 
 
-    public Vector3 getPosition2() {
-        return this.position2;
+    public Vector3 getFallOrigin() {
+        return this.fallOrigin;
     }
 
 
@@ -72,7 +72,7 @@ public class GLSnowFlake extends GLMesh {
     }
 
 
-    public void draw(GL10 gl, float f) {
+    public void draw(GL10 gl, float alphaFactor) {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glPushMatrix();
 
@@ -88,7 +88,7 @@ public class GLSnowFlake extends GLMesh {
 
         gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 
-        this.alpha = scale * f;
+        this.alpha = scale * alphaFactor;
         gl.glColor4f(this.alpha, this.alpha, this.alpha, this.alpha);
 
         gl.glEnable(GL10.GL_BLEND);
@@ -106,9 +106,9 @@ public class GLSnowFlake extends GLMesh {
     }
 
 
-    public void setPosition(Vector3 position) {
-        // Adds into position2, not position, and restarts the fall clock.
-        position2.add(position);
+    public void startFall(Vector3 position) {
+        // Adds into fallOrigin, not position, and restarts the fall clock.
+        fallOrigin.add(position);
         this.elapsed = 0L;
     }
 }

@@ -147,7 +147,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         glow[0].setWidth(width * 0.5f);
         glow[0].setHeight(paddingBottom);
 
-        glow[0].addPosition(position);
+        glow[0].setPosition(position);
         glow[0].fillBuffers();
         glow[0].setTextureId(glowTexture[0].textureId);
     }
@@ -176,9 +176,9 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         sun[0].setHeight(sunTexture[0].height * 4 * height / 1920f);
         sun[0].setScale2(1);
 
-        sun[0].addPosition(position);
-        sun[0].addRotation(rotation);
-        sun[0].addAcceleration(acceleration);
+        sun[0].setPosition(position);
+        sun[0].setRotation(rotation);
+        sun[0].setAcceleration(acceleration);
         sun[0].setPulseSize(0);
         // The pulse period is 5500–7000 ms, and offsetX holds the alpha cycle of 14000–18000 ms.
         sun[0].setPulseAmount(RandomUtils.nextFloat(5500, 7000));
@@ -223,12 +223,12 @@ public class GLSunnyRender extends LiveWeatherGLRender {
             streaks[i * 2].setScale2(1);
             streaks[i * 2 + 1].setScale2(1);
 
-            streaks[i * 2].addPosition(position);
-            streaks[i * 2 + 1].addPosition(position);
-            streaks[i * 2].addRotation(rotation);
-            streaks[i * 2 + 1].addRotation(rotation);
-            streaks[i * 2].addAcceleration(acceleration);
-            streaks[i * 2 + 1].addAcceleration(acceleration);
+            streaks[i * 2].setPosition(position);
+            streaks[i * 2 + 1].setPosition(position);
+            streaks[i * 2].setRotation(rotation);
+            streaks[i * 2 + 1].setRotation(rotation);
+            streaks[i * 2].setAcceleration(acceleration);
+            streaks[i * 2 + 1].setAcceleration(acceleration);
             // Each index i gets its own 0.08-wide angle band, which fans the four pairs apart.
             float pulse = RandomUtils.nextFloat(-0.2f + 0.08f * i,
                     -0.12f + 0.08f * i);
@@ -356,7 +356,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         if (coord == null)
             coord = new int[] { 0, 0 };
         position = new Vector3(coord[0], coord[1], 0);
-        drop.addPosition(position);
+        drop.setPosition(position);
         //这句话就剩下硬编码没搞了。 剩下的，都可以写到xml中去弄了
         drop.setScale2(dimFactor * 3);
         drop.setScale(0.8f);
@@ -366,14 +366,14 @@ public class GLSunnyRender extends LiveWeatherGLRender {
         switch (dropType) {
             case 2:
                 acceleration = new Vector3(0, 0, -0.04f);
-                drop.addAcceleration(acceleration);
+                drop.setAcceleration(acceleration);
                 break;
             case 1:
                 // This is a random start turn anywhere in 0..2π.
                 rotation = new Vector3(0, 0, RandomUtils.nextFloat(0, 6.283185f));
                 acceleration = new Vector3(0, 0, 0.04f);
-                drop.addRotation(rotation);
-                drop.addAcceleration(acceleration);
+                drop.setRotation(rotation);
+                drop.setAcceleration(acceleration);
                 break;
             case 0:
             case 3:
@@ -388,8 +388,8 @@ public class GLSunnyRender extends LiveWeatherGLRender {
                 x += xDiff;
                 y += yDiff;
                 position = new Vector3(x, y, z);
-                drop.addPosition(position);
-                drop.addVelocity(new Vector3(xDiff * 0.06f, yDiff * 0.06f, 0));
+                drop.setPosition(position);
+                drop.setVelocity(new Vector3(xDiff * 0.06f, yDiff * 0.06f, 0));
                 break;
         }
     }
@@ -424,7 +424,7 @@ public class GLSunnyRender extends LiveWeatherGLRender {
 
         sun[0].setScale(alpha);
         rotation.z += acceleration.z;
-        sun[0].addRotation(rotation);
+        sun[0].setRotation(rotation);
         sun[0].setScale2(pulseScale);
     }
 
@@ -470,8 +470,8 @@ public class GLSunnyRender extends LiveWeatherGLRender {
                 streaks[i * 2].setScale(alpha);
                 streaks[i * 2 + 1].setScale(alpha);
                 rotation.z += acceleration.z;
-                streaks[i * 2].addRotation(rotation);
-                streaks[i * 2 + 1].addRotation(rotation);
+                streaks[i * 2].setRotation(rotation);
+                streaks[i * 2 + 1].setRotation(rotation);
                 // The two halves of a pair drift at slightly different rates (0.0013 vs 0.001 per
                 // frame), so they slowly separate until the cycle resets.
                 streaks[i * 2].setAngle(angle - 0.0013f);

@@ -326,7 +326,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 			lightningHeight = screenHeight;
 		}
 
-		lightnings[idx].addPosition(lightningOffset);
+		lightnings[idx].setPosition(lightningOffset);
 		lightnings[idx].setWidth(lightningWidth);
 		lightnings[idx].setHeight(lightningHeight);
 		lightnings[idx].setFlashDuration(500.0f);
@@ -397,11 +397,11 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		int texIndex = RandomUtils.nextInt(0, 3);
 		screenRaindrops[idx].setScale(1);
 		screenRaindrops[idx].applyForce(screenRainAttr.color);
-		screenRaindrops[idx].addVelocity(screenRainAttr.origin);
-		screenRaindrops[idx].addPosition(screenRainAttr.position);
+		screenRaindrops[idx].setVelocity(screenRainAttr.origin);
+		screenRaindrops[idx].setPosition(screenRainAttr.position);
 		screenRaindrops[idx].setSpeed(screenRainAttr.fallSpeed);
 		screenRaindrops[idx].setLimit(0);
-		screenRaindrops[idx].addRotation(screenRainAttr.offset);
+		screenRaindrops[idx].setRotation(screenRainAttr.offset);
 		screenRaindrops[idx].setRadius(screenRainTextures[texIndex].height);
 		screenRaindrops[idx].setWidth((screenRainTextures[texIndex].width / 1920.0f) * screenHeight);
 		screenRaindrops[idx].setHeight((screenRainTextures[texIndex].height / 1920.0f) * screenHeight);
@@ -459,14 +459,14 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		smallIconAttr.offset.z = -smallIconAttr.origin.x * 0.5f;
 		GLIconSmallRaindrop dropSmall = (GLIconSmallRaindrop) smallIconRaindrops.get(idx);
 		dropSmall.setScale(0);
-		dropSmall.addVelocity(smallIconAttr.origin);
+		dropSmall.setVelocity(smallIconAttr.origin);
 		dropSmall.setFlipped(false);
 		dropSmall.setVisible(isVisible);
-		dropSmall.addPosition(smallIconAttr.area);
+		dropSmall.setPosition(smallIconAttr.area);
 		dropSmall.setStartPoint(smallIconAttr.iconPos);
 		dropSmall.setEndPoint(smallIconAttr.iconCenter);
 		dropSmall.setFadeFactor(1 * 0.8f);
-		dropSmall.addRotation(smallIconAttr.offset);
+		dropSmall.setRotation(smallIconAttr.offset);
 		dropSmall.setWidth(((smallIconTextures[0].width * (1 * 0.8f)) / 1920.0f) * screenHeight);
 		dropSmall.setHeight(((smallIconTextures[0].height * (1 * 0.8f)) / 1920.0f) * screenHeight);
 		dropSmall.fillBuffers();
@@ -563,7 +563,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 			lightningOffset.x = RandomUtils.nextFloat(-surfaceWidth * 0.2f, 0f);
 			lightningOffset.y = RandomUtils.nextFloat(surfaceHeight * 0.35f, surfaceHeight * 0.4f);
 		}
-		activeLightning.addPosition(lightningOffset);
+		activeLightning.setPosition(lightningOffset);
 		activeLightning.setOffset(tints[tintIndex]);
 	}
 
@@ -917,7 +917,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 				speed.z = 0;
 				velocity.add(speed);
 				speed.set(speed);
-				drop.addVelocity(speed);
+				drop.setVelocity(speed);
 				continue;
 			}
 			// A knocked-off drop gains 54 units of downward speed per frame. It is reused once its
@@ -926,7 +926,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 			speed.z = 0;
 			velocity.add(speed);
 			speed.set(speed);
-			drop.addVelocity(speed);
+			drop.setVelocity(speed);
 			drop.setScale(scale - 0.017f);
 			if(scale < -1 && isCallbackReady())
 			{
@@ -960,13 +960,13 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		drop.speed = colorSum;
 		drop.setScale(0);
 		drop.sizeScale = 1;
-		drop.addVelocity(tempIconOrigin);
-		drop.addPosition(tempIconPos);
+		drop.setVelocity(tempIconOrigin);
+		drop.setPosition(tempIconPos);
 		drop.setBottomLeft(tempIconOrigin);
-		drop.addRotation(tempIconOffset);
+		drop.setRotation(tempIconOffset);
 		drop.setTopLeft(tempIconPos);
 		drop.iconType = 0;
-		drop.addAcceleration(gravity);
+		drop.setAcceleration(gravity);
 		drop.setWidth(dropWidth / (float) 2);
 		drop.setHeight(dropHeight / (float) 2);
 		drop.landed = false;
