@@ -301,7 +301,7 @@ public class Launcher extends AppCompatActivity implements View.OnClickListener,
                     item.spanX, item.spanY);
         }
         if (liveWeatherView != null) {
-            liveWeatherView.releaseRenderer();
+            liveWeatherView.onWorkspaceRefreshed();
         }
     }
 

@@ -23,7 +23,7 @@ public class GLDandelionView extends LiveWeatherGLView{
 
 	/** METHODS */
 	@Override
-	public void releaseRenderer(){
+	public void onWorkspaceRefreshed(){
 		// renderer is null until configure() has run.
 		if ( renderer == null )
 			return;

@@ -36,7 +36,7 @@ public class GLSnowFallView extends LiveWeatherGLView {
 
 
     @Override
-    public void releaseRenderer() {
+    public void onWorkspaceRefreshed() {
         if (renderer != null) {
             this.renderer.onDataRefresh();
         }

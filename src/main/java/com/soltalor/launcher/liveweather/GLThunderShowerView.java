@@ -34,7 +34,7 @@ public class GLThunderShowerView extends LiveWeatherGLView {
      * A data refresh strikes lightning at once.
      */
     @Override
-    public void releaseRenderer() {
+    public void onWorkspaceRefreshed() {
         renderer.triggerThunder();
     }
 

@@ -21,7 +21,7 @@ public interface ILiveWeatherView {
      * The workspace data was refreshed: the scene plays its refresh effect (a snow burst, seeds
      * leaving the icons, a lightning flash).
      */
-    void releaseRenderer();
+    void onWorkspaceRefreshed();
 
     void setIconCallBack(IconCallBack callBack);
 

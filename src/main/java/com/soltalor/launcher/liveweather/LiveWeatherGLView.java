@@ -57,7 +57,7 @@ public class LiveWeatherGLView extends GLSurfaceView implements ILiveWeatherView
     }
 
     @Override
-    public void releaseRenderer() {
+    public void onWorkspaceRefreshed() {
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SteamView extends View implements ILiveWeatherView {
      * Fog has no refresh effect.
      */
     @Override
-    public void releaseRenderer() {
+    public void onWorkspaceRefreshed() {
     }
 
     /**
