@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 
+import com.soltalor.launcher.weatherIcon.WeatherIconController;
+
 /**
  * Transparent GL view for snowfall whose pause, resume and detach are forwarded to the renderer.
  */
@@ -23,7 +25,7 @@ public class GLSnowFallView extends LiveWeatherGLView {
     }
     
     private void init(Context context) {
-        this.weatherId = 202;
+        this.weatherId = WeatherIconController.WEATHER_SNOW;
         // RGBA 8-bit with a 16-bit depth and no stencil. The alpha channel, TRANSLUCENT format and
         // setZOrderOnTop let content beneath show through. GLSurfaceView requires this before
         // setRenderer.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 
+import com.soltalor.launcher.weatherIcon.WeatherIconController;
+
 /**
  * Transparent GL view for thunder showers (208): rain with lightning, which also makes the icons
  * flash (weatherIcon.ThunderAnimation).
@@ -22,7 +24,7 @@ public class GLThunderShowerView extends LiveWeatherGLView {
     }
 
     private void initView(Context context) {
-        weatherId = 208;
+        weatherId = WeatherIconController.WEATHER_THUNDER_SHOWER;
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
         renderer = new GLThunderShowerRender(context, this);
         setRenderer(renderer);
