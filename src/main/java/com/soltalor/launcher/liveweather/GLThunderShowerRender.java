@@ -145,17 +145,17 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 * Alpha stays 1 up to 40% of duration, then fades linearly to 0 at 65%. With duration 1000, n
 	 * = 525 gives 1 - 125/250 = 0.5.
 	 */
-	private float computeAlpha(float n, float duration)
+	private float computeAlpha(float elapsed, float duration)
 	{
 		float t0 = 0.4f * duration;
 		float alpha = 1f;
-		if(n <= t0)
+		if(elapsed <= t0)
 		{
 			alpha = 1f;
 		}
-		else if(n > t0 && n <= duration * 0.65f)
+		else if(elapsed > t0 && elapsed <= duration * 0.65f)
 		{
-			alpha = 1f - (n - t0) / (duration * 0.25f);
+			alpha = 1f - (elapsed - t0) / (duration * 0.25f);
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 * down to 0 at the end. With bounds (0.3, 0.5, 0.8) and duration 500, the peaks fall at 150 ms
 	 * and 400 ms and the dark gap at 250 ms.
 	 */
-	private float computeLightningAlpha(float n, float duration, GLLightning lightning)
+	private float computeLightningAlpha(float elapsed, float duration, GLLightning lightning)
 	{
 		float alpha = 0f;
 		if(lightning == null)
@@ -188,21 +188,21 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		float t1 = tempBounds.x;
 		float t2 = tempBounds.y;
 		float t3 = tempBounds.z;
-		if(n <= t1 * duration)
+		if(elapsed <= t1 * duration)
 		{
-			alpha = n / (t1 * duration);
+			alpha = elapsed / (t1 * duration);
 		}
-		else if(n > t1 * duration && n <= t2 * duration)
+		else if(elapsed > t1 * duration && elapsed <= t2 * duration)
 		{
-			alpha = 1f - (n - t1 * duration) / ((t2 - t1) * duration);
+			alpha = 1f - (elapsed - t1 * duration) / ((t2 - t1) * duration);
 		}
-		else if(n > t2 * duration && n <= t3 * duration)
+		else if(elapsed > t2 * duration && elapsed <= t3 * duration)
 		{
-			alpha = (n - t2 * duration) / ((t3 - t2) * duration);
+			alpha = (elapsed - t2 * duration) / ((t3 - t2) * duration);
 		}
-		else if(n > t3 * duration && n <= duration)
+		else if(elapsed > t3 * duration && elapsed <= duration)
 		{
-			alpha = 1f - (n - t3 * duration) / ((1f - t3) * duration);
+			alpha = 1f - (elapsed - t3 * duration) / ((1f - t3) * duration);
 		}
 		return alpha;
 	}
@@ -212,19 +212,19 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 * 0.85 and stretches to 1.5 tall, then holds. 0.62 is 0.65 - 0.03, so the middle segment meets
 	 * both ends without a jump.
 	 */
-	private Vector3 computeScreenRainScale(float n, float duration)
+	private Vector3 computeScreenRainScale(float elapsed, float duration)
 	{
 		screenRainScale.z = 1f;
 		float t0 = 0.03f * duration;
-		if(n <= t0)
+		if(elapsed <= t0)
 		{
-			screenRainScale.x = 0.5f + (0.5f * n) / t0;
-			screenRainScale.y = 0.5f + (0.5f * n) / t0;
+			screenRainScale.x = 0.5f + (0.5f * elapsed) / t0;
+			screenRainScale.y = 0.5f + (0.5f * elapsed) / t0;
 		}
-		else if(n > t0 && n <= duration * 0.65f)
+		else if(elapsed > t0 && elapsed <= duration * 0.65f)
 		{
-			screenRainScale.x = 1f - (0.15f * (n - t0)) / (0.62f * duration);
-			screenRainScale.y = 1f + (0.5f * (n - t0)) / (0.62f * duration);
+			screenRainScale.x = 1f - (0.15f * (elapsed - t0)) / (0.62f * duration);
+			screenRainScale.y = 1f + (0.5f * (elapsed - t0)) / (0.62f * duration);
 		}
 		else
 		{
@@ -238,11 +238,11 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 * Per-frame downward nudge from 0 to -3 * height / 1920, which is 0 to -3 on a 1920-high
 	 * surface. It stops after 75% of duration.
 	 */
-	private float computeSwayOffset(float n, float duration)
+	private float computeSwayOffset(float elapsed, float duration)
 	{
-		if(n < 0.75f * duration)
+		if(elapsed < 0.75f * duration)
 		{
-			return (float) ((-1.5f * (Math.sin((2 * Math.PI) / duration * n) + 1)) * (double) surfaceHeight / 1920);
+			return (float) ((-1.5f * (Math.sin((2 * Math.PI) / duration * elapsed) + 1)) * (double) surfaceHeight / 1920);
 		}
 		else
 		{
@@ -571,12 +571,12 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	 * The lightning's brightness value is used as elapsed flash time in ms. The field
 	 * this.brightness is the separate peak scale chosen from brightnessLevels.
 	 */
-	private void updateLightning(long n, float scroll)
+	private void updateLightning(long deltaMs, float scroll)
 	{
 		if(activeLightning != null)
 		{
 			float flashDuration = activeLightning.getFlashDuration();
-			float brightness = activeLightning.getBrightness() + n;
+			float brightness = activeLightning.getBrightness() + deltaMs;
 			activeLightning.setBrightness(brightness);
 			if(brightness > flashDuration)
 			{
@@ -643,7 +643,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 	}
 
 	// Icon raindrops fall onto an icon, grow there, then drop off
-	private void updateIconRaindrops(long imprecise, float a)
+	private void updateIconRaindrops(long deltaMs, float scroll)
 	{
 		int max = iconRaindrops.size();
 		for(int i = 0; i < max; i++)
@@ -660,9 +660,9 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 				if(windSpeed == 0)
 				{
 					isFallingIcons = true;
-					if(Math.abs(a) > 2 * 15)
+					if(Math.abs(scroll) > 2 * 15)
 					{
-						windSpeed = a / Math.abs(a) * 15;
+						windSpeed = scroll / Math.abs(scroll) * 15;
 					}
 					else
 					{
@@ -775,7 +775,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		}
 	}
 
-	private void updateScreenRaindrops(long n)
+	private void updateScreenRaindrops(long deltaMs)
 	{
 		for(int i = 0; i < screenRaindrops.length; i++)
 		{
@@ -783,7 +783,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 			Vector3 pos = drop.getPosition();
 			float factor = drop.getSpeed();
 			// Limit accumulates frame milliseconds since the drop was last initialised.
-			float speed = drop.getLimit() + n;
+			float speed = drop.getLimit() + deltaMs;
 			drop.setLimit(speed);
 			drop.reset();
 			if(speed > factor * 1)
@@ -820,7 +820,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		return !(bounds.x < 0.0f) && !(bounds.y <= bounds.x) && !(bounds.z <= bounds.y) && !(bounds.z >= 1.0f);
 	}
 
-	private void updateSmallIconRaindrops(long n, float scroll)
+	private void updateSmallIconRaindrops(long deltaMs, float scroll)
 	{
 		if(isCallbackReady())
 		{
@@ -935,9 +935,9 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		}
 	}
 
-	private float distance(float n, float n2)
+	private float distance(float a, float b)
 	{
-		return Math.abs(n2 - n);
+		return Math.abs(b - a);
 	}
 
 	private GLIconRaindrop createIconRaindrop(int lastFrame, int screenWidth, int screenHeight, float x, float y, float colorSum)
@@ -1021,7 +1021,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		gl.glClearColor(0f, 0f, 0f, 0f);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-		float a2 = (float) getScrollOffset();
+		float scroll = getScrollOffset();
 		float screenHalfW = (float) (surfaceWidth / 2);
 		float screenHalfH = (float) (surfaceHeight / 2);
 		for(int i = 0; i < smallIconRaindrops.size(); i++)
@@ -1035,7 +1035,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		{
 			if(isInView(raindrops[i], screenHalfW, screenHalfH))
 			{
-				raindrops[i].setDensity(a2);
+				raindrops[i].setDensity(scroll);
 				raindrops[i].draw(gl, frameAlpha);
 			}
 		}
@@ -1137,14 +1137,14 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		}
 
 		// Frames are drawn first and then advanced, paced to 45 ms, about 22 fps.
-		long n = frameDelta(45L);
-		updateSmallIconRaindrops(n, a2);
-		updateScreenRaindrops(n);
-		updateIconRaindrops(n, a2);
-		updateLightning(n, a2);
+		long deltaMs = frameDelta(45L);
+		updateSmallIconRaindrops(deltaMs, scroll);
+		updateScreenRaindrops(deltaMs);
+		updateIconRaindrops(deltaMs, scroll);
+		updateLightning(deltaMs, scroll);
 		lastScroll = getScrollOffset();
-		long imprecise = SystemClock.uptimeMillis();
-		scheduleNextFrame((int) Math.max(0L, 45L - (imprecise - startTime)));
+		long now = SystemClock.uptimeMillis();
+		scheduleNextFrame((int) Math.max(0L, 45L - (now - startTime)));
 	}
 
 	@Override
