@@ -397,7 +397,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
             }
         }
-        private void spawnSprays(ArrayList boundsList, long currentFrame, long frameInterval)
+        private void spawnSprays(ArrayList boundsList, long interval, long now)
         {
             if (boundsList == null)
             {
@@ -422,24 +422,24 @@ public class GLRainFallRender extends LiveWeatherGLRender {
 
             // Pending sprays age and are recycled even while profiles are stale. Types 1 and 2
             // live 480 ms and type 0 lives 240 ms, measured against the uptime timestamp passed as
-            // frameInterval. Any other type stays in the list.
+            // now. Any other type stays in the list.
             for (int i = 0; i < pendingSprays.size(); i++)
             {
                 GLRainSpray spr = (GLRainSpray)pendingSprays.get(i);
                 if (spr.mode == 1 || spr.mode == 2)
                 {
-                    if (frameInterval - spr.time <= 480)
+                    if (now - spr.time <= 480)
                     {
-                        spr.update(frameInterval - spr.time, 480);
+                        spr.update(now - spr.time, 480);
                         continue;
                     }
                 }
                 else if (spr.mode == 0)
                 {
 
-                    if (frameInterval - spr.time <= 240)
+                    if (now - spr.time <= 240)
                     {
-                        spr.update(frameInterval - spr.time, 240);
+                        spr.update(now - spr.time, 240);
                         continue;
                     }
                 }
@@ -507,7 +507,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                             }
                             int[] pos=toWorldCoords(iconX, (int)(iconY + speed));
                             GLRainSpray spr = (GLRainSpray)pooledSprays.get(0);
-                            resetSpray(spr, frameInterval, 0, leftSprayWidth, sprayHeight, dropHeightScreen,  new Vector3(pos[0], pos[1], 0.0f));
+                            resetSpray(spr, now, 0, leftSprayWidth, sprayHeight, dropHeightScreen,  new Vector3(pos[0], pos[1], 0.0f));
                             pendingSprays.add(spr);
                             pooledSprays.remove(0);
                         }
@@ -563,7 +563,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                             }
                             int[] coor_arrray=toWorldCoords(iconX, (int)(sw + iconY));
                             GLRainSpray spows = (GLRainSpray)pooledSprays.get(0);
-                            resetSpray(spows, frameInterval, type, middlrMarginX, middleheightSize, tempSpeed, new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
+                            resetSpray(spows, now, type, middlrMarginX, middleheightSize, tempSpeed, new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
                             pendingSprays.add(spows);
                             pooledSprays.remove(0);
                         }
@@ -571,16 +571,16 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
             }
         }
-        private void updateSprays(long currentFrame, long frameInterval)
+        private void updateSprays(long interval, long now)
         {
             for (int i = 0; i < activeSprays.size(); i++)
             {
                 GLRainSpray spr = (GLRainSpray)activeSprays.get(i);
                 if (spr.mode == 1 || spr.mode == 2)
                 {
-                    if (frameInterval - spr.time <= 480)
+                    if (now - spr.time <= 480)
                     {
-                        spr.update(frameInterval - spr.time, 480);
+                        spr.update(now - spr.time, 480);
                     }
                     else
                     {
@@ -591,9 +591,9 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
                 else if (spr.mode == 0)
                 {
-                    if (frameInterval - spr.time <= 240)
+                    if (now - spr.time <= 240)
                     {
-                        spr.update(frameInterval - spr.time, 240);
+                        spr.update(now - spr.time, 240);
                     }
                     else
                     {
@@ -621,7 +621,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     x += RandomUtils.nextFloat(leftSprayWidth / 2,(surfaceWidth - leftSprayWidth / 2) / 2);
                     int[] coors=toWorldCoords((int)x, (int)(surfaceHeight - sprayHeight));
                     GLRainSpray spr = (GLRainSpray)idleSprays.get(0);
-                    resetSpray(spr, frameInterval, 0, leftSprayWidth, sprayWidth, sprayHeight,  new Vector3(coors[0], coors[1], 0.0f));
+                    resetSpray(spr, now, 0, leftSprayWidth, sprayWidth, sprayHeight,  new Vector3(coors[0], coors[1], 0.0f));
                     activeSprays.add(spr);
                     idleSprays.remove(0);
                 }
@@ -638,7 +638,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
 
                 int[] coor_arrray=toWorldCoords((int)x, surfaceHeight);
                 GLRainSpray s = (GLRainSpray)idleSprays.get(0);
-                resetSpray(s, frameInterval, type, middlrMarginX, middleheightSize, sprayHeightSize,new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
+                resetSpray(s, now, type, middlrMarginX, middleheightSize, sprayHeightSize,new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
                 activeSprays.add(s);
                 idleSprays.remove(0);
             }
@@ -1149,9 +1149,8 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             // handled on every frame.
             if (startMs - lastSprayTime > 1400)
             {
-                // The third parameter of both calls, named frameInterval, receives the uptime
-                // timestamp startMs, and spray startTime is compared with it; the second receives
-                // the elapsed interval.
+                // The third parameter of both calls receives the uptime timestamp startMs, and
+                // spray startTime is compared with it; the second receives the elapsed interval.
                 spawnSprays(boundsList, interval, startMs);
                 updateSprays(interval, startMs);
             }
