@@ -33,7 +33,7 @@ public class GLRainDropAlgorithm {
 	 * Respawns at the top edge with launch speed and a light downward wind of -10. It also clears
 	 * the accumulated wind pressure and the gust start.
 	 */
-	private void resetAt(float ttim) {
+	private void resetAt(float time) {
 		random.setSeed(System.nanoTime());
 		position.x = (nextRandom() - 0.5f) * spreadWidth;
 		position.y = areaHeight * 0.5f;
@@ -45,7 +45,7 @@ public class GLRainDropAlgorithm {
 		wind.set(0.0f, -10f, 0.0f);
 		drift.set(wind.x/scaleFactor, wind.y/scaleFactor, wind.z/scaleFactor);
 		randomizeOpacity();
-		this.startTime = ttim;
+		this.startTime = time;
 		lastElapsed = 0;
 		windPressure = 0f;
 		gustStart=0f;
