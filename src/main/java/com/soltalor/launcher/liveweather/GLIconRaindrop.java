@@ -15,7 +15,7 @@ public class GLIconRaindrop extends GLMesh {
 	public float sizeScale = 1.0f;
 	public float speed = 0;
 	public int frameIndex = 1;
-	int lastFrame=-1;
+	int rectIndex=-1;
 	public boolean landed=false;
 	/** CONSTRUCTOR */
 	public GLIconRaindrop() {

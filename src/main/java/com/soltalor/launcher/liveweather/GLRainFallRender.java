@@ -650,7 +650,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             return Math.abs(b - a);
         }
 
-        private GLIconRaindrop createIconRaindrop(int type, int width, int height, float x, float y, float distance)
+        private GLIconRaindrop createIconRaindrop(int rectIndex, int width, int height, float x, float y, float distance)
         {
             GLIconRaindrop drop = new GLIconRaindrop();
             Vector3 vi = new Vector3();
@@ -695,7 +695,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             drop.fillBuffers();
             TextureInfo[] textures = iconRaindropTexture;
             drop.setTextureId(textures[0].textureId);
-            drop.lastFrame = type;
+            drop.rectIndex = rectIndex;
             return drop;
         }
 
@@ -988,7 +988,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 if (currentPosition.y < -surfaceHeight / 2 || (!isWeatherActive() && iconRaindrop.scale == 0))
                 {
                 	iconRaindrops.remove(i);
-                	ArrayList processedX = (ArrayList)occupiedXByColumn.get(iconRaindrop.lastFrame);
+                	ArrayList processedX = (ArrayList)occupiedXByColumn.get(iconRaindrop.rectIndex);
                     if (processedX != null)
                     {
                         for (int j = 0; j < processedX.size(); j++)

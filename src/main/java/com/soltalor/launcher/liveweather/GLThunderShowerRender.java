@@ -749,7 +749,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 				// The drop's x is also freed from its rect column so a new drop can spawn there. i
 				// and max are decremented so the loop does not skip the next element.
 				iconRaindrops.remove(i);
-				ArrayList integers = (ArrayList) columnIconXs.get(drop.lastFrame);
+				ArrayList integers = (ArrayList) columnIconXs.get(drop.rectIndex);
 				if(integers != null)
 				{
 					for(int i2 = 0; i2 < integers.size(); i2++)
@@ -940,7 +940,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		return Math.abs(b - a);
 	}
 
-	private GLIconRaindrop createIconRaindrop(int lastFrame, int screenWidth, int screenHeight, float x, float y, float colorSum)
+	private GLIconRaindrop createIconRaindrop(int rectIndex, int screenWidth, int screenHeight, float x, float y, float colorSum)
 	{
 		GLIconRaindrop drop = new GLIconRaindrop();
 		Vector3 tempIconOrigin = new Vector3();
@@ -979,7 +979,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		}
 		drop.fillBuffers();
 		drop.setTextureId(iconRaindropTextures[0].textureId);
-		drop.lastFrame = lastFrame;
+		drop.rectIndex = rectIndex;
 		return drop;
 	}
 
@@ -1097,7 +1097,7 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 						}
 						if(allowAdd)
 						{
-							// The rect index is stored as lastFrame, so updateIconRaindrops can
+							// The rect index is stored as rectIndex, so updateIconRaindrops can
 							// free this x from columnIconXs later.
 							iconRaindrops.add(createIconRaindrop(i, surfaceWidth, surfaceHeight, coord[0], coord[1], result[3]));
 							if(xs == null)
