@@ -22,7 +22,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
     private int[] cloudTextureIds;
     private GLClouds[] clouds;
 
-    private float[] cloudSpeeds;
+    private float[] cloudDepths;
     private boolean moving = false;
     private float pendingScroll = 0;
 
@@ -34,7 +34,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
         currentOffset = 0;
         // Per-layer depth factor: z is width times this value, so -2.2 sits farthest back. The
         // wrap bounds widen with it, e.g. 1 + 2.2 * 0.41 ≈ 1.9 times the width.
-        cloudSpeeds = new float[]{-0.1f, 0, 0, -0.4f, -2.2f, -0.2f};
+        cloudDepths = new float[]{-0.1f, 0, 0, -0.4f, -2.2f, -0.2f};
         cloudTextureIds = new int[]{
                 R.drawable.cloud_layer_1, R.drawable.cloud_layer_2, R.drawable.cloud_layer_3,
                 R.drawable.cloud_layer_4, R.drawable.cloud_layer_5, R.drawable.cloud_layer_6
@@ -60,7 +60,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
             velocity.x = width * (i % 2 == 0 ? 1.5f : -1.5f) / 1080.0f;
             position.x = (width + cloudTextures[i].width * 4) * RandomUtils.nextFloat(-0.5f, 0.5f);
             position.y = jitterY(height, i);
-            position.z = width * cloudSpeeds[i];
+            position.z = width * cloudDepths[i];
             velocity.y = 0;
             velocity.z = 0;
             float duration = RandomUtils.nextFloat(15000, 18000);
@@ -84,7 +84,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
         }
     }
 
-    private void setCloudPosition(float x, float y, float z) {
+    private void moveClouds(float x, float y, float z) {
         for (int i = 0; i < 6; ++i) {
             clouds[i].moveBy(x, y, z);
         }
@@ -115,13 +115,13 @@ public class GLCloudyRender extends LiveWeatherGLRender {
             // Clouds that leave the screen on one side come back in from the other
             if (i % 2 == 0) {
                 // Right-drifting layers re-enter from the left once fully past the right edge.
-                if (position.x > (surfaceWidth * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4) * 0.5f) {
-                    position.x = surfaceWidth * -0.5f * (1.0f - cloudSpeeds[i] * 0.41f) - cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.65f);
+                if (position.x > (surfaceWidth * (1.0f - cloudDepths[i] * 0.41f) + cloudTextures[i].width * 4) * 0.5f) {
+                    position.x = surfaceWidth * -0.5f * (1.0f - cloudDepths[i] * 0.41f) - cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.65f);
                     position.y = jitterY(surfaceHeight, i);
                 }
             } else {
-                if (position.x < (surfaceWidth * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4) * -0.5f) {
-                    position.x = surfaceWidth * 0.5f * (1.0f - cloudSpeeds[i] * 0.41f) + cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.75f);
+                if (position.x < (surfaceWidth * (1.0f - cloudDepths[i] * 0.41f) + cloudTextures[i].width * 4) * -0.5f) {
+                    position.x = surfaceWidth * 0.5f * (1.0f - cloudDepths[i] * 0.41f) + cloudTextures[i].width * 4 * RandomUtils.nextFloat(0.5f, 0.75f);
                     position.y = jitterY(surfaceHeight, i);
                 }
 
@@ -157,7 +157,7 @@ public class GLCloudyRender extends LiveWeatherGLRender {
                 // With 1400 ms, the offset ramps to 7 at 140 ms, then falls from 7.7 to 0 at 1400
                 // ms; each frame nudges all clouds by it.
                 currentOffset = computeTransitionOffset(transitionElapsed, transitionDuration) * surfaceWidth / 1080.0f;
-                setCloudPosition(windDirection * currentOffset, 0, 0);
+                moveClouds(windDirection * currentOffset, 0, 0);
             } else {
                 transitionElapsed = 0;
                 moving = false;
@@ -170,12 +170,12 @@ public class GLCloudyRender extends LiveWeatherGLRender {
     }
 
     private float computeTransitionOffset(long elapsed, long duration) {
-        float transitionDuration = duration * 0.1f;
-        if (elapsed < transitionDuration) {
+        float rampDuration = duration * 0.1f;
+        if (elapsed < rampDuration) {
             return 0.05f * elapsed;
         } else {
-            float thresh = 0.055f * transitionDuration;
-            return thresh - 0.055f * (elapsed - transitionDuration) / 9.0f;
+            float thresh = 0.055f * rampDuration;
+            return thresh - 0.055f * (elapsed - rampDuration) / 9.0f;
         }
     }
 
