@@ -978,7 +978,7 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         long startTime = SystemClock.uptimeMillis();
         long deltaTime = this.frameDelta(45);
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        gl.glClear(16384 | 256);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
         Vector3 windForce = this.getWind();
         float tilt = this.decayTilt();
         float halfScreenWidth = this.surfaceWidth / 2;
@@ -1072,14 +1072,14 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
         this.surfaceWidth = width;
         this.surfaceHeight = height;
         gl.glViewport(0, 0, width, height);
-        gl.glMatrixMode(5889);
+        gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         // The camera sits at z = 1.207107 × height with a 45° vertical field of view, and 0.5 /
         // tan(22.5°) ≈ 1.2071, so the z = 0 plane shows exactly `height` units. One unit is one
         // pixel, the origin is the screen centre, and y points up. Every position here lies in x ∈
         // [-w/2, w/2], y ∈ [-h/2, h/2].
         GLU.gluPerspective(gl, 45.0f, (((float) width) * 1.0f) / ((float) height), 1.0f, 5000.0f);
-        gl.glMatrixMode(5888);
+        gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         //camera
         GLU.gluLookAt(gl, 0.0f, 0.0f, ((float) height) * 1.207107f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f);
@@ -1087,10 +1087,10 @@ public class GLSnowFallRender extends LiveWeatherGLRender {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        gl.glEnableClientState(32884);
-        gl.glEnable(3553);
-        gl.glTexEnvf(8960, 8704, 8448.0f);
-        gl.glEnableClientState(32888);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         loadTextures(gl);
         // Starts the 3 s delay before the ice appears.
         if (!this.iceActive) {
