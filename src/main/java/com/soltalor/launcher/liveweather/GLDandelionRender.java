@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Renders dandelion seeds that drift in 3D, fly off in wind gusts and settle on launcher icons. A
- * seed's state is its seedIndex: 0 drifts and may take off or attach; 1 tilts toward its sway or
+ * seed's state: 0 drifts and may take off or attach; 1 tilts toward its sway or
  * drift angle and then becomes 2; 2 waits until flutterTask or a wake sends it to 4; 4 moves by
  * its velocity and returns to 0 once it passes groundY; 8 slides toward an icon and then becomes
  * 32; 32 stays on the icon until freed to 16; 16 drifts like 0 and may be reset to 0.
@@ -88,11 +88,11 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     private void promoteBloomed() {
         for (int n = 0; n < seeds.size(); n++) {
             GLDandelionSeed seed = (GLDandelionSeed) seeds.get(n);
-            if (seed != null && seed.seedIndex == 32) {
+            if (seed != null && seed.state == 32) {
                 // About a 40% chance per seed per tick. Only state 32 counts against freeCount, so
                 // the counters are restored here.
                 if (RandomUtils.nextInt(1, 100) > 60) {
-                    seed.seedIndex = 16;
+                    seed.state = 16;
                     freeCount++;
                     bloomedCount--;
                 }
@@ -110,7 +110,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     return;
                 }
             }
-            fluffySeed.seedIndex = 0;
+            fluffySeed.state = 0;
             fluffySeed.alive = true;
         }
     }
@@ -122,7 +122,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         if (Math.abs(seed.getPosition().z) > scale * 150f) {
             return false;
         }
-        if (seed.seedIndex != 0) {
+        if (seed.state != 0) {
             return false;
         }
         if (fallingCount >= 6) {
@@ -132,7 +132,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         // at its depth.
         if ((seed.position.y - seed.getHeight() / 2) + halfViewHeight > scale * 1f &&
                 (seed.position.y - seed.getHeight() / 2) + halfViewHeight < scale * 4f) {
-            seed.seedIndex = 1;
+            seed.state = 1;
             int n = --freeCount;
             fallingCount++;
             // Keeps at least 25 free seeds by adding one for each seed that takes off.
@@ -166,7 +166,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                         margins[1] < seed.getHeight() / 2 || margins[3] < seed.getHeight() / 2) {
                     return;
                 }
-                seed.seedIndex = 8;
+                seed.state = 8;
                 // Stores the current position as the start point that state 8 rebuilds the
                 // position from on every frame.
                 seed.wind(new Vector3(
@@ -308,7 +308,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
         fluffySeed.setTextureId(textures[n].textureId);
         // State 8 finishes after moving this far, twice the seed's width.
         fluffySeed.init(fluffySeed.getWidth() * 2f);
-        fluffySeed.seedIndex = 0;
+        fluffySeed.state = 0;
     }
 
     private void wakeSeeds() {
@@ -329,8 +329,8 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             }
         }
         // Only tilting or tilted seeds take off. Their counters move from falling back to free.
-        if (fluffySeed.seedIndex == 1 || fluffySeed.seedIndex == 2) {
-            fluffySeed.seedIndex = 4;
+        if (fluffySeed.state == 1 || fluffySeed.state == 2) {
+            fluffySeed.state = 4;
             freeCount++;
             fallingCount--;
             Vector3 velocity = fluffySeed.getVelocity();
@@ -349,7 +349,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
     }
 
     private void settleSeed(GLDandelionSeed fluffySeed) {
-        int n = fluffySeed.seedIndex;
+        int n = fluffySeed.state;
         // Both states fall back to 16. Only 32 was taken out of freeCount, so only 32 is counted
         // back.
         if (n == 8 || n == 32) {
@@ -357,7 +357,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                 freeCount++;
                 bloomedCount--;
             }
-            fluffySeed.seedIndex = 16;
+            fluffySeed.state = 16;
         }
     }
 
@@ -388,7 +388,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                 }
                 initSeed(seed, surfaceWidth, surfaceHeight);
             }
-            int n = seed.seedIndex;
+            int n = seed.state;
             if (n == 1) {
                 tilt.set(seed.getRotation());
                 if (tilt.z >= 0f && tilt.z < seed.getSway()) {
@@ -400,7 +400,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     rotationDelta.y = 0f;
                     rotationDelta.z = RandomUtils.nextFloat(-0.07f, -0.02f);
                 } else {
-                    seed.seedIndex = 2;
+                    seed.state = 2;
                     continue;
                 }
                 seed.getRotation().add(rotationDelta);
@@ -424,7 +424,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     seed.getRotation().add(rotationDelta);
                 }
                 if (seed.getPosition().y + surfaceHeight / 2f > groundY) {
-                    seed.seedIndex = 0;
+                    seed.state = 0;
                 }
                 continue;
             }
@@ -440,7 +440,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                 rotationDelta = computeSeedDrift(seed, frameScale);
                 seed.getRotation().add(rotationDelta);
                 if (advance >= seed.getWidth() * 2f) {
-                    seed.seedIndex = 32;
+                    seed.state = 32;
                     bloomedCount++;
                     // Keeps at least 25 free seeds while this one stays on the icon.
                     if (--freeCount < 25) seeds.add(createSeed(surfaceWidth, surfaceHeight));
@@ -484,9 +484,9 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             }
         }
         for (int n = 0; n < seeds.size(); n++) {
-            if (((GLDandelionSeed) seeds.get(n)).seedIndex == 2) {
+            if (((GLDandelionSeed) seeds.get(n)).state == 2) {
                 if (RandomUtils.nextInt(1, 100) > 80) {
-                    ((GLDandelionSeed) seeds.get(n)).seedIndex = 4;
+                    ((GLDandelionSeed) seeds.get(n)).state = 4;
                     tempVector = ((GLDandelionSeed) seeds.get(n)).getVelocity();
                     if (tempVector.y < 0) {
                         tempVector.y = -tempVector.y;
@@ -678,8 +678,8 @@ public class GLDandelionRender extends LiveWeatherGLRender {
             GLDandelionSeed seed = (GLDandelionSeed) seeds.get(i);
             // Seeds that are tilting, attaching or on an icon stay in place and ignore wind and
             // scroll.
-            if (seed.seedIndex != 1 && seed.seedIndex != 8 &&
-                    seed.seedIndex != 2 && seed.seedIndex != 32) {
+            if (seed.state != 1 && seed.state != 8 &&
+                    seed.state != 2 && seed.state != 32) {
                 if (windMode != 0) {
                     seed.moveBy(wind.x, wind.y, wind.z);
                 } else {
@@ -687,7 +687,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                 }
             }
             if (isInView(seed, surfaceWidth / 2f, surfaceHeight / 2f)) {
-                int state = seed.seedIndex;
+                int state = seed.state;
                 if (state == 0) {
                     seed.draw(gl, frameAlpha);
                     if (!busy && windMode == 0) {
@@ -719,7 +719,7 @@ public class GLDandelionRender extends LiveWeatherGLRender {
                     seed.drawOffset(gl, offsetX, offsetY, 0f, frameAlpha);
                 } else if (state == 8) {
                     if (!iconsActive) {
-                        seed.seedIndex = 16;
+                        seed.state = 16;
                     } else {
                         seed.draw(gl, frameAlpha);
                     }

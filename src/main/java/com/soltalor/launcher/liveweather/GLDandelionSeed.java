@@ -10,7 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
  * maxSpeed.
  */
 public class GLDandelionSeed extends GLMesh {
-	public int seedIndex = 0;
+	public int state = 0;
 	private Vector3 gust = new Vector3();
 	public int seedCount = 0;
 	public boolean alive = true;
