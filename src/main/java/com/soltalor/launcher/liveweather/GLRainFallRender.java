@@ -166,11 +166,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // is 480 - 240 = 240 up with velocity 0.
                 float cot = 2 * speed / 480.0f;
                 sprays.setOrigin(pos);
-                sprays.addVelocity(new Vector3(cot * (type==1?-0.5f:0.5f), cot, 0.0f));
+                sprays.setVelocity(new Vector3(cot * (type==1?-0.5f:0.5f), cot, 0.0f));
                 sprays.gravity=(-2*speed/480.0f)/480.0f;
                 // 0.003272 rad per ms over the 480 ms life is about 1.571 rad, a quarter turn,
                 // starting from ±π/4.
-                sprays.addAcceleration(new Vector3(0.0f, 0.0f, (type==1?-1:1) * 0.003272f));
+                sprays.setAcceleration(new Vector3(0.0f, 0.0f, (type==1?-1:1) * 0.003272f));
                 sprays.baseZ = (float)((type==1?0.25:-0.25)*Math.PI );
             }
             // Type 0 keeps the origin, velocity and angle from the spray's previous use; only the
@@ -181,7 +181,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             sprays.setHeight(size_y*(1+0.2f));
             sprays.fillBuffers();
             sprays.setTextureId(sprayTextures[type].textureId);
-            sprays.addPosition(pos);
+            sprays.setPosition(pos);
             sprays.setScale(0.0f);
             sprays.mode = type;
         }
@@ -284,11 +284,11 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             int idx = RandomUtils.nextInt(RandomUtils.nextBoolean() ? 1 : 0, 3);
             GLScreenRaindrop drop = screenRaindrops[index];
             drop.setScale(1);
-            drop.addVelocity(attr.velocity);
-            drop.addPosition(attr.position);
+            drop.setVelocity(attr.velocity);
+            drop.setPosition(attr.position);
             drop.setSpeed(attr.duration);
             drop.setLimit(0);
-            drop.addRotation(attr.rotation);
+            drop.setRotation(attr.rotation);
             drop.setRadius(screenRaindropTextures[idx].height);
             // Texture sizes are taken as pixels at a 1920 px tall reference and scaled by surface
             // height in both directions, so the texture's aspect is kept.
@@ -351,14 +351,14 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 // updateIconSmallRaindrops while weather is active.
                 GLIconSmallRaindrop drop = (GLIconSmallRaindrop)iconSmallRaindrops.get(index);
                 drop.setScale(0);
-                drop.addVelocity(attr.velocity);
+                drop.setVelocity(attr.velocity);
                 drop.setFlipped(false);
                 drop.setVisible(ro);
-                drop.addPosition(attr.position);
+                drop.setPosition(attr.position);
                 drop.setStartPoint(attr.startPoint);
                 drop.setEndPoint(attr.middlePoint);
                 drop.setFadeFactor(0.8f);
-                drop.addRotation(attr.rotation);
+                drop.setRotation(attr.rotation);
                 // Width and height include the 0.8 start scale set above, on a 1920 px reference
                 // height.
                 drop.setWidth(height * iconSmallTexture[0].width * 0.8f / 1920);
@@ -397,7 +397,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
             }
         }
-        private void spawnSprays(ArrayList boundsList, long currentFrame, long frameInterval)
+        private void spawnSprays(ArrayList boundsList, long interval, long now)
         {
             if (boundsList == null)
             {
@@ -422,24 +422,24 @@ public class GLRainFallRender extends LiveWeatherGLRender {
 
             // Pending sprays age and are recycled even while profiles are stale. Types 1 and 2
             // live 480 ms and type 0 lives 240 ms, measured against the uptime timestamp passed as
-            // frameInterval. Any other type stays in the list.
+            // now. Any other type stays in the list.
             for (int i = 0; i < pendingSprays.size(); i++)
             {
                 GLRainSpray spr = (GLRainSpray)pendingSprays.get(i);
                 if (spr.mode == 1 || spr.mode == 2)
                 {
-                    if (frameInterval - spr.time <= 480)
+                    if (now - spr.time <= 480)
                     {
-                        spr.update(frameInterval - spr.time, 480);
+                        spr.update(now - spr.time, 480);
                         continue;
                     }
                 }
                 else if (spr.mode == 0)
                 {
 
-                    if (frameInterval - spr.time <= 240)
+                    if (now - spr.time <= 240)
                     {
-                        spr.update(frameInterval - spr.time, 240);
+                        spr.update(now - spr.time, 240);
                         continue;
                     }
                 }
@@ -507,7 +507,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                             }
                             int[] pos=toWorldCoords(iconX, (int)(iconY + speed));
                             GLRainSpray spr = (GLRainSpray)pooledSprays.get(0);
-                            resetSpray(spr, frameInterval, 0, leftSprayWidth, sprayHeight, dropHeightScreen,  new Vector3(pos[0], pos[1], 0.0f));
+                            resetSpray(spr, now, 0, leftSprayWidth, sprayHeight, dropHeightScreen,  new Vector3(pos[0], pos[1], 0.0f));
                             pendingSprays.add(spr);
                             pooledSprays.remove(0);
                         }
@@ -563,7 +563,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                             }
                             int[] coor_arrray=toWorldCoords(iconX, (int)(sw + iconY));
                             GLRainSpray spows = (GLRainSpray)pooledSprays.get(0);
-                            resetSpray(spows, frameInterval, type, middlrMarginX, middleheightSize, tempSpeed, new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
+                            resetSpray(spows, now, type, middlrMarginX, middleheightSize, tempSpeed, new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
                             pendingSprays.add(spows);
                             pooledSprays.remove(0);
                         }
@@ -571,16 +571,16 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
             }
         }
-        private void updateSprays(long currentFrame, long frameInterval)
+        private void updateSprays(long interval, long now)
         {
             for (int i = 0; i < activeSprays.size(); i++)
             {
                 GLRainSpray spr = (GLRainSpray)activeSprays.get(i);
                 if (spr.mode == 1 || spr.mode == 2)
                 {
-                    if (frameInterval - spr.time <= 480)
+                    if (now - spr.time <= 480)
                     {
-                        spr.update(frameInterval - spr.time, 480);
+                        spr.update(now - spr.time, 480);
                     }
                     else
                     {
@@ -591,9 +591,9 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 }
                 else if (spr.mode == 0)
                 {
-                    if (frameInterval - spr.time <= 240)
+                    if (now - spr.time <= 240)
                     {
-                        spr.update(frameInterval - spr.time, 240);
+                        spr.update(now - spr.time, 240);
                     }
                     else
                     {
@@ -621,7 +621,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     x += RandomUtils.nextFloat(leftSprayWidth / 2,(surfaceWidth - leftSprayWidth / 2) / 2);
                     int[] coors=toWorldCoords((int)x, (int)(surfaceHeight - sprayHeight));
                     GLRainSpray spr = (GLRainSpray)idleSprays.get(0);
-                    resetSpray(spr, frameInterval, 0, leftSprayWidth, sprayWidth, sprayHeight,  new Vector3(coors[0], coors[1], 0.0f));
+                    resetSpray(spr, now, 0, leftSprayWidth, sprayWidth, sprayHeight,  new Vector3(coors[0], coors[1], 0.0f));
                     activeSprays.add(spr);
                     idleSprays.remove(0);
                 }
@@ -638,7 +638,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
 
                 int[] coor_arrray=toWorldCoords((int)x, surfaceHeight);
                 GLRainSpray s = (GLRainSpray)idleSprays.get(0);
-                resetSpray(s, frameInterval, type, middlrMarginX, middleheightSize, sprayHeightSize,new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
+                resetSpray(s, now, type, middlrMarginX, middleheightSize, sprayHeightSize,new Vector3(coor_arrray[0], coor_arrray[1], 0.0f));
                 activeSprays.add(s);
                 idleSprays.remove(0);
             }
@@ -650,7 +650,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             return Math.abs(b - a);
         }
 
-        private GLIconRaindrop createIconRaindrop(int type, int width, int height, float x, float y, float distance)
+        private GLIconRaindrop createIconRaindrop(int rectIndex, int width, int height, float x, float y, float distance)
         {
             GLIconRaindrop drop = new GLIconRaindrop();
             Vector3 vi = new Vector3();
@@ -672,13 +672,13 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             drop.speed = distance;
             drop.setScale(0);
             drop.sizeScale = 1.0f;
-            drop.addVelocity(vi);
-            drop.addPosition(loc);
+            drop.setVelocity(vi);
+            drop.setPosition(loc);
             drop.setBottomLeft(vi);
-            drop.addRotation(rot);
+            drop.setRotation(rot);
             drop.setTopLeft(loc);
             drop.iconType = 0;
-            drop.addAcceleration(gravity);
+            drop.setAcceleration(gravity);
             drop.setWidth(dropWidth / 2);
             drop.setHeight(dropHeight / 2);
             drop.landed = false;
@@ -695,7 +695,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             drop.fillBuffers();
             TextureInfo[] textures = iconRaindropTexture;
             drop.setTextureId(textures[0].textureId);
-            drop.lastFrame = type;
+            drop.rectIndex = rectIndex;
             return drop;
         }
 
@@ -852,7 +852,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                     vi.z=(0);
                     loc.add(vi);
                     vi.copyFrom(vi);
-                    drop.addVelocity(vi);
+                    drop.setVelocity(vi);
                     continue;
                 }
 
@@ -862,7 +862,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 vi.z=(0);
                 loc.add(vi);
                 vi.copyFrom(vi);
-                drop.addVelocity(vi);
+                drop.setVelocity(vi);
                 {
                 	drop.setScale(alpha - 0.017f);
                     if (alpha < -1.0f && isWeatherActive())
@@ -988,7 +988,7 @@ public class GLRainFallRender extends LiveWeatherGLRender {
                 if (currentPosition.y < -surfaceHeight / 2 || (!isWeatherActive() && iconRaindrop.scale == 0))
                 {
                 	iconRaindrops.remove(i);
-                	ArrayList processedX = (ArrayList)occupiedXByColumn.get(iconRaindrop.lastFrame);
+                	ArrayList processedX = (ArrayList)occupiedXByColumn.get(iconRaindrop.rectIndex);
                     if (processedX != null)
                     {
                         for (int j = 0; j < processedX.size(); j++)
@@ -1149,9 +1149,8 @@ public class GLRainFallRender extends LiveWeatherGLRender {
             // handled on every frame.
             if (startMs - lastSprayTime > 1400)
             {
-                // The third parameter of both calls, named frameInterval, receives the uptime
-                // timestamp startMs, and spray startTime is compared with it; the second receives
-                // the elapsed interval.
+                // The third parameter of both calls receives the uptime timestamp startMs, and
+                // spray startTime is compared with it; the second receives the elapsed interval.
                 spawnSprays(boundsList, interval, startMs);
                 updateSprays(interval, startMs);
             }
