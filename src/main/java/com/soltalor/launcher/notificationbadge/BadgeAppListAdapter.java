@@ -381,10 +381,10 @@ public class BadgeAppListAdapter extends RecyclerView.Adapter<BadgeAppListAdapte
 
         public BadgeAppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.f2);
-            title = (TextView) itemView.findViewById(R.id.h5);
-            moreIcon = (ImageView) itemView.findViewById(R.id.k2);
-            checkBox = (CheckBox) itemView.findViewById(R.id.Q);
+            icon = itemView.findViewById(R.id.f2);
+            title = itemView.findViewById(R.id.h5);
+            moreIcon = itemView.findViewById(R.id.k2);
+            checkBox = itemView.findViewById(R.id.Q);
             container = itemView.findViewById(R.id.v2);
         }
     }

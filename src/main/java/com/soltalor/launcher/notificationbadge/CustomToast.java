@@ -195,9 +195,9 @@ public class CustomToast {
                 return true;
             }
         });
-        iconImage = (ImageView) toastView.findViewById(R.id.h2);
-        badgeImage = (ImageView) toastView.findViewById(R.id.i2);
-        switchView = (Switch)toastView.findViewById(R.id.I1);
+        iconImage = toastView.findViewById(R.id.h2);
+        badgeImage = toastView.findViewById(R.id.i2);
+        switchView = toastView.findViewById(R.id.I1);
     }
     public void hide() {
         // showing is cleared even when the invoke throws.

@@ -312,7 +312,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
 
     private void adjustStatusBarPadding(){
         Window window = getWindow();
-        ViewGroup contentParent = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup contentParent = findViewById(Window.ID_ANDROID_CONTENT);
         // Content now draws under the status bar, hence the margin and the colored bar view below.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -370,7 +370,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         // Shallow copy, so model updates while this screen is open do not change the list iterated
         // here.
         this.allApps = (ArrayList)this.launcherModel.allAppsList.data.clone();
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.y0);
+        this.recyclerView = this.findViewById(R.id.y0);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.appContext));
         // Stores the access state and passes it in one step.
         initDefaultApps(this.notificationAccessEnabled = AppUtil.isNotificationListenerEnabled(appContext));

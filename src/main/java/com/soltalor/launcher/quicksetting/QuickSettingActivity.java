@@ -296,11 +296,11 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
     private void bindViews() {
         Window window = getWindow();
         this.bottomBar = findViewById(R.id.l3);
-        this.contentLayout = (LinearLayout) findViewById(R.id.I3);
+        this.contentLayout = findViewById(R.id.I3);
         this.policyView = findViewById(R.id.X2);
-        this.backButton = (Button) findViewById(R.id.q2);
-        this.nextButton = (Button) findViewById(R.id.C3);
-        this.progressView = (ProgressRectView) findViewById(R.id.j3);
+        this.backButton = findViewById(R.id.q2);
+        this.nextButton = findViewById(R.id.C3);
+        this.progressView = findViewById(R.id.j3);
         // Uses the same guide flags as addFirstPage, so guide pages always get the light
         // background and no bottom bar.
         this.darkMode = Utilities.IS_THEME_GUIDE || Utilities.IS_THEME_GUIDE_ALT || Utilities.IS_THEME_GUIDE_EXTRA
@@ -311,7 +311,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             gradientDrawable.setColors(new int[]{-1, -1314305});
             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             window.getDecorView().setBackground(gradientDrawable);
-            TextView tvGoogleWallpaper = (TextView) findViewById(R.id.E4);
+            TextView tvGoogleWallpaper = findViewById(R.id.E4);
             tvGoogleWallpaper.setTextColor(-16777216);
             this.bottomBar.setVisibility(View.GONE);
             this.contentLayout.setBackgroundColor(0);
@@ -350,10 +350,10 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
         spannableString.setSpan(new UnderlineSpan(), start, end, 33);
         spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), startTerms, endTerms, 33);
         spannableString.setSpan(new UnderlineSpan(), startTerms, endTerms, 33);
-        TextView textViewContent = (TextView) findViewById(R.id.A4);
-        TextView textViewYes = (TextView) findViewById(R.id.C4);
-        TextView textViewNo = (TextView) findViewById(R.id.B4);
-        ImageView imgToolbarLogo = (ImageView) findViewById(R.id.D4);
+        TextView textViewContent = findViewById(R.id.A4);
+        TextView textViewYes = findViewById(R.id.C4);
+        TextView textViewNo = findViewById(R.id.B4);
+        ImageView imgToolbarLogo = findViewById(R.id.D4);
         if (this.darkMode) {
             if (imgToolbarLogo != null) {
                 imgToolbarLogo.setImageResource(R.drawable.O2);

@@ -412,7 +412,7 @@ public class SampleListFragment extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listContainer = (ViewGroup) inflater.inflate(R.layout.F0, container, false);
-        ListView listView = (ListView) listContainer.findViewById(android.R.id.list);
+        ListView listView = listContainer.findViewById(android.R.id.list);
         // The divider is drawn from a color resource at a height of 1 pixel.
         listView.setDivider(ResourcesCompat.getDrawable(context.getResources(), R.color.C, null));
         listView.setDividerHeight(1);

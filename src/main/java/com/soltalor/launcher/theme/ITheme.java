@@ -46,7 +46,7 @@ public class ITheme {
             ThemeData theme = getItem(position);
 
             ((TextView) convertView.findViewById(R.id.F4)).setText(theme.getTitle());
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.S1);
+            ImageView imageView = convertView.findViewById(R.id.S1);
             // Cleared first, so a reused row never shows the previous item's image.
             imageView.setImageDrawable(null);
             try {

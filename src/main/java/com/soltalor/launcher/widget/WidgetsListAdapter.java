@@ -79,7 +79,7 @@ public class WidgetsListAdapter extends RecyclerView.Adapter<WidgetsRowViewHolde
         final List<?> rowItems = widgetsModel.getWidgetsFor(index);
 
         // Bind the widgets, shortcuts
-        final ViewGroup container = (ViewGroup) holder.getContainer().findViewById(R.id.widgets_cell_list);
+        final ViewGroup container = holder.getContainer().findViewById(R.id.widgets_cell_list);
         // Cells are reused across binds. Missing ones are inflated, and surplus ones are hidden
         // rather than removed so a later, longer row can reuse them. For example, 5 children and 3
         // items leave children 3 and 4 GONE.
@@ -104,7 +104,7 @@ public class WidgetsListAdapter extends RecyclerView.Adapter<WidgetsRowViewHolde
             }
         }
         //bind app info
-        BubbleTextView appTitle = (BubbleTextView) holder.getContainer().findViewById(R.id.section);
+        BubbleTextView appTitle = holder.getContainer().findViewById(R.id.section);
         PackageItemInfo pendingAddItemInfo = widgetsModel.getItem(index);
         appTitle.applyFromPackageItemInfo(pendingAddItemInfo);
 
@@ -142,7 +142,7 @@ public class WidgetsListAdapter extends RecyclerView.Adapter<WidgetsRowViewHolde
     public WidgetsRowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // get the view
         ViewGroup widgetCell = (ViewGroup) inflater.inflate(R.layout.widgets_list_row, parent, false);
-        LinearLayout container = (LinearLayout) widgetCell.findViewById(R.id.widgets_cell_list);
+        LinearLayout container = widgetCell.findViewById(R.id.widgets_cell_list);
         // setPaddingRelative needs API 17 or higher, so older releases fall back to absolute
         // left/right padding. Start padding is padding, end is 1px, top and bottom are 0.
         if (Utilities.ATLEAST_JB_MR1) {
@@ -162,7 +162,7 @@ public class WidgetsListAdapter extends RecyclerView.Adapter<WidgetsRowViewHolde
 
     @Override
     public void onViewRecycled(WidgetsRowViewHolder holder) {
-        ViewGroup container = (ViewGroup) holder.getContainer().findViewById(R.id.widgets_cell_list);
+        ViewGroup container = holder.getContainer().findViewById(R.id.widgets_cell_list);
         // Clears every child, including hidden ones, so no stale preview outlives the row.
         for (int i = 0; i < container.getChildCount(); i++) {
             WidgetCell widget = (WidgetCell) container.getChildAt(i);

@@ -55,8 +55,8 @@ public class CheckBoxPreference extends SwitchPreference {
  * plain summary. The view is hidden only when all of them are empty.
  */
 public void updateSummary(View view){
-        TextView summaryView = (TextView) view.findViewById(android.R.id.summary);
-        TextView titleView = (TextView)view.findViewById(android.R.id.title);
+        TextView summaryView = view.findViewById(android.R.id.summary);
+        TextView titleView = view.findViewById(android.R.id.title);
         if(summaryView == null){
             return;
         }
@@ -91,7 +91,7 @@ public void updateSummary(View view){
         if (TextUtils.equals(getKey(),"pref_set_default_launcher")) {
             String summaryText = summaryView.getText().toString();
             String unSelected = getContext().getResources().getString(R.string.D);
-            ImageView backgroundView = (ImageView) view.findViewById(R.id.f4);
+            ImageView backgroundView = view.findViewById(R.id.f4);
             if ( backgroundView != null ) {
                 if (TextUtils.equals(unSelected, summaryText)) {
                     titleView.setTextColor(getContext().getResources().getColor(R.color.w));
@@ -121,7 +121,7 @@ public void updateSummary(View view){
 
         // The views are looked up again on every bind, so the tint reaches the row currently
         // bound.
-        iconView = (ImageView) holder.itemView.findViewById(android.R.id.icon);
+        iconView = holder.itemView.findViewById(android.R.id.icon);
         switchView = holder.itemView.findViewById(android.R.id.switch_widget);
 
         applyTint(ThemeColor.getDefaultColor());

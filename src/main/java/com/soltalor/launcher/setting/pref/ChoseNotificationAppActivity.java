@@ -80,9 +80,9 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
             }
 
             AppInfo appinfo = (AppInfo)appInfos.get(i);
-            ImageView icon = (ImageView)view.findViewById(R.id.U1);
-            RadioButton radiobutton = (RadioButton)view.findViewById(R.id.F2);
-            TextView textview = (TextView)view.findViewById(R.id.r);
+            ImageView icon = view.findViewById(R.id.U1);
+            RadioButton radiobutton = view.findViewById(R.id.F2);
+            TextView textview = view.findViewById(R.id.r);
             textview.setText(appinfo.title);
 
             // A recycled bitmap cannot be drawn, so the default icon is used instead. The none row
@@ -118,7 +118,7 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
 
     private void bindConfirmButton() {
         progressLayout.setVisibility(View.VISIBLE);
-        Button confirmBtn = (Button)findViewById(R.id.Z0);
+        Button confirmBtn = findViewById(R.id.Z0);
         confirmBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,8 +222,8 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         // startWithExtra stored the selection under extraKey, so extraKey must already be set when
         // this runs.
         initialSelection = intent.getStringExtra(extraKey);
-        listView = (ListView)findViewById(R.id.p);
-        progressLayout = (LinearLayout)findViewById(R.id.C);
+        listView = findViewById(R.id.p);
+        progressLayout = findViewById(R.id.C);
         // Must run before sorting, because the comparator puts selected apps first.
         loadSelected();
         bindConfirmButton();
@@ -270,7 +270,7 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         adapter = new SelectorAdapter();
         listView.setAdapter(adapter);
 
-        toolbar3 = (Toolbar)findViewById(R.id.c5);
+        toolbar3 = findViewById(R.id.c5);
         setSupportActionBar(toolbar3);
         UIUtil.applyTranslucentStatusBar(this);
     }

@@ -85,9 +85,9 @@ public class DockPreviewAdapter extends RecyclerView.Adapter<DockPreviewAdapter.
 
 		public DockPreviewHolder(final View view) {
 			super(view);
-			titleView = (TextView) view.findViewById(R.id.item_title);
-			iconView = (ImageView) view.findViewById(R.id.item_icon);
-			container = (FrameLayout) view.findViewById(R.id.item_container);
+			titleView = view.findViewById(R.id.item_title);
+			iconView = view.findViewById(R.id.item_icon);
+			container = view.findViewById(R.id.item_container);
 
 
 			if (useTopMargin) {

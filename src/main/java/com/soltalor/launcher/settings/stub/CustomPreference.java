@@ -41,7 +41,7 @@ public class CustomPreference extends Preference {
         if (mHolderView == null) {
             return;
         }
-        final ViewGroup frame = (ViewGroup) mHolderView.findViewById(android.R.id.widget_frame);
+        final ViewGroup frame = mHolderView.findViewById(android.R.id.widget_frame);
         if (frame != null) {
             frame.setVisibility(View.VISIBLE);
             int width = getContext().getResources().getDimensionPixelOffset(R.dimen.O);

@@ -147,17 +147,17 @@ public class ClearAdDialogActivity extends Activity {
 			long ramAvaliablePhone = ProcessUtil.getAvailableMemory(this);
 			long ramTotalPhone = ProcessUtil.getTotalMemory();
 			angle = (float) (ramTotalPhone - ramAvaliablePhone) / ramTotalPhone * 360f;
-			circle = (ClearAdCircle) findViewById(R.id.cc_view);
+			circle = findViewById(R.id.cc_view);
 			circle.setCurrentValue(angle);
 			((TextView)findViewById(R.id.clean_tv)).setText(intent.getStringExtra("extra_message"));
 		} else {
 			setContentView(R.layout.clearad_dialog_commom_layout);
-			circle = (ClearAdCircle) findViewById(R.id.cc_view);
+			circle = findViewById(R.id.cc_view);
 			((TextView)findViewById(R.id.clean_tv)).setText(intent.getStringExtra("extra_message"));
 			angle =  intent.getFloatExtra("extra_angle", 180);
 		}
 
-		animRoot = (ViewGroup) findViewById(R.id.anim_root);
+		animRoot = findViewById(R.id.anim_root);
 
 		if(TextUtils.isEmpty(place)){
 			place = onlyAd ? "setting" : (chargingAd ? "unlock_screen": "boost");
@@ -166,7 +166,7 @@ public class ClearAdDialogActivity extends Activity {
 		if(circle != null){
 			circle.setCircleColor(getResources().getColor(R.color.charging_circle_color));
 		}
-		adContainer = (ViewGroup) findViewById(R.id.ad_container);
+		adContainer = findViewById(R.id.ad_container);
 		DisplayMetrics d = new DisplayMetrics();
 		boolean clearCenter = intent.getBooleanExtra("center", true);
 		getWindowManager().getDefaultDisplay().getMetrics(d);

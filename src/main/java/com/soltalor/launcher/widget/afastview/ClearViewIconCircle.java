@@ -32,7 +32,7 @@ public class ClearViewIconCircle extends ShortcutStyleWidgetView {
     protected void initShortcut() {
         super.initShortcut();
         LayoutInflater.from(activity).inflate(R.layout.clear_view_icon_circle, this);
-        this.loadingCircle = (LoadingCircle) findViewById(R.id.loading_circle);
+        this.loadingCircle = findViewById(R.id.loading_circle);
         iconView = this.loadingCircle;
         this.loadingCircle.setOnClickListener(new OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class FlowerClockView extends OSBasicWidget implements View.OnClickListen
 
         LayoutInflater.from(context).inflate(R.layout.z, container);
 
-        analogClock = (AnalogClock) findViewById(R.id.o);
+        analogClock = findViewById(R.id.o);
         container.setStartColor(0xffffff);
         container.setEndColor(0xffffff);
         // The result may be null; startClockApp handles that case.
