@@ -17,7 +17,7 @@ import com.soltalor.launcher.weatherIcon.WeatherIconController;
 
 public class LiveWeatherFactory {
     /**
-     * Picks the live weather view from Setting.getMaxCount(), which it first refreshes from the
+     * Picks the live weather view from Setting.getWeatherType(), which it first refreshes from the
      * weather app (updateWeatherType). Cases 202 to 208 match codes returned by
      * WeatherTypeLogic.toIconType. Any other value, including 200 and 209, returns null, so callers
      * must handle a null view.
@@ -25,7 +25,7 @@ public class LiveWeatherFactory {
     public static ILiveWeatherView createView(Context context) {
         updateWeatherType(context);
         ILiveWeatherView iLiveWeatherView = null;
-        switch (Setting.getMaxCount()) {
+        switch (Setting.getWeatherType()) {
             case 202:
                 iLiveWeatherView = new GLSnowFallView(context);
                 break;
@@ -53,11 +53,11 @@ public class LiveWeatherFactory {
 
     /**
      * Stores today's weather of the first city in the weather app's city list as the weather code
-     * (Setting.setMaxCount, WeatherTypeLogic's view codes), 200 when the app gives none, and
+     * (Setting.setWeatherType, WeatherTypeLogic's view codes), 200 when the app gives none, and
      * hands the new weather to the weather icons.
      */
     public static void updateWeatherType(Context context) {
-        Setting.setMaxCount(queryWeatherType(context.getContentResolver()));
+        Setting.setWeatherType(queryWeatherType(context.getContentResolver()));
         WeatherIconController.getInstance().applyWeather();
     }
 

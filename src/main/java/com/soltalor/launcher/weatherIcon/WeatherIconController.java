@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the weather icons shown in the hotseat and on the workspace and gives each the effect of
- * the current weather code (Setting.getMaxCount(), set by LiveWeatherFactory): snow piles up on
+ * the current weather code (Setting.getWeatherType(), set by LiveWeatherFactory): snow piles up on
  * the icons for 202 and they flash with the lightning for 208. The icon helpers below serve the
  * live weather scene's icon callback; they list the icons on screen, hotseat icons first.
  */
@@ -68,7 +68,7 @@ public class WeatherIconController {
     }
 
     private WeatherIconDrawInfo createDrawInfo() {
-        switch (Setting.getMaxCount()) {
+        switch (Setting.getWeatherType()) {
             case WEATHER_SNOW:
                 return new SnowIconDrawInfo();
             case WEATHER_THUNDER_SHOWER:
