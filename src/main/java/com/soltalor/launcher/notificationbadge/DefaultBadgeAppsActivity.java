@@ -104,16 +104,16 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
 
         // Fixed list of popular messaging and social package names. The order of allApps, not of
         // this list, decides which ones are picked.
-        ArrayList nPackages = new ArrayList();
-        nPackages.add("com.facebook.katana");
-        nPackages.add("com.twitter.android");
-        nPackages.add("com.whatsapp");
-        nPackages.add("com.tencent.mm");
-        nPackages.add("com.tencent.mobileqq");
-        nPackages.add("jp.naver.line.android");
-        nPackages.add("com.skype.rover");
-        nPackages.add("com.kakao.talk");
-        nPackages.add("com.instagram.android");
+        ArrayList popularPackages = new ArrayList();
+        popularPackages.add("com.facebook.katana");
+        popularPackages.add("com.twitter.android");
+        popularPackages.add("com.whatsapp");
+        popularPackages.add("com.tencent.mm");
+        popularPackages.add("com.tencent.mobileqq");
+        popularPackages.add("jp.naver.line.android");
+        popularPackages.add("com.skype.rover");
+        popularPackages.add("com.kakao.talk");
+        popularPackages.add("com.instagram.android");
         int count = 0;
         for(AppInfo appInfo : (ArrayList<AppInfo>)this.allApps){
             // At most three are added per call. Packages already selected are skipped and do not
@@ -123,7 +123,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
             }
             if(appInfo.componentName == null) continue;
             String packageName = appInfo.componentName.getPackageName();
-            if(nPackages.contains(packageName) && !selectedPackages.contains(packageName)){
+            if(popularPackages.contains(packageName) && !selectedPackages.contains(packageName)){
                 selectedPackages.add(packageName);
                 selectedApps.add(appInfo);
                 count++;
@@ -179,9 +179,9 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         String gmailString = SettingData.getCountComponent(appContext,
                 "pref_more_unread_gmail_count_string");
         PackageManager packageManager = this.getPackageManager();
-        int flagBuffer = 0;
-        int missedCallBuffer = 0;
-        int smsBuffer = 0;
+        int gmailFound = 0;
+        int missedCallFound = 0;
+        int smsFound = 0;
         for(AppInfo appInfo : (ArrayList<AppInfo>)allApps){
             // The key matches the stored format, e.g. "com.example;com.example.Main;" with its
             // trailing semicolon.
@@ -193,7 +193,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
             if(stringBuffer.toString().equals(missedCallString)){
                 this.selectedPackages.add(appInfo.componentName.getPackageName());
                 this.selectedApps.add(appInfo);
-                missedCallBuffer = 1;
+                missedCallFound = 1;
                 // continue keeps one app under at most one component per pass. The order checked
                 // is missed call, SMS, third.
                 continue;
@@ -201,18 +201,18 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
             if(stringBuffer.toString().equals(smsString)){
                 this.selectedPackages.add(appInfo.componentName.getPackageName());
                 this.selectedApps.add(appInfo);
-                smsBuffer = 1;
+                smsFound = 1;
                 continue;
             }
             if(stringBuffer.toString().equals(gmailString)){
                 this.selectedPackages.add(appInfo.componentName.getPackageName());
                 this.selectedApps.add(appInfo);
-                flagBuffer = 1;
+                gmailFound = 1;
             }
         }
         // If the stored dialer was not found, the default dialer is stored and searched for in the
         // second pass. A null component stores nothing.
-        if(missedCallBuffer == 0) {
+        if(missedCallFound == 0) {
             ComponentName missedCallComponent = AppUtil.getDefaultDialerIntent(packageManager).getComponent();
             if(missedCallComponent != null) {
                 SettingData.setCountString(this,
@@ -220,7 +220,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
                 missedCallString = missedCallComponent.getPackageName() + ";" + missedCallComponent.getClassName() + ";";
             }
         }
-        if(smsBuffer == 0) {
+        if(smsFound == 0) {
             ComponentName smsComponent = AppUtil.getDefaultSmsIntent(packageManager).getComponent();
             if(smsComponent != null) {
                 SettingData.setCountString(this,
@@ -230,23 +230,23 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         }
 
         // The second pass only looks for the dialer or SMS app still missing.
-        if(smsBuffer == 0 || missedCallBuffer == 0) {
+        if(smsFound == 0 || missedCallFound == 0) {
             for (AppInfo appInfo : (ArrayList<AppInfo>) allApps) {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append(appInfo.componentName.getPackageName());
                 stringBuffer.append(";");
                 stringBuffer.append(appInfo.componentName.getClassName());
                 stringBuffer.append(";");
-                if (stringBuffer.toString().equals(missedCallString) && missedCallBuffer == 0) {
+                if (stringBuffer.toString().equals(missedCallString) && missedCallFound == 0) {
                     this.selectedPackages.add(appInfo.componentName.getPackageName());
                     this.selectedApps.add(appInfo);
-                    missedCallBuffer = 1;
+                    missedCallFound = 1;
                     continue;
                 }
-                if (stringBuffer.toString().equals(smsString) && smsBuffer == 0) {
+                if (stringBuffer.toString().equals(smsString) && smsFound == 0) {
                     selectedPackages.add(appInfo.componentName.getPackageName());
                     selectedApps.add(appInfo);
-                    smsBuffer = 1;
+                    smsFound = 1;
                 }
             }
         }
@@ -260,13 +260,13 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         // flag is cleared.
         if (firstToSetDefault) {
             if(!Utilities.RUNTIME_PERMISSIONS) {
-                if (missedCallBuffer != 0) {
+                if (missedCallFound != 0) {
                     SettingData.setMissedCallCountEnabled(this.appContext, true);
                 }
-                if (smsBuffer != 0) {
+                if (smsFound != 0) {
                     SettingData.setUnreadSmsCountEnabled(this.appContext, true);
                 }
-                if (flagBuffer != 0) {
+                if (gmailFound != 0) {
                     SettingData.setGmailCountEnabled(this.appContext, true);
                 }
                 saveBadgeApps();
