@@ -89,9 +89,6 @@ public class ShowBadgeListenerService extends NotificationListenerService {
                 packageName = "com.android.contacts";
             }
 
-            final StringBuilder da = new StringBuilder();
-            da.append("onNotificationPosted ").append(values);
-
             // With the filter on, WhatsApp notifications without a category are dropped before the
             // badge-list check.
             if (TextUtils.equals("com.whatsapp", packageName) && Utilities.FILTER_WHATSAPP_NO_CATEGORY
