@@ -26,7 +26,7 @@ public class LiveWeatherFactory {
         updateWeatherType(context);
         ILiveWeatherView iLiveWeatherView = null;
         switch (Setting.getWeatherType()) {
-            case 202:
+            case WeatherIconController.WEATHER_SNOW:
                 iLiveWeatherView = new GLSnowFallView(context);
                 break;
             case 203:
@@ -44,7 +44,7 @@ public class LiveWeatherFactory {
             case 207:
                 iLiveWeatherView = new GLCloudyView(context);
                 break;
-            case 208:
+            case WeatherIconController.WEATHER_THUNDER_SHOWER:
                 iLiveWeatherView = new GLThunderShowerView(context);
                 break;
         }

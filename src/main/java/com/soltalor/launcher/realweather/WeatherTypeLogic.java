@@ -1,5 +1,7 @@
 package com.soltalor.launcher.realweather;
 
+import com.soltalor.launcher.weatherIcon.WeatherIconController;
+
 public class WeatherTypeLogic {
     // Maps a weather provider icon code to a live weather view type
     public static final int toIconType(int cityInfoIconType) {
@@ -36,7 +38,7 @@ public class WeatherTypeLogic {
             case 26:
             case 27:
             case 28:
-                return 202;
+                return WeatherIconController.WEATHER_SNOW;
             case 18:
                 return 204;
             case 20:
