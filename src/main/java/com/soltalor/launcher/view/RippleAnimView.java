@@ -162,8 +162,6 @@ public class RippleAnimView extends View {
             // (radius 300) reaches the view's edges.
             maxRadius = viewWidth / 2f + ringWidth;
             startAnimations();
-            new StringBuilder().append("onMeasure: w=").append(viewWidth);
-            new StringBuilder().append("onMeasure: H=").append(viewHeight);
         }
     }
 }
