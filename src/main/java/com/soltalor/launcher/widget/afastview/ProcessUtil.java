@@ -39,10 +39,6 @@ public class ProcessUtil {
             // whitespace puts the number at index 1.
             String[] arrayOfString = br.readLine().split("\\s+");
 
-            for (String str : arrayOfString) {
-                new StringBuilder().append(str).append("\t");
-            }
-
             // kB to bytes; the 1024L keeps the product in long. For example, 3882000 gives
             // 3975168000. An IOException leaves the result at 0.
             totalMemorySize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;

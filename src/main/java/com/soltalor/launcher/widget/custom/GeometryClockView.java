@@ -106,7 +106,6 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
      * throws NullPointerException.
      */
     private void setBackgroundShape(View shapeView, String bgShape, String url) {
-        new StringBuilder().append("setBackgroundShape: ").append(bgShape).append(" ").append(url);
         if (!TextUtils.isEmpty(url)) {
             shapeView.setBackgroundDrawable(null);
             ViewCompat.setBackgroundTintList(shapeView, null);
@@ -417,7 +416,6 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
      */
     public void updateTypeLegacy(String type) {
         removeAllViews();
-        new StringBuilder().append("updateType: ").append(type);
 
         // An empty type falls back to a built-in three-item layout: clock, date and weather.
         String json = TextUtils.isEmpty(type)
@@ -566,7 +564,6 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
     @Override
     public void setColorName(String type) {
         removeAllViews();
-        new StringBuilder().append("updateType: ").append(type);
         this.widgetType = type;
 
         // An empty type falls back to the geo_3 shape set.

@@ -245,7 +245,6 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
         // Colour name and colours are looked up per widget id before onColorsLoaded receives them.
         setColorName(companion.getWidgetType(getContext(), appWidgetId));
         ArrayList<Integer> colorArray = companion.findColorScheme(getContext(), appWidgetId);
-        new StringBuilder().append("setAppWidget: ").append(appWidgetId).append(" color size ").append(colorArray.size());
         onColorsLoaded(colorArray);
     }
 }

@@ -38,7 +38,7 @@ public class PhotoFrameWrapView extends LauncherLOWidgetHostView {
     }
     @Override
     public void setAppWidget(int appWidgetId) {
-        super.setAppWidget(appWidgetId); new StringBuilder().append("setAppWidget: ").append(appWidgetId);
+        super.setAppWidget(appWidgetId);
         // The frame widget is built here because its constructor needs the widget id.
         frameWidget = new FrameRahmenWidget(getContext(), appWidgetId);
         addView(frameWidget);
