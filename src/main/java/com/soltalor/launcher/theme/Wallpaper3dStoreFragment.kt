@@ -171,8 +171,6 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
             pageViews.add(wallpaperMainView)
             this.viewPager!!.adapter = WallpaperPagerAdapter(this.pageViews)
         }
-        val size = this.pageViews.size
-        StringBuilder().append("initWallpaperMainViewAdapter: ").append(size)
     }
 
     private fun compareFlowerFirst(a: ThemeInfo, b: ThemeInfo): Int {
