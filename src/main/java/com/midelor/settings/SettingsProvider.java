@@ -16,7 +16,7 @@ public final class SettingsProvider {
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return com.soltalor.launcher.settings.SettingsProvider.getBoolean2(context, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.readBoolean(context, key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key, int defaultResValue) {
@@ -28,7 +28,7 @@ public final class SettingsProvider {
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        return com.soltalor.launcher.settings.SettingsProvider.getInt2(context, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.readInt(context, key, defaultValue);
     }
 
     public static int getIntCustomDefault(Context context, String key, int defaultResValue) {
@@ -36,11 +36,11 @@ public final class SettingsProvider {
     }
 
     public static float getFloat(Context context, String key, float defaultValue) {
-        return com.soltalor.launcher.settings.SettingsProvider.getFloat2(context, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.readFloat(context, key, defaultValue);
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return com.soltalor.launcher.settings.SettingsProvider.getString2(context, key, defaultValue);
+        return com.soltalor.launcher.settings.SettingsProvider.readString(context, key, defaultValue);
     }
 
     public static String getStringCustomDefault(Context context, String key, int defaultResValue) {

@@ -56,7 +56,7 @@ public class BubbleTextView extends WeatherIcon {
         if (profile != null && profile.mCustomFont != null) {
             setTypeface(profile.mCustomFont, profile.mFontWeight);
         }
-        setShadowsEnabled(SettingsProvider.getBoolean2(getContext(), "ui_desktop_text_shadow", false)
+        setShadowsEnabled(SettingsProvider.readBoolean(getContext(), "ui_desktop_text_shadow", false)
                 || SettingData.isFontShadowsEnabled(getContext()));
         setTag(info);
     }

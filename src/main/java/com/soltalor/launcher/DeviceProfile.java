@@ -1014,7 +1014,7 @@ public class DeviceProfile {
      * 0.5. Example: icon 100, cells 100 by 120 end at about 0.8.
      */
     public float getIconScale(Context context) {
-        float f1 = SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
+        float f1 = SettingsProvider.readFloat(context, "ui_desktop_icon_scale", 1.0f);
         if (isLandscapeWithSide()){
             Rect hotseatInsets = getHotseatInsets();
             int w = widthPx - hotseatInsets.left - hotseatInsets.right;

@@ -397,7 +397,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         DeviceProfile profile = launcher.getDeviceProfile();
         // Overwrites the static scale used by every folder icon.
         iconScale = profile.getIconScale(launcher);
-        twoLines = SettingsProvider.getBoolean2(launcher, "ui_desktop_text_two_lines", false);
+        twoLines = SettingsProvider.readBoolean(launcher, "ui_desktop_text_two_lines", false);
         LayoutInflater inflater = LayoutInflater.from(launcher);
         icon = (FolderIcon) inflater.inflate(layoutResId, group, false);
 
@@ -405,11 +405,11 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         icon.titleView = (BubbleTextView) icon.findViewById(R.id.t1);
         icon.titleView.setText(folderInfo.title);
         icon.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, profile.labelTextSize
-                * SettingsProvider.getFloat2(launcher, "ui_desktop_text_size", 1f));
-        icon.titleView.setTextColor(SettingsProvider.getInt2(launcher, "ui_desktop_text_color_dark", 0xFFFFFFFF));
+                * SettingsProvider.readFloat(launcher, "ui_desktop_text_size", 1f));
+        icon.titleView.setTextColor(SettingsProvider.readInt(launcher, "ui_desktop_text_color_dark", 0xFFFFFFFF));
         icon.titleView.applyTextScale(1.0F, 0);
         // Shadows end up enabled when either this setting or the font-shadow setting is on.
-        icon.titleView.setShadowsEnabled(SettingsProvider.getBoolean2(launcher, "ui_desktop_text_shadow", false));
+        icon.titleView.setShadowsEnabled(SettingsProvider.readBoolean(launcher, "ui_desktop_text_shadow", false));
 
         if (profile.mCustomFont != null) {
             icon.titleView.setTypeface(profile.mCustomFont, profile.mFontWeight);
@@ -439,7 +439,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         icon.previewImage = (ImageView) icon.findViewById(R.id.a3);
         // A static field, so this folder style setting applies to all icons. Any value other than
         // "ios_style", including the default, selects the other style.
-        iosStyle = TextUtils.equals("ios_style", SettingsProvider.getString2(launcher,
+        iosStyle = TextUtils.equals("ios_style", SettingsProvider.readString(launcher,
                 "ui_desktop_folder_style", "android_style"));
         String str = ThemeUtil.getThemeFileName(launcher);
         // The theme folder background is applied only when a theme file name is set and it yields

@@ -195,12 +195,12 @@ public class GridCustomizationsProvider extends ContentProvider {
             case "/color_cfg":
                 MatrixCursor cursorColor = new MatrixCursor(new String[] {"string_value"});
                 cursorColor.newRow().add("string_value",
-                        SettingsProvider.getString2(getContext(), "theme_customization_overlay_packages", "{}"));
+                        SettingsProvider.readString(getContext(), "theme_customization_overlay_packages", "{}"));
                 return cursorColor;
             case "/color_cfg_preview":
                 MatrixCursor cursorColorPreview = new MatrixCursor(new String[] {"string_value"});
                 cursorColorPreview.newRow().add("string_value",
-                        SettingsProvider.getString2(getContext(), "theme_customization_overlay_packages_preview", "{}"));
+                        SettingsProvider.readString(getContext(), "theme_customization_overlay_packages_preview", "{}"));
                 return cursorColorPreview;
         }
         return null;

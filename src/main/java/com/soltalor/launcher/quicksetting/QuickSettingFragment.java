@@ -175,7 +175,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 secondOptionTitle.setText(resources.getString(R.string.Q2));
                 titleText.setText(resources.getString(R.string.O2));
                 // When "ui_drawer_background" is unset, the stored value falls back to color h.
-                int backgroundColor = SettingsProvider.getInt2(context, "ui_drawer_background", getResources().getColor(R.color.h));
+                int backgroundColor = SettingsProvider.readInt(context, "ui_drawer_background", getResources().getColor(R.color.h));
                 // The first option is chosen unless the value equals color u and differs from
                 // color e. For example, an unset value equal to color h picks the first option
                 // unless h equals u.
@@ -198,7 +198,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 titleText.setText(resources.getString(R.string.K2));
                 // Any value other than "slide_up", including an unknown one, selects the second
                 // option.
-                if (TextUtils.equals("slide_up", SettingsProvider.getString2(context, "ui_drawer_animate", "slide_up"))) {
+                if (TextUtils.equals("slide_up", SettingsProvider.readString(context, "ui_drawer_animate", "slide_up"))) {
                     firstOptionRadio.setChecked(true);
                     secondOptionRadio.setChecked(false);
                 } else {
@@ -213,7 +213,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 titleText.setText(resources.getString(R.string.S2));
                 // An unknown style string selects the horizontal radio but is kept as read, so
                 // getDrawerStyle returns it until an option is clicked.
-                drawerStyle = SettingsProvider.getString2(context, "ui_drawer_style", "vertical_compact");
+                drawerStyle = SettingsProvider.readString(context, "ui_drawer_style", "vertical_compact");
                 if (TextUtils.equals("vertical_compact", drawerStyle)) {
                     compactStyleRadio.setChecked(true);
                     sectionsStyleRadio.setChecked(false);
@@ -241,7 +241,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 // Stored values are snapped to three steps, so 0.85 becomes 0.9 and 1.25 becomes
                 // 1.1. Only exactly 1.0 counts as default.
                 float selectedScale = 1.0f;
-                float iconScaleValue = SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
+                float iconScaleValue = SettingsProvider.readFloat(context, "ui_desktop_icon_scale", 1.0f);
                 defaultScaleRadio.setChecked(true);
                 if (iconScaleValue == 1.0f) {
                     defaultScaleRadio.setChecked(true);

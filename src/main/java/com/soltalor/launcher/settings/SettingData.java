@@ -394,7 +394,7 @@ public class SettingData {
     }
 
     public static float getDesktopIconScale(Context context) {
-        return SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
+        return SettingsProvider.readFloat(context, "ui_desktop_icon_scale", 1.0f);
     }
 
     public static float getDefaultScale(Context context) {

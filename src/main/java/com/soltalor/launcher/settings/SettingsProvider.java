@@ -28,39 +28,39 @@ public final class SettingsProvider {
      * throws before the preference is read.
      */
     public static boolean getBooleanFromRes(Context context, String key, int defaultResValue) {
-        return getBoolean2(context, key, context.getResources().getBoolean(defaultResValue));
+        return readBoolean(context, key, context.getResources().getBoolean(defaultResValue));
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean readBoolean(Context context, String key, boolean defaultValue) {
         return getPreferences(context).getBoolean(key, defaultValue);
     }
 
-    public static float getFloat2(Context context, String key, float defaultValue) {
+    public static float readFloat(Context context, String key, float defaultValue) {
         return getPreferences(context).getFloat(key, defaultValue);
     }
 
     public static int getIntFromRes(Context context, String key, int defaultResValue) {
-        return getInt2(context, key, context.getResources().getInteger(defaultResValue));
+        return readInt(context, key, context.getResources().getInteger(defaultResValue));
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int readInt(Context context, String key, int defaultValue) {
         return getPreferences(context).getInt(key, defaultValue);
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long readLong(Context context, String key, long defaultValue) {
         return getPreferences(context).getLong(key, defaultValue);
     }
 
     public static String getStringFromRes(Context context, String key, int defaultResValue) {
-        return getString2(context, key, context.getResources().getString(defaultResValue));
+        return readString(context, key, context.getResources().getString(defaultResValue));
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String readString(Context context, String key, String defaultValue) {
         return getPreferences(context).getString(key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        return getBoolean2(context, key, defaultValue);
+        return readBoolean(context, key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key, int defaultResValue) {
@@ -68,18 +68,18 @@ public final class SettingsProvider {
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        return getInt2(context, key, defaultValue);
+        return readInt(context, key, defaultValue);
     }
 
     /**
      * The default is a colour resource, resolved only when the key has never been written.
      */
     public static int getColor(Context context, String key, int defaultColorRes) {
-        return getInt2(context, key, ContextCompat.getColor(context, defaultColorRes));
+        return readInt(context, key, ContextCompat.getColor(context, defaultColorRes));
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        return getString2(context, key, defaultValue);
+        return readString(context, key, defaultValue);
     }
 
     public static String getString(Context context, String key, int defaultResValue) {

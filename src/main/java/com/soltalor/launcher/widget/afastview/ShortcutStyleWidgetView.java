@@ -42,7 +42,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
         setLabelVisible(SettingsProvider.getBooleanFromRes(activity,
                 "ui_homescreen_general_show_icon_labels",
                 R.bool.m));
-        setTextShadow(SettingsProvider.getBoolean2(activity,
+        setTextShadow(SettingsProvider.readBoolean(activity,
                 "ui_desktop_text_shadow",
                 false));
         if (activity instanceof Launcher) {
@@ -79,7 +79,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
     }
 
     public void applyTextColor(Context context) {
-        int color = SettingsProvider.getInt2(context,
+        int color = SettingsProvider.readInt(context,
                 "ui_desktop_text_color_dark",
                 0xffffffff);
         textView.setTextColor(color);
@@ -115,7 +115,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
                 ? inv.landscapeProfile : inv.portraitProfile;
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                grid.labelTextSize * SettingsProvider.getFloat2(context,
+                grid.labelTextSize * SettingsProvider.readFloat(context,
                         "ui_desktop_text_size", 1.0f));
     }
 

@@ -43,7 +43,7 @@ public class FolderPreferences extends SettingsFragment {
                     Activity activity = getActivity();
                     if (activity != null) {
                         ColorPickerPreference pickerPreference = new ColorPickerPreference(getActivity());
-                        int bgColor = SettingsProvider.getInt2(getActivity(), "ui_desktop_folder_bg_color", Color.TRANSPARENT);
+                        int bgColor = SettingsProvider.readInt(getActivity(), "ui_desktop_folder_bg_color", Color.TRANSPARENT);
                         pickerPreference.setKey("ui_desktop_folder_bg_color");
                         pickerPreference.setInitialColor(bgColor);
                         pickerPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
