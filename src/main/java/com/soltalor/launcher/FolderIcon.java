@@ -1011,7 +1011,7 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         Drawable d = null;
         int select = SettingData.getFolderPreviewBackground(context);
         int backgroundId = getPreviewBackground();
-        int colorFilter = SettingData.getFolderMaxPreview(context);
+        int colorFilter = SettingData.getFolderPreviewColor(context);
         if (backgroundId <= 0) return null;
         new StringBuilder().append("previewSelect ").append(select);
         int alpha = 76;

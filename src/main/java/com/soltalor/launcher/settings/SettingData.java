@@ -460,7 +460,7 @@ public class SettingData {
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_folder_preview_background", context.getResources().getString(R.string.default_folder_preview_background)));
     }
 
-    public static int getFolderMaxPreview(Context context) {
+    public static int getFolderPreviewColor(Context context) {
         return FolderIcon.translucentWhiteColor;
     }
 
