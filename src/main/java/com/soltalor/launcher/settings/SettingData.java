@@ -505,9 +505,9 @@ public class SettingData {
     }
 
     private static void resetUiDrawerPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so these values are saved
-        // before resetPreferences moves on.
-        SharedPreferences.Editor edit = context.getSharedPreferences("trebuchet_preferences", 0).edit();
+        // commit() writes synchronously, so these values are saved before resetPreferences moves
+        // on.
+        SharedPreferences.Editor edit = context.getSharedPreferences("trebuchet_preferences", Context.MODE_PRIVATE).edit();
         edit.putBoolean("ui_drawer_show_icon_labels", true);
         edit.putBoolean("ui_drawer_search", true);
         edit.putBoolean("ui_drawer_recent", true);
