@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -388,8 +389,8 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                 }
             }
         });
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it keeps the existing flags.
-        textViewNo.getPaint().setFlags(textViewNo.getPaint().getFlags() | 8);
+        // OR-ing the underline flag keeps the existing flags.
+        textViewNo.getPaint().setFlags(textViewNo.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textViewNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 QuickSettingActivity.this.exitLauncher(v);
@@ -442,7 +443,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
     }
 
     /**
-     * true means back. Backing out of step 0 finishes with RESULT_OK (-1), and pageIndex stays 0
+     * true means back. Backing out of step 0 finishes with RESULT_OK, and pageIndex stays 0
      * for the showPage call that follows.
      */
     private void navigate(boolean showLastPage) {
@@ -502,7 +503,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             }
         } else if (this.pageIndex == 0) {
             isRunning = false;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             this.pageIndex--;

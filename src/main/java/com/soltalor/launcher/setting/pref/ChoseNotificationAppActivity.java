@@ -204,8 +204,8 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("cancel", true);
-        // -1 is Activity.RESULT_OK. The cancel extra is what tells the caller nothing was chosen.
-        setResult(-1, intent);
+        // The result is RESULT_OK; the cancel extra is what tells the caller nothing was chosen.
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -321,9 +321,9 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         try {
             ((SettingsActivity)context).startActivityForResult(intent, requestCode);
         } catch(Exception exception) {
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to start an activity
-            // from a context that is not an Activity.
-            intent.addFlags(0x10000000);
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a context that is not
+            // an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

@@ -736,13 +736,13 @@ class ClockFreeStyleView : OSBasicWidget {
                     ((width * (1.0f - position.width)) * position.x).toInt()
                 (childAt.layoutParams as MarginLayoutParams).topMargin =
                     ((height * (1.0f - position.height)) * position.y).toInt()
-                // 1073741824 is MeasureSpec.EXACTLY, so each layer is measured at exactly the size
-                // computed from its fractions rather than the size the container offered.
+                // EXACTLY, so each layer is measured at exactly the size computed from its
+                // fractions rather than the size the container offered.
                 childAt.measure(
                     MeasureSpec.makeMeasureSpec(
                         childAt.layoutParams.width,
-                        1073741824
-                    ), MeasureSpec.makeMeasureSpec(childAt.layoutParams.height, 1073741824)
+                        MeasureSpec.EXACTLY
+                    ), MeasureSpec.makeMeasureSpec(childAt.layoutParams.height, MeasureSpec.EXACTLY)
                 )
             } else if (childAt.tag is ViewInfo) {
                 val viewInfo = childAt.tag as ViewInfo
@@ -780,18 +780,18 @@ class ClockFreeStyleView : OSBasicWidget {
                 }
 
 
-                // A child with no positive width is measured with mode 0, which is UNSPECIFIED, so
-                // it takes whatever size its content needs.
+                // A child with no positive width is measured UNSPECIFIED, so it takes whatever size
+                // its content needs.
                 val mWidth =
                     if (childAt.layoutParams.width <= 0) MeasureSpec.makeMeasureSpec(
                         0,
-                        0
-                    ) else MeasureSpec.makeMeasureSpec(childAt.layoutParams.width, 1073741824)
+                        MeasureSpec.UNSPECIFIED
+                    ) else MeasureSpec.makeMeasureSpec(childAt.layoutParams.width, MeasureSpec.EXACTLY)
                 val mHeight =
                     if (childAt.layoutParams.width <= 0) MeasureSpec.makeMeasureSpec(
                         0,
-                        0
-                    ) else MeasureSpec.makeMeasureSpec(childAt.layoutParams.height, 1073741824)
+                        MeasureSpec.UNSPECIFIED
+                    ) else MeasureSpec.makeMeasureSpec(childAt.layoutParams.height, MeasureSpec.EXACTLY)
                 childAt.measure(
                     mWidth, mHeight
                 )

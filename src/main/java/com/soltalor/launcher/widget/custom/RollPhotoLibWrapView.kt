@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
@@ -84,7 +85,7 @@ class RollPhotoLibWrapView(context: Context) : OSBasicWidget(context) {
                                 this.saveWidgetData(context,this@RollPhotoLibWrapView.appWidgetId,beanGson)
                             }
                             this@RollPhotoLibWrapView.rollPhotoViewPreview?.applyStyle(bean.type.toString().toIntOrNull() ?: 0,null)
-                            ToastUtil.makeText(context, "Apply change", 0).show()
+                            ToastUtil.makeText(context, "Apply change", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
