@@ -197,7 +197,7 @@ public class PrimeActivityShow extends ToolBarActivity implements View.OnClickLi
     }
 
     @Override
-    public void applyWindowInsets(View targetView, boolean b) {
+    public void applyWindowInsets(View targetView, boolean useBottomInset) {
         // The passed view is replaced by the I3 view; if the layout lacks it, no listener is set.
         targetView = findViewById(R.id.I3);
         if (targetView != null) {

@@ -220,7 +220,7 @@ public class ThemeSelectFragment extends Fragment {
 
       updateSizes();
 
-      int df = Utilities.pxFromDp(8,
+      int innerGap = Utilities.pxFromDp(8,
           getActivity().getResources().getDisplayMetrics());
       recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
         @Override public void getItemOffsets(@NonNull Rect outRect, @NonNull View view,
@@ -245,13 +245,13 @@ public class ThemeSelectFragment extends Fragment {
             // cards can sit centered. Inner gaps are 8dp on each side.
             if (position == 0) {
               outRect.left = itemSpacing;
-              outRect.right = df;
+              outRect.right = innerGap;
             } else if (position == themes.size() - 1) {
-              outRect.left = df;
+              outRect.left = innerGap;
               outRect.right = itemSpacing;
             } else {
-              outRect.left = df;
-              outRect.right = df;
+              outRect.left = innerGap;
+              outRect.right = innerGap;
             }
           }
         }

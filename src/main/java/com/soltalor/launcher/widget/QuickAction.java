@@ -176,12 +176,12 @@ public class QuickAction implements OnClickListener, OnKeyListener, OnTouchListe
         // Centre the arrow on arrowX, then keep it at least leftEdgeMargin from the left side and
         // rightEdgeMargin from the right side. Example: arrowX 420, width 40 gives 400. The right
         // clamp runs last, so on a very narrow popup it wins over the left margin.
-        int ll = arrowX - (mArrowWidth / 2);
-        ll = Math.max(leftEdgeMargin, ll);
-        if (ll + mArrowWidth > maxWidth - rightEdgeMargin) {
-            ll = maxWidth - rightEdgeMargin - mArrowWidth;
+        int arrowLeft = arrowX - (mArrowWidth / 2);
+        arrowLeft = Math.max(leftEdgeMargin, arrowLeft);
+        if (arrowLeft + mArrowWidth > maxWidth - rightEdgeMargin) {
+            arrowLeft = maxWidth - rightEdgeMargin - mArrowWidth;
         }
-        param.leftMargin = ll;
+        param.leftMargin = arrowLeft;
         param.width = mArrowWidth;
         param.height = mArrowHeight;
         // A downward arrow is inserted at child index 1, after the first child. An upward arrow is
