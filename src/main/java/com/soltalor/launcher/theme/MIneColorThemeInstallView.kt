@@ -28,7 +28,7 @@ class MIneColorThemeInstallView : ThemeInstalledView {
         recyclerView.setSpanCount(2)
     }
 
-    class MineThemeInstallAdapter(private val context2: Context) : ThemeAdapter(context2) {
+    class MineThemeInstallAdapter(private val context: Context) : ThemeAdapter(context) {
         /**
          * Maps a theme package name to a drawable looked up by name in this app's resources.
          * getIdentifier returns 0 for a missing drawable, the same as an unknown package in the
@@ -37,131 +37,131 @@ class MIneColorThemeInstallView : ThemeInstalledView {
         override fun getPreviewResource(packageName: String): Int {
             return when (packageName) {
                 "native" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_native",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 // This key is built at runtime as the app's own package name with "androidL"
                 // appended; it is not a fixed literal.
-                context2.packageName + "androidL" -> {
-                    context2.resources.getIdentifier(
+                context.packageName + "androidL" -> {
+                    context.resources.getIdentifier(
                             "theme_preview_default",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.soltalor.launcher" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_s7",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.soltalor.launcher.s8" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_s8",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.soltalor.launcher_unity" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_s7_unity",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.soltalor.launcher.s8_unity" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_s8_unity",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.soltalor.launcher.s20" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_s20",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.color.theme_surface_1" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_sf_1",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.color.theme_surface_2"  -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_sf_2",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.color.theme_surface_3"  -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_sf_3",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.color.theme_surface_4"  -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_sf_4",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.color.theme_material_1"  -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_mt_1",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.flower_theme_1" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_flower_1",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.flower_theme_2" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_flower_2",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.flower_theme_3" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_flower_3",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.flower_theme_4" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_flower_4",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.flower_theme_5" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_flower_5",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 "com.welrovan.theme.wallpaper_adapter" -> {
-                    context2.resources.getIdentifier(
+                    context.resources.getIdentifier(
                             "theme_preview_wallpaper_adapter",
                             "drawable",
-                            context2.packageName
+                            context.packageName
                     )
                 }
                 else -> 0

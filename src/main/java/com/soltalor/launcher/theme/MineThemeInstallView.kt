@@ -217,9 +217,9 @@ class MineThemeInstallView : ThemeInstalledView {
             "com.welrovan.color.theme_material_1" -> identifier =
             "theme_preview_mt_1_low"
 
-            // Built from context3 the same way as the key in onThemesLoaded. The two match only
-            // while both use packageName + "androidL".
-            context3.packageName + "androidL" -> identifier = "theme_preview_default"
+            // Built from the adapter's context the same way as the key in onThemesLoaded. The two
+            // match only while both use packageName + "androidL".
+            context.packageName + "androidL" -> identifier = "theme_preview_default"
             "com.welrovan.color.theme_surface_1" -> identifier =
             "theme_preview_sf_1_low"
 
@@ -246,9 +246,9 @@ class MineThemeInstallView : ThemeInstalledView {
 
         // The lookup is by name at runtime, so each name above must exist as a drawable in this
         // package. A renamed drawable yields 0 instead of a compile error.
-        return context3.getResources().getIdentifier(identifier, "drawable", context3.getPackageName())
+        return context.getResources().getIdentifier(identifier, "drawable", context.getPackageName())
         }
 
-        private val context3: Context = context
+        private val context: Context = context
     }
 }
