@@ -547,21 +547,21 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             navigate(false);
             showPage(this.pageIndex);
         } else if (id == R.id.L5) {
-            FragmentTransaction transaction3 = this.fragmentManager.beginTransaction();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             ThemeIconShape2Fragment themeIconShape2Fragment = new ThemeIconShape2Fragment();
             themeIconShape2Fragment.setThemeInfo(new ThemeSelectFragment.ThemeInfo(ThemeUtil.getThemePackageName(this), R.string.D, "se", R.drawable.T2));
-            transaction3.replace(R.id.m3, themeIconShape2Fragment);
+            transaction.replace(R.id.m3, themeIconShape2Fragment);
             this.pageFragments.add(themeIconShape2Fragment);
-            transaction3.commit();
+            transaction.commit();
         } else if (id == R.id.S4) {
-            FragmentTransaction transaction2 = this.fragmentManager.beginTransaction();
-            ThemeIconShapeFragment themeIconShapeFragment1 = new ThemeIconShapeFragment();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            ThemeIconShapeFragment themeIconShapeFragment = new ThemeIconShapeFragment();
             // themeSelectFragment is set only by the default theme-guide branch of addFirstPage.
             // Elsewhere this throws.
-            themeIconShapeFragment1.setThemeInfo(this.themeSelectFragment.getSelectedTheme());
-            transaction2.replace(R.id.m3, themeIconShapeFragment1);
-            this.pageFragments.add(themeIconShapeFragment1);
-            transaction2.commit();
+            themeIconShapeFragment.setThemeInfo(this.themeSelectFragment.getSelectedTheme());
+            transaction.replace(R.id.m3, themeIconShapeFragment);
+            this.pageFragments.add(themeIconShapeFragment);
+            transaction.commit();
         } else if (id == R.id.W1) {
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             ThemeIconShapeFragment themeIconShapeFragment = new ThemeIconShapeFragment();

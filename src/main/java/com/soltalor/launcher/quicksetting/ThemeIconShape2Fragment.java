@@ -105,8 +105,8 @@ public class ThemeIconShape2Fragment extends Fragment {
         OsUtil.restartLauncher(activity);
     }
 
-    public void setThemeInfo(ThemeSelectFragment.ThemeInfo themeInfo1) {
-        this.themeInfo = themeInfo1;
+    public void setThemeInfo(ThemeSelectFragment.ThemeInfo themeInfo) {
+        this.themeInfo = themeInfo;
     }
 
     class PreviewContainerAdapter extends RecyclerView.Adapter<PageHolder> {

@@ -157,7 +157,7 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
             val wallpaperMainView = WallpaperMainView(requireContext())
             val homeRecyclerView = wallpaperMainView.homeRecyclerView
             // Inserted after sorting, so a non-null featured entry always sits at index 0.
-            wallpapers.let { FeaturedWallpaper?.let { it1 -> it.add(0, it1) } }
+            wallpapers.let { FeaturedWallpaper?.let { featured -> it.add(0, featured) } }
             val wallpaperAdapter = WallpaperAdapter(activity, wallpapers)
             homeRecyclerView.adapter = wallpaperAdapter
             wallpaperAdapter.setOnItemClickListener(object :

@@ -25,11 +25,11 @@ public class CheckBoxPreference extends SwitchPreference {
     private ImageView iconView;
     public View switchView;
 
-    public CheckBoxPreference(Context arg0, AttributeSet arg1){
-        super(arg0,arg1);
+    public CheckBoxPreference(Context context, AttributeSet attrs){
+        super(context,attrs);
     }
-    public CheckBoxPreference(Context arg0, AttributeSet arg1,int arg2){
-        super(arg0,arg1,arg2);
+    public CheckBoxPreference(Context context, AttributeSet attrs,int defStyleAttr){
+        super(context,attrs,defStyleAttr);
     }
 
     /**

@@ -270,8 +270,8 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         adapter = new SelectorAdapter();
         listView.setAdapter(adapter);
 
-        toolbar3 = findViewById(R.id.c5);
-        setSupportActionBar(toolbar3);
+        toolbar = findViewById(R.id.c5);
+        setSupportActionBar(toolbar);
         UIUtil.applyTranslucentStatusBar(this);
     }
 
@@ -333,7 +333,7 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
      * Number of ";"-separated fields per saved entry: package, class and title.
      */
     private static int step = 3;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private static int selectMode = -1;
     ArrayList appInfos;
     private String initialSelection;

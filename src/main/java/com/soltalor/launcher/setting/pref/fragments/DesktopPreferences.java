@@ -177,8 +177,8 @@ public class DesktopPreferences extends SettingsFragment {
                 intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivityForResult(intent, 0);
-            } catch (Exception localException3) {
-                localException3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return false;
         } else {

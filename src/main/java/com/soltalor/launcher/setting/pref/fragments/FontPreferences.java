@@ -114,16 +114,16 @@ public class FontPreferences extends SettingsFragment
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                UserFonts.WorkerArgs obj = (UserFonts.WorkerArgs)message.obj;
+                UserFonts.WorkerArgs args = (UserFonts.WorkerArgs)message.obj;
                 switch (message.arg1) {
                     case 1:
-                        title.setText(obj.currentPath);
+                        title.setText(args.currentPath);
                         return;
                     case 2:
                         // getString() needs the fragment to be attached, so count updates are
                         // dropped once it is detached.
                         if (isAdded()) {
-                            content.setText(getString(R.string.p2, obj.count));
+                            content.setText(getString(R.string.p2, args.count));
                             return;
                         } else {
                             return;
@@ -132,7 +132,7 @@ public class FontPreferences extends SettingsFragment
                     {
                         // The font list is reloaded only when the scan reports that something
                         // changed.
-                        if(obj.changed){
+                        if(args.changed){
                             if(selectFontPreference != null){
                                 selectFontPreference.refreshEntries();
                             }
