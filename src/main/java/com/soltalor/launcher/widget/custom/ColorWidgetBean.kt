@@ -56,7 +56,7 @@ class ColorWidgetBean(jsonStr: String) {
             return bgColors
         }
 
-        fun getTextColors2(): ArrayList<Int> {
+        fun getTextColors(): ArrayList<Int> {
             return textColors
         }
 
@@ -70,7 +70,7 @@ class ColorWidgetBean(jsonStr: String) {
     }
 
     fun getTextColors(type: String): ArrayList<Int>? {
-        return typeColorMap[type]?.getTextColors2()
+        return typeColorMap[type]?.getTextColors()
     }
 
 }
