@@ -366,7 +366,7 @@ private void openColorPicker() {
 			// The field holds the state. setChecked brings the switch back in line with it.
 			mNavigationBarEnabled = !mNavigationBarEnabled;
 			mBind.navigationBarSwitch.setChecked(mNavigationBarEnabled);
-			mDockBg.setFlipped(mNavigationBarEnabled);
+			mDockBg.setNavBarEnabled(mNavigationBarEnabled);
 		} else if (id == R.id.settings_panel) {
 			// Tapping the panel does something only while the background is off. It asks whether
 			// to turn it on.

@@ -49,7 +49,7 @@ public class ShapeDrawable extends Drawable {
     /**
      * True extends the background behind the navigation bar.
      */
-    public void setFlipped(boolean navBarEnabled) {
+    public void setNavBarEnabled(boolean navBarEnabled) {
         this.navBarEnabled = navBarEnabled;
         invalidateSelf();
     }
