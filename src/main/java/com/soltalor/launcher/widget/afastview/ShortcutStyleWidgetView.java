@@ -20,6 +20,7 @@ import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ShortcutInfo;
+import com.soltalor.launcher.Workspace;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.SettingsProvider;
 
@@ -72,7 +73,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
         info.intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The title comes from getTitle(), which is null unless a subclass overrides it.
         info.intent.setComponent(new ComponentName(activity, Launcher.class.getName()));
-        textView.applyFromShortcutInfo(info, null, -100L);
+        textView.applyFromShortcutInfo(info, null, Workspace.CONTAINER_DESKTOP);
         if (activity instanceof Launcher) {
             textView.setCompoundDrawablePadding(((Launcher) activity).getDeviceProfile().iconLabelGap);
         }

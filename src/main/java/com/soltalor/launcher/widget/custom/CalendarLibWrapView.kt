@@ -12,6 +12,7 @@ import com.soltalor.launcher.Launcher
 import com.soltalor.launcher.LauncherAppWidgetInfo
 import com.soltalor.launcher.LauncherModel
 import com.soltalor.launcher.R
+import com.soltalor.launcher.Workspace
 import com.google.gson.Gson
 import com.lib.widgetbox.calendarwidget.CalendarWidgetView
 import com.lib.widgetbox.clockcalenderwidget.data.ClockCalendarBean
@@ -100,7 +101,7 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
             // and span.
             cellLayout.removeView(v)
             parent.addInScreen(
-                v, -100L,
+                v, Workspace.CONTAINER_DESKTOP,
                 screenId, info.cellX, info.cellY, info.spanX, info.spanY
             )
             LauncherModel.updateItemInDatabase(context, info)
@@ -141,7 +142,7 @@ class CalendarLibWrapView @Throws(IOException::class) constructor(
                 info.spanX = 4
                 info.spanY = 2
                 parent.addInScreen(
-                    v, -100L,
+                    v, Workspace.CONTAINER_DESKTOP,
                     screenId, info.cellX, info.cellY, info.spanX, info.spanY
                 )
                 LauncherModel.updateItemInDatabase(context, info)

@@ -149,10 +149,9 @@ class CalendarTimeWeatherWrapView @Throws(IOException::class) constructor(contex
             val container = workspace.getParentCellLayoutForView(self)
             val screenId = workspace.getIdForScreen(container)
             container.removeView(self)
-            // -100 is the desktop container
             workspace.addInScreen(
                 self,
-                -100L,
+                Workspace.CONTAINER_DESKTOP,
                 screenId,
                 info.cellX, info.cellY, info.spanX, info.spanY
             )
@@ -195,10 +194,9 @@ class CalendarTimeWeatherWrapView @Throws(IOException::class) constructor(contex
                 info.spanX = 4
                 info.spanY = 2
 
-                // -100 is the desktop container
                 workspace.addInScreen(
                     self,
-                    -100L,
+                    Workspace.CONTAINER_DESKTOP,
                     screenId,
                     info.cellX, info.cellY, info.spanX, info.spanY
                 )

@@ -23,6 +23,7 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.ShortcutAndWidgetContainer;
 import com.soltalor.launcher.ShortcutInfo;
 import com.soltalor.launcher.Utilities;
+import com.soltalor.launcher.Workspace;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.SettingsProvider;
 import com.midelor.blur.util.BlurDrawable;
@@ -95,10 +96,9 @@ public class OSBasicWidget extends LauncherLOWidgetHostView implements BlurDrawa
         info.intent.setComponent(new ComponentName(
                 getContext(),
                 Launcher.class.getName()));
-        // -100 is the desktop container
-        info.container = -100L;
+        info.container = Workspace.CONTAINER_DESKTOP;
         label.setTag(info);
-        label.applyFromShortcutInfo(info, null, -100L);
+        label.applyFromShortcutInfo(info, null, Workspace.CONTAINER_DESKTOP);
         applyLabelStyle(getContext());
     }
     /**
