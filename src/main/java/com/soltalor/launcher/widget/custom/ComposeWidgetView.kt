@@ -43,6 +43,7 @@ import android.widget.TextClock
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
@@ -429,13 +430,12 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
                             horizontalBias = it.position!!.x
                             dimensionRatio = it.position!!.dim_ratio
                             if (width > 0 && width <= 1) {
-                                // A size of 0 is MATCH_CONSTRAINT, which the percent width needs
-                                // in order to apply.
-                                this.width = 0
+                                // The percent width applies only to a MATCH_CONSTRAINT width.
+                                this.width = MATCH_CONSTRAINT
                                 matchConstraintPercentWidth = width
                             }
                             if (height > 0 && height <= 1) {
-                                this.height = 0
+                                this.height = MATCH_CONSTRAINT
                                 matchConstraintPercentHeight = height
                             }
                         }
@@ -489,11 +489,11 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
                             horizontalBias = it.position!!.x
                             dimensionRatio = it.position!!.dim_ratio
                             if (width > 0 && width <= 1) {
-                                this.width = 0
+                                this.width = MATCH_CONSTRAINT
                                 matchConstraintPercentWidth = width
                             }
                             if (height > 0 && height <= 1) {
-                                this.height = 0
+                                this.height = MATCH_CONSTRAINT
                                 matchConstraintPercentHeight = height
                             }
                         }
@@ -865,11 +865,11 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
                             horizontalBias = it.position!!.x
                             dimensionRatio = it.position!!.dim_ratio
                             if (width > 0 && width <= 1) {
-                                this.width = 0
+                                this.width = MATCH_CONSTRAINT
                                 matchConstraintPercentWidth = width
                             }
                             if (height > 0 && height <= 1) {
-                                this.height = 0
+                                this.height = MATCH_CONSTRAINT
                                 matchConstraintPercentHeight = height
                             }
                         }

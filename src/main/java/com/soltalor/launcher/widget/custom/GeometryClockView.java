@@ -501,9 +501,8 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
                 bgColorIndex = randomColorIndexForItems;
             }
 
-            // -1 is the int value of Color.WHITE (0xFFFFFFFF), so a missing or unparsable
-            // text_color gives white text.
-            int color = -1;
+            // A missing or unparsable text_color gives white text.
+            int color = Color.WHITE;
             if (!TextUtils.isEmpty(bean.getText_color())) {
                 try {
                     color = Color.parseColor(bean.getText_color());
