@@ -256,12 +256,11 @@ public class DockBgSettingActivity extends ToolBarActivity
 		TextViewCompat.setCompoundDrawableTintList(mBind.shapeType4,
 												   compoundDrawablesStateList);
 
-		// -1 is opaque white as an ARGB int.
-		final int https =
-			ColorBlender.blend(-1, colorText, 0.8f);
-		final int http =
+		final int checkedTrackColor =
+			ColorBlender.blend(Color.WHITE, colorText, 0.8f);
+		final int uncheckedTrackColor =
 			-2037784;
-		final int[] trackColors = { https, http };
+		final int[] trackColors = { checkedTrackColor, uncheckedTrackColor };
 		ColorStateList switchTintStateList =
 			new ColorStateList(states, trackColors);
 
