@@ -134,9 +134,9 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
     }
 
     private fun initViews(view: View) {
-        toolbar = view.findViewById(R.id.c5 as Int)
+        toolbar = view.findViewById(R.id.c5)
         toolbar!!.visibility = View.GONE
-        cleanButton = view.findViewById(R.id.c2 as Int)
+        cleanButton = view.findViewById(R.id.c2)
         cleanButton!!.setOnClickListener {
             // Each click starts a new task that reports back through handler.
             CleanTask(this.activity, this.handler).execute(*arrayOfNulls<Void>(0))
