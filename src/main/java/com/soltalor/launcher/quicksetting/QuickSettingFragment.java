@@ -114,8 +114,8 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
         // The lookup runs when the application pair or the activity pair is non-null. Otherwise
         // it returns null without querying.
         if ((appPackageName != null && appClassName != null) || (activityPackageName != null && activityName != null)) {
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             PackageManager launcherPkgManager = null;
             List queryIntentActivities = null;
 
@@ -268,8 +268,8 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
 
                 // Resolves the current default home activity, then matches it against the launcher
                 // list to get its label.
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 PackageManager pm = getActivity().getPackageManager();
                 ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
                 ActivityInfo activityInfo = resolveInfo.activityInfo;

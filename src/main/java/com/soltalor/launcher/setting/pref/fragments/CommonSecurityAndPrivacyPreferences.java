@@ -2,6 +2,7 @@ package com.soltalor.launcher.setting.pref.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -146,7 +147,7 @@ public class CommonSecurityAndPrivacyPreferences extends SettingsFragment {
 
     private void openSystemSettings(CustomAlertDialog dialog, View viewItem) {
         dialog.dismiss();
-        startActivity(new Intent("android.settings.SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_SETTINGS));
     }
 
     private static void dismissDialog(CustomAlertDialog dialog, View viewItem) {
