@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -313,9 +315,9 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             window.getDecorView().setBackground(gradientDrawable);
             TextView tvGoogleWallpaper = findViewById(R.id.E4);
-            tvGoogleWallpaper.setTextColor(-16777216);
+            tvGoogleWallpaper.setTextColor(Color.BLACK);
             this.bottomBar.setVisibility(View.GONE);
-            this.contentLayout.setBackgroundColor(0);
+            this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         // The policy panel shows only when requested and not in shape-only mode.
         if (this.onlyThemeShape || !this.showPolicy) {
@@ -336,7 +338,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                 intent.setAction("Privacy_Policy");
                 QuickSettingActivity.this.startActivity(intent);
             }
-        }, start, end, 33);
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int startTerms = content.indexOf(termsOfService);
         int endTerms = termsOfService.length() + startTerms;
         spannableString.setSpan(new ClickableSpan() {
@@ -346,11 +348,11 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                 intent.setPackage("com.soltalor.launcher");
                 QuickSettingActivity.this.startActivity(intent);
             }
-        }, startTerms, endTerms, 33);
-        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), start, end, 33);
-        spannableString.setSpan(new UnderlineSpan(), start, end, 33);
-        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), startTerms, endTerms, 33);
-        spannableString.setSpan(new UnderlineSpan(), startTerms, endTerms, 33);
+        }, startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textViewContent = findViewById(R.id.A4);
         TextView textViewYes = findViewById(R.id.C4);
         TextView textViewNo = findViewById(R.id.B4);
@@ -359,10 +361,10 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             if (imgToolbarLogo != null) {
                 imgToolbarLogo.setImageResource(R.drawable.O2);
             }
-            textViewContent.setTextColor(-16777216);
+            textViewContent.setTextColor(Color.BLACK);
             textViewYes.setBackgroundResource(R.drawable.x5);
-            textViewYes.setTextColor(-1);
-            textViewNo.setTextColor(-16777216);
+            textViewYes.setTextColor(Color.WHITE);
+            textViewNo.setTextColor(Color.BLACK);
         } else if (imgToolbarLogo != null) {
             ViewGroup.LayoutParams params = imgToolbarLogo.getLayoutParams();
             params.width = Utilities.pxFromDp(74.0f, this.resources.getDisplayMetrics());

@@ -2,6 +2,7 @@ package com.soltalor.launcher.theme.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -28,12 +29,12 @@ public class PreviewDefaultDrawable extends BitmapDrawable {
             this.bounds.set(bounds);
         }
         canvas.drawRoundRect(this.bounds, radius, radius, paint);
-        int i = paint.getColor();
+        int fillColor = paint.getColor();
         // The bitmap is drawn with the paint's alpha, so the paint is made fully opaque. The fill
         // colour is then restored.
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawBitmap(bitmap, null, destRect, paint);
-        paint.setColor(i);
+        paint.setColor(fillColor);
 
     }
 
