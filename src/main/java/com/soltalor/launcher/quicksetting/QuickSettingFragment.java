@@ -364,19 +364,19 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
     private void showPageHint() {
         switch (currentPage) {
             case 1:
-                Toast.makeText(context, this.resources.getString(R.string.R2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.R2), Toast.LENGTH_SHORT).show();
                 return;
             case 2:
-                Toast.makeText(context, this.resources.getString(R.string.N2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.N2), Toast.LENGTH_SHORT).show();
                 return;
             case 3:
-                Toast.makeText(context, this.resources.getString(R.string.T2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.T2), Toast.LENGTH_SHORT).show();
                 return;
             case 4:
-                Toast.makeText(context, this.resources.getString(R.string.U2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.U2), Toast.LENGTH_SHORT).show();
                 return;
             case 5:
-                Toast.makeText(context, this.resources.getString(R.string.J2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.J2), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

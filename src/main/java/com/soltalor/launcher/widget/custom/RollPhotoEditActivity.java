@@ -203,7 +203,7 @@ public class RollPhotoEditActivity extends ToolBarActivity implements ActivityIm
                 ImageView imageView = holder.imageView;
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 if (layoutParams == null) {
-                    layoutParams = new ViewGroup.LayoutParams(-1,-1);
+                    layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                     imageView.setLayoutParams(layoutParams);
                 }
                 // Every item is sized to the full measured size of binding.e, so PagerSnapHelper
