@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +111,7 @@ public class BadgeAppListAdapter extends RecyclerView.Adapter<BadgeAppListAdapte
 
     private void openNotificationSettings(Activity mainLauncher) {
         try {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             mainLauncher.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -381,10 +382,10 @@ public class BadgeAppListAdapter extends RecyclerView.Adapter<BadgeAppListAdapte
 
         public BadgeAppViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.f2);
-            title = (TextView) itemView.findViewById(R.id.h5);
-            moreIcon = (ImageView) itemView.findViewById(R.id.k2);
-            checkBox = (CheckBox) itemView.findViewById(R.id.Q);
+            icon = itemView.findViewById(R.id.f2);
+            title = itemView.findViewById(R.id.h5);
+            moreIcon = itemView.findViewById(R.id.k2);
+            checkBox = itemView.findViewById(R.id.Q);
             container = itemView.findViewById(R.id.v2);
         }
     }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -296,11 +299,11 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
     private void bindViews() {
         Window window = getWindow();
         this.bottomBar = findViewById(R.id.l3);
-        this.contentLayout = (LinearLayout) findViewById(R.id.I3);
+        this.contentLayout = findViewById(R.id.I3);
         this.policyView = findViewById(R.id.X2);
-        this.backButton = (Button) findViewById(R.id.q2);
-        this.nextButton = (Button) findViewById(R.id.C3);
-        this.progressView = (ProgressRectView) findViewById(R.id.j3);
+        this.backButton = findViewById(R.id.q2);
+        this.nextButton = findViewById(R.id.C3);
+        this.progressView = findViewById(R.id.j3);
         // Uses the same guide flags as addFirstPage, so guide pages always get the light
         // background and no bottom bar.
         this.darkMode = Utilities.IS_THEME_GUIDE || Utilities.IS_THEME_GUIDE_ALT || Utilities.IS_THEME_GUIDE_EXTRA
@@ -311,10 +314,10 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             gradientDrawable.setColors(new int[]{-1, -1314305});
             gradientDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
             window.getDecorView().setBackground(gradientDrawable);
-            TextView tvGoogleWallpaper = (TextView) findViewById(R.id.E4);
-            tvGoogleWallpaper.setTextColor(-16777216);
+            TextView tvGoogleWallpaper = findViewById(R.id.E4);
+            tvGoogleWallpaper.setTextColor(Color.BLACK);
             this.bottomBar.setVisibility(View.GONE);
-            this.contentLayout.setBackgroundColor(0);
+            this.contentLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         // The policy panel shows only when requested and not in shape-only mode.
         if (this.onlyThemeShape || !this.showPolicy) {
@@ -335,7 +338,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                 intent.setAction("Privacy_Policy");
                 QuickSettingActivity.this.startActivity(intent);
             }
-        }, start, end, 33);
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         int startTerms = content.indexOf(termsOfService);
         int endTerms = termsOfService.length() + startTerms;
         spannableString.setSpan(new ClickableSpan() {
@@ -345,23 +348,23 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                 intent.setPackage("com.soltalor.launcher");
                 QuickSettingActivity.this.startActivity(intent);
             }
-        }, startTerms, endTerms, 33);
-        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), start, end, 33);
-        spannableString.setSpan(new UnderlineSpan(), start, end, 33);
-        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), startTerms, endTerms, 33);
-        spannableString.setSpan(new UnderlineSpan(), startTerms, endTerms, 33);
-        TextView textViewContent = (TextView) findViewById(R.id.A4);
-        TextView textViewYes = (TextView) findViewById(R.id.C4);
-        TextView textViewNo = (TextView) findViewById(R.id.B4);
-        ImageView imgToolbarLogo = (ImageView) findViewById(R.id.D4);
+        }, startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(this.darkMode ? -14194177 : -2130706433), startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), startTerms, endTerms, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextView textViewContent = findViewById(R.id.A4);
+        TextView textViewYes = findViewById(R.id.C4);
+        TextView textViewNo = findViewById(R.id.B4);
+        ImageView imgToolbarLogo = findViewById(R.id.D4);
         if (this.darkMode) {
             if (imgToolbarLogo != null) {
                 imgToolbarLogo.setImageResource(R.drawable.O2);
             }
-            textViewContent.setTextColor(-16777216);
+            textViewContent.setTextColor(Color.BLACK);
             textViewYes.setBackgroundResource(R.drawable.x5);
-            textViewYes.setTextColor(-1);
-            textViewNo.setTextColor(-16777216);
+            textViewYes.setTextColor(Color.WHITE);
+            textViewNo.setTextColor(Color.BLACK);
         } else if (imgToolbarLogo != null) {
             ViewGroup.LayoutParams params = imgToolbarLogo.getLayoutParams();
             params.width = Utilities.pxFromDp(74.0f, this.resources.getDisplayMetrics());
@@ -388,8 +391,8 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
                 }
             }
         });
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. OR-ing it keeps the existing flags.
-        textViewNo.getPaint().setFlags(textViewNo.getPaint().getFlags() | 8);
+        // OR-ing the underline flag keeps the existing flags.
+        textViewNo.getPaint().setFlags(textViewNo.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textViewNo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 QuickSettingActivity.this.exitLauncher(v);
@@ -442,7 +445,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
     }
 
     /**
-     * true means back. Backing out of step 0 finishes with RESULT_OK (-1), and pageIndex stays 0
+     * true means back. Backing out of step 0 finishes with RESULT_OK, and pageIndex stays 0
      * for the showPage call that follows.
      */
     private void navigate(boolean showLastPage) {
@@ -502,7 +505,7 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             }
         } else if (this.pageIndex == 0) {
             isRunning = false;
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             this.pageIndex--;
@@ -546,21 +549,21 @@ public class QuickSettingActivity extends ToolBarActivity implements View.OnClic
             navigate(false);
             showPage(this.pageIndex);
         } else if (id == R.id.L5) {
-            FragmentTransaction transaction3 = this.fragmentManager.beginTransaction();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             ThemeIconShape2Fragment themeIconShape2Fragment = new ThemeIconShape2Fragment();
             themeIconShape2Fragment.setThemeInfo(new ThemeSelectFragment.ThemeInfo(ThemeUtil.getThemePackageName(this), R.string.D, "se", R.drawable.T2));
-            transaction3.replace(R.id.m3, themeIconShape2Fragment);
+            transaction.replace(R.id.m3, themeIconShape2Fragment);
             this.pageFragments.add(themeIconShape2Fragment);
-            transaction3.commit();
+            transaction.commit();
         } else if (id == R.id.S4) {
-            FragmentTransaction transaction2 = this.fragmentManager.beginTransaction();
-            ThemeIconShapeFragment themeIconShapeFragment1 = new ThemeIconShapeFragment();
+            FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+            ThemeIconShapeFragment themeIconShapeFragment = new ThemeIconShapeFragment();
             // themeSelectFragment is set only by the default theme-guide branch of addFirstPage.
             // Elsewhere this throws.
-            themeIconShapeFragment1.setThemeInfo(this.themeSelectFragment.getSelectedTheme());
-            transaction2.replace(R.id.m3, themeIconShapeFragment1);
-            this.pageFragments.add(themeIconShapeFragment1);
-            transaction2.commit();
+            themeIconShapeFragment.setThemeInfo(this.themeSelectFragment.getSelectedTheme());
+            transaction.replace(R.id.m3, themeIconShapeFragment);
+            this.pageFragments.add(themeIconShapeFragment);
+            transaction.commit();
         } else if (id == R.id.W1) {
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             ThemeIconShapeFragment themeIconShapeFragment = new ThemeIconShapeFragment();

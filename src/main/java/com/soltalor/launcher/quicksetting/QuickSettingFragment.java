@@ -114,8 +114,8 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
         // The lookup runs when the application pair or the activity pair is non-null. Otherwise
         // it returns null without querying.
         if ((appPackageName != null && appClassName != null) || (activityPackageName != null && activityName != null)) {
-            Intent intent = new Intent("android.intent.action.MAIN", null);
-            intent.addCategory("android.intent.category.LAUNCHER");
+            Intent intent = new Intent(Intent.ACTION_MAIN, null);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
             PackageManager launcherPkgManager = null;
             List queryIntentActivities = null;
 
@@ -175,7 +175,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 secondOptionTitle.setText(resources.getString(R.string.Q2));
                 titleText.setText(resources.getString(R.string.O2));
                 // When "ui_drawer_background" is unset, the stored value falls back to color h.
-                int backgroundColor = SettingsProvider.getInt2(context, "ui_drawer_background", getResources().getColor(R.color.h));
+                int backgroundColor = SettingsProvider.readInt(context, "ui_drawer_background", getResources().getColor(R.color.h));
                 // The first option is chosen unless the value equals color u and differs from
                 // color e. For example, an unset value equal to color h picks the first option
                 // unless h equals u.
@@ -198,7 +198,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 titleText.setText(resources.getString(R.string.K2));
                 // Any value other than "slide_up", including an unknown one, selects the second
                 // option.
-                if (TextUtils.equals("slide_up", SettingsProvider.getString2(context, "ui_drawer_animate", "slide_up"))) {
+                if (TextUtils.equals("slide_up", SettingsProvider.readString(context, "ui_drawer_animate", "slide_up"))) {
                     firstOptionRadio.setChecked(true);
                     secondOptionRadio.setChecked(false);
                 } else {
@@ -213,7 +213,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 titleText.setText(resources.getString(R.string.S2));
                 // An unknown style string selects the horizontal radio but is kept as read, so
                 // getDrawerStyle returns it until an option is clicked.
-                drawerStyle = SettingsProvider.getString2(context, "ui_drawer_style", "vertical_compact");
+                drawerStyle = SettingsProvider.readString(context, "ui_drawer_style", "vertical_compact");
                 if (TextUtils.equals("vertical_compact", drawerStyle)) {
                     compactStyleRadio.setChecked(true);
                     sectionsStyleRadio.setChecked(false);
@@ -241,7 +241,7 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
                 // Stored values are snapped to three steps, so 0.85 becomes 0.9 and 1.25 becomes
                 // 1.1. Only exactly 1.0 counts as default.
                 float selectedScale = 1.0f;
-                float iconScaleValue = SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
+                float iconScaleValue = SettingsProvider.readFloat(context, "ui_desktop_icon_scale", 1.0f);
                 defaultScaleRadio.setChecked(true);
                 if (iconScaleValue == 1.0f) {
                     defaultScaleRadio.setChecked(true);
@@ -268,8 +268,8 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
 
                 // Resolves the current default home activity, then matches it against the launcher
                 // list to get its label.
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
                 PackageManager pm = getActivity().getPackageManager();
                 ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -305,19 +305,19 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
     private void bindViews(View view) {
         this.togglePanel = view.findViewById(R.id.e1);
         this.drawerStylePanel = view.findViewById(R.id.d1);
-        this.titleText = (TextView) view.findViewById(R.id.b0);
-        this.helpIcon = (ImageView) view.findViewById(R.id.y4);
-        this.firstOptionRow = (RelativeLayout) view.findViewById(R.id.t2);
-        this.secondOptionRow = (RelativeLayout) view.findViewById(R.id.F3);
-        this.firstOptionRadio = (RadioButton) view.findViewById(R.id.r2);
-        this.firstOptionTitle = (TextView) view.findViewById(R.id.s2);
-        this.secondOptionRadio = (RadioButton) view.findViewById(R.id.D3);
-        this.secondOptionTitle = (TextView) view.findViewById(R.id.E3);
-        this.firstPreviewImage = (ImageView) view.findViewById(R.id.u2);
-        this.secondPreviewImage = (ImageView) view.findViewById(R.id.G3);
-        this.compactStyleRadio = (RadioButton) view.findViewById(R.id.x3);
-        this.sectionsStyleRadio = (RadioButton) view.findViewById(R.id.y3);
-        this.horizontalStyleRadio = (RadioButton) view.findViewById(R.id.r3);
+        this.titleText = view.findViewById(R.id.b0);
+        this.helpIcon = view.findViewById(R.id.y4);
+        this.firstOptionRow = view.findViewById(R.id.t2);
+        this.secondOptionRow = view.findViewById(R.id.F3);
+        this.firstOptionRadio = view.findViewById(R.id.r2);
+        this.firstOptionTitle = view.findViewById(R.id.s2);
+        this.secondOptionRadio = view.findViewById(R.id.D3);
+        this.secondOptionTitle = view.findViewById(R.id.E3);
+        this.firstPreviewImage = view.findViewById(R.id.u2);
+        this.secondPreviewImage = view.findViewById(R.id.G3);
+        this.compactStyleRadio = view.findViewById(R.id.x3);
+        this.sectionsStyleRadio = view.findViewById(R.id.y3);
+        this.horizontalStyleRadio = view.findViewById(R.id.r3);
         this.compactStyleOption = view.findViewById(R.id.s5);
         this.sectionsStyleOption = view.findViewById(R.id.t5);
         this.horizontalStyleOption = view.findViewById(R.id.Q1);
@@ -328,12 +328,12 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
         this.smallScaleOption.setOnClickListener(this);
         this.defaultScaleOption.setOnClickListener(this);
         this.largeIconOption.setOnClickListener(this);
-        this.largeScaleRadio = (RadioButton) view.findViewById(R.id.s3);
-        this.defaultScaleRadio = (RadioButton) view.findViewById(R.id.u3);
-        this.smallScaleRadio = (RadioButton) view.findViewById(R.id.w3);
+        this.largeScaleRadio = view.findViewById(R.id.s3);
+        this.defaultScaleRadio = view.findViewById(R.id.u3);
+        this.smallScaleRadio = view.findViewById(R.id.w3);
         this.homePanel = view.findViewById(R.id.e4);
-        this.customHomeRadio = (RadioButton) view.findViewById(R.id.v3);
-        this.defaultHomeRadio = (RadioButton) view.findViewById(R.id.t3);
+        this.customHomeRadio = view.findViewById(R.id.v3);
+        this.defaultHomeRadio = view.findViewById(R.id.t3);
         this.customHomeOption = view.findViewById(R.id.X);
         this.defaultHomeOption = view.findViewById(R.id.Y);
         this.customHomeOption.setOnClickListener(this);
@@ -364,19 +364,19 @@ public class QuickSettingFragment extends Fragment implements View.OnClickListen
     private void showPageHint() {
         switch (currentPage) {
             case 1:
-                Toast.makeText(context, this.resources.getString(R.string.R2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.R2), Toast.LENGTH_SHORT).show();
                 return;
             case 2:
-                Toast.makeText(context, this.resources.getString(R.string.N2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.N2), Toast.LENGTH_SHORT).show();
                 return;
             case 3:
-                Toast.makeText(context, this.resources.getString(R.string.T2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.T2), Toast.LENGTH_SHORT).show();
                 return;
             case 4:
-                Toast.makeText(context, this.resources.getString(R.string.U2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.U2), Toast.LENGTH_SHORT).show();
                 return;
             case 5:
-                Toast.makeText(context, this.resources.getString(R.string.J2), 0).show();
+                Toast.makeText(context, this.resources.getString(R.string.J2), Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

@@ -394,7 +394,7 @@ public class SettingData {
     }
 
     public static float getDesktopIconScale(Context context) {
-        return SettingsProvider.getFloat2(context, "ui_desktop_icon_scale", 1.0f);
+        return SettingsProvider.readFloat(context, "ui_desktop_icon_scale", 1.0f);
     }
 
     public static float getDefaultScale(Context context) {
@@ -460,7 +460,7 @@ public class SettingData {
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_key_folder_preview_background", context.getResources().getString(R.string.default_folder_preview_background)));
     }
 
-    public static int getFolderMaxPreview(Context context) {
+    public static int getFolderPreviewColor(Context context) {
         return FolderIcon.translucentWhiteColor;
     }
 
@@ -505,9 +505,9 @@ public class SettingData {
     }
 
     private static void resetUiDrawerPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so these values are saved
-        // before resetPreferences moves on.
-        SharedPreferences.Editor edit = context.getSharedPreferences("trebuchet_preferences", 0).edit();
+        // commit() writes synchronously, so these values are saved before resetPreferences moves
+        // on.
+        SharedPreferences.Editor edit = context.getSharedPreferences("trebuchet_preferences", Context.MODE_PRIVATE).edit();
         edit.putBoolean("ui_drawer_show_icon_labels", true);
         edit.putBoolean("ui_drawer_search", true);
         edit.putBoolean("ui_drawer_recent", true);

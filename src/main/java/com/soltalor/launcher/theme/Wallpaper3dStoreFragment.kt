@@ -134,9 +134,9 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
     }
 
     private fun initViews(view: View) {
-        toolbar = view.findViewById(R.id.c5 as Int)
+        toolbar = view.findViewById(R.id.c5)
         toolbar!!.visibility = View.GONE
-        cleanButton = view.findViewById(R.id.c2 as Int)
+        cleanButton = view.findViewById(R.id.c2)
         cleanButton!!.setOnClickListener {
             // Each click starts a new task that reports back through handler.
             CleanTask(this.activity, this.handler).execute(*arrayOfNulls<Void>(0))
@@ -157,7 +157,7 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
             val wallpaperMainView = WallpaperMainView(requireContext())
             val homeRecyclerView = wallpaperMainView.homeRecyclerView
             // Inserted after sorting, so a non-null featured entry always sits at index 0.
-            wallpapers.let { FeaturedWallpaper?.let { it1 -> it.add(0, it1) } }
+            wallpapers.let { FeaturedWallpaper?.let { featured -> it.add(0, featured) } }
             val wallpaperAdapter = WallpaperAdapter(activity, wallpapers)
             homeRecyclerView.adapter = wallpaperAdapter
             wallpaperAdapter.setOnItemClickListener(object :
@@ -171,8 +171,6 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
             pageViews.add(wallpaperMainView)
             this.viewPager!!.adapter = WallpaperPagerAdapter(this.pageViews)
         }
-        val size = this.pageViews.size
-        StringBuilder().append("initWallpaperMainViewAdapter: ").append(size)
     }
 
     private fun compareFlowerFirst(a: ThemeInfo, b: ThemeInfo): Int {

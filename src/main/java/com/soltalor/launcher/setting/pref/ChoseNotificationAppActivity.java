@@ -80,9 +80,9 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
             }
 
             AppInfo appinfo = (AppInfo)appInfos.get(i);
-            ImageView icon = (ImageView)view.findViewById(R.id.U1);
-            RadioButton radiobutton = (RadioButton)view.findViewById(R.id.F2);
-            TextView textview = (TextView)view.findViewById(R.id.r);
+            ImageView icon = view.findViewById(R.id.U1);
+            RadioButton radiobutton = view.findViewById(R.id.F2);
+            TextView textview = view.findViewById(R.id.r);
             textview.setText(appinfo.title);
 
             // A recycled bitmap cannot be drawn, so the default icon is used instead. The none row
@@ -118,7 +118,7 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
 
     private void bindConfirmButton() {
         progressLayout.setVisibility(View.VISIBLE);
-        Button confirmBtn = (Button)findViewById(R.id.Z0);
+        Button confirmBtn = findViewById(R.id.Z0);
         confirmBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,8 +204,8 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("cancel", true);
-        // -1 is Activity.RESULT_OK. The cancel extra is what tells the caller nothing was chosen.
-        setResult(-1, intent);
+        // The result is RESULT_OK; the cancel extra is what tells the caller nothing was chosen.
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -222,8 +222,8 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         // startWithExtra stored the selection under extraKey, so extraKey must already be set when
         // this runs.
         initialSelection = intent.getStringExtra(extraKey);
-        listView = (ListView)findViewById(R.id.p);
-        progressLayout = (LinearLayout)findViewById(R.id.C);
+        listView = findViewById(R.id.p);
+        progressLayout = findViewById(R.id.C);
         // Must run before sorting, because the comparator puts selected apps first.
         loadSelected();
         bindConfirmButton();
@@ -270,8 +270,8 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         adapter = new SelectorAdapter();
         listView.setAdapter(adapter);
 
-        toolbar3 = (Toolbar)findViewById(R.id.c5);
-        setSupportActionBar(toolbar3);
+        toolbar = findViewById(R.id.c5);
+        setSupportActionBar(toolbar);
         UIUtil.applyTranslucentStatusBar(this);
     }
 
@@ -321,9 +321,9 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
         try {
             ((SettingsActivity)context).startActivityForResult(intent, requestCode);
         } catch(Exception exception) {
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to start an activity
-            // from a context that is not an Activity.
-            intent.addFlags(0x10000000);
+            // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a context that is not
+            // an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -333,7 +333,7 @@ public class ChoseNotificationAppActivity extends ToolBarActivity {
      * Number of ";"-separated fields per saved entry: package, class and title.
      */
     private static int step = 3;
-    private Toolbar toolbar3;
+    private Toolbar toolbar;
     private static int selectMode = -1;
     ArrayList appInfos;
     private String initialSelection;

@@ -256,12 +256,11 @@ public class DockBgSettingActivity extends ToolBarActivity
 		TextViewCompat.setCompoundDrawableTintList(mBind.shapeType4,
 												   compoundDrawablesStateList);
 
-		// -1 is opaque white as an ARGB int.
-		final int https =
-			ColorBlender.blend(-1, colorText, 0.8f);
-		final int http =
+		final int checkedTrackColor =
+			ColorBlender.blend(Color.WHITE, colorText, 0.8f);
+		final int uncheckedTrackColor =
 			-2037784;
-		final int[] trackColors = { https, http };
+		final int[] trackColors = { checkedTrackColor, uncheckedTrackColor };
 		ColorStateList switchTintStateList =
 			new ColorStateList(states, trackColors);
 
@@ -366,7 +365,7 @@ private void openColorPicker() {
 			// The field holds the state. setChecked brings the switch back in line with it.
 			mNavigationBarEnabled = !mNavigationBarEnabled;
 			mBind.navigationBarSwitch.setChecked(mNavigationBarEnabled);
-			mDockBg.setFlipped(mNavigationBarEnabled);
+			mDockBg.setNavBarEnabled(mNavigationBarEnabled);
 		} else if (id == R.id.settings_panel) {
 			// Tapping the panel does something only while the background is off. It asks whether
 			// to turn it on.

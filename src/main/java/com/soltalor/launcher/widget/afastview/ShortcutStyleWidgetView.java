@@ -20,6 +20,7 @@ import com.soltalor.launcher.Launcher;
 import com.soltalor.launcher.LauncherAppState;
 import com.soltalor.launcher.R;
 import com.soltalor.launcher.ShortcutInfo;
+import com.soltalor.launcher.Workspace;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.SettingsProvider;
 
@@ -42,7 +43,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
         setLabelVisible(SettingsProvider.getBooleanFromRes(activity,
                 "ui_homescreen_general_show_icon_labels",
                 R.bool.m));
-        setTextShadow(SettingsProvider.getBoolean2(activity,
+        setTextShadow(SettingsProvider.readBoolean(activity,
                 "ui_desktop_text_shadow",
                 false));
         if (activity instanceof Launcher) {
@@ -72,14 +73,14 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
         info.intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // The title comes from getTitle(), which is null unless a subclass overrides it.
         info.intent.setComponent(new ComponentName(activity, Launcher.class.getName()));
-        textView.applyFromShortcutInfo(info, null, -100L);
+        textView.applyFromShortcutInfo(info, null, Workspace.CONTAINER_DESKTOP);
         if (activity instanceof Launcher) {
             textView.setCompoundDrawablePadding(((Launcher) activity).getDeviceProfile().iconLabelGap);
         }
     }
 
     public void applyTextColor(Context context) {
-        int color = SettingsProvider.getInt2(context,
+        int color = SettingsProvider.readInt(context,
                 "ui_desktop_text_color_dark",
                 0xffffffff);
         textView.setTextColor(color);
@@ -115,7 +116,7 @@ public abstract class ShortcutStyleWidgetView extends FrameLayout implements Upd
                 ? inv.landscapeProfile : inv.portraitProfile;
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                grid.labelTextSize * SettingsProvider.getFloat2(context,
+                grid.labelTextSize * SettingsProvider.readFloat(context,
                         "ui_desktop_text_size", 1.0f));
     }
 

@@ -106,7 +106,6 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
      * throws NullPointerException.
      */
     private void setBackgroundShape(View shapeView, String bgShape, String url) {
-        new StringBuilder().append("setBackgroundShape: ").append(bgShape).append(" ").append(url);
         if (!TextUtils.isEmpty(url)) {
             shapeView.setBackgroundDrawable(null);
             ViewCompat.setBackgroundTintList(shapeView, null);
@@ -417,7 +416,6 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
      */
     public void updateTypeLegacy(String type) {
         removeAllViews();
-        new StringBuilder().append("updateType: ").append(type);
 
         // An empty type falls back to a built-in three-item layout: clock, date and weather.
         String json = TextUtils.isEmpty(type)
@@ -503,9 +501,8 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
                 bgColorIndex = randomColorIndexForItems;
             }
 
-            // -1 is the int value of Color.WHITE (0xFFFFFFFF), so a missing or unparsable
-            // text_color gives white text.
-            int color = -1;
+            // A missing or unparsable text_color gives white text.
+            int color = Color.WHITE;
             if (!TextUtils.isEmpty(bean.getText_color())) {
                 try {
                     color = Color.parseColor(bean.getText_color());
@@ -566,7 +563,6 @@ public class GeometryClockView extends OSBasicWidget implements View.OnClickList
     @Override
     public void setColorName(String type) {
         removeAllViews();
-        new StringBuilder().append("updateType: ").append(type);
         this.widgetType = type;
 
         // An empty type falls back to the geo_3 shape set.
