@@ -25,6 +25,7 @@ import com.soltalor.launcher.util.UIUtil;
 import com.midelor.AppInfo;
 import com.midelor.IconCache;
 import com.midelor.compat.UserHandleCompat;
+import com.midelor.freestyle.FreeStyleWidgetView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.Collator;
@@ -193,7 +194,7 @@ public class ChoseAppsActivity extends ToolBarActivity {
                     case 69:
                         returnSerializedApps();
                         break;
-                    case 4001:
+                    case FreeStyleWidgetView.REQUEST_CHOSE_APPS:
                         returnSelectedApps();
                         break;
                     default:
