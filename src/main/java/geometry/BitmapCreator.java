@@ -99,8 +99,6 @@ public abstract class BitmapCreator implements Serializable {
             settings = (BaseOptions) new Gson().fromJson(settingsJson, getSettingsClass());
         }
         metrics = new ScreenMetrics2((WindowManager) iContext.getSystemService(Context.WINDOW_SERVICE));
-        new StringBuilder().append("BitmapCreator: bitmapCreator=").append(this);
-        new StringBuilder().append("BitmapCreator: saveSuc=").append(saved);
         this.hasSystemSupport = PrefsUtils.hasSystemSupport(iContext);
         this.hasDeviceSupport = PrefsUtils.hasDeviceSupport(iContext);
     }
@@ -154,7 +152,6 @@ public abstract class BitmapCreator implements Serializable {
             // Cleared before the thread starts, so isSaved() stays false until the last frame has
             // been written.
             saved = false;
-            new StringBuilder().append("saveBitmapToGif: temp=").append(path);
             final File finalFileDir = cacheDir;
             new Thread(new Runnable() {
                 @Override
@@ -190,14 +187,12 @@ public abstract class BitmapCreator implements Serializable {
                         return;
                     }
                     assignSaved(BitmapCreator.this, true);
-                    new StringBuilder().append("run: fileDir=").append(finalFileDir);
                     // Cleanup keeps only the current gif and every entry ending in "_sticker", so
                     // sticker files survive a gif save.
                     if (finalFileDir.exists()) {
                         File[] listFiles = finalFileDir.listFiles();
                         if (listFiles != null) {
                             for (File file : listFiles) {
-                                new StringBuilder().append("run: delete fileDir=").append(file.getAbsolutePath());
                                 if (!TextUtils.equals(file.getName(), ParallaxFiles.gifName())) {
                                     if (!file.getName().endsWith("_sticker")) {
                                         BitmapFileUtils.deleteFile(file.getAbsolutePath());
@@ -226,7 +221,6 @@ public abstract class BitmapCreator implements Serializable {
             File frameDir = new File(wallpaperDir, "" + System.currentTimeMillis());
             outputPath = frameDir.getAbsolutePath();
             frameDir.mkdirs();
-            new StringBuilder().append("saveBitmapToInnerParallaxWallpaper: ").append(outputPath).append(" ").append(list.size());
             for (int i = 0; i < list.size(); i++) {
                 ParallaxFiles.saveFrame(iContext, (Bitmap) list.get(i), String.valueOf(i), frameDir.getAbsolutePath());
             }

@@ -152,14 +152,12 @@ public abstract class ColorPalette {
      * Returns one pair per input color, in input order; an empty input gives an empty array.
      */
     public static ColorPair[] findColorPairs(int colorArr[]) {
-        new StringBuilder().append("iArr= ").append(colorArr);
         int i;
         final int safeColorLength = colorArr.length;
         ColorPair colorPairs[] = new ColorPair[safeColorLength];
         for (i = 0; i < safeColorLength; i++) {
             colorPairs[i] = ColorPalette.findColorPair(colorArr[i]);
         }
-        new StringBuilder().append("colorPairArr==").append(colorPairs);
         return colorPairs;
     }
 

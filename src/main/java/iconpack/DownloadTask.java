@@ -76,7 +76,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             // getPath drops any query, so ".../blue.zip?x=1" gives "blue.zip".
             String fileName = new File(url.getPath()).getName();
             file = new File(filePath, fileName);
-            new StringBuilder().append("out=").append(filePath).append(", name=").append(fileName).append(",mUrl.getFile()=").append(url.getFile());
         } catch (Exception e) {
             // A malformed URL leaves url and file null; downloadFile then fails inside its try and
             // returns 0.
@@ -161,7 +160,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
                     // An existing file is not downloaded again, but onDownloadFinished still
                     // extracts it because it exists.
                     if (file.exists()) {
-                        new StringBuilder().append("file ").append(file.getName()).append(" already exits!!");
                         return 0L;
                     }
                     this.outputStream = new ProgressFileOutputStream(file);

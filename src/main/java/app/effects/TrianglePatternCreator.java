@@ -97,8 +97,6 @@ public class TrianglePatternCreator extends BitmapCreator {
         int boundsDiagonal = (int) Math.ceil(Math.sqrt(boundsWidth * boundsWidth + boundsHeight * boundsHeight));
 
         Bitmap baseBitmap = blocksOptions.baseCreator.createBitmap(bounds, colors, params, context);
-        new StringBuilder().append("createBitmapImpl:blocksOptions.baseBitmapCreator== ")
-                .append(blocksOptions.baseCreator.getClass().getSimpleName());
         baseBitmap = BitmapUtils.blur(context, baseBitmap, 25);
         baseBitmap = BitmapUtils.resize(baseBitmap, boundsDiagonal, boundsDiagonal);
 

@@ -189,8 +189,6 @@ public class ThemeFragment extends BaseTabFragment implements ViewPager.OnPageCh
 
         String packageName = KKStoreTabHostActivity.getThemePackageName(getActivity());
 
-        new StringBuilder().append("applyTheme ").append(packageName);
-
         // The online tab is not created when the host package is "com.rose.launcher", so onlineTab
         // stays null there.
         if (!"com.rose.launcher".equals(getContext().getPackageName())) {

@@ -549,7 +549,6 @@ public class DeviceProfile {
         this.numColumns = Math.max(minNumCols, Math.min(maxNumColumns, this.numColumns));
         this.allAppsNumCols = availableWidth / (this.iconSpanSize + this.extraSpacing);
         this.allAppsNumCols = Math.max(minNumCols, Math.min(maxNumAppsColumns, this.allAppsNumCols));
-        new StringBuilder().append("updateIconSize, allAppsNumCols:").append(this.allAppsNumCols);
     }
 
     /**
@@ -656,8 +655,6 @@ public class DeviceProfile {
         // calculate real min column count
         availableWidth1 = Math.max(invariantProfile.minAllAppsColumns, availableWidth);
         this.allAppsNumCols = availableWidth;
-        new StringBuilder().append("numAppsCols:").append(availableWidth)
-                .append(", allAppsNumCols:").append(this.allAppsNumCols);
         this.allAppsMinNumCols = availableWidth1;
     }
 

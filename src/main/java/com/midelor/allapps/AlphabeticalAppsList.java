@@ -561,7 +561,6 @@ public class AlphabeticalAppsList {
             // In the filtering modes, items that are not AppInfo are always dropped.
             allApps.removeAll(excludedApps);
         }
-        new StringBuilder().append("onAppsUpdated: ").append(allApps.size());
         try {
             Collections.sort(allApps, nameComparator.getAppInfoComparator());
         } catch (Exception e) {

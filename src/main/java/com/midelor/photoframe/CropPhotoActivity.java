@@ -139,8 +139,6 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                     rect_ori.bottom /= scale_down_ratio;
                     Rect inRect = rects[1];
                     Rect outRect = rects[2];
-                    new StringBuilder().append("onClick:rect ").append(outRect.width()).append(" ").append(outRect.height());
-                    new StringBuilder().append("onClick:inRect ").append(inRect.width()).append(" ").append(inRect.height());
                     if (frameNumber == 21) {
                         // The output is exactly the size of rect_ori, so a zero-width or
                         // zero-height bound throws here.
@@ -184,13 +182,9 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                 Intent intent = new Intent(FrameRahmenWidget.ACTION_UPDATE_PHOTO);
                 intent.putExtra("photo_file_path", photoPath);
                 intent.putExtra("type_frame", frameType);
-                new StringBuilder().append("onClick: ").append(resultUris).append(selectedPaths);
                 // Frames 12, 14, 17 and 21 send the cropped Uris under both keys. Every other
                 // frame sends the original selection unchanged.
                 if (frameNumber == 12) {
-                    if (resultUris.size() > 1) {
-                        new StringBuilder().append("onClick: ").append(resultUris.get(0)).append(" ").append(resultUris.get(1));
-                    }
                     intent.putParcelableArrayListExtra("selected_crop_photo_path", resultUris);
                     intent.putParcelableArrayListExtra("selected_photo_file_path", resultUris);
                 } else if (frameNumber == 14) {
@@ -340,10 +334,6 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
      * 15, and "X_Panel4" always uses 18. A null frameType throws before any lookup.
      */
     public static int[] getFrameDrawableIds(String frameType, int resId, int whichPhoto) {
-        new StringBuilder().append("type: ").append(frameType);
-        new StringBuilder().append("mWhichPhoto: ").append(whichPhoto);
-        new StringBuilder().append("theme: ").append(resId);
-
         int icon = 15;
         try {
             icon = Integer.parseInt(frameType.replace("Frame", ""));
@@ -351,7 +341,6 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
         if (frameType.equals("X_Panel4")) {
             icon = 18;
         }
-        new StringBuilder().append("getFrameIcon: ").append(icon);
         int[] drawableLayer0 = new int[] {
                 R.drawable.k, R.drawable.l, R.drawable.L,
                 R.drawable.P0,
@@ -571,7 +560,6 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
             photoUri = uris.get(0);
         }
 
-        new StringBuilder().append("uri==").append(photoUri);
         surfaceView.setTargetSize(maskBitmap.getWidth(), maskBitmap.getHeight());
         surfaceView.setImageUri(photoUri);
 
@@ -622,7 +610,6 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
             }
 
         } else {
-            new StringBuilder().append("onCreate: uris==").append(selectedPaths);
             final String type = intent.getStringExtra("type_frame");
 
             if (!TextUtils.isEmpty(type)) {
@@ -632,17 +619,12 @@ public class CropPhotoActivity extends AppCompatActivity implements ActivityImag
                     frameNumber = Integer.parseInt(type.replace("Frame", ""));
                 }
             }
-            new StringBuilder().append("onCreate: ").append(frameNumber);
             f2PhotoPath = intent.getStringExtra("f2_photo");
             whichPhoto = intent.getIntExtra("which_photo", 0);
             int theme = intent.getIntExtra("theme_frame", -1);
-            new StringBuilder().append("type== ").append(type);
-            new StringBuilder().append("theme== ").append(theme);
             widgetId = intent.getIntExtra(FrameRahmenWidget.EXTRA_WIDGET_ID, 0);
-            new StringBuilder().append("widgetId== ").append(widgetId);
             widgetFactory = new PhotoWidgetFactory(CropPhotoActivity.this);
             widgetInfo = widgetFactory.getPhotoWidgetInfo(widgetId);
-            new StringBuilder().append("wInfo== ").append(widgetInfo);
             // The activity closes only when there is neither a stored widget nor a type.
             if (widgetInfo == null && TextUtils.isEmpty(type)) {
                 finish();

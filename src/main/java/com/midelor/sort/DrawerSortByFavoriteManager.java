@@ -57,9 +57,6 @@ public class DrawerSortByFavoriteManager {
     private void deleteItems(ArrayList<String> itemPackages) {
         for (String itemPackage : itemPackages) {
             deleteFromDb(itemPackage);
-            StringBuilder sb = new StringBuilder();
-            sb.append("deleteItemFromDB: ");
-            sb.append(itemPackage);
             synchronized (this.favorites) {
                 // Walks backwards so a removal does not shift an entry that has not been checked
                 // yet.
@@ -298,9 +295,6 @@ public class DrawerSortByFavoriteManager {
                     retval.rowId = (int) result;
                     retval.packageName = cname.getPackageName();
                     retval.launchCount = 1;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("insertOrUpdateInstall:install ");
-                    sb.append(retval.packageName + " " + retval.launchCount);
                     final long installed = omitFrequency;
                     retval.installed = installed;
                     retval.lastAccess = lastAccessTime;

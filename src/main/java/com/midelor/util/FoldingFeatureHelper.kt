@@ -44,8 +44,6 @@ class FoldingFeatureHelper {
                 val res = hasFeature.invoke(obj, feature)
 
                 getFoldType()
-                StringBuilder().append("oppo getDeviceType=").append(res)
-
                 // A result that is not a Boolean falls through to false.
                 if (res is Boolean) {
                     return res
@@ -91,7 +89,6 @@ class FoldingFeatureHelper {
                 val getDeviceType = clazz.getMethod("getDeviceType")
                 val result = getDeviceType.invoke(clazz)
                 getFoldType()
-                StringBuilder().append("Vivo getDeviceType=").append(result)
                 // Only the exact string "foldable" counts; any other result, including null, gives
                 // false.
                 return "foldable" == result
@@ -124,8 +121,6 @@ class FoldingFeatureHelper {
                 val type = value as Int
 
                 getFoldType()
-                StringBuilder().append("MIUI getDeviceType =").append(type)
-
                 return type == 2
             } catch (e: Throwable) {
                 runCatching {

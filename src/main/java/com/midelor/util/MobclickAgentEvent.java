@@ -38,8 +38,6 @@ public class MobclickAgentEvent {
         map.put("type", type);
         try {
             MobclickAgent.onEvent(context, id, map);
-            StringBuilder sb = new StringBuilder();
-            sb.append(id).append(" ").append(type);
         } catch (Exception | Error e) {
         }
     }

@@ -39,16 +39,6 @@ class NetworkSubCompatVL extends NetworkSubCompat {
                     } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         networkTypes.put(network.toString(), "wifi");
                     }
-
-                    boolean cellulars = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
-                    boolean wifis = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("onAvailable ");
-                    sb.append(network);
-                    sb.append(" cellular:");
-                    sb.append(cellulars);
-                    sb.append(" wifi:");
-                    sb.append(wifis);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

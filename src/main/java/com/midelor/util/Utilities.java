@@ -528,7 +528,6 @@ public class Utilities {
         int nightMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         // 检查是否开启了黑暗模式
         boolean isDarkTheme = (nightMode == Configuration.UI_MODE_NIGHT_YES);
-        new StringBuilder().append("isNightMode:nightMode= ").append(isDarkTheme);
         return isDarkTheme;
     }
 

@@ -70,8 +70,6 @@ public class WallpaperChangeUtil {
             }
         }
 
-        String str = "addWallpaperChangeListener: " + listener;
-
         synchronized (sListeners) {
             sListeners.add(new WeakReference(listener));
         }
@@ -89,8 +87,6 @@ public class WallpaperChangeUtil {
     }
 
     public static void removeWallpaperChangeListener(WallpaperChangeListener listener) {
-        String str = "removeWallpaperChangeListener: " + listener;
-
         synchronized (sListeners) {
             Iterator it = sListeners.iterator();
             while (it.hasNext()) {
@@ -135,7 +131,6 @@ public class WallpaperChangeUtil {
                     WeakReference lRef = (WeakReference) it.next();
                     WallpaperChangeListener listener = (WallpaperChangeListener) lRef.get();
                     if (listener != null) {
-                        new StringBuilder().append("onReceive: ").append(listener).append(" ").append(intent.getAction());
                         // Callbacks are posted to the main thread, so they run after onReceive
                         // returns. Cleared references are skipped but stay in the set.
                         getHandler().post(() -> listener.onWallpaperChange());

@@ -1013,7 +1013,6 @@ public class FolderIcon extends FrameLayout implements FolderInfo.FolderListener
         int backgroundId = getPreviewBackground();
         int colorFilter = SettingData.getFolderPreviewColor(context);
         if (backgroundId <= 0) return null;
-        new StringBuilder().append("previewSelect ").append(select);
         int alpha = 76;
         switch (select) {
             case 1:

@@ -191,7 +191,6 @@ public class HideAppsShowActivity extends ToolBarActivity {
 		isShowing = true;
 		hideAppsView = findViewById(R.id.N1);
 		String text = "";
-		new StringBuilder().append("hideApps ").append(requestCode);
 		switch (requestCode) {
 			case 1001:
 				text = SettingData.getHideApps(this);

@@ -37,7 +37,6 @@ public class LauncherStartupManager {
      */
     public void startPhase1(Bundle savedInstanceState) {
         startTime = System.currentTimeMillis();
-        new StringBuilder().append("Phase 1 (Critical) starting at ").append(startTime).append("ms");
 
         // Schedule Phase 2 early, before Phase 1 completes
         schedulePhase2();
@@ -57,7 +56,6 @@ public class LauncherStartupManager {
         if (phase2Done) return;
 
         long phaseStart = System.currentTimeMillis();
-        new StringBuilder().append("Phase 2 (UI_Ready) starting at ").append(phaseStart).append("ms");
 
         launcher.runUiReadyPhase();
 
@@ -78,7 +76,6 @@ public class LauncherStartupManager {
         if (phase3Done) return;
 
         long phaseStart = System.currentTimeMillis();
-        new StringBuilder().append("Phase 3 (Idle) starting at ").append(phaseStart).append("ms");
 
         launcher.runIdlePhase();
 
@@ -108,7 +105,6 @@ public class LauncherStartupManager {
     }
 
     public void logPhase(String phaseName, long duration) {
-        new StringBuilder().append(phaseName).append(" completed in ").append(duration).append("ms");
     }
 
     private void logSummary() {

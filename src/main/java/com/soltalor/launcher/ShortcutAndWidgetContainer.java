@@ -63,7 +63,6 @@ public class ShortcutAndWidgetContainer extends ViewGroup {
 
         super.addView(child, index, params);
 
-        new StringBuilder().append("jdoe ------------ ShortcutAndWidgetContainer add view child = ").append(child);
         if (child instanceof WeatherIcon) {
             final WeatherIcon weatherIconWhenAdd = (WeatherIcon) child;
             // Registration is posted, so it runs after the add has finished and reads isHotseat as

@@ -80,7 +80,6 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
 
         if (shortcutInfo == null) return null;
         View parent = null;
-        new StringBuilder().append("modle==").append(mode);
         switch (mode) {
             case 1:
                 parent = View.inflate(context, R.layout.freestyle_item_dock, null);
@@ -323,18 +322,13 @@ public class CustomShapeTemplate extends BaseShapeTemplate implements ShapeView.
         int itemSize = (screenWidth / 6);
         itemSize = Math.min(itemSize, ScreenUtils.INSTANCE.dpToPx(58));
 
-        new StringBuilder().append("getItem: ").append((screenWidth / 6)).append(" ")
-                .append(ScreenUtils.INSTANCE.dpToPx(58));
         for (FreeStyleAppInfo info : (List<FreeStyleAppInfo>) items) {
             if (info.getPosition() == position) {
-                new StringBuilder().append("info.getPosition()==").append(info.getPosition());
-                new StringBuilder().append("Position==").append(position);
                 View view = createItemView(info.componentKey);
                 if (view == null) return null;
                 view.setScaleY(scale);
                 view.setScaleX(scale);
                 view.setLayoutParams(new ViewGroup.LayoutParams(itemSize, itemSize));
-                new StringBuilder().append("Position==").append(itemSize);
                 view.setOnClickListener(clickListener);
                 view.setId(position);
                 return view;

@@ -53,7 +53,6 @@ public class FShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         }
         if (shortcutInfo == null) return null;
         View view = null;
-        new StringBuilder().append("modle==").append(mode);
         switch (mode) {
             case 1:
                 view = View.inflate(context, R.layout.freestyle_item_dock, null);
@@ -117,7 +116,6 @@ public class FShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         int offset[] = offsets[position];
         int x = offset[0] * (screenWidth / 8);
         int y = (int) ((offset[1] - 0.5F) * screenWidth / 8.0F);
-        new StringBuilder().append("x==").append(x).append("y==").append(y);
         return new ShapeView.PointPosition(x, y);
     }
 
@@ -144,8 +142,6 @@ public class FShapeTemplate extends BaseShapeTemplate implements ShapeView.Shape
         }
         for (FreeStyleAppInfo info : (List<FreeStyleAppInfo>) items) {
             if (info.getPosition() == position) {
-                new StringBuilder().append("info.getPosition()==").append(info.getPosition());
-                new StringBuilder().append("Position==").append(position);
                 View view = createItemView(info.getComponentName());
                 if (view == null) return null;
                 view.setScaleY(scale);

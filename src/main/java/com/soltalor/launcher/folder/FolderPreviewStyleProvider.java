@@ -1961,7 +1961,6 @@ public abstract class FolderPreviewStyleProvider {
 
             if (d != null) {
                 boundsCache.set(d.getBounds());
-                new StringBuilder().append("draw fan scale ").append(params.scale).append(" ").append(itemSize);
                 d.setBounds(0, 0, itemSize, itemSize);
                 d.setFilterBitmap(true);
 
@@ -2560,7 +2559,6 @@ public abstract class FolderPreviewStyleProvider {
             if (d != null) {
                 boundsCache.set(d.getBounds());
                 d.setBounds(0, 0, itemSize, itemSize);
-                new StringBuilder().append("draw line scale ").append(params.scale).append(" ").append(itemSize);
                 d.setFilterBitmap(true);
 
                 d.setColorFilter(Color.argb(params.alpha, 255, 255, 255), PorterDuff.Mode.SRC_ATOP);

@@ -33,8 +33,6 @@ public class FlingGesture {
 			int velocityX = (int) velocityTracker.getXVelocity();
 			int velocityY = (int) velocityTracker.getYVelocity();
 
-			new StringBuilder().append("velocityX=").append(velocityX).append("//velocityY=").append(velocityY);
-
 			if (listener != null) {
 				// 4: downward fling, 3: upward fling, 0: none
 				int flingRet = 0;

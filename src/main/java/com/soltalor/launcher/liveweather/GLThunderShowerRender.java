@@ -421,7 +421,6 @@ public class GLThunderShowerRender extends LiveWeatherGLRender
 		// With width 1080, area.x = -540 gives alphaX = 0.
 		int alphaX = (int) (smallIconAttr.area.x + screenWidth * 0.5f);
 		int alphaY = -(int) (smallIconAttr.area.y - screenHeight * 0.5f);
-		new StringBuilder().append("debug --------- initSmallIconDrop iconCallBack = ").append(iconCallBack);
 		if(iconCallBack == null)
 		{
 			return;

@@ -80,7 +80,6 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
-        new StringBuilder().append(success).append("");
     }
 
     @Override
@@ -141,7 +140,6 @@ public class ActivityThreadHCallbackProxy implements Handler.Callback {
                 }
             }
             if (pendingWorks != null) {
-                new StringBuilder().append("\u6e05\u7406QuenedWork ").append(pendingWorks.size());
                 // Drops the waiting finishers, so the message is processed without waiting for
                 // them.
                 synchronized (finishersLock != null ? finishersLock : pendingWorks) {

@@ -147,7 +147,6 @@ public class CursorIconInfo {
                 if (!TextUtils.isEmpty(newName)) {
                     resourceName = "com.soltalor.launcher:drawable/" + newName;
                 }
-                new StringBuilder().append("loadIcon: ").append(iconName).append(" ").append(resourceName).toString();
 
                 info.iconResource = new Intent.ShortcutIconResource();
                 info.iconResource.packageName = packageName;

@@ -69,7 +69,6 @@ public class FileUtil {
         if (src.isDirectory()) {
             if (!des.exists()) {
                 des.mkdirs();
-                new StringBuilder().append("copyDirectory: ").append(src).append(" to ").append(des).toString();
             }
             final File[] files = src.listFiles();
             if (files != null) {
@@ -91,7 +90,6 @@ public class FileUtil {
                         while ((len = fi.read(buffer)) > 0) {
                             fo.write(buffer, 0, len);
                         }
-                        new StringBuilder().append("copyFile: ").append(src).append(" to ").append(des).toString();
                         fi.close();
                         fo.flush();
                         fo.close();

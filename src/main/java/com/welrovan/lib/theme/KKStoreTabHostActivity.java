@@ -116,8 +116,6 @@ public class KKStoreTabHostActivity extends AppCompatActivity implements BaseTab
     }
 
     private void applyFoldingFeatures(List<DisplayFeature> displayFeatures) {
-        new StringBuilder().append("KKStore updateUI: ").append(displayFeatures);
-
         // Only the first display feature is examined. An empty list or a non-folding first feature
         // clears the stored fold.
         if (!displayFeatures.isEmpty() && displayFeatures.get(0) instanceof FoldingFeature) {

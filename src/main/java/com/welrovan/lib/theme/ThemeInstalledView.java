@@ -316,13 +316,11 @@ public class ThemeInstalledView extends TabView
                                 themeItem.time = themeDir.lastModified();
                             } else {
                                 File themeDir2 = new File(KKStoreTabHostActivity.getThemeCompatDirectory(), pkgId);
-                                new StringBuilder().append("install ThemeCompat ").append(themeDir2);
                                 if (themeDir2.exists()) {
                                     themeItem.directory = KKStoreTabHostActivity.getThemeCompatDirectory();
                                     themeItem.time = themeDir2.lastModified();
                                 } else {
                                     File themeDir3 = new File(KKStoreTabHostActivity.getThemeCompat2Directory(), pkgId);
-                                    new StringBuilder().append("install ThemeCompat2 ").append(themeDir3);
                                     if (themeDir3.exists()) {
                                         themeItem.directory = KKStoreTabHostActivity.getThemeCompat2Directory();
                                         themeItem.time = themeDir3.lastModified();

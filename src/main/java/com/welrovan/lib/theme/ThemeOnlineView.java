@@ -321,7 +321,6 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
         recyclerView.setThemeRecyclerAdapter(adapter);
         adapter.setSource(ThemeAdapter.ThemeSource.ONLINE);
 
-        new StringBuilder().append("initGridView: ").append(themes.size());
         adapter.setThemes(themes);
         adapter.setOnThemeClickListener(this);
 
@@ -426,7 +425,6 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
     @Override
     public void onStart() {
         super.onStart();
-        new StringBuilder().append("onStart: ").append(needsRegister);
         if (needsRegister) {
             reloadThemes();
             initGridView();
