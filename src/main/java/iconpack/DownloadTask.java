@@ -16,7 +16,7 @@ import com.midelor.util.IOUtil;
 import com.soltalor.launcher.util.ZipExtractorTaskUtil;
 import app.ui.theme.R;
 import com.google.android.material.shape.MaterialShapeDrawable;
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -51,7 +51,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // With a null context there is no dialog, and the null context is passed on to
         // ExtractTask.
         if (ctx != null) {
-            ThemedAlertBuilder builder = new ThemedAlertBuilder(ctx, R.style.download_dialog_theme);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx, R.style.download_dialog_theme);
             container = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.dl_progressbar_dialog, null, false);
             progressBar = container.findViewById(R.id.download_progress);
             percentText = container.findViewById(R.id.download_percent);

@@ -42,7 +42,7 @@ import intents.IntentFactory;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Sidebar row of Wi-Fi, data, brightness, ringer and "more" tiles, kept in sync with system state
@@ -137,7 +137,7 @@ public class QuickToggleView extends LinearLayout implements View.OnClickListene
 
         boolean isAndroidM = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         if (isAndroidM && !Settings.System.canWrite(context)) {
-            new ThemedAlertBuilder(context, StyleIds.alertDialogTheme)
+            new MaterialAlertDialogBuilder(context, StyleIds.alertDialogTheme)
                     .setTitle(StringIds.writeSettingsTitle)
                     .setMessage(StringIds.writeSettingsMessage)
                     .setPositiveButton(StringIds.writeSettingsConfirm, new DialogInterface.OnClickListener() {

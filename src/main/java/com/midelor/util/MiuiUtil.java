@@ -18,7 +18,7 @@ import com.midelor.prefs.PrefHelper;
 
 import java.lang.reflect.Method;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public class MiuiUtil {
 
@@ -74,7 +74,7 @@ public class MiuiUtil {
             return;
         }
 
-        final ThemedAlertBuilder builder = new ThemedAlertBuilder(activity, R.style.AlertDialogTheme);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme);
         LayoutInflater inflater = LayoutInflater.from(builder.getContext());
         final View dialog = inflater.inflate(R.layout.dialog_miui_wallpaper_notice, null);
         builder.setView(dialog);

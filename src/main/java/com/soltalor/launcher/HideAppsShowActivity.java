@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Shows either the hidden-apps list (mode 1001) or the private-folder list (mode 1002). Every
@@ -227,7 +227,7 @@ public class HideAppsShowActivity extends ToolBarActivity {
 					} else {
 						String path = SettingData.getUnlockPattern(HideAppsShowActivity.this);
 						if (TextUtils.isEmpty(path)) {
-							ThemedAlertBuilder builder = new ThemedAlertBuilder(HideAppsShowActivity.this, R.style.d);
+							MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(HideAppsShowActivity.this, R.style.d);
 							builder.setTitle(R.string.f1)
 								.setMessage(R.string.e1)
 								.setPositiveButton(R.string.X1, this::openSecuritySettings)

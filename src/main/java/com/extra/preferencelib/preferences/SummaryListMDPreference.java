@@ -8,7 +8,7 @@ import androidx.preference.ListPreference;
 
 import com.soltalor.launcher.R;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * A single-choice list whose summary is the entry chosen. showDialog opens the list by itself, so
@@ -33,7 +33,7 @@ public class SummaryListMDPreference extends ListPreference {
 
     public void showDialog(Bundle state) {
         final CharSequence[] values = getEntryValues();
-        new ThemedAlertBuilder(getContext(), R.style.e)
+        new MaterialAlertDialogBuilder(getContext(), R.style.e)
                 .setTitle(getDialogTitle() != null ? getDialogTitle() : getTitle())
                 .setSingleChoiceItems(getEntries(), findIndexOfValue(getValue()), (dialog, which) -> {
                     String picked = values[which].toString();

@@ -34,7 +34,7 @@ import com.midelor.util.NetworkUtil;
 import com.midelor.util.Themes;
 import com.umeng.analytics.MobclickAgent;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * 简单封装部分webview控件设置，和生命周期控制
@@ -548,7 +548,7 @@ public class H5GameBrowser extends ToolBarActivity {
     private String jsAuthority = null;
 
     private void showExitDialog() {
-        ThemedAlertBuilder dialog = new ThemedAlertBuilder(webView.getContext(), Themes.getDialogTheme(this));
+        MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(webView.getContext(), Themes.getDialogTheme(this));
         dialog.setMessage("Do you want to exit this game?")
         .setPositiveButton(android.R.string.yes, this::onExitConfirmed)
         .setNegativeButton(android.R.string.cancel, this::onExitCancelled)
@@ -567,7 +567,7 @@ public class H5GameBrowser extends ToolBarActivity {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            ThemedAlertBuilder dialog = new ThemedAlertBuilder(this, Themes.getDialogTheme(this));
+            MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(this, Themes.getDialogTheme(this));
             dialog.setView(R.layout.dialog_h5_game).setCancelable(false);
             loadingDialog = dialog.create();
             loadingDialog.show();

@@ -36,7 +36,7 @@ import com.midelor.prefs.PrefHelper;
 
 import java.util.ArrayList;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 @Deprecated
 public class DefaultBadgeAppsActivity extends AppCompatActivity {
@@ -394,7 +394,7 @@ public class DefaultBadgeAppsActivity extends AppCompatActivity {
         this.adapter.setToast(customToast);
         this.recyclerView.setAdapter(this.adapter);
         if(Utilities.RUNTIME_PERMISSIONS && SettingData.isFirstRequestPermission(this)){
-            new ThemedAlertBuilder(this, R.style.d).setTitle(R.string.V1)
+            new MaterialAlertDialogBuilder(this, R.style.d).setTitle(R.string.V1)
                     .setMessage(R.string.U1)
                     .setPositiveButton(R.string.X1, (dialog, which) -> onPermissionDialogConfirm(dialog, which))
                     .setNegativeButton(R.string.C, (dialog, which) -> onPermissionDialogCancel(dialog, which))

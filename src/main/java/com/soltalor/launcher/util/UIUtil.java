@@ -21,7 +21,7 @@ import androidx.core.view.ViewCompat;
 
 import com.soltalor.launcher.R;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.lang.reflect.Field;
 
@@ -175,7 +175,7 @@ public class UIUtil {
      * only while it is false, and dismissal resets it.
      */
     public static void showTipDialog(Context context, boolean[] isShow) {
-        ThemedAlertBuilder builder = new ThemedAlertBuilder(context, R.style.d);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, R.style.d);
 
         builder.setTitle(R.string.l2);
 

@@ -43,7 +43,7 @@ import iconpack.FileUtils2;
 import iconpack.LocaleUtils;
 import iconpack.WallpaperUtils;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import model.ThemeItem;
 
@@ -212,7 +212,7 @@ public class ThemeInstalledView extends TabView
         if (menuItems[which].equalsIgnoreCase(context.getString(StringIds.theme_apply))) {
             applyTheme(position);
         } else if (menuItems[which].equalsIgnoreCase(context.getString(StringIds.theme_uninstall))) {
-            ThemedAlertBuilder builder = new ThemedAlertBuilder(context, DialogTheme.menu_dialog);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, DialogTheme.menu_dialog);
             builder.setMessage(StringIds.theme_uninstall_confirm)
                     .setPositiveButton(android.R.string.ok, (d, w) -> uninstallTheme(selectedPackage, position, d, w))
                     .setNegativeButton(android.R.string.cancel, null);
@@ -406,7 +406,7 @@ public class ThemeInstalledView extends TabView
             if (CollectionUtils.isNotEmpty(installedThemes)) {
                 for (int i = 0; i < installedThemes.size(); i++) {
                     if (TextUtils.equals(((ThemeItem) (installedThemes.get(i))).packageName, selectedPackage)) {
-                        new ThemedAlertBuilder(context, DialogTheme.alert_dialog)
+                        new MaterialAlertDialogBuilder(context, DialogTheme.alert_dialog)
                                 .setTitle(StringIds.theme_apply)
                                 .setMessage(StringIds.theme_apply_message)
                                 .setPositiveButton(StringIds.theme_apply, (d, w) -> applyAt(position, d, w))
@@ -418,7 +418,7 @@ public class ThemeInstalledView extends TabView
             }
             menuItems.add(context.getString(StringIds.theme_uninstall));
         }
-        ThemedAlertBuilder builder = new ThemedAlertBuilder(context, DialogTheme.menu_dialog);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, DialogTheme.menu_dialog);
         String[] items = new String[menuItems.size()];
         for (int i = 0; i < menuItems.size(); i++) {
             items[i] = menuItems.get(i);

@@ -37,7 +37,7 @@ import app.ui.theme.LayoutIds;
 import app.ui.theme.StringIds;
 import app.ui.theme.ViewIds;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import model.ThemeItem;
 
@@ -94,7 +94,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
      * the positive button.
      */
     public static void showDownloadConfirm(Activity activity, final String url, final String currentPath) {
-        final ThemedAlertBuilder builder = new ThemedAlertBuilder(activity, DialogTheme.alert_dialog_theme);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, DialogTheme.alert_dialog_theme);
         builder.setMessage(StringIds.download_theme_message)
                 .setPositiveButton(StringIds.download, (dialog, which) -> {
                     downloadTheme(activity, url, currentPath);
@@ -128,7 +128,7 @@ public class ThemeOnlineView extends TabView implements ThemeAdapter.OnThemeClic
                 onVisibilityChanged(false);
             } else if (TextUtils.equals(action, ThemeOnlineView.ACTION_THEME_DOWNLOAD) && pendingTheme != null) {
                 Context hostContext = ThemeOnlineView.this.context;
-                ThemedAlertBuilder builder = new ThemedAlertBuilder(hostContext, DialogTheme.alert_dialog_theme);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(hostContext, DialogTheme.alert_dialog_theme);
                 builder.setMessage(hostContext.getResources().getString(StringIds.apply_theme_message, pendingTheme.name));
                 // applyTheme reads pendingTheme before dismiss(), because the dismiss listener
                 // clears it to null.

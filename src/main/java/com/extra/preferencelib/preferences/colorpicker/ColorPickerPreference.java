@@ -22,7 +22,7 @@ import com.soltalor.launcher.R;
 import java.util.Locale;
 
 import colorpicker.ColorPreviewDrawable;
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * A colour setting. Its row shows a swatch of the colour; a tap (or showDialog) opens a picker of
@@ -219,7 +219,7 @@ public class ColorPickerPreference extends Preference {
         content.addView(hexInput);
         refresh.run();
 
-        new ThemedAlertBuilder(context, R.style.e)
+        new MaterialAlertDialogBuilder(context, R.style.e)
                 .setTitle(getTitle())
                 .setView(content)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {

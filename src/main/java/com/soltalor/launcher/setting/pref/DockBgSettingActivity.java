@@ -32,7 +32,7 @@ import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.theme.ThemeColor;
 import colorpicker.ColorPreviewDrawable;
 import colorutil.ColorBlender;
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Map;
 
@@ -370,7 +370,7 @@ private void openColorPicker() {
 			// Tapping the panel does something only while the background is off. It asks whether
 			// to turn it on.
 			if (!mEnableDockBackground) {
-				new ThemedAlertBuilder(this, R.style.SettingsDialogTheme)
+				new MaterialAlertDialogBuilder(this, R.style.SettingsDialogTheme)
 					.setMessage(R.string.dock_bg_enable_message)
 					.setPositiveButton(R.string.confirm, (d1, w1) -> {
 							mEnableDockBackground = true;

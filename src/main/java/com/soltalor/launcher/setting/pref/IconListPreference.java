@@ -33,7 +33,7 @@ import com.soltalor.launcher.prime.PrimeActivityShow;
 import com.soltalor.launcher.theme.ThemeColor;
 import com.soltalor.launcher.util.AppUtil;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * A {@link DialogPreference} that displays a list of entries as a dialog and
@@ -346,7 +346,7 @@ public class IconListPreference extends DialogPreference
                     "ListPreference requires an entries array and an entryValues array.");
         }
 
-        final ThemedAlertBuilder builder = new ThemedAlertBuilder( getContext(),
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( getContext(),
 				R.style.e);
 
 		// -1 when the current value is not listed, so no radio starts checked.

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * The label font: the system families and the font files the last scan found (UserFonts). The
@@ -83,7 +83,7 @@ public class FontListPreference extends DialogPreference {
     }
 
     public void showDialog() {
-        new ThemedAlertBuilder(getContext(), R.style.e)
+        new MaterialAlertDialogBuilder(getContext(), R.style.e)
                 .setTitle(getTitle())
                 .setSingleChoiceItems(entries.toArray(new CharSequence[0]), values.indexOf(value),
                         (dialog, which) -> {

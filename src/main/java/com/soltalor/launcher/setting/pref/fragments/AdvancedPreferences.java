@@ -11,7 +11,7 @@ import com.soltalor.launcher.R;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.util.OsUtil;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Advanced settings screen for restoring defaults, restarting the launcher and exiting it. Each
@@ -86,7 +86,7 @@ public class AdvancedPreferences extends SettingsFragment
      * dialog.
      */
     protected void showRestoreDialog() {
-        new ThemedAlertBuilder(mContext, R.style.d)
+        new MaterialAlertDialogBuilder(mContext, R.style.d)
                 .setTitle(R.string.e3)
                 .setMessage(R.string.f3)
                 .setPositiveButton(R.string.F, (dialog, which) -> AdvancedPreferences.this.resetSettings(dialog, which))

@@ -21,7 +21,7 @@ import com.soltalor.launcher.settings.SettingsProvider;
 import com.soltalor.launcher.util.AppUtil;
 import com.welrovan.searchstyle.SearchStyleActivity;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Desktop settings screen. The time-format toggle is checked for 12-hour time. For users who are
@@ -68,7 +68,7 @@ public class DesktopPreferences extends SettingsFragment {
     }
 
     private void showHelpDialog() {
-        new ThemedAlertBuilder(mContext, R.style.e)
+        new MaterialAlertDialogBuilder(mContext, R.style.e)
                 .setTitle(R.string.j2)
                 .setMessage(R.string.m2)
                 .show();

@@ -25,7 +25,7 @@ import com.midelor.DeviceProfileManager;
 import com.midelor.Utilities;
 import com.midelor.settings.SettingsProvider;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Drawer settings screen. The infinite-scroll option is enabled only while the drawer style is
@@ -246,7 +246,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
      * of range.
      */
     private void showPortraitGridDialog(Activity activity) {
-        ThemedAlertBuilder builder = new ThemedAlertBuilder(activity, R.style.e);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.e);
         View v = LayoutInflater.from(builder.getContext()).inflate(com.midelor.R.layout.E, null);
         NumberPicker rows = v.findViewById(com.midelor.R.id.s0);
         rows.setMaxValue(10);
@@ -286,7 +286,7 @@ public class DrawerPreferences extends SettingsFragment implements Preference.On
      * equal to the ones in updateGridSummaries().
      */
     private void showLandscapeGridDialog(Activity activity) {
-        ThemedAlertBuilder builder = new ThemedAlertBuilder(activity, R.style.e);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, R.style.e);
         View v = LayoutInflater.from(builder.getContext()).inflate(com.midelor.R.layout.E, null);
         NumberPicker rows = v.findViewById(com.midelor.R.id.s0);
         rows.setMaxValue(5);

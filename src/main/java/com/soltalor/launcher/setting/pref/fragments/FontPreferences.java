@@ -16,7 +16,7 @@ import com.soltalor.launcher.setting.pref.CheckBoxPreference;
 import com.soltalor.launcher.settings.SettingData;
 import com.soltalor.launcher.settings.stub.FontListPreference;
 
-import dialog.ThemedAlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Font settings screen: scans for user fonts, shows the selectable font list, and toggles font
@@ -102,7 +102,7 @@ public class FontPreferences extends SettingsFragment
 
         final UserFonts fonts = UserFonts.getInstance();
 
-        final AlertDialog dialog = new ThemedAlertBuilder(getActivity(), R.style.d)
+        final AlertDialog dialog = new MaterialAlertDialogBuilder(getActivity(), R.style.d)
                 .setTitle(R.string.r2)
                 .setView(v)
                 .setOnDismissListener(dialog1 -> releaseFontsOnDismiss(fonts, dialog1))
