@@ -40,16 +40,15 @@ import databinding.CalendarMonthBinding
 import databinding.CalendarTypefaceBinding
 import databinding.CalendarWeekBinding
 
-import datetime.EventDateTime
-
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import recurrence.InvalidRuleException
-import recurrence.RecurRule
+import org.dmfs.rfc5545.DateTime
+import org.dmfs.rfc5545.recur.InvalidRecurrenceRuleException
+import org.dmfs.rfc5545.recur.RecurrenceRule
 
 import sizing.SizeHelper
 
@@ -843,8 +842,8 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                         var timeRange: String? = null
                         if (!TextUtils.isEmpty(rule)) {
                             try {
-                                val event = RecurRule(rule)
-                                    .iterator(EventDateTime(begin))
+                                val event = RecurrenceRule(rule)
+                                    .iterator(DateTime(begin))
                                 // The series is advanced from its first DTSTART to the first
                                 // occurrence at or after startMillis. That occurrence's timestamp
                                 // replaces begin.
@@ -876,8 +875,8 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                 } else {
                                     continue
                                 }
-                            } catch (e: InvalidRuleException) {
-                                // A rule that RecurRule cannot parse drops only that row, not the
+                            } catch (e: InvalidRecurrenceRuleException) {
+                                // A rule that RecurrenceRule cannot parse drops only that row, not the
                                 // whole query.
                                 continue
                             }
@@ -908,8 +907,8 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                         var timeRange: String? = null
                         if (!TextUtils.isEmpty(rule)) {
                             try {
-                                val event = RecurRule(rule)
-                                    .iterator(EventDateTime(begin))
+                                val event = RecurrenceRule(rule)
+                                    .iterator(DateTime(begin))
                                 event.fastForward(startMillis)
                                 if (event.hasNext()) {
                                     begin = event.nextDateTime().timestamp
@@ -936,7 +935,7 @@ class CalendarWidgetView(context: Context) : FrameLayout(context) {
                                     // skips the row here.
                                     continue
                                 }
-                            } catch (_: InvalidRuleException) {
+                            } catch (_: InvalidRecurrenceRuleException) {
                                 continue
                             }
                         } else if (begin > startMillis && begin != end && end - begin != 24 * 3600 * 1000L) {

@@ -328,7 +328,11 @@ public class WidgetsTest {
         assertTrue(clock.getBinding2().getRoot().getParent() == panel);
     }
 
-    /** A calendar provider with two events today, one and three hours after the query's start. */
+    /**
+     * A calendar provider with two events today: a daily series begun a week ago, whose next
+     * occurrence is in the second after the query's start (a series counts in whole seconds), and
+     * a single event three hours after the start.
+     */
     public static class TestCalendarProvider extends TestApps.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
@@ -336,7 +340,8 @@ public class WidgetsTest {
             long start = Long.parseLong(args[1]);
             MatrixCursor c = new MatrixCursor(projection);
             c.addRow(new Object[] {"Lunch", "-16711936", start + 3 * 3600_000L, start + 4 * 3600_000L, null, null});
-            c.addRow(new Object[] {"Standup", "-16776961", start + 3600_000L, start + 2 * 3600_000L, null, null});
+            long series = start - start % 1000 + 1000 - 7 * 86400_000L;
+            c.addRow(new Object[] {"Standup", "-16776961", series, series + 3600_000L, "FREQ=DAILY", null});
             return c;
         }
     }
