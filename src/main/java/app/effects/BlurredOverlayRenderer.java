@@ -36,8 +36,6 @@ public class BlurredOverlayRenderer extends BitmapCreator {
         // The base layer gets the same rect, colours and map. Its output is what gets blurred.
         Bitmap base = blurredOverlayOptions.baseLayer.createBitmap(rect, colors, map, context);
 
-        StringBuilder message = new StringBuilder().append("createBitmapImpl: baselayer=").append(blurredOverlayOptions.baseLayer.getClass().getSimpleName());
-
         // Stickers are drawn after the blur so they stay sharp. The Canvas below draws into blur
         // itself, so that bitmap must be mutable.
         Bitmap blur = BitmapUtils.blur(context, base, 25);
