@@ -147,10 +147,13 @@ public class DownloadTask2 extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
+        // A failed download leaves no file: the listener is told state 0 again and nothing is
+        // extracted.
+        boolean downloaded = outputFile.exists();
         if (listener != null) {
-            listener.onStateChanged(2);
+            listener.onStateChanged(downloaded ? 2 : 0);
         }
-        if (isCancelled()) {
+        if (isCancelled() || !downloaded) {
             return;
         }
         ZipExtractorTaskUtil e = new ZipExtractorTaskUtil(outputFile.getPath(), getTargetDir(outputFile), context);

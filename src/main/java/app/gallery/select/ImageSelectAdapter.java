@@ -163,7 +163,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                             ToastUtils.makeText(context, context.getResources().getString(StringRes.select_limit, maxCount), 0).show();
                             return;
                         } else {
-                            selectImage(image);
+                            // An image already selected is not added a second time.
+                            if (!selectedImages.contains(image)) {
+                                selectImage(image);
+                            }
                             setCheckVisible(holder, true);
                         }
 

@@ -210,8 +210,9 @@ public class AllAppsContainerView extends BaseContainerView implements
         // into.
         searchText = new SpannableStringBuilder();
         Selection.setSelection(this.searchText, 0);
-        // Registers for favorite-sort updates for the life of this view. Callbacks arrive through
-        // onRecentChange, onAppInstallChange and onSortChange.
+        // Registers for favorite-sort updates until the view leaves its window (onDetachedFromWindow
+        // removes it, onAttachedToWindow adds it back). Callbacks arrive through onRecentChange,
+        // onAppInstallChange and onSortChange.
         DrawerSortByFavoriteManager.getInstance(launcherContext).addListener(this);
     }
 
@@ -1486,6 +1487,9 @@ public class AllAppsContainerView extends BaseContainerView implements
         super.onAttachedToWindow();
         Slog.d(TAG, "AllAppsContainerView onAttached");
         launcherContext.getSharedPreferences("trebuchet_preferences", 0).registerOnSharedPreferenceChangeListener(this);
+        // Once only, however often the view is attached: the singleton keeps no stale views.
+        DrawerSortByFavoriteManager.getInstance(launcherContext).removeListener(this);
+        DrawerSortByFavoriteManager.getInstance(launcherContext).addListener(this);
     }
 
     /**
@@ -1541,6 +1545,7 @@ public class AllAppsContainerView extends BaseContainerView implements
         super.onDetachedFromWindow();
         Slog.d(TAG, "AllAppsContainerView onDetached");
         launcherContext.getSharedPreferences("trebuchet_preferences", 0).unregisterOnSharedPreferenceChangeListener(this);
+        DrawerSortByFavoriteManager.getInstance(launcherContext).removeListener(this);
     }
 
     /**

@@ -203,6 +203,7 @@ public class DeviceProfile {
 
         searchBarWidth = Math.min(searchBarWidth, shortSide);
 
+        searchBarHeight = res.getDimensionPixelSize(R.dimen.search_bar_height);
         topInset = getSearchBarOffset() + res.getDimensionPixelSize(R.dimen.search_bar_height);
         searchBarHeightPx = edgeMarginPx * 2;
         if (isSearchEnabled) {
@@ -330,6 +331,7 @@ public class DeviceProfile {
         searchBarMaxWidth = res.getDimensionPixelSize(R.dimen.search_bar_max_width);
         searchBarWidth = Math.min(searchBarMaxWidth, shortSide);
 
+        searchBarHeight = res.getDimensionPixelSize(R.dimen.search_bar_height);
         searchBarHeightPx = edgeMarginPx * 2;
         if (isSearchEnabled) {
             searchBarHeightPx += searchBarHeight;

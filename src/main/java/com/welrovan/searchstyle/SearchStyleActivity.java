@@ -240,7 +240,7 @@ public class SearchStyleActivity extends ToolbarActivity
                 ? ContextCompat.getDrawable(appContext, DrawableRes.logo_type_6_plain)
                 : ContextCompat.getDrawable(appContext, logoResourceIds[logoType]);
 
-        tintDrawable(logoDrawable, -4342339);
+        iconPreview.setBackgroundDrawable(tintDrawable(logoDrawable, -4342339));
     }
 
     private void updateDateText() {
@@ -351,7 +351,6 @@ public class SearchStyleActivity extends ToolbarActivity
         } else if (backgroundType == 5) {
             applyAlternateStyle(logo);
         } else {
-            applyLogoTint();
             if (logoType == 6) {
                 iconPreview.setBackgroundDrawable(
                         ContextCompat.getDrawable(appContext, DrawableRes.logo_type_6_plain));
@@ -359,6 +358,8 @@ public class SearchStyleActivity extends ToolbarActivity
                 iconPreview.setBackgroundDrawable(
                         ContextCompat.getDrawable(appContext, logoResourceIds[logo]));
             }
+            // After the plain logo, so a tinted logo replaces it.
+            applyLogoTint();
         }
     }
 

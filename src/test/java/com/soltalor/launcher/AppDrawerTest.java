@@ -220,4 +220,15 @@ public class AppDrawerTest {
         assertEquals(context.getColor(R.color.m), findIcon(page, "Notes").getCurrentTextColor());
         assertEquals(0x40000000, ((ColorDrawable) reveal.getBackgroundDrawable()).getColor());
     }
+
+    @Test
+    public void aRecreatedLauncherLeavesOnlyItsNewDrawerListeningToTheSortManager() {
+        org.robolectric.android.controller.ActivityController<Launcher> first = Robolectric.buildActivity(Launcher.class).setup();
+        idle();
+        first.recreate();
+        idle();
+        java.util.List<?> listeners = org.robolectric.util.ReflectionHelpers.getField(
+                DrawerSortByFavoriteManager.getInstance(context), "listeners");
+        assertEquals(java.util.Collections.singletonList(first.get().getAppsView()), listeners);
+    }
 }

@@ -2,6 +2,7 @@ package com.soltalor.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -111,5 +112,19 @@ public class HomeScreenTest {
         launcher.onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1f, launcher.getSearchDropTargetBar().getAlpha(), 0f);
+    }
+
+    @Test
+    public void theOverviewButtonBarLeavesRoomForTheHomeScreenSearchBar() {
+        Launcher launcher = TestApps.startLauncher();
+        int[] barHeights = new int[2];
+        for (int i = 0; i < 2; i++) {
+            com.soltalor.launcher.settings.SettingsProvider.putBoolean(launcher, "ui_homescreen_search", i == 0);
+            launcher.getDeviceProfile().applyToLauncher(launcher);
+            barHeights[i] = launcher.getOverviewPanel().findViewById(R.id.edit_mode_button_bar).getLayoutParams().height;
+        }
+        // With the search bar on, the panel above the bar is smaller by it, so the bar is taller.
+        int searchBar = launcher.getResources().getDimensionPixelSize(R.dimen.search_bar_height);
+        assertTrue(barHeights[0] - barHeights[1] >= searchBar);
     }
 }

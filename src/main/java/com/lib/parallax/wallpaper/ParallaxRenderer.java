@@ -185,85 +185,90 @@ public class ParallaxRenderer implements GLSurfaceView.Renderer{
         try {
             AssetManager assets = context.getAssets();
             for (int i = 0; i < textureFiles.size(); i++) {
-                String wallpaperPath = (String) textureFiles.get(i);
-                if(wallpaperPath.endsWith(".png")
-                        || wallpaperPath.endsWith(".jpg")
-                        || wallpaperPath.endsWith(".webp")
-                        || wallpaperPath.endsWith(".jpeg")){
-                    String suffix = wallpaperPath.substring(wallpaperPath.lastIndexOf("."));
-                    // Mask images are not layers of their own; each one is loaded together with
-                    // the image it belongs to.
-                    if (wallpaperPath.endsWith("_mask" + suffix) || wallpaperPath.endsWith("Msk" + suffix)) {
-                    } else {
-                        BitmapWarpRenderer bitmapWarpRenderer;
-                        String wallpaperName = "";
-                        String wallpaperFileName = "";
-                        String[] split = wallpaperPath.split(File.separator);
-                        if(split.length > 0){
-                            wallpaperFileName = split[split.length-1];
-                            // The label is the file name without its extension, for example
-                            // "a_b_c_0.5_-0.2" from ".../a_b_c_0.5_-0.2.png".
-                            wallpaperName = wallpaperFileName.substring(0,wallpaperFileName.lastIndexOf("."));
-                        }
-                        String[] textures = wallpaperPath.split("_");
-                        // The whole path is split, not just the file name. For "data/x_back_1.png"
-                        // the tag is "back"; with fewer than three parts it is empty.
-                        String layer = textures.length > 2 ? textures[1] : "";
-                        String maskFileName = wallpaperPath.substring(0, wallpaperPath.lastIndexOf(".")) + "_mask" + suffix;
-                        String maskFileName1 = wallpaperPath.substring(0, wallpaperPath.lastIndexOf(".")) + "Msk" + suffix;
-                        // Paths starting with "data" are opened from assets and try the "_mask"
-                        // and then the "Msk" mask. Other paths are read from the filesystem and
-                        // try only "_mask".
-                        if (wallpaperPath.startsWith("data")) {
-                            bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(assets.open((String) textureFiles.get(i))), layer);
-                            try {
-                                bitmapWarpRenderer.setMaskBitmap(decodeAndClose(assets.open(maskFileName)));
-                                parallaxEnabled = true;
-                            } catch (Exception maskError) {
-                                maskError.printStackTrace();
-
-                                try {
-                                    bitmapWarpRenderer.setMaskBitmap(decodeAndClose(assets.open(maskFileName1)));
-                                    parallaxEnabled = true;
-                                } catch (Exception fallbackMaskError) {
-                                    fallbackMaskError.printStackTrace();
-                                }
-                            }
-                            layers.add(bitmapWarpRenderer);
+                // A missing or unreadable file skips its own layer only; the others still load.
+                try {
+                    String wallpaperPath = (String) textureFiles.get(i);
+                    if(wallpaperPath.endsWith(".png")
+                            || wallpaperPath.endsWith(".jpg")
+                            || wallpaperPath.endsWith(".webp")
+                            || wallpaperPath.endsWith(".jpeg")){
+                        String suffix = wallpaperPath.substring(wallpaperPath.lastIndexOf("."));
+                        // Mask images are not layers of their own; each one is loaded together with
+                        // the image it belongs to.
+                        if (wallpaperPath.endsWith("_mask" + suffix) || wallpaperPath.endsWith("Msk" + suffix)) {
                         } else {
-                            bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(new FileInputStream((String) textureFiles.get(i))), layer);
-                            // In numbered mode only the first two entries are kept, and they are
-                            // replaced by the assets "0.png" and "1.png". Skipped entries get no
-                            // label.
-                            if(useNumberedImages){
-                                if(i > 1){
-                                    continue;
-                                } else{
-                                    String name = i + ".png";
-                                    bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(assets.open(name)), layer);
-                                }
+                            BitmapWarpRenderer bitmapWarpRenderer;
+                            String wallpaperName = "";
+                            String wallpaperFileName = "";
+                            String[] split = wallpaperPath.split(File.separator);
+                            if(split.length > 0){
+                                wallpaperFileName = split[split.length-1];
+                                // The label is the file name without its extension, for example
+                                // "a_b_c_0.5_-0.2" from ".../a_b_c_0.5_-0.2.png".
+                                wallpaperName = wallpaperFileName.substring(0,wallpaperFileName.lastIndexOf("."));
                             }
-
-                            File maskFile = new File(maskFileName);
-                            if (maskFile.exists()) {
+                            String[] textures = wallpaperPath.split("_");
+                            // The whole path is split, not just the file name. For "data/x_back_1.png"
+                            // the tag is "back"; with fewer than three parts it is empty.
+                            String layer = textures.length > 2 ? textures[1] : "";
+                            String maskFileName = wallpaperPath.substring(0, wallpaperPath.lastIndexOf(".")) + "_mask" + suffix;
+                            String maskFileName1 = wallpaperPath.substring(0, wallpaperPath.lastIndexOf(".")) + "Msk" + suffix;
+                            // Paths starting with "data" are opened from assets and try the "_mask"
+                            // and then the "Msk" mask. Other paths are read from the filesystem and
+                            // try only "_mask".
+                            if (wallpaperPath.startsWith("data")) {
+                                bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(assets.open((String) textureFiles.get(i))), layer);
                                 try {
-                                    bitmapWarpRenderer.setMaskBitmap(BitmapFactory.decodeFile(maskFileName));
+                                    bitmapWarpRenderer.setMaskBitmap(decodeAndClose(assets.open(maskFileName)));
                                     parallaxEnabled = true;
                                 } catch (Exception maskError) {
                                     maskError.printStackTrace();
+
+                                    try {
+                                        bitmapWarpRenderer.setMaskBitmap(decodeAndClose(assets.open(maskFileName1)));
+                                        parallaxEnabled = true;
+                                    } catch (Exception fallbackMaskError) {
+                                        fallbackMaskError.printStackTrace();
+                                    }
+                                }
+                                layers.add(bitmapWarpRenderer);
+                            } else {
+                                bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(new FileInputStream((String) textureFiles.get(i))), layer);
+                                // In numbered mode only the first two entries are kept, and they are
+                                // replaced by the assets "0.png" and "1.png". Skipped entries get no
+                                // label.
+                                if(useNumberedImages){
+                                    if(i > 1){
+                                        continue;
+                                    } else{
+                                        String name = i + ".png";
+                                        bitmapWarpRenderer = new BitmapWarpRenderer(decodeAndClose(assets.open(name)), layer);
+                                    }
+                                }
+
+                                File maskFile = new File(maskFileName);
+                                if (maskFile.exists()) {
+                                    try {
+                                        bitmapWarpRenderer.setMaskBitmap(BitmapFactory.decodeFile(maskFileName));
+                                        parallaxEnabled = true;
+                                    } catch (Exception maskError) {
+                                        maskError.printStackTrace();
+                                    }
+                                }
+
+                                // Layers are drawn in list order, so putting "back" first keeps it
+                                // underneath everything else. Asset layers are never reordered.
+                                if (TextUtils.equals("back", layer)) {
+                                    layers.add(0, bitmapWarpRenderer);
+                                } else {
+                                    layers.add(bitmapWarpRenderer);
                                 }
                             }
-
-                            // Layers are drawn in list order, so putting "back" first keeps it
-                            // underneath everything else. Asset layers are never reordered.
-                            if (TextUtils.equals("back", layer)) {
-                                layers.add(0, bitmapWarpRenderer);
-                            } else {
-                                layers.add(bitmapWarpRenderer);
-                            }
+                            bitmapWarpRenderer.setLabel(wallpaperName);
                         }
-                        bitmapWarpRenderer.setLabel(wallpaperName);
                     }
+                } catch (FileNotFoundException notFound) {
+                    notFound.printStackTrace();
                 }
             }
             for (int i = 0; i < layers.size(); i++) {

@@ -120,7 +120,7 @@ public class LauncherPerformanceMonitor {
             snapObj.put("pss_kb", snap.getPss());
             snapObj.put("java_heap_kb", snap.getHeapUsed());
             snapObj.put("dalvik_pss_kb", snap.getDalvikPss());
-            snapObj.put("java_heap_total_kb", snap.getNativeHeap());
+            snapObj.put("native_heap_kb", snap.getNativeHeap());
             snapObj.put("java_heap_max_kb", snap.getHeapMax());
             snapObj.put("timestamp", snap.getTimestamp());
             memorySnapshotsArray.put(snapObj);

@@ -62,6 +62,7 @@ import com.soltalor.launcher.widget.custom.PhotoFrameWidget;
 import com.soltalor.launcher.widget.custom.WeatherWidget;
 import com.midelor.IconCache;
 import com.midelor.ItemInfo;
+import com.midelor.util.ComponentKey;
 import com.midelor.compat.UserHandleCompat;
 
 import java.util.ArrayList;
@@ -284,8 +285,9 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
 
         LauncherAppWidgetProviderInfo info = null;
 
-        // Only the three known class names produce provider info; any other name leaves info null,
-        // and nothing is bound.
+        // Of the custom widgets only the three known class names produce provider info; any other
+        // name leaves info null, and nothing is bound. Other widgets take theirs from the map,
+        // keyed by provider and user as WidgetDelegate keeps them.
         if (widgetInfo.isCustomWidget() && widgetInfo.providerName != null) {
             String className = widgetInfo.providerName.getClassName();
             if (TextUtils.equals(className, WeatherWidget.class.getName())) {
@@ -308,6 +310,8 @@ public class LauncherPreviewRenderer extends ContextWrapper implements ActivityC
             } else if (widgetInfo.appWidgetId == Launcher.WEATHER_WIDGET_ID) {
                 bindAppWidget(widgetInfo, new LauncherAppWidgetProviderInfo(this, new WeatherWidget()));
             }
+        } else {
+            info = (LauncherAppWidgetProviderInfo) appWidgetProviders.get(new ComponentKey(widgetInfo.providerName, widgetInfo.user));
         }
 
         // The reserved-id branches above bind on their own and leave info null, so they end here.

@@ -14,7 +14,7 @@ public class GLRainDropAlgorithm {
 
 	/** CONSTRUCTOR */
 	private GLRainDropAlgorithm(float spreadWidth, float areaHeight,
-			float startTime, boolean fill) {
+			double startTime, boolean fill) {
 		this.spreadWidth = spreadWidth;
 		this.areaHeight = areaHeight;
 		// fill is passed as both born and decay. Pre-filled drops start above the area with launch
@@ -24,16 +24,16 @@ public class GLRainDropAlgorithm {
 
 	/** METHODS */
 	public static GLRainDropAlgorithm create(float spreadWidth, float areaHeight, boolean fill) {
-		// Times are nanoTime converted to seconds and doubled. Times passed to advance() must use
-		// the same scale.
-		return new GLRainDropAlgorithm(spreadWidth,areaHeight,System.nanoTime()*2.0f/1e9f,fill);
+		// Times are nanoTime converted to seconds and doubled, in double so that a large uptime
+		// keeps frame-sized steps. Times passed to advance() must use the same scale.
+		return new GLRainDropAlgorithm(spreadWidth,areaHeight,System.nanoTime()*2.0/1e9,fill);
 	}
 
 	/**
 	 * Respawns at the top edge with launch speed and a light downward wind of -10. It also clears
 	 * the accumulated wind pressure and the gust start.
 	 */
-	private void resetAt(float time) {
+	private void resetAt(double time) {
 		random.setSeed(System.nanoTime());
 		position.x = (nextRandom() - 0.5f) * spreadWidth;
 		position.y = areaHeight * 0.5f;
@@ -50,11 +50,11 @@ public class GLRainDropAlgorithm {
 		windPressure = 0f;
 		gustStart=0f;
 	}
-	public void advanceWithBounce(float time){
+	public void advanceWithBounce(double time){
 		// A drop below the bottom edge (y < -areaHeight/2) respawns before this step.
 		if (position.y < -(areaHeight / 2f))
 			resetAt(time);
-		float delta_t=time-startTime;
+		float delta_t=(float)(time-startTime);
 		// This equals 0.5*(t² - t0²), the part of s = v·t + ½·a·t² added between the last time t0
 		// and now t. For example, t0 = 1 and t = 2 give 1.5.
 		float tdelta=0.5f*(2*lastElapsed*(delta_t-lastElapsed)+(delta_t-lastElapsed)*(delta_t-lastElapsed));
@@ -79,15 +79,15 @@ public class GLRainDropAlgorithm {
 		direction.add(delta);
 
 		// Stored so that the next call integrates only the new interval.
-		lastElapsed = time - startTime;
+		lastElapsed = (float)(time - startTime);
 	}
-	public void advance(float time) {
+	public void advance(double time) {
 		if (position.y < -(areaHeight / 2f)) {
 			// bottom is true, so the drop restarts exactly at the top edge with fall speed and the
 			// strong -500 wind.
 			init(time,false,false,true);
 		}
-		float delta_t=time-startTime;
+		float delta_t=(float)(time-startTime);
 		float tdelta=0.5f*(2*lastElapsed*(delta_t-lastElapsed)+(delta_t-lastElapsed)*(delta_t-lastElapsed));
 		delta.x = velocity.x * (delta_t-lastElapsed)
 				+ drift.x * tdelta;
@@ -102,7 +102,7 @@ public class GLRainDropAlgorithm {
 		delta.z = drift.z * (delta_t-lastElapsed);
 		direction.add(delta);
 
-		lastElapsed = time - startTime;
+		lastElapsed = (float)(time - startTime);
 	}
 
 	
@@ -178,7 +178,7 @@ public class GLRainDropAlgorithm {
 	 * born places y in [0.5, 1.5)·areaHeight. Otherwise y is exactly areaHeight/2 when bottom is
 	 * set, or in [0.6, 1.8)·areaHeight when it is not. Only born resets damping.
 	 */
-	private void init(float startTime, boolean born, boolean decay ,boolean bottom) {
+	private void init(double startTime, boolean born, boolean decay ,boolean bottom) {
 		random.setSeed(System.nanoTime());
 		position.x = (nextRandom() - 0.5f) * spreadWidth;
 		if (born) {
@@ -349,7 +349,7 @@ public class GLRainDropAlgorithm {
 	 */
 	private float scaleFactor = 1.0f;
 	private float opacity = 1.0f;
-	private float startTime = 0.0f;
+	private double startTime = 0.0;
 	private float lastElapsed = 0.0f;
 	private float lastInput = 0.0f;
 	private int mode = 0;

@@ -56,7 +56,7 @@ public class GLRaindrop extends GLMesh {
         // Advances after drawing, so each frame shows the state from the previous call. The
         // argument is twice the current nanoTime in seconds, not a delta.
         long time = System.nanoTime();
-        alg.advance((float) ((double) (2 * (float) time) / 1000000000.0));
+        alg.advance((double) (2 * time) / 1000000000.0);
     }
 
 

@@ -50,9 +50,9 @@ public class GLSmallRaindrop extends GLMesh {
         gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         gl.glPopMatrix();
         // Advances after drawing, so the next frame shows the result. The argument is twice
-        // nanoTime in seconds, computed in float here.
+        // nanoTime in seconds, computed in double here.
         if (alg != null)
-            alg.advanceWithBounce(2 * (float) (System.nanoTime()/1000000000.0f));
+            alg.advanceWithBounce(2 * (System.nanoTime()/1000000000.0));
     }
 
 

@@ -313,6 +313,8 @@ public class BadgeAppListAdapter extends RecyclerView.Adapter<BadgeAppListAdapte
                         holder.checkBox.performClick();
                     }
                 });
+                // A holder recycled from the hidden "more" row is shown again.
+                holder.itemView.setVisibility(View.VISIBLE);
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.moreIcon.setVisibility(View.GONE);
                 if (appInfo.iconBitmap != null && !appInfo.iconBitmap.isRecycled()) {
@@ -346,21 +348,19 @@ public class BadgeAppListAdapter extends RecyclerView.Adapter<BadgeAppListAdapte
     }
 
     public void savePackages() {
-        // Nothing is written when the set is empty.
-        if (!enabledPackages.isEmpty()) {
-            StringBuffer sb = new StringBuffer();
-            Iterator iterator = enabledPackages.iterator();
-            while (iterator.hasNext()) {
-                String pkg = (String) iterator.next();
-                // Each name is followed by ';', for example "a;b;".
-                sb.append(pkg).append(";");
-            }
-            String res = sb.toString();
-            try {
-                SettingData.setShowBadgeApp(context, res);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // An empty set is written as "", so unchecking the last app is stored too.
+        StringBuffer sb = new StringBuffer();
+        Iterator iterator = enabledPackages.iterator();
+        while (iterator.hasNext()) {
+            String pkg = (String) iterator.next();
+            // Each name is followed by ';', for example "a;b;".
+            sb.append(pkg).append(";");
+        }
+        String res = sb.toString();
+        try {
+            SettingData.setShowBadgeApp(context, res);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -73,7 +73,7 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
                 }
 
                 5 -> {
-                    this.removeCallbacksAndMessages(null as Any?)
+                    // The pending load start and its timeout are kept: the clean is not the load.
                     safeDismissCleanDialog()
                 }
 
@@ -262,6 +262,8 @@ class Wallpaper3dStoreFragment : BaseTabFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The delayed load start and timeout need the page; they are dropped with it.
+        handler.removeCallbacksAndMessages(null)
         if (loadTask != null && !loadTask!!.isCancelled) {
             loadTask!!.cancel(true)
         }

@@ -317,10 +317,10 @@ class ThemePreviewActivity : ToolbarActivity(), CoroutineScope, DownloadTask2.Do
     }
 
     override fun onStateChanged(i: Int) {
-        // Only the finished state is handled. Other states leave the button and progress bar as
-        // they are.
-        if (i == 2) {
-            binding.downloadButton.setState(2)
+        // The finished state (2) and a failed download (0, to try again) are handled. Other
+        // states leave the button and progress bar as they are.
+        if (i == 2 || i == 0) {
+            binding.downloadButton.setState(i)
             binding.progressBar.visibility = View.GONE
         }
     }

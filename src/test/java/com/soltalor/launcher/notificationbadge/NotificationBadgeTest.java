@@ -168,4 +168,20 @@ public class NotificationBadgeTest {
         service.onNotificationPosted(notificationOf("com.example.chat"));
         assertFalse(broadcastFor("com.example.chat"));
     }
+
+    @Test
+    public void uncheckingTheLastAppOnTheOldBadgeListStoresAnEmptyList() {
+        SettingData.setShowBadgeApp(context, "com.example.chat;");
+        AppInfo chat = new AppInfo();
+        chat.componentName = new ComponentName("com.example.chat", "com.example.chat.Main");
+        chat.title = "Chat";
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BadgeAppListAdapter adapter = new BadgeAppListAdapter(activity, true, java.util.Collections.singletonList(chat));
+        BadgeAppListAdapter.BadgeAppViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(row.checkBox.isChecked());
+
+        row.itemView.performClick();
+        assertEquals("", SettingData.getBadgeApp(context));
+    }
 }

@@ -88,4 +88,32 @@ public class StoreTabsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ThemeSelectionStore.getCurrentFragment(store, store.viewPager) instanceof Wallpaper3dStoreFragment);
     }
+
+    /** Opens the store on its 3D tab; returns the store's controller. */
+    private org.robolectric.android.controller.ActivityController<MyStoreTabHostActivity> open3dTab() {
+        Intent started = tapThemeRow(Robolectric.buildActivity(SettingsActivity.class).setup(new Bundle()).get());
+        org.robolectric.android.controller.ActivityController<MyStoreTabHostActivity> controller =
+                Robolectric.buildActivity(MyStoreTabHostActivity.class, started).setup();
+        controller.get().tabGroup.check(R.id.S2);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    @Test
+    public void the3dStoresDelayedLoadRunsAfterACleanAndNotAfterTheStoreIsLeft() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        org.robolectric.android.controller.ActivityController<MyStoreTabHostActivity> left = open3dTab();
+        left.get().finish();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(-1, prefs.getInt("WALLPAPER_VERSION", -1));
+
+        MyStoreTabHostActivity store = open3dTab().get();
+        Wallpaper3dStoreFragment page = (Wallpaper3dStoreFragment) ThemeSelectionStore.getCurrentFragment(store, store.viewPager);
+        page.requireView().findViewById(R.id.c2).performClick();
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        // The load ran and stored the store's version.
+        assertEquals(0, prefs.getInt("WALLPAPER_VERSION", -1));
+    }
 }

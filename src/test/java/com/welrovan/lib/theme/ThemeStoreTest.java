@@ -263,6 +263,24 @@ public class ThemeStoreTest {
     }
 
     @Test
+    public void aFailedThemeDownloadOffersTheDownloadAgain() throws Exception {
+        ThemeDataBeans bean = new ThemeDataBeans();
+        bean.mThemeName = "Missing";
+        bean.mThemePackageName = THEMES_PKG_PREFIX + "Missing";
+        bean.installed = true;
+        bean.dirPath = KKStoreTabHostActivity.getThemePlayPath();
+        bean.downloadUrl = server.getBaseUrl() + "/themes/Missing.zip";
+        Intent intent = new Intent(app, ThemePreviewActivity.class).putExtra("theme_data", bean);
+        ThemePreviewActivity preview = Robolectric.buildActivity(ThemePreviewActivity.class, intent).setup().get();
+
+        preview.binding.downloadButton.performClick();
+        assertEquals(1, preview.binding.downloadButton.getState());
+        waitFor(() -> preview.binding.downloadButton.getState() != 1);
+        assertEquals(0, preview.binding.downloadButton.getState());
+        assertEquals(View.GONE, preview.binding.progressBar.getVisibility());
+    }
+
+    @Test
     public void wallpaperCropperCropsALocalImageAndSetsIt() throws Exception {
         File image = new File(app.getCacheDir(), "photo.png");
         Bitmap source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);

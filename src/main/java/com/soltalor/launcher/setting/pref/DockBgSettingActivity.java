@@ -341,10 +341,9 @@ private void openColorPicker() {
 	colorPicker.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			final int original =
-				SettingsProvider.getColor(DockBgSettingActivity.this, "ui_dock_background_color", R.color.dock_bg_default);
-			// The new value is compared with the stored setting, not with mBackgroundColor. A
-			// choice equal to the stored color leaves the fields unchanged.
+			final int original = mBackgroundColor;
+			// The new value is compared with the color shown now (stored only in onStop). A
+			// choice equal to it leaves the fields unchanged.
 			if (original == ((Integer)newValue).intValue()) {
 				return true;
 			}

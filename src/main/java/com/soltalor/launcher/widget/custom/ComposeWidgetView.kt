@@ -404,10 +404,10 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
                 if (it.view_id == "music_play") {
                     musicButton = view as ImageView
                 }
-                if (it.view_id == "song_singer") {
+                if (it.view_id == "song_title") {
                     songTv = view as TextView
                 }
-                if (it.view_id == "song_title") {
+                if (it.view_id == "song_singer") {
                     singerTv = view as TextView
                 }
                 addedViews.add(view)
@@ -669,11 +669,11 @@ open class ComposeWidgetView(context: Context, attrs: AttributeSet?, defStyleAtt
 
     private fun applyFont(textView: TextView, font: String, dir: File) {
         // The font file in the widget dir is tried first, then assets/fonts/<font>. Missing files
-        // make either call fail quietly.
+        // make either call fail quietly; when both fail the layout's own typeface stays.
         val tf = runCatching { Typeface.createFromFile(File(dir, font)) }.getOrNull()
             ?: runCatching { Typeface.createFromAsset(context.assets, "fonts/$font") }
                 .getOrNull()
-        if (tf != Typeface.DEFAULT) {
+        if (tf != null && tf != Typeface.DEFAULT) {
             textView.typeface = tf
         }
     }

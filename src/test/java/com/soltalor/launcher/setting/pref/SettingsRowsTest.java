@@ -186,4 +186,33 @@ public class SettingsRowsTest {
         assertTrue(SettingsProvider.getBoolean(editor, "ui_dock_background_enable", false));
         assertEquals(3, SettingsProvider.getInt(editor, "ui_dock_background_shape", 2));
     }
+
+    /** Picks a swatch, when one is given, in the dock colour picker and confirms it. */
+    private static void pickDockColor(DockBgSettingActivity editor, String swatch) {
+        editor.findViewById(R.id.color_preview).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (swatch != null) {
+            ArrayList<View> found = new ArrayList<>();
+            picker.getWindow().getDecorView().findViewsWithText(found, swatch, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            found.get(0).performClick();
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void goingBackToTheStoredDockColourIsKept() {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsProvider.putInt(context, "ui_dock_background_color", 0xFF2196F3);
+        SettingsProvider.putBoolean(context, "ui_dock_background_enable", true);
+        ActivityController<DockBgSettingActivity> controller =
+                Robolectric.buildActivity(DockBgSettingActivity.class).setup();
+        DockBgSettingActivity editor = controller.get();
+
+        pickDockColor(editor, "#F44336");
+        // The picker opens on the stored colour; confirming it goes back to that colour.
+        pickDockColor(editor, null);
+        controller.pause().stop();
+        assertEquals(0xFF2196F3, SettingsProvider.getInt(editor, "ui_dock_background_color", 0));
+    }
 }

@@ -3,6 +3,7 @@ package com.soltalor.launcher.widget.custom;
 import static org.junit.Assert.assertEquals;
 import com.soltalor.launcher.TestApps;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -78,5 +79,25 @@ public class ComposeWidgetTest {
         assertEquals("music_widget_1", music.getMClockFreeStyleBean().getLayer()[0].getType());
         assertNotNull(music.getMusicButton().getDrawable());
         assertNotNull(textReading(music, "Music"));
+    }
+
+    @Test
+    public void theMusicLayerShowsThePlayingSongsTitleAndArtistInTheirOwnViews() throws Exception {
+        android.provider.Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(context, com.soltalor.launcher.notificationbadge.ShowBadgeListenerService.class).flattenToString());
+        android.media.session.MediaSession session = new android.media.session.MediaSession(context, "player");
+        android.media.session.MediaController player = new android.media.session.MediaController(context, session.getSessionToken());
+        org.robolectric.Shadows.shadowOf(player).setMetadata(new android.media.MediaMetadata.Builder()
+                .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, "Song")
+                .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, "Singer").build());
+        org.robolectric.Shadows.shadowOf(player).setPlaybackState(new android.media.session.PlaybackState.Builder()
+                .setState(android.media.session.PlaybackState.STATE_PLAYING, 0, 1).build());
+        org.robolectric.Shadows.shadowOf((android.media.session.MediaSessionManager)
+                context.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+        Launcher launcher = TestApps.startLauncher();
+
+        ComposeWidgetView music = TemplateWidgets.place(launcher, ComposeWidget.class, 2, ComposeWidgetView.class);
+        // The config gives the singer 16 sp and the song title 12 sp.
+        assertTrue(textReading(music, "Singer").getTextSize() > textReading(music, "Song").getTextSize());
     }
 }
